@@ -1,0 +1,92 @@
+package app.action;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import app.converter.DateConverter;
+import app.model2.Journey;
+
+public final class UpdateActionAdapter extends EntityDeletionOrUpdateAdapter<Journey> {
+	public UpdateActionAdapter(final RoomDatabase db) {
+		super(db);
+	}
+
+	@Override
+	public final String createQuery() {
+		// Rewrites every column, so stale fields in the Journey overwrite stored values. OR ABORT
+		// fails the statement on a constraint clash.
+		final String _query = "UPDATE OR ABORT `ACTIONS` SET `ACTION_ID` = ?,`ACTION_NAME` = ?,`ACTION_TYPE` = ?,`ACTION_NOTES` = ?,`GOAL_ID` = ?,`ROLE_ID` = ?,`ACTION_CREATION_TIME_UTC` = ?,`ACTION_UPDATE_TIME_UTC` = ?,`SCHEDULE_START_DATE_UTC` = ?,`SCHEDULE_END_DATE_UTC` = ?,`TIME_BLOCK_ID` = ?,`TIME_BLOCK_DATA_VALUE` = ?,`ACTION_DRAG_POSITION` = ?,`ACTION_PRIORITY` = ?,`ACTION_PARENT_ID` = ?,`IS_ACTIVE` = ?,`ACTION_COMPLETION_TIME` = ? WHERE `ACTION_ID` = ?";
+		return _query;
+	}
+
+	@Override
+	public final void bind(final SupportSQLiteStatement stmt, final Journey value) {
+		// Columns follow the same positional mapping as InsertActionAdapter (createdAt is GOAL_ID,
+		// count is IS_ACTIVE, and so on), so both adapters must change together.
+		stmt.bindLong(1, value.id);
+		if (value.name == null) {
+			stmt.bindNull(2);
+		} else {
+			stmt.bindString(2, value.name);
+		}
+		if (value.code == null) {
+			stmt.bindNull(3);
+		} else {
+			stmt.bindString(3, value.code);
+		}
+		if (value.description == null) {
+			stmt.bindNull(4);
+		} else {
+			stmt.bindString(4, value.description);
+		}
+		stmt.bindLong(5, value.createdAt);
+		stmt.bindLong(6, value.updatedAt);
+		final String _tmp = DateConverter.toDbString(value.startDate);
+		if (_tmp == null) {
+			stmt.bindNull(7);
+		} else {
+			stmt.bindString(7, _tmp);
+		}
+		final String _tmp_1 = DateConverter.toDbString(value.endDate);
+		if (_tmp_1 == null) {
+			stmt.bindNull(8);
+		} else {
+			stmt.bindString(8, _tmp_1);
+		}
+		final String _tmp_2 = DateConverter.toDbString(value.arrivalDate);
+		if (_tmp_2 == null) {
+			stmt.bindNull(9);
+		} else {
+			stmt.bindString(9, _tmp_2);
+		}
+		final String _tmp_3 = DateConverter.toDbString(value.modifiedDate);
+		if (_tmp_3 == null) {
+			stmt.bindNull(10);
+		} else {
+			stmt.bindString(10, _tmp_3);
+		}
+		if (value.notes == null) {
+			stmt.bindNull(11);
+		} else {
+			stmt.bindString(11, value.notes);
+		}
+		if (value.location == null) {
+			stmt.bindNull(12);
+		} else {
+			stmt.bindString(12, value.location);
+		}
+		stmt.bindLong(13, value.status);
+		stmt.bindLong(14, value.rating);
+		stmt.bindLong(15, value.distance);
+		stmt.bindLong(16, value.count);
+		final String _tmp_4 = DateConverter.toDbString(value.deadline);
+		if (_tmp_4 == null) {
+			stmt.bindNull(17);
+		} else {
+			stmt.bindString(17, _tmp_4);
+		}
+		// The id is bound twice, as the new ACTION_ID and as the WHERE key, so the key never
+		// changes.
+		stmt.bindLong(18, value.id);
+	}
+}

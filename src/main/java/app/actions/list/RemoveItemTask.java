@@ -1,0 +1,23 @@
+package app.actions.list;
+
+import app.model2.Tour;
+
+public final class RemoveItemTask implements Runnable {
+    public final ActionListAdapter owner;
+    public final Tour item;
+
+    @Override
+    public final void run() {
+        // The index is read before removal. onItemRemoved is called only if the item was still
+        // pending.
+        int index = owner.indexOfActionId(item.id);
+        if (owner.pendingItems.remove(item)) {
+            owner.onItemRemoved(index);
+        }
+    }
+
+    public RemoveItemTask(ActionListAdapter owner, Tour item) {
+        this.owner = owner;
+        this.item = item;
+    }
+}

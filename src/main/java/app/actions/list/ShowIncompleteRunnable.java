@@ -1,0 +1,18 @@
+package app.actions.list;
+
+/**
+ * Run on the UI thread from performFiltering; it marks the AdItem after the selected timeblock as
+ * filtering.
+ */
+public final class ShowIncompleteRunnable implements Runnable {
+    public final ActionFilter filter;
+
+    public ShowIncompleteRunnable(final ActionFilter actionFilter) {
+        filter = actionFilter;
+    }
+
+    @Override
+    public void run() {
+        DashboardAdapter.updateCompletedSwitch(filter.adapter, true);
+    }
+}

@@ -1,0 +1,30 @@
+package app.calendar;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.calendar.ui.NotificationHelper;
+import io.torlatia.effectiveone.EffectiveOne;
+import io.torlatia.effectiveone.listeners.ApplicationAlarmReceiver;
+
+import java.util.List;
+
+public final class ReceiverRunnable implements Runnable {
+
+    public final ApplicationAlarmReceiver receiver;
+    public final List events;
+
+    @Override
+    public final void run() {
+        Context context = EffectiveOne.getAppContext();
+        NotificationHelper notifier = this.receiver.notifier;
+        Intent intent = this.receiver.intent;
+        ListEntry entry = new ListEntry(context, intent);
+        entry.events = events;
+    }
+
+    public ReceiverRunnable(ApplicationAlarmReceiver receiver, List events) {
+        this.receiver = receiver;
+        this.events = events;
+    }
+}

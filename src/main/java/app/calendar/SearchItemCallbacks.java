@@ -1,0 +1,8 @@
+package app.calendar;
+
+/**
+ * Adds nothing to ItemActionCallbacks; it is kept as its own type.
+ */
+public interface SearchItemCallbacks extends ItemActionCallbacks {
+
+}

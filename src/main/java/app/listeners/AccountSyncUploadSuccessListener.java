@@ -1,0 +1,39 @@
+package app.listeners;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
+import app.model.CalendarEvent;
+
+import io.torlatia.effectiveone.activities.AccountSyncActivity;
+
+import java.io.File;
+
+/**
+ * Runs after an upload succeeds. It fetches the uploaded file by its id and passes itself to both
+ * follow-up handlers.
+ */
+public final class AccountSyncUploadSuccessListener implements OnSuccessListener {
+    public final AccountSyncActivity activity;
+
+    public final File databaseFile;
+
+    public final int version;
+
+    public final String backupType;
+
+    public AccountSyncUploadSuccessListener(AccountSyncActivity accountSyncActivity, File databaseFile, int version, String backupType) {
+        activity = accountSyncActivity;
+        this.databaseFile = databaseFile;
+        this.version = version;
+        this.backupType = backupType;
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        // The result must be a CalendarEvent; any other type throws ClassCastException here.
+        String fileId = ((CalendarEvent) obj).fileId;
+        activity.storageClient.fetchFile(fileId, null)
+                .addOnSuccessListener(new AccountSyncFileSuccessListener(this, fileId))
+                .addOnFailureListener(new AccountSyncFileFailureListener(this));
+    }
+}

@@ -1,0 +1,21 @@
+package app.listeners;
+
+import android.view.View;
+
+import io.torlatia.effectiveone.activities.ActionViewByGoalFragment;
+
+/**
+ * Any click closes the fragment through handleClose, whichever view was clicked.
+ */
+public final class ActionViewByGoalAltClickListener implements View.OnClickListener {
+    public final ActionViewByGoalFragment fragment;
+
+    public ActionViewByGoalAltClickListener(ActionViewByGoalFragment actionViewByGoalFragment) {
+        fragment = actionViewByGoalFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        fragment.handleClose();
+    }
+}

@@ -1,0 +1,21 @@
+package app.listeners;
+
+import android.view.View;
+
+import app.bootstrap.AppUtils;
+
+public final class DialogCloseClickListener implements View.OnClickListener
+{
+    public final androidx.appcompat.app.e_2 dialog;
+
+    public DialogCloseClickListener(final androidx.appcompat.app.e_2 dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        // Closes the dialog through AppUtils.dismissDialogSafely rather than calling dismiss
+        // directly.
+        AppUtils.dismissDialogSafely(this.dialog);
+    }
+}

@@ -1,0 +1,30 @@
+package app.listeners;
+
+import b6.Observer;
+import app.calendar.CalendarStore;
+import app.model2.WeekRange;
+
+import io.torlatia.effectiveone.activities.ReminderTimeIntervalModelBottomSheet;
+
+public final class ReminderIntervalResultListener implements Observer {
+
+    public final ReminderTimeIntervalModelBottomSheet sheet;
+    public final WeekRange weekRange;
+    public final boolean isInitial;
+    public final CalendarStore calendarStore;
+
+    public ReminderIntervalResultListener(ReminderTimeIntervalModelBottomSheet reminderTimeIntervalModelBottomSheet, WeekRange weekRange, CalendarStore calendarStore) {
+        sheet = reminderTimeIntervalModelBottomSheet;
+        this.weekRange = weekRange;
+        // Always false, so this listener never applies the interval in its initial mode.
+        isInitial = false;
+        this.calendarStore = calendarStore;
+    }
+
+    @Override
+    public final void onResult(Object obj) {
+        // The week range is selected first, so applyInterval runs with it already selected.
+        sheet.weekRangeSelection.select(weekRange);
+        sheet.applyInterval(isInitial, calendarStore);
+    }
+}

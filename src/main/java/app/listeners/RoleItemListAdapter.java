@@ -1,0 +1,27 @@
+package app.listeners;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.calendar.ItemActionCallbacks;
+import app.bootstrap.SelectableRoleAdapter;
+import app.bootstrap.SwipeActionCallback;
+
+import java.util.List;
+
+/**
+ * Role adapter variant whose bindItems adds nothing, so no swipe actions are bound to items.
+ */
+public final class RoleItemListAdapter extends SelectableRoleAdapter {
+
+    public RoleItemListAdapter(Context context, RecyclerView recyclerView, ItemActionCallbacks adapterCallback) {
+        super(context, recyclerView, adapterCallback);
+    }
+
+    @Override
+    public final void bindItems(RecyclerView.ViewHolder holder, List<SwipeActionCallback.SwipeAction> swipeActions) {
+        //Do nothing
+    }
+
+}

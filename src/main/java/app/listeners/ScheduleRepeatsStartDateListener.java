@@ -1,0 +1,52 @@
+package app.listeners;
+
+import android.view.View;
+
+import app.bootstrap.DateTimeUtils;
+import w8.CalendarDate;
+
+import io.torlatia.effectiveone.R;
+import io.torlatia.effectiveone.activities.CalendarPickerDialogFragment;
+import io.torlatia.effectiveone.activities.ScheduleRepeatsModelBottomSheet;
+
+import java.util.Calendar;
+
+public final class ScheduleRepeatsStartDateListener implements View.OnClickListener {
+    public final ScheduleRepeatsModelBottomSheet sheet;
+
+    public ScheduleRepeatsStartDateListener(ScheduleRepeatsModelBottomSheet sheet) {
+        this.sheet = sheet;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Without a parseable date shown in the sheet, the picker opens with these
+        // default-constructed dates for selection, start and minimum.
+        CalendarDate selectedDate = new CalendarDate();
+        CalendarDate startDate = new CalendarDate();
+        CalendarDate minDate = new CalendarDate();
+        CharSequence text = sheet.startDateView.getText();
+        String dateText = "";
+        if (text != null && !com.google.android.gms.common.internal.a_2.e(sheet.startDateView)) {
+            // The "selected" label is stripped first so that only the date part reaches the
+            // parser.
+            dateText = sheet.startDateView.getText().toString().replace(sheet.getString(R.string.repeat_start_date_text_selected), "").trim();
+        }
+        // The placeholder text means no start date has been chosen yet, so it is never parsed.
+        if (dateText != null && !dateText.isEmpty() && !dateText.equals(sheet.getString(R.string.repeat_start_date_text))) {
+            try {
+                Calendar calendar = DateTimeUtils.parseDate(dateText);
+                startDate = new CalendarDate(calendar.getTimeInMillis());
+                // The parsed date is also the earliest date the picker allows; both fields refer
+                // to the same object.
+                minDate = startDate;
+                selectedDate = new CalendarDate(calendar.getTimeInMillis());
+            } catch (Exception e) {
+                // On a parse failure the picker still opens, using the defaults.
+                androidx.fragment.app.v0_2.e(e, e);
+            }
+        }
+        new CalendarPickerDialogFragment(sheet.datePickerListener, false, sheet.pickerSettings, selectedDate, startDate, minDate)
+                .show(sheet.getActivity().getSupportFragmentManager(), "calendar_picker_repeats_start_date");
+    }
+}

@@ -1,0 +1,42 @@
+package app.model2;
+
+import app.actions.ActionList;
+import app.actions.list.ListItem;
+import app.ads.AdItem;
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Leaf list item with no details, children or actions. It is never expandable, and compareTo is
+ * always 0.
+ */
+public final class Marker implements ListItem, Serializable {
+
+    public long id;
+    public String name;
+    public String address;
+    public int level;
+
+    public Marker() {
+    }
+
+    public int compareTo(Object another) {
+        return 0;
+    }
+
+    public AdItem getDetails() {
+        return null;
+    }
+
+    public List<?> getChildren() {
+        return null;
+    }
+
+    public ActionList getActions() {
+        return null;
+    }
+
+    public boolean isExpandable() {
+        return false;
+    }
+}

@@ -1,0 +1,12 @@
+package app.schedule;
+
+import app.model.RoleItem;
+
+import java.util.List;
+
+public interface RoleListView {
+    /**
+     * Hands back the complete role list in a single call.
+     */
+    void returnAllRoles(List<RoleItem> roleItemList);
+}

@@ -1,0 +1,145 @@
+package app.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import androidx.appcompat.app.e_2;
+
+import app.bootstrap.AppUtils;
+import app.bootstrap.DateTimeUtils;
+import app.model.EventRecord;
+import app.model2.Action;
+import app.model2.DetailedJourney;
+import app.model2.ExtendedRecord;
+import app.model2.Plan;
+import app.model2.Summary;
+import app.schedule.ActionDaos;
+import text.SpannableBuilder;
+
+import java.lang.ref.WeakReference;
+
+public final class ConfigAddTask extends AsyncTask<EventRecord, EventRecord, EventRecord>{
+	public final WeakReference<Context> contextRef;
+	public final boolean showProgress;
+	public final ActionDaos configRepository;
+	public e_2 progressDialog;
+
+	public ConfigAddTask(Context context) {
+		// Always false, so this task never shows or dismisses a dialog.
+		showProgress = false;
+		configRepository = new ActionDaos();
+		contextRef = new WeakReference<>(context);
+	}
+
+	@Override
+	public final void onPreExecute() {
+		if (showProgress) {
+			if (contextRef.get() != null) {
+				progressDialog = AppUtils.createProgressDialog(contextRef.get(), -1, false, false);
+				progressDialog.show();
+			}
+		}
+	}
+
+	@Override
+	public final EventRecord doInBackground(EventRecord... logs) {
+		EventRecord result = null;		
+		long rowId;
+
+		if (null != logs && logs.length > 0) {
+			if ("ADD_NEW_CONFIG".equals(logs[0].organizer)) {
+				// Only the first record's organizer is checked, but every record is inserted. The
+				// result is an empty EventRecord that marks success. It is set when any insert
+				// returns a non-zero row id.
+				for (int i = 0; i < logs.length; i++) {					
+					rowId = configRepository.goalDao.insertAndReturnId(convertToAction(logs[i]));
+					if (rowId != 0L)
+						result = new EventRecord();
+				}
+			}
+		}
+		return isCancelled() ? null : result;
+	}
+
+	@Override
+	public final void onPostExecute(EventRecord objects) {
+		if (showProgress)
+			AppUtils.dismissDialogSafely(progressDialog);
+	}
+
+	/**
+	 * Copies EventRecord fields onto an Action, such as timestamp to id and title to action. Task,
+	 * goal and role actions are then filled in from stored records. For these actions targetId
+	 * must parse as a long, or Long.parseLong throws NumberFormatException.
+	 */
+	private Action convertToAction(EventRecord appLog) {
+		Action action = new Action();
+		action.id = appLog.timestamp;
+		action.action = appLog.title;
+		action.targetId = appLog.description; 
+		action.targetName = appLog.location; 
+		action.detail = appLog.url; 
+		action.label = appLog.status; 
+		action.createdAt = DateTimeUtils.getUtcNow();
+		action.actor = "SELF";
+
+		if ("TASK_DONE".equals(action.action) || "TASK_UNDONE".equals(action.action) || 
+				"TASK_EDITED".equals(action.action) || "TASK_RESCHEDULED".equals(action.action) || 
+				"TASK_SCHEDULE_REMOVED".equals(action.action) 
+				|| "TASK_MOVED_TO_GOAL".equals(action.action)) {
+			DetailedJourney journey = configRepository.actionDao.getJourneyById(Long.parseLong(action.targetId));
+			if ("TASK_RESCHEDULED".equals(action.action) || 
+					"TASK_SCHEDULE_REMOVED".equals(action.action)) {
+				if (null != action.detail) {
+					// The detail holds "<text>#@708090123<plan code>"; without a separator the task's own key is used
+					String code = action.detail.contains("#@708090123") ? 
+							action.detail.split("#@708090123")[1] : (journey != null ? journey.key : "");
+					Plan criterion = configRepository.checkListDao.getPlanByCode(code);
+					if (null != criterion) {
+						StringBuilder builder = new StringBuilder();
+						SpannableBuilder.appendAll(builder, action.detail.split("#@708090123")[0],
+								" ", "#@708090123", " ");
+						String cat = builder.append(criterion.code).toString();
+						action.label = cat;
+						action.detail = null;
+					} else {
+						// Unknown plan code: the label is emptied. Detail is cleared in both
+						// branches.
+						action.label = "";
+						action.detail = null;								
+					}
+				}
+			}
+
+			// This runs after the lookup above has parsed targetId as a number. Only then is
+			// targetId overwritten with "<journey id>#@708090123<journey code>"; reversing the
+			// order would break the parse.
+			if (null != journey) {	
+				action.targetName = journey.name; 
+				String editVal = journey.id + "#@708090123" + journey.code;
+				action.targetId = editVal;
+
+				// Detail is replaced only when a subheadline exists. For reschedule actions it may
+				// already be null.
+				if (null != journey.subheadline) {
+					action.detail = journey.subheadline;
+				}
+			}
+		} else if ("GOAL_DONE".equals(action.action) || "GOAL_UNDONE".equals(action.action) ||
+				"GOAL_EDITED".equals(action.action) || "GOAL_MOVED".equals(action.action) || 
+				"GOAL_MARKED_FAV".equals(action.action)) {
+			ExtendedRecord goal = configRepository.reminderDao.getRecordById(Long.parseLong(action.targetId));
+			if (null != goal) { 
+				action.targetName = goal.name;
+				action.detail = goal.nickname;
+			}
+		} else if ("ROLE_DONE".equals(action.action) || "ROLE_UNDONE".equals(action.action) ||
+				"ROLE_EDITED".equals(action.action)) { 				
+			Summary category = configRepository.repeatDao.getSummaryById(Long.parseLong(action.targetId));
+			if (null != category) { 
+				action.targetName = category.name; 
+			}
+		}
+		return action;
+	}
+}

@@ -1,0 +1,48 @@
+package http.params;
+
+import protocol.HttpVersion;
+import protocol.ProtocolVersion;
+
+/**
+ * An adaptor for accessing protocol parameters in {@link HttpParams}.
+ */
+@Deprecated
+public final class HttpProtocolParams {
+
+    /**
+     * Returns the protocol version to be used per default.
+     *
+     * @param params      HTTP parameters.
+     *
+     * @return  the protocol version
+     */
+    public static ProtocolVersion getVersion(final HttpParams params) {
+        // Unset falls back to HttpVersion.DEFAULT. Any stored value must be a ProtocolVersion or
+        // the cast throws.
+        checks.Args.notNull(params, "HTTP parameters");
+        final Object param = params.getParameter("http.protocol.version");
+        if (param == null) {
+            return HttpVersion.DEFAULT;
+        }
+        return (ProtocolVersion)param;
+    }
+
+    /**
+     * Returns the charset to be used for writing HTTP headers.
+     *
+     * @param params      HTTP parameters.
+     *
+     * @return  the charset
+     */
+    public static String getCharsetName(final HttpParams params) {
+        checks.Args.notNull(params, "HTTP parameters");
+        // The stored value must be a String. When unset, the name of charsets.Charsets.DEFAULT is
+        // used, so the result is never null.
+        String charset = (String) params.getParameter("http.protocol.element-charset");
+        if (charset == null) {
+            charset = charsets.Charsets.DEFAULT.name();
+        }
+        return charset;
+    }
+
+}

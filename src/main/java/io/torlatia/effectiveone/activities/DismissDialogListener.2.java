@@ -1,0 +1,26 @@
+package io.torlatia.effectiveone.activities;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.bootstrap.AppUtils;
+
+/**
+ * Listener to dismiss popup
+ */
+public final class DismissDialogListener implements View.OnClickListener {
+    /**
+     * Click listener that closes the given dialog when its view is tapped.
+     */
+    public final AlertDialog dialog;
+
+    public DismissDialogListener(AlertDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        AppUtils.dismissDialogSafely(dialog);
+    }
+}

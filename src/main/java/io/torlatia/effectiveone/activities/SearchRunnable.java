@@ -1,0 +1,19 @@
+package io.torlatia.effectiveone.activities;
+
+/**
+ * Runs on the UI thread and filters with the field's text as it is at run time.
+ */
+public final class SearchRunnable implements Runnable {
+    public final SearchTimerTask timerTask;
+
+    @Override
+    public final void run() {
+
+        ScheduleFragment.filterRoleGoalList(timerTask.watcher.fragment, this.timerTask.text.toString());
+
+    }
+
+    public SearchRunnable(SearchTimerTask timerTask) {
+       this.timerTask = timerTask;
+    }
+}

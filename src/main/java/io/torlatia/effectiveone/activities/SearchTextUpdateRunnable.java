@@ -1,0 +1,17 @@
+package io.torlatia.effectiveone.activities;
+
+/**
+ * Runs the filter on the UI thread using the search text as it is at run time.
+ */
+public final class SearchTextUpdateRunnable implements Runnable {
+	public final DebouncedSearchTask task;
+
+	public SearchTextUpdateRunnable(DebouncedSearchTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public final void run() {
+		QuickAddTaskActivity.filterRoleGoals(task.watcher.activity, task.text.toString());
+	}
+}

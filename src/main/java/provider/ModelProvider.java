@@ -1,0 +1,13 @@
+package provider;
+
+import loader.ModelLoader;
+import transcode.ResourceTranscoder;
+
+/**
+ * Adds the loader from model A to data T and the transcoder from Z to R.
+ */
+public interface ModelProvider<A, T, Z, R> extends DataProvider<T, Z> {
+    ModelLoader<A, T> getModelLoader();
+
+    ResourceTranscoder<Z, R> getTranscoder();
+}
