@@ -1,0 +1,70 @@
+// Stand-in for the Google ads consent SDK: a local stand-in form that shows nothing. Loading it
+// succeeds; showing it reports it opened and then closed with no choice. A form is shown once
+// per load.
+package com.google.ads.consent;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.net.URL;
+
+public final class ConsentForm {
+    private final Context context;
+    private final ConsentFormListener listener;
+    private boolean loaded;
+
+    private ConsentForm(Context context, ConsentFormListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    /** Reports, on the main thread, that the form has loaded. */
+    public void load() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            loaded = true;
+            listener.onConsentFormLoaded();
+        });
+    }
+
+    public void show() {
+        if (!loaded) {
+            listener.onConsentFormError("Consent form is not ready to be displayed.");
+            return;
+        }
+        loaded = false;
+        listener.onConsentFormOpened();
+        listener.onConsentFormClosed(ConsentInformation.getInstance(context).getConsentStatus(), false);
+    }
+
+    public static final class Builder {
+        private final Context context;
+        private ConsentFormListener listener = new ConsentFormListener() {
+        };
+
+        public Builder(Context context, URL privacyPolicyUrl) {
+            this.context = context;
+        }
+
+        public Builder withListener(ConsentFormListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public Builder withPersonalizedAdsOption() {
+            return this;
+        }
+
+        public Builder withNonPersonalizedAdsOption() {
+            return this;
+        }
+
+        public Builder withAdFreeOption() {
+            return this;
+        }
+
+        public ConsentForm build() {
+            return new ConsentForm(context, listener);
+        }
+    }
+}
