@@ -1,10 +1,8 @@
 // Stand-in for the Google Play Billing client (local stand-in): answer to a purchases query.
 package com.android.billingclient.api;
 
-import androidx.annotation.NonNull;
-
 import java.util.List;
 
 public interface PurchasesResponseListener {
-    void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchases);
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
 }
