@@ -7,7 +7,6 @@ import app.model2.Event;
 import app.model2.FullJourney;
 import app.model2.Journey;
 import app.model2.TimeSlot;
-import com.google.ads.mediation.a_2;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -16,7 +15,7 @@ import java.util.List;
  * Queries are declared as abstract methods; the concrete methods below chain them into multi-step
  * saves and resets.
  */
-public abstract class ActionDao extends EntityWriter {
+public abstract class ActionDao extends EntityWriter<Journey> {
 
 	public abstract int countActions();
 
@@ -150,8 +149,7 @@ public abstract class ActionDao extends EntityWriter {
 		String query;
 		// A goalId of 0 or below lists actions of every goal.
 		if (goalId > 0L) {
-			query = a_2.a("select actions.*,COALESCE(actionRepeats.repeats,0) AS repeatsCount, 0 AS isCheckListItem FROM ( SELECT actions.*,goal.GOAL_NAME as goalName,role.ROLE_NAME as roleName FROM ACTIONS actions    LEFT JOIN GOALS goal ON goal.GOAL_ID=actions.GOAL_ID    LEFT JOIN ROLES Role ON role.ROLE_ID=goal.ROLE_ID WHERE",
-					" actions.GOAL_ID=?");
+			query = "select actions.*,COALESCE(actionRepeats.repeats,0) AS repeatsCount, 0 AS isCheckListItem FROM ( SELECT actions.*,goal.GOAL_NAME as goalName,role.ROLE_NAME as roleName FROM ACTIONS actions    LEFT JOIN GOALS goal ON goal.GOAL_ID=actions.GOAL_ID    LEFT JOIN ROLES Role ON role.ROLE_ID=goal.ROLE_ID WHERE" + " actions.GOAL_ID=?";
 			allArgs.add(Long.valueOf(goalId));
 			hasGoal = true;
 		} else {
@@ -167,10 +165,10 @@ public abstract class ActionDao extends EntityWriter {
 		// AND( A OR B ) rather than GOAL_ID=? AND A OR B.
 		if (hasGoal) {
 			if (hasFilters) {
-				query = a_2.a(query, " AND(");
+				query = query + " AND(";
 			}
 		} else if (hasFilters) {
-			query = a_2.a(query, " WHERE");
+			query = query + " WHERE";
 		}
 		if (goalFilters != null) {
 			//status OVERDUE_ACTIONS is processed separately
@@ -178,28 +176,28 @@ public abstract class ActionDao extends EntityWriter {
 				final String actionTypeFilter = goalFilters[i];
 				if (!"OVERDUE_ACTIONS".equalsIgnoreCase(actionTypeFilter)) {
 					if (i > 0) {
-						query = a_2.a(query, " OR");
+						query = query + " OR";
 					}
 
 					// Scheduled means a start date and a time block, or any repeat. Completed
 					// actions (IS_ACTIVE=1) are excluded.
 					if ("SCHEDULED_ACTIONS".equalsIgnoreCase(actionTypeFilter)) {
-						query = a_2.a(query, " ((SCHEDULE_START_DATE_UTC IS NOT NULL " +
+						query = query + " ((SCHEDULE_START_DATE_UTC IS NOT NULL " +
 								" AND SCHEDULE_START_DATE_UTC <> '')AND (TIME_BLOCK_ID IS NOT NULL AND TIME_BLOCK_ID<>'')" +
 								"  OR ACTION_ID IN( SELECT DISTINCT ACTION_ID FROM ACTIONS_REPEATS))" +
-								"AND IS_ACTIVE=0");
+								"AND IS_ACTIVE=0";
 					} else if ("UNSCHEDULED_ACTIONS".equalsIgnoreCase(actionTypeFilter)) {
 						// Unscheduled means no start date, no time block and no repeat, and not
 						// completed.
-						query = a_2.a(query, " ((SCHEDULE_START_DATE_UTC IS "+" NULL " +
+						query = query + " ((SCHEDULE_START_DATE_UTC IS "+" NULL " +
 								" OR SCHEDULE_START_DATE_UTC = '') AND (TIME_BLOCK_ID IS NULL OR TIME_BLOCK_ID='')" +
 								" AND ACTION_ID NOT IN( SELECT DISTINCT ACTION_ID FROM ACTIONS_REPEATS))" +
-								" AND IS_ACTIVE=0");
+								" AND IS_ACTIVE=0";
 					} else if ("COMPLETED_ACTIONS".equalsIgnoreCase(actionTypeFilter)) {
-						query = a_2.a(query, " IS_ACTIVE=1");
+						query = query + " IS_ACTIVE=1";
 					} else if ("REPEATING_ACTIONS".equalsIgnoreCase(actionTypeFilter)) {
-						query = a_2.a(query, " ACTION_ID IN( SELECT DISTINCT ACTION_ID " +
-								"FROM ACTIONS_REPEATS) AND IS_ACTIVE=0");
+						query = query + " ACTION_ID IN( SELECT DISTINCT ACTION_ID " +
+								"FROM ACTIONS_REPEATS) AND IS_ACTIVE=0";
 					} else if ("INPROGRESS_ACTIONS".equalsIgnoreCase(actionTypeFilter)) {
 						// in-progress actions add no SQL condition
 					}
@@ -208,9 +206,8 @@ public abstract class ActionDao extends EntityWriter {
 		}
 		// The closing parenthesis pairs with the AND( opened above. ORDER BY sits inside the
 		// subquery, before the repeat-count join.
-		final String queryBase = a_2.a(hasGoal && hasFilters ? a_2.a(query, " )") : query,
-				"    ORDER BY ACTION_DRAG_POSITION) actions LEFT JOIN (select ACTION_ID as actionId,count(ACTION_REPEAT_ID) as repeats" +
-				" FROM ACTIONS_REPEATS GROUP by ACTION_ID)" + " actionRepeats ON actionRepeats.actionId=actions.ACTION_ID");
+		final String queryBase = hasGoal && hasFilters ? query + " )" : query + "    ORDER BY ACTION_DRAG_POSITION) actions LEFT JOIN (select ACTION_ID as actionId,count(ACTION_REPEAT_ID) as repeats" +
+				" FROM ACTIONS_REPEATS GROUP by ACTION_ID)" + " actionRepeats ON actionRepeats.actionId=actions.ACTION_ID";
 		return runActionQuery(new SimpleSQLiteQuery(queryBase, allArgs.toArray()));
 	}
 
@@ -222,7 +219,7 @@ public abstract class ActionDao extends EntityWriter {
 		if (completed) {
 			markActionCompleted(action.id, actionDone.day);
 		} else {
-			updateActionTime(action.id, DateTimeUtils.now());
+			updateActionTime(action.id, DateTimeUtils.getUtcNow());
 		}
 		return insertActionDone(actionDone) != 0L ? 1 : 0;
 	}
@@ -231,7 +228,7 @@ public abstract class ActionDao extends EntityWriter {
 	 * Returns the count from marking the action pending; its done events are cleared in any case.
 	 */
 	public int resetAction(final long actionId) {
-		final int updated = markActionPending(actionId, DateTimeUtils.now());
+		final int updated = markActionPending(actionId, DateTimeUtils.getUtcNow());
 		clearActionDones(actionId);
 		return updated;
 	}
@@ -243,9 +240,9 @@ public abstract class ActionDao extends EntityWriter {
 		final long deletedCount = deleteActionDones(actionDoneIds);
 		int updated;
 		if (pending) {
-			updated = markActionPending(action.id, DateTimeUtils.now());
+			updated = markActionPending(action.id, DateTimeUtils.getUtcNow());
 		} else {
-			updated = updateActionTime(action.id, DateTimeUtils.now());
+			updated = updateActionTime(action.id, DateTimeUtils.getUtcNow());
 		}
 		if (updated == 0) {
 			if (deletedCount != 0L) {
@@ -269,7 +266,7 @@ public abstract class ActionDao extends EntityWriter {
 					action.createdAt, action.updatedAt, action.arrivalDate, action.modifiedDate,
 					action.endDate, action.distance, action.notes, action.location, action.rating);
 		}
-		return insert(action);
+		return insertAndReturnId(action);
 	}
 
 	/**
@@ -280,7 +277,7 @@ public abstract class ActionDao extends EntityWriter {
 		if (!update) {
 			action.id = 0L;
 		}
-		return insertOrUpdate(update, action);
+		return writeAndReturnId(update, action);
 	}
 
 	/**

@@ -1,70 +1,50 @@
 package app.action;
 
-import app.model2.ActionRepeat;
-
+import app.model2.Leg;
 import java.util.Calendar;
 import java.util.List;
 
-public abstract class ActionReminderDao extends EntityWriter {
-    // Stores the generated ids on the entries; returns -1 as soon as one insert failed, 1 otherwise.
-    public final int insertAndSetIds(List<ActionRepeat> actionRepeats) {
-        List<Long> lstId = insertAndReturnIds(actionRepeats);
-        // Ids are matched to entries by position; a null or empty result returns 1 with nothing
-        // set, and after a -1 earlier entries keep their new ids.
-        if (lstId != null && lstId.size() > 0) {
-            for (int i = 0; i < lstId.size(); i++) {
-                if (lstId.get(i) < 0) {
-                    return -1;
-                } else {
-                    actionRepeats.get(i).id = lstId.get(i);
-                }
-            }
-        }
-        return 1;
-    }
+public abstract class ActionReminderDao extends EntityWriter<Leg> {
 
-    /**
-     * On update the result is insertRecord's row count widened to long, not an id; otherwise it is
-     * the new row's id.
-     */
-    public long upsertReminder(boolean isUpdate, ActionRepeat actionRepeat) {
-        if (isUpdate) {
-            return insertRecord(
-                    actionRepeat.id,
-                    actionRepeat.typeId,
-                    actionRepeat.dataValue,
-                    actionRepeat.startValue,
-                    actionRepeat.endValue,
-                    actionRepeat.intervalValue,
-                    actionRepeat.time,
-                    actionRepeat.updateTime,
-                    actionRepeat.creationTime
-            );
-        }
-        return insertAndReturnId(actionRepeat);
-    }
+	/**
+	 * Writes the returned ids back in list order. A negative id stops the loop and returns -1,
+	 * leaving earlier items updated. A null or empty result returns 1.
+	 */
+	public final int insertAndAssignIds ( final List<Leg> actionDoneEvents) {
+		List<Long> result = insertAndReturnIds(actionDoneEvents);
+		if(result != null && result.size()>0) {
+			for (int p = 0; p < result.size(); p++) {
+				if (result.get(p) >= 0) {
+					actionDoneEvents.get(p).id = result.get(p).longValue();
+				} else {
+					return -1;
+				}
+			}
+		}
+		return 1;
+	}
 
-    public abstract int deleteByActionId(long actionId);
+	public abstract List<Leg> getActionRepeatEventsByAction(final long actionId);
 
-    public abstract int deleteByIds(List<Long> ids);
+	public abstract int insertActionRepeatEvent(final long actionRepeatEventId,
+			final String fromCode, final String toCode, final String carrier, final Calendar arrival);
 
-    public abstract ActionRepeat getById(long id);
+	public abstract int deleteActionRepeatEvent(final long actionRepeatId);
 
-    public abstract List<ActionRepeat> getByIds(List<Long> ids);
+	public long saveActionRepeatEvent(final boolean forcedUpdate,
+										  final Leg actionRepeatEvent) {
+		final long result;
+		// A forced update goes through insertActionRepeatEvent with the event's own id.
+		if (forcedUpdate) {
+			result = insertActionRepeatEvent(actionRepeatEvent.id,
+					actionRepeatEvent.fromCode,actionRepeatEvent.toCode,
+					actionRepeatEvent.carrier,actionRepeatEvent.arrival);
+		} else {
+			result = insertAndReturnId(actionRepeatEvent);
+		}
+		return result;
+	}
 
-    public abstract int insertRecord(
-            long id,
-            String typeId,
-            String dataValue,
-            String startValue,
-            String endValue,
-            String intervalValue,
-            String time,
-            Calendar updateTime,
-            Calendar creationTime
-    );
+	public abstract int deleteActionRepeatEvents(final List<Long> actionRepeatEvents);
 
-    public abstract int updateAll(List<Long> ids);
-
-    public abstract int updateOne(long reminderId);
 }

@@ -12,7 +12,7 @@ public final class ActionRepeatDeleteByAction extends SharedSQLiteStatement {
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         return "DELETE FROM ACTIONS_REPEATS WHERE ACTION_ID=?";
     }
 }

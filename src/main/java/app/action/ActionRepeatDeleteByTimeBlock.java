@@ -12,7 +12,7 @@ public final class ActionRepeatDeleteByTimeBlock extends SharedSQLiteStatement {
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         return "DELETE FROM ACTIONS_REPEATS WHERE ACTION_REPEAT_TIME_BLOCK_ID=?";
     }
 }

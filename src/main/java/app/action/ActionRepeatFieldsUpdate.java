@@ -13,7 +13,7 @@ public final class ActionRepeatFieldsUpdate extends SharedSQLiteStatement {
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         return "UPDATE ACTIONS_REPEATS SET ACTION_REPEAT_TYPE_ID=?, ACTION_REPEAT_TYPE_DATA_VAL=?, ACTION_REPEAT_UNTIL_TYPE_ID=?, ACTION_REPEAT_UNTIL_TYPE_DATA_VAL=?, ACTION_REPEAT_TIME_BLOCK_ID=?, ACTION_REPEAT_TIME_BLOCK_DATA_VAL=?, ACTION_REPEAT_UPDATE_TIME_UTC=?, ACTION_REPEAT_CREATION_TIME_UTC=? WHERE ACTION_REPEAT_ID=?";
     }
 

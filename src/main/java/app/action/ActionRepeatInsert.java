@@ -4,7 +4,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import converter.DateConverter;
+import app.converter.DateConverter;
 
 import app.model2.ActionRepeat;
 
@@ -20,7 +20,7 @@ public final class ActionRepeatInsert extends EntityInsertionAdapter<ActionRepea
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // nullif(?, 0) stores an actionRepeatId of 0 as NULL, letting SQLite choose the key when
         // the column is an integer primary key; any other id, e.g. 7, is kept as given. With OR
         // ABORT, a constraint conflict fails the statement and throws.

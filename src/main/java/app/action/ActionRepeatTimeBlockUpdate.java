@@ -12,7 +12,7 @@ public final class ActionRepeatTimeBlockUpdate extends SharedSQLiteStatement {
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         return "UPDATE ACTIONS_REPEATS SET ACTION_REPEAT_TIME_BLOCK_ID=?,ACTION_REPEAT_UPDATE_TIME_UTC=? WHERE ACTION_ID=?";
     }
 }

@@ -4,7 +4,7 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import converter.DateConverter;
+import app.converter.DateConverter;
 
 import app.model2.ActionRepeat;
 
@@ -20,7 +20,7 @@ public final class ActionRepeatUpdate extends EntityDeletionOrUpdateAdapter<Acti
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // The key appears twice: it is set to its own value and used in WHERE, so this statement
         // never moves a row to another key. With OR ABORT, a constraint conflict fails the
         // statement and throws.

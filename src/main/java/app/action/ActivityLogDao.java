@@ -1,39 +1,18 @@
 package app.action;
 
-import androidx.sqlite.db.SupportSQLiteQuery;
-import app.model2.Query;
+import app.model2.Action;
 
-import java.util.Calendar;
 import java.util.List;
 
 /**
- * Declares the log queries on Query rows. Only upsert has a body here.
+ * Declares Action lookups only. Subclasses supply the queries, and every result is a list.
  */
-public abstract class ActivityLogDao extends EntityWriter {
-    public abstract int delete(SupportSQLiteQuery valueId);
+public abstract class ActivityLogDao extends EntityWriter<Action> {
+    public abstract List<Action> search(String searchString, String ids, String excludedIds, String excludesOp);
 
-    public abstract List<Query> getAllLogs();
+    public abstract List<Action> getAll();
 
-    public abstract List<Query> getAllLogsDesc();
+    public abstract List<Action> findByName(String name);
 
-    public abstract Query getLogById(String id);
-
-    public abstract Query getLatestByType(String valueId);
-
-    public abstract List<Query> getByValue(String valueId);
-
-    public abstract int countByValue(String valueId);
-
-    public abstract boolean exists(String valueId);
-
-    /**
-     * Passes the unique flag and the item unchanged to writeAndReturnId and returns its result.
-     */
-    public long upsert(boolean unique, Query item) {
-        return super.writeAndReturnId(unique, item);
-    }
-
-    public abstract int countByFilters(String type, String value, String value1, Calendar creationDateTime);
-
-    public abstract int countByTypeSince(String type, String value, Calendar creationDateTime);
+    public abstract List<Action> findByKey(String key);
 }

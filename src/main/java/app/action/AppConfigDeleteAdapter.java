@@ -16,7 +16,7 @@ public final class AppConfigDeleteAdapter extends EntityDeletionOrUpdateAdapter<
   }
 
   @Override
-  public final String b() {
+  public final String createQuery() {
     return "DELETE FROM `APP_CONFIG_DATA` WHERE `CONFIG_ID` = ?";
   }
 

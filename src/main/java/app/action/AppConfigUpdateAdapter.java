@@ -2,7 +2,7 @@ package app.action;
 
 import app.model2.Query;
 
-import converter.DateConverter;
+import app.converter.DateConverter;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -18,7 +18,7 @@ public final class AppConfigUpdateAdapter extends EntityDeletionOrUpdateAdapter<
   }
 
   @Override
-  public final String b() {
+  public final String createQuery() {
     return "UPDATE OR ABORT `APP_CONFIG_DATA` SET `CONFIG_ID` = ?,`CONFIG_NAME` = ?,`CONFIG_VALUE` = ?,`CONFIG_TYPE` = ?,`POSITION` = ?,`IS_USER_CONFIGURABLE` = ?,`VERSION_START_TIME_UTC` = ?,`VERSION_END_TIME_UTC` = ?,`IS_ACTIVE` = ? WHERE `CONFIG_ID` = ?";
   }
 
@@ -57,14 +57,14 @@ public final class AppConfigUpdateAdapter extends EntityDeletionOrUpdateAdapter<
     final int _tmp = value.includeExpired ? 1 : 0;
     statement.bindLong(6, _tmp);
 
-    final String _tmp_1 = DateConverter.calendarToString(value.fromDate);
+    final String _tmp_1 = DateConverter.fromCalendar(value.fromDate);
     if (_tmp_1 == null) {
       statement.bindNull(7);
     } else {
       statement.bindString(7, _tmp_1);
     }
 
-    final String _tmp_2 = DateConverter.calendarToString(value.toDate);
+    final String _tmp_2 = DateConverter.fromCalendar(value.toDate);
     if (_tmp_2 == null) {
       statement.bindNull(8);
     } else {

@@ -43,25 +43,25 @@ public final class InsertActionAdapter extends EntityInsertionAdapter<Journey> {
 		stmt.bindLong(5, value.createdAt);
 		stmt.bindLong(6, value.updatedAt);
 		// A date that converts to null is stored as NULL.
-		final String _tmp = DateConverter.toDbString(value.startDate);
+		final String _tmp = DateConverter.fromCalendar(value.startDate);
 		if (_tmp == null) {
 			stmt.bindNull(7);
 		} else {
 			stmt.bindString(7, _tmp);
 		}
-		final String _tmp_1 = DateConverter.toDbString(value.endDate);
+		final String _tmp_1 = DateConverter.fromCalendar(value.endDate);
 		if (_tmp_1 == null) {
 			stmt.bindNull(8);
 		} else {
 			stmt.bindString(8, _tmp_1);
 		}
-		final String _tmp_2 = DateConverter.toDbString(value.arrivalDate);
+		final String _tmp_2 = DateConverter.fromCalendar(value.arrivalDate);
 		if (_tmp_2 == null) {
 			stmt.bindNull(9);
 		} else {
 			stmt.bindString(9, _tmp_2);
 		}
-		final String _tmp_3 = DateConverter.toDbString(value.modifiedDate);
+		final String _tmp_3 = DateConverter.fromCalendar(value.modifiedDate);
 		if (_tmp_3 == null) {
 			stmt.bindNull(10);
 		} else {
@@ -81,7 +81,7 @@ public final class InsertActionAdapter extends EntityInsertionAdapter<Journey> {
 		stmt.bindLong(14, value.rating);
 		stmt.bindLong(15, value.distance);
 		stmt.bindLong(16, value.count);
-		final String _tmp_4 = DateConverter.toDbString(value.deadline);
+		final String _tmp_4 = DateConverter.fromCalendar(value.deadline);
 		if (_tmp_4 == null) {
 			stmt.bindNull(17);
 		} else {

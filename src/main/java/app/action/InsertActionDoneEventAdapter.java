@@ -24,7 +24,7 @@ public final class InsertActionDoneEventAdapter extends EntityInsertionAdapter<T
 		stmt.bindLong(1, value.startMillis);
 		stmt.bindLong(2, value.endMillis);
 		stmt.bindLong(3, value.gapMillis);
-		final String _tmp = DateConverter.toDbString(value.day);
+		final String _tmp = DateConverter.fromCalendar(value.day);
 		if (_tmp == null) {
 			stmt.bindNull(4);
 		} else {

@@ -23,7 +23,7 @@ public final class InsertActionReminderAdapter extends EntityInsertionAdapter<Ev
 		// duration the ACTION_REPEAT_ID.
 		stmt.bindLong(1, value.id);
 		stmt.bindLong(2, value.timestamp);
-		final String _tmp = DateConverter.toDbString(value.date);
+		final String _tmp = DateConverter.fromCalendar(value.date);
 		if (_tmp == null) {
 			stmt.bindNull(3);
 		} else {

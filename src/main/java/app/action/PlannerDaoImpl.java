@@ -210,7 +210,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
-				_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
 				_result.setCreationTime(_tmpActionCreationTime);
 				final Date _tmpActionUpdateTime;
 				final String _tmp_3;
@@ -222,7 +222,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
-				_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
 				_result.setUpdateTime(_tmpActionUpdateTime);
 				final Date _tmpScheduleStartTime;
 				final String _tmp_4;
@@ -234,7 +234,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
-				_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
 				_result.setStartTime(_tmpScheduleStartTime);
 				final Date _tmpScheduleEndTime;
 				final String _tmp_5;
@@ -246,7 +246,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
-				_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
 				_result.setEndTime(_tmpScheduleEndTime);
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
@@ -294,7 +294,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 				}
-				_tmpStartTime = DateConverter.toDate(_tmp_6);
+				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
 				// ACTION_COMPLETION_TIME becomes completionPoint, despite the local variable's
 				// name.
 				_result.setCompletionPoint(_tmpStartTime);
@@ -473,7 +473,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp = _cursor.getString(_cursorIndexOfStartTime);
 				}
-				_tmpStartTime = DateConverter.toDate(_tmp);
+				_tmpStartTime = DateConverter.toCalendar(_tmp);
 				_item.setStartTime(_tmpStartTime);
 				final Date _tmpEndTime;
 				final String _tmp_1;
@@ -485,7 +485,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
 				}
-				_tmpEndTime = DateConverter.toDate(_tmp_1);
+				_tmpEndTime = DateConverter.toCalendar(_tmp_1);
 				_item.setEndTime(_tmpEndTime);
 				final int _tmpFavourite;
 				_tmpFavourite = _cursor.getInt(_cursorIndexOfFavourite);
@@ -509,7 +509,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_2 = _cursor.getString(_cursorIndexOfCreationTime);
 				}
-				_tmpCreationTime = DateConverter.toDate(_tmp_2);
+				_tmpCreationTime = DateConverter.toCalendar(_tmp_2);
 				_item.setCreationTime(_tmpCreationTime);
 				final Date _tmpUpdateTime;
 				final String _tmp_3;
@@ -521,7 +521,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_3 = _cursor.getString(_cursorIndexOfUpdateTime);
 				}
-				_tmpUpdateTime = DateConverter.toDate(_tmp_3);
+				_tmpUpdateTime = DateConverter.toCalendar(_tmp_3);
 				_item.setUpdateTime(_tmpUpdateTime);
 				// roleName comes from the LEFT JOIN on ROLES and is null when the goal's role is
 				// not found.
@@ -705,7 +705,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
-				_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
 				_item.setCreationTime(_tmpActionCreationTime);
 				final Date _tmpActionUpdateTime;
 				final String _tmp_3;
@@ -717,7 +717,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
-				_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
 				_item.setUpdateTime(_tmpActionUpdateTime);
 				final Date _tmpScheduleStartTime;
 				final String _tmp_4;
@@ -729,7 +729,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
-				_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
 				_item.setStartTime(_tmpScheduleStartTime);
 				final Date _tmpScheduleEndTime;
 				final String _tmp_5;
@@ -741,7 +741,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
-				_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
 				_item.setEndTime(_tmpScheduleEndTime);
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
@@ -785,7 +785,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 				}
-				_tmpStartTime = DateConverter.toDate(_tmp_6);
+				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
 				_item.setCompletionPoint(_tmpStartTime);
 				_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
 				// Headline always receives the literal roleName from the SQL.
@@ -964,7 +964,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
-				_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
 				_item.setCreationTime(_tmpActionCreationTime);
 				final Date _tmpActionUpdateTime;
 				final String _tmp_3;
@@ -976,7 +976,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
-				_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
 				_item.setUpdateTime(_tmpActionUpdateTime);
 				final Date _tmpScheduleStartTime;
 				final String _tmp_4;
@@ -988,7 +988,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
-				_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
 				_item.setStartTime(_tmpScheduleStartTime);
 				final Date _tmpScheduleEndTime;
 				final String _tmp_5;
@@ -1000,7 +1000,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
-				_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
 				_item.setEndTime(_tmpScheduleEndTime);
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
@@ -1044,7 +1044,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 				}
-				_tmpStartTime = DateConverter.toDate(_tmp_6);
+				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
 				_item.setCompletionPoint(_tmpStartTime);
 				_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
 				_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
@@ -1224,7 +1224,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
-				_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
 				_item.setCreationTime(_tmpActionCreationTime);
 				final Date _tmpActionUpdateTime;
 				final String _tmp_3;
@@ -1236,7 +1236,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
-				_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
 				_item.setUpdateTime(_tmpActionUpdateTime);
 				final Date _tmpScheduleStartTime;
 				final String _tmp_4;
@@ -1248,7 +1248,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
-				_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
 				_item.setStartTime(_tmpScheduleStartTime);
 				final Date _tmpScheduleEndTime;
 				final String _tmp_5;
@@ -1260,7 +1260,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
-				_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
 				_item.setEndTime(_tmpScheduleEndTime);
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
@@ -1304,7 +1304,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 				}
-				_tmpStartTime = DateConverter.toDate(_tmp_6);
+				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
 				_item.setCompletionPoint(_tmpStartTime);
 				_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
 				_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
@@ -1483,7 +1483,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
-				_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
 				_item.setCreationTime(_tmpActionCreationTime);
 				final Date _tmpActionUpdateTime;
 				final String _tmp_3;
@@ -1495,7 +1495,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
-				_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
 				_item.setUpdateTime(_tmpActionUpdateTime);
 				final Date _tmpScheduleStartTime;
 				final String _tmp_4;
@@ -1507,7 +1507,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
-				_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
 				_item.setStartTime(_tmpScheduleStartTime);
 				final Date _tmpScheduleEndTime;
 				final String _tmp_5;
@@ -1519,7 +1519,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
-				_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
 				_item.setEndTime(_tmpScheduleEndTime);
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
@@ -1563,7 +1563,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 				}
-				_tmpStartTime = DateConverter.toDate(_tmp_6);
+				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
 				_item.setCompletionPoint(_tmpStartTime);
 				_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
 				_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
@@ -1736,7 +1736,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
-				_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
 				_item.setCreationTime(_tmpActionCreationTime);
 				final Date _tmpActionUpdateTime;
 				final String _tmp_3;
@@ -1748,7 +1748,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
-				_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
 				_item.setUpdateTime(_tmpActionUpdateTime);
 				final Date _tmpScheduleStartTime;
 				final String _tmp_4;
@@ -1760,7 +1760,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
-				_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
 				_item.setStartTime(_tmpScheduleStartTime);
 				final Date _tmpScheduleEndTime;
 				final String _tmp_5;
@@ -1772,7 +1772,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
-				_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
 				_item.setEndTime(_tmpScheduleEndTime);
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
@@ -1816,7 +1816,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 				}
-				_tmpStartTime = DateConverter.toDate(_tmp_6);
+				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
 				_item.setCompletionPoint(_tmpStartTime);
 				_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
 				_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
@@ -1919,7 +1919,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp = _cursor.getString(_cursorIndexOfRoleCreationTimeInMilliSeconds);
 				}
-				_tmpCreationTime = DateConverter.toDate(_tmp);
+				_tmpCreationTime = DateConverter.toCalendar(_tmp);
 				_item.setCreationTime(_tmpCreationTime);
 				final Date _tmpUpdateTime;
 				final String _tmp_1;
@@ -1931,7 +1931,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_1 = _cursor.getString(_cursorIndexOfRoleUpdateTimeInMilliSeconds);
 				}
-				_tmpUpdateTime = DateConverter.toDate(_tmp_1);
+				_tmpUpdateTime = DateConverter.toCalendar(_tmp_1);
 				_item.setUpdateTime(_tmpUpdateTime);
 				_result.add(_item);
 			}
@@ -2116,7 +2116,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
-					_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
 					_item.setCreationTime(_tmpActionCreationTime);
 					final Date _tmpActionUpdateTime;
 					final String _tmp_3;
@@ -2128,7 +2128,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
-					_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
 					_item.setUpdateTime(_tmpActionUpdateTime);
 					final Date _tmpScheduleStartTime;
 					final String _tmp_4;
@@ -2140,7 +2140,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
-					_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
 					_item.setStartTime(_tmpScheduleStartTime);
 					final Date _tmpScheduleEndTime;
 					final String _tmp_5;
@@ -2152,7 +2152,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
-					_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
 					_item.setEndTime(_tmpScheduleEndTime);
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
@@ -2196,7 +2196,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
-					_tmpStartTime = DateConverter.toDate(_tmp_6);
+					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
 					_item.setCompletionPoint(_tmpStartTime);
 					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
 					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
@@ -2372,7 +2372,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp = _cursor.getString(_cursorIndexOfStartTime);
 				}
-				_tmpStartTime = DateConverter.toDate(_tmp);
+				_tmpStartTime = DateConverter.toCalendar(_tmp);
 				_item.setStartTime(_tmpStartTime);
 				final Date _tmpEndTime;
 				final String _tmp_1;
@@ -2384,7 +2384,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
 				}
-				_tmpEndTime = DateConverter.toDate(_tmp_1);
+				_tmpEndTime = DateConverter.toCalendar(_tmp_1);
 				_item.setEndTime(_tmpEndTime);
 				final int _tmpFavourite;
 				_tmpFavourite = _cursor.getInt(_cursorIndexOfFavourite);
@@ -2408,7 +2408,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_2 = _cursor.getString(_cursorIndexOfCreationTime);
 				}
-				_tmpCreationTime = DateConverter.toDate(_tmp_2);
+				_tmpCreationTime = DateConverter.toCalendar(_tmp_2);
 				_item.setCreationTime(_tmpCreationTime);
 				final Date _tmpUpdateTime;
 				final String _tmp_3;
@@ -2420,7 +2420,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_3 = _cursor.getString(_cursorIndexOfUpdateTime);
 				}
-				_tmpUpdateTime = DateConverter.toDate(_tmp_3);
+				_tmpUpdateTime = DateConverter.toCalendar(_tmp_3);
 				_item.setUpdateTime(_tmpUpdateTime);
 				// null when the goal's role is not found by the LEFT JOIN.
 				_item.setNickname(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
@@ -2610,7 +2610,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
-					_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
 					_item.setCreationTime(_tmpActionCreationTime);
 					final Date _tmpActionUpdateTime;
 					final String _tmp_3;
@@ -2622,7 +2622,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
-					_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
 					_item.setUpdateTime(_tmpActionUpdateTime);
 					final Date _tmpScheduleStartTime;
 					final String _tmp_4;
@@ -2634,7 +2634,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
-					_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
 					_item.setStartTime(_tmpScheduleStartTime);
 					final Date _tmpScheduleEndTime;
 					final String _tmp_5;
@@ -2646,7 +2646,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
-					_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
 					_item.setEndTime(_tmpScheduleEndTime);
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
@@ -2690,7 +2690,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
-					_tmpStartTime = DateConverter.toDate(_tmp_6);
+					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
 					_item.setCompletionPoint(_tmpStartTime);
 					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
 					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
@@ -2886,7 +2886,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
-					_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
 					_item.setCreationTime(_tmpActionCreationTime);
 					final Date _tmpActionUpdateTime;
 					final String _tmp_3;
@@ -2898,7 +2898,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
-					_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
 					_item.setUpdateTime(_tmpActionUpdateTime);
 					final Date _tmpScheduleStartTime;
 					final String _tmp_4;
@@ -2910,7 +2910,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
-					_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
 					_item.setStartTime(_tmpScheduleStartTime);
 					final Date _tmpScheduleEndTime;
 					final String _tmp_5;
@@ -2922,7 +2922,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
-					_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
 					_item.setEndTime(_tmpScheduleEndTime);
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
@@ -2966,7 +2966,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
-					_tmpStartTime = DateConverter.toDate(_tmp_6);
+					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
 					_item.setCompletionPoint(_tmpStartTime);
 					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
 					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
@@ -3163,7 +3163,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
-					_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
 					_item.setCreationTime(_tmpActionCreationTime);
 					final Date _tmpActionUpdateTime;
 					final String _tmp_3;
@@ -3175,7 +3175,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
-					_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
 					_item.setUpdateTime(_tmpActionUpdateTime);
 					final Date _tmpScheduleStartTime;
 					final String _tmp_4;
@@ -3187,7 +3187,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
-					_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
 					_item.setStartTime(_tmpScheduleStartTime);
 					final Date _tmpScheduleEndTime;
 					final String _tmp_5;
@@ -3199,7 +3199,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
-					_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
 					_item.setEndTime(_tmpScheduleEndTime);
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
@@ -3243,7 +3243,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
-					_tmpStartTime = DateConverter.toDate(_tmp_6);
+					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
 					_item.setCompletionPoint(_tmpStartTime);
 					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
 					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
@@ -3437,7 +3437,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
-					_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
 					_item.setCreationTime(_tmpActionCreationTime);
 					final Date _tmpActionUpdateTime;
 					final String _tmp_3;
@@ -3449,7 +3449,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
-					_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
 					_item.setUpdateTime(_tmpActionUpdateTime);
 					final Date _tmpScheduleStartTime;
 					final String _tmp_4;
@@ -3461,7 +3461,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
-					_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
 					_item.setStartTime(_tmpScheduleStartTime);
 					final Date _tmpScheduleEndTime;
 					final String _tmp_5;
@@ -3473,7 +3473,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
-					_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
 					_item.setEndTime(_tmpScheduleEndTime);
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
@@ -3517,7 +3517,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
-					_tmpStartTime = DateConverter.toDate(_tmp_6);
+					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
 					_item.setCompletionPoint(_tmpStartTime);
 					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
 					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
@@ -3638,7 +3638,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp = _cursor.getString(_cursorIndexOfCreationTime);
 				}
-				_tmpCreationTime = DateConverter.toDate(_tmp);
+				_tmpCreationTime = DateConverter.toCalendar(_tmp);
 				_item.setCreationTime(_tmpCreationTime);
 				final Date _tmpUpdateTime;
 				final String _tmp_1;
@@ -3650,7 +3650,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_1 = _cursor.getString(_cursorIndexOfUpdateTime);
 				}
-				_tmpUpdateTime = DateConverter.toDate(_tmp_1);
+				_tmpUpdateTime = DateConverter.toCalendar(_tmp_1);
 				_item.setUpdateTime(_tmpUpdateTime);
 				_result.add(_item);
 			}
@@ -3829,7 +3829,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
-					_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
 					_item.setCreationTime(_tmpActionCreationTime);
 					final Date _tmpActionUpdateTime;
 					final String _tmp_3;
@@ -3841,7 +3841,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
-					_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
 					_item.setUpdateTime(_tmpActionUpdateTime);
 					final Date _tmpScheduleStartTime;
 					final String _tmp_4;
@@ -3853,7 +3853,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
-					_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
 					_item.setStartTime(_tmpScheduleStartTime);
 					final Date _tmpScheduleEndTime;
 					final String _tmp_5;
@@ -3865,7 +3865,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
-					_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
 					_item.setEndTime(_tmpScheduleEndTime);
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
@@ -3909,7 +3909,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
-					_tmpStartTime = DateConverter.toDate(_tmp_6);
+					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
 					_item.setCompletionPoint(_tmpStartTime);
 					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
 					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
@@ -3985,7 +3985,7 @@ public final class PlannerDaoImpl extends ItemDao
 		}
 		// The SELECT names its columns explicitly. Their order fixes the positions 0 to 7 read
 		// below, so the list and those positions must change together.
-		final StringBuilder _stringBuilder = androidx.activity.b_2.b("SELECT `ACTION_REMINDER_ID`,`ACTION_REMINDER_TYPE_ID`,`ACTION_ID`,`ACTION_REMINDER_DATA_TYPE_VAL`,`ACTION_REMINDER_CREATION_TIME_UTC`,`ACTION_REMINDER_UPDATE_TIME_UTC`,`ACTION_REMINDER_ORDER`,`ACTION_REMINDER_TIME` FROM `ACTIONS_REMINDERS` WHERE `ACTION_ID` IN (");
+		final StringBuilder _stringBuilder = new StringBuilder().append("SELECT `ACTION_REMINDER_ID`,`ACTION_REMINDER_TYPE_ID`,`ACTION_ID`,`ACTION_REMINDER_DATA_TYPE_VAL`,`ACTION_REMINDER_CREATION_TIME_UTC`,`ACTION_REMINDER_UPDATE_TIME_UTC`,`ACTION_REMINDER_ORDER`,`ACTION_REMINDER_TIME` FROM `ACTIONS_REMINDERS` WHERE `ACTION_ID` IN (");
 		final int _inputSize = _map.size();
 		// Appends one "?" per key, comma separated. The statement's argument count then equals the
 		// map size, which is at most 999 on this path.
@@ -4075,7 +4075,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp = _cursor.getString(_cursorIndexOfActionReminderCreationTimeInMilliSeconds);
 					}
-					_tmpActionReminderCreationTime = DateConverter.toDate(_tmp);
+					_tmpActionReminderCreationTime = DateConverter.toCalendar(_tmp);
 					_item_1.setDeparture(_tmpActionReminderCreationTime);
 					final Date _tmpActionReminderUpdateTime;
 					final String _tmp_1;
@@ -4087,7 +4087,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_1 = _cursor.getString(_cursorIndexOfActionReminderUpdateTimeInMilliSeconds);
 					}
-					_tmpActionReminderUpdateTime = DateConverter.toDate(_tmp_1);
+					_tmpActionReminderUpdateTime = DateConverter.toCalendar(_tmp_1);
 					_item_1.setArrival(_tmpActionReminderUpdateTime);
 					final int _tmpOrder;
 					_tmpOrder = _cursor.getInt(_cursorIndexOfActionReminderOrder);
@@ -4153,7 +4153,7 @@ public final class PlannerDaoImpl extends ItemDao
 			return;
 		}
 		// Column order here fixes positions 0 to 10 below. ACTION_ID is second, at position 1.
-		final StringBuilder _stringBuilder = androidx.activity.b_2.b("SELECT `ACTION_REPEAT_ID`,`ACTION_ID`,`ACTION_REPEAT_TYPE_ID`,`ACTION_REPEAT_TYPE_DATA_VAL`,`ACTION_REPEAT_UNTIL_TYPE_ID`,`ACTION_REPEAT_UNTIL_TYPE_DATA_VAL`,`ACTION_REPEAT_TIME_BLOCK_ID`,`ACTION_REPEAT_TIME_BLOCK_DATA_VAL`,`ACTION_REPEAT_CREATION_TIME_UTC`,`ACTION_REPEAT_UPDATE_TIME_UTC`,`ACTION_REPEAT_ORDER` FROM `ACTIONS_REPEATS` WHERE `ACTION_ID` IN (");
+		final StringBuilder _stringBuilder = new StringBuilder().append("SELECT `ACTION_REPEAT_ID`,`ACTION_ID`,`ACTION_REPEAT_TYPE_ID`,`ACTION_REPEAT_TYPE_DATA_VAL`,`ACTION_REPEAT_UNTIL_TYPE_ID`,`ACTION_REPEAT_UNTIL_TYPE_DATA_VAL`,`ACTION_REPEAT_TIME_BLOCK_ID`,`ACTION_REPEAT_TIME_BLOCK_DATA_VAL`,`ACTION_REPEAT_CREATION_TIME_UTC`,`ACTION_REPEAT_UPDATE_TIME_UTC`,`ACTION_REPEAT_ORDER` FROM `ACTIONS_REPEATS` WHERE `ACTION_ID` IN (");
 		final int _inputSize = _map.size();
 		// One placeholder per key, so the argument count passed to acquire equals the key count.
 		StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -4282,7 +4282,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp = _cursor.getString(_cursorIndexOfActionRepeatCreationTimeInMilliSeconds);
 					}
-					_tmpActionRepeatCreationTime = DateConverter.toDate(_tmp);
+					_tmpActionRepeatCreationTime = DateConverter.toCalendar(_tmp);
 					_item_1.setCreationTime(_tmpActionRepeatCreationTime);
 					final Date _tmpActionRepeatUpdateTime;
 					final String _tmp_1;
@@ -4294,7 +4294,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_1 = _cursor.getString(_cursorIndexOfActionRepeatUpdateTimeInMilliSeconds);
 					}
-					_tmpActionRepeatUpdateTime = DateConverter.toDate(_tmp_1);
+					_tmpActionRepeatUpdateTime = DateConverter.toCalendar(_tmp_1);
 					_item_1.setUpdateTime(_tmpActionRepeatUpdateTime);
 					final int _tmpOrder;
 					_tmpOrder = _cursor.getInt(_cursorIndexOfOrder);

@@ -1,14 +1,15 @@
 package app.action;
 
-import g1.RoomDatabase;
-import g1.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
 
 /**
  * The statement has no WHERE clause; every execution removes all PURPOSE rows.
  */
 public final class PurposeDeleteStatement extends SharedSQLiteStatement {
     @Override
-    public final String b() {
+    public final String createQuery() {
         return "DELETE FROM PURPOSE";
     }
 

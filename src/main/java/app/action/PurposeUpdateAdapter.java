@@ -1,17 +1,18 @@
 package app.action;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import app.converter.DateConverter;
 import app.model2.Period;
-import g1.EntityDeletionOrUpdateAdapter;
-import g1.RoomDatabase;
-import j1.SupportSQLiteStatement;
 
 /**
  * Positions 1 to 4 set the columns and position 5 is the WHERE key.
  */
 public final class PurposeUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     @Override
-    public final String b() {
+    public final String createQuery() {
         // There is no nullif here, so an index of 0 only matches a row whose PURPOSE_ID is 0.
         return "UPDATE OR ABORT `PURPOSE` SET `PURPOSE_ID` = ?,`PURPOSE` = ?,`CREATION_TIME_UTC` = ?,`UPDATE_TIME_UTC` = ? WHERE `PURPOSE_ID` = ?";
     }
@@ -21,29 +22,29 @@ public final class PurposeUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     }
 
     @Override
-    public final void d(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
+    public final void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
         Period purpose = (Period) obj;
-        supportSQLiteStatement.r(1, purpose.index);
+        supportSQLiteStatement.bindLong(1, purpose.index);
         String label = purpose.label;
         if (label == null) {
-            supportSQLiteStatement.w(2);
+            supportSQLiteStatement.bindNull(2);
         } else {
-            supportSQLiteStatement.q(2, label);
+            supportSQLiteStatement.bindString(2, label);
         }
-        String __tmp = DateConverter.format(purpose.start);
+        String __tmp = DateConverter.fromCalendar(purpose.start);
         if (__tmp == null) {
-            supportSQLiteStatement.w(3);
+            supportSQLiteStatement.bindNull(3);
         } else {
-            supportSQLiteStatement.q(3, __tmp);
+            supportSQLiteStatement.bindString(3, __tmp);
         }
-        String __tmp2 = DateConverter.format(purpose.end);
+        String __tmp2 = DateConverter.fromCalendar(purpose.end);
         if (__tmp2 == null) {
-            supportSQLiteStatement.w(4);
+            supportSQLiteStatement.bindNull(4);
         } else {
-            supportSQLiteStatement.q(4, __tmp2);
+            supportSQLiteStatement.bindString(4, __tmp2);
         }
         // The key is bound a second time from the same index, so PURPOSE_ID is rewritten with its
         // current value.
-        supportSQLiteStatement.r(5, purpose.index);
+        supportSQLiteStatement.bindLong(5, purpose.index);
     }
 }

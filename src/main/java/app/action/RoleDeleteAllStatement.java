@@ -1,15 +1,16 @@
 package app.action;
 
-import g1.k_2;
-import g1.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class RoleDeleteAllStatement extends q_2 {
-    public RoleDeleteAllStatement(k_2 __db) {
+
+public final class RoleDeleteAllStatement extends SharedSQLiteStatement {
+    public RoleDeleteAllStatement(RoomDatabase __db) {
         super(__db);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // Takes no parameters and removes every row in ROLES.
         return "DELETE FROM ROLES";
     }

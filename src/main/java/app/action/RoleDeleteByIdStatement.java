@@ -1,15 +1,16 @@
 package app.action;
 
-import g1.k_2;
-import g1.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class RoleDeleteByIdStatement extends q_2 {
-    public RoleDeleteByIdStatement(k_2 __db) {
+
+public final class RoleDeleteByIdStatement extends SharedSQLiteStatement {
+    public RoleDeleteByIdStatement(RoomDatabase __db) {
         super(__db);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // Takes one parameter, the role id, and removes only matching rows.
         return "DELETE FROM ROLES WHERE ROLE_ID=?";
     }

@@ -1,15 +1,16 @@
 package app.action;
 
-import g1.k_2;
-import g1.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class RoleDeleteByNameStatement extends q_2 {
-    public RoleDeleteByNameStatement(k_2 __db) {
+
+public final class RoleDeleteByNameStatement extends SharedSQLiteStatement {
+    public RoleDeleteByNameStatement(RoomDatabase __db) {
         super(__db);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // Matches names exactly. A NULL parameter matches no row, since NULL never equals NULL.
         return "DELETE FROM ROLES WHERE ROLE_NAME=?";
     }

@@ -1,71 +1,74 @@
 package app.action;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import app.model2.Summary;
-import converter.DateConverter;
-import g1.k_2;
+import app.converter.DateConverter;
 
 /**
  * Inserts one Summary into ROLES. OR ABORT means a constraint conflict aborts the statement
  * instead of replacing the row.
  */
-public final class RoleInsertAdapter extends g1.f_2 {
-    public RoleInsertAdapter(k_2 __db) {
+public final class RoleInsertAdapter extends EntityInsertionAdapter {
+    public RoleInsertAdapter(RoomDatabase __db) {
         super(__db);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // nullif turns an id of 0 into NULL, so a fresh Summary with id 0 never writes a literal 0
         // key.
         return "INSERT OR ABORT INTO `ROLES` (`ROLE_ID`,`ROLE_NAME`,`ROLE_DESCRIPTION`,`ROLE_IMAGE_PATH`,`ROLE_DRAG_POSITION`,`ROLE_COMPLETED`,`CREATION_TIME_UTC`,`UPDATE_TIME_UTC`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
     }
 
     @Override
-    public final void d(j1.f_2 stmt, Object obj) {
+    public final void bind(SupportSQLiteStatement stmt, Object obj) {
         final Summary value = (Summary) obj;
-        stmt.r(1, value.id);
+        stmt.bindLong(1, value.id);
 
         if (value.name == null) {
-            stmt.w(2);
+            stmt.bindNull(2);
         }
         else {
-            stmt.q(2, value.name);
+            stmt.bindString(2, value.name);
         }
 
         if (value.code == null) {
-            stmt.w(3);
+            stmt.bindNull(3);
         }
         else {
-            stmt.q(3, value.code);
+            stmt.bindString(3, value.code);
         }
 
         if (value.region == null) {
-            stmt.w(4);
+            stmt.bindNull(4);
         }
         else {
-            stmt.q(4, value.region);
+            stmt.bindString(4, value.region);
         }
-        stmt.r(5, value.count);
-        stmt.r(6, value.level);
+        stmt.bindLong(5, value.count);
+        stmt.bindLong(6, value.level);
 
         final String _tmp;
         _tmp = DateConverter.fromCalendar(value.start);
 
         if (_tmp == null) {
-            stmt.w(7);
+            stmt.bindNull(7);
         }
         else {
-            stmt.q(7, _tmp);
+            stmt.bindString(7, _tmp);
         }
 
         final String _tmp_1;
         _tmp_1 = DateConverter.fromCalendar(value.end);
 
         if (_tmp_1 == null) {
-            stmt.w(8);
+            stmt.bindNull(8);
         }
         else {
-            stmt.q(8, _tmp_1);
+            stmt.bindString(8, _tmp_1);
         }
     }
 }

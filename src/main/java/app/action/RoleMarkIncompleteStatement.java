@@ -1,15 +1,16 @@
 package app.action;
 
-import g1.k_2;
-import g1.q_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-public final class RoleMarkIncompleteStatement extends q_2 {
-    public RoleMarkIncompleteStatement(k_2 __db) {
+
+public final class RoleMarkIncompleteStatement extends SharedSQLiteStatement {
+    public RoleMarkIncompleteStatement(RoomDatabase __db) {
         super(__db);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // Placeholder 1 is the update time and placeholder 2 the role id.
         return "UPDATE ROLES SET ROLE_COMPLETED=0,UPDATE_TIME_UTC=? WHERE ROLE_ID=?";
     }

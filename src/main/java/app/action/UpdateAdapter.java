@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.model2.Leg;
-import converter.DateConverter;
+import app.converter.DateConverter;
 
 public final class UpdateAdapter extends EntityDeletionOrUpdateAdapter {
     @Override

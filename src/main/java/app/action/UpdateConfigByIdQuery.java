@@ -9,7 +9,7 @@ public final class UpdateConfigByIdQuery extends SharedSQLiteStatement {
   }
 
   @Override
-  public final String b() {
+  public final String createQuery() {
     // Four placeholders, in order: CONFIG_NAME, CONFIG_VALUE, VERSION_END_TIME_UTC, then
     // CONFIG_ID.
     return "UPDATE APP_CONFIG_DATA SET CONFIG_NAME=?, CONFIG_VALUE=?,VERSION_END_TIME_UTC=? WHERE CONFIG_ID =?";

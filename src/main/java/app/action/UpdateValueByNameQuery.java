@@ -9,7 +9,7 @@ public final class UpdateValueByNameQuery extends SharedSQLiteStatement {
   }
 
   @Override
-  public final String b() {
+  public final String createQuery() {
     // Matches by CONFIG_NAME, so every row sharing that name is updated.
     return "UPDATE APP_CONFIG_DATA SET CONFIG_VALUE=?,VERSION_END_TIME_UTC=? WHERE CONFIG_NAME =?";
   }

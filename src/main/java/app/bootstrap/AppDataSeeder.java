@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import app.action.EventDao;
-import app.action.ScheduleDao;
-import app.action.SessionDao;
+import app.action.TemplateDao;
+import app.action.TimeBlockDao;
+import app.action.RoleDao;
 import app.model2.ActionRepeat;
 import app.model2.DetailedJourney;
 import app.model2.Journey;
@@ -61,7 +61,7 @@ public final class AppDataSeeder {
             }
         }).start();
 
-        ScheduleDao timeBlockDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getTimeBlockDao();
+        TimeBlockDao timeBlockDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getTimeBlockDao();
         SupportSQLiteDatabase database = (finalDatabase == null) ? DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).openHelper.getWritableDatabase() : finalDatabase;
         Cursor cursor = database.query("SELECT distinct GOAL_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_IMAGE_PATH='ROLE_DEFAULT_LABEL'");
         // moveToPosition(0) is false on an empty result, so the do/while never reads a row that
@@ -80,7 +80,7 @@ public final class AppDataSeeder {
      * returns null for a null or blank name and for an existing tag, so callers must insert the
      * result themselves.
      */
-    public static Summary createTagIfMissing ( SessionDao dao, String tagName )
+    public static Summary createTagIfMissing ( RoleDao dao, String tagName )
     {
         if ((tagName != null) && (!tagName.trim().isEmpty()))
         {
@@ -123,8 +123,8 @@ public final class AppDataSeeder {
      * template's id.
      */
     public static void ensureDefaultTemplate() {
-        EventDao templateDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getThemeDao();
-        ScheduleDao timeBlockDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getTimeBlockDao();
+        TemplateDao templateDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getThemeDao();
+        TimeBlockDao timeBlockDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getTimeBlockDao();
 
         if (templateDao != null) {
             Reservation first = templateDao.getFirst();

@@ -1,10 +1,14 @@
 package app.merge;
 
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import android.content.Context;
 import android.os.Build;
 import android.os.FileUtils;
 
-import app.action.EventDao;
+import app.action.TemplateDao;
 
 import app.model2.Action;
 import app.model2.ActionRepeat;
@@ -60,7 +64,7 @@ public final class DatabaseMerger {
      * version-specific one.
      */
     public DatabaseManager remoteDatabase;
-    public g1.k_2 remoteHelper;
+    public RoomDatabase remoteHelper;
     /**
      * Set by the merge thread when it is done; mergeDatabases waits on it.
      */
@@ -331,12 +335,12 @@ public final class DatabaseMerger {
                 if (c==null){
                     c = DatabaseManager_1.class;
                 }
-                g1.k_2.a_2 builder = g1.j_2.a(EffectiveOne.getContext(), c, dbFileName);
+                RoomDatabase.Builder builder = Room.a(EffectiveOne.getContext(), c, dbFileName);
                 final String finalTempDbPath = tempDbPath;
                 // copies the wal and shm files of the remote backup next to the copied database
-                builder.e = new g1.k_2.d_2() {
+                builder.e = new RoomDatabase.PrepackagedDatabaseCallback() {
                     @Override
-                    public void a(final j1.b_2 db) {
+                    public void a(final SupportSQLiteDatabase db) {
                         try {
                             new HashMap<>();
                             //Process database files.
@@ -366,9 +370,9 @@ public final class DatabaseMerger {
 
                 builder.n = remoteFile;
 
-                builder.a(new g1.k_2.b_2() {
+                builder.a(new RoomDatabase.Callback() {
                     @Override
-                    public void b(j1.b_2 db) {
+                    public void b(SupportSQLiteDatabase db) {
                         // Double-checked under the DatabaseManager class monitor, so the callback
                         // builds the current-schema handle only once even if it fires again.
                         if (remoteDatabase == null) {
@@ -377,16 +381,16 @@ public final class DatabaseMerger {
                                     // Reopens the same EffectiveOne.db_REMOTE file as
                                     // DatabaseManager, the class mapped to version 6, with the
                                     // migrations registered below.
-                                    g1.k_2.a_2 builder = g1.j_2.a(context.getApplicationContext(),
+                                    RoomDatabase.Builder builder = Room.a(context.getApplicationContext(),
                                             DatabaseManager.class, "EffectiveOne.db_REMOTE");
                                     builder.b(DatabaseCallback.FIRST_MIGRATION);
                                     builder.b(DatabaseCallback.SECOND_MIGRATION);
                                     builder.b(DatabaseCallback.THIRD_MIGRATION);
                                     builder.b(DatabaseCallback.FIFTH_MIGRATION);
                                     builder.b(DatabaseCallback.FOURTH_MIGRATION);
-                                    builder.a(new g1.k_2.b_2() {
+                                    builder.a(new RoomDatabase.Callback() {
                                         @Override
-                                        public void b(j1.b_2 db) {
+                                        public void b(SupportSQLiteDatabase db) {
                                             // This is the signal performMerge waits for. The
                                             // notify happens under the lock's monitor to pair with
                                             // that wait.
@@ -406,7 +410,7 @@ public final class DatabaseMerger {
                     }
 
                     @Override
-                    public void a(j1.b_2 db) {
+                    public void a(SupportSQLiteDatabase db) {
 
                     }
                 });
@@ -1339,7 +1343,7 @@ public final class DatabaseMerger {
             }
 
             //update history flow for templates and timeblock matches
-            EventDao templateDao = localDatabase.getThemeDao();
+            TemplateDao templateDao = localDatabase.getThemeDao();
             // Runs only when the source had time blocks. Every block from getTimeBlocksForHistory
             // gets a history row linking it to the first template at the current UTC time, and a
             // default repeat-forever template is created if none exists.

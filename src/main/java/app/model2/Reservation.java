@@ -7,17 +7,17 @@ import java.util.Calendar;
  */
 public final class Reservation {
     public long id;
-    public Calendar start;
-    public Calendar end;
-    public int status;
-    public String label;
-    public String notes;
-    public String source;
-    public String target;
+    public Calendar creationTime;
+    public Calendar updateTime;
+    public int order;
+    public String repeatUntilTypeData;
+    public String repeatTypeId;
+    public String repeatTypeData;
+    public String repeatUntilTypeId;
     public String name;
-    public Calendar date;
-    public int priority;
-    public Calendar modified;
+    public Calendar applyDate;
+    public int isDefault;
+    public Calendar repeatsStartTime;
 
     public Reservation() {
     }

@@ -1,5 +1,9 @@
 package io.torlatia.effectiveone.repository;
 
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -8,17 +12,17 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.action.ActionDao;
-import app.action.ActionDoneEventDao;
 import app.action.ActionReminderDao;
-import app.action.ActionRepeatQueryBase;
+import app.action.ActionRepeatDao;
 import app.action.ActivityLogDao;
+import app.action.AppConfigDao;
 import app.action.EntityWriter;
-import app.action.EventDao;
+import app.action.TemplateDao;
 import app.action.ItemDao;
-import app.action.PurposeDaoBase;
-import app.action.RecordDao;
-import app.action.ScheduleDao;
-import app.action.SessionDao;
+import app.action.PurposeDao;
+import app.action.GoalDao;
+import app.action.TimeBlockDao;
+import app.action.RoleDao;
 
 import app.bootstrap.AppDataSeeder;
 import app.bootstrap.AppUtils;
@@ -55,10 +59,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textview.MaterialTextView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g1.Room;
-import g1.RoomDatabase;
 
-import j1.SupportSQLiteDatabase;
 
 import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;
@@ -1512,7 +1513,7 @@ public abstract class DatabaseManager extends RoomDatabase {
                                                             // Fetched with the application context. The instance
                                                             // already exists at this point, so the context makes
                                                             // no difference and the same DAO comes back.
-                                                            SessionDao roleAssignmentDao =
+                                                            RoleDao roleAssignmentDao =
                                                                     DatabaseManager.getDatabase(
                                                                                     EffectiveOne.getAppContext(),
                                                                                     false,
@@ -1750,29 +1751,29 @@ public abstract class DatabaseManager extends RoomDatabase {
     /**
      * Abstract accessors implemented by the concrete database class. The seeding code stores the
      * results of getConfigDao, getTimeBlockDao and getRoleAssignmentDao as EntityWriter, and
-     * getRoleAssignmentDao also as SessionDao, so those return types must stay assignable to them.
+     * getRoleAssignmentDao also as RoleDao, so those return types must stay assignable to them.
      */
-    public abstract ScheduleDao getTimeBlockDao();
+    public abstract TimeBlockDao getTimeBlockDao();
 
-    public abstract RecordDao getRoleDao();
+    public abstract GoalDao getRoleDao();
 
     public abstract ItemDao getReminderDao();
 
-    public abstract SessionDao getRoleAssignmentDao();
+    public abstract RoleDao getRoleAssignmentDao();
 
     public abstract ActionDao getGoalDao();
 
-    public abstract ActionDoneEventDao getActionDao();
+    public abstract ActionReminderDao getActionDao();
 
-    public abstract PurposeDaoBase getPlannerDao();
+    public abstract PurposeDao getPlannerDao();
 
-    public abstract ActionReminderDao getNoteDao();
+    public abstract ActionRepeatDao getNoteDao();
 
-    public abstract ActionRepeatQueryBase getAttachmentDao();
+    public abstract ActivityLogDao getAttachmentDao();
 
-    public abstract EventDao getThemeDao();
+    public abstract TemplateDao getThemeDao();
 
-    public abstract ActivityLogDao getConfigDao();
+    public abstract AppConfigDao getConfigDao();
 
     /**
      * Final step of a restore: merges the downloaded backup into the live database and reports the

@@ -1,6 +1,6 @@
 package io.torlatia.effectiveone.repository;
 
-import activitylogs.ActivityLogsDao;
+import app.action.ActivityLogDao;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
@@ -13,15 +13,14 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import dao.ActionDao;
-import dao.ActionDoneEventsDao;
-import dao.ActionRemindersDao;
-import dao.ActionRepeatsDao;
-import dao.AppConfigDataDao;
-import dao.GoalDao;
-import dao.PurposeDao;
-import dao.RoleDao;
-import dao.TimeblockConfigDataDao;
+import app.action.ActionDao;
+import app.action.ActionReminderDao;
+import app.action.ActionRepeatDao;
+import app.action.AppConfigDao;
+import app.action.GoalDao;
+import app.action.PurposeDao;
+import app.action.RoleDao;
+import app.action.TimeBlockDao;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -512,15 +511,15 @@ public final class DatabaseManager_4_Impl extends DatabaseManager_4 {
   public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(PurposeDao.class, Collections.emptyList());
-    _typeConvertersMap.put(AppConfigDataDao.class, Collections.emptyList());
+    _typeConvertersMap.put(AppConfigDao.class, Collections.emptyList());
     _typeConvertersMap.put(RoleDao.class, Collections.emptyList());
     _typeConvertersMap.put(GoalDao.class, Collections.emptyList());
     _typeConvertersMap.put(ActionDao.class, Collections.emptyList());
-    _typeConvertersMap.put(ActionRepeatsDao.class, Collections.emptyList());
-    _typeConvertersMap.put(ActionRemindersDao.class, Collections.emptyList());
-    _typeConvertersMap.put(TimeblockConfigDataDao.class, Collections.emptyList());
-    _typeConvertersMap.put(ActionDoneEventsDao.class, Collections.emptyList());
-    _typeConvertersMap.put(ActivityLogsDao.class, Collections.emptyList());
+    _typeConvertersMap.put(ActionRepeatDao.class, Collections.emptyList());
+    _typeConvertersMap.put(ActionReminderDao.class, Collections.emptyList());
+    _typeConvertersMap.put(TimeBlockDao.class, Collections.emptyList());
+    _typeConvertersMap.put(ActionDao.class, Collections.emptyList());
+    _typeConvertersMap.put(ActivityLogDao.class, Collections.emptyList());
     return _typeConvertersMap;
   }
 
@@ -533,7 +532,7 @@ public final class DatabaseManager_4_Impl extends DatabaseManager_4 {
   }
 
   @Override
-  public List<Migration> getAutoMigrations() {
+  public List<Migration> getAutoMigrations(final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // The list is empty because no auto-migrations are declared, so upgrades from older versions
     // depend entirely on registered migrations or destructive fallback.
     final List<Migration> _autoMigrations = Arrays.asList(new Migration[0]);

@@ -13,27 +13,25 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.action.ActionDao;
-import dao.ActionDao_Impl;
-import dao.ActionEventDao;
-import dao.ActionEventDao_Impl;
+import app.action.ActionDao_Impl;
 import app.action.ActionReminderDao;
-import dao.ActionReminderDao_Impl;
+import app.action.ActionReminderDao_Impl;
 import app.action.ActionRepeatDao;
-import dao.ActionRepeatDao_Impl;
+import app.action.ActionRepeatDao_Impl;
 import app.action.ActivityLogDao;
-import dao.ActivityLogDao_Impl;
-import dao.AppConfigDao;
-import dao.AppConfigDao_Impl;
-import dao.GoalDao;
-import dao.GoalDao_Impl;
+import app.action.ActivityLogDao_Impl;
+import app.action.AppConfigDao;
+import app.action.AppConfigDao_Impl;
+import app.action.GoalDao;
+import app.action.GoalDao_Impl;
 import app.action.PurposeDao;
-import dao.PurposeDao_Impl;
+import app.action.PurposeDao_Impl;
 import app.action.RoleDao;
-import dao.RoleDao_Impl;
-import dao.TemplateDao;
-import dao.TemplateDao_Impl;
+import app.action.RoleDao_Impl;
+import app.action.TemplateDao;
+import app.action.TemplateDao_Impl;
 import app.action.TimeBlockDao;
-import dao.TimeBlockDao_Impl;
+import app.action.TimeBlockDao_Impl;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,8 +70,6 @@ public final class DatabaseManager_Impl extends DatabaseManager {
   public volatile TemplateDao_Impl templateDaoDao;
 
   public volatile AppConfigDao_Impl appConfigDaoDao;
-
-  public volatile ActionEventDao_Impl actionEventDao;
 
   @Override
   @NonNull
@@ -640,7 +636,6 @@ public final class DatabaseManager_Impl extends DatabaseManager {
     _typeConvertersMap.put(ActivityLogDao.class, Collections.emptyList());
     _typeConvertersMap.put(TemplateDao.class, Collections.emptyList());
     _typeConvertersMap.put(AppConfigDao.class, Collections.emptyList());
-    _typeConvertersMap.put(ActionEventDao.class, Collections.emptyList());
     return _typeConvertersMap;
   }
 
@@ -832,23 +827,6 @@ public final class DatabaseManager_Impl extends DatabaseManager {
           appConfigDaoDao = new AppConfigDao_Impl(this);
         }
         return appConfigDaoDao;
-      }
-    }
-  }
-
-  /**
-   * Returns the single ActionEventDao_Impl held in actionEventDao.
-   */
-  @Override
-  public ActionEventDao getActionEventDao() {
-    if (actionEventDao != null) {
-      return actionEventDao;
-    } else {
-      synchronized(this) {
-        if(actionEventDao == null) {
-          actionEventDao = new ActionEventDao_Impl(this);
-        }
-        return actionEventDao;
       }
     }
   }

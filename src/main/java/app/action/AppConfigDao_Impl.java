@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import converter.DateConverter;
+import app.converter.DateConverter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
@@ -23,7 +23,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * maxStops, IS_USER_CONFIGURABLE to includeExpired, the two VERSION times to fromDate and toDate,
  * and IS_ACTIVE to directOnly. Every read and write below keeps this mapping.
  */
-public final class AppConfigDaoImpl extends ActivityLogDao {
+public final class AppConfigDao_Impl extends AppConfigDao {
   public final RoomDatabase __db;
 
   public final AppConfigInsertAdapter __insertionAdapterOfApp;
@@ -40,7 +40,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
    * Each adapter and shared statement is created once per DAO, bound to the same database, and
    * reused by every call.
    */
-  public AppConfigDaoImpl(final RoomDatabase __db) {
+  public AppConfigDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfApp = new AppConfigInsertAdapter(__db);
     this.__deletionAdapterOfApp = new AppConfigDeleteAdapter(__db);
@@ -51,76 +51,76 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
   }
 
   @Override
-  public void insertAll(final List<Query> todos) {
+  public void delete(final List<Query> todos) {
     // Write methods here share one shape: the work sits between c() and r(), and m() runs in a
     // finally. If the work throws, r() is never reached but m() still runs, so new steps belong
     // inside the try, before r().
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __deletionAdapterOfApp.handleMultiple(todos);
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.m();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public long insertAndReturnId(final Object item) {
+  public long insertAndReturnId(final Query item) {
     // item must be a Query; any other type fails this cast before the database is touched.
     final Query value = (Query) item;
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final long _result = __insertionAdapterOfApp.f(value);
-      __db.r();
+      final long _result = __insertionAdapterOfApp.insertAndReturnId(value);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.m();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<Long> insertAndReturnIds(final List<Query> item) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final List<Long> _result = __insertionAdapterOfApp.g(item);
-      __db.r();
+      final List<Long> _result = __insertionAdapterOfApp.insertAndReturnIdsList(item);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.m();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public long writeAndReturnId(final boolean isUpdate, final Object item) {
+  public long writeAndReturnId(final boolean isUpdate, final Query item) {
     // Whatever the super call writes runs nested inside this c()/r()/m() bracket, so a throw there
     // skips r() for the whole call.
-    __db.c();
+    __db.beginTransaction();
     try {
       // isUpdate is not passed on
       final long _result = super.writeAndReturnId(false, item);
-      __db.r();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.m();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public int deleteOne(final Object last) {
+  public int deleteOne(final Query last) {
     // last must be a Query; any other type fails this cast before any database call.
     final Query value = (Query) last;
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     int _total = 0;
-    __db.c();
+    __db.beginTransaction();
     try {
       _total +=__updateAdapterOfApp.handle(value);
-      __db.r();
+      __db.setTransactionSuccessful();
       return _total;
     } finally {
-      __db.m();
+      __db.endTransaction();
     }
   }
 
@@ -130,7 +130,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
    */
   @Override
   public int delete(final SupportSQLiteQuery query) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, query, false);
     try {
       final int _result;
@@ -157,7 +157,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
     // 0 is the bind-argument count. The pooled statement goes back through release() in the
     // finally.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final List<Query> _result = new ArrayList<Query>(_cursor.getCount());
@@ -207,7 +207,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
         } else {
           _tmp_1 = _cursor.getString(6);
         }
-        _tmpFromDate = DateConverter.stringToCalendar(_tmp_1);
+        _tmpFromDate = DateConverter.toCalendar(_tmp_1);
         _item.fromDate = _tmpFromDate;
         final Calendar _tmpToDate;
         final String _tmp_2;
@@ -216,7 +216,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
         } else {
           _tmp_2 = _cursor.getString(7);
         }
-        _tmpToDate = DateConverter.stringToCalendar(_tmp_2);
+        _tmpToDate = DateConverter.toCalendar(_tmp_2);
         _item.toDate = _tmpToDate;
         final boolean _tmpDirectOnly;
         final int _tmp_3;
@@ -241,7 +241,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
     // The indices 0 to 8 below follow this column list, as in getAllLogs.
     final String _sql = "SELECT `APP_CONFIG_DATA`.`CONFIG_ID` AS `CONFIG_ID`, `APP_CONFIG_DATA`.`CONFIG_NAME` AS `CONFIG_NAME`, `APP_CONFIG_DATA`.`CONFIG_VALUE` AS `CONFIG_VALUE`, `APP_CONFIG_DATA`.`CONFIG_TYPE` AS `CONFIG_TYPE`, `APP_CONFIG_DATA`.`POSITION` AS `POSITION`, `APP_CONFIG_DATA`.`IS_USER_CONFIGURABLE` AS `IS_USER_CONFIGURABLE`, `APP_CONFIG_DATA`.`VERSION_START_TIME_UTC` AS `VERSION_START_TIME_UTC`, `APP_CONFIG_DATA`.`VERSION_END_TIME_UTC` AS `VERSION_END_TIME_UTC`, `APP_CONFIG_DATA`.`IS_ACTIVE` AS `IS_ACTIVE` FROM APP_CONFIG_DATA WHERE IS_USER_CONFIGURABLE<>0 ORDER BY position asc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final List<Query> _result = new ArrayList<Query>(_cursor.getCount());
@@ -289,7 +289,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
         } else {
           _tmp_1 = _cursor.getString(6);
         }
-        _tmpFromDate = DateConverter.stringToCalendar(_tmp_1);
+        _tmpFromDate = DateConverter.toCalendar(_tmp_1);
         _item.fromDate = _tmpFromDate;
         final Calendar _tmpToDate;
         final String _tmp_2;
@@ -298,7 +298,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
         } else {
           _tmp_2 = _cursor.getString(7);
         }
-        _tmpToDate = DateConverter.stringToCalendar(_tmp_2);
+        _tmpToDate = DateConverter.toCalendar(_tmp_2);
         _item.toDate = _tmpToDate;
         final boolean _tmpDirectOnly;
         final int _tmp_3;
@@ -328,20 +328,20 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
     } else {
       _statement.bindString(_argIndex, processId);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       // This query uses SELECT *, so column positions are looked up by name instead of being
       // assumed.
-      final int _cursorIndexOfConfigId = CursorUtil.b(_cursor, "CONFIG_ID");
-      final int _cursorIndexOfConfigName = CursorUtil.b(_cursor, "CONFIG_NAME");
-      final int _cursorIndexOfConfigValue = CursorUtil.b(_cursor, "CONFIG_VALUE");
-      final int _cursorIndexOfConfigType = CursorUtil.b(_cursor, "CONFIG_TYPE");
-      final int _cursorIndexOfPOSITION = CursorUtil.b(_cursor, "POSITION");
-      final int _cursorIndexOfIsUserConfigurable = CursorUtil.b(_cursor, "IS_USER_CONFIGURABLE");
-      final int _cursorIndexOfStartTime = CursorUtil.b(_cursor, "VERSION_START_TIME_UTC");
-      final int _cursorIndexOfEndTime = CursorUtil.b(_cursor, "VERSION_END_TIME_UTC");
-      final int _cursorIndexOfIsActive = CursorUtil.b(_cursor, "IS_ACTIVE");
+      final int _cursorIndexOfConfigId = CursorUtil.getColumnIndexOrThrow(_cursor, "CONFIG_ID");
+      final int _cursorIndexOfConfigName = CursorUtil.getColumnIndexOrThrow(_cursor, "CONFIG_NAME");
+      final int _cursorIndexOfConfigValue = CursorUtil.getColumnIndexOrThrow(_cursor, "CONFIG_VALUE");
+      final int _cursorIndexOfConfigType = CursorUtil.getColumnIndexOrThrow(_cursor, "CONFIG_TYPE");
+      final int _cursorIndexOfPOSITION = CursorUtil.getColumnIndexOrThrow(_cursor, "POSITION");
+      final int _cursorIndexOfIsUserConfigurable = CursorUtil.getColumnIndexOrThrow(_cursor, "IS_USER_CONFIGURABLE");
+      final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "VERSION_START_TIME_UTC");
+      final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "VERSION_END_TIME_UTC");
+      final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "IS_ACTIVE");
       final Query _result;
       if (_cursor.moveToFirst()) {
         _result = new Query();
@@ -386,7 +386,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
         } else {
           _tmp_1 = _cursor.getString(_cursorIndexOfStartTime);
         }
-        _tmpFromDate = DateConverter.stringToCalendar(_tmp_1);
+        _tmpFromDate = DateConverter.toCalendar(_tmp_1);
         _result.fromDate = _tmpFromDate;
         final Calendar _tmpToDate;
         final String _tmp_2;
@@ -395,7 +395,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
         } else {
           _tmp_2 = _cursor.getString(_cursorIndexOfEndTime);
         }
-        _tmpToDate = DateConverter.stringToCalendar(_tmp_2);
+        _tmpToDate = DateConverter.toCalendar(_tmp_2);
         _result.toDate = _tmpToDate;
         final boolean _tmpDirectOnly;
         final int _tmp_3;
@@ -423,18 +423,18 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
     int _argIndex = 1;
     // Callers pass a non-null type; unlike the other lookups, there is no bindNull path here.
     _statement.bindString(_argIndex, type);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfConfigId = CursorUtil.b(_cursor, "CONFIG_ID");
-      final int _cursorIndexOfConfigName = CursorUtil.b(_cursor, "CONFIG_NAME");
-      final int _cursorIndexOfConfigValue = CursorUtil.b(_cursor, "CONFIG_VALUE");
-      final int _cursorIndexOfConfigType = CursorUtil.b(_cursor, "CONFIG_TYPE");
-      final int _cursorIndexOfPOSITION = CursorUtil.b(_cursor, "POSITION");
-      final int _cursorIndexOfIsUserConfigurable = CursorUtil.b(_cursor, "IS_USER_CONFIGURABLE");
-      final int _cursorIndexOfStartTime = CursorUtil.b(_cursor, "VERSION_START_TIME_UTC");
-      final int _cursorIndexOfEndTime = CursorUtil.b(_cursor, "VERSION_END_TIME_UTC");
-      final int _cursorIndexOfIsActive = CursorUtil.b(_cursor, "IS_ACTIVE");
+      final int _cursorIndexOfConfigId = CursorUtil.getColumnIndexOrThrow(_cursor, "CONFIG_ID");
+      final int _cursorIndexOfConfigName = CursorUtil.getColumnIndexOrThrow(_cursor, "CONFIG_NAME");
+      final int _cursorIndexOfConfigValue = CursorUtil.getColumnIndexOrThrow(_cursor, "CONFIG_VALUE");
+      final int _cursorIndexOfConfigType = CursorUtil.getColumnIndexOrThrow(_cursor, "CONFIG_TYPE");
+      final int _cursorIndexOfPOSITION = CursorUtil.getColumnIndexOrThrow(_cursor, "POSITION");
+      final int _cursorIndexOfIsUserConfigurable = CursorUtil.getColumnIndexOrThrow(_cursor, "IS_USER_CONFIGURABLE");
+      final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "VERSION_START_TIME_UTC");
+      final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "VERSION_END_TIME_UTC");
+      final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "IS_ACTIVE");
       final Query _result;
       if (_cursor.moveToFirst()) {
         _result = new Query();
@@ -479,7 +479,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
         } else {
           _tmp_1 = _cursor.getString(_cursorIndexOfStartTime);
         }
-        _tmpFromDate = DateConverter.stringToCalendar(_tmp_1);
+        _tmpFromDate = DateConverter.toCalendar(_tmp_1);
         _result.fromDate = _tmpFromDate;
         final Calendar _tmpToDate;
         final String _tmp_2;
@@ -488,7 +488,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
         } else {
           _tmp_2 = _cursor.getString(_cursorIndexOfEndTime);
         }
-        _tmpToDate = DateConverter.stringToCalendar(_tmp_2);
+        _tmpToDate = DateConverter.toCalendar(_tmp_2);
         _result.toDate = _tmpToDate;
         final boolean _tmpDirectOnly;
         final int _tmp_3;
@@ -519,18 +519,18 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
     } else {
       _statement.bindString(_argIndex, state);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfConfigId = CursorUtil.b(_cursor, "CONFIG_ID");
-      final int _cursorIndexOfConfigName = CursorUtil.b(_cursor, "CONFIG_NAME");
-      final int _cursorIndexOfConfigValue = CursorUtil.b(_cursor, "CONFIG_VALUE");
-      final int _cursorIndexOfConfigType = CursorUtil.b(_cursor, "CONFIG_TYPE");
-      final int _cursorIndexOfPOSITION = CursorUtil.b(_cursor, "POSITION");
-      final int _cursorIndexOfIsUserConfigurable = CursorUtil.b(_cursor, "IS_USER_CONFIGURABLE");
-      final int _cursorIndexOfStartTime = CursorUtil.b(_cursor, "VERSION_START_TIME_UTC");
-      final int _cursorIndexOfEndTime = CursorUtil.b(_cursor, "VERSION_END_TIME_UTC");
-      final int _cursorIndexOfIsActive = CursorUtil.b(_cursor, "IS_ACTIVE");
+      final int _cursorIndexOfConfigId = CursorUtil.getColumnIndexOrThrow(_cursor, "CONFIG_ID");
+      final int _cursorIndexOfConfigName = CursorUtil.getColumnIndexOrThrow(_cursor, "CONFIG_NAME");
+      final int _cursorIndexOfConfigValue = CursorUtil.getColumnIndexOrThrow(_cursor, "CONFIG_VALUE");
+      final int _cursorIndexOfConfigType = CursorUtil.getColumnIndexOrThrow(_cursor, "CONFIG_TYPE");
+      final int _cursorIndexOfPOSITION = CursorUtil.getColumnIndexOrThrow(_cursor, "POSITION");
+      final int _cursorIndexOfIsUserConfigurable = CursorUtil.getColumnIndexOrThrow(_cursor, "IS_USER_CONFIGURABLE");
+      final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "VERSION_START_TIME_UTC");
+      final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "VERSION_END_TIME_UTC");
+      final int _cursorIndexOfIsActive = CursorUtil.getColumnIndexOrThrow(_cursor, "IS_ACTIVE");
       final List<Query> _result = new ArrayList<Query>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Query _item;
@@ -576,7 +576,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
         } else {
           _tmp_1 = _cursor.getString(_cursorIndexOfStartTime);
         }
-        _tmpFromDate = DateConverter.stringToCalendar(_tmp_1);
+        _tmpFromDate = DateConverter.toCalendar(_tmp_1);
         _item.fromDate = _tmpFromDate;
         final Calendar _tmpToDate;
         final String _tmp_2;
@@ -585,7 +585,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
         } else {
           _tmp_2 = _cursor.getString(_cursorIndexOfEndTime);
         }
-        _tmpToDate = DateConverter.stringToCalendar(_tmp_2);
+        _tmpToDate = DateConverter.toCalendar(_tmp_2);
         _item.toDate = _tmpToDate;
         final boolean _tmpDirectOnly;
         final int _tmp_3;
@@ -615,7 +615,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
     } else {
       _statement.bindString(_argIndex, day);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _result;
@@ -647,7 +647,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
     } else {
       _statement.bindString(_argIndex, processId);
     }
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final boolean _result;
@@ -669,13 +669,13 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
   public long upsert(final boolean updateOnly, final Query log) {
     // Whatever super.upsert writes is grouped into one c()/r()/m() bracket; if it throws, r() is
     // skipped.
-    __db.c();
+    __db.beginTransaction();
     try {
       final long _result = super.upsert(updateOnly, log);
-      __db.r();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.m();
+      __db.endTransaction();
     }
   }
 
@@ -686,8 +686,8 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
   @Override
   public int countByFilters(final String id, final String value, final String html,
       final Calendar onChange) {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateAllDataById.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateAllDataById.acquire();
     // Placeholder numbers follow the SQL text, not this parameter list. id is bound last, at 4,
     // because CONFIG_ID sits in the WHERE clause.
     int _argIndex = 1;
@@ -705,7 +705,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
     _argIndex = 3;
     // A Calendar that converts to null is bound as NULL, which writes NULL into
     // VERSION_END_TIME_UTC.
-    final String _tmp = DateConverter.calendarToString(onChange);
+    final String _tmp = DateConverter.fromCalendar(onChange);
     if (_tmp == null) {
       _stmt.bindNull(_argIndex);
     } else {
@@ -718,13 +718,13 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
     } else {
       _stmt.bindString(_argIndex, id);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      final int _result = _stmt.i();
-      __db.r();
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.m();
+      __db.endTransaction();
       // The acquired statement goes back to its shared holder on every path, after m().
       __preparedStmtOfUpdateAllDataById.release(_stmt);
     }
@@ -736,8 +736,8 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
    */
   @Override
   public int countByTypeSince(final String oldpwd, final String value, final Calendar when) {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateValueByName_1.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateValueByName_1.acquire();
     int _argIndex = 1;
     if (value == null) {
       _stmt.bindNull(_argIndex);
@@ -745,7 +745,7 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
       _stmt.bindString(_argIndex, value);
     }
     _argIndex = 2;
-    final String _tmp = DateConverter.calendarToString(when);
+    final String _tmp = DateConverter.fromCalendar(when);
     if (_tmp == null) {
       _stmt.bindNull(_argIndex);
     } else {
@@ -759,13 +759,13 @@ public final class AppConfigDaoImpl extends ActivityLogDao {
     } else {
       _stmt.bindString(_argIndex, oldpwd);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
-      final int _result = _stmt.i();
-      __db.r();
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.m();
+      __db.endTransaction();
       __preparedStmtOfUpdateValueByName_1.release(_stmt);
     }
   }

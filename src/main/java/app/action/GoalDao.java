@@ -6,7 +6,7 @@ import java.util.List;
 import app.model2.ExtendedRecord;
 import app.model2.Record;
 
-public abstract class RecordDao extends EntityWriter {
+public abstract class GoalDao extends EntityWriter<Record> {
   public abstract List<Record> getAll();
   public abstract List<ExtendedRecord> getByParent(long point);
   public abstract List<ExtendedRecord> getActive();

@@ -1,5 +1,6 @@
 package app.action;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -10,7 +11,7 @@ import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.model2.Leg;
-import converter.DateConverter;
+import app.converter.DateConverter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,14 +23,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * toCode the data value, departure and arrival the creation and update times, seats the order,
  * carrier the time.
  */
-public final class ActionReminderDaoImpl extends ActionDoneEventDao {
+public final class ActionReminderDao_Impl extends ActionReminderDao {
     public final RoomDatabase database;
     public final InsertAdapter insertAdapter;
     public final UpdateAdapter updateAdapter;
     public final UpdateQuery updateQuery;
     public final DeleteQuery deleteQuery;
 
-    public ActionReminderDaoImpl(RoomDatabase database) {
+    public ActionReminderDao_Impl(RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new InsertAdapter(database);
         new AtomicBoolean(false);
@@ -39,7 +40,7 @@ public final class ActionReminderDaoImpl extends ActionDoneEventDao {
     }
 
     @Override
-    public final long insertAndReturnId(Object obj) {
+    public final long insertAndReturnId(Leg obj) {
         Leg report = (Leg) obj;
         // A throw skips setTransactionSuccessful, so endTransaction rolls the insert back.
         this.database.assertNotSuspendingTransaction();
@@ -67,7 +68,7 @@ public final class ActionReminderDaoImpl extends ActionDoneEventDao {
     }
 
     @Override
-    public final int deleteOne(Object obj) {
+    public final int deleteOne(Leg obj) {
         Leg report = (Leg) obj;
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
@@ -225,6 +226,28 @@ public final class ActionReminderDaoImpl extends ActionDoneEventDao {
         } finally {
             this.database.endTransaction();
             this.updateQuery.release(statement);
+        }
+    }
+
+    @Override
+    public final void delete(List<Leg> list) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
+        try {
+            new EntityDeletionOrUpdateAdapter<Leg>(this.database) {
+                @Override
+                public String createQuery() {
+                    return "DELETE FROM `ACTIONS_REMINDERS` WHERE `ACTION_REMINDER_ID` = ?";
+                }
+
+                @Override
+                public void bind(SupportSQLiteStatement statement, Leg entity) {
+                    statement.bindLong(1, entity.id);
+                }
+            }.handleMultiple(list);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
         }
     }
 }

@@ -5,7 +5,7 @@ import app.model2.Reservation;
 import java.util.Calendar;
 import java.util.List;
 
-public abstract class BackupSession extends EntityWriter {
+public abstract class TemplateDao extends EntityWriter<Reservation> {
     public abstract int count();
 
     public abstract void deleteByName(String name);
@@ -22,7 +22,7 @@ public abstract class BackupSession extends EntityWriter {
 
     public abstract List<Reservation> getByParentId(long parentId);
 
-    public abstract int insert(long id, String name, Calendar end, Calendar date, String notes, String source, String target, String label, int priority, Calendar modified);
+    public abstract int insert(long id, String name, Calendar updateTime, Calendar applyDate, String repeatTypeId, String repeatTypeData, String repeatUntilTypeId, String repeatUntilTypeData, int isDefault, Calendar repeatsStartTime);
 
     /**
      * Passes ten fields in insert()'s parameter order, so adding a Reservation field means
@@ -30,7 +30,7 @@ public abstract class BackupSession extends EntityWriter {
      */
     public long insertOrUpdate(boolean z, Reservation event) {
         if (z) {
-            return insert(event.id, event.name, event.end, event.date, event.notes, event.source, event.target, event.label, event.priority, event.modified);
+            return insert(event.id, event.name, event.updateTime, event.applyDate, event.repeatTypeId, event.repeatTypeData, event.repeatUntilTypeId, event.repeatUntilTypeData, event.isDefault, event.repeatsStartTime);
         }
         return insertAndReturnId(event);
     }

@@ -1,5 +1,6 @@
 package app.action;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -22,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * except insertOrUpdate and insertOrReplace asserts it is not on the main thread before touching
  * the database.
  */
-public final class TemplateDaoImpl extends BackupSession {
+public final class TemplateDao_Impl extends TemplateDao {
     public final RoomDatabase db;
     public final Insertion insertion;
 
@@ -35,7 +36,7 @@ public final class TemplateDaoImpl extends BackupSession {
      * The shared statements are built once here and reused by every call. Each use must pair
      * acquire with release so the next call can take the statement again.
      */
-    public TemplateDaoImpl(RoomDatabase database) {
+    public TemplateDao_Impl(RoomDatabase database) {
         this.db = database;
         this.insertion = new Insertion(database);
         new AtomicBoolean(false);
@@ -46,7 +47,7 @@ public final class TemplateDaoImpl extends BackupSession {
     }
 
     @Override
-    public final long insert(Object obj) {
+    public final long insertAndReturnId(Reservation obj) {
         // Any argument other than a Reservation fails here with ClassCastException, before a
         // transaction is opened.
         Reservation entity = (Reservation) obj;
@@ -65,7 +66,7 @@ public final class TemplateDaoImpl extends BackupSession {
     }
 
     @Override
-    public final int update(Object obj) {
+    public final int deleteOne(Reservation obj) {
         Reservation entity = (Reservation) obj;
         this.db.assertNotMainThread();
         this.db.beginTransaction();
@@ -155,7 +156,7 @@ public final class TemplateDaoImpl extends BackupSession {
 
 
     @Override
-    public final Reservation getDefault() {
+    public final Reservation getFirst() {
         // Same column list and positions as getAll, filtered to rows with IS_DEFAULT = 1.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT `templates`.`TEMPLATE_ID` AS `TEMPLATE_ID`, `templates`.`TEMPLATE_NAME` AS `TEMPLATE_NAME`, `templates`.`TEMPLATE_APPLY_DATE_UTC` AS `TEMPLATE_APPLY_DATE_UTC`, `templates`.`TEMPLATE_REPEAT_TYPE_ID` AS `TEMPLATE_REPEAT_TYPE_ID`, `templates`.`TEMPLATE_REPEAT_TYPE_DATA_VAL` AS `TEMPLATE_REPEAT_TYPE_DATA_VAL`, `templates`.`TEMPLATE_REPEAT_UNTIL_TYPE_ID` AS `TEMPLATE_REPEAT_UNTIL_TYPE_ID`, `templates`.`TEMPLATE_REPEAT_UNTIL_TYPE_DATA_VAL` AS `TEMPLATE_REPEAT_UNTIL_TYPE_DATA_VAL`, `templates`.`TEMPLATE_CREATION_TIME_UTC` AS `TEMPLATE_CREATION_TIME_UTC`, `templates`.`TEMPLATE_UPDATE_TIME_UTC` AS `TEMPLATE_UPDATE_TIME_UTC`, `templates`.`TEMPLATE_REPEATS_START_TIME_UTC` AS `TEMPLATE_REPEATS_START_TIME_UTC`, `templates`.`TEMPLATE_ORDER` AS `TEMPLATE_ORDER`, `templates`.`IS_DEFAULT` AS `IS_DEFAULT` FROM TEMPLATES templates WHERE templates.IS_DEFAULT=1", 0);
         this.db.assertNotMainThread();
@@ -188,7 +189,7 @@ public final class TemplateDaoImpl extends BackupSession {
     }
 
     @Override
-    public final int getMaxOrder() {
+    public final int count() {
         // MAX yields NULL on an empty table; COALESCE turns it into 0, so an empty table reports
         // 0.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COALESCE(MAX(TEMPLATE_ORDER),0) FROM TEMPLATES", 0);
@@ -206,7 +207,7 @@ public final class TemplateDaoImpl extends BackupSession {
 
 
     @Override
-    public final List<Reservation> getById(long id) {
+    public final List<Reservation> getByParentId(long id) {
         // SELECT * fixes no column order, so positions are looked up by name below.
         // getColumnIndexOrThrow fails fast if a column is renamed. An unknown id gives an empty
         // list.
@@ -328,7 +329,7 @@ public final class TemplateDaoImpl extends BackupSession {
     }
 
     @Override
-    public final int update(long id, String name, Calendar updateTime, Calendar applyDate, String repeatTypeId, String repeatTypeData, String repeatUntilTypeId, String repeatUntilTypeData, int isDefault, Calendar repeatsStartTime) {
+    public final int insert(long id, String name, Calendar updateTime, Calendar applyDate, String repeatTypeId, String repeatTypeData, String repeatUntilTypeId, String repeatUntilTypeData, int isDefault, Calendar repeatsStartTime) {
         this.db.assertNotMainThread();
         // Placeholders are bound in SQL order, not parameter order. applyDate goes to 2 and
         // updateTime to 3, even though the signature lists updateTime first. Creation time and
@@ -395,7 +396,7 @@ public final class TemplateDaoImpl extends BackupSession {
 
     // Mirrors TEMPLATE_ORDER within the given ids and stamps their update time
     @Override
-    public final void reverseOrder(Long[] ids, Calendar updateTime) {
+    public final void updateTimes(Long[] ids, Calendar updateTime) {
         this.db.assertNotMainThread();
         StringBuilder builder = new StringBuilder();
         // Each listed row gets (min + max) minus its own order, taken over the listed ids only.
@@ -448,6 +449,41 @@ public final class TemplateDaoImpl extends BackupSession {
         try {
             statement.executeUpdateDelete();
             this.db.setTransactionSuccessful();
+        } finally {
+            this.db.endTransaction();
+        }
+    }
+
+    @Override
+    public final void delete(List<Reservation> list) {
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
+        try {
+            new EntityDeletionOrUpdateAdapter<Reservation>(this.db) {
+                @Override
+                public String createQuery() {
+                    return "DELETE FROM `TEMPLATES` WHERE `TEMPLATE_ID` = ?";
+                }
+
+                @Override
+                public void bind(SupportSQLiteStatement statement, Reservation entity) {
+                    statement.bindLong(1, entity.id);
+                }
+            }.handleMultiple(list);
+            this.db.setTransactionSuccessful();
+        } finally {
+            this.db.endTransaction();
+        }
+    }
+
+    @Override
+    public final List<Long> insertAndReturnIds(List<Reservation> list) {
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
+        try {
+            List<Long> ids = this.insertion.insertAndReturnIdsList(list);
+            this.db.setTransactionSuccessful();
+            return ids;
         } finally {
             this.db.endTransaction();
         }

@@ -1,5 +1,7 @@
 package app.action;
 
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
@@ -20,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * the database allows main-thread queries.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class ActivityLogDaoImpl extends ActionRepeatQueryBase {
+public final class ActivityLogDao_Impl extends ActivityLogDao {
     public final RoomDatabase db;
 
     public final ActivityLogInsertAdapter insertAdapter;
@@ -29,7 +31,7 @@ public final class ActivityLogDaoImpl extends ActionRepeatQueryBase {
 
     // Both adapters compile their statements against this same database, so writes made through
     // them share its transactions.
-    public ActivityLogDaoImpl(final RoomDatabase __db) {
+    public ActivityLogDao_Impl(final RoomDatabase __db) {
         this.db = __db;
         this.insertAdapter = new ActivityLogInsertAdapter(__db);
         // Created but not kept.
@@ -455,6 +457,41 @@ public final class ActivityLogDaoImpl extends ActionRepeatQueryBase {
         } finally {
             _cursor.close();
             _statement.release();
+        }
+    }
+
+    @Override
+    public final void delete(List<Action> list) {
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
+        try {
+            new EntityDeletionOrUpdateAdapter<Action>(this.db) {
+                @Override
+                public String createQuery() {
+                    return "DELETE FROM `ACTIVITY_LOGS` WHERE `ID` = ?";
+                }
+
+                @Override
+                public void bind(SupportSQLiteStatement statement, Action entity) {
+                    statement.bindLong(1, entity.id);
+                }
+            }.handleMultiple(list);
+            this.db.setTransactionSuccessful();
+        } finally {
+            this.db.endTransaction();
+        }
+    }
+
+    @Override
+    public final List<Long> insertAndReturnIds(List<Action> list) {
+        this.db.assertNotSuspendingTransaction();
+        this.db.beginTransaction();
+        try {
+            List<Long> ids = this.insertAdapter.insertAndReturnIdsList(list);
+            this.db.setTransactionSuccessful();
+            return ids;
+        } finally {
+            this.db.endTransaction();
         }
     }
 }

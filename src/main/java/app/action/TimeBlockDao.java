@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.model2.Plan;
 
-public abstract class ScheduleDao extends EntityWriter {
+public abstract class TimeBlockDao extends EntityWriter<Plan> {
   public abstract Plan getCurrent();
 
   public abstract List<Plan> getAll();

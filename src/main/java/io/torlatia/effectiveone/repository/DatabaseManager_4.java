@@ -1,0 +1,14 @@
+package io.torlatia.effectiveone.repository;
+
+import androidx.room.RoomDatabase;
+
+/**
+ * Schema version 4 of the database. Used only to open a restored backup of that version before it
+ * is merged into the current database, so it declares no DAOs.
+ */
+public abstract class DatabaseManager_4 extends RoomDatabase {
+    @Override
+    public void clearAllTables() {
+        throw new UnsupportedOperationException();
+    }
+}
