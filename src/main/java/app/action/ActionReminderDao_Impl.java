@@ -68,7 +68,7 @@ public final class ActionReminderDao_Impl extends ActionReminderDao {
     }
 
     @Override
-    public final int deleteOne(Leg obj) {
+    public final int update(Leg obj) {
         Leg report = (Leg) obj;
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();

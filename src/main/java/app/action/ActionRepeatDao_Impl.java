@@ -81,7 +81,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
     }
 
     @Override
-    public final int deleteOne(ActionRepeat o) {
+    public final int update(ActionRepeat o) {
         // This runs the full-row UPDATE of ActionRepeatUpdate, keyed by ACTION_REPEAT_ID, through
         // handle(). The cast requires an ActionRepeat.
         ActionRepeat actionRepeat = (ActionRepeat) o;

@@ -59,7 +59,7 @@ public final class ActivityLogDao_Impl extends ActivityLogDao {
     // Runs the update adapter in a transaction and returns the number of rows it changed, which is
     // 0 when no row has the entity's ID. If it throws, the finally block rolls the change back.
     @Override
-    public final int deleteOne(final Action value) {
+    public final int update(final Action value) {
         this.db.assertNotMainThread();
         this.db.beginTransaction();
         int _total = 0;

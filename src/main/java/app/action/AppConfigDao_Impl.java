@@ -109,7 +109,7 @@ public final class AppConfigDao_Impl extends AppConfigDao {
   }
 
   @Override
-  public int deleteOne(final Query last) {
+  public int update(final Query last) {
     // last must be a Query; any other type fails this cast before any database call.
     final Query value = (Query) last;
     __db.assertNotSuspendingTransaction();

@@ -9,7 +9,7 @@ public abstract class EntityWriter<T> {
    */
   public long writeAndReturnId(boolean isUpdate, T source) {
     if (isUpdate)
-      return deleteOne(source);
+      return update(source);
     else
       return insertAndReturnId(source);
   }
@@ -17,5 +17,5 @@ public abstract class EntityWriter<T> {
   public abstract void delete(List<T> objects);
   public abstract long insertAndReturnId(T object);
   public abstract List<Long> insertAndReturnIds(List<T> objects);
-  public abstract int deleteOne(T object);
+  public abstract int update(T object);
 }

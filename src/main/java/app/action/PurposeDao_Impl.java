@@ -59,7 +59,7 @@ public final class PurposeDao_Impl extends PurposeDao {
     }
 
     @Override
-    public final int deleteOne(Period obj) {
+    public final int update(Period obj) {
         Period purpose = (Period) obj;
         this.db.assertNotSuspendingTransaction();
         this.db.beginTransaction();

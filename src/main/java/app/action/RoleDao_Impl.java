@@ -107,7 +107,7 @@ public final class RoleDao_Impl extends RoleDao {
     }
 
     @Override
-    public final int deleteOne(Summary o) {
+    public final int update(Summary o) {
         final Summary obj = (Summary) o;
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();

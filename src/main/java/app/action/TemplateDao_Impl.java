@@ -66,7 +66,7 @@ public final class TemplateDao_Impl extends TemplateDao {
     }
 
     @Override
-    public final int deleteOne(Reservation obj) {
+    public final int update(Reservation obj) {
         Reservation entity = (Reservation) obj;
         this.db.assertNotMainThread();
         this.db.beginTransaction();

@@ -33,7 +33,7 @@ public abstract class TimeBlockDao extends EntityWriter<Plan> {
 
   public abstract void deleteByName(String name);
 
-  public abstract int countBetween(long id, long from, Calendar to);
+  public abstract int setTemplate(long id, long from, Calendar to);
 
   public abstract int countById(long id);
 

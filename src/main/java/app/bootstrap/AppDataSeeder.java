@@ -62,7 +62,7 @@ public final class AppDataSeeder {
         }).start();
 
         TimeBlockDao timeBlockDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getTimeBlockDao();
-        SupportSQLiteDatabase database = (finalDatabase == null) ? DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).openHelper.getWritableDatabase() : finalDatabase;
+        SupportSQLiteDatabase database = (finalDatabase == null) ? DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getOpenHelper().getWritableDatabase() : finalDatabase;
         Cursor cursor = database.query("SELECT distinct GOAL_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_IMAGE_PATH='ROLE_DEFAULT_LABEL'");
         // moveToPosition(0) is false on an empty result, so the do/while never reads a row that
         // isn't there.
@@ -133,14 +133,14 @@ public final class AppDataSeeder {
                 Reservation template = new Reservation();
                 // If the resource is missing the name is "", because of getStringByName.
                 template.name = getStringByName(EffectiveOne.instance.getApplicationContext(), "default_template_name");
-                template.startDate = DateTimeUtils.getUtcNow();
-                template.createdAt = DateTimeUtils.getUtcNow();
-                template.updatedAt = DateTimeUtils.getUtcNow();
-                template.state = 0;
-                template.repeatType = "REPEATS_EVERYDAY";
-                template.repeatEnd = "REPEATS_FOREVER";
-                template.repeatLabel = EffectiveOne.getAppContext().getString(R.string.REPEATS_FOREVER);
-                template.valid = 1;
+                template.repeatsStartTime = DateTimeUtils.getUtcNow();
+                template.creationTime = DateTimeUtils.getUtcNow();
+                template.updateTime = DateTimeUtils.getUtcNow();
+                template.order = 0;
+                template.repeatTypeId = "REPEATS_EVERYDAY";
+                template.repeatUntilTypeId = "REPEATS_FOREVER";
+                template.repeatUntilTypeData = EffectiveOne.getAppContext().getString(R.string.REPEATS_FOREVER);
+                template.isDefault = 1;
                 boolean flag = false;
                 id = templateDao.insertOrUpdate(flag, template);
             } else {
@@ -164,49 +164,49 @@ public final class AppDataSeeder {
     public static void addReminder(Calendar calendar, long parentId, DatabaseManager database, String reminderType, String reminder, int reminderValue) {
         List<Leg> reminders = new ArrayList<>();
         Leg actionReminder = new Leg();
-        actionReminder.actionId = parentId;
-        actionReminder.type = reminderType;
-        actionReminder.target = reminder;
+        actionReminder.distance = parentId;
+        actionReminder.fromCode = reminderType;
+        actionReminder.toCode = reminder;
         calendar.add(Calendar.MINUTE, reminderValue);
         // Calendar.HOUR runs 0 to 11 with AM_PM 0 meaning AM, so 12:10 PM shows its hour as 0 and
         // 14:50 plus 15 minutes gives hour 3 PM.
-        actionReminder.time = DateTimeUtils.padTwoDigits(calendar.get(Calendar.HOUR)) + ":" + DateTimeUtils.padTwoDigits(calendar.get(Calendar.MINUTE)) + " " + (calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM");
+        actionReminder.carrier = DateTimeUtils.padTwoDigits(calendar.get(Calendar.HOUR)) + ":" + DateTimeUtils.padTwoDigits(calendar.get(Calendar.MINUTE)) + " " + (calendar.get(Calendar.AM_PM) == 0 ? "AM" : "PM");
 
-        actionReminder.valid = 1;
-        actionReminder.createdAt = calendar;
-        actionReminder.updatedAt = calendar;
+        actionReminder.seats = 1;
+        actionReminder.departure = calendar;
+        actionReminder.arrival = calendar;
         reminders.add(actionReminder);
 
-        database.getActionDao().insertAll(reminders);
+        database.getActionDao().insertAndAssignIds(reminders);
     }
 
     public static void createTask (long timeBlockId, long roleId, String description, String notes, String repeatSpan, String repeatEnd, String repeatFinish, String reminderType, String reminder, int reminderTime, int difficulty, Calendar calendar, Calendar scheduledTime)
     {
         DatabaseManager database = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null);
-        List<DetailedJourney> existingActions = database.getTaskDao().findByDescription(description);
+        List<DetailedJourney> existingActions = database.getGoalDao().getActionViewsByName(description);
 
         // An existing action with a negative difficulty blocks re-creation.
-        if (existingActions != null && !existingActions.isEmpty() && existingActions.get(0).difficulty < 0)
+        if (existingActions != null && !existingActions.isEmpty() && existingActions.get(0).rating < 0)
             return;
 
-        int count = database.getTaskDao().countAll();
+        int count = database.getGoalDao().countAllActions();
         // With no current time block the else branch runs. It ignores the repeat and reminder
         // arguments and always adds a REMINDER_TYPE_TODAY reminder.
         Plan timeBlock = database.getTimeBlockDao().getCurrent();
 
         Journey action = new Journey();
-        action.roleId = roleId;
-        action.timeBlockId = timeBlockId;
-        action.type = "TASK_TYPE_SINGLE_TASK";
-        action.description = description;
-        action.notes = notes;
-        action.createdAt = DateTimeUtils.getUtcNow();
-        action.updatedAt = DateTimeUtils.getUtcNow();
+        action.createdAt = roleId;
+        action.updatedAt = timeBlockId;
+        action.code = "TASK_TYPE_SINGLE_TASK";
+        action.name = description;
+        action.description = notes;
+        action.startDate = DateTimeUtils.getUtcNow();
+        action.endDate = DateTimeUtils.getUtcNow();
         // Places the new action after all existing ones, e.g. 7 actions gives position 8.
-        action.position = count + 1;
-        action.parentId = -1L;
-        action.difficulty = difficulty;
-        action.status = 0;
+        action.status = count + 1;
+        action.distance = -1L;
+        action.rating = difficulty;
+        action.count = 0;
         // addReminder later moves this same Calendar forward. The repeat rows are built from it
         // before that call, so anything that reads utcNow afterwards sees the shifted time.
         Calendar utcNow = DateTimeUtils.getUtcNow();
@@ -216,13 +216,13 @@ public final class AppDataSeeder {
             // The schedule date and the time block key are set only when a calendar is given. The
             // time is set only when both are given.
             if (calendar != null) {
-                action.scheduledDate = calendar;
+                action.arrivalDate = calendar;
                 if (scheduledTime != null) {
-                    action.scheduledTime = scheduledTime;
+                    action.modifiedDate = scheduledTime;
                 }
-                action.timeBlockKey = String.valueOf(timeBlock.id);
+                action.notes = String.valueOf(timeBlock.id);
             }
-            long actionId = database.getTaskDao().insertOrUpdate(false, action);
+            long actionId = database.getGoalDao().storeAction(false, action);
 
             // Creates at most one repeat row, and only when a span is given. Its detail stays
             // null.
@@ -231,16 +231,16 @@ public final class AppDataSeeder {
                 List<ActionRepeat> actionRepeats = new ArrayList<>();
                 ActionRepeat actionRepeat = new ActionRepeat();
                 actionRepeat.actionId = actionId;
-                actionRepeat.span = repeatSpan;
-                actionRepeat.detail = null;
-                actionRepeat.endType = repeatEnd;
-                actionRepeat.endValue = repeatFinish;
-                actionRepeat.timeBlockKey = String.valueOf(timeBlock.id);
-                actionRepeat.valid = 1;
-                actionRepeat.createdAt = utcNow;
-                actionRepeat.updatedAt = utcNow;
+                actionRepeat.actionRepeatTypeId = repeatSpan;
+                actionRepeat.actionRepeatTypeDataVal = null;
+                actionRepeat.actionRepeatUntilTypeId = repeatEnd;
+                actionRepeat.actionRepeatUntilTypeDataVal = repeatFinish;
+                actionRepeat.actionRepeatTimeBlockId = String.valueOf(timeBlock.id);
+                actionRepeat.actionRepeatOrder = 1;
+                actionRepeat.actionRepeatCreationTimeUtc = utcNow;
+                actionRepeat.actionRepeatUpdateTimeUtc = utcNow;
                 actionRepeats.add(actionRepeat);
-                database.getNoteDao().insertAll(actionRepeats);
+                database.getNoteDao().insertAndSetIds(actionRepeats);
             }
 
             // A null reminderType means no reminder is added and the daily reminder is not
@@ -258,7 +258,7 @@ public final class AppDataSeeder {
                 AppUtils.rescheduleDailyReminder(EffectiveOne.getAppContext());
             }
         } else {
-            long actionId = database.getTaskDao().insertOrUpdate(false, action);
+            long actionId = database.getGoalDao().storeAction(false, action);
             addReminder(utcNow, actionId, database, "REMINDER_TYPE_TODAY", "", reminderTime);
             AppUtils.rescheduleDailyReminder(EffectiveOne.getAppContext());
         }
@@ -272,52 +272,52 @@ public final class AppDataSeeder {
     {
         List<Query> settings = new ArrayList<>();
         Query autoBackupInterval = new Query();
-        autoBackupInterval.key = "BACK_UP_INTERVAL";
-        autoBackupInterval.code = "NEVER";
-        autoBackupInterval.value = getStringByName(EffectiveOne.instance.getApplicationContext(),"NEVER");
-        autoBackupInterval.editable = true;
+        autoBackupInterval.origin = "BACK_UP_INTERVAL";
+        autoBackupInterval.destination = "NEVER";
+        autoBackupInterval.keyword = getStringByName(EffectiveOne.instance.getApplicationContext(),"NEVER");
+        autoBackupInterval.includeExpired = true;
         autoBackupInterval.category = "BACK_UP_INTERVAL";
-        autoBackupInterval.valid = 1;
-        autoBackupInterval.active = true;
-        autoBackupInterval.createdAt = DateTimeUtils.getUtcNow();
-        autoBackupInterval.updatedAt = DateTimeUtils.getUtcNow();
+        autoBackupInterval.maxStops = 1;
+        autoBackupInterval.directOnly = true;
+        autoBackupInterval.fromDate = DateTimeUtils.getUtcNow();
+        autoBackupInterval.toDate = DateTimeUtils.getUtcNow();
         settings.add(autoBackupInterval);
 
         Query lastBackedUp = new Query();
-        lastBackedUp.key = "LAST_BACKED_UP_TIME";
-        lastBackedUp.code = "LAST_BACKED_UP_TIME";
-        lastBackedUp.value = "-";
-        lastBackedUp.editable = false;
+        lastBackedUp.origin = "LAST_BACKED_UP_TIME";
+        lastBackedUp.destination = "LAST_BACKED_UP_TIME";
+        lastBackedUp.keyword = "-";
+        lastBackedUp.includeExpired = false;
         lastBackedUp.category = "GDRIVE";
-        lastBackedUp.valid = 1;
-        lastBackedUp.active = true;
-        lastBackedUp.createdAt = DateTimeUtils.getUtcNow();
-        lastBackedUp.updatedAt = DateTimeUtils.getUtcNow();
+        lastBackedUp.maxStops = 1;
+        lastBackedUp.directOnly = true;
+        lastBackedUp.fromDate = DateTimeUtils.getUtcNow();
+        lastBackedUp.toDate = DateTimeUtils.getUtcNow();
         settings.add(lastBackedUp);
 
         Query lastRestored = new Query();
-        lastRestored.key = "LAST_RESTORED_TIME";
-        lastRestored.code = "LAST_RESTORED_TIME";
-        lastRestored.value = "-";
-        lastRestored.editable = false;
+        lastRestored.origin = "LAST_RESTORED_TIME";
+        lastRestored.destination = "LAST_RESTORED_TIME";
+        lastRestored.keyword = "-";
+        lastRestored.includeExpired = false;
         lastRestored.category = "GDRIVE";
-        lastRestored.valid = 1;
-        lastRestored.active = true;
-        lastRestored.createdAt = DateTimeUtils.getUtcNow();
-        lastRestored.updatedAt = DateTimeUtils.getUtcNow();
+        lastRestored.maxStops = 1;
+        lastRestored.directOnly = true;
+        lastRestored.fromDate = DateTimeUtils.getUtcNow();
+        lastRestored.toDate = DateTimeUtils.getUtcNow();
         settings.add(lastRestored);
 
         Query lastModified = new Query();
-        lastModified.key = "GDRIVE_LAST_MODIFIED_TIME";
-        lastModified.code = "GDRIVE_LAST_MODIFIED_TIME";
+        lastModified.origin = "GDRIVE_LAST_MODIFIED_TIME";
+        lastModified.destination = "GDRIVE_LAST_MODIFIED_TIME";
         // Starts at the distant past rather than "-", so this value is always a formatted
         // date-time.
-        lastModified.value = DateTimeUtils.formatUtcDateTime(DateTimeUtils.getDistantPast());
-        lastModified.editable = false;
+        lastModified.keyword = DateTimeUtils.formatUtcDateTime(DateTimeUtils.getDistantPast());
+        lastModified.includeExpired = false;
         lastModified.category = "GDRIVE";
-        lastModified.valid = 1;
-        lastModified.createdAt = DateTimeUtils.getUtcNow();
-        lastModified.updatedAt = DateTimeUtils.getUtcNow();
+        lastModified.maxStops = 1;
+        lastModified.fromDate = DateTimeUtils.getUtcNow();
+        lastModified.toDate = DateTimeUtils.getUtcNow();
         settings.add(lastModified);
 
         return settings;
@@ -329,15 +329,15 @@ public final class AppDataSeeder {
     public static Query getTimeblockViewSetting ( )
     {
         Query showGoals = new Query();
-        showGoals.key = "TIMEBLOCK_HORIZONTAL_VIEW";
-        showGoals.code = "TIMEBLOCK_HORIZONTAL_VIEW";
-        showGoals.value = "NO";
-        showGoals.editable = true;
+        showGoals.origin = "TIMEBLOCK_HORIZONTAL_VIEW";
+        showGoals.destination = "TIMEBLOCK_HORIZONTAL_VIEW";
+        showGoals.keyword = "NO";
+        showGoals.includeExpired = true;
         showGoals.category = "TIMEBLOCK_HORIZONTAL_VIEW";
-        showGoals.valid = 1;
-        showGoals.active = true;
-        showGoals.createdAt = DateTimeUtils.getUtcNow();
-        showGoals.updatedAt = DateTimeUtils.getUtcNow();
+        showGoals.maxStops = 1;
+        showGoals.directOnly = true;
+        showGoals.fromDate = DateTimeUtils.getUtcNow();
+        showGoals.toDate = DateTimeUtils.getUtcNow();
         return showGoals;
     }
     /**
@@ -349,17 +349,17 @@ public final class AppDataSeeder {
         List<Plan> defaultTimeBlocks = new ArrayList<>();
         Plan daytimeBlock = new Plan();
         {
-            daytimeBlock.name = getStringByName(EffectiveOne.instance.getApplicationContext(),"TIMEBLOCK_5AMT8AM");
-            daytimeBlock.startTime = "05:00 AM";
-            daytimeBlock.endTime = "8:00 AM";
-            daytimeBlock.imagePath = "HIT_MORNING_DEFAULT";
-            daytimeBlock.enabled = true;
-            daytimeBlock.valid = 1;
-            daytimeBlock.createdAt = DateTimeUtils.getUtcNow();
-            daytimeBlock.updatedAt = DateTimeUtils.getUtcNow();
-            daytimeBlock.visible = true;
-            daytimeBlock.icon = "DEFAULT";
-            daytimeBlock.isDefault = true;
+            daytimeBlock.code = getStringByName(EffectiveOne.instance.getApplicationContext(),"TIMEBLOCK_5AMT8AM");
+            daytimeBlock.name = "05:00 AM";
+            daytimeBlock.region = "8:00 AM";
+            daytimeBlock.type = "HIT_MORNING_DEFAULT";
+            daytimeBlock.archived = true;
+            daytimeBlock.count = 1;
+            daytimeBlock.startDate = DateTimeUtils.getUtcNow();
+            daytimeBlock.endDate = DateTimeUtils.getUtcNow();
+            daytimeBlock.active = true;
+            daytimeBlock.label = "DEFAULT";
+            daytimeBlock.locked = true;
             defaultTimeBlocks.add(daytimeBlock);
         }
         return defaultTimeBlocks;
@@ -371,15 +371,15 @@ public final class AppDataSeeder {
     public static Query getLanguageSetting ( )
     {
         Query language = new Query();
-        language.key = "LANGUAGE";
-        language.code = "LANGUAGE";
-        language.value = "en";
-        language.editable = true;
+        language.origin = "LANGUAGE";
+        language.destination = "LANGUAGE";
+        language.keyword = "en";
+        language.includeExpired = true;
         language.category = "LANGUAGE";
-        language.valid = 1;
-        language.active = true;
-        language.createdAt = DateTimeUtils.getUtcNow();
-        language.updatedAt = DateTimeUtils.getUtcNow();
+        language.maxStops = 1;
+        language.directOnly = true;
+        language.fromDate = DateTimeUtils.getUtcNow();
+        language.toDate = DateTimeUtils.getUtcNow();
         return language;
     }
 
@@ -388,15 +388,15 @@ public final class AppDataSeeder {
      */
     public static Query getHideQuotesSetting( ) {
         Query hideQuotes = new Query();
-        hideQuotes.key = "HIDE_QUOTES";
-        hideQuotes.code = "HIDE_QUOTES";
-        hideQuotes.value = "NO";
-        hideQuotes.editable = true;
+        hideQuotes.origin = "HIDE_QUOTES";
+        hideQuotes.destination = "HIDE_QUOTES";
+        hideQuotes.keyword = "NO";
+        hideQuotes.includeExpired = true;
         hideQuotes.category = "HIDE_QUOTES";
-        hideQuotes.valid = 1;
-        hideQuotes.active = true;
-        hideQuotes.createdAt = DateTimeUtils.getUtcNow();
-        hideQuotes.updatedAt = DateTimeUtils.getUtcNow();
+        hideQuotes.maxStops = 1;
+        hideQuotes.directOnly = true;
+        hideQuotes.fromDate = DateTimeUtils.getUtcNow();
+        hideQuotes.toDate = DateTimeUtils.getUtcNow();
         return hideQuotes;
     }
 
@@ -408,9 +408,9 @@ public final class AppDataSeeder {
     {
         final Context context = EffectiveOne.getAppContext();
         final DatabaseManager database = DatabaseManager.getDatabase(context, false, null, null, null);
-        List<Query> disableAutoAddTraining = database.getConfigDao().getByKey("DISABLE_USER_TRAINING");
+        List<Query> disableAutoAddTraining = database.getConfigDao().getByValue("DISABLE_USER_TRAINING");
 
-        if (disableAutoAddTraining == null || disableAutoAddTraining.size() <= 0 || "YES".equals(disableAutoAddTraining.get(0).value))
+        if (disableAutoAddTraining == null || disableAutoAddTraining.size() <= 0 || "YES".equals(disableAutoAddTraining.get(0).keyword))
         {
             return;
         }
@@ -421,7 +421,7 @@ public final class AppDataSeeder {
             @Override
             public void run() {
                 // The first role assignment owns the goal. With none, nothing is created.
-                List<Summary> roleAssignments = database.getRoleAssignmentDao().getAll();
+                List<Summary> roleAssignments = database.getRoleAssignmentDao().getAllRecords();
                 long bizPartnerId = 0;
                 if (roleAssignments != null && roleAssignments.size() > 0)
                 {
@@ -478,15 +478,15 @@ public final class AppDataSeeder {
         List<Query> settings = new ArrayList<>();
         Query userTraining = new Query();
 
-        userTraining.key = "DISABLE_USER_TRAINING";
-        userTraining.code = "DISABLE_USER_TRAINING";
-        userTraining.value = "NO";
-        userTraining.editable = true;
+        userTraining.origin = "DISABLE_USER_TRAINING";
+        userTraining.destination = "DISABLE_USER_TRAINING";
+        userTraining.keyword = "NO";
+        userTraining.includeExpired = true;
         userTraining.category = "DISABLE_USER_TRAINING";
-        userTraining.valid = 1;
-        userTraining.active = true;
-        userTraining.createdAt = DateTimeUtils.getUtcNow();
-        userTraining.updatedAt = DateTimeUtils.getUtcNow();
+        userTraining.maxStops = 1;
+        userTraining.directOnly = true;
+        userTraining.fromDate = DateTimeUtils.getUtcNow();
+        userTraining.toDate = DateTimeUtils.getUtcNow();
 
         settings.add(userTraining);
 
@@ -498,28 +498,28 @@ public final class AppDataSeeder {
         List<Query> settings = new ArrayList<>();
 
         Query weekPlanNotificationDay = new Query();
-        weekPlanNotificationDay.key = "WEEKPLAN_NOTIFICATION_DAY";
-        weekPlanNotificationDay.code = "Sunday";
+        weekPlanNotificationDay.origin = "WEEKPLAN_NOTIFICATION_DAY";
+        weekPlanNotificationDay.destination = "Sunday";
         // The code keeps the fixed "Sunday" while the value is the localized day name.
-        weekPlanNotificationDay.value = getStringByName(EffectiveOne.instance.getApplicationContext(), "sunday_fullname");
-        weekPlanNotificationDay.editable = true;
+        weekPlanNotificationDay.keyword = getStringByName(EffectiveOne.instance.getApplicationContext(), "sunday_fullname");
+        weekPlanNotificationDay.includeExpired = true;
         weekPlanNotificationDay.category = "WEEKPLAN_NOTIFICATION_DAY";
-        weekPlanNotificationDay.valid = 1;
-        weekPlanNotificationDay.active = true;
-        weekPlanNotificationDay.createdAt = DateTimeUtils.getUtcNow();
-        weekPlanNotificationDay.updatedAt = DateTimeUtils.getUtcNow();
+        weekPlanNotificationDay.maxStops = 1;
+        weekPlanNotificationDay.directOnly = true;
+        weekPlanNotificationDay.fromDate = DateTimeUtils.getUtcNow();
+        weekPlanNotificationDay.toDate = DateTimeUtils.getUtcNow();
         settings.add(weekPlanNotificationDay);
 
         Query weekPlanNotificationTime = new Query();
-        weekPlanNotificationTime.key = "WEEKPLAN_NOTIFICATION_TIME";
-        weekPlanNotificationTime.code = "WEEKPLAN_NOTIFICATION_TIME";
-        weekPlanNotificationTime.value = "5:00 PM";
-        weekPlanNotificationTime.editable = true;
+        weekPlanNotificationTime.origin = "WEEKPLAN_NOTIFICATION_TIME";
+        weekPlanNotificationTime.destination = "WEEKPLAN_NOTIFICATION_TIME";
+        weekPlanNotificationTime.keyword = "5:00 PM";
+        weekPlanNotificationTime.includeExpired = true;
         weekPlanNotificationTime.category = "WEEKPLAN_NOTIFICATION_TIME";
-        weekPlanNotificationTime.valid = 1;
-        weekPlanNotificationTime.active = true;
-        weekPlanNotificationTime.createdAt = DateTimeUtils.getUtcNow();
-        weekPlanNotificationTime.updatedAt = DateTimeUtils.getUtcNow();
+        weekPlanNotificationTime.maxStops = 1;
+        weekPlanNotificationTime.directOnly = true;
+        weekPlanNotificationTime.fromDate = DateTimeUtils.getUtcNow();
+        weekPlanNotificationTime.toDate = DateTimeUtils.getUtcNow();
         settings.add(weekPlanNotificationTime);
 
         return settings;

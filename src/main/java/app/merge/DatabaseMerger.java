@@ -136,8 +136,8 @@ public final class DatabaseMerger {
             // A backup with a newer schema than the local database cannot be opened with the local
             // manager classes. No remote database is opened, and the APP_UPGRADE_REQUIRED marker
             // is passed on instead of a file path.
-            if (remoteVersion > localDatabase.c.t().getVersion()){
-                FirebaseCrashlytics.getInstance().log("Local app might need upgrade : remoteDbVersion = "+remoteVersion + ". local DB version : " +localDatabase.c.t().getVersion());
+            if (remoteVersion > localDatabase.getOpenHelper().getWritableDatabase().getVersion()){
+                FirebaseCrashlytics.getInstance().log("Local app might need upgrade : remoteDbVersion = "+remoteVersion + ". local DB version : " +localDatabase.getOpenHelper().getWritableDatabase().getVersion());
                 remoteDatabaseFilePath = "APP_UPGRADE_REQUIRED";
             } else {
                 //initialize connection to remote database file
@@ -161,10 +161,10 @@ public final class DatabaseMerger {
                 }
 
                 if (!interrupted) {
-                    remoteDatabaseFilePath = remoteDatabase.c.t().getPath();
+                    remoteDatabaseFilePath = remoteDatabase.getOpenHelper().getWritableDatabase().getPath();
 
                     //wait for remoteDatabase to be open
-                    while (!remoteDatabase.o()) {
+                    while (!remoteDatabase.isOpen()) {
                         try {
                             Thread.sleep(4000);
                         } catch (InterruptedException e) {
@@ -201,9 +201,9 @@ public final class DatabaseMerger {
                     // mergedVersion is the schema version of the database that received the rows,
                     // and it is written into the version file beside the merged copy.
                     if (useLocal){
-                        mergedVersion = localDatabase.c.t().getVersion();
+                        mergedVersion = localDatabase.getOpenHelper().getWritableDatabase().getVersion();
                     }else {
-                        mergedVersion = remoteDatabase.c.t().getVersion();
+                        mergedVersion = remoteDatabase.getOpenHelper().getWritableDatabase().getVersion();
                     }
                 }
             }
@@ -218,26 +218,26 @@ public final class DatabaseMerger {
             // Both handles are released before the file is moved and the temp database deleted
             // below.
             if (remoteDatabase != null){
-                remoteDatabase.d();
+                remoteDatabase.close();
                 remoteDatabase = null;
             }
             if (remoteHelper instanceof DatabaseManager_1 && remoteHelper != null) {
-                remoteHelper.d();
+                remoteHelper.close();
                 remoteHelper = null;
             } else  if (remoteHelper instanceof DatabaseManager_2 && remoteHelper != null) {
-                remoteHelper.d();
+                remoteHelper.close();
                 remoteHelper = null;
             } else if (remoteHelper instanceof DatabaseManager_3 && remoteHelper != null) {
-                remoteHelper.d();
+                remoteHelper.close();
                 remoteHelper = null;
             } else if (remoteHelper instanceof DatabaseManager_4 && remoteHelper != null) {
-                remoteHelper.d();
+                remoteHelper.close();
                 remoteHelper = null;
             } else if (remoteHelper instanceof DatabaseManager_5){
                 DatabaseManager_5 db = (DatabaseManager_5) remoteHelper;
-                db.c.t().getPath();
+                db.getOpenHelper().getWritableDatabase().getPath();
             } else if (remoteHelper != null){
-                ((DatabaseManager) remoteHelper).d();
+                ((DatabaseManager) remoteHelper).close();
                 remoteHelper = null;
             }
         }
@@ -335,12 +335,12 @@ public final class DatabaseMerger {
                 if (c==null){
                     c = DatabaseManager_1.class;
                 }
-                RoomDatabase.Builder builder = Room.a(EffectiveOne.getContext(), c, dbFileName);
+                RoomDatabase.Builder builder = Room.databaseBuilder(EffectiveOne.getContext(), c, dbFileName);
                 final String finalTempDbPath = tempDbPath;
                 // copies the wal and shm files of the remote backup next to the copied database
-                builder.e = new RoomDatabase.PrepackagedDatabaseCallback() {
+                builder.createFromFile(remoteFile, new RoomDatabase.PrepackagedDatabaseCallback() {
                     @Override
-                    public void a(final SupportSQLiteDatabase db) {
+                    public void onOpenPrepackagedDatabase(final SupportSQLiteDatabase db) {
                         try {
                             new HashMap<>();
                             //Process database files.
@@ -366,13 +366,11 @@ public final class DatabaseMerger {
                             e.printStackTrace();
                         }
                     }
-                };
+                });
 
-                builder.n = remoteFile;
-
-                builder.a(new RoomDatabase.Callback() {
+                builder.addCallback(new RoomDatabase.Callback() {
                     @Override
-                    public void b(SupportSQLiteDatabase db) {
+                    public void onOpen(SupportSQLiteDatabase db) {
                         // Double-checked under the DatabaseManager class monitor, so the callback
                         // builds the current-schema handle only once even if it fires again.
                         if (remoteDatabase == null) {
@@ -381,16 +379,16 @@ public final class DatabaseMerger {
                                     // Reopens the same EffectiveOne.db_REMOTE file as
                                     // DatabaseManager, the class mapped to version 6, with the
                                     // migrations registered below.
-                                    RoomDatabase.Builder builder = Room.a(context.getApplicationContext(),
+                                    RoomDatabase.Builder builder = Room.databaseBuilder(context.getApplicationContext(),
                                             DatabaseManager.class, "EffectiveOne.db_REMOTE");
-                                    builder.b(DatabaseCallback.FIRST_MIGRATION);
-                                    builder.b(DatabaseCallback.SECOND_MIGRATION);
-                                    builder.b(DatabaseCallback.THIRD_MIGRATION);
-                                    builder.b(DatabaseCallback.FIFTH_MIGRATION);
-                                    builder.b(DatabaseCallback.FOURTH_MIGRATION);
-                                    builder.a(new RoomDatabase.Callback() {
+                                    builder.addMigrations(DatabaseCallback.MIGRATION_1);
+                                    builder.addMigrations(DatabaseCallback.MIGRATION_2);
+                                    builder.addMigrations(DatabaseCallback.MIGRATION_3);
+                                    builder.addMigrations(DatabaseCallback.MIGRATION_5);
+                                    builder.addMigrations(DatabaseCallback.MIGRATION_4);
+                                    builder.addCallback(new RoomDatabase.Callback() {
                                         @Override
-                                        public void b(SupportSQLiteDatabase db) {
+                                        public void onOpen(SupportSQLiteDatabase db) {
                                             // This is the signal performMerge waits for. The
                                             // notify happens under the lock's monitor to pair with
                                             // that wait.
@@ -400,42 +398,42 @@ public final class DatabaseMerger {
                                             }
                                         }
                                     });
-                                    remoteDatabase = (DatabaseManager) builder.c();
+                                    remoteDatabase = (DatabaseManager) builder.build();
 
                                     //Initialisation of database.
-                                    remoteDatabase.c.t().getPath();
+                                    remoteDatabase.getOpenHelper().getWritableDatabase().getPath();
                                 }
                             }
                         }
                     }
 
                     @Override
-                    public void a(SupportSQLiteDatabase db) {
+                    public void onCreate(SupportSQLiteDatabase db) {
 
                     }
                 });
-                remoteHelper = builder.c();
+                remoteHelper = builder.build();
 
                 // The branches follow the classes in versionClasses, each casting to its concrete
                 // type before the same call.
                 if (remoteHelper instanceof DatabaseManager_1){
                     DatabaseManager_1 db = (DatabaseManager_1) remoteHelper;
-                    db.c.t().getPath();
+                    db.getOpenHelper().getWritableDatabase().getPath();
                 } else  if (remoteHelper instanceof DatabaseManager_2){
                     DatabaseManager_2 db = (DatabaseManager_2) remoteHelper;
-                    db.c.t().getPath();
+                    db.getOpenHelper().getWritableDatabase().getPath();
                 } else if (remoteHelper instanceof DatabaseManager_3){
                     DatabaseManager_3 db = (DatabaseManager_3) remoteHelper;
-                    db.c.t().getPath();
+                    db.getOpenHelper().getWritableDatabase().getPath();
                 } else if (remoteHelper instanceof DatabaseManager_4){
                     DatabaseManager_4 db = (DatabaseManager_4) remoteHelper;
-                    db.c.t().getPath();
+                    db.getOpenHelper().getWritableDatabase().getPath();
                 } else if (remoteHelper instanceof DatabaseManager_5){
                     DatabaseManager_5 db = (DatabaseManager_5) remoteHelper;
-                    db.c.t().getPath();
+                    db.getOpenHelper().getWritableDatabase().getPath();
                 } else {
                     DatabaseManager db = (DatabaseManager) remoteHelper;
-                    db.c.t().getPath();
+                    db.getOpenHelper().getWritableDatabase().getPath();
                 }
             }
         }

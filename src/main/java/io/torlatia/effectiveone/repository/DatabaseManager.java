@@ -219,11 +219,11 @@ public abstract class DatabaseManager extends RoomDatabase {
                     // The file name EffectiveOne.db must match the one passed to getDatabasePath
                     // in handleUploadResult and the name of the cache copy in restoreDatabase.
                     instance =
-                            (DatabaseManager) Room.a(
+                            (DatabaseManager) Room.databaseBuilder(
                                             context.getApplicationContext(),
                                             DatabaseManager.class,
                                             "EffectiveOne.db")
-                                    .a(
+                                    .addCallback(
                                             new RoomDatabase.Callback() {
 
                                                 // This override does all of the setup. One
@@ -234,7 +234,7 @@ public abstract class DatabaseManager extends RoomDatabase {
                                                 // finally calls the two AppDataSeeder steps that
                                                 // take the raw db handle.
                                                 @Override
-                                                public void a(
+                                                public void onCreate(
                                                         SupportSQLiteDatabase db) {
 
                                                     // The setup runs on its own thread so this callback
@@ -1639,7 +1639,7 @@ public abstract class DatabaseManager extends RoomDatabase {
 
                                                             // Create and rebuild FTS tables
 
-                                                            db.D("CREATE VIRTUAL TABLE IF NOT EXISTS `ROLE_FTS` USING FTS4 (`ROLE_NAME`, `ROLE_DESCRIPTION`, content=`ROLES`)");
+                                                            db.execSQL("CREATE VIRTUAL TABLE IF NOT EXISTS `ROLE_FTS` USING FTS4 (`ROLE_NAME`, `ROLE_DESCRIPTION`, content=`ROLES`)");
                                                             // Each FTS4 table is declared with content= pointing
                                                             // at ROLES, GOALS or ACTIONS. It therefore stores
                                                             // only the search index and reads row text from that
@@ -1651,20 +1651,20 @@ public abstract class DatabaseManager extends RoomDatabase {
                                                             // above makes the seeded rows searchable. IF NOT
                                                             // EXISTS lets the create statements run against a
                                                             // database that already has the tables.
-                                                            db.D("INSERT INTO ROLE_FTS(ROLE_FTS) VALUES ('rebuild')");
+                                                            db.execSQL("INSERT INTO ROLE_FTS(ROLE_FTS) VALUES ('rebuild')");
 
-                                                            db.D("CREATE VIRTUAL TABLE IF NOT EXISTS `GOAL_FTS` USING FTS4 (`GOAL_NAME`, `SPECIFIC_GOAL_DESC`,`MEASURABLE_GOAL_DESC`,`ATTAINABLE_GOAL_DESC`,`RELEVANT_GOAL_DESC`,`TIMEBOUND_GOAL_DESC`, content=`GOALS`)");
+                                                            db.execSQL("CREATE VIRTUAL TABLE IF NOT EXISTS `GOAL_FTS` USING FTS4 (`GOAL_NAME`, `SPECIFIC_GOAL_DESC`,`MEASURABLE_GOAL_DESC`,`ATTAINABLE_GOAL_DESC`,`RELEVANT_GOAL_DESC`,`TIMEBOUND_GOAL_DESC`, content=`GOALS`)");
                                                             // Rebuilt after createTrainingGoal has run above, so
                                                             // whatever that step wrote to GOALS is in the index.
                                                             // The six indexed columns are read from GOALS by
                                                             // these exact names.
-                                                            db.D("INSERT INTO GOAL_FTS(GOAL_FTS) VALUES ('rebuild')");
+                                                            db.execSQL("INSERT INTO GOAL_FTS(GOAL_FTS) VALUES ('rebuild')");
 
-                                                            db.D("CREATE VIRTUAL TABLE IF NOT EXISTS `ACTION_FTS` USING FTS4 (`ACTION_NAME`,`ACTION_NOTES`, content=`ACTIONS`)");
+                                                            db.execSQL("CREATE VIRTUAL TABLE IF NOT EXISTS `ACTION_FTS` USING FTS4 (`ACTION_NAME`,`ACTION_NOTES`, content=`ACTIONS`)");
                                                             // ACTION_FTS indexes two columns of ACTIONS. Like
                                                             // the other two indexes, it is complete only as of
                                                             // this rebuild.
-                                                            db.D("INSERT INTO ACTION_FTS(ACTION_FTS) VALUES ('rebuild')");
+                                                            db.execSQL("INSERT INTO ACTION_FTS(ACTION_FTS) VALUES ('rebuild')");
 
 
                                                             Handler handler =
@@ -1692,12 +1692,12 @@ public abstract class DatabaseManager extends RoomDatabase {
 
                                             }
                                     )
-                                    .b(DatabaseCallback.MIGRATION_1)
-                                    .b(DatabaseCallback.MIGRATION_2)
-                                    .b(DatabaseCallback.MIGRATION_3)
-                                    .b(DatabaseCallback.MIGRATION_5)
-                                    .b(DatabaseCallback.MIGRATION_4)
-                                    .c();
+                                    .addMigrations(DatabaseCallback.MIGRATION_1)
+                                    .addMigrations(DatabaseCallback.MIGRATION_2)
+                                    .addMigrations(DatabaseCallback.MIGRATION_3)
+                                    .addMigrations(DatabaseCallback.MIGRATION_5)
+                                    .addMigrations(DatabaseCallback.MIGRATION_4)
+                                    .build();
                 }
             }
 

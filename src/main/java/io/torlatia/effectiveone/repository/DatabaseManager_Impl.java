@@ -32,6 +32,8 @@ import app.action.TemplateDao;
 import app.action.TemplateDao_Impl;
 import app.action.TimeBlockDao;
 import app.action.TimeBlockDao_Impl;
+import app.action.ItemDao;
+import app.action.PlannerDaoImpl;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,6 +72,8 @@ public final class DatabaseManager_Impl extends DatabaseManager {
   public volatile TemplateDao_Impl templateDaoDao;
 
   public volatile AppConfigDao_Impl appConfigDaoDao;
+
+  public volatile PlannerDaoImpl itemDao;
 
   @Override
   @NonNull
@@ -716,7 +720,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
    * Returns the single GoalDao_Impl held in goalDao.
    */
   @Override
-  public GoalDao getGoalDao() {
+  public GoalDao getRoleDao() {
     if (goalDao != null) {
       return goalDao;
     } else {
@@ -733,7 +737,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
    * Returns the single ActionDao_Impl held in actionDao.
    */
   @Override
-  public ActionDao getActionDao() {
+  public ActionDao getGoalDao() {
     if (actionDao != null) {
       return actionDao;
     } else {
@@ -750,7 +754,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
    * Returns the single ActionRepeatDao_Impl held in actionRepeatDao.
    */
   @Override
-  public ActionRepeatDao getAttachmentDao() {
+  public ActionRepeatDao getNoteDao() {
     if (actionRepeatDao != null) {
       return actionRepeatDao;
     } else {
@@ -767,7 +771,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
    * Returns the single ActionReminderDao_Impl held in actionReminderDao.
    */
   @Override
-  public ActionReminderDao getNoteDao() {
+  public ActionReminderDao getActionDao() {
     if (actionReminderDao != null) {
       return actionReminderDao;
     } else {
@@ -784,7 +788,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
    * Returns the single ActivityLogDao_Impl held in activityLogDaoDao.
    */
   @Override
-  public ActivityLogDao getActivityLogDaoDao() {
+  public ActivityLogDao getAttachmentDao() {
     if (activityLogDaoDao != null) {
       return activityLogDaoDao;
     } else {
@@ -801,7 +805,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
    * Returns the single TemplateDao_Impl held in templateDaoDao.
    */
   @Override
-  public TemplateDao getTemplateDaoDao() {
+  public TemplateDao getThemeDao() {
     if (templateDaoDao != null) {
       return templateDaoDao;
     } else {
@@ -818,7 +822,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
    * Returns the single AppConfigDao_Impl held in appConfigDaoDao.
    */
   @Override
-  public AppConfigDao getAppConfigDaoDao() {
+  public AppConfigDao getConfigDao() {
     if (appConfigDaoDao != null) {
       return appConfigDaoDao;
     } else {
@@ -827,6 +831,23 @@ public final class DatabaseManager_Impl extends DatabaseManager {
           appConfigDaoDao = new AppConfigDao_Impl(this);
         }
         return appConfigDaoDao;
+      }
+    }
+  }
+
+  /**
+   * Returns the single PlannerDaoImpl held in itemDao, for the paged lists and searches.
+   */
+  @Override
+  public ItemDao getReminderDao() {
+    if (itemDao != null) {
+      return itemDao;
+    } else {
+      synchronized(this) {
+        if(itemDao == null) {
+          itemDao = new PlannerDaoImpl(this);
+        }
+        return itemDao;
       }
     }
   }
