@@ -1,5 +1,9 @@
 package io.torlatia.effectiveone.repository;
 
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -8,17 +12,17 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.action.ActionDao;
-import app.action.ActionDoneEventDao;
 import app.action.ActionReminderDao;
-import app.action.ActionRepeatQueryBase;
+import app.action.ActionRepeatDao;
 import app.action.ActivityLogDao;
+import app.action.AppConfigDao;
 import app.action.EntityWriter;
-import app.action.EventDao;
+import app.action.TemplateDao;
 import app.action.ItemDao;
-import app.action.PurposeDaoBase;
-import app.action.RecordDao;
-import app.action.ScheduleDao;
-import app.action.SessionDao;
+import app.action.PurposeDao;
+import app.action.GoalDao;
+import app.action.TimeBlockDao;
+import app.action.RoleDao;
 
 import app.bootstrap.AppDataSeeder;
 import app.bootstrap.AppUtils;
@@ -55,10 +59,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textview.MaterialTextView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import g1.Room;
-import g1.RoomDatabase;
 
-import j1.SupportSQLiteDatabase;
 
 import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;
@@ -218,11 +219,11 @@ public abstract class DatabaseManager extends RoomDatabase {
                     // The file name EffectiveOne.db must match the one passed to getDatabasePath
                     // in handleUploadResult and the name of the cache copy in restoreDatabase.
                     instance =
-                            (DatabaseManager) Room.a(
+                            (DatabaseManager) Room.databaseBuilder(
                                             context.getApplicationContext(),
                                             DatabaseManager.class,
                                             "EffectiveOne.db")
-                                    .a(
+                                    .addCallback(
                                             new RoomDatabase.Callback() {
 
                                                 // This override does all of the setup. One
@@ -233,7 +234,7 @@ public abstract class DatabaseManager extends RoomDatabase {
                                                 // finally calls the two AppDataSeeder steps that
                                                 // take the raw db handle.
                                                 @Override
-                                                public void a(
+                                                public void onCreate(
                                                         SupportSQLiteDatabase db) {
 
                                                     // The setup runs on its own thread so this callback
@@ -1512,7 +1513,7 @@ public abstract class DatabaseManager extends RoomDatabase {
                                                             // Fetched with the application context. The instance
                                                             // already exists at this point, so the context makes
                                                             // no difference and the same DAO comes back.
-                                                            SessionDao roleAssignmentDao =
+                                                            RoleDao roleAssignmentDao =
                                                                     DatabaseManager.getDatabase(
                                                                                     EffectiveOne.getAppContext(),
                                                                                     false,
@@ -1638,7 +1639,7 @@ public abstract class DatabaseManager extends RoomDatabase {
 
                                                             // Create and rebuild FTS tables
 
-                                                            db.D("CREATE VIRTUAL TABLE IF NOT EXISTS `ROLE_FTS` USING FTS4 (`ROLE_NAME`, `ROLE_DESCRIPTION`, content=`ROLES`)");
+                                                            db.execSQL("CREATE VIRTUAL TABLE IF NOT EXISTS `ROLE_FTS` USING FTS4 (`ROLE_NAME`, `ROLE_DESCRIPTION`, content=`ROLES`)");
                                                             // Each FTS4 table is declared with content= pointing
                                                             // at ROLES, GOALS or ACTIONS. It therefore stores
                                                             // only the search index and reads row text from that
@@ -1650,20 +1651,20 @@ public abstract class DatabaseManager extends RoomDatabase {
                                                             // above makes the seeded rows searchable. IF NOT
                                                             // EXISTS lets the create statements run against a
                                                             // database that already has the tables.
-                                                            db.D("INSERT INTO ROLE_FTS(ROLE_FTS) VALUES ('rebuild')");
+                                                            db.execSQL("INSERT INTO ROLE_FTS(ROLE_FTS) VALUES ('rebuild')");
 
-                                                            db.D("CREATE VIRTUAL TABLE IF NOT EXISTS `GOAL_FTS` USING FTS4 (`GOAL_NAME`, `SPECIFIC_GOAL_DESC`,`MEASURABLE_GOAL_DESC`,`ATTAINABLE_GOAL_DESC`,`RELEVANT_GOAL_DESC`,`TIMEBOUND_GOAL_DESC`, content=`GOALS`)");
+                                                            db.execSQL("CREATE VIRTUAL TABLE IF NOT EXISTS `GOAL_FTS` USING FTS4 (`GOAL_NAME`, `SPECIFIC_GOAL_DESC`,`MEASURABLE_GOAL_DESC`,`ATTAINABLE_GOAL_DESC`,`RELEVANT_GOAL_DESC`,`TIMEBOUND_GOAL_DESC`, content=`GOALS`)");
                                                             // Rebuilt after createTrainingGoal has run above, so
                                                             // whatever that step wrote to GOALS is in the index.
                                                             // The six indexed columns are read from GOALS by
                                                             // these exact names.
-                                                            db.D("INSERT INTO GOAL_FTS(GOAL_FTS) VALUES ('rebuild')");
+                                                            db.execSQL("INSERT INTO GOAL_FTS(GOAL_FTS) VALUES ('rebuild')");
 
-                                                            db.D("CREATE VIRTUAL TABLE IF NOT EXISTS `ACTION_FTS` USING FTS4 (`ACTION_NAME`,`ACTION_NOTES`, content=`ACTIONS`)");
+                                                            db.execSQL("CREATE VIRTUAL TABLE IF NOT EXISTS `ACTION_FTS` USING FTS4 (`ACTION_NAME`,`ACTION_NOTES`, content=`ACTIONS`)");
                                                             // ACTION_FTS indexes two columns of ACTIONS. Like
                                                             // the other two indexes, it is complete only as of
                                                             // this rebuild.
-                                                            db.D("INSERT INTO ACTION_FTS(ACTION_FTS) VALUES ('rebuild')");
+                                                            db.execSQL("INSERT INTO ACTION_FTS(ACTION_FTS) VALUES ('rebuild')");
 
 
                                                             Handler handler =
@@ -1691,12 +1692,12 @@ public abstract class DatabaseManager extends RoomDatabase {
 
                                             }
                                     )
-                                    .b(DatabaseCallback.MIGRATION_1)
-                                    .b(DatabaseCallback.MIGRATION_2)
-                                    .b(DatabaseCallback.MIGRATION_3)
-                                    .b(DatabaseCallback.MIGRATION_5)
-                                    .b(DatabaseCallback.MIGRATION_4)
-                                    .c();
+                                    .addMigrations(DatabaseCallback.MIGRATION_1)
+                                    .addMigrations(DatabaseCallback.MIGRATION_2)
+                                    .addMigrations(DatabaseCallback.MIGRATION_3)
+                                    .addMigrations(DatabaseCallback.MIGRATION_5)
+                                    .addMigrations(DatabaseCallback.MIGRATION_4)
+                                    .build();
                 }
             }
 
@@ -1750,29 +1751,29 @@ public abstract class DatabaseManager extends RoomDatabase {
     /**
      * Abstract accessors implemented by the concrete database class. The seeding code stores the
      * results of getConfigDao, getTimeBlockDao and getRoleAssignmentDao as EntityWriter, and
-     * getRoleAssignmentDao also as SessionDao, so those return types must stay assignable to them.
+     * getRoleAssignmentDao also as RoleDao, so those return types must stay assignable to them.
      */
-    public abstract ScheduleDao getTimeBlockDao();
+    public abstract TimeBlockDao getTimeBlockDao();
 
-    public abstract RecordDao getRoleDao();
+    public abstract GoalDao getRoleDao();
 
     public abstract ItemDao getReminderDao();
 
-    public abstract SessionDao getRoleAssignmentDao();
+    public abstract RoleDao getRoleAssignmentDao();
 
     public abstract ActionDao getGoalDao();
 
-    public abstract ActionDoneEventDao getActionDao();
+    public abstract ActionReminderDao getActionDao();
 
-    public abstract PurposeDaoBase getPlannerDao();
+    public abstract PurposeDao getPlannerDao();
 
-    public abstract ActionReminderDao getNoteDao();
+    public abstract ActionRepeatDao getNoteDao();
 
-    public abstract ActionRepeatQueryBase getAttachmentDao();
+    public abstract ActivityLogDao getAttachmentDao();
 
-    public abstract EventDao getThemeDao();
+    public abstract TemplateDao getThemeDao();
 
-    public abstract ActivityLogDao getConfigDao();
+    public abstract AppConfigDao getConfigDao();
 
     /**
      * Final step of a restore: merges the downloaded backup into the live database and reports the

@@ -13,27 +13,27 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.action.ActionDao;
-import dao.ActionDao_Impl;
-import dao.ActionEventDao;
-import dao.ActionEventDao_Impl;
+import app.action.ActionDao_Impl;
 import app.action.ActionReminderDao;
-import dao.ActionReminderDao_Impl;
+import app.action.ActionReminderDao_Impl;
 import app.action.ActionRepeatDao;
-import dao.ActionRepeatDao_Impl;
+import app.action.ActionRepeatDao_Impl;
 import app.action.ActivityLogDao;
-import dao.ActivityLogDao_Impl;
-import dao.AppConfigDao;
-import dao.AppConfigDao_Impl;
-import dao.GoalDao;
-import dao.GoalDao_Impl;
+import app.action.ActivityLogDao_Impl;
+import app.action.AppConfigDao;
+import app.action.AppConfigDao_Impl;
+import app.action.GoalDao;
+import app.action.GoalDao_Impl;
 import app.action.PurposeDao;
-import dao.PurposeDao_Impl;
+import app.action.PurposeDao_Impl;
 import app.action.RoleDao;
-import dao.RoleDao_Impl;
-import dao.TemplateDao;
-import dao.TemplateDao_Impl;
+import app.action.RoleDao_Impl;
+import app.action.TemplateDao;
+import app.action.TemplateDao_Impl;
 import app.action.TimeBlockDao;
-import dao.TimeBlockDao_Impl;
+import app.action.TimeBlockDao_Impl;
+import app.action.ItemDao;
+import app.action.PlannerDaoImpl;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -73,7 +73,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
 
   public volatile AppConfigDao_Impl appConfigDaoDao;
 
-  public volatile ActionEventDao_Impl actionEventDao;
+  public volatile PlannerDaoImpl itemDao;
 
   @Override
   @NonNull
@@ -640,7 +640,6 @@ public final class DatabaseManager_Impl extends DatabaseManager {
     _typeConvertersMap.put(ActivityLogDao.class, Collections.emptyList());
     _typeConvertersMap.put(TemplateDao.class, Collections.emptyList());
     _typeConvertersMap.put(AppConfigDao.class, Collections.emptyList());
-    _typeConvertersMap.put(ActionEventDao.class, Collections.emptyList());
     return _typeConvertersMap;
   }
 
@@ -721,7 +720,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
    * Returns the single GoalDao_Impl held in goalDao.
    */
   @Override
-  public GoalDao getGoalDao() {
+  public GoalDao getRoleDao() {
     if (goalDao != null) {
       return goalDao;
     } else {
@@ -738,7 +737,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
    * Returns the single ActionDao_Impl held in actionDao.
    */
   @Override
-  public ActionDao getActionDao() {
+  public ActionDao getGoalDao() {
     if (actionDao != null) {
       return actionDao;
     } else {
@@ -755,7 +754,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
    * Returns the single ActionRepeatDao_Impl held in actionRepeatDao.
    */
   @Override
-  public ActionRepeatDao getAttachmentDao() {
+  public ActionRepeatDao getNoteDao() {
     if (actionRepeatDao != null) {
       return actionRepeatDao;
     } else {
@@ -772,7 +771,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
    * Returns the single ActionReminderDao_Impl held in actionReminderDao.
    */
   @Override
-  public ActionReminderDao getNoteDao() {
+  public ActionReminderDao getActionDao() {
     if (actionReminderDao != null) {
       return actionReminderDao;
     } else {
@@ -789,7 +788,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
    * Returns the single ActivityLogDao_Impl held in activityLogDaoDao.
    */
   @Override
-  public ActivityLogDao getActivityLogDaoDao() {
+  public ActivityLogDao getAttachmentDao() {
     if (activityLogDaoDao != null) {
       return activityLogDaoDao;
     } else {
@@ -806,7 +805,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
    * Returns the single TemplateDao_Impl held in templateDaoDao.
    */
   @Override
-  public TemplateDao getTemplateDaoDao() {
+  public TemplateDao getThemeDao() {
     if (templateDaoDao != null) {
       return templateDaoDao;
     } else {
@@ -823,7 +822,7 @@ public final class DatabaseManager_Impl extends DatabaseManager {
    * Returns the single AppConfigDao_Impl held in appConfigDaoDao.
    */
   @Override
-  public AppConfigDao getAppConfigDaoDao() {
+  public AppConfigDao getConfigDao() {
     if (appConfigDaoDao != null) {
       return appConfigDaoDao;
     } else {
@@ -837,18 +836,18 @@ public final class DatabaseManager_Impl extends DatabaseManager {
   }
 
   /**
-   * Returns the single ActionEventDao_Impl held in actionEventDao.
+   * Returns the single PlannerDaoImpl held in itemDao, for the paged lists and searches.
    */
   @Override
-  public ActionEventDao getActionEventDao() {
-    if (actionEventDao != null) {
-      return actionEventDao;
+  public ItemDao getReminderDao() {
+    if (itemDao != null) {
+      return itemDao;
     } else {
       synchronized(this) {
-        if(actionEventDao == null) {
-          actionEventDao = new ActionEventDao_Impl(this);
+        if(itemDao == null) {
+          itemDao = new PlannerDaoImpl(this);
         }
-        return actionEventDao;
+        return itemDao;
       }
     }
   }

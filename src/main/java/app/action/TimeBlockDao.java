@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.model2.Plan;
 
-public abstract class ScheduleDao extends EntityWriter {
+public abstract class TimeBlockDao extends EntityWriter<Plan> {
   public abstract Plan getCurrent();
 
   public abstract List<Plan> getAll();
@@ -33,7 +33,7 @@ public abstract class ScheduleDao extends EntityWriter {
 
   public abstract void deleteByName(String name);
 
-  public abstract int countBetween(long id, long from, Calendar to);
+  public abstract int setTemplate(long id, long from, Calendar to);
 
   public abstract int countById(long id);
 
