@@ -109,7 +109,7 @@ import app.tasks.AppConfigLoadTask;
 import app.tasks.ConfigAddTask;
 import app.tasks.ImagePathResolver;
 import drive.DriveServiceHelper;
-import html.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 import icons.Icon;
 import query.QueryFilter;
 import schedule.AdItem;
@@ -2434,7 +2434,7 @@ public final class AppUtils {
     // find the widget on pop up
 
     final MaterialTextView messageTextView = (MaterialTextView) layout.findViewById(MESSAGE);
-    Spanned spanMsg = HtmlUtils.fromHtml(anchorText);
+    Spanned spanMsg = HtmlCompat.fromHtml(anchorText, HtmlCompat.FROM_HTML_MODE_LEGACY);
     messageTextView.setText(spanMsg);
 
     AppCompatImageView closeTextView = layout.findViewById(CLOSE_DIALOG);

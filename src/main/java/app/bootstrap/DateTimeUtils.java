@@ -215,7 +215,7 @@ public final class DateTimeUtils {
         } else if ("Sunday".equalsIgnoreCase(longDayName) || "Sun".equalsIgnoreCase(longDayName)) {
             dayNumber = Calendar.SUNDAY;
         } else {
-            throw new IllegalArgumentException(com.google.ads.mediation.a_2.a("Invalid Weekday", longDayName));
+            throw new IllegalArgumentException(("Invalid Weekday" + longDayName));
         }
 
         return dayNumber;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import io.torlatia.effectiveone.activities.MembershipActivity;
-import transition.TransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 
 /**
  * Dialog button handler that opens the membership screen. Which button was pressed is ignored.
@@ -19,7 +19,7 @@ public final class OpenMembershipListener implements DialogInterface.OnClickList
     intent.putExtra("PLUS", true);
     final Activity activity = this.activity;
     // The transition bundle is built from the same activity that starts the screen.
-    activity.startActivity(intent, TransitionOptions.fromActivity(activity).toBundle());
+    activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle());
   }
 
   public OpenMembershipListener(Activity activity) {

@@ -20,7 +20,7 @@ public abstract class ReorderCallback extends SwipeActionCallback {
   public final CalendarActions moveCallback;
 
   @Override
-  public final void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+  public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
     int i = this.dragStartPosition;
     // The positions are cleared only when the callback accepts the move. Otherwise the original
     // start is kept for the next drag.
@@ -30,26 +30,26 @@ public abstract class ReorderCallback extends SwipeActionCallback {
     }
     recyclerView.setTag(R.id.DRAGGING, Boolean.valueOf(false));
     // The base class still restores the row's elevation and translation.
-    super.a(recyclerView, viewHolder);
+    super.clearView(recyclerView, viewHolder);
   }
 
   @Override
-  public final int e(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+  public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
     // Header, footer and timeblock rows cannot be picked up.
     if (viewHolder instanceof HeaderHolder || viewHolder instanceof FooterHolder || viewHolder instanceof TimeblockAdapter.TimeblockViewHolder)
       return 0;
     recyclerView.setTag(R.id.DRAGGING, Boolean.valueOf(true));
-    return androidx.recyclerview.widget.l_2.d_2.h(0, 48);
+    return androidx.recyclerview.widget.ItemTouchHelper.Callback.makeMovementFlags(0, 48);
   }
 
   @Override
-  public final void g() {}
+  public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {}
 
   @Override
-  public final void k() {}
+  public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {}
 
   @Override
-  public final boolean j(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+  public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
     // Only the first move of a drag records its start. Later moves update just the end.
     if (this.dragStartPosition == -1)
       this.dragStartPosition = source.getAdapterPosition();

@@ -30,9 +30,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textview.MaterialTextView;
 
-import app.compat.IconRegistry;
-import app.text.SpannableBuilder;
-import app.html.HtmlUtils;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 
 import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;
@@ -78,7 +77,7 @@ public final class ScheduleDragListener implements View.OnDragListener {
      */
     public ScheduleDragListener(final Activity activity,
                                 final BackupRestoreStep.ScheduleCallbacks scheduleCallback,
-                                final androidx.recyclerview.widget.v_2 dragTouchHelperCallback,
+                                final androidx.recyclerview.widget.PagerSnapHelper dragTouchHelperCallback,
                                 final boolean weekPlanningEnabled,
                                 final ActionCallbacks dataSource) {
         this.scheduleCallback = scheduleCallback;
@@ -131,7 +130,7 @@ public final class ScheduleDragListener implements View.OnDragListener {
                         drawerOpener.setBackgroundTintList(ColorStateList.valueOf(EffectiveOne.getAppContext().getResources().getColor(R.color.item_separator_light)));
                         drawerOpener.setTag(R.id.BACKGROUND_COLOR, String.valueOf(R.color.item_separator_light));
                         //icon
-                        drawerOpener.setImageDrawable(IconRegistry.Loader.load(EffectiveOne.getAppContext(), R.drawable.ic_assignment_white));
+                        drawerOpener.setImageDrawable(ContextCompat.getDrawable(EffectiveOne.getAppContext(), R.drawable.ic_assignment_white));
                     }
                 }
                 if (view.getRootView() != null) {
@@ -285,8 +284,8 @@ public final class ScheduleDragListener implements View.OnDragListener {
                     if (view.getRootView() != null) {
                         FloatingActionButton drawerOpener = view.getRootView().findViewById(R.id.scheduleDrawerOpener);
                         if (drawerOpener != null) {
-                            drawerOpener.setBackgroundTintList(ColorStateList.valueOf(IconRegistry.color(drawerOpener.getContext(), R.color.viewBackground)));
-                            drawerOpener.setImageDrawable(IconRegistry.Loader.load(EffectiveOne.getAppContext(), R.drawable.ic_assignment));
+                            drawerOpener.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(drawerOpener.getContext(), R.color.viewBackground)));
+                            drawerOpener.setImageDrawable(ContextCompat.getDrawable(EffectiveOne.getAppContext(), R.drawable.ic_assignment));
                         }
                     }
                     break;
@@ -302,12 +301,12 @@ public final class ScheduleDragListener implements View.OnDragListener {
                 if (view != null && view.getRootView() != null) {
                     FloatingActionButton drawerOpener = view.getRootView().findViewById(R.id.scheduleDrawerOpener);
                     if (drawerOpener != null) {
-                        drawerOpener.setBackgroundTintList(ColorStateList.valueOf(IconRegistry.color(drawerOpener.getContext(), R.color.viewBackground)));
+                        drawerOpener.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(drawerOpener.getContext(), R.color.viewBackground)));
                         // The icon follows the opener's ID tag: "OPEN" shows the back icon,
                         // anything else the assignment icon.
                         drawerOpener.setImageDrawable(drawerOpener.getTag(R.id.ID) != null && "OPEN".equals(drawerOpener.getTag(R.id.ID).toString()) ?
-                                IconRegistry.Loader.load(EffectiveOne.getAppContext(), R.drawable.ic_back) :
-                                IconRegistry.Loader.load(EffectiveOne.getAppContext(), R.drawable.ic_assignment));
+                                ContextCompat.getDrawable(EffectiveOne.getAppContext(), R.drawable.ic_back) :
+                                ContextCompat.getDrawable(EffectiveOne.getAppContext(), R.drawable.ic_assignment));
                         drawerOpener.animate().scaleY(1).scaleX(1);
                     }
                     updateDragChip(dragCard, view, true, true);
@@ -344,7 +343,7 @@ public final class ScheduleDragListener implements View.OnDragListener {
                         drawerOpener.setBackgroundTintList(ColorStateList.valueOf(EffectiveOne.getAppContext().getResources().getColor(R.color.selection_green_dark)));
                         drawerOpener.setTag(R.id.BACKGROUND_COLOR, String.valueOf(R.color.selection_green_dark));
                         //icon
-                        drawerOpener.setImageDrawable(IconRegistry.Loader.load(EffectiveOne.getAppContext(), R.drawable.ic_assignment_white));
+                        drawerOpener.setImageDrawable(ContextCompat.getDrawable(EffectiveOne.getAppContext(), R.drawable.ic_assignment_white));
                         highlighted = true;
                     }
                 }
@@ -370,7 +369,7 @@ public final class ScheduleDragListener implements View.OnDragListener {
                         drawerOpener.setBackgroundTintList(ColorStateList.valueOf(EffectiveOne.getAppContext().getResources().getColor(R.color.item_separator_light)));
                         drawerOpener.setTag(R.id.BACKGROUND_COLOR, String.valueOf(R.color.item_separator_light));
                         //icon
-                        drawerOpener.setImageDrawable(IconRegistry.Loader.load(EffectiveOne.getAppContext(), R.drawable.ic_assignment_white));
+                        drawerOpener.setImageDrawable(ContextCompat.getDrawable(EffectiveOne.getAppContext(), R.drawable.ic_assignment_white));
                     }
                 }
                 break;
@@ -452,7 +451,7 @@ public final class ScheduleDragListener implements View.OnDragListener {
                     timeBlockId = timeBlockTextView.getTag(R.id.ID).toString();
                     timeBlockName = timeBlockTextView.getText().toString();
                     if (fromToText != null) {
-                        timeBlockName = SpannableBuilder.concat(timeBlockName, " ").append(fromToText.getText().toString()).toString();
+                        timeBlockName = new StringBuilder().append(timeBlockName).append(" ").append(fromToText.getText().toString()).toString();
                     }
 
                 }
@@ -658,9 +657,9 @@ public final class ScheduleDragListener implements View.OnDragListener {
                     final View.OnClickListener undoListener;
                     // The message's {0} is replaced by the short date, the separator string and
                     // the timeblock name, then parsed as HTML.
-                    Spanned spanText = HtmlUtils.fromHtml(activity.getString(R.string.task_scheduled_successfully).replace("{0}", androidx.activity.b_2.b(scheduleDateText)
+                    Spanned spanText = HtmlCompat.fromHtml(activity.getString(R.string.task_scheduled_successfully).replace("{0}", new StringBuilder().append(scheduleDateText)
                             .append(activity.getString(R.string.SCHEDULE_TIMEBLOCK_SEPARATOR))
-                            .append(timeBlockName).toString()));
+                            .append(timeBlockName).toString()), HtmlCompat.FROM_HTML_MODE_LEGACY);
 
                     // Copies for the anonymous listeners, which can only capture effectively final
                     // locals. The undo depends on these indices still matching the lists when it
@@ -949,7 +948,7 @@ public final class ScheduleDragListener implements View.OnDragListener {
                 if (timeBlockTextView != null && timeBlockTextView.getTag(R.id.ID) != null) {
                     // When this check on the timeblock view is true, the role name is shown
                     // instead of the timeblock text.
-                    if (com.google.android.gms.common.internal.a_2.e(timeBlockTextView)) {
+                    if (timeBlockTextView.getText().toString().isEmpty()) {
                         if (roleNameText != null) {
                             scheduleDateTimeBlockStr = roleNameText.getText().toString();
                         }
@@ -957,7 +956,7 @@ public final class ScheduleDragListener implements View.OnDragListener {
                         scheduleDateTimeBlockStr = timeBlockTextView.getText().toString();
                     }
                     if (fromToText != null) {
-                        scheduleDateTimeBlockStr = SpannableBuilder.concat(scheduleDateTimeBlockStr, " ").append(fromToText.getText().toString()).toString();
+                        scheduleDateTimeBlockStr = new StringBuilder().append(scheduleDateTimeBlockStr).append(" ").append(fromToText.getText().toString()).toString();
                     }
                 } else {
                     scheduleDateTimeBlockStr = null;
@@ -1000,8 +999,8 @@ public final class ScheduleDragListener implements View.OnDragListener {
                     // a date.
                     scheduleDateTimeBlockStr = DateTimeUtils.formatShortDate(presentScheduleDate) + "@" + scheduleDateTimeBlockStr;
                 }
-                scheduleDateTimeBlock.setText(HtmlUtils.fromHtml(temp || scheduleDateTimeBlockStr == null || scheduleDateTimeBlockStr.isEmpty() ?
-                        "-" : scheduleDateTimeBlockStr));
+                scheduleDateTimeBlock.setText(HtmlCompat.fromHtml(temp || scheduleDateTimeBlockStr == null || scheduleDateTimeBlockStr.isEmpty() ?
+                        "-" : scheduleDateTimeBlockStr, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
                 // Only a real (non-temp) hover records the day; ACTION_DRAG_ENDED clears it again.
                 if (!temp && null != presentScheduleDate) {

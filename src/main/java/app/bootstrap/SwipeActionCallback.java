@@ -25,7 +25,7 @@ import app.calendar.SelectionCallbacks;
 import app.model2.Tour;
 import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;
-import resources.DrawableResources;
+import androidx.core.content.ContextCompat;
 import rows.FooterHolder;
 import rows.ListEntry;
 import rows.PlaceholderHolder;
@@ -34,14 +34,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import viewsupport.BackupTaskHolder;
-import viewsupport.GestureHelper;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * Base callback for moving and swiping list rows. Swiping left paints a strip of action buttons
  * behind the row, and taps on those buttons are routed through a gesture detector.
  */
-public abstract class SwipeActionCallback extends androidx.recyclerview.widget.l_2.d_2 {
+public abstract class SwipeActionCallback extends androidx.recyclerview.widget.ItemTouchHelper.Callback {
   /**
    * Shared by all instances. Each constructor overwrites it with its own context.
    */
@@ -74,7 +74,7 @@ public abstract class SwipeActionCallback extends androidx.recyclerview.widget.l
 
   public int dragToPosition;
 
-  public final GestureHelper gestureDetector;
+  public final GestureDetectorCompat gestureDetector;
 
   public List<SwipeAction> pendingItems;
 
@@ -120,7 +120,7 @@ public abstract class SwipeActionCallback extends androidx.recyclerview.widget.l
     this.isMovable = movable;
     this.recyclerView = view;
     this.pendingItems = new ArrayList<SwipeAction>();
-    this.gestureDetector = new GestureHelper(context, this.gestureListener);
+    this.gestureDetector = new GestureDetectorCompat(context, this.gestureListener);
     appContext = context;
     view.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
       @Override
@@ -162,7 +162,7 @@ public abstract class SwipeActionCallback extends androidx.recyclerview.widget.l
   }
 
   @Override
-  public void a(RecyclerView recycler, RecyclerView.ViewHolder viewHolder) {
+  public void clearView(RecyclerView recycler, RecyclerView.ViewHolder viewHolder) {
     recycler.setTag(R.id.DRAGGING, Boolean.valueOf(false));
     View view = viewHolder.itemView;
     // Drag positions are reset only when the handler accepts the move.
@@ -175,7 +175,7 @@ public abstract class SwipeActionCallback extends androidx.recyclerview.widget.l
     Object object = view.getTag(R.id.item_touch_helper_previous_elevation);
     if (object instanceof Float) {
       float f = ((Float) object).floatValue();
-      BackupTaskHolder.ElevationSupport.setElevation(view, f);
+      ViewCompat.setElevation(view, f);
     }
     view.setTag(R.id.item_touch_helper_previous_elevation, null);
     view.setTranslationX(0.0F);
@@ -185,7 +185,7 @@ public abstract class SwipeActionCallback extends androidx.recyclerview.widget.l
   public abstract void collectActions(RecyclerView.ViewHolder viewHolder, List<SwipeAction> actions);
 
   @Override
-  public int e(RecyclerView recycler, RecyclerView.ViewHolder viewHolder) {
+  public int getMovementFlags(RecyclerView recycler, RecyclerView.ViewHolder viewHolder) {
     if (!(viewHolder instanceof PlaceholderHolder) && !(viewHolder instanceof FooterHolder)) {
       // Sub-rows of the task and checklist adapters are checked for an unsaved tour before being
       // allowed to move.
@@ -206,16 +206,16 @@ public abstract class SwipeActionCallback extends androidx.recyclerview.widget.l
       }
       // Every row allowed to move marks the list as dragging.
       recycler.setTag(R.id.DRAGGING, Boolean.valueOf(true));
-      return androidx.recyclerview.widget.l_2.d_2.h(51, 48);
+      return androidx.recyclerview.widget.ItemTouchHelper.Callback.makeMovementFlags(51, 48);
     }
     return 0;
   }
 
   @Override
-  public void g() {}
+  public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {}
 
   @Override
-  public final void i(Canvas canvas, RecyclerView recycler, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isActive) {
+  public final void onChildDraw(Canvas canvas, RecyclerView recycler, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isActive) {
     int i = viewHolder.getAdapterPosition();
     // actionState 1 is a swipe and 2 is a drag. The handler hears about every drag frame, and
     // about active swipe frames that pass the dX test.
@@ -261,7 +261,7 @@ public abstract class SwipeActionCallback extends androidx.recyclerview.widget.l
           float height = rectF.height();
           float offsetX = rectF.width() / 2.0F - rect.width() / 2.0F - rect.left;
           float offsetY = rect.height() / 2.0F + height / 2.0F - rect.bottom;
-          DrawableResources.getDrawable(EffectiveOne.getAppContext(), swipeAction.iconRes);
+          ContextCompat.getDrawable(EffectiveOne.getAppContext(), swipeAction.iconRes);
           Bitmap bitmap = AppUtils.drawableToBitmap(EffectiveOne.getAppContext(), swipeAction.iconRes);
           canvas.drawBitmap(bitmap, rectF.left + offsetX - bitmap.getWidth() / 2, rectF.top + offsetY - bitmap.getHeight() / 2, paint);
           // The saved bounds and position let the tap listener match a later tap to this button.
@@ -337,19 +337,19 @@ public abstract class SwipeActionCallback extends androidx.recyclerview.widget.l
     }
     // Lift the active row above its siblings, remembering its original elevation
     if (isActive && view.getTag(R.id.item_touch_helper_previous_elevation) == null) {
-      float f = BackupTaskHolder.ElevationSupport.getElevation(view);
+      float f = ViewCompat.getElevation(view);
       int childCount = recycler.getChildCount();
       float maxElevation = 0.0F;
       // All other children are scanned so the lifted row ends up 1 above the highest of them.
       for (int index = 0; index < childCount; index++) {
         View child = recycler.getChildAt(index);
         if (child != view) {
-          float childElevation = BackupTaskHolder.ElevationSupport.getElevation(child);
+          float childElevation = ViewCompat.getElevation(child);
           if (childElevation > maxElevation)
             maxElevation = childElevation;
         }
       }
-      BackupTaskHolder.ElevationSupport.setElevation(view, maxElevation + 1.0F);
+      ViewCompat.setElevation(view, maxElevation + 1.0F);
       view.setTag(R.id.item_touch_helper_previous_elevation, Float.valueOf(f));
     }
     // Applied last so the row follows the finger for both swipes and drags. When buttons were
@@ -359,10 +359,10 @@ public abstract class SwipeActionCallback extends androidx.recyclerview.widget.l
   }
 
   @Override
-  public void k() {}
+  public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {}
 
   @Override
-  public boolean j(RecyclerView recycler, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+  public boolean onMove(RecyclerView recycler, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
     // Only the first move of a drag records its start.
     if (this.dragFromPosition == -1)
       this.dragFromPosition = source.getAdapterPosition();

@@ -45,8 +45,7 @@ public final class DateInputListener implements View.OnClickListener {
                 // 86399999 ms is one day less a millisecond, so the offset must lie within one day
                 // either side.
                 if (offsetMillis < -86399999 || offsetMillis > 86399999) {
-                    throw new IllegalArgumentException(androidx.appcompat.widget.w_2.a("Millis out of range: ",
-                            offsetMillis));
+                    throw new IllegalArgumentException(("Millis out of range: " + offsetMillis));
                 }
                 chrono = chrono.P(w8.g_2.d(w8.g_2.s(offsetMillis), offsetMillis));
             } else {

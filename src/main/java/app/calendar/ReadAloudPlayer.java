@@ -5,7 +5,6 @@ import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
-import androidx.fragment.app.v0_2;
 
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.listeners.NotificationsReadAloudService;
@@ -66,8 +65,9 @@ public final class ReadAloudPlayer {
 				}
 			}
 		} catch (Exception e) {
-			// Failures go to v0_2.e and are not rethrown.
-			v0_2.e(e, e);
+			// Failures are printed and recorded, and are not rethrown.
+			e.printStackTrace();
+			com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
 		}
 	}
 

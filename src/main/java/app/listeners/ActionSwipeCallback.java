@@ -28,7 +28,7 @@ public final class ActionSwipeCallback extends SwipeActionCallback
     }
 
     @Override
-    public final void collectActions(final RecyclerView.d0_2 base, final List<SwipeAction> list) {
+    public final void collectActions(final RecyclerView.ViewHolder base, final List<SwipeAction> list) {
         // Only action rows get swipe buttons. Headers and any other holder types add nothing, so
         // they offer no swipe actions.
         if (base instanceof ActionViewHolder) {

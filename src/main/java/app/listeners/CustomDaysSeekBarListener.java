@@ -26,7 +26,7 @@ public final class CustomDaysSeekBarListener implements SeekBar.OnSeekBarChangeL
         if (fromUser) {
             ViewGroup chipView = sheet.dayChipGroup;
             Chip chip = (Chip) chipView.getChildAt(chipView.getChildCount() - 1);
-            if (androidx.recyclerview.widget.b_2.c(chip, R.id.ID, "REMIND_CUSTOM_DAYS")) {
+            if (chip.getTag(R.id.ID).toString().equals("REMIND_CUSTOM_DAYS")) {
                 // The label is the number followed by the string with underscores turned into
                 // spaces, e.g. progress 5 gives "5" then that text.
                 chip.setText(String.valueOf(progress).concat(sheet.getString(R.string.REMIND_CUSTOM_DAYS).replace("_", " ")));

@@ -22,7 +22,7 @@ public final class CustomHoursSeekBarListener implements SeekBar.OnSeekBarChange
         if (fromUser) {
             ViewGroup chipView = sheet.hoursChipGroup;
             Chip chip = (Chip) chipView.getChildAt(chipView.getChildCount() - 1);
-            if (androidx.recyclerview.widget.b_2.c(chip, R.id.ID, "REMIND_CUSTOM_HOURS")) {
+            if (chip.getTag(R.id.ID).toString().equals("REMIND_CUSTOM_HOURS")) {
                 chip.setText(String.valueOf(progress).concat(sheet.getString(R.string.REMIND_CUSTOM_HOURS).replace("_", " ")));
             }
         }

@@ -22,7 +22,7 @@ public final class CustomMinutesSeekBarListener implements SeekBar.OnSeekBarChan
         if (fromUser) {
             ViewGroup chipView = sheet.minsChipGroup;
             Chip chip = (Chip) chipView.getChildAt(chipView.getChildCount() - 1);
-            if (androidx.recyclerview.widget.b_2.c(chip, R.id.ID, "REMIND_CUSTOM_MIN")) {
+            if (chip.getTag(R.id.ID).toString().equals("REMIND_CUSTOM_MIN")) {
                 chip.setText(String.valueOf(progress).concat(sheet.getString(R.string.REMIND_CUSTOM_MIN).replace("_", " ")));
             }
         }

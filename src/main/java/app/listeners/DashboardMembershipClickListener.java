@@ -3,7 +3,7 @@ package app.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import d0.TransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 
 import io.torlatia.effectiveone.activities.DashboardActivity;
 import io.torlatia.effectiveone.activities.MembershipActivity;
@@ -19,6 +19,6 @@ public final class DashboardMembershipClickListener implements View.OnClickListe
     public final void onClick(View view) {
         // Request code 22 is what the activity's onActivityResult receives when the membership
         // screen returns. The transition starts from the root view.
-        activity.startActivityForResult(new Intent(activity, MembershipActivity.class), 22, TransitionOptions.forView(activity.rootView, 0).toBundle());
+        activity.startActivityForResult(new Intent(activity, MembershipActivity.class), 22, ActivityOptionsCompat.makeScaleUpAnimation(activity.rootView, 0, 0, 0, 0).toBundle());
     }
 }

@@ -7,7 +7,7 @@ import io.torlatia.effectiveone.activities.DashboardActivity;
 /**
  * Holds the dashboard activity for the toolbar interface it implements.
  */
-public final class DashboardToolbarMenuListener implements Toolbar.f_2 {
+public final class DashboardToolbarMenuListener implements Toolbar.OnMenuItemClickListener {
 
     public final DashboardActivity activity;
 

@@ -6,9 +6,9 @@ import app.bootstrap.AppUtils;
 
 public final class DialogCloseClickListener implements View.OnClickListener
 {
-    public final androidx.appcompat.app.e_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogCloseClickListener(final androidx.appcompat.app.e_2 dialog) {
+    public DialogCloseClickListener(final androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

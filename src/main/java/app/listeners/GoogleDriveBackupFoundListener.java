@@ -20,9 +20,9 @@ import app.bootstrap.AppUtils;
 public final class GoogleDriveBackupFoundListener implements OnSuccessListener {
 
     public final UserOnboardingActivity activity;
-    public final androidx.appcompat.app.e_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public GoogleDriveBackupFoundListener(UserOnboardingActivity activity, androidx.appcompat.app.e_2 dialog) {
+    public GoogleDriveBackupFoundListener(UserOnboardingActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -8,7 +8,7 @@ import com.google.android.material.textview.MaterialTextView;
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.activities.PreferenceSettingsActivity;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.bootstrap.AppUtils;
 
@@ -20,7 +20,7 @@ public final class NotificationDayListener implements View.OnClickListener {
    public final PreferenceSettingsActivity activity;
    public final MaterialTextView label;
    public final MaterialRadioButton radioButton;
-   public final e_2 dialog;
+   public final AlertDialog dialog;
 
    @Override
    public final void onClick(View view) {
@@ -47,7 +47,7 @@ public final class NotificationDayListener implements View.OnClickListener {
       AppUtils.dismissDialogSafely(dialog);
    }
 
-   public NotificationDayListener(PreferenceSettingsActivity activity, MaterialTextView view, MaterialRadioButton button, e_2 dialog) {
+   public NotificationDayListener(PreferenceSettingsActivity activity, MaterialTextView view, MaterialRadioButton button, AlertDialog dialog) {
       this.activity = activity;
       this.label = view;
       this.radioButton = button;

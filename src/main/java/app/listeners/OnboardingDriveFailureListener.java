@@ -11,9 +11,9 @@ import app.bootstrap.AppUtils;
  */
 public final class OnboardingDriveFailureListener implements OnFailureListener {
     public final UserOnboardingActivity activity;
-    public final androidx.appcompat.app.e_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public OnboardingDriveFailureListener(UserOnboardingActivity activity, androidx.appcompat.app.e_2 dialog) {
+    public OnboardingDriveFailureListener(UserOnboardingActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.radiobutton.MaterialRadioButton;
 import com.google.android.material.textview.MaterialTextView;
@@ -22,9 +22,9 @@ public final class PreferenceSettingsTagAltClickListener implements View.OnClick
 
     public final MaterialRadioButton option;
 
-    public final e_2 dialog;
+    public final AlertDialog dialog;
 
-    public PreferenceSettingsTagAltClickListener(PreferenceSettingsActivity preferenceSettingsActivity, MaterialTextView materialTextView, MaterialRadioButton materialRadioButton, e_2 dialog) {
+    public PreferenceSettingsTagAltClickListener(PreferenceSettingsActivity preferenceSettingsActivity, MaterialTextView materialTextView, MaterialRadioButton materialRadioButton, AlertDialog dialog) {
         activity = preferenceSettingsActivity;
         typeView = materialTextView;
         option = materialRadioButton;

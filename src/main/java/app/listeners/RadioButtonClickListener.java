@@ -13,9 +13,9 @@ public final class RadioButtonClickListener implements View.OnClickListener
 {
     public final PreferenceSettingsActivity activity;
     public final MaterialRadioButton button;
-    public final androidx.appcompat.app.e_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public RadioButtonClickListener(final PreferenceSettingsActivity activity, final MaterialRadioButton button, final androidx.appcompat.app.e_2 dialog) {
+    public RadioButtonClickListener(final PreferenceSettingsActivity activity, final MaterialRadioButton button, final androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.button = button;
         this.dialog = dialog;

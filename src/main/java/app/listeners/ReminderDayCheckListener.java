@@ -30,12 +30,14 @@ public final class ReminderDayCheckListener implements ChipGroup.OnCheckedChange
                 case "REMIND_ONE_DAY":
                     // One day passes 1. When the call returns true, the custom chip's label goes
                     // back to its default text.
-                    if (com.google.android.play.core.appupdate.a_2.b(sheet.daysSeekBar, 1, extraChip, R.id.ID, "REMIND_CUSTOM_DAYS")) {
+                    sheet.daysSeekBar.setProgress(1);
+                    if (extraChip.getTag(R.id.ID).toString().equals("REMIND_CUSTOM_DAYS")) {
                         extraChip.setText(sheet.getString(R.string.REMIND_CUSTOM_DAYS));
                     }
                     break;
                 case "REMIND_TWO_DAYS":
-                    if (com.google.android.play.core.appupdate.a_2.b(sheet.daysSeekBar, 2, extraChip, R.id.ID, "REMIND_CUSTOM_DAYS")) {
+                    sheet.daysSeekBar.setProgress(2);
+                    if (extraChip.getTag(R.id.ID).toString().equals("REMIND_CUSTOM_DAYS")) {
                         extraChip.setText(sheet.getString(R.string.REMIND_CUSTOM_DAYS));
                     }
                     break;
@@ -47,7 +49,8 @@ public final class ReminderDayCheckListener implements ChipGroup.OnCheckedChange
             sheet.onChipSelected(group, checkedId);
         } else {
             // With nothing checked, 0 is passed, and the label is reset on a true result.
-            if (com.google.android.play.core.appupdate.a_2.b(sheet.daysSeekBar, 0, extraChip, R.id.ID, "REMIND_CUSTOM_DAYS")) {
+            sheet.daysSeekBar.setProgress(0);
+            if (extraChip.getTag(R.id.ID).toString().equals("REMIND_CUSTOM_DAYS")) {
                 extraChip.setText(sheet.getString(R.string.REMIND_CUSTOM_DAYS));
             }
         }

@@ -31,22 +31,26 @@ public final class ReminderHourCheckListener implements ChipGroup.OnCheckedChang
                 case "REMIND_ONE_HOUR":
                     // Each preset passes its hour count: one hour gives 1, twelve 12, three 3, two
                     // 2. A true result resets the custom chip's label.
-                    if (com.google.android.play.core.appupdate.a_2.b(sheet.hoursSeekBar, 1, extraChip, R.id.ID, "REMIND_CUSTOM_HOURS")) {
+                    sheet.hoursSeekBar.setProgress(1);
+                    if (extraChip.getTag(R.id.ID).toString().equals("REMIND_CUSTOM_HOURS")) {
                         extraChip.setText(sheet.getString(R.string.REMIND_CUSTOM_HOURS));
                     }
                     break;
                 case "REMIND_12_HOURS":
-                    if (com.google.android.play.core.appupdate.a_2.b(sheet.hoursSeekBar, 12, extraChip, R.id.ID, "REMIND_CUSTOM_HOURS")) {
+                    sheet.hoursSeekBar.setProgress(12);
+                    if (extraChip.getTag(R.id.ID).toString().equals("REMIND_CUSTOM_HOURS")) {
                         extraChip.setText(sheet.getString(R.string.REMIND_CUSTOM_HOURS));
                     }
                     break;
                 case "REMIND_THREE_HOURS":
-                    if (com.google.android.play.core.appupdate.a_2.b(sheet.hoursSeekBar, 3, extraChip, R.id.ID, "REMIND_CUSTOM_HOURS")) {
+                    sheet.hoursSeekBar.setProgress(3);
+                    if (extraChip.getTag(R.id.ID).toString().equals("REMIND_CUSTOM_HOURS")) {
                         extraChip.setText(sheet.getString(R.string.REMIND_CUSTOM_HOURS));
                     }
                     break;
                 case "REMIND_TWO_HOURS":
-                    if (com.google.android.play.core.appupdate.a_2.b(sheet.hoursSeekBar, 2, extraChip, R.id.ID, "REMIND_CUSTOM_HOURS")) {
+                    sheet.hoursSeekBar.setProgress(2);
+                    if (extraChip.getTag(R.id.ID).toString().equals("REMIND_CUSTOM_HOURS")) {
                         extraChip.setText(sheet.getString(R.string.REMIND_CUSTOM_HOURS));
                     }
                     break;
@@ -58,7 +62,8 @@ public final class ReminderHourCheckListener implements ChipGroup.OnCheckedChang
             sheet.onChipSelected(group, checkedId);
         } else {
             // With nothing checked, 0 is passed, and the label is reset on a true result.
-            if (com.google.android.play.core.appupdate.a_2.b(sheet.hoursSeekBar, 0, extraChip, R.id.ID, "REMIND_CUSTOM_HOURS")) {
+            sheet.hoursSeekBar.setProgress(0);
+            if (extraChip.getTag(R.id.ID).toString().equals("REMIND_CUSTOM_HOURS")) {
                 extraChip.setText(sheet.getString(R.string.REMIND_CUSTOM_HOURS));
             }
         }

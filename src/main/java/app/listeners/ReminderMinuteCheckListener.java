@@ -31,17 +31,20 @@ public final class ReminderMinuteCheckListener implements ChipGroup.OnCheckedCha
                 case "REMIND_15_MIN":
                     // Each preset passes its minute count: 15, 30 or 5. A true result resets the
                     // custom chip's label.
-                    if (com.google.android.play.core.appupdate.a_2.b(sheet.minsSeekBar, 15, extraChip, R.id.ID, "REMIND_CUSTOM_MIN")) {
+                    sheet.minsSeekBar.setProgress(15);
+                    if (extraChip.getTag(R.id.ID).toString().equals("REMIND_CUSTOM_MIN")) {
                         extraChip.setText(sheet.getString(R.string.REMIND_CUSTOM_MIN));
                     }
                     break;
                 case "REMIND_30_MIN":
-                    if (com.google.android.play.core.appupdate.a_2.b(sheet.minsSeekBar, 30, extraChip, R.id.ID, "REMIND_CUSTOM_MIN")) {
+                    sheet.minsSeekBar.setProgress(30);
+                    if (extraChip.getTag(R.id.ID).toString().equals("REMIND_CUSTOM_MIN")) {
                         extraChip.setText(sheet.getString(R.string.REMIND_CUSTOM_MIN));
                     }
                     break;
                 case "REMIND_5_MIN":
-                    if (com.google.android.play.core.appupdate.a_2.b(sheet.minsSeekBar, 5, extraChip, R.id.ID, "REMIND_CUSTOM_MIN")) {
+                    sheet.minsSeekBar.setProgress(5);
+                    if (extraChip.getTag(R.id.ID).toString().equals("REMIND_CUSTOM_MIN")) {
                         extraChip.setText(sheet.getString(R.string.REMIND_CUSTOM_MIN));
                     }
                     break;
@@ -53,7 +56,8 @@ public final class ReminderMinuteCheckListener implements ChipGroup.OnCheckedCha
             sheet.onChipSelected(group, checkedId);
         } else {
             // With nothing checked, 0 is passed, and the label is reset on a true result.
-            if (com.google.android.play.core.appupdate.a_2.b(sheet.minsSeekBar, 0, extraChip, R.id.ID, "REMIND_CUSTOM_MIN")) {
+            sheet.minsSeekBar.setProgress(0);
+            if (extraChip.getTag(R.id.ID).toString().equals("REMIND_CUSTOM_MIN")) {
                 extraChip.setText(sheet.getString(R.string.REMIND_CUSTOM_MIN));
             }
         }

@@ -92,7 +92,8 @@ public final class SaveSmartGoalClickListener implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 // Exceptions are caught here so the keyboard and dialog cleanup below still runs.
-                androidx.fragment.app.v0_2.e(e, e);
+                e.printStackTrace();
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
 

@@ -27,7 +27,7 @@ public final class ScheduleRepeatsStartDateListener implements View.OnClickListe
         CalendarDate minDate = new CalendarDate();
         CharSequence text = sheet.startDateView.getText();
         String dateText = "";
-        if (text != null && !com.google.android.gms.common.internal.a_2.e(sheet.startDateView)) {
+        if (text != null && !sheet.startDateView.getText().toString().isEmpty()) {
             // The "selected" label is stripped first so that only the date part reaches the
             // parser.
             dateText = sheet.startDateView.getText().toString().replace(sheet.getString(R.string.repeat_start_date_text_selected), "").trim();
@@ -43,7 +43,8 @@ public final class ScheduleRepeatsStartDateListener implements View.OnClickListe
                 selectedDate = new CalendarDate(calendar.getTimeInMillis());
             } catch (Exception e) {
                 // On a parse failure the picker still opens, using the defaults.
-                androidx.fragment.app.v0_2.e(e, e);
+                e.printStackTrace();
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
         new CalendarPickerDialogFragment(sheet.datePickerListener, false, sheet.pickerSettings, selectedDate, startDate, minDate)

@@ -22,6 +22,6 @@ public final class SelectableRecyclerAdapter extends SwipeActionCallback {
      * Adds nothing to the list, so this callback contributes no swipe actions for any row.
      */
     @Override
-    public final void collectActions(RecyclerView.d0_2 viewHolder, List<SwipeActionCallback.SwipeAction> list) {
+    public final void collectActions(RecyclerView.ViewHolder viewHolder, List<SwipeActionCallback.SwipeAction> list) {
     }
 }

@@ -866,8 +866,8 @@ public final class ScheduleBuilder {
             }
             for (; minute < 60; minute++) {
                 slots.put(new StringBuilder()
-                        .append(hour < 10 ? androidx.appcompat.widget.w_2.a("0", hour) : String.valueOf(hour))
-                        .append(minute < 10 ? androidx.appcompat.widget.w_2.a("0", minute) : String.valueOf(minute))
+                        .append(hour < 10 ? ("0" + hour) : String.valueOf(hour))
+                        .append(minute < 10 ? ("0" + minute) : String.valueOf(minute))
                         .toString(), Boolean.FALSE);
             }
         }
@@ -877,8 +877,8 @@ public final class ScheduleBuilder {
             int endMinute = hour == startHour ? startMinute : 60;
             for (int minute = 0; minute < endMinute; minute++) {
                 slots.put(new StringBuilder()
-                        .append(hour < 10 ? androidx.appcompat.widget.w_2.a("0", hour) : String.valueOf(hour))
-                        .append(minute < 10 ? androidx.appcompat.widget.w_2.a("0", minute) : String.valueOf(minute))
+                        .append(hour < 10 ? ("0" + hour) : String.valueOf(hour))
+                        .append(minute < 10 ? ("0" + minute) : String.valueOf(minute))
                         .toString(), Boolean.FALSE);
             }
         }
@@ -2312,7 +2312,7 @@ public final class ScheduleBuilder {
         String description = "";
         String startText;
         if (repeat.startDate != null) {
-            startText = androidx.activity.b_2.b(" ")
+            startText = new StringBuilder().append(" ")
                     .append(EffectiveOne.getContext().getString(R.string.repeat_start_date_separator))
                     .append(" ").append(DateTimeUtils.formatDate(repeat.startDate)).toString();
         } else {

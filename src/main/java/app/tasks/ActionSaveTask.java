@@ -3,9 +3,8 @@ package app.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.a_2;
-import androidx.fragment.app.v0_2;
 
 import com.google.android.gms.common.util.ArrayUtils;
 
@@ -48,7 +47,7 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
     public final WeakReference<Context> contextRef;
     public final ArtifactManager actionManager;
     public final ArtifactCallbacks listener;
-    public e_2 progressDialog;
+    public AlertDialog progressDialog;
     public final boolean showProgress;
 
     /**
@@ -124,14 +123,16 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                                             .parseMediumDateUtc(arrSchedTyp[0].trim());
                                 }
                             } catch (Exception e) {
-                                v0_2.e(e, e);
+                                e.printStackTrace();
+                                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                             }
                         }
                     } else {
                         try {
                             schedDay = DateTimeUtils.getScheduleCalendarUtc(scheduleParam.type);
                         } catch (Exception e) {
-                            v0_2.e(e, e);
+                            e.printStackTrace();
+                            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                         }
                     }
                 }
@@ -151,14 +152,16 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                                 schedDayTimeBlokSummary = timeBlockParam.type;
                                 schedDayTimeBlok = timeBlockParam.value.trim();
                             } catch (Exception e) {
-                                v0_2.e(e, e);
+                                e.printStackTrace();
+                                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                             }
                         }
                     } else {
                         try {
                             schedDayTimeBlokSummary = timeBlockParam.type;
                         } catch (Exception e) {
-                            v0_2.e(e, e);
+                            e.printStackTrace();
+                            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                         }
                     }
                 }
@@ -245,14 +248,16 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                                     repeatBlockSummary = repeatDayTimeBlock.type;
                                     repeatBlockValue = repeatDayTimeBlock.value.trim();
                                 } catch (Exception e) {
-                                    v0_2.e(e, e);
+                                    e.printStackTrace();
+                                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                                 }
                             }
                         } else {
                             try {
                                 repeatBlockSummary = repeatDayTimeBlock.type;
                             } catch (Exception e) {
-                                v0_2.e(e, e);
+                                e.printStackTrace();
+                                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                             }
                         }
                     }
@@ -372,7 +377,8 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                             try {
                                 reminderTime = DateTimeUtils.formatTimeLocal(remindDayTime.value.trim());
                             } catch (Exception e) {
-                                v0_2.e(e, e);
+                                e.printStackTrace();
+                                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                             }
                         }
                     } else if ("INTERVAL_REMINDER_TYPE".equalsIgnoreCase(remindDayTime.type)) {
@@ -395,7 +401,8 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                                                     .indexOf("-") + 1).trim());
                             reminderTime = dateOnly;
                         } catch (Exception e) {
-                            v0_2.e(e, e);
+                            e.printStackTrace();
+                            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                         }
                     }
                     // Zero here means the reminder is not stored yet.
@@ -458,7 +465,7 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                 aResult.modifiedDate = schedDay;
                 aResult.createdDate = schedDayTime;
                 aResult.subtitle = schedDayTimeBlokSummary;
-                aResult.code = a_2.f(summaryActionRepeat, "#@708090123", repeatBlockSummary);
+                aResult.code = summaryActionRepeat + "#@708090123" + repeatBlockSummary;
                 aResult.schedules = cal;
                 aResult.links = remindersList;
                 aResult.expanded = (isScheduleChanged || isRepeatsChanged) ? true : false;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.format.Formatter;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
@@ -13,7 +13,6 @@ import app.model.SyncRecord;
 import app.model2.Query;
 import app.schedule.TimeblockPresenter;
 import app.schedule.TimeblockView;
-import com.google.ads.mediation.a_2;
 import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.repository.DatabaseManager;
 
@@ -36,7 +35,7 @@ public final class AppConfigLoadTask extends AsyncTask<SyncRecord, Void, List<Sy
        */
       public final WeakReference<Context> contextRef;
       public final boolean showProgress;
-      public e_2 progressDialog;
+      public AlertDialog progressDialog;
 
       public AppConfigLoadTask(Context context, boolean showProgress, TimeblockView listener) {
             this.showProgress = showProgress;
@@ -146,7 +145,7 @@ public final class AppConfigLoadTask extends AsyncTask<SyncRecord, Void, List<Sy
                                     // get the path to the database on the disk
                                     final String databasePath = DatabaseManager.getDatabase(this.contextRef.get(), false, null, null, null).c.t().getPath();
                                     // build the path to the related WAL file
-                                    final String databaseWALPath = a_2.a(databasePath, "-wal");
+                                    final String databaseWALPath = databasePath + "-wal";
                                     // instantiate the DATABASE file object
                                     File databaseFile = new File(databasePath);
                                     // instantiate the object for the WAL file

@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
@@ -14,7 +14,6 @@ import app.model2.ExtendedRecord;
 import app.model2.Plan;
 import app.model2.Summary;
 import app.schedule.ActionDaos;
-import text.SpannableBuilder;
 
 import java.lang.ref.WeakReference;
 
@@ -22,7 +21,7 @@ public final class ConfigAddTask extends AsyncTask<EventRecord, EventRecord, Eve
 	public final WeakReference<Context> contextRef;
 	public final boolean showProgress;
 	public final ActionDaos configRepository;
-	public e_2 progressDialog;
+	public AlertDialog progressDialog;
 
 	public ConfigAddTask(Context context) {
 		// Always false, so this task never shows or dismisses a dialog.
@@ -97,8 +96,8 @@ public final class ConfigAddTask extends AsyncTask<EventRecord, EventRecord, Eve
 					Plan criterion = configRepository.checkListDao.getPlanByCode(code);
 					if (null != criterion) {
 						StringBuilder builder = new StringBuilder();
-						SpannableBuilder.appendAll(builder, action.detail.split("#@708090123")[0],
-								" ", "#@708090123", " ");
+						builder.append(action.detail.split("#@708090123")[0]).append(
+								" ").append("#@708090123").append(" ");
 						String cat = builder.append(criterion.code).toString();
 						action.label = cat;
 						action.detail = null;

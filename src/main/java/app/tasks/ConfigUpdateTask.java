@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.bootstrap.AppDataSeeder;
 import app.bootstrap.AppUtils;
@@ -29,7 +29,7 @@ public final class ConfigUpdateTask extends AsyncTask<SyncRecord, SyncRecord, Sy
 	public final boolean showProgress;
 	public final TimeblockView view;
 	public final TimeblockPresenter timeBlockManager;
-	public e_2 progressDialog;
+	public AlertDialog progressDialog;
 	
 	public ConfigUpdateTask(Context context, boolean showProgressDialog, TimeblockView timeBlockView) {
 		showProgress = showProgressDialog;

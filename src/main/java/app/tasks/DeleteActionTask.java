@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.schedule.ActionCallbacks;
 import app.bootstrap.AppUtils;
@@ -28,7 +28,7 @@ public final class DeleteActionTask extends AsyncTask {
     public final WeakReference<Context> contextRef;
 
     public final boolean showProgress;
-    public e_2 dialog;
+    public AlertDialog dialog;
     //-----------------------------------------
     public final ScheduleBuilder dataManager;
 

@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.bootstrap.AppUtils;
 import app.model.GoalItem;
@@ -20,7 +20,7 @@ public final class DeleteGoalTask extends AsyncTask {
     public final GoalView listener;
     public final WeakReference<Context> contextRef;
     public final boolean showProgress;
-    public e_2 dialog;
+    public AlertDialog dialog;
     //-------------------------------------------
     public final RoleGoalPresenter dataManager;
     public final TimeblockPresenter helper;

@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.action.ScheduleDao;
 import app.action.SessionDao;
@@ -24,7 +24,7 @@ public final class DeleteRoleTask extends AsyncTask {
     public final WeakReference<Context> contextRef;
 
     public final boolean showProgress;
-    public e_2 dialog;
+    public AlertDialog dialog;
     //-------------------------------------------
     public final ReminderHelper repository;
 

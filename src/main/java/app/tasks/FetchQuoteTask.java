@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.bootstrap.AppUtils;
 
@@ -30,7 +30,7 @@ public final class FetchQuoteTask extends AsyncTask {
     public final QuoteCallback callback;
     public final WeakReference<Context> contextRef;
     public final boolean showProgress;
-    public e_2 dialog;
+    public AlertDialog dialog;
 
     public FetchQuoteTask(Context context, QuoteCallback callback) {
         contextRef = new WeakReference<>(context);

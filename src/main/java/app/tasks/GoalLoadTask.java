@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.actions.list.RecyclerItem;
 import app.bootstrap.AppUtils;
@@ -37,7 +37,7 @@ public final class GoalLoadTask extends AsyncTask<GoalItem, Void, List<GoalItem>
        * stays null.
        */
       public GoalView goalCallback;
-      public e_2 progressDialog;
+      public AlertDialog progressDialog;
       public GoalListView goalListener;
 
       public GoalLoadTask(Context context, boolean showProgress, GoalView callback) {

@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.common.util.ArrayUtils;
 
@@ -37,7 +37,7 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, GoalItem, GoalItem> 
 	public final RoleGoalPresenter goalManager;
 	public final ScheduleBuilder criterionManager;
 	public final TimeblockPresenter timeBlockManager;
-	public e_2 progressDialog;
+	public AlertDialog progressDialog;
 
 	public GoalSaveTask(Context context, boolean showProgressDialog, GoalView goalsView) {
 		contextRef = new WeakReference<>(context);

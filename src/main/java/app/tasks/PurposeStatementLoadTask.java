@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.bootstrap.AppUtils;
 import app.model.ReportOptions;
@@ -21,7 +21,7 @@ public final class PurposeStatementLoadTask extends AsyncTask<ReportOptions, Voi
       public final PurposeRepository service;
       public final boolean showProgress;
       public final WeakReference<Context> contextRef;
-      public e_2 progressDialog;
+      public AlertDialog progressDialog;
 
       public PurposeStatementLoadTask(Context context, boolean showProgress, PurposeView callback) {
             this.showProgress = showProgress;

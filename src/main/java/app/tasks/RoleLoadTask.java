@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.action.SessionDao;
 import app.actions.list.RecyclerItem;
@@ -33,7 +33,7 @@ public final class RoleLoadTask extends AsyncTask<ListItem, Void, List<ListItem>
       public RoleListView roleListener;
       public final ReminderHelper mapper;
       public final WeakReference<Context> contextRef;
-      public e_2 progressDialog;
+      public AlertDialog progressDialog;
       public final boolean showProgress;
 
       public RoleLoadTask(Context context, boolean showProgress, RoleView callback) {

@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.bootstrap.AppUtils;
 import app.model.Plan;
@@ -21,7 +21,7 @@ public final class SearchTask extends AsyncTask<Plan, Void, Plan> {
     public final boolean showProgress;
     public final SearchListener listener;
     public final WeakReference<Context> contextRef;
-    public e_2 progressDialog;
+    public AlertDialog progressDialog;
 
     public final SearchRepository searchRepo;
 

@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.bootstrap.AppUtils;
 import app.model.BackupArchive;
@@ -27,7 +27,7 @@ public final class TemplateLoadTask extends AsyncTask<BackupArchive, Void, List<
       public final ScheduleBuilder2 service;
       public final WeakReference<Context> contextRef;
       public final boolean showProgress;
-      public e_2 progressDialog;
+      public AlertDialog progressDialog;
 
       public TemplateLoadTask(Context context, boolean showProgress, ScheduleListener callback) {
             this.showProgress = showProgress;

@@ -3,8 +3,7 @@ package app.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.e_2;
-import androidx.fragment.app.v0_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.common.util.ArrayUtils;
 
@@ -37,7 +36,7 @@ public final class TemplateSaveTask extends AsyncTask {
     public final WeakReference<Context> contextRef;
     public final ScheduleListener listener;
     public final boolean showProgress;
-    public e_2 progressDialog;
+    public AlertDialog progressDialog;
     public final ScheduleBuilder2 builder;
 
     public TemplateSaveTask(Context context, boolean show, ScheduleListener listener) {
@@ -103,7 +102,8 @@ public final class TemplateSaveTask extends AsyncTask {
                                             calendar = DateTimeUtils.parseDate(parts[0].trim());
                                         }
                                     } catch (Exception e1) {
-                                        v0_2.e(e1, e1);
+                                        e1.printStackTrace();
+                                        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e1);
                                         calendar = null;
                                     }
                                 }
@@ -113,7 +113,8 @@ public final class TemplateSaveTask extends AsyncTask {
                                     // instead of aborting the save.
                                     calendar = DateTimeUtils.getScheduleDayCalendar(scheduleDay.type);
                                 } catch (Exception e1) {
-                                    v0_2.e(e1, e1);
+                                    e1.printStackTrace();
+                                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e1);
                                     calendar = null;
                                 }
                             }

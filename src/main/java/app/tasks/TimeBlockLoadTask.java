@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.bootstrap.AppUtils;
 import app.model.TimeblockItem;
@@ -24,7 +24,7 @@ public final class TimeBlockLoadTask extends AsyncTask<TimeblockItem, TimeblockI
 	public final boolean showProgress;
 	public final TimeblockView view;
 	public final TimeblockPresenter timeBlockManager;
-	public e_2 progressDialog;
+	public AlertDialog progressDialog;
 	
 	public TimeBlockLoadTask(Context context, boolean showProgressDialog, TimeblockView scheduleView) {
 		showProgress = showProgressDialog;

@@ -3,7 +3,7 @@ package app.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.common.util.ArrayUtils;
 
@@ -34,7 +34,7 @@ public final class TimeblockSaveTask extends AsyncTask {
     public final WeakReference<Context> contextRef;
     public final TimeblockView listener;
     public final boolean showProgress;
-    public e_2 progressDialog;
+    public AlertDialog progressDialog;
     public final TimeblockPresenter manager;
 
     public TimeblockSaveTask(Context context, boolean show, TimeblockView listener) {

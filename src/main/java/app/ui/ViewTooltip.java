@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import o0.w_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * A tutorial target that highlights a view and shows a title and a
@@ -55,7 +55,7 @@ public final class ViewTooltip extends TutorialBuilder {
                 action.run();
             }
         };
-        if (w_2.f_2.c(view) && view.getWidth() > 0 && view.getHeight() > 0) {
+        if (ViewCompat.isLaidOut(view) && view.getWidth() > 0 && view.getHeight() > 0) {
             layoutRunnable.run();
         } else {
             viewTreeObserver = view.getViewTreeObserver();

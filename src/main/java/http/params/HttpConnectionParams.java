@@ -16,7 +16,7 @@ public final class HttpConnectionParams {
     public static int getSoTimeout(final HttpParams params) {
         // Defaults to 0 when "http.socket.timeout" is unset. A non-Integer value throws
         // ClassCastException.
-        checks.Args.notNull(params, "HTTP parameters");
+        org.apache.http.util.Args.notNull(params, "HTTP parameters");
         return params.getIntParameter("http.socket.timeout", 0);
     }
 
@@ -29,7 +29,7 @@ public final class HttpConnectionParams {
      */
     public static int getConnectionTimeout(final HttpParams params) {
         // Defaults to 0 when "http.connection.timeout" is unset.
-        checks.Args.notNull(params, "HTTP parameters");
+        org.apache.http.util.Args.notNull(params, "HTTP parameters");
         return params.getIntParameter("http.connection.timeout", 0);
     }
 
@@ -42,7 +42,7 @@ public final class HttpConnectionParams {
      */
     public static boolean isStaleCheckingEnabled(final HttpParams params) {
         // Stale checking is on unless "http.connection.stalecheck" is explicitly set to false.
-        checks.Args.notNull(params, "HTTP parameters");
+        org.apache.http.util.Args.notNull(params, "HTTP parameters");
         return params.getBooleanParameter("http.connection.stalecheck", true);
     }
 

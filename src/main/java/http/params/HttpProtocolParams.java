@@ -1,7 +1,7 @@
 package http.params;
 
-import protocol.HttpVersion;
-import protocol.ProtocolVersion;
+import org.apache.http.HttpVersion;
+import org.apache.http.ProtocolVersion;
 
 /**
  * An adaptor for accessing protocol parameters in {@link HttpParams}.
@@ -19,7 +19,7 @@ public final class HttpProtocolParams {
     public static ProtocolVersion getVersion(final HttpParams params) {
         // Unset falls back to HttpVersion.DEFAULT. Any stored value must be a ProtocolVersion or
         // the cast throws.
-        checks.Args.notNull(params, "HTTP parameters");
+        org.apache.http.util.Args.notNull(params, "HTTP parameters");
         final Object param = params.getParameter("http.protocol.version");
         if (param == null) {
             return HttpVersion.DEFAULT;
@@ -35,12 +35,12 @@ public final class HttpProtocolParams {
      * @return  the charset
      */
     public static String getCharsetName(final HttpParams params) {
-        checks.Args.notNull(params, "HTTP parameters");
-        // The stored value must be a String. When unset, the name of charsets.Charsets.DEFAULT is
+        org.apache.http.util.Args.notNull(params, "HTTP parameters");
+        // The stored value must be a String. When unset, the name of org.apache.http.protocol.HTTP.DEFAULT is
         // used, so the result is never null.
         String charset = (String) params.getParameter("http.protocol.element-charset");
         if (charset == null) {
-            charset = charsets.Charsets.DEFAULT.name();
+            charset = org.apache.http.protocol.HTTP.DEFAULT.name();
         }
         return charset;
     }

@@ -37,7 +37,7 @@ import app.bootstrap.SwipeActionCallback;
 import app.calendar.CalendarActions;
 import app.calendar.ItemActionCallbacks;
 import app.model2.Tour;
-import text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ public final class ActionAdapter extends BaseActionAdapter implements Filterable
             if ("Planned repeats are done.".equals(name)){
                 holder.overdueText.setText(name.concat(" ").concat(holder.itemView.getContext().getString(R.string.Task_overdue_suffix)));
             } else {
-                holder.overdueText.setText(androidx.activity.b_2.b(" ")
+                holder.overdueText.setText(new StringBuilder().append(" ")
                                 .append(holder.itemView.getContext().getString(R.string.Task_overdue_prefix).concat(" ").concat(name)).toString()
                 );
             }
@@ -246,7 +246,7 @@ public final class ActionAdapter extends BaseActionAdapter implements Filterable
                                 .replace("<font color=\"#918F87\">", "").replace("</font>", "")
                 )).trim();
             }
-            holder.scheduleText.setText(HtmlUtils.fromHtml(displayTags));
+            holder.scheduleText.setText(HtmlCompat.fromHtml(displayTags, HtmlCompat.FROM_HTML_MODE_LEGACY));
         } else {
             holder.scheduleText.setText("");
         }

@@ -55,7 +55,7 @@ import app.reminders.ReminderHelper;
 import app.schedule.GoalStatsCallbacks;
 import app.schedule.RoleGoalPresenter;
 import app.schedule.ScheduleBuilder;
-import app.text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;
@@ -410,9 +410,9 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
 
         // Both branches build the from-to text from node.imageUrl and node.linkUrl and render it
         // as HTML.
-        holder.timeFromToView.setText(HtmlUtils.fromHtml(
+        holder.timeFromToView.setText(HtmlCompat.fromHtml(
                 AppUtils.formatTimeBlock(holder.itemView.getContext(),
-                        node.imageUrl, node.linkUrl, true)));
+                        node.imageUrl, node.linkUrl, true), HtmlCompat.FROM_HTML_MODE_LEGACY));
     }
 
     /**
@@ -1032,7 +1032,7 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
                                 replace("<font color=\"#918F87\">", "").
                                 replace("</font>", ""))).
                         trim() : scheduleSumTimeAttributes;
-                scheduleTypeView.setText(HtmlUtils.fromHtml(timeStats));
+                scheduleTypeView.setText(HtmlCompat.fromHtml(timeStats, HtmlCompat.FROM_HTML_MODE_LEGACY));
             } else
                 scheduleTypeView.setText("");
 

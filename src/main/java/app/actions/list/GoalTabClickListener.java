@@ -23,7 +23,7 @@ public final class GoalTabClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        n0.d_2[] entries = new n0.d_2[owner.pendingItems.size()];
+        androidx.core.util.Pair[] entries = new androidx.core.util.Pair[owner.pendingItems.size()];
         owner.pendingItems.toArray(entries);
 
         Booking selectedGoal = null;

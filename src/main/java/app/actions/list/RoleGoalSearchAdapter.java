@@ -22,7 +22,7 @@ import app.bootstrap.AppUtils;
 import app.bootstrap.SwipeActionCallback;
 import app.calendar.PlaybackCallbacks;
 import app.model2.Trip;
-import htmltext.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 import listing.StringUtil;
 import rows.ActionRow;
 import rows.AdItem;
@@ -449,7 +449,7 @@ public final class RoleGoalSearchAdapter extends RecyclerView.Adapter<RecyclerVi
                 int active = role.priority;
                 String roleCode = role.code;
                 viewHolder.roleName.setTag(R.id.ROLE_ID, roleId);
-                viewHolder.roleName.setText(HtmlUtils.toDisplayText(roleName));
+                viewHolder.roleName.setText(HtmlCompat.fromHtml(roleName, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 viewHolder.roleName.setTag(R.id.ROLE_ACTIVE, active);
                 if (active == 1) {
                     SwipeActionCallback.strikeThrough(viewHolder.roleName, viewHolder.itemView.getResources());

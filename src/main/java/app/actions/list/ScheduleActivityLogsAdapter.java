@@ -146,7 +146,7 @@ public final class ScheduleActivityLogsAdapter extends RecyclerView.Adapter<Sche
                 logText = "-";
             }
 
-            holder.logText.setText(m0.b_2.a(logText));
+            holder.logText.setText(androidx.core.text.HtmlCompat.fromHtml(logText, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY));
 
             // HOUR_OF_DAY is 24-hour, so a 3 pm entry shows as 15:xx.
             final String hourOfDay = DateTimeUtils.padTwoDigits(anItem.startDate.get(Calendar.HOUR_OF_DAY));

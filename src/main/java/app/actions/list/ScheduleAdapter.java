@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.chip.Chip;
@@ -56,7 +56,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final ScheduleFragment fragment;
     public final ScheduleDragListener dragListener;
     public CalendarActions listener;
-    public final v_2 snapHelper;
+    public final PagerSnapHelper snapHelper;
 
     public Context context;
     public List<Section> items;
@@ -66,7 +66,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * items is kept by reference. Sections are changed in place and then redrawn with
      * notifyItemChanged.
      */
-    public ScheduleAdapter(final Activity activity, ScheduleFragment fragment, final Context context, final List<Section> items, final CalendarActions listener, final RecyclerView rv, ScheduleDragListener dragListener, final v_2 snapHelper) {
+    public ScheduleAdapter(final Activity activity, ScheduleFragment fragment, final Context context, final List<Section> items, final CalendarActions listener, final RecyclerView rv, ScheduleDragListener dragListener, final PagerSnapHelper snapHelper) {
         this.context = context;
         this.items = items;
         this.activity = activity;

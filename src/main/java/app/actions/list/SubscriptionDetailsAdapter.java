@@ -52,7 +52,7 @@ public final class SubscriptionDetailsAdapter extends RecyclerView.Adapter imple
      * shows no progress dialog.
      */
     public final WeakReference<Activity> activityRef;
-    public androidx.appcompat.app.e_2 progressDialog;
+    public androidx.appcompat.app.AlertDialog progressDialog;
 
     public SubscriptionDetailsAdapter(Context context, Activity activity,
                                       List<Attachment> details,

@@ -31,7 +31,7 @@ import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.components.DelayedShimmerLayout;
 
-import text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import listitems.ActionRow;
 import listitems.ActionViewHolder;
@@ -202,7 +202,7 @@ public final class TaskAdapter extends BaseActionAdapter implements Filterable
 
             // The tag text is HTML. A null tag hides both the schedule text and its icon.
             if (tag != null) {
-                holder.scheduleTypeView.setText(HtmlUtils.fromHtml(tag));
+                holder.scheduleTypeView.setText(HtmlCompat.fromHtml(tag, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 holder.scheduleIcon.setVisibility(View.VISIBLE);
                 holder.scheduleTypeView.setVisibility(View.VISIBLE);
             } else {

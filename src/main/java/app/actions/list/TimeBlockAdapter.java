@@ -10,7 +10,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +33,7 @@ import app.model.TimeblockItem;
 import app.model2.Group;
 import app.model2.TreeNode;
 import app.tasks.TimeblockSaveTask;
-import app.util.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.activities.AddTemplateActivity;
@@ -113,7 +113,7 @@ public final class TimeBlockAdapter extends BaseActionAdapter implements Filtera
                if (activity.timeblockAdapter != null && adapterPosition >= 0) {
                   // Any open dialog is dismissed and the loading view shown before the save task
                   // starts.
-                  e_2 dialog = activity.dialog;
+                  AlertDialog dialog = activity.dialog;
                   if (dialog != null) {
                      AppUtils.dismissDialog(dialog);
                      activity.loadingView.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public final class TimeBlockAdapter extends BaseActionAdapter implements Filtera
             if (child.imageUrl != null) {
                holder.timeView.setVisibility(View.VISIBLE);
                // imageUrl and linkUrl go to formatTimeBlock, and its result is rendered as HTML.
-               holder.timeView.setText(HtmlUtils.fromHtml(AppUtils.formatTimeBlock(context, child.imageUrl, child.linkUrl, true)));
+               holder.timeView.setText(HtmlCompat.fromHtml(AppUtils.formatTimeBlock(context, child.imageUrl, child.linkUrl, true), HtmlCompat.FROM_HTML_MODE_LEGACY));
                holder.timeView.setBackgroundColor(this.context.getResources().getColor(R.color.viewBackground));
             }
             holder.addNewImageView.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public final class TimeBlockAdapter extends BaseActionAdapter implements Filtera
             // With a label of "Template" and a startText of "Morning", this renders
             // "<strong><b>Template</b></strong>: Morning". startText is not escaped, so any markup
             // in it is rendered too.
-            holder.templateNameView.setText(HtmlUtils.fromHtml(new StringBuilder().append("<strong>").append("<b>").append(holder.itemView.getResources().getString(R.string.template_text_singlular)).append("</b>").append("</strong>").append(":").append(" ").append(child.startText).toString()));
+            holder.templateNameView.setText(HtmlCompat.fromHtml(new StringBuilder().append("<strong>").append("<b>").append(holder.itemView.getResources().getString(R.string.template_text_singlular)).append("</b>").append("</strong>").append(":").append(" ").append(child.startText).toString(), HtmlCompat.FROM_HTML_MODE_LEGACY));
          }
 
          // The margins are reset on every bind: 40dp on the left/start and 20dp on the right/end.

@@ -50,8 +50,8 @@ import app.schedule.ActionCallbacks;
 import app.tasks.ActionLoadTask;
 import app.tasks.ActionSaveTask;
 import app.tasks.DeleteActionTask;
-import app.transitions.TransitionOptions;
-import app.util.HtmlUtils;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.text.HtmlCompat;
 
 import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;
@@ -169,8 +169,8 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
             // paints the block colour onto the rounded shape.
             holder.layoutView.setBackgroundTintList(holder.itemView.getResources().getColorStateList(colorBackground));
             holder.fromToView.setTextColor(holder.itemView.getResources().getColor(colorText));
-            holder.fromToView.setText(HtmlUtils.fromHtml(app.bootstrap.AppUtils.formatTimeBlock(holder.itemView.getContext(),
-                    tblock.imageUrl, tblock.linkUrl, true)));
+            holder.fromToView.setText(HtmlCompat.fromHtml(app.bootstrap.AppUtils.formatTimeBlock(holder.itemView.getContext(),
+                    tblock.imageUrl, tblock.linkUrl, true), HtmlCompat.FROM_HTML_MODE_LEGACY));
             holder.actionList.setVisibility(View.INVISIBLE);
             holder.completedSwitch.setVisibility(View.INVISIBLE);
             holder.addButton.setVisibility(View.INVISIBLE);
@@ -198,8 +198,8 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
             // The time range needs both ends. Otherwise it is cleared, so a recycled row does not
             // keep the previous block's text.
             if (tblock.imageUrl != null && tblock.linkUrl != null) {
-                holder.fromToView.setText(HtmlUtils.fromHtml(app.bootstrap.AppUtils.formatTimeBlock(holder.itemView.getContext(),
-                        tblock.imageUrl, tblock.linkUrl, true)));
+                holder.fromToView.setText(HtmlCompat.fromHtml(app.bootstrap.AppUtils.formatTimeBlock(holder.itemView.getContext(),
+                        tblock.imageUrl, tblock.linkUrl, true), HtmlCompat.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.fromToView.setText("");
             }
@@ -405,7 +405,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
                     // Request code 10 sends the result to the fragment, not to the activity. The
                     // activity starts even when no block is found; in that case it gets no
                     // schedule extras.
-                    timeblockFragment.startActivityForResult(intent, 10, TransitionOptions.create(view, view.getMeasuredHeight()).toBundle());
+                    timeblockFragment.startActivityForResult(intent, 10, ActivityOptionsCompat.makeScaleUpAnimation(view, 0, 0, 0, view.getMeasuredHeight()).toBundle());
                 }
             });
 

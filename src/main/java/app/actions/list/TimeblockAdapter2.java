@@ -20,7 +20,7 @@ import com.google.android.material.textview.MaterialTextView;
 import app.bootstrap.AppUtils;
 import app.calendar.PositionListener;
 import app.model2.TreeNode;
-import app.utils.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import io.torlatia.effectiveone.R;
 
@@ -162,7 +162,7 @@ public final class TimeblockAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                     // imageUrl and linkUrl are passed to AppUtils.formatTimeBlock, and its result
                     // is rendered as HTML.
                     String formattedTime = AppUtils.formatTimeBlock(context, timeblock.imageUrl, timeblock.linkUrl,  true);
-                    viewHolder.timeText.setText(HtmlUtils.fromHtml(formattedTime));
+                    viewHolder.timeText.setText(HtmlCompat.fromHtml(formattedTime, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     viewHolder.timeText.setBackgroundColor(context.getResources().getColor(R.color.viewBackground));
                 }
                 viewHolder.addNewButtonImage.setVisibility(View.GONE);

@@ -33,10 +33,8 @@ import app.model.SyncRecord;
 import app.model2.Tour;
 import app.model2.TreeNode;
 
-import d0.l_2;
-import d0.m_2;
-import d0.n_2;
-import d0.r_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;
@@ -131,33 +129,33 @@ public final class NotificationHelper {
             contentPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        n_2 builder;
+        NotificationCompat.Builder builder;
         String groupId;
-        m_2 style;
+        NotificationCompat.BigTextStyle style;
 
-        builder = new n_2(context, "io.torlatia.effectiveone.components.REMINDERS_QUICK_ADD_CHANNEL");
-        builder.s.icon = R.drawable.ic_add_task;  /* small_icon */
-        builder.p = context.getResources().getColor(R.color.bulb_color);
-        builder.e(context.getString(R.string.add_new_task_notification_title));  /* content_title */
-        builder.d(context.getString(R.string.add_new_task_notification_message));  /* content_text */
-        builder.g(Notification.FLAG_AUTO_CANCEL, false);
-        builder.g(Notification.FLAG_ONGOING_EVENT, true);
-        builder.k = false;
-        builder.g = contentPendingIntent;
+        builder = new NotificationCompat.Builder(context, "io.torlatia.effectiveone.components.REMINDERS_QUICK_ADD_CHANNEL");
+        builder.setSmallIcon(R.drawable.ic_add_task);  /* small_icon */
+        builder.setColor(context.getResources().getColor(R.color.bulb_color));
+        builder.setContentTitle(context.getString(R.string.add_new_task_notification_title));  /* content_title */
+        builder.setContentText(context.getString(R.string.add_new_task_notification_message));  /* content_text */
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setShowWhen(false);
+        builder.setContentIntent(contentPendingIntent);
 
-        style = new m_2();
-        style.a(context.getString(R.string.add_new_task_notification_title));  /* big_content_title */
-        builder.k(style);
+        style = new NotificationCompat.BigTextStyle();
+        style.setBigContentTitle(context.getString(R.string.add_new_task_notification_title));  /* big_content_title */
+        builder.setStyle(style);
 
-        style = new m_2();
-        style.a(context.getString(R.string.add_new_task_notification_message)); /* style_big_text */
-        builder.k(style);
+        style = new NotificationCompat.BigTextStyle();
+        style.bigText(context.getString(R.string.add_new_task_notification_message)); /* style_big_text */
+        builder.setStyle(style);
 
         /* grouping support */
         groupId = "io.torlatia.effectiveone.components.REMINDERS_QUICK_ADD_CHANNEL.REMINDERS_GROUP";
-        builder.m = groupId;
+        builder.setGroup(groupId);
 
-        return builder.b();
+        return builder.build();
     }
 
     @Nullable
@@ -176,33 +174,33 @@ public final class NotificationHelper {
             contentPendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        n_2 builder;
+        NotificationCompat.Builder builder;
         String groupId;
-        m_2 style;
+        NotificationCompat.BigTextStyle style;
 
-        builder = new n_2(context, "io.torlatia.effectiveone.components.APPLICATION_NOTIFICATION_CHANNEL");
-        builder.s.icon = R.drawable.ic_notification_icon;  /* small_icon */
-        builder.p = context.getResources().getColor(R.color.colorPrimary);
-        builder.e(title);  /* content_title */
-        builder.d(message);  /* content_text */
-        builder.g(Notification.FLAG_AUTO_CANCEL, false);
-        builder.g(Notification.FLAG_ONGOING_EVENT, true);
-        builder.k = false;
-        builder.g = contentPendingIntent;
+        builder = new NotificationCompat.Builder(context, "io.torlatia.effectiveone.components.APPLICATION_NOTIFICATION_CHANNEL");
+        builder.setSmallIcon(R.drawable.ic_notification_icon);  /* small_icon */
+        builder.setColor(context.getResources().getColor(R.color.colorPrimary));
+        builder.setContentTitle(title);  /* content_title */
+        builder.setContentText(message);  /* content_text */
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setShowWhen(false);
+        builder.setContentIntent(contentPendingIntent);
 
-        style = new m_2();
-        style.a(title);  /* big_content_title */
-        builder.k(style);
+        style = new NotificationCompat.BigTextStyle();
+        style.setBigContentTitle(title);  /* big_content_title */
+        builder.setStyle(style);
 
-        style = new m_2();
-        style.a(message); /* style_big_text */
-        builder.k(style);
+        style = new NotificationCompat.BigTextStyle();
+        style.bigText(message); /* style_big_text */
+        builder.setStyle(style);
 
         /* grouping support */
         groupId = "io.torlatia.effectiveone.components.APPLICATION_NOTIFICATION_CHANNEL.APPLICATION_NOTIFICATION_GROUP";
-        builder.m = groupId;
+        builder.setGroup(groupId);
 
-        return builder.b();
+        return builder.build();
     }
 
     @Nullable
@@ -338,18 +336,18 @@ public final class NotificationHelper {
             defaults |= Notification.DEFAULT_VIBRATE;
         }
 
-        n_2 builder;
+        NotificationCompat.Builder builder;
         String groupId;
-        m_2 style;
+        NotificationCompat.BigTextStyle style;
 
-        builder = new n_2(context, "io.torlatia.effectiveone.components.REMINDERS_CHANNEL");
-        builder.j = 4;
+        builder = new NotificationCompat.Builder(context, "io.torlatia.effectiveone.components.REMINDERS_CHANNEL");
+        builder.setPriority(4);
         if (blinkLED) {
-            builder.i();
+            builder.setLights(Color.WHITE, 1000, 1000);
         }
         if (ringtoneUri != null) {
             if (ring) {
-                builder.j(ringtoneUri);
+                builder.setSound(ringtoneUri);
             }
         }
 
@@ -357,35 +355,35 @@ public final class NotificationHelper {
 
         result = new NotificationData();
 
-        builder.s.icon = R.drawable.ic_notification_icon;  /* small_icon */
-        builder.p = e0.a_2.b(context, R.color.colorPrimary);
-        builder.f(defaults);
-        builder.e(notificationTitle);  /* content_title */
-        builder.s.when = notificationTimestamp;
-        builder.d(AppUtils.highlightSpecialLabels(notificationMessage));  /* content_text */
-        builder.g(Notification.FLAG_AUTO_CANCEL, false);
-        builder.g = contentPendingIntent;
-        builder.h(circularImage);  /* Role display image */
-        builder.l(AppUtils.highlightSpecialLabels(notificationMessage)); /* ticker_text */
+        builder.setSmallIcon(R.drawable.ic_notification_icon);  /* small_icon */
+        builder.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary));
+        builder.setDefaults(defaults);
+        builder.setContentTitle(notificationTitle);  /* content_title */
+        builder.setWhen(notificationTimestamp);
+        builder.setContentText(AppUtils.highlightSpecialLabels(notificationMessage));  /* content_text */
+        builder.setAutoCancel(false);
+        builder.setContentIntent(contentPendingIntent);
+        builder.setLargeIcon(circularImage);  /* Role display image */
+        builder.setTicker(AppUtils.highlightSpecialLabels(notificationMessage)); /* ticker_text */
 
-        style = new m_2();
-        style.a(notificationTitle);  /* big_content_title */
-        builder.k(style);
+        style = new NotificationCompat.BigTextStyle();
+        style.setBigContentTitle(notificationTitle);  /* big_content_title */
+        builder.setStyle(style);
 
-        style = new m_2();
-        style.a(notificationMessage); /* style_big_text */
-        builder.k(style);
+        style = new NotificationCompat.BigTextStyle();
+        style.bigText(notificationMessage); /* style_big_text */
+        builder.setStyle(style);
 
 
-        builder.a(new l_2(0, context.getString(R.string.notification_action_complete_label), completePendingIntent));
-        builder.a(new l_2(0, context.getString(R.string.notification_action_tomorrow_label), tomorrowPendingIntent));
-        builder.a(new l_2(0, context.getString(R.string.notification_action_later_label), laterPendingIntent));
+        builder.addAction(new NotificationCompat.Action(0, context.getString(R.string.notification_action_complete_label), completePendingIntent));
+        builder.addAction(new NotificationCompat.Action(0, context.getString(R.string.notification_action_tomorrow_label), tomorrowPendingIntent));
+        builder.addAction(new NotificationCompat.Action(0, context.getString(R.string.notification_action_later_label), laterPendingIntent));
 
         /* grouping support */
         groupId = "io.torlatia.effectiveone.components.REMINDERS_CHANNEL.REMINDERS_GROUP";
-        builder.m = groupId;
+        builder.setGroup(groupId);
 
-        result.notification = builder.b();
+        result.notification = builder.build();
         result.dismissed = readAloud;
         result.title = notificationTitle;
         result.message = notificationMessage;
@@ -567,17 +565,17 @@ public final class NotificationHelper {
         }
 
         /* Create timeblock reminder */
-        n_2 builder;
+        NotificationCompat.Builder builder;
         String groupId;
-        m_2 style;
+        NotificationCompat.BigTextStyle style;
 
-        builder = new n_2(context, "io.torlatia.effectiveone.components.REMINDERS_TIME_BLOCK_CHANNEL");
-        builder.j = 4;
-        builder.i();
+        builder = new NotificationCompat.Builder(context, "io.torlatia.effectiveone.components.REMINDERS_TIME_BLOCK_CHANNEL");
+        builder.setPriority(4);
+        builder.setLights(Color.WHITE, 1000, 1000);
 
         if (ringtoneUri != null) {
             if (ring) {
-                builder.j(ringtoneUri);
+                builder.setSound(ringtoneUri);
             }
         }
 
@@ -597,42 +595,40 @@ public final class NotificationHelper {
         // extra.
         notificationTitle = context.getResources().getString(R.string.timeblock_reminder_greeting_text).replace("{0}", notificationTitle);
 
-        final Spanned notificationText = m0.b_2.a(notificationMessage);
-        final Spanned title = m0.b_2.a(notificationTitle);
+        final Spanned notificationText = androidx.core.text.HtmlCompat.fromHtml(notificationMessage, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY);
+        final Spanned title = androidx.core.text.HtmlCompat.fromHtml(notificationTitle, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY);
 
         result = new NotificationData();
 
-        builder.s.icon = R.drawable.ic_notification_icon;  /* small_icon */
-        builder.p = e0.a_2.b(context, R.color.colorPrimary);
-        builder.f(defaults);
-        builder.e(title);  /* content_title */
-        builder.s.when = notificationTimestamp;
-        builder.d(notificationText);  /* content_text */
-        builder.g(Notification.FLAG_AUTO_CANCEL, false);
-        builder.g = contentPendingIntent;
-        builder.h(largeBitmap);  /* Time block display image */
-        builder.l(notificationText); /* ticker_text */
+        builder.setSmallIcon(R.drawable.ic_notification_icon);  /* small_icon */
+        builder.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary));
+        builder.setDefaults(defaults);
+        builder.setContentTitle(title);  /* content_title */
+        builder.setWhen(notificationTimestamp);
+        builder.setContentText(notificationText);  /* content_text */
+        builder.setAutoCancel(false);
+        builder.setContentIntent(contentPendingIntent);
+        builder.setLargeIcon(largeBitmap);  /* Time block display image */
+        builder.setTicker(notificationText); /* ticker_text */
 
-        style = new m_2();
-        style.a(title);  /* big_content_title */
-        builder.k(style);
+        style = new NotificationCompat.BigTextStyle();
+        style.setBigContentTitle(title);  /* big_content_title */
+        builder.setStyle(style);
 
-        style = new m_2();
-        style.a(notificationText); /* style_big_text */
-        builder.k(style);
+        style = new NotificationCompat.BigTextStyle();
+        style.bigText(notificationText); /* style_big_text */
+        builder.setStyle(style);
 
-        builder.a(new l_2(0, context.getString(R.string.notification_do_it_now_label), completePendingIntent));
-        builder.a(new l_2(0, context.getString(R.string.notification_action_later_label), laterPendingIntent));
+        builder.addAction(new NotificationCompat.Action(0, context.getString(R.string.notification_do_it_now_label), completePendingIntent));
+        builder.addAction(new NotificationCompat.Action(0, context.getString(R.string.notification_action_later_label), laterPendingIntent));
 
         /* grouping support */
         groupId = "io.torlatia.effectiveone.components.REMINDERS_TIME_BLOCK_CHANNEL.REMINDERS_GROUP";
-        builder.m = groupId;
+        builder.setGroup(groupId);
 
-        builder.h = notificationReadAloudPendingIntent;
+        builder.setFullScreenIntent(notificationReadAloudPendingIntent, true);
 
-        builder.g(Notification.FLAG_HIGH_PRIORITY, true);
-
-        result.notification = builder.b();
+        result.notification = builder.build();
 
         return result;
     }
@@ -664,22 +660,9 @@ public final class NotificationHelper {
      * same id is cancelled. Otherwise it is posted directly.
      */
     public static void safeNotify(@NonNull final Context context, final Notification notification, final int notificationId) {
-        final r_2 notificationManager = new r_2(context);
-        Bundle extras = notification.extras;
-        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            r_2.a_2 task = new r_2.a_2(context.getPackageName(), notificationId, notification);
-            synchronized (r_2.f) {
-                // Created once, under the r_2.f lock, from the application context, so a
-                // short-lived caller context is never kept.
-                if (r_2.g == null) {
-                    r_2.g = new r_2.c_2(context.getApplicationContext());
-                }
-                r_2.g.d.obtainMessage(0, task).sendToTarget();
-            }
-            /* posted through the side channel, so remove any directly posted one */
-            notificationManager.b_4.cancel(null, notificationId);
-        } else {
-            notificationManager.b_4.notify(null, notificationId, notification);
-        }
+        final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        /* NotificationManagerCompat.notify queues through the side channel when the extra is set,
+           and then removes any directly posted copy */
+        notificationManager.notify(null, notificationId, notification);
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -164,13 +164,13 @@ public final class OverdueTasksCard {
                     Fragment fragmentByTag = fragmentManager.findFragmentByTag("reschedule_bs");
                     // Drop a sheet that is still attached before showing a new one
                     if (fragmentByTag != null) {
-                        BackStackRecord fragmentTransactionCompat = new BackStackRecord(fragmentManager);
-                        fragmentTransactionCompat.q(fragmentByTag);
-                        fragmentTransactionCompat.d();
+                        FragmentTransaction fragmentTransactionCompat = fragmentManager.beginTransaction();
+                        fragmentTransactionCompat.remove(fragmentByTag);
+                        fragmentTransactionCompat.commit();
                     }
-                    BackStackRecord transactionCompat = new BackStackRecord(fragmentManager);
-                    transactionCompat.doAddOp(0, rescheduleBSFragment, "reschedule_bs", 1);
-                    transactionCompat.d();
+                    FragmentTransaction transactionCompat = fragmentManager.beginTransaction();
+                    transactionCompat.add(rescheduleBSFragment, "reschedule_bs");
+                    transactionCompat.commit();
                 }
             }
         });
@@ -205,7 +205,7 @@ public final class OverdueTasksCard {
             root.setVisibility(View.GONE);
         } else {
             root.setVisibility(View.VISIBLE);
-            countView.setText(androidx.activity.b_2.b("").append(items.size()).toString());
+            countView.setText(new StringBuilder().append("").append(items.size()).toString());
         }
 
         if (items != null) {
@@ -283,7 +283,7 @@ public final class OverdueTasksCard {
      * The count text must parse as an int, or Integer.valueOf throws.
      */
     public final void decrementCount() {
-        if (countView != null && countView.getText() != null && !com.google.android.gms.common.internal.a_2.e(countView)) {
+        if (countView != null && countView.getText() != null && !countView.getText().toString().isEmpty()) {
             countView.setText(String.valueOf(Integer.valueOf(countView.getText().toString()) - 1));
         }
     }
@@ -339,7 +339,7 @@ public final class OverdueTasksCard {
     }
 
     public final void incrementCount() {
-        if (countView != null && countView.getText() != null && !com.google.android.gms.common.internal.a_2.e(countView)) {
+        if (countView != null && countView.getText() != null && !countView.getText().toString().isEmpty()) {
             countView.setText(String.valueOf(Integer.valueOf(countView.getText().toString()) + 1));
         }
     }

@@ -3,7 +3,7 @@ package app.calendar.ui;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import io.torlatia.effectiveone.components.CalendarRecyclerView;
 
@@ -16,9 +16,9 @@ import dates.CalendarBounds;
 public final class SnapToSelectedDateListener extends RecyclerView.OnScrollListener {
 
     public final CalendarRecyclerView calendar;
-    public final v_2 snapHelper;
+    public final PagerSnapHelper snapHelper;
 
-    public SnapToSelectedDateListener(CalendarRecyclerView calendar, v_2 snapHelper) {
+    public SnapToSelectedDateListener(CalendarRecyclerView calendar, PagerSnapHelper snapHelper) {
         this.calendar = calendar;
         this.snapHelper = snapHelper;
     }

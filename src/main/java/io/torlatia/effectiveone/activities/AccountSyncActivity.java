@@ -60,7 +60,7 @@ import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
 import bootstrap.OkClickListener;
 import app.calendar.SelectionListener;
-import formatting.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 import app.listeners.AccountSyncFailureListener;
 import app.listeners.AccountSyncRetryListener;
 import app.listeners.AccountSyncSuccessListener;
@@ -243,7 +243,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
         googleAccountValue = findViewById(R.id.google_account_value);
 
         MaterialTextView uploadDownloadText = findViewById(R.id.uploadDownloadText);
-        uploadDownloadText.setText(HtmlUtils.fromHtml(getString(R.string.upload_download_text)));
+        uploadDownloadText.setText(HtmlCompat.fromHtml(getString(R.string.upload_download_text), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         downloadProgressBar = findViewById(R.id.progressBar);
         downloadPercentText = findViewById(R.id.download_percent);
@@ -927,7 +927,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
         } else {
             new MaterialAlertDialogBuilder(AccountSyncActivity.this)
                     .setTitle(getString(R.string.upload_excel_btn_text))
-                    .setMessage(HtmlUtils.fromHtml(getString(R.string.upload_excel_info_text1) + " " + "EffectiveOne_data.xlsx" + " " + getString(R.string.upload_excel_info_text2)))
+                    .setMessage(HtmlCompat.fromHtml(getString(R.string.upload_excel_info_text1) + " " + "EffectiveOne_data.xlsx" + " " + getString(R.string.upload_excel_info_text2), HtmlCompat.FROM_HTML_MODE_LEGACY))
                     .setPositiveButton(getString(R.string.ok_label), (dialog, which) -> {
                         // The picker opens with a suggested Downloads/EffectiveOne_data.xlsx
                         // location and the xlsx MIME type. The chosen file comes back as

@@ -30,7 +30,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -100,7 +100,7 @@ import app.tasks.DeleteActionTask;
 import app.tasks.PurposeStatementLoadTask;
 import app.tasks.TimeBlockLoadTask;
 import app.tasks.TimeblockSaveTask;
-import transition.TransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 import app.ui.RevealSequence;
 import tutorial.TooltipTarget;
 import app.ui.ViewTooltip;
@@ -756,7 +756,7 @@ public class ActionViewByGoalFragment extends Fragment
             param.title = goalName.concat(" ").concat(getString(R.string.ROLE_GOAL_SEPARATOR)).concat(" ").concat(roleName);
             taskPopUpIntent.putExtra("ROLE_GOAL", param);
             // Request code 10 is handled together with 7 in onActivityResult.
-            startActivityForResult(taskPopUpIntent, 10, TransitionOptions.fromView(vs, vs.getMeasuredHeight()).toBundle());
+            startActivityForResult(taskPopUpIntent, 10, ActivityOptionsCompat.makeScaleUpAnimation(vs, 0, 0, 0, vs.getMeasuredHeight()).toBundle());
         });
 
         filterButton = view.findViewById(R.id.filterBtn);
@@ -784,7 +784,7 @@ public class ActionViewByGoalFragment extends Fragment
             // descending, which shows the downward arrow. Any other value, or no tag, shows the
             // upward one. The same check repeats for the three entries below.
             if (actionRecyclerView.getTag(R.id.TYPE) != null
-                    && androidx.activity.b_2.b("DESCENDING").append(deadline.itemId).toString().
+                    && new StringBuilder().append("DESCENDING").append(deadline.itemId).toString().
                     equals(actionRecyclerView.getTag(R.id.TYPE).toString())) {
                 deadline.iconRes = R.drawable.ic_downward;
             } else {
@@ -802,7 +802,7 @@ public class ActionViewByGoalFragment extends Fragment
             deadline1.itemId = R.id.task_sort_by_bottom_options_menu_creation_date;
 
             if (actionRecyclerView.getTag(R.id.TYPE) != null
-                    && androidx.activity.b_2.b("DESCENDING").append(deadline1.itemId).toString().
+                    && new StringBuilder().append("DESCENDING").append(deadline1.itemId).toString().
                     equals(actionRecyclerView.getTag(R.id.TYPE).toString())) {
                 deadline1.iconRes = R.drawable.ic_downward;
             } else {
@@ -820,7 +820,7 @@ public class ActionViewByGoalFragment extends Fragment
             deadline2.itemId = R.id.task_sort_by_bottom_options_menu_schedule_date;
 
             if (actionRecyclerView.getTag(R.id.TYPE) != null
-                    && androidx.activity.b_2.b("DESCENDING").append(deadline2.itemId).toString().
+                    && new StringBuilder().append("DESCENDING").append(deadline2.itemId).toString().
                     equals(actionRecyclerView.getTag(R.id.TYPE).toString())) {
                 deadline2.iconRes = R.drawable.ic_downward;
             } else {
@@ -838,7 +838,7 @@ public class ActionViewByGoalFragment extends Fragment
             deadline3.itemId = R.id.task_sort_by_bottom_options_menu_tb_label;
 
             if (actionRecyclerView.getTag(R.id.TYPE) != null
-                    && androidx.activity.b_2.b("DESCENDING").append(deadline3.itemId).toString().
+                    && new StringBuilder().append("DESCENDING").append(deadline3.itemId).toString().
                     equals(actionRecyclerView.getTag(R.id.TYPE).toString())) {
                 deadline3.iconRes = R.drawable.ic_downward;
             } else {
@@ -859,14 +859,14 @@ public class ActionViewByGoalFragment extends Fragment
             Fragment prev = fm.findFragmentByTag("task_by_goal_bottom_menu");
 
             if (prev != null) {
-                BackStackRecord ft = new BackStackRecord(fm);
-                ft.q(prev);
-                ft.d();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(prev);
+                ft.commit();
             }
 
-            BackStackRecord ft = new BackStackRecord(fm);
-            ft.e(0, fragment, "task_by_goal_bottom_menu", 1);
-            ft.d();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(fragment, "task_by_goal_bottom_menu");
+            ft.commit();
         });
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(EffectiveOne.getAppContext());
@@ -1168,9 +1168,9 @@ public class ActionViewByGoalFragment extends Fragment
         if (actionRecyclerView.getTag(R.id.DATA) != null
                 && Integer.valueOf(actionRecyclerView.getTag(R.id.DATA).toString()) == item.getItemId()) {
             if (actionRecyclerView.getTag(R.id.TYPE) == null
-                    || !androidx.activity.b_2.b("DESCENDING").
+                    || !new StringBuilder().append("DESCENDING").
                     append(item.getItemId()).toString().equals(actionRecyclerView.getTag(R.id.TYPE).toString())) {
-                actionRecyclerView.setTag(R.id.TYPE, androidx.activity.b_2.b("DESCENDING").
+                actionRecyclerView.setTag(R.id.TYPE, new StringBuilder().append("DESCENDING").
                         append(item.getItemId()).toString());
                 sortByDescending = true;
             } else {
@@ -1959,7 +1959,7 @@ public class ActionViewByGoalFragment extends Fragment
         timeblockItems = tempList;
         // Set before the ADD_NEW_CONFIG row is added, so it counts real labels only. 5 loaded
         // items with one EMPTY_FRWD show 4, while the adapter holds 5 rows.
-        timeblockCountText.setText(androidx.activity.b_2.b("").append(timeblockItems.size()).toString());
+        timeblockCountText.setText(new StringBuilder().append("").append(timeblockItems.size()).toString());
 
         if (isCompleted == 0) {
             TreeNode node = new TreeNode();

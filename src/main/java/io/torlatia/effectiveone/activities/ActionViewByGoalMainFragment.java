@@ -19,14 +19,13 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v0_2;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.button.MaterialButton;
@@ -67,7 +66,6 @@ import app.tasks.RoleLoadTask;
 import app.ui.RevealSequence;
 import app.ui.TutorialBuilder;
 import app.ui.ViewTooltip;
-import util.TextBuilder;
 
 /**
  * Fragment that shows the goals of a role in a horizontal recycler view, with tabs
@@ -92,7 +90,7 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
     /**
      * Snap helper that keeps one goal centered in the recycler view.
      */
-    public q_2 snapHelper;
+    public LinearSnapHelper snapHelper;
     /**
      * Goals of the role.
      */
@@ -290,7 +288,7 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
                     fragment.setArguments(bundle);
 
                     FragmentManager fragmentManager = ActionViewByGoalMainFragment.this.getActivity().getSupportFragmentManager();
-                    BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                     long data1 = selectedPosition >= 0 && selectedPosition <  goals.size()  ? goals.get(selectedPosition).id : 0;
                     // The role fields follow the selected goal, so the chip shows that goal's
                     // role. Without a valid goal they become 0, "" and null, and the chip gets the
@@ -319,12 +317,12 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
                     fragment.setArguments(bundle1);
                     // The fragment tag is built from the goal id and "_fragment". Without a valid
                     // goal it is empty.
-                    String fragmentTagIdentifier =  selectedPosition >=0 && selectedPosition < goals.size() ? TextBuilder.append(new StringBuilder(), goals.get(selectedPosition).id, "_fragment") : "";
-                    fragmentTransaction.f(R.id.actionViewByGoalFrameContainer, fragment, fragmentTagIdentifier);
+                    String fragmentTagIdentifier =  selectedPosition >=0 && selectedPosition < goals.size() ? new StringBuilder().append(goals.get(selectedPosition).id).append("_fragment").toString() : "";
+                    fragmentTransaction.replace(R.id.actionViewByGoalFrameContainer, fragment, fragmentTagIdentifier);
 
                     // When the activity is already destroyed the fragment is built but never
                     // shown.
-                    if (!ActionViewByGoalMainFragment.this.getActivity().isDestroyed()) fragmentTransaction.d();
+                    if (!ActionViewByGoalMainFragment.this.getActivity().isDestroyed()) fragmentTransaction.commit();
 
                     roleNameChip.setText(roleName);
                     updateChipIcon();
@@ -371,7 +369,7 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
                     }
                 }
 
-                snapHelper = new q_2();
+                snapHelper = new LinearSnapHelper();
                 snapHelper.a(goalRecyclerView);
 
                 goalAdapter.goalListener = new GoalsAdapter.GoalsListener() {
@@ -527,11 +525,11 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
                 AppUtils.checkForAppUpdate(getActivity(), appUpdateManager, getActivity());
                 ScheduleFragment scheduleFragment = new ScheduleFragment();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // Set the schedule fragment to be displayed
-                fragmentTransaction.f(R.id.frame_container, scheduleFragment, null);
+                fragmentTransaction.replace(R.id.frame_container, scheduleFragment, null);
                 // Display the fragment
-                if (!getActivity().isDestroyed()) fragmentTransaction.d();
+                if (!getActivity().isDestroyed()) fragmentTransaction.commit();
             }
         });
 
@@ -610,15 +608,15 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
 
             BottomMoreOptionsSheet bottomSheet = new BottomMoreOptionsSheet(ActionViewByGoalMainFragment.this, bottomSheetItems);
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-            Fragment prev = fragmentManager.I("goalview_bottom_menu");
+            Fragment prev = fragmentManager.findFragmentByTag("goalview_bottom_menu");
             if (prev != null) {
-                BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                fragmentTransaction.q(prev);
-                fragmentTransaction.d();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(prev);
+                fragmentTransaction.commit();
             }
-            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-            fragmentTransaction.e(0, bottomSheet, "goalview_bottom_menu", 1);
-            fragmentTransaction.d();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(bottomSheet, "goalview_bottom_menu");
+            fragmentTransaction.commit();
 
         });
 
@@ -679,7 +677,8 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
             }
         } catch (Exception e) {
 
-            v0_2.e(e, e);
+            e.printStackTrace();
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -1012,7 +1011,7 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
             default:
                 // Any other request code is passed on only when the fragment found in the goal
                 // container is non-null and visible.
-                Fragment activeFragment = getActivity().getSupportFragmentManager().H(R.id.actionViewByGoalFrameContainer);
+                Fragment activeFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.actionViewByGoalFrameContainer);
                 if (activeFragment != null && activeFragment.isVisible()) {
                     activeFragment.onActivityResult(requestCode, resultCode, data);
                 }

@@ -20,11 +20,11 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
-import androidx.recyclerview.widget.y_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
@@ -75,7 +75,7 @@ import app.tasks.ActionSaveTask;
 import app.tasks.AppConfigLoadTask;
 import app.tasks.DeleteActionTask;
 import app.tasks.FetchQuoteTask;
-import util.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Day view of actions as a horizontal, snapping list of day cards, with an overdue-tasks card, a
@@ -93,7 +93,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
     public MaterialTextView quoteText;
     public MaterialButton todayButton;
     public Chip templatesCountChip;
-    public q_2 snapHelper;
+    public LinearSnapHelper snapHelper;
     public MaterialCardView quoteCardView;
     public AppCompatImageButton closeButton;
     public ArrayList<String> templateNames = new ArrayList<>();
@@ -141,11 +141,11 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
 
                 ScheduleFragment scheduleFragment = new ScheduleFragment();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                b_2 fragmentTransaction = new b_2(fragmentManager);
-                fragmentTransaction.f(R.id.frame_container, scheduleFragment, null);
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.frame_container, scheduleFragment, null);
                 // The transaction is committed only while the activity is still alive.
                 if (!getActivity().isDestroyed()) {
-                    fragmentTransaction.d();
+                    fragmentTransaction.commit();
                 }
             }
         });
@@ -172,10 +172,10 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
             horizontalRecyclerView.setHasFixedSize(true);
 
             // Turn off change animations
-            y_2 animator = (y_2) horizontalRecyclerView.getItemAnimator();
+            SimpleItemAnimator animator = (SimpleItemAnimator) horizontalRecyclerView.getItemAnimator();
             animator.g = false;
 
-            snapHelper = new q_2();
+            snapHelper = new LinearSnapHelper();
             snapHelper.a(horizontalRecyclerView);
             horizontalRecyclerView.addItemDecoration(new NumberedIndicatorDecoration());
 
@@ -315,7 +315,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                 // blockquote tag. The other two quote paths strip only the footer tags.
                 resultString = resultString.replace("&mdash;", "<br> &mdash;").replace("</footer>", "").replace("<footer>", "").replace("<blockquote>", "").replace("<blockquote>", "");
 
-                quoteText.setText(HtmlUtils.fromHtml(resultString));
+                quoteText.setText(HtmlCompat.fromHtml(resultString, HtmlCompat.FROM_HTML_MODE_LEGACY));
             } else {
                 // Fetch today's quote
                 FetchQuoteTask fetchQuoteTask = new FetchQuoteTask(getActivity(), this);
@@ -487,7 +487,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                 if (todaysQuoteConfig != null) {
                     String resultString = todaysQuoteConfig;
                     resultString = resultString.replace("&mdash;", "<br> &mdash;").replace("</footer>", "").replace("<footer>", "");
-                    quoteText.setText(HtmlUtils.fromHtml(resultString));
+                    quoteText.setText(HtmlCompat.fromHtml(resultString, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 } else {
                     // Fetch today's quote
                     FetchQuoteTask fetchQuoteTask = new FetchQuoteTask(getActivity(), this);
@@ -1179,7 +1179,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                 sharedPreferences.edit().putString("TODAYS_QUOTE", quoteStr).apply();
             }
             quoteStr = quoteStr.replace("&mdash;", "<br> &mdash;").replace("</footer>", "").replace("<footer>", "");
-            quoteText.setText(HtmlUtils.fromHtml(quoteStr));
+            quoteText.setText(HtmlCompat.fromHtml(quoteStr, HtmlCompat.FROM_HTML_MODE_LEGACY));
         }
     }
 

@@ -12,10 +12,9 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.v0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -161,7 +160,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         }
     }
 
-    public e_2 activityHost;
+    public AlertDialog activityHost;
     public RecyclerView roleGoalRecycler;
     public RoleGoalSearchAdapter goalAdapter;
 
@@ -419,7 +418,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             }
         } catch (Exception ex) {
             currentReminderId = "";
-            v0_2.e(ex, ex);
+            ex.printStackTrace();
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
         Bundle arguments = new Bundle();
@@ -577,7 +577,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             }
 
         } catch (Exception ex) {
-            v0_2.e(ex, ex);
+            ex.printStackTrace();
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
         try {
@@ -594,7 +595,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             }
         } catch (Exception ex) {
             scheduleReminderId = "";
-            v0_2.e(ex, ex);
+            ex.printStackTrace();
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
         }
 
 

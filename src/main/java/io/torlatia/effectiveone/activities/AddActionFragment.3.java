@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.view.MenuItem;
 import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.fragment.app.v0_2;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.billingclient.api.BillingClient;
@@ -99,7 +98,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     // held in the field.
                     billingClient = BillingClient.newBuilder(getActivity())
                             .enablePendingPurchases()
-                            .setListener(new androidx.savedstate.d_2())
+                            .setListener((billingResult, purchases) -> {})
                             .build();
 
                     billingClient.startConnection(new BillingConnectionListener(this, isCopied));
@@ -164,7 +163,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             activityIntent.putExtra("actionIdsList", actionIds);
             activityIntent.putExtra("goalId", Long.valueOf(goalId));
             activityIntent.putExtra("isCompleted", actionChip.getTag(R.id.ACTION_ACTIVE) != null
-                    && !androidx.recyclerview.widget.b_2.c(actionChip, R.id.ACTION_ACTIVE, "0"));
+                    && !actionChip.getTag(R.id.ACTION_ACTIVE).toString().equals("0"));
             activityIntent.putExtra("OVERDUE_ACTIONS", overdueActions ? "YES" : "NO");
             // Any saved flag above 1 marks the result as a bulk operation; 0 or 1 does not.
             activityIntent.putExtra("BULK_OPERATION", actionSavedFlag > 1L);
@@ -202,8 +201,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         // be set. roleId must have at least as many entries as roleParamId.
         if (roleGoalText != null && roleGoalText.getTag(R.id.ID) != null &&
                 roleGoalText.getTag(R.id.TYPE) != null) {
-            roleId = com.google.android.gms.internal.ads.a_2.c(roleGoalText, R.id.ID, "#@708090123");
-            roleParamId = com.google.android.gms.internal.ads.a_2.c(roleGoalText, R.id.TYPE, "#@708090123");
+            roleId = roleGoalText.getTag(R.id.ID).toString().split("#@708090123");
+            roleParamId = roleGoalText.getTag(R.id.TYPE).toString().split("#@708090123");
         }
         long goal = 0L;
         if (roleParamId != null) {
@@ -217,7 +216,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                         try {
                             role = Long.valueOf(roleId[i]);
                         } catch (Exception e) {
-                            v0_2.e(e, e);
+                            e.printStackTrace();
+                            FirebaseCrashlytics.getInstance().recordException(e);
                         }
                     }
                 } else if ("GOAL".equalsIgnoreCase(roleParamId[i])) {
@@ -227,7 +227,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                             // goalId keeps the parsed goal, so later result intents carry it.
                             goalId = goal;
                         } catch (Exception e) {
-                            v0_2.e(e, e);
+                            e.printStackTrace();
+                            FirebaseCrashlytics.getInstance().recordException(e);
                         }
                     }
                 }
@@ -275,12 +276,12 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 isAction.set(true);
                 hasChanges = true;
             } else if (this.actionChip != null && this.actionChip.getTag(R.id.ACTION_ACTIVE) != null &&
-                    !androidx.recyclerview.widget.b_2.c(this.actionChip, R.id.ACTION_ACTIVE, "0")
+                    !this.actionChip.getTag(R.id.ACTION_ACTIVE).toString().equals("0")
                     && this.actionChip.getTag(R.id.EXISTING_ID) != null
                     && (long) this.actionChip.getTag(R.id.EXISTING_ID) == 0L) {
                 hasChanges = true;
             } else if (this.actionChip != null && this.actionChip.getTag(R.id.ACTION_ACTIVE) != null &&
-                    androidx.recyclerview.widget.b_2.c(this.actionChip, R.id.ACTION_ACTIVE, "0")
+                    this.actionChip.getTag(R.id.ACTION_ACTIVE).toString().equals("0")
                     && this.actionChip.getTag(R.id.EXISTING_ID) != null
                     && (long) this.actionChip.getTag(R.id.EXISTING_ID) == 1L) {
                 hasChanges = true;
@@ -314,8 +315,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
 
             //only when no repeats are shown
             if (scheduleIcon.getTag(R.id.TYPE) == null) {
-                scheduleParamId = com.google.android.gms.internal.ads.a_2.c(scheduleText, R.id.ID, "#@708090123");
-                scheduleParamName = com.google.android.gms.internal.ads.a_2.c(scheduleText, R.id.TYPE, "#@708090123");
+                scheduleParamId = scheduleText.getTag(R.id.ID).toString().split("#@708090123");
+                scheduleParamName = scheduleText.getTag(R.id.TYPE).toString().split("#@708090123");
                 scheduleParamValue = scheduleText.getText().toString().split(s);
 
                 if (scheduleParamName != null) {
@@ -366,8 +367,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 scheduleText.getTag(R.id.TYPE) != null && scheduleText.getText() != null
                 && scheduleIcon.getTag(R.id.TYPE) != null && "SHOW_REPEATS".equals(scheduleIcon.getTag(R.id.TYPE).toString())) {
 
-            scheduleParamId = com.google.android.gms.internal.ads.a_2.c(scheduleText, R.id.ID, "#@708090123");
-            scheduleParamName = com.google.android.gms.internal.ads.a_2.c(scheduleText, R.id.TYPE, "#@708090123");
+            scheduleParamId = scheduleText.getTag(R.id.ID).toString().split("#@708090123");
+            scheduleParamName = scheduleText.getTag(R.id.TYPE).toString().split("#@708090123");
 
             String repeatsUntilSeparator = getString(R.string.REPEATS_UNTIL_SEPARATOR);
             repeatsUntilSeparator = repeatsUntilSeparator.replace("<font color=\"#918F87\">", "").
@@ -486,8 +487,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         ScheduleParam reminderDayTimeParam = null;
         if (reminderText != null && reminderText.getTag(R.id.ID) != null &&
                 reminderText.getTag(R.id.TYPE) != null && reminderText.getText() != null) {
-            scheduleParamId = com.google.android.gms.internal.ads.a_2.c(reminderText, R.id.ID, "#@708090123");
-            scheduleParamName = com.google.android.gms.internal.ads.a_2.c(reminderText, R.id.TYPE, "#@708090123");
+            scheduleParamId = reminderText.getTag(R.id.ID).toString().split("#@708090123");
+            scheduleParamName = reminderText.getTag(R.id.TYPE).toString().split("#@708090123");
             scheduleParamValue = reminderText.getText().toString().split(s);
 
             if (scheduleParamName != null) {

@@ -62,7 +62,7 @@ import app.schedule.GoalView;
 import app.schedule.TimeblockView;
 import app.tasks.ActionLoadTask;
 import app.ui.tooltip.TooltipPopup;
-import app.util.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -314,7 +314,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             roleGoalText.setTag(R.id.ID, roleGoal.id);
             roleGoalText.setTag(R.id.EXISTING_ID, roleGoal.id);
             roleGoalText.setTag(R.id.TYPE, roleGoal.type);
-            roleGoalText.setText(HtmlUtils.fromHtml(roleGoal.text));
+            roleGoalText.setText(HtmlCompat.fromHtml(roleGoal.text, HtmlCompat.FROM_HTML_MODE_LEGACY));
         }
 
         // The "all" chip is checked before the listener below is attached, so this initial check
@@ -418,7 +418,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             public void onClick(View view) {
                 // With no ACTION_ACTIVE tag on the chip, the action is treated as not active.
                 boolean active = actionChip.getTag(R.id.ACTION_ACTIVE) != null &&
-                        androidx.recyclerview.widget.b_2.c(actionChip, R.id.ACTION_ACTIVE, "0");
+                        actionChip.getTag(R.id.ACTION_ACTIVE).toString().equals("0");
                 handleTaskCheck(AddActionFragment.this, actionId, active, selectedDate);
             }
         });
@@ -428,7 +428,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             @Override
             public void onClick(View view) {
                 boolean active = actionChip.getTag(R.id.ACTION_ACTIVE) != null &&
-                        androidx.recyclerview.widget.b_2.c(actionChip, R.id.ACTION_ACTIVE, "0");
+                        actionChip.getTag(R.id.ACTION_ACTIVE).toString().equals("0");
                 handleTaskCheck(AddActionFragment.this, actionId, active, selectedDate);
 
             }
@@ -471,13 +471,13 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 // under "task_bottom_menu".
                 Fragment prev = manager.findFragmentByTag("task_bottom_menu");
                 if (prev != null) {
-                    androidx.fragment.app.b_2 ft = new androidx.fragment.app.b_2(manager);
-                    ft.q(prev);
-                    ft.d();
+                    androidx.fragment.app.FragmentTransaction ft = manager.beginTransaction();
+                    ft.remove(prev);
+                    ft.commit();
                 }
-                androidx.fragment.app.b_2 ft = new androidx.fragment.app.b_2(manager);
-                ft.e(0, b, "task_bottom_menu", 1);
-                ft.d();
+                androidx.fragment.app.FragmentTransaction ft = manager.beginTransaction();
+                ft.add(b, "task_bottom_menu");
+                ft.commit();
             }
         });
 
@@ -538,7 +538,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     intent.putExtra("actionIdsList", actionIds);
                     intent.putExtra("goalId", Long.valueOf(goalId2));
                     intent.putExtra("isCompleted", actionChip.getTag(R.id.ACTION_ACTIVE) != null &&
-                            !androidx.recyclerview.widget.b_2.c(actionChip, R.id.ACTION_ACTIVE, "0"));
+                            !actionChip.getTag(R.id.ACTION_ACTIVE).toString().equals("0"));
                     intent.putExtra("OVERDUE_ACTIONS", overdueActions ? "YES" : "NO");
                     intent.putExtra("BULK_OPERATION", actionSavedFlag > 1);
                     intent.putExtra("scheduleCardDay", scheduleCardDay);

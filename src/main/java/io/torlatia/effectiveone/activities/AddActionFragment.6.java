@@ -45,7 +45,7 @@ import app.schedule.GoalView;
 import app.schedule.TimeblockView;
 import app.tasks.ActionLoadTask;
 import app.tasks.ActionSaveTask;
-import text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 import format.DurationFormatter;
 import format.DurationFormatterBuilder;
 import time.TimeSpan;
@@ -67,7 +67,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
     public RecyclerView recyclerView;
     public ActivityResultListener resultListener;
     public MaterialTextView dateText, headerText;
-    public androidx.appcompat.app.e_2 activityHost;
+    public androidx.appcompat.app.AlertDialog activityHost;
     public TextInputEditText titleInput, descriptionInput;
     public MaterialTextView reminderText, roleGoalText, scheduleText, creationDateText, durationText;
     public AppCompatImageView reminderIcon, scheduleIcon, repeatsIcon;
@@ -322,7 +322,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             roleGoalText.setTag(R.id.ID, param.value);
             roleGoalText.setTag(R.id.EXISTING_ID, param.value);
             roleGoalText.setTag(R.id.TYPE, param.type);
-            roleGoalText.setText(HtmlUtils.fromHtml(param.text));
+            roleGoalText.setText(HtmlCompat.fromHtml(param.text, HtmlCompat.FROM_HTML_MODE_LEGACY));
             String[] temp;
             // The goal value may hold two ids joined by the separator: "12<sep>34" gives goalId 12
             // and pendingGoalId 34.
@@ -333,7 +333,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             }
             setScheduleEnabled(param.enabled);
         } else {
-            roleGoalText.setText(HtmlUtils.fromHtml(getString(R.string.role_and_goal_label)));
+            roleGoalText.setText(HtmlCompat.fromHtml(getString(R.string.role_and_goal_label), HtmlCompat.FROM_HTML_MODE_LEGACY));
         }
 
         ScheduleParam option, dayOption, timeOption;
@@ -363,8 +363,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
 
             if (dayOption.text != null && timeOption.text != null) {
                 text = dayOption.text.concat(" ").concat(getString(R.string.SCHEDULE_TIMEBLOCK_SEPARATOR)).concat(" ").concat(AppUtils.formatTimeBlockText(getActivity(), timeOption.text, timeOption.id, timeOption.minutes));
-                scheduleText.setTag(R.id.EXISTING_DESCRIPTION, HtmlUtils.fromHtml(text));
-                scheduleText.setText(HtmlUtils.fromHtml(text));
+                scheduleText.setTag(R.id.EXISTING_DESCRIPTION, HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                scheduleText.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 // A day text containing " - " turns sound off.
                 if (dayOption.text.contains(" - ")) {
                     playSound = false;
@@ -457,8 +457,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             scheduleText.setTag(R.id.ID, text);
             scheduleText.setTag(R.id.EXISTING_ID, text);
             scheduleText.setTag(R.id.TYPE, value);
-            scheduleText.setTag(R.id.EXISTING_DESCRIPTION, HtmlUtils.fromHtml(subTitle));
-            scheduleText.setText(HtmlUtils.fromHtml(subTitle));
+            scheduleText.setTag(R.id.EXISTING_DESCRIPTION, HtmlCompat.fromHtml(subTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
+            scheduleText.setText(HtmlCompat.fromHtml(subTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
             scheduleText.setTextColor(getResources().getColor(R.color.text_color_for_highlights));
             scheduleIcon.setImageTintList(getResources().getColorStateList(R.color.selection_green));
@@ -559,8 +559,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             // The raw signed offset text is kept only for interval reminders.
             reminderText.setTag(R.id.EXISTING_DESCRIPTION_REMINDER_INTERVAL, timelessReminder ? timeOption.text : null);
             reminderText.setTag(R.id.TYPE, text);
-            reminderText.setTag(R.id.EXISTING_DESCRIPTION, description != null ? HtmlUtils.fromHtml(description) : "");
-            reminderText.setText(description != null ? HtmlUtils.fromHtml(description) : "");
+            reminderText.setTag(R.id.EXISTING_DESCRIPTION, description != null ? HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_LEGACY) : "");
+            reminderText.setText(description != null ? HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_LEGACY) : "");
             reminderText.setTextColor(getResources().getColor(R.color.text_color_for_highlights));
             reminderIcon.setImageTintList(getResources().getColorStateList(R.color.selection_red));
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,7 +52,7 @@ public class AddActionFragment extends BottomSheetDialogFragment
         implements TimeblockView, ActionCallbacks, GoalView, CalendarActions, DelayedShimmerLayout.ShimmerListener, PlaybackCallbacks, BottomMoreOptionsSheet.BottomSheetListener, BaseModelBottomSheet.SheetResultListener {
     public static final int DEFAULT_VALUE;
 
-    public androidx.appcompat.app.e_2 activityHost;
+    public androidx.appcompat.app.AlertDialog activityHost;
 
     public ActivityResultListener resultListener;
 
@@ -112,7 +112,7 @@ public class AddActionFragment extends BottomSheetDialogFragment
                 intent2.putExtra("goalId", Long.valueOf(goalId2));
                 intent2.putExtra("actionIdsList", actionIds);
                 // isCompleted is false whenever the chip has no ACTION_ACTIVE tag.
-                intent2.putExtra("isCompleted", actionChip.getTag(R.id.ACTION_ACTIVE) != null && !androidx.recyclerview.widget.b_2.c(actionChip, R.id.ACTION_ACTIVE, "0"));
+                intent2.putExtra("isCompleted", actionChip.getTag(R.id.ACTION_ACTIVE) != null && !actionChip.getTag(R.id.ACTION_ACTIVE).toString().equals("0"));
                 intent2.putExtra("OVERDUE_ACTIONS", overdueActions ? "YES" : "NO");
                 // BULK_OPERATION is true once more than one save has been counted.
                 intent2.putExtra("BULK_OPERATION", actionSavedFlag > 1);
@@ -257,7 +257,7 @@ public class AddActionFragment extends BottomSheetDialogFragment
                 intent.putExtra("actionId", Long.valueOf(newId));
                 intent.putExtra("goalId", Long.valueOf(goalId2));
                 intent.putExtra("actionIdsList", actionIds);
-                intent.putExtra("isCompleted", actionChip.getTag(R.id.ACTION_ACTIVE) != null && !androidx.recyclerview.widget.b_2.c(actionChip, R.id.ACTION_ACTIVE, "0"));
+                intent.putExtra("isCompleted", actionChip.getTag(R.id.ACTION_ACTIVE) != null && !actionChip.getTag(R.id.ACTION_ACTIVE).toString().equals("0"));
                 intent.putExtra("BULK_OPERATION", actionSavedFlag > 1);
                 intent.putExtra("OVERDUE_ACTIONS", overdueActions ? "YES" : "NO");
                 intent.putExtra("scheduleCardDay", scheduleCardDay);
@@ -301,9 +301,9 @@ public class AddActionFragment extends BottomSheetDialogFragment
             // is shown under that tag.
             Fragment previous = supportFragmentManager.findFragmentByTag("AddActionFragment");
             if (previous != null) {
-                BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-                transaction.q(previous);
-                transaction.d();
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                transaction.remove(previous);
+                transaction.commit();
             }
             fragment.show(supportFragmentManager, "AddActionFragment");
 
@@ -348,9 +348,9 @@ public class AddActionFragment extends BottomSheetDialogFragment
         FragmentManager supportFragmentManager = this.getActivity().getSupportFragmentManager();
         Fragment previous = supportFragmentManager.findFragmentByTag("AddActionFragment");
         if (previous != null) {
-            BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-            transaction.q(previous);
-            transaction.d();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.remove(previous);
+            transaction.commit();
         }
 
         Bundle args = new Bundle();

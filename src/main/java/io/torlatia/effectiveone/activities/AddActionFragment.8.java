@@ -54,7 +54,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
     public MaterialTextView actionDoneText;
 
     public View rootView;
-    public androidx.appcompat.app.e_2 activityHost;
+    public androidx.appcompat.app.AlertDialog activityHost;
 
     public TextInputEditText nameInput;
     public TextInputEditText titleInput;
@@ -443,7 +443,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             }
             showSelectedValues(bottomSheet, roleGoalText, selectedRoleResults);
             // The default label also replaces a selection that rendered as empty text.
-            if (null == selectedRoleResults || selectedRoleResults.isEmpty() || null == roleGoalText.getText() || com.google.android.gms.common.internal.a_2.e(roleGoalText)) {
+            if (null == selectedRoleResults || selectedRoleResults.isEmpty() || null == roleGoalText.getText() || roleGoalText.getText().toString().isEmpty()) {
                 roleGoalText.setText(getString(R.string.role_and_goal_label));
             }
         }else if(bottomSheet instanceof ScheduleModelBottomSheet || bottomSheet instanceof ScheduleRepeatsModelBottomSheet) {
@@ -536,7 +536,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             showSelectedValues(bottomSheet, scheduleText, selectedScheduleResults);
             // With no schedule the row returns to its unset look, and the repeats row is shown so
             // repeats can be picked instead.
-            if (null == selectedScheduleResults || selectedScheduleResults.isEmpty() || null == scheduleText.getText() || com.google.android.gms.common.internal.a_2.e(scheduleText)) {
+            if (null == selectedScheduleResults || selectedScheduleResults.isEmpty() || null == scheduleText.getText() || scheduleText.getText().toString().isEmpty()) {
                 scheduleText.setText(getString(R.string.schedule_label));
                 scheduleText.setTextColor(getResources().getColor(R.color.item_separator_darker));
                 scheduleIcon.setImageTintList(getResources().getColorStateList(R.color.item_separator_darker));
@@ -601,7 +601,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             }
 
             showSelectedValues(bottomSheet, repeatsText, selectedRepeatResults);
-            if (null == selectedRepeatResults || selectedRepeatResults.isEmpty() || null == repeatsText.getText() || com.google.android.gms.common.internal.a_2.e(repeatsText)) {
+            if (null == selectedRepeatResults || selectedRepeatResults.isEmpty() || null == repeatsText.getText() || repeatsText.getText().toString().isEmpty()) {
                 repeatsText.setText(getString(R.string.repeats_label));
                 repeatsText.setTextColor(getResources().getColor(R.color.item_separator_darker));
                 repeatsIcon.setImageTintList(getResources().getColorStateList(R.color.item_separator_darker));
@@ -650,7 +650,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 selectedReminderResults = data.get("INTERVAL_REMINDER_TYPE");
             }
             showSelectedValues(bottomSheet, reminderText, selectedReminderResults);
-            if (null == selectedReminderResults || selectedReminderResults.isEmpty() || null == reminderText.getText() || com.google.android.gms.common.internal.a_2.e(reminderText)) {
+            if (null == selectedReminderResults || selectedReminderResults.isEmpty() || null == reminderText.getText() || reminderText.getText().toString().isEmpty()) {
                     reminderText.setText(getString(R.string.reminder_label));
                     reminderText.setTextColor(getResources().getColor(R.color.item_separator_darker));
                     reminderIcon.setImageTintList(getResources().getColorStateList(R.color.item_separator_darker));

@@ -93,7 +93,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
     public ActivityResultListener resultListener;
     public String actionTypeId;
     public String initialType;
-    public androidx.appcompat.app.e_2 activityHost;
+    public androidx.appcompat.app.AlertDialog activityHost;
     /**
      * 0 means the action has not been stored yet.
      */

@@ -25,8 +25,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
-import androidx.fragment.app.v0_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -200,13 +199,13 @@ public class AddGoalFragment extends BottomSheetDialogFragment implements Timebl
                 // transaction before the new one is added under the same tag.
                 Fragment prev = fragmentManager.findFragmentByTag("goal_bottom_menu");
                 if (prev != null) {
-                    b_2 ft = new b_2(fragmentManager);
-                    ft.q(prev);
-                    ft.d();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
+                    ft.remove(prev);
+                    ft.commit();
                 }
-                b_2 ft = new b_2(fragmentManager);
-                ft.e(0, bottomSheetFragment, "goal_bottom_menu", 1);
-                ft.d();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.add(bottomSheetFragment, "goal_bottom_menu");
+                ft.commit();
             }
         });
 
@@ -518,7 +517,8 @@ public class AddGoalFragment extends BottomSheetDialogFragment implements Timebl
                 currentGoalType = goalTypeEdit.getText().toString();
             }
         } catch (Exception e) {
-            v0_2.e(e, e);
+            e.printStackTrace();
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
         Bundle bundle = new Bundle();
         bundle.putString("currentGoalType", currentGoalType);
@@ -544,7 +544,8 @@ public class AddGoalFragment extends BottomSheetDialogFragment implements Timebl
                 currentRole = currentRole.replace(getString(R.string.ROLE_GOAL_SEPARATOR).replace("<font color=\"#918F87\">", "").replace("</font>", ""), getString(R.string.ROLE_GOAL_SEPARATOR));
             }
         } catch (Exception e) {
-            v0_2.e(e, e);
+            e.printStackTrace();
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
         Bundle bundle = new Bundle();
         bundle.putString("currentRoleGoal", currentRole);

@@ -120,7 +120,7 @@ class AddNewTimeblockSettingsFragment {
         /**
          * No actions are added, so rows offer no swipe actions.
          */
-        override fun collectActions(holder: RecyclerView.d0_2?, actions: MutableList<SwipeActionCallback.SwipeAction>?) {
+        override fun collectActions(holder: RecyclerView.ViewHolder?, actions: MutableList<SwipeActionCallback.SwipeAction>?) {
 
         }
     }

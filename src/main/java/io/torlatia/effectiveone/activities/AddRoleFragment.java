@@ -69,7 +69,7 @@ import app.tasks.TrainingReminderTask;
  * (0 or missing means a new role), and the completion state as its IS_ACTIVE tag (1 completed, 0
  * not). Results go to the host through fragmentListener.
  */
-public class AddRoleFragment extends BottomSheetDialogFragment implements RoleView, IconDialog.a_2,
+public class AddRoleFragment extends BottomSheetDialogFragment implements RoleView, IconDialog.Callback,
         DelayedShimmerLayout.ShimmerListener, BottomMoreOptionsSheet.BottomSheetListener {
    public MaterialButton saveButton;
    public MaterialButton saveAndNewButton;
@@ -346,17 +346,15 @@ public class AddRoleFragment extends BottomSheetDialogFragment implements RoleVi
             androidx.fragment.app.Fragment prev = fragmentManager.findFragmentByTag("role_bottom_menu");
 
             if (prev != null) {
-               androidx.fragment.app.b_2 ft =
-                     new androidx.fragment.app.b_2(fragmentManager);
-               ft.q(prev);
-               ft.d();
+               androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+               ft.remove(prev);
+               ft.commit();
             }
 
-            androidx.fragment.app.b_2 fragmentTransaction =
-                  new androidx.fragment.app.b_2(fragmentManager);
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // Adds the new sheet under the same tag used for the lookup above.
-            fragmentTransaction.e(0, bottomSheet, "role_bottom_menu", 1);
-            fragmentTransaction.d();
+            fragmentTransaction.add(bottomSheet, "role_bottom_menu");
+            fragmentTransaction.commit();
 
          }
       });
@@ -415,8 +413,8 @@ public class AddRoleFragment extends BottomSheetDialogFragment implements RoleVi
             }
             if (bitmap != null) {
                final Resources resources = getResources();
-               final h0.c_2 roundedDrawable = new h0.b_2(resources, bitmap);
-               roundedDrawable.b();
+               final androidx.core.graphics.drawable.RoundedBitmapDrawable roundedDrawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(resources, bitmap);
+               roundedDrawable.setCircular(true);
                roleImageView.setImageDrawable(roundedDrawable);
                new SaveRoleImageTask(getActivity(), roleImageView, false)
                      .execute(bitmap, data,
@@ -653,24 +651,24 @@ public class AddRoleFragment extends BottomSheetDialogFragment implements RoleVi
 
    /**
     * Reuses a dialog already registered under ICON_DIALOG_TAG with its own settings, or else
-    * builds one. The target fragment is set each time so the selection reaches d(...).
+    * builds one. The target fragment is set each time so the selection reaches onIconDialogIconsSelected(...).
     */
    public void showIconDialog() {
       iconDialog = (IconDialog) getActivity().getSupportFragmentManager()
             .findFragmentByTag("ICON_DIALOG_TAG");
 
-      final r4.a_2 iconPack = new r4.a_2();
-      final IconDialog.d_2 languageFilter = IconDialog.d_2.IF_LANGUAGE_AVAILABLE;
-      final IconDialog.b_2 selection = IconDialog.b_2.STICKY;
-      final IconDialog.e_2 searchVisibility = IconDialog.e_2.IF_SEARCH_HIDDEN;
+      final com.maltaisn.icondialog.filter.DefaultIconFilter iconPack = new com.maltaisn.icondialog.filter.DefaultIconFilter();
+      final IconDialog.SearchVisibility languageFilter = IconDialog.SearchVisibility.IF_LANGUAGE_AVAILABLE;
+      final IconDialog.HeadersVisibility selection = IconDialog.HeadersVisibility.STICKY;
+      final IconDialog.TitleVisibility searchVisibility = IconDialog.TitleVisibility.IF_SEARCH_HIDDEN;
       IconDialog dialog = iconDialog;
       if (dialog == null) {
-         final p4.h_2 settings =
-               new p4.h_2(iconPack, languageFilter,
+         final com.maltaisn.icondialog.IconDialogSettings settings =
+               new com.maltaisn.icondialog.IconDialogSettings(iconPack, languageFilter,
                      selection, searchVisibility, R.string.icd_title,
                      1, false, false, false);
          dialog = new IconDialog();
-         dialog.d = settings;
+         dialog.setSettings(settings);
       }
       dialog.setStyle(STYLE_NORMAL, R.style.Theme_EffectiveOne_DialogScheduleFragment);
       dialog.setTargetFragment(this, 0);
@@ -801,13 +799,13 @@ public class AddRoleFragment extends BottomSheetDialogFragment implements RoleVi
     * even when it is "DEFAULT", but the image is only replaced for other ids.
     */
    @Override
-   public void d(List<q4.c_2> images) {
+   public void onIconDialogIconsSelected(IconDialog dialog, List<com.maltaisn.icondialog.data.Icon> images) {
       if (images.size() > 0) {
-         final String iconId = String.valueOf(images.get(0).b);
+         final String iconId = String.valueOf(images.get(0).getId());
          roleImageView.setTag(R.id.ROLE_IMAGE_PATH, iconId);
          if (iconId != null && !iconId.trim().isEmpty() && !"DEFAULT".equals(iconId)) {
-            final Drawable drawable = h0.a_2.e(images.get(0).a());
-            h0.a_2.b_2.g(drawable, AppUtils.parseColorOrDefault(getActivity(), null));
+            final Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(images.get(0).getDrawable());
+            androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, AppUtils.parseColorOrDefault(getActivity(), null));
 
             roleImageView.setImageDrawable(drawable);
             final Animation myAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.fab_open);
@@ -821,8 +819,13 @@ public class AddRoleFragment extends BottomSheetDialogFragment implements RoleVi
     * Returns the app-wide icon pack held by EffectiveOne.instance.
     */
    @Override
-   public s4.b_2 E() {
+   public com.maltaisn.icondialog.pack.IconPack getIconDialogIconPack() {
       return EffectiveOne.instance.iconPack;
+   }
+
+   @Override
+   public void onIconDialogCancelled() {
+      IconDialog.Callback.DefaultImpls.onIconDialogCancelled(this);
    }
 
    @Override

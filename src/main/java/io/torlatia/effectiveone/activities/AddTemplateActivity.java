@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -63,7 +63,7 @@ import app.tasks.TemplateLoadTask;
 import app.tasks.TemplateSaveTask;
 import app.tasks.TimeBlockLoadTask;
 import app.tasks.TimeblockSaveTask;
-import app.util.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;
@@ -267,14 +267,14 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
                 FragmentManager fragmentManager=AddTemplateActivity.this.getSupportFragmentManager();
                 Fragment oldFragment=fragmentManager.findFragmentByTag("template_bottom_menu");
                 if (oldFragment!=null){
-                    BackStackRecord ft=new BackStackRecord(fragmentManager);
-                    ft.q(oldFragment);
-                    ft.d();
+                    FragmentTransaction ft=fragmentManager.beginTransaction();
+                    ft.remove(oldFragment);
+                    ft.commit();
                 }
 
-                BackStackRecord ft=new BackStackRecord(fragmentManager);
-                ft.doAddOp(0,bottomMoreOptionsSheet, "template_bottom_menu", 1);
-                ft.d();
+                FragmentTransaction ft=fragmentManager.beginTransaction();
+                ft.add(bottomMoreOptionsSheet, "template_bottom_menu");
+                ft.commit();
             }
         });
 
@@ -362,8 +362,8 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
         // without a length check.
         if (scheduleSelected!=null && scheduleSelected.getTag(R.id.ID)!=null && scheduleSelected.getTag(R.id.TYPE)!=null &&
                 scheduleSelected.getText()!=null && scheduleIcon.getTag(R.id.TYPE)==null) {
-            String[] idArray = com.google.android.gms.internal.ads.a_2.c(scheduleSelected, R.id.ID, "#@708090123");
-            String[] typeArray = com.google.android.gms.internal.ads.a_2.c(scheduleSelected, R.id.TYPE, "#@708090123");
+            String[] idArray = scheduleSelected.getTag(R.id.ID).toString().split("#@708090123");
+            String[] typeArray = scheduleSelected.getTag(R.id.TYPE).toString().split("#@708090123");
             String[] descArray = scheduleSelected.getText().toString().split(lineSeperator);
 
             if (typeArray!=null) {
@@ -388,8 +388,8 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
         if (scheduleSelected!=null && scheduleSelected.getTag(R.id.ID)!=null && scheduleSelected.getTag(R.id.TYPE)!=null &&
                 scheduleSelected.getText()!=null && scheduleIcon.getTag(R.id.TYPE)!=null &&
                 "SHOW_REPEATS".equals(scheduleIcon.getTag(R.id.TYPE).toString())) {
-            String[] idArray = com.google.android.gms.internal.ads.a_2.c(scheduleSelected, R.id.ID, "#@708090123");
-            String[] typeArray = com.google.android.gms.internal.ads.a_2.c(scheduleSelected, R.id.TYPE, "#@708090123");
+            String[] idArray = scheduleSelected.getTag(R.id.ID).toString().split("#@708090123");
+            String[] typeArray = scheduleSelected.getTag(R.id.TYPE).toString().split("#@708090123");
 
             // The "until" separator is swapped for the schedule separator so a single split yields
             // day and until segments. For example "DAY UNTIL_SEP END" becomes "DAY SEP END", which
@@ -506,8 +506,8 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
                 scheduleSelected.setTag(R.id.TYPE, scheduleParam.type);
             }
             if (scheduleParam.description!=null){
-                scheduleSelected.setTag(R.id.EXISTING_DESCRIPTION, HtmlUtils.fromHtml(scheduleParam.description));
-                scheduleSelected.setText(HtmlUtils.fromHtml(scheduleParam.description));
+                scheduleSelected.setTag(R.id.EXISTING_DESCRIPTION, HtmlCompat.fromHtml(scheduleParam.description, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                scheduleSelected.setText(HtmlCompat.fromHtml(scheduleParam.description, HtmlCompat.FROM_HTML_MODE_LEGACY));
             }
             scheduleSelected.setTextColor(getResources().getColor(R.color.text_color_for_highlights));
             scheduleIcon.setImageTintList(getResources().getColorStateList(R.color.selection_green));
@@ -583,8 +583,8 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
             scheduleSelected.setTag(R.id.ID, id);
             scheduleSelected.setTag(R.id.EXISTING_ID, id);
             scheduleSelected.setTag(R.id.TYPE, type);
-            scheduleSelected.setTag(R.id.EXISTING_DESCRIPTION, HtmlUtils.fromHtml(descriptionText));
-            scheduleSelected.setText(HtmlUtils.fromHtml(descriptionText));
+            scheduleSelected.setTag(R.id.EXISTING_DESCRIPTION, HtmlCompat.fromHtml(descriptionText, HtmlCompat.FROM_HTML_MODE_LEGACY));
+            scheduleSelected.setText(HtmlCompat.fromHtml(descriptionText, HtmlCompat.FROM_HTML_MODE_LEGACY));
             scheduleSelected.setTextColor(getResources().getColor(R.color.text_color_for_highlights));
             scheduleIcon.setImageTintList(getResources().getColorStateList(R.color.selection_green));
         }
@@ -611,7 +611,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
             // a new template is scheduled for today by default
             scheduleSelected.setTag(R.id.ID, "SCHEDULE_TYPE_TODAY");
             scheduleSelected.setTag(R.id.TYPE, "SCHEDULE_TYPE");
-            scheduleSelected.setText(HtmlUtils.fromHtml(AppUtils.getStringByName("SCHEDULE_TYPE_TODAY", null)));
+            scheduleSelected.setText(HtmlCompat.fromHtml(AppUtils.getStringByName("SCHEDULE_TYPE_TODAY", null), HtmlCompat.FROM_HTML_MODE_LEGACY));
             scheduleSelected.setTextColor(getResources().getColor(R.color.text_color_for_highlights));
             scheduleIcon.setImageTintList(getResources().getColorStateList(R.color.selection_green));
         }
@@ -825,7 +825,8 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
                 }
             }
         }catch (Exception e){
-            androidx.fragment.app.v0_2.e(e, e);
+            e.printStackTrace();
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         Bundle bundle=new Bundle();
@@ -939,7 +940,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
                 }
             }
 
-            if (selectedSummaries!=null && !selectedSummaries.isEmpty() && scheduleSelected.getText()!=null && !com.google.android.gms.common.internal.a_2.e(scheduleSelected)){
+            if (selectedSummaries!=null && !selectedSummaries.isEmpty() && scheduleSelected.getText()!=null && !scheduleSelected.getText().toString().isEmpty()){
                 scheduleSelected.setTextColor(getResources().getColor(R.color.text_color_for_highlights));
                 scheduleIcon.setImageTintList(getResources().getColorStateList(R.color.selection_green));
 
@@ -1052,7 +1053,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
                         String titles="";
                         String seperator="";
                         for(String title: timeblockNames){
-                            titles=androidx.fragment.app.a_2.f(titles, seperator, title);
+                            titles=titles + seperator + title;
                             seperator=",";
                         }
                         requestObj.title=titles;

@@ -28,8 +28,8 @@ import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textview.MaterialTextView;
 
 import app.calendar.ui.OverscrollTouchListener;
-import e0.IconRegistry;
-import m0.HtmlUtils;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
 import app.bootstrap.AppUtils;
 import s5.ScheduleParam;
 import app.listeners.BottomSheetChipClickListener;
@@ -156,7 +156,7 @@ public abstract class BaseModelBottomSheet extends DialogFragment {
                               boolean fullWidth, boolean ellipsis, Drawable drawable, boolean hasIcon, final int iconColorTint, final LayoutInflater inflater, ColorStateList chipColor, ColorStateList textColor) {
         final Chip itemChip = (Chip) inflater.inflate(layoutId, chipGroup, false);
 
-        itemChip.setText(HtmlUtils.fromHtml(text));
+        itemChip.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         itemChip.setTextAppearanceResource(R.style.chipTextStyle);
 
@@ -194,7 +194,7 @@ public abstract class BaseModelBottomSheet extends DialogFragment {
             // An iconColorTint of -1 means no registry icon: the given drawable is used, or the
             // default image when that is null.
             if(iconColorTint != -1) {
-                itemChip.setChipIcon(IconRegistry.Compat.getDrawable(context, iconColorTint));
+                itemChip.setChipIcon(ContextCompat.getDrawable(context, iconColorTint));
                 itemChip.setChipIconTint(context.getResources().getColorStateList(R.color.chip_selector_icon_color));
             }
             else {
@@ -366,7 +366,7 @@ public abstract class BaseModelBottomSheet extends DialogFragment {
                 if (childView instanceof Chip) {
                     Chip chip = (Chip) childView;
                     // Skip placeholder chips
-                    if(!androidx.recyclerview.widget.b_2.c(chip, R.id.ID, "-1")) {
+                    if(!chip.getTag(R.id.ID).toString().equals("-1")) {
                         // Every chip in the group must carry ID and TYPE tags, as createChip sets
                         // them; a missing tag throws here.
                         String key = chip.getTag(R.id.TYPE).toString();
@@ -392,7 +392,7 @@ public abstract class BaseModelBottomSheet extends DialogFragment {
             MaterialTextView repeatsStartDate = view.findViewById(R.id.repeatsStartDate);
 
             String repeatsStartDateStr = "";
-            if( repeatsStartDate.getText() != null && !com.google.android.gms.common.internal.a_2.e(repeatsStartDate) ) {
+            if( repeatsStartDate.getText() != null && !repeatsStartDate.getText().toString().isEmpty() ) {
                 repeatsStartDateStr = repeatsStartDate.getText().toString().replace(
                         fragment.getString(R.string.repeat_start_date_text_selected), "").trim();
             }

@@ -29,7 +29,7 @@ import io.torlatia.effectiveone.R;
 
 import java.util.List;
 
-import m0.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Bottom sheet that shows a NavigationView menu built from the given items. Its TimeblockView
@@ -109,14 +109,14 @@ public class BottomMoreOptionsSheet extends BottomSheetDialogFragment implements
         }
 
         if(headerText != null) {
-            headerView.setText(HtmlUtils.fromHtml(headerText));
+            headerView.setText(HtmlCompat.fromHtml(headerText, HtmlCompat.FROM_HTML_MODE_LEGACY));
         } else {
             headerView.setText(R.string.bottom_menu_header_text);
         }
 
         if(subHeaderText != null) {
             subHeaderView.setVisibility(View.VISIBLE);
-            subHeaderView.setText(HtmlUtils.fromHtml(subHeaderText));
+            subHeaderView.setText(HtmlCompat.fromHtml(subHeaderText, HtmlCompat.FROM_HTML_MODE_LEGACY));
         } else {
             subHeaderView.setVisibility(View.GONE);
             subHeaderView.setText("");

@@ -21,7 +21,7 @@ import io.torlatia.effectiveone.components.CustomizableCalendar;
 
 import java.text.DateFormat;
 
-import html.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 import app.bootstrap.AppUtils;
 import app.listeners.CalendarDateFormatListener;
 import dates.CalendarBounds;
@@ -128,7 +128,7 @@ public class CalendarPickerDialogFragment extends DialogFragment {
         if (multiSelect) {
             infoText.setVisibility(View.VISIBLE);
             infoText.setText(
-                HtmlUtils.fromHtml(getString(R.string.activate_multidate_selection_info_text))
+                HtmlCompat.fromHtml(getString(R.string.activate_multidate_selection_info_text), HtmlCompat.FROM_HTML_MODE_LEGACY)
             );
         } else {
             infoText.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -74,7 +74,7 @@ import holders.ActionRow;
 import holders.ActionViewHolder;
 import holders.AdItem;
 import holders.SectionItem;
-import html.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 import image.ImageLoader;
 import image.ImageRequestBuilder;
 import app.model.BackupArchive;
@@ -86,7 +86,7 @@ import model.RoleRequest;
 import app.model.SyncRecord;
 import app.model.TimeblockItem;
 import model.TrainingRequest;
-import options.TransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 import app.calendar.ui.NotificationHelper;
 import app.calendar.ui.OverscrollTouchListener;
 import app.sync.SyncPayload;
@@ -97,8 +97,8 @@ import app.tasks.GoalSaveTask;
 import app.tasks.PurposeStatementLoadTask;
 import app.tasks.SaveRoleTask;
 import app.tasks.TrainingReminderTask;
-import transition.SlideTransition;
-import transition.TransitionHelper;
+import androidx.transition.Slide;
+import androidx.transition.TransitionManager;
 import app.bootstrap.AppUtils;
 import app.bootstrap.CircleCropTransformation;
 import app.bootstrap.DismissDialogListener;
@@ -219,7 +219,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
         if (onboardingMode == 0) {
             Intent intent = new Intent(this, UserOnboardingActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            Bundle bundle = TransitionOptions.makeCustomAnimation(this, R.anim.slide_up, R.anim.slide_down).toBundle();
+            Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(this, R.anim.slide_up, R.anim.slide_down).toBundle();
             startActivityForResult(intent, 11, bundle);
             // super.onCreate must still run before this early return, because Android throws when
             // an activity's onCreate skips the super call. On this path no theme, layout or
@@ -342,8 +342,8 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
             if (!isDestroyed()) {
                 final MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(this);
                 String releaseLabel = getString(R.string.what_s_new_in) + " " + "v4.4.7-19220";
-                dialogBuilder.setTitle(HtmlUtils.fromHtml(releaseLabel));
-                dialogBuilder.setMessage(HtmlUtils.fromHtml(releaseHtml));
+                dialogBuilder.setTitle(HtmlCompat.fromHtml(releaseLabel, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                dialogBuilder.setMessage(HtmlCompat.fromHtml(releaseHtml, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 DismissDialogListener dismissDialogListener = new DismissDialogListener();
                 Context context = EffectiveOne.getAppContext();
                 String okLabel = context.getString(R.string.ok_label);
@@ -481,7 +481,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
             @Override
             public void onClick(View v) {
                 Intent preferenceIntent = new Intent(DashboardActivity.this, PreferenceSettingsActivity.class);
-                Bundle transitionBundle = TransitionOptions.makeCustomAnimation(DashboardActivity.this, R.anim.slide_up_bs, R.anim.slide_right_from_middle).toBundle();
+                Bundle transitionBundle = ActivityOptionsCompat.makeCustomAnimation(DashboardActivity.this, R.anim.slide_up_bs, R.anim.slide_right_from_middle).toBundle();
                 // Request code 15. On return, onActivityResult compares the stored night mode and
                 // the changed-settings extras and restarts the dashboard if needed.
                 startActivityForResult(preferenceIntent, 15, transitionBundle);
@@ -519,7 +519,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
                 if (todayViewButton != null && todayViewButton.getTag(R.id.ID) != null) {
                     quickAddIntent.putExtra("selectedDate", todayViewButton.getTag(R.id.ID).toString());
                 }
-                Bundle revealBundle = TransitionOptions.makeRevealAnimation(fab, revealY).toBundle();
+                Bundle revealBundle = ActivityOptionsCompat.makeClipRevealAnimation(fab, 0, 0, 0, revealY).toBundle();
                 // The result comes back as request code 10.
                 startActivityForResult(quickAddIntent, 10, revealBundle);
             }
@@ -625,10 +625,10 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
         AppUtils.checkForAppUpdate(this, AppUpdateManagerFactory.create(this), this);
         ScheduleFragment scheduleFragment = new ScheduleFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-        fragmentTransaction.f(R.id.frame_container, scheduleFragment, null);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frame_container, scheduleFragment, null);
         if (!isDestroyed()) {
-            fragmentTransaction.i();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -639,7 +639,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
         // Any navigation disarms the back-to-exit, so leaving needs two fresh presses.
         exitPending = false;
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (allowAnimation) {
             fragmentTransaction.setCustomAnimations(R.anim.reveal_fade_in_bottom, 0, 0, 0);
         }
@@ -651,9 +651,9 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
             arguments.putString("TIME_BLOCK_ID", timeBlockId);
             targetFragment.setArguments(arguments);
         }
-        fragmentTransaction.f(R.id.frame_container, targetFragment, tag);
+        fragmentTransaction.replace(R.id.frame_container, targetFragment, tag);
         if (!isDestroyed()) {
-            fragmentTransaction.i();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -663,14 +663,14 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
     public final void showSearchFragment(boolean allowAnimation) {
         SearchLayoutFragment searchFragment = new SearchLayoutFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (allowAnimation) {
             fragmentTransaction.setCustomAnimations(R.anim.item_animation_fall_down, 0, 0, 0);
         }
         // Search and day theming go into R.id.container, not frame_container. onBackPressed and
         // the result handlers look for them there.
-        fragmentTransaction.f(R.id.container, searchFragment, null);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.container, searchFragment, null);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -679,10 +679,10 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
     public final void showDayThemingFragment() {
         DayThemingTemplateFragment dayTheming = new DayThemingTemplateFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_up, R.anim.slide_down, 0, 0);
-        fragmentTransaction.f(R.id.container, dayTheming, null);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(R.id.container, dayTheming, null);
+        fragmentTransaction.commitAllowingStateLoss();
     }
     /**
      * Removes a role from the adapter and refreshes dependent fragments.
@@ -781,10 +781,10 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
             if (addRoleFab != null) {
                 addRoleFab.setVisibility(View.GONE);
             }
-            SlideTransition slide = new SlideTransition();
+            Slide slide = new Slide();
             slide.setSlideEdge(Gravity.TOP);
             slide.setDuration(200L);
-            TransitionHelper.beginDelayedTransition(drawerLayout, slide);
+            TransitionManager.beginDelayedTransition(drawerLayout, slide);
             drawerLayout.setVisibility(View.VISIBLE);
             // Posted 10 ms later so the drawer, just made visible, has been laid out and getHeight
             // returns its real height.
@@ -1560,11 +1560,11 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
             if (shouldToggleFab) {
                 addRoleFab.setVisibility(View.VISIBLE);
             }
-            SlideTransition slide = new SlideTransition();
+            Slide slide = new Slide();
             int fromEdge = Gravity.TOP;
             slide.setSlideEdge(fromEdge);
             slide.setDuration(animDuration);
-            TransitionHelper.beginDelayedTransition(drawerLayout, slide);
+            TransitionManager.beginDelayedTransition(drawerLayout, slide);
             drawerLayout.setVisibility(View.GONE);
             Animation fadeOut = AnimationUtils.loadAnimation(DashboardActivity.this, R.anim.reveal_fade_out_bottom);
             fadeOut.setAnimationListener(new Animation.AnimationListener() {
@@ -1635,11 +1635,11 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
                         data.putExtras(arg);
                         ActionViewByGoalMainFragment actionViewByGoalMainFragment = new ActionViewByGoalMainFragment(data);
                         FragmentManager fragmentManager = getSupportFragmentManager();
-                        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.setCustomAnimations(R.anim.reveal_fade_in_bottom, 0, 0, 0);
-                        transaction.f(R.id.frame_container, actionViewByGoalMainFragment, "actionViewByGoalFragment");
+                        transaction.replace(R.id.frame_container, actionViewByGoalMainFragment, "actionViewByGoalFragment");
                         if (!isDestroyed()) {
-                            transaction.i();
+                            transaction.commitAllowingStateLoss();
                         }
                         // The bottom bar collapses without animation as the goals view enters.
                         bottomAppBarLayout.setExpanded(false, false);
@@ -1894,7 +1894,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
      */
     @Override
     public final void showPurposeStatement(int imageResourceId, String purposeStatement) {
-        androidx.appcompat.app.e_2 modal = AppUtils.createProgressDialog(this, R.layout.purpose_activity, false, true);
+        androidx.appcompat.app.AlertDialog modal = AppUtils.createProgressDialog(this, R.layout.purpose_activity, false, true);
         final Dialog modalShell = modal;
         boolean canPresentModal = !isDestroyed();
         if (canPresentModal) {
@@ -2026,7 +2026,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
         int accountSyncActivityResult = 23;
         int enterAnim = R.anim.slide_up;
         int exitAnim = R.anim.slide_down;
-        Bundle enterAnimation = TransitionOptions.makeCustomAnimation(dashboardActivity, enterAnim, exitAnim).toBundle();
+        Bundle enterAnimation = ActivityOptionsCompat.makeCustomAnimation(dashboardActivity, enterAnim, exitAnim).toBundle();
         dashboardActivity.startActivityForResult(intent, accountSyncActivityResult, enterAnimation);
     }
 
@@ -2042,16 +2042,16 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
         String accoutnFragmentId = "AccountFragment";
         Fragment existingFragment = fragmentManager.findFragmentByTag(accoutnFragmentId);
         if (existingFragment != null) {
-            BackStackRecord transactionRemove = new BackStackRecord(fragmentManager);
-            transactionRemove.q(existingFragment);
-            transactionRemove.d();
+            FragmentTransaction transactionRemove = fragmentManager.beginTransaction();
+            transactionRemove.remove(existingFragment);
+            transactionRemove.commit();
         }
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Container id 0 attaches the fragment to no view container. It is found again by the
         // "AccountFragment" tag.
         int accountFragmentId = 0;
         transaction.doAddOp(accountFragmentId, accountFragment, accoutnFragmentId, 1);
-        transaction.d();
+        transaction.commit();
         // The overlay becomes visible, and a tap on it goes to AccountOverlayClickListener with
         // this fragment.
         boolean hasTransparentLayout = ctx.transparentLayout != null;

@@ -17,7 +17,7 @@ import io.torlatia.effectiveone.R;
 
 import java.util.Calendar;
 
-import html.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
 import imageloading.ImageLoader;
@@ -124,7 +124,7 @@ public class DayPlanningActivity extends AppCompatActivity {
         // markup.
         String fullGreetingMessage = getString(R.string.greeting_text_label)
                 .replace("{0}", greetingMessage).replace("{1}", name);
-        greetingText.setText(HtmlUtils.fromHtml(fullGreetingMessage));
+        greetingText.setText(HtmlCompat.fromHtml(fullGreetingMessage, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         AppCompatImageButton closeButton = findViewById(R.id.closeBtn);
         closeButton.setOnClickListener(new View.OnClickListener() {

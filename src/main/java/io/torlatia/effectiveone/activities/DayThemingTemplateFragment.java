@@ -11,7 +11,7 @@ import rows.SectionItem;
 import app.schedule.ScheduleListener;
 import app.tasks.TemplateLoadTask;
 import app.tasks.TemplateSaveTask;
-import transition.TransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 import app.calendar.ui.BottomSpacingDecoration;
 import app.calendar.ui.OverscrollTouchListener;
 import app.bootstrap.AppUtils;
@@ -32,7 +32,7 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageButton;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -80,9 +80,9 @@ public class DayThemingTemplateFragment extends Fragment implements Dissmissable
 
         // close this fragment
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-        fragmentTransaction.q(this);
-        fragmentTransaction.d();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(this);
+        fragmentTransaction.commit();
         // onCreateView hides the host activity's FAB, so it has to be shown again when this
         // fragment goes away.
         fab.setVisibility(View.VISIBLE);
@@ -467,7 +467,7 @@ public class DayThemingTemplateFragment extends Fragment implements Dissmissable
 
             // Request code 18 must match the check in onActivityResult.
             getActivity().startActivityForResult(intent, 18,
-                    TransitionOptions.makeCustomAnimation(getActivity(), R.anim.slide_left, android.R.anim.fade_out).toBundle());
+                    ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.slide_left, android.R.anim.fade_out).toBundle());
         });
 
         return rootView;
@@ -543,7 +543,7 @@ public class DayThemingTemplateFragment extends Fragment implements Dissmissable
             intent.putExtra("templateId", placeholder.id);
 
             getActivity().startActivityForResult(intent, 18,
-                    TransitionOptions.makeCustomAnimation(getActivity(), R.anim.slide_left, android.R.anim.fade_out).toBundle());
+                    ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.slide_left, android.R.anim.fade_out).toBundle());
         }
     }
 }

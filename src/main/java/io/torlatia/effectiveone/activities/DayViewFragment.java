@@ -24,7 +24,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -83,8 +83,8 @@ import app.tasks.AppConfigLoadTask;
 import app.tasks.DeleteActionTask;
 import app.tasks.FetchQuoteTask;
 import app.tasks.FetchQuoteTask.QuoteCallback;
-import text.HtmlUtils;
-import transition.TransitionOptions;
+import androidx.core.text.HtmlCompat;
+import androidx.core.app.ActivityOptionsCompat;
 import app.ui.RevealSequence;
 import app.ui.TutorialBuilder;
 import app.ui.ViewTooltip;
@@ -345,7 +345,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
         i.putExtra("GOAL_NAME", goalName);
         // Request code 10 is handled in onActivityResult, which plays the matching scale-out on
         // mainLayout.
-        startActivityForResult(i, 10, TransitionOptions.makeScaleUp(itemView, itemView.getMeasuredHeight()).toBundle());
+        startActivityForResult(i, 10, ActivityOptionsCompat.makeScaleUpAnimation(itemView, 0, 0, 0, itemView.getMeasuredHeight()).toBundle());
     }
 
     /**
@@ -918,12 +918,12 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 // never stack two sheets.
                 Fragment prev = fragmentManager.findFragmentByTag("dayview_bottom_menu");
                 if (prev != null) {
-                    BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.remove(prev);
                     transaction.commit();
                 }
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.doAddOp(0, dialogFragment, "dayview_bottom_menu", 1);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(dialogFragment, "dayview_bottom_menu");
                 transaction.commit();
             }
         });
@@ -967,7 +967,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                     AppUtils.checkForAppUpdate(getActivity(), appUpdateManager, getActivity());
                     ScheduleFragment nextFragment = new ScheduleFragment();
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                    BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.replace(R.id.frame_container, nextFragment, null);
 
                     // The fragment swap is committed only while the activity is not destroyed.
@@ -1051,7 +1051,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 // &mdash; is given a line break so the author appears on its own line. The footer
                 // and blockquote tags are stripped before the HTML is rendered.
                 String quote = todaysQuote.replace("&mdash;", "<br> &mdash;").replace("</footer>", "").replace("<footer>", "").replace("<blockquote>", "").replace("<blockquote>", "");
-                quoteTextView.setText(HtmlUtils.fromHtml(quote));
+                quoteTextView.setText(HtmlCompat.fromHtml(quote, HtmlCompat.FROM_HTML_MODE_LEGACY));
             } else {
                 FetchQuoteTask fetchQuotesTask = new FetchQuoteTask(this.getActivity(), this);
                 fetchQuotesTask.execute(new String[0]);
@@ -1459,7 +1459,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 quoteCardView.setVisibility(View.VISIBLE);
                 String todaysQuote = globalPreferences.getString("TODAYS_QUOTE", null);
                 if (todaysQuote != null) {
-                    quoteTextView.setText(HtmlUtils.fromHtml(todaysQuote.replace("&mdash;", "<br> &mdash;").replace("</footer>", "").replace("<footer>", "")));
+                    quoteTextView.setText(HtmlCompat.fromHtml(todaysQuote.replace("&mdash;", "<br> &mdash;").replace("</footer>", "").replace("<footer>", ""), HtmlCompat.FROM_HTML_MODE_LEGACY));
                 } else {
                     FetchQuoteTask fetchQuotesTask = new FetchQuoteTask(this.getActivity(), this);
                     fetchQuotesTask.execute(new String[0]);
@@ -1708,7 +1708,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
         }
         if (newQuote != null) {
             String quote = newQuote.replace("&mdash;", "<br> &mdash;").replace("</footer>", "").replace("<footer>", "");
-            quoteTextView.setText(HtmlUtils.fromHtml(quote));
+            quoteTextView.setText(HtmlCompat.fromHtml(quote, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         }
     }

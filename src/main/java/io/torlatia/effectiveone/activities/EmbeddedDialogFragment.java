@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -55,16 +55,16 @@ public class EmbeddedDialogFragment extends DialogFragment implements BaseModelB
     public void onSheetCancel() {
         // If the entry at index 0 is a ScheduleRepeatsModelBottomSheet, it is shown again with the
         // reverse slide. Any other case dismisses the dialog.
-        Fragment underLayFragment = getChildFragmentManager().L().get(0);
+        Fragment underLayFragment = getChildFragmentManager().getFragments().get(0);
         if(underLayFragment != null && underLayFragment instanceof ScheduleRepeatsModelBottomSheet) {
             FragmentManager fragmentManager = getChildFragmentManager();
-            BackStackRecord fragmentTransactionCompat = new BackStackRecord(fragmentManager);
+            FragmentTransaction fragmentTransactionCompat = fragmentManager.beginTransaction();
             fragmentTransactionCompat.setCustomAnimations(R.anim.slide_right_from_middle,
                     android.R.anim.fade_out,
                     R.anim.slide_left_from_middle, android.R.anim.fade_out);
             fragmentTransactionCompat.show(underLayFragment);
-            fragmentTransactionCompat.c(null);
-            fragmentTransactionCompat.i();
+            fragmentTransactionCompat.addToBackStack(null);
+            fragmentTransactionCompat.commitAllowingStateLoss();
         } else {
             dismissAllowingStateLoss();
         }
@@ -73,22 +73,22 @@ public class EmbeddedDialogFragment extends DialogFragment implements BaseModelB
     @Override
     public void onSheetApply(BaseModelBottomSheet _bs) {
         FragmentManager fragmentManager = getChildFragmentManager();
-        BackStackRecord fragmentTransactionCompat = new BackStackRecord(fragmentManager);
+        FragmentTransaction fragmentTransactionCompat = fragmentManager.beginTransaction();
         fragmentTransactionCompat.setCustomAnimations(R.anim.slide_left_from_middle,
                 android.R.anim.fade_out,
                 R.anim.slide_right_from_middle, android.R.anim.fade_out);
         // Any earlier fragment under the picker tag goes to the transaction before the new sheet
         // is added under that same tag.
-        Fragment pickerFragment = getChildFragmentManager().I("timeIntervalPickerDialogFragment");
+        Fragment pickerFragment = getChildFragmentManager().findFragmentByTag("timeIntervalPickerDialogFragment");
         if(pickerFragment != null) {
-            fragmentTransactionCompat.q(pickerFragment);
+            fragmentTransactionCompat.remove(pickerFragment);
         }
         fragmentTransactionCompat.e(R.id.dialog_fragment_holder, _bs, "timeIntervalPickerDialogFragment", 1);
-        Fragment underLayFragment = getChildFragmentManager().I("scheduleRepeatBs");
+        Fragment underLayFragment = getChildFragmentManager().findFragmentByTag("scheduleRepeatBs");
         // The base sheet is hidden rather than removed, so cancelling can show it again.
         fragmentTransactionCompat.hide(underLayFragment);
-        fragmentTransactionCompat.c(null);
-        fragmentTransactionCompat.i();
+        fragmentTransactionCompat.addToBackStack(null);
+        fragmentTransactionCompat.commitAllowingStateLoss();
     }
 
     @Override
@@ -184,11 +184,11 @@ public class EmbeddedDialogFragment extends DialogFragment implements BaseModelB
         super.onViewCreated(view, savedInstanceState);
 
         FragmentManager fragmentManager = getChildFragmentManager();
-        BackStackRecord fragmentTransactionCompat = new BackStackRecord(fragmentManager);
+        FragmentTransaction fragmentTransactionCompat = fragmentManager.beginTransaction();
         // Attached under scheduleRepeatBs, the tag that onSheetApply hides.
-        fragmentTransactionCompat.f(R.id.dialog_fragment_holder, bottomSheet, "scheduleRepeatBs");
-        fragmentTransactionCompat.c("scheduleRepeatBs");
-        fragmentTransactionCompat.i();
+        fragmentTransactionCompat.replace(R.id.dialog_fragment_holder, bottomSheet, "scheduleRepeatBs");
+        fragmentTransactionCompat.addToBackStack("scheduleRepeatBs");
+        fragmentTransactionCompat.commitAllowingStateLoss();
         // Routes apply, cancel and dismiss requests from the sheet back to this dialog.
         bottomSheet.sheetCallback = this;
         bottomSheet.dismissCallback = this;

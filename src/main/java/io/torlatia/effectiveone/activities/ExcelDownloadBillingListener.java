@@ -15,7 +15,7 @@ import app.bootstrap.AppUtils;
 import app.model.TimeblockItem;
 import app.tasks.TimeBlockLoadTask;
 
-import transition.TransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 
 import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;
@@ -92,7 +92,7 @@ public final class ExcelDownloadBillingListener implements BillingClientStateLis
                                                                 // upgradeFlag.
                                                                 Intent intent = new Intent(activity, MembershipActivity.class);
                                                                 intent.putExtra("PLUS", true);
-                                                                activity.startActivity(intent, TransitionOptions.fromActivity(activity).toBundle());
+                                                                activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle());
                                                             }
                                                         }).setNegativeButton(EffectiveOne.getInstance().getString(R.string.no),
                                                                 new DialogInterface.OnClickListener() {

@@ -195,7 +195,7 @@ public class GoalTypeModelBottomSheet extends BaseModelBottomSheet implements Ti
 
         View line2 = v.findViewById(R.id.line2);
         NestedScrollView bottomSheetMainLayout = v.findViewById(R.id.nestedScrollViewInner);
-        bottomSheetMainLayout.setLayoutParams(new ConstraintLayout.a_2(ViewGroup.LayoutParams.MATCH_PARENT));
+        bottomSheetMainLayout.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // INVISIBLE keeps the line's space in the layout, unlike GONE.
         line2.setVisibility(View.INVISIBLE);
 

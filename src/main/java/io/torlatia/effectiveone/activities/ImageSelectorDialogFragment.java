@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.a_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.y_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.material.textview.MaterialTextView;
 
@@ -90,7 +90,7 @@ public class ImageSelectorDialogFragment extends DialogFragment implements Image
         // Item changes never resize the RecyclerView itself, so it can skip relayouts of its own
         // bounds.
         imageRecyclerView.setHasFixedSize(true);
-        y_2 itemAnimator = (y_2) imageRecyclerView.getItemAnimator();
+        SimpleItemAnimator itemAnimator = (SimpleItemAnimator) imageRecyclerView.getItemAnimator();
         itemAnimator.g = false;
 
         cancelButton.setOnClickListener(new View.OnClickListener() {

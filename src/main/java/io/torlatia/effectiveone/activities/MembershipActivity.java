@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -51,7 +51,7 @@ import app.model2.Attachment;
 import app.schedule.TimeblockView;
 import app.sync.SyncPayload;
 import security.ActionList;
-import html.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -169,11 +169,11 @@ public class MembershipActivity
 		SkuDetails monthlyPlan = (SkuDetails) activity.skuDetailsById.get("plus_monthly");
 		if (monthlyPlan != null) {
 			activity.subscribeButton.setText(
-					HtmlUtils.fromHtml(
+					HtmlCompat.fromHtml(
 							activity.describePrice(
 									monthlyPlan
 							)
-					)
+					, HtmlCompat.FROM_HTML_MODE_LEGACY)
 			);
 		}
 
@@ -192,9 +192,9 @@ public class MembershipActivity
 			activity.
 					purchaseDisclaimer.
 					setText(
-							HtmlUtils.fromHtml(
+							HtmlCompat.fromHtml(
 									activity.getString(R.string.plus_free_trail_text).replaceAll("%s", trailOrDisclaimerPeriod)
-							)
+							, HtmlCompat.FROM_HTML_MODE_LEGACY)
 					);
 		}
 
@@ -540,7 +540,7 @@ public class MembershipActivity
 						);
 			}
 
-			q_2 mSnapHelper = new q_2();
+			LinearSnapHelper mSnapHelper = new LinearSnapHelper();
 			mSnapHelper.a(contentRecyclerView);
 			contentRecyclerView.addItemDecoration(new LineIndicatorDecoration());
 		}
@@ -900,7 +900,7 @@ public class MembershipActivity
 
 
 	/**
-	 * Builds HTML for HtmlUtils.fromHtml. With an introductory price it returns three lines joined
+	 * Builds HTML for HtmlCompat.fromHtml. With an introductory price it returns three lines joined
 	 * by <br/>: trial, intro price with its period, and then the regular price per period.
 	 * Otherwise it returns the price and the raw subscription period, such as "4.99/P1M".
 	 */

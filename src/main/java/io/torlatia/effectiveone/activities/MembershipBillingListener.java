@@ -13,7 +13,7 @@ import app.bootstrap.AppUtils;
 
 import io.torlatia.effectiveone.R;
 
-import html.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,8 +64,8 @@ public final class MembershipBillingListener implements BillingClientStateListen
                                 activity.skuDetailsById.put(skuDetails.getSku(), skuDetails);
 
                                 // check all items price and update in price button objects
-                                activity.subscribeButton.setText(HtmlUtils.fromHtml(
-                                        activity.describePrice(skuDetails)));
+                                activity.subscribeButton.setText(HtmlCompat.fromHtml(
+                                        activity.describePrice(skuDetails), HtmlCompat.FROM_HTML_MODE_LEGACY));
                             }
                         }
 

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -37,7 +37,7 @@ import app.actions.list.ListItem;
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
 import calendar.CalendarBounds;
-import html.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 import app.listeners.NotificationActionClickListener;
 import listeners.OkClickListener;
 import app.model.Task2;
@@ -92,7 +92,7 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
                 // toString() drops the existing spans, so the whole string goes through fromHtml
                 // again and the separator markup renders. The result must keep the form date,
                 // separator, time, because the positive button splits it that way.
-                timeIntervalValue.setText(HtmlUtils.fromHtml(timeIntervalValue.getText().toString().concat(" ").concat(EffectiveOne.getAppContext().getString(R.string.SCHEDULE_TIMEBLOCK_SEPARATOR)).concat(" ").concat(selectedTime)));
+                timeIntervalValue.setText(HtmlCompat.fromHtml(timeIntervalValue.getText().toString().concat(" ").concat(EffectiveOne.getAppContext().getString(R.string.SCHEDULE_TIMEBLOCK_SEPARATOR)).concat(" ").concat(selectedTime), HtmlCompat.FROM_HTML_MODE_LEGACY));
             }
         }
     };
@@ -110,7 +110,7 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
             String selectedDatesStr = braceletBundle.getString("datesSelected");
             if (null != selectedDatesStr && !selectedDatesStr.isEmpty()) {
                 timeIntervalValue.setTag("customReminder");
-                timeIntervalValue.setText(HtmlUtils.fromHtml(selectedDatesStr));
+                timeIntervalValue.setText(HtmlCompat.fromHtml(selectedDatesStr, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 boolean is24HoursFormat = is24Hours;
                 // selectedTime holds the current time until the time picker answers.
                 Calendar now = DateTimeUtils.getNow();
@@ -135,9 +135,9 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
                 Fragment newFragment = new TimepickerDialogFragment(timePickerHandler, false, false);
                 newFragment.setArguments(args);
                 FragmentManager supportFragmentManager = NotificationActionsActivity.this.getSupportFragmentManager();
-                BackStackRecord ft = new BackStackRecord(supportFragmentManager);
-                ft.doAddOp(0, newFragment, "time_picker", 1);
-                ft.d();
+                FragmentTransaction ft = supportFragmentManager.beginTransaction();
+                ft.add(newFragment, "time_picker");
+                ft.commit();
             }
         }
     };
@@ -512,7 +512,7 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
                                     // An empty or missing tag means no interval or date has been
                                     // chosen; the custom-date chip clears it. In that case only
                                     // the error line is shown.
-                                    if (null != timeIntervalValue && null != timeIntervalValue.getText() && !com.google.android.gms.common.internal.a_2.e(timeIntervalValue) && null != timeIntervalValue.getTag() && !timeIntervalValue.getTag().toString().isEmpty()) {
+                                    if (null != timeIntervalValue && null != timeIntervalValue.getText() && !timeIntervalValue.getText().toString().isEmpty() && null != timeIntervalValue.getTag() && !timeIntervalValue.getTag().toString().isEmpty()) {
                                         RecreateAlarmsTask recreateAlarmsTask = new RecreateAlarmsTask(null);
                                         List<Task2> alarms = new ArrayList<>();
                                         // Same field mapping as TOMORROW: the id goes in
@@ -682,7 +682,7 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
     public final Chip createChip(final ChipGroup group, final int layoutResId, final String id, final String type, final String text, final boolean iconVisible, final boolean iconStartPadding, final boolean iconEndPadding, final Drawable iconStartDrawable, final boolean isChipIconRequired, final int drawableId, final LayoutInflater layoutInflater, final ColorStateList backgroundColorStateList, final android.content.res.ColorStateList colorStateList) {
         final Chip chip = (Chip) layoutInflater.inflate(R.layout.choice_chip, group, false);
         final android.content.Context context = EffectiveOne.getAppContext();
-        chip.setText(HtmlUtils.fromHtml(text));
+        chip.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
         chip.setTextAppearanceResource(R.style.chipTextStyle);
         chip.setChipStrokeColor(context.getResources().getColorStateList(R.color.item_separator_darker));
         chip.setChipStrokeWidth(AppUtils.dpToPx(context, 1f));

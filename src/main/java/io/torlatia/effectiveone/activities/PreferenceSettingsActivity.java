@@ -65,7 +65,7 @@ import app.sync.SyncPayload;
 import app.tasks.AppConfigLoadTask;
 import app.tasks.ConfigUpdateTask;
 import app.theme.ThemeSettings;
-import app.util.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -1146,7 +1146,7 @@ public class PreferenceSettingsActivity extends AppCompatActivity implements Tim
             public void onClick(View view) {
                 new MaterialAlertDialogBuilder(PreferenceSettingsActivity.this)
                     .setTitle(PreferenceSettingsActivity.this.getString(R.string.licenses_text_label))
-                    .setMessage(HtmlUtils.fromHtml(PreferenceSettingsActivity.this.getString(R.string.licenses_text_desc)))
+                    .setMessage(HtmlCompat.fromHtml(PreferenceSettingsActivity.this.getString(R.string.licenses_text_desc), HtmlCompat.FROM_HTML_MODE_LEGACY))
                     .setPositiveButton(PreferenceSettingsActivity.this.getString(R.string.close), new CancelDialogClickListener2())
                     .setIcon(R.drawable.ic_volunteer).setCancelable(false).show();
             }

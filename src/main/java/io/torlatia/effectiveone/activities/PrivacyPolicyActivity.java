@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.google.android.material.textview.MaterialTextView;
 
 import io.torlatia.effectiveone.R;
-import text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 import app.bootstrap.AppUtils;
 
 public class PrivacyPolicyActivity extends AppCompatActivity {
@@ -42,10 +42,10 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         privacyClickIcon = (AppCompatImageView) findViewById(R.id.privacy_click_icon);
         String termsOfServiceString = getString(R.string.terms_of_service_text);
         // The string resources hold HTML markup, which is rendered here as styled text.
-        Spanned termsOfServiceSpanned = HtmlUtils.fromHtml(termsOfServiceString);
+        Spanned termsOfServiceSpanned = HtmlCompat.fromHtml(termsOfServiceString, HtmlCompat.FROM_HTML_MODE_LEGACY);
         termsOfServiceText.setText(termsOfServiceSpanned);
         String privacyPolicyText = getString(R.string.privacy_policy_text);
-        Spanned privacyPolicySpanned = HtmlUtils.fromHtml(privacyPolicyText);
+        Spanned privacyPolicySpanned = HtmlCompat.fromHtml(privacyPolicyText, HtmlCompat.FROM_HTML_MODE_LEGACY);
         privacyText.setText(privacyPolicySpanned);
 
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ import java.util.Calendar;
 
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
-import app.text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Dialog listing fixed redeem codes as numbered chips. Tapping a chip opens the Play Store redeem
@@ -76,7 +76,7 @@ public class PromoCodesDialogFragment extends DialogFragment {
         promoInfo = promoInfo.replace("{1}", DateTimeUtils.formatUtcDate(val));
 
         // Parsed as HTML so that markup in the string resource is rendered.
-        promoCodesInfo.setText(HtmlUtils.fromHtml(promoInfo));
+        promoCodesInfo.setText(HtmlCompat.fromHtml(promoInfo, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         ChipGroup chipsGroup = view.findViewById(R.id.promo_codes_chip_group);
 
@@ -142,7 +142,7 @@ public class PromoCodesDialogFragment extends DialogFragment {
             // addView below.
             final Chip chip = (Chip)getLayoutInflater().inflate(R.layout.action_chip, chipsGroup, false);
             // Set chip's information and style
-            chip.setText(counter + ".  " + HtmlUtils.fromHtml(code));
+            chip.setText(counter + ".  " + HtmlCompat.fromHtml(code, HtmlCompat.FROM_HTML_MODE_LEGACY));
             // The tag holds the bare code. The click handler reads it from here, not from the
             // numbered display text.
             chip.setTag(code);

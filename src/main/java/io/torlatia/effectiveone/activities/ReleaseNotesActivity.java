@@ -18,7 +18,7 @@ import java.util.List;
 import app.bootstrap.AppUtils;
 import app.model.ReportItem;
 import app.model.ReportSection;
-import app.text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Shows one block per release section, each with its own new-features and bug-fix lists.
@@ -79,7 +79,7 @@ public class ReleaseNotesActivity extends AppCompatActivity {
                     LinearLayout lineItemView = (LinearLayout)getLayoutInflater().inflate(R.layout.release_notes_feature_item, null);
                     MaterialTextView releaseLineItemView = lineItemView.findViewById(R.id.releaseItem);
                     // Labels are parsed as HTML, so markup in them is rendered.
-                    releaseLineItemView.setText(HtmlUtils.fromHtml(li.label));
+                    releaseLineItemView.setText(HtmlCompat.fromHtml(li.label, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
                     // The value picks the style case-insensitively. Any other value, including
                     // null, gives NORMAL.
@@ -104,7 +104,7 @@ public class ReleaseNotesActivity extends AppCompatActivity {
                 for (ReportItem li : rv.extraItems) {
                     LinearLayout lineItemView = (LinearLayout)getLayoutInflater().inflate(R.layout.release_notes_feature_item, null);
                     MaterialTextView releaseLineItemView = lineItemView.findViewById(R.id.releaseItem);
-                    releaseLineItemView.setText(HtmlUtils.fromHtml(li.label));
+                    releaseLineItemView.setText(HtmlCompat.fromHtml(li.label, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
                     if ("BOLD".equalsIgnoreCase(li.value)) {
                         releaseLineItemView.setTypeface(releaseLineItemView.getTypeface(), Typeface.BOLD);

@@ -14,7 +14,6 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.v0_2;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -34,7 +33,7 @@ import io.torlatia.effectiveone.components.DelayedShimmerLayout;
 import java.util.Calendar;
 import java.util.List;
 
-import text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 import dates.CalendarBounds;
 
 public class ReminderModelBottomSheet extends BaseModelBottomSheet implements TimeblockView {
@@ -154,7 +153,7 @@ public class ReminderModelBottomSheet extends BaseModelBottomSheet implements Ti
         if (getArguments() != null && bundleID != null) {
             currentItemLabel.setTag(R.id.ID, bundleID);
             String currentBundle = getArguments().getString("currentReminders");;
-            currentItemLabel.setText(HtmlUtils.fromHtml(currentBundle));
+            currentItemLabel.setText(HtmlCompat.fromHtml(currentBundle, HtmlCompat.FROM_HTML_MODE_LEGACY));
             // The label stays hidden but keeps the id tag and text. When the date option is
             // picked, handleChipChecked reads them back to set the picker's range.
             currentItemLabel.setVisibility(View.GONE);
@@ -250,8 +249,8 @@ public class ReminderModelBottomSheet extends BaseModelBottomSheet implements Ti
         labelDisplay.setText(getString(R.string.reminder_bottom_sheet_selected_item_label));
 
         NestedScrollView innerContent = rootView2.findViewById(R.id.nestedScrollViewInner);
-        ConstraintLayout.a_2 params = new ConstraintLayout.a_2(
-                ViewGroup.LayoutParams.MATCH_PARENT);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         innerContent.setLayoutParams(params);
 
         return rootView2;
@@ -275,7 +274,7 @@ public class ReminderModelBottomSheet extends BaseModelBottomSheet implements Ti
 
                     if (view instanceof Chip) {
                         String currentTagName = view.getTag(R.id.TYPE).toString();
-                        if(androidx.recyclerview.widget.b_2.c(chip,R.id.TYPE,currentTagName)){
+                        if(chip.getTag(R.id.TYPE).toString().equals(currentTagName)){
                             selectedChipGroup.removeView(view);
                         }
                     }
@@ -319,13 +318,12 @@ public class ReminderModelBottomSheet extends BaseModelBottomSheet implements Ti
 
                 String checkedMainType = "";
                 if (currentItemLabel.getTag(R.id.ID) != null) {
-                    checkedMainType = com.google.android.gms.internal.ads.a_2.c(currentItemLabel, R.id.ID,
-                            "#@708090123")[0];
+                    checkedMainType = currentItemLabel.getTag(R.id.ID).toString().split("#@708090123")[0];
                 }
 
                 String dateSegments = "";
                 if (currentItemLabel.getText() != null
-                        && !com.google.android.gms.common.internal.a_2.e(currentItemLabel)) {
+                        && !currentItemLabel.getText().toString().isEmpty()) {
                     dateSegments = currentItemLabel.getText().toString()
                             .split(getString(R.string.SCHEDULE_TIMEBLOCK_SEPARATOR)
                                     .replace("<font color=\"#918F87\">", "")
@@ -370,7 +368,8 @@ public class ReminderModelBottomSheet extends BaseModelBottomSheet implements Ti
                         }
                     }
                 } catch (Exception e) {
-                    v0_2.e(e, e);
+                    e.printStackTrace();
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
                 CalendarPickerDialogFragment datePickerFragment =

@@ -14,10 +14,9 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v0_2;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
@@ -55,7 +54,7 @@ import app.schedule.TimeblockView;
 import app.sync.SyncPayload;
 import app.tasks.AppConfigLoadTask;
 
-import m0.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 import w8.CalendarBounds;
 import a6.DisposableHolder;
 
@@ -202,7 +201,7 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
                     String tag = tagObject != null ? component.getTag(R.id.ID).toString() : "";
                     if(("REMINDER_TYPE_ON_DATE").equals(tag)
                             && previousSelectedText != null) {
-                        ((Chip)component).setText(HtmlUtils.fromHtml(previousSelectedText));
+                        ((Chip)component).setText(HtmlCompat.fromHtml(previousSelectedText, HtmlCompat.FROM_HTML_MODE_LEGACY));
                         monthCalendar.setVisibility(View.GONE);
                     }
                 }
@@ -440,7 +439,8 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
                             endDay = startDay;
                         }
                     } catch (Exception ex) {
-                        v0_2.e(ex, ex);
+                        ex.printStackTrace();
+                        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(ex);
                     }
                 }
 
@@ -506,9 +506,9 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
                 final Fragment timeDialog = new TimepickerDialogFragment(setTimeHandler, false, false);
                 timeDialog.setArguments(bundle);
                 final FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
-                final BackStackRecord trans = new BackStackRecord(supportFragmentManager);
-                trans.doAddOp(0, timeDialog , "time_picker", 1);
-                trans.d();
+                final FragmentTransaction trans = supportFragmentManager.beginTransaction();
+                trans.add(timeDialog, "time_picker");
+                trans.commit();
             }
 
         }
@@ -535,7 +535,7 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
                     for(int i=0; i<childCount; i++) {
                         final View child2 = reminderTimeGroup.getChildAt(i);
                         if(afterChip.getTag(R.id.ID).toString().contains(child2.getTag(R.id.ID).toString())) {
-                            ((Chip)child2).setText(HtmlUtils.fromHtml(afterChip.getText().toString()));
+                            ((Chip)child2).setText(HtmlCompat.fromHtml(afterChip.getText().toString(), HtmlCompat.FROM_HTML_MODE_LEGACY));
                         }
                     }
                 }
@@ -604,7 +604,7 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
                             // Saved before the label is overwritten with the dates, so
                             // bindTopSection can restore it.
                             previousSelectedText = ((Chip)child2).getText().toString();
-                            ((Chip)child2).setText(HtmlUtils.fromHtml(dateChip.getText().toString()));
+                            ((Chip)child2).setText(HtmlCompat.fromHtml(dateChip.getText().toString(), HtmlCompat.FROM_HTML_MODE_LEGACY));
                         }
                     }
                 }
@@ -721,7 +721,7 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
                     currentItemLabel.setTag(R.id.ID, id);
 
                     final String text = getArguments().getString("currentReminders");
-                    currentItemLabel.setText(HtmlUtils.fromHtml(text));
+                    currentItemLabel.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     currentItemLabel.setVisibility(View.GONE);
                     // The ID's parts are deduplicated before counting, and a chip for the current
                     // reminder is made only when the count is not 2. A repeat-mode ID
@@ -849,7 +849,7 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
                     currentItemLabel.setTag(R.id.ID, id);
 
                     final String text = getArguments().getString("currentReminders");
-                    currentItemLabel.setText(HtmlUtils.fromHtml(text));
+                    currentItemLabel.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     currentItemLabel.setVisibility(View.GONE);
                     final String[] idArray = id.split("#@708090123");
                     final String[] textArray = text.split(getString(R.string.SCHEDULE_TIMEBLOCK_SEPARATOR).replace("<font color=\"#918F87\">","").replace("</font>",""));
@@ -961,7 +961,7 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
 
 
         NestedScrollView scrollView = rootView3.findViewById(R.id.nestedScrollViewInner);
-        final ConstraintLayout.a_2 params = new ConstraintLayout.a_2(ViewGroup.LayoutParams.MATCH_PARENT);
+        final ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         scrollView.setLayoutParams(params);
 
 

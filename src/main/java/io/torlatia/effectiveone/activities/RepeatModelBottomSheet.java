@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import androidx.annotation.IdRes;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.v0_2;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -28,7 +27,7 @@ import app.schedule.TimeblockView;
 import app.sync.SyncPayload;
 import app.tasks.AppConfigLoadTask;
 import app.tasks.TimeBlockLoadTask;
-import app.text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.components.DelayedShimmerLayout;
@@ -219,7 +218,7 @@ public class RepeatModelBottomSheet extends BaseModelBottomSheet implements Time
                 for (int i = 0; i < removeChildCount; i++) {
                     View child = selectedChipGroup.getChildAt(i);
                     if (child instanceof Chip) {
-                        if (androidx.recyclerview.widget.b_2.c(lChip, R.id.TYPE, child.getTag(R.id.TYPE).toString())) {
+                        if (lChip.getTag(R.id.TYPE).toString().equals(child.getTag(R.id.TYPE).toString())) {
                             selectedChipGroup.removeView(child);
                         }
                         // Also drops chips whose type contains the chosen type. The match is a
@@ -329,12 +328,11 @@ public class RepeatModelBottomSheet extends BaseModelBottomSheet implements Time
                 // compared.
                 if (currentItemView.getTag(R.id.ID)
                         != null) {
-                    chipCalArrayTag = com.google.android.gms.internal.ads.a_2.c(
-                            currentItemView, R.id.ID, "#@708090123")[0];
+                    chipCalArrayTag = currentItemView.getTag(R.id.ID).toString().split("#@708090123")[0];
                 }
                 String dateRange = "";
                 if (currentItemView.getText() != null) {
-                    if (!com.google.android.gms.common.internal.a_2.e(currentItemView)) {
+                    if (!currentItemView.getText().toString().isEmpty()) {
                         // The date part is the text before the time block separator.
                         String[] tDateRange =
                                 currentItemView
@@ -372,7 +370,8 @@ public class RepeatModelBottomSheet extends BaseModelBottomSheet implements Time
                     } catch (Exception exp) {
                         // Parse errors are logged and swallowed, so the picker still opens, just
                         // without a preset date.
-                        v0_2.e(exp, exp);
+                        exp.printStackTrace();
+                        com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(exp);
                     }
                 }
 
@@ -454,7 +453,7 @@ public class RepeatModelBottomSheet extends BaseModelBottomSheet implements Time
             // REPEATS_ON_DATE selection can prefill the calendar from it.
             currentItemView.setTag(R.id.ID, currentRepeatsId);
             String currentRepeats = getArguments().getString("currentRepeats");
-            currentItemView.setText(HtmlUtils.fromHtml(currentRepeats));
+            currentItemView.setText(HtmlCompat.fromHtml(currentRepeats, HtmlCompat.FROM_HTML_MODE_LEGACY));
             currentItemView.setVisibility(View.GONE);
 
             String repeatTypeId = null;
@@ -580,7 +579,7 @@ public class RepeatModelBottomSheet extends BaseModelBottomSheet implements Time
         MaterialTextView selectedItemLabel = rootView.findViewById(R.id.bottomSheetSelectedItemLabel);
         selectedItemLabel.setText(getString(R.string.repeats_bottom_sheet_selected_item_label));
         NestedScrollView nestedScrollViewInner = rootView.findViewById(R.id.nestedScrollViewInner);
-        ConstraintLayout.a_2 p = new ConstraintLayout.a_2(ViewGroup.LayoutParams.MATCH_PARENT);
+        ConstraintLayout.LayoutParams p = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         nestedScrollViewInner.setLayoutParams(p);
         return rootView;
     }

@@ -45,7 +45,7 @@ import app.sync.SyncPayload;
 
 import app.tasks.AppConfigLoadTask;
 
-import text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import app.model2.WeekRange;
 
@@ -162,7 +162,7 @@ public class RescheduleBottomSheet extends BottomSheetDialogFragment implements 
         // is set to true before the view is created.
         if (multiDateEnabled) {
             infoText.setVisibility(View.VISIBLE);
-            infoText.setText(HtmlUtils.fromHtml(getString(R.string.activate_multidate_selection_info_text)));
+            infoText.setText(HtmlCompat.fromHtml(getString(R.string.activate_multidate_selection_info_text), HtmlCompat.FROM_HTML_MODE_LEGACY));
         } else {
             infoText.setVisibility(View.GONE);
         }
@@ -172,7 +172,7 @@ public class RescheduleBottomSheet extends BottomSheetDialogFragment implements 
         // The "{0}" placeholder is replaced literally. A null dateLabel makes String.replace throw
         // a NullPointerException.
         headerText = headerText.replace("{0}", dateLabel);
-        bottomMenuHeader.setText(HtmlUtils.fromHtml(headerText));
+        bottomMenuHeader.setText(HtmlCompat.fromHtml(headerText, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         LinearLayout unsetLayout = rootView.findViewById(R.id.unset_layout);
         // Both arguments are null, so the consumer gets a null "dateSelectedLocal" and no

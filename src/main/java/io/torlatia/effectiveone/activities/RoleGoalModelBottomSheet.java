@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.collection.LongSparseArray;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.v0_2;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
@@ -35,7 +34,7 @@ import models.RoleItem;
 import app.tasks.GoalLoadTask;
 import app.tasks.RoleLoadTask;
 
-import text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import ui.RoleGoalAdapter;
 
@@ -146,7 +145,8 @@ public class RoleGoalModelBottomSheet extends BaseModelBottomSheet implements Ro
                 try {
                     longId = Long.parseLong(chipId);
                 } catch (Exception e) {
-                    v0_2.e(e, e);
+                    e.printStackTrace();
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
 
@@ -186,7 +186,7 @@ public class RoleGoalModelBottomSheet extends BaseModelBottomSheet implements Ro
             MaterialTextView bottomSheetCurrentItem = view.findViewById(R.id.bottomSheetCurrentItem);
             bottomSheetCurrentItem.setVisibility(View.VISIBLE);
             if (getArguments().getString("currentRoleGoal") != null) {
-                bottomSheetCurrentItem.setText(HtmlUtils.fromHtml(getArguments().getString("currentRoleGoal")));
+                bottomSheetCurrentItem.setText(HtmlCompat.fromHtml(getArguments().getString("currentRoleGoal"), HtmlCompat.FROM_HTML_MODE_LEGACY));
             }
 
             showOnlyRole = getArguments().getBoolean("SHOW_ONLY_ROLE", false);
@@ -209,9 +209,8 @@ public class RoleGoalModelBottomSheet extends BaseModelBottomSheet implements Ro
         // In role-only mode the inner scroll view fills the width. The divider is INVISIBLE rather
         // than GONE, so it still keeps its space.
         if (showOnlyRole) {
-            ConstraintLayout.a_2 nestedScrollViewLayoutParams = new ConstraintLayout.a_2(
-                    ViewGroup.LayoutParams.MATCH_PARENT
-            );
+            ConstraintLayout.LayoutParams nestedScrollViewLayoutParams = new ConstraintLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             nestedScrollViewInner.setLayoutParams(nestedScrollViewLayoutParams);
             divider.setVisibility(View.INVISIBLE);

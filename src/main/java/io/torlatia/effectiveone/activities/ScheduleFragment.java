@@ -73,7 +73,7 @@ import app.model.Task2;
 import app.model.TimeblockItem;
 import app.listeners.ScheduleClickListener;
 import handlers.TutorialSequenceListener;
-import html.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 import app.calendar.CalendarActions;
 import app.calendar.EmptyStateObserver;
 import app.calendar.PlaybackCallbacks;
@@ -81,7 +81,7 @@ import app.model2.Section;
 import app.model2.Tour;
 import app.model2.TreeNode;
 import app.model2.Trip;
-import options.TransitionOptions;
+import androidx.core.app.ActivityOptionsCompat;
 import app.calendar.ui.OverscrollTouchListener;
 import params.ScheduleParam;
 import app.sync.SyncPayload;
@@ -89,8 +89,8 @@ import app.tasks.ActionLoadTask;
 import app.tasks.ActivityLogLoadTask;
 import app.tasks.AppConfigLoadTask;
 import app.tasks.GoalLoadTask;
-import transitions.SlideTransition;
-import transitions.TransitionHelper;
+import androidx.transition.Slide;
+import androidx.transition.TransitionManager;
 import tutorial.TutorialSequence;
 import tutorial.TutorialTarget;
 import tutorial.ViewTutorialTarget;
@@ -162,7 +162,7 @@ public class ScheduleFragment extends Fragment
     public RelativeLayout weekLayout;
     public boolean isFirstTime = true;
     public String startDayOfWeekValue;
-    public androidx.recyclerview.widget.v_2 snapHelper;
+    public androidx.recyclerview.widget.PagerSnapHelper snapHelper;
 
     public EditText roleGoalSearchEdit;
     public RoleGoalSearchAdapter roleGoalAdapter;
@@ -170,7 +170,7 @@ public class ScheduleFragment extends Fragment
     public AppCompatImageView searchClearButton;
     public RecyclerView roleGoalRecyclerView;
     public TasksByGoalsAdapter actionListAdapter;
-    public androidx.appcompat.app.e_2 roleGoalDialog;
+    public androidx.appcompat.app.AlertDialog roleGoalDialog;
     /**
      * Replaced with a new Timer after each pause in typing, since a cancelled Timer cannot
      * schedule again.
@@ -232,10 +232,10 @@ public class ScheduleFragment extends Fragment
                         0).build();
         drawerOpenerFab.setShapeAppearanceModel(shapeAppearanceModelExpand);
 
-        SlideTransition slideTransition = new SlideTransition();
+        Slide slideTransition = new Slide();
         slideTransition.setSlideEdge(Gravity.START);
         slideTransition.setDuration(300L);
-        TransitionHelper.apply(drawerLayout, slideTransition);
+        TransitionManager.apply(drawerLayout, slideTransition);
 
         // A BACKGROUND_COLOR tag selects the white icon once. The tag is cleared below, so the
         // next collapse uses the default icon.
@@ -346,7 +346,7 @@ public class ScheduleFragment extends Fragment
         // onActivityResult matches request code 10 to reverse the animation and refresh the saved
         // actions.
         startActivityForResult(intent, 10,
-                TransitionOptions.makeScaleUp(view, view.getMeasuredHeight()).toBundle());
+                ActivityOptionsCompat.makeScaleUpAnimation(view, 0, 0, 0, view.getMeasuredHeight()).toBundle());
     }
 
     /**
@@ -672,7 +672,7 @@ public class ScheduleFragment extends Fragment
         // Falls back to the unset label when there are no items, when there is no text, or when
         // the further check on the view holds.
         if (items == null || items.isEmpty() || roleGoalSelectedText.getText() == null
-                || com.google.android.gms.common.internal.a_2.e(roleGoalSelectedText)) {
+                || roleGoalSelectedText.getText().toString().isEmpty()) {
             roleGoalSelectedText.setText(getString(R.string.unset_actions_item_text));
         }
 
@@ -856,10 +856,10 @@ public class ScheduleFragment extends Fragment
 
         loadActionsForGoal(currentGoalId);
 
-        SlideTransition slideTransition = new SlideTransition();
+        Slide slideTransition = new Slide();
         slideTransition.setSlideEdge(Gravity.START);
         slideTransition.setDuration(300L);
-        TransitionHelper.apply(drawerLayout, slideTransition);
+        TransitionManager.apply(drawerLayout, slideTransition);
 
         drawerOpenerFab.setImageResource(R.drawable.ic_back);
 
@@ -1117,7 +1117,7 @@ public class ScheduleFragment extends Fragment
                     }
                 }
             }
-            roleGoalSelectedText.setText(HtmlUtils.toSpanned(roleGoalLabel));
+            roleGoalSelectedText.setText(HtmlCompat.fromHtml(roleGoalLabel, HtmlCompat.FROM_HTML_MODE_LEGACY));
         }
 
     }
@@ -1374,7 +1374,7 @@ public class ScheduleFragment extends Fragment
         taskByGoalButton = (AppCompatImageButton) rootView.findViewById(R.id.taskByGoalIcon);
         currentDayChip = (Chip) rootView.findViewById(R.id.current_schedule_day_timeblock_chip);
         bottomAppBarLayout = (AppBarLayout) getActivity().findViewById(R.id.bottom_app_bar_layout);
-        snapHelper = new androidx.recyclerview.widget.v_2();
+        snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
         dragListener = new ScheduleDragListener(getActivity(), this, snapHelper, false, this);
         // Its result arrives in showAppConfigServiceResults, which builds the week picker and the
         // day cards.

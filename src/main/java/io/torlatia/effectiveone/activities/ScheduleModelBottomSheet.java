@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.v0_2;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -28,7 +27,7 @@ import app.schedule.TimeblockView;
 import app.sync.SyncPayload;
 import app.tasks.AppConfigLoadTask;
 import app.tasks.TimeBlockLoadTask;
-import app.text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.components.DelayedShimmerLayout;
@@ -206,7 +205,8 @@ public class ScheduleModelBottomSheet extends BaseModelBottomSheet implements Ti
                         }
                     }
                 } catch (Exception e) {
-                    v0_2.e(e, e);
+                    e.printStackTrace();
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 }
                 // The picker reports its result through dateSelectionHandler, which adds the
                 // custom day chip. customDayValue is set from the config results in
@@ -250,8 +250,7 @@ public class ScheduleModelBottomSheet extends BaseModelBottomSheet implements Ti
         bottomSheetHeader.setText(getString(R.string.schedule_day_label));
 
         NestedScrollView nestedScrollView = (NestedScrollView) rootView5.findViewById(R.id.nestedScrollViewInner);
-        nestedScrollView.setLayoutParams(new ConstraintLayout.a_2
-            (ViewGroup.LayoutParams.MATCH_PARENT));
+        nestedScrollView.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         shimmerLayout = (DelayedShimmerLayout) rootView5.findViewById(R.id.modalBottomSheetShimmerLayout);
         modalLayout = (ConstraintLayout) rootView5.findViewById(R.id.modalBottomSheetLayout);
@@ -264,7 +263,7 @@ public class ScheduleModelBottomSheet extends BaseModelBottomSheet implements Ti
         if (getArguments() != null && currentScheduleId != null) {
             currentItemText.setTag(R.id.ID, currentScheduleId);
             final String currentSchedule = getArguments().getString("currentSchedule");
-            currentItemText.setText(HtmlUtils.fromHtml(currentSchedule));
+            currentItemText.setText(HtmlCompat.fromHtml(currentSchedule, HtmlCompat.FROM_HTML_MODE_LEGACY));
             // The view stays hidden but keeps the current id and text. handleChipChecked reads
             // them later to preset the calendar picker.
             currentItemText.setVisibility(View.GONE);

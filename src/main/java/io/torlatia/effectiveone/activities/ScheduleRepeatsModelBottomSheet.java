@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.v0_2;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
@@ -48,7 +47,7 @@ import app.calendar.DayViewHolder;
 import app.model2.WeekRange;
 import dates.CalendarBounds;
 import disposables.DisposableHolder;
-import html.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 import listeners.CalendarSelectionConsumer;
 import app.listeners.ChipEllipsisRunnable;
 import app.listeners.RepeatChipChangeListener;
@@ -148,7 +147,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
             String id = view.getTag(R.id.ID) != null ? view.getTag(R.id.ID).toString() : "";
             if ("SCHEDULE_TYPE_CUSTOM_DAY".equals(id)) {
                 if (selectedScheduleText != null) {
-                    ((Chip) view).setText(HtmlUtils.fromHtml(selectedScheduleText));
+                    ((Chip) view).setText(HtmlCompat.fromHtml(selectedScheduleText, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 }
                 // Same rule as in onCreateView: the month view is visible only while timeblocks
                 // are hidden.
@@ -159,7 +158,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                 }
             } else if ("REPEATS_ON_DATE".equals(id)) {
                 if (selectedRepeatText != null) {
-                    ((Chip) view).setText(HtmlUtils.fromHtml(selectedRepeatText));
+                    ((Chip) view).setText(HtmlCompat.fromHtml(selectedRepeatText, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 }
                 if (showTimeblocks) {
                     mAppMonthView.setVisibility(View.GONE);
@@ -169,7 +168,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
             } else if ("REPEATS_EVERY_DAY_UNTIL".equals(id) || "REPEATS_TYPE_WEEKLY".equals(id)
                     || "REPEATS_TYPE_MONTHLY".equals(id) || "REPEATS_TYPE_YEARLY".equals(id)) {
                 if (selectedRepeatUntilText != null) {
-                    ((Chip) view).setText(HtmlUtils.fromHtml(selectedRepeatUntilText));
+                    ((Chip) view).setText(HtmlCompat.fromHtml(selectedRepeatUntilText, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 }
             }
             mToggleRemindMe.setChecked(false);
@@ -320,7 +319,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                 mStand.setVisibility(View.GONE);
                 mToggleRemindMe.setChecked(false);
             } else {
-                mSelectedReminderText.setText(HtmlUtils.fromHtml(labelStr));
+                mSelectedReminderText.setText(HtmlCompat.fromHtml(labelStr, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 mSelectedReminderText.setVisibility(View.VISIBLE);
                 mStand.setVisibility(View.VISIBLE);
                 // The "ignorecheck" tag is set only while the toggle is changed in code. This lets
@@ -460,7 +459,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                             // The original label is kept so onChipUnchecked can put it back when
                             // this choice is unchecked.
                             selectedRepeatUntilText = currentRepeat.getText().toString();
-                            currentRepeat.setText(HtmlUtils.fromHtml(repeatsChip.getText().toString()));
+                            currentRepeat.setText(HtmlCompat.fromHtml(repeatsChip.getText().toString(), HtmlCompat.FROM_HTML_MODE_LEGACY));
                         }
                     }
                 }
@@ -492,7 +491,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                             // The list chip's original label is saved before being replaced with
                             // the picked dates, so unchecking can restore it.
                             selectedRepeatText = repeatChip.getText().toString();
-                            repeatChip.setText(HtmlUtils.fromHtml(selectedDaysRangeOrOne));
+                            repeatChip.setText(HtmlCompat.fromHtml(selectedDaysRangeOrOne, HtmlCompat.FROM_HTML_MODE_LEGACY));
                         }
                     }
                 }
@@ -533,7 +532,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                 int count = selectedItemChipGroup.getChildCount();
                 for (int i = 0; i < count; i++) {
                     View v = selectedChipGroup.getChildAt(i);
-                    if (v instanceof Chip && androidx.recyclerview.widget.b_2.c(repeatsChip, R.id.TYPE, v.getTag(R.id.TYPE).toString())) {
+                    if (v instanceof Chip && repeatsChip.getTag(R.id.TYPE).toString().equals(v.getTag(R.id.TYPE).toString())) {
                         selectedChipGroup.removeView(v);
                     }
                 }
@@ -544,7 +543,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                     int chipCount = mChipGroup.getChildCount();
                     for (int i = 0; i < chipCount; i++) {
                         View v = mChipGroup.getChildAt(i);
-                        if (androidx.recyclerview.widget.b_2.c(repeatsChip, R.id.ID, v.getTag(R.id.ID).toString())) {
+                        if (repeatsChip.getTag(R.id.ID).toString().equals(v.getTag(R.id.ID).toString())) {
                             if (oneTimeBtn.isChecked()) {
                                 // The list chip's text is saved per mode before it is replaced, so
                                 // onChipUnchecked restores the right original label.
@@ -558,7 +557,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                             mChipGroup.setTag("ignorecheck");
                             mChipGroup.check(((Chip) v).getId());
                             mChipGroup.setTag("");
-                            ((Chip) v).setText(HtmlUtils.fromHtml(repeatsChip.getText().toString()));
+                            ((Chip) v).setText(HtmlCompat.fromHtml(repeatsChip.getText().toString(), HtmlCompat.FROM_HTML_MODE_LEGACY));
                             refreshChips("SCHEDULE_TYPE_CUSTOM_DAY", "SCHEDULE_TYPE_CUSTOM_DAY", repeatsChip.getText().toString(), false);
                         }
                     }
@@ -642,7 +641,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
         // The start date is read back from the label by removing the "selected" prefix. If what
         // remains equals the placeholder text, no start date has been chosen and null is passed
         // on.
-        if (startDatev.getText() != null && !com.google.android.gms.common.internal.a_2.e(startDatev)) {
+        if (startDatev.getText() != null && !startDatev.getText().toString().isEmpty()) {
             startDateSelectedAsStr = startDatev.getText().toString().replace(getString(R.string.repeat_start_date_text_selected), "").trim();
         }
 
@@ -677,7 +676,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                 if (!deselected && AppUtils.isTimeblockApplicable(requestKey, requestValue, timeblockItem, null, startDateSelected)) {
                     //can apply
                     Chip timeblockChip = (Chip) v;
-                    if (timeblockChip.getTag(R.id.ACTION_TYPE) == null || !androidx.recyclerview.widget.b_2.c(timeblockChip, R.id.ACTION_TYPE, "TOP_TEXT")) {
+                    if (timeblockChip.getTag(R.id.ACTION_TYPE) == null || !timeblockChip.getTag(R.id.ACTION_TYPE).toString().equals("TOP_TEXT")) {
                         long timeblockId = Long.parseLong(timeblockChip.getTag(R.id.ID).toString());
                         TimeblockItem actualTimeblockItem = mTimeBlockItems.get(timeblockId);
                         timeblockChip.setChipBackgroundColor(getResources().getColorStateList(R.color.chip_selector_bg_color));
@@ -753,7 +752,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                                 // chip's type, when the part before the separator matches, or when
                                 // its type contains the new type. For example, a new "REPEAT_TYPE"
                                 // chip removes "REPEAT_TYPE#@708090123REPEAT_UNTIL".
-                                if (androidx.recyclerview.widget.b_2.c(selectedChip, R.id.TYPE, v.getTag(R.id.TYPE).toString())) {
+                                if (selectedChip.getTag(R.id.TYPE).toString().equals(v.getTag(R.id.TYPE).toString())) {
                                     selectedChipGroup.removeView(v);
                                 }
                                 if (v.getTag(R.id.TYPE).toString().contains("#@708090123")
@@ -822,8 +821,8 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                         CalendarBounds endDay = new CalendarBounds();
 
                         //preselect the date of the current repeat
-                        String selectedRepeatTypeId = mCurrentItem.getTag(R.id.ID) != null ? com.google.android.gms.internal.ads.a_2.c(mCurrentItem, R.id.ID, "#@708090123")[0] : "";
-                        String selectedSchedule = mCurrentItem.getText() != null && !com.google.android.gms.common.internal.a_2.e(mCurrentItem) ? mCurrentItem.getText().toString().split(getString(R.string.SCHEDULE_TIMEBLOCK_SEPARATOR).replace("<font color=\"#918F87\">", "").replace("</font>", ""))[0].trim() : "";
+                        String selectedRepeatTypeId = mCurrentItem.getTag(R.id.ID) != null ? mCurrentItem.getTag(R.id.ID).toString().split("#@708090123")[0] : "";
+                        String selectedSchedule = mCurrentItem.getText() != null && !mCurrentItem.getText().toString().isEmpty() ? mCurrentItem.getText().toString().split(getString(R.string.SCHEDULE_TIMEBLOCK_SEPARATOR).replace("<font color=\"#918F87\">", "").replace("</font>", ""))[0].trim() : "";
 
                         if (mCurrentItem != null && selectedRepeatTypeId != null && !selectedRepeatTypeId.isEmpty() && selectedSchedule != null && !selectedSchedule.isEmpty()) {
                             try {
@@ -839,7 +838,8 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                                     }
                                 }
                             } catch (Exception e) {
-                                v0_2.e(e,e);
+                                e.printStackTrace();
+                                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                             }
                         }
 
@@ -934,7 +934,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                     if (getArguments() != null && currentScheduleId != null) {
                         mCurrentItem.setTag(R.id.ID,currentScheduleId);
                         String currentSchedule = getArguments().getString("currentSchedule");
-                        mCurrentItem.setText(HtmlUtils.fromHtml(currentSchedule));
+                        mCurrentItem.setText(HtmlCompat.fromHtml(currentSchedule, HtmlCompat.FROM_HTML_MODE_LEGACY));
                         mCurrentItem.setVisibility(View.GONE);
 
                         // CURRENT_SCHEDULE_ID is "<scheduleTypeId>" or
@@ -994,7 +994,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                         mToggleRemindMe.setChecked(true);
                         mToggleRemindMe.setTag("");
                         String currentReminderText = getArguments().getString("currentReminders");
-                        mSelectedReminderText.setText(HtmlUtils.fromHtml(currentReminderText));
+                        mSelectedReminderText.setText(HtmlCompat.fromHtml(currentReminderText, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     } else {
                         mSelectedReminderText.setVisibility(View.GONE);
                         mStand.setVisibility(View.GONE);
@@ -1073,7 +1073,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                     AppCompatImageView startDateTextBtn = rootView.findViewById(R.id.repeatsStartDateBtn);
                     startDateTextBtn.setVisibility(View.GONE);
                     NestedScrollView nestedScrollViewInner = rootView.findViewById(R.id.nestedScrollViewInner);
-                    ConstraintLayout.a_2 params = new ConstraintLayout.a_2(-1);
+                    ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -2);
                     nestedScrollViewInner.setLayoutParams(params);
                     if (showTimeblocks) {
                         mAppMonthView.setVisibility(View.GONE);
@@ -1129,7 +1129,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                     if (getArguments() != null && currentRepeatsId != null) {
                         mCurrentItem.setTag(R.id.ID, currentRepeatsId);
                         String currentRepeats = getArguments().getString("currentRepeats");
-                        mCurrentItem.setText(HtmlUtils.fromHtml(currentRepeats));
+                        mCurrentItem.setText(HtmlCompat.fromHtml(currentRepeats, HtmlCompat.FROM_HTML_MODE_LEGACY));
                         mCurrentItem.setVisibility(View.GONE);
 
                         // CURRENT_REPEATS_ID has one of these shapes: three parts for repeat type,
@@ -1228,7 +1228,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                         mToggleRemindMe.setChecked(true);
                         mToggleRemindMe.setTag("");
                         String currentReminderText = getArguments().getString("currentReminders");
-                        mSelectedReminderText.setText(HtmlUtils.fromHtml(currentReminderText));
+                        mSelectedReminderText.setText(HtmlCompat.fromHtml(currentReminderText, HtmlCompat.FROM_HTML_MODE_LEGACY));
                     } else {
                         mSelectedReminderText.setVisibility(View.GONE);
                         mStand.setVisibility(View.GONE);
@@ -1313,7 +1313,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                     MaterialTextView currentRemindersText = rootView.findViewById(R.id.bottomSheetSelectedItemLabel);
                     currentRemindersText.setText(getString(R.string.repeats_bottom_sheet_selected_item_label));
                     NestedScrollView nestedScrollViewInner = rootView.findViewById(R.id.nestedScrollViewInner);
-                    ConstraintLayout.a_2 params = new ConstraintLayout.a_2(-1);
+                    ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -2);
                     nestedScrollViewInner.setLayoutParams(params);
                     startDateText = rootView.findViewById(R.id.repeatsStartDate);
                     startDateText.setVisibility(View.VISIBLE);
@@ -1410,7 +1410,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
             label = longLabel + "~" + label;
         }
 
-        timeblockChip.setText(HtmlUtils.fromHtml(label));
+        timeblockChip.setText(HtmlCompat.fromHtml(label, HtmlCompat.FROM_HTML_MODE_LEGACY));
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, AppUtils.dpToPx(getContext(), 50.0F));
         timeblockChip.setLayoutParams(layoutParams);
         // Text auto-sizes between 10sp and 14sp on API 26 and above; older versions use a fixed
@@ -1453,8 +1453,8 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
         CalendarBounds endDay = new CalendarBounds();
 
         //preselect the dates of the current schedule
-        String selectedRepeatTypeId = mCurrentItem.getTag(R.id.ID) != null ? com.google.android.gms.internal.ads.a_2.c(mCurrentItem, R.id.ID, "#@708090123")[0] : "";
-        String selectedSchedule = mCurrentItem.getText() != null && !com.google.android.gms.common.internal.a_2.e(mCurrentItem) ? mCurrentItem.getText().toString().split(getString(R.string.SCHEDULE_TIMEBLOCK_SEPARATOR).replace("<font color=\"#918F87\">", "").replace("</font>", ""))[0].trim() : "";
+        String selectedRepeatTypeId = mCurrentItem.getTag(R.id.ID) != null ? mCurrentItem.getTag(R.id.ID).toString().split("#@708090123")[0] : "";
+        String selectedSchedule = mCurrentItem.getText() != null && !mCurrentItem.getText().toString().isEmpty() ? mCurrentItem.getText().toString().split(getString(R.string.SCHEDULE_TIMEBLOCK_SEPARATOR).replace("<font color=\"#918F87\">", "").replace("</font>", ""))[0].trim() : "";
 
         if (mCurrentItem != null && selectedRepeatTypeId != null && !selectedRepeatTypeId.isEmpty() && selectedSchedule != null && !selectedSchedule.isEmpty()) {
             try {
@@ -1484,7 +1484,8 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                     endDay = startDay;
                 }
             } catch (Exception e) {
-                v0_2.e(e,e);
+                e.printStackTrace();
+                com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             }
 
         }
@@ -1493,7 +1494,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
         appMonthView.setVisibility(View.VISIBLE);
         final MaterialTextView errorMessage = rootView.findViewById(R.id.info_text);
         errorMessage.setVisibility(View.VISIBLE);
-        errorMessage.setText(HtmlUtils.fromHtml(getString(R.string.activate_multidate_selection_info_text)));
+        errorMessage.setText(HtmlCompat.fromHtml(getString(R.string.activate_multidate_selection_info_text), HtmlCompat.FROM_HTML_MODE_LEGACY));
         if (mCalendarDaysViewHolder == null) {
             mCalendarDaysViewHolder = new DayViewHolder(getActivity());
         }

@@ -38,7 +38,7 @@ import app.bootstrap.DateTimeUtils;
 import app.listeners.DeferredFieldSetter;
 import app.model.TimeblockItem;
 import app.tasks.ReminderScheduleTask;
-import html.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 import imaging.ImageLoader;
 import imaging.ImageRequestBuilder;
 import colors.ColorUtils;
@@ -232,9 +232,9 @@ public class TimeblockReminderActivity extends AppCompatActivity {
         // {0} is replaced by the greeting and {1} by the account name. The account name falls back
         // to the guest label when none is stored.
         greetingString = greetingString.replace("{0}", greetingMessage).replace("{1}", accountName);
-        greetingText.setText(HtmlUtils.fromHtml(greetingString));
+        greetingText.setText(HtmlCompat.fromHtml(greetingString, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-        timeblockNameText.setText(HtmlUtils.fromHtml(timeblockName + "<br/>" + AppUtils.formatTimeBlock(this, startTime, endTime, true)));
+        timeblockNameText.setText(HtmlCompat.fromHtml(timeblockName + "<br/>" + AppUtils.formatTimeBlock(this, startTime, endTime, true), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         // Titles are joined by a fixed separator that has no regex metacharacters, so split
         // matches it literally.
@@ -245,7 +245,7 @@ public class TimeblockReminderActivity extends AppCompatActivity {
             // title, and the other rows and the "more" row are hidden. If that title equals the
             // all-done label, the celebration state is shown.
             if(top5TasksTitles.length == 1 && !"#@708090123".equals(top5TasksTitles[0])){
-                task1.setText(HtmlUtils.fromHtml("- " + top5TasksTitles[0]));
+                task1.setText(HtmlCompat.fromHtml("- " + top5TasksTitles[0], HtmlCompat.FROM_HTML_MODE_LEGACY));
                 task2.setVisibility(View.GONE);
                 task3.setVisibility(View.GONE);
                 task4.setVisibility(View.GONE);
@@ -262,27 +262,27 @@ public class TimeblockReminderActivity extends AppCompatActivity {
             // "B", so task1 shows A and task2 shows B. Pieces after the sixth are not shown.
             if(top5TasksTitles.length >= 2){
                 task1.setVisibility(View.VISIBLE);
-                task1.setText(HtmlUtils.fromHtml("- " + top5TasksTitles[1]));
+                task1.setText(HtmlCompat.fromHtml("- " + top5TasksTitles[1], HtmlCompat.FROM_HTML_MODE_LEGACY));
             }
 
             if(top5TasksTitles.length >= 3){
                 task2.setVisibility(View.VISIBLE);
-                task2.setText(HtmlUtils.fromHtml("- " + top5TasksTitles[2]));
+                task2.setText(HtmlCompat.fromHtml("- " + top5TasksTitles[2], HtmlCompat.FROM_HTML_MODE_LEGACY));
             }
 
             if(top5TasksTitles.length >= 4){
                 task3.setVisibility(View.VISIBLE);
-                task3.setText(HtmlUtils.fromHtml("- " + top5TasksTitles[3]));
+                task3.setText(HtmlCompat.fromHtml("- " + top5TasksTitles[3], HtmlCompat.FROM_HTML_MODE_LEGACY));
             }
 
             if(top5TasksTitles.length >= 5){
                 task4.setVisibility(View.VISIBLE);
-                task4.setText(HtmlUtils.fromHtml("- " + top5TasksTitles[4]));
+                task4.setText(HtmlCompat.fromHtml("- " + top5TasksTitles[4], HtmlCompat.FROM_HTML_MODE_LEGACY));
             }
 
             if(top5TasksTitles.length >= 6){
                 task5.setVisibility(View.VISIBLE);
-                task5.setText(HtmlUtils.fromHtml("- " + top5TasksTitles[5]));
+                task5.setText(HtmlCompat.fromHtml("- " + top5TasksTitles[5], HtmlCompat.FROM_HTML_MODE_LEGACY));
             }
         }else{
             task1.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class TimeblockReminderActivity extends AppCompatActivity {
                 .replace("{2}", String.valueOf(overdueActionsCount))
                 .replace("{3}", String.valueOf(completedActionsCount));
 
-        taskMore.setText(HtmlUtils.fromHtml("- " + moreTasksTitle));
+        taskMore.setText(HtmlCompat.fromHtml("- " + moreTasksTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         // Effectively-final copies so the anonymous click listeners below can capture these
         // values.

@@ -21,6 +21,6 @@ public class TouchCallbackAdapter extends SwipeActionCallback {
     }
 
     @Override
-    public void onItemActions(RecyclerView.d0_2 viewHolder, List<SwipeAction> actions) {
+    public void onItemActions(RecyclerView.ViewHolder viewHolder, List<SwipeAction> actions) {
     }
 }

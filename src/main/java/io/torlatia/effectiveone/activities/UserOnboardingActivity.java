@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -199,7 +199,7 @@ public class UserOnboardingActivity extends AppCompatActivity implements Timeblo
                         guideRecyclerView.post(new CenterScrollRunnable(this));
                     }
                     // ENABLE SNAP LISTENER SO ITEM IS CENTERED ON MANUAL SCROLL
-                    q_2 snapHelper = new q_2();
+                    LinearSnapHelper snapHelper = new LinearSnapHelper();
                     snapHelper.attachToRecyclerView(guideRecyclerView);
                     // The timer fires on its own thread, first at once and then every 4000 ms. Its
                     // only reference goes to the touch listener.

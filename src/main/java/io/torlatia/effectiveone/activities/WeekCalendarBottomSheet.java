@@ -117,12 +117,12 @@ public class WeekCalendarBottomSheet extends BottomSheetDialogFragment implement
         // Set this flag before the view is created, since it is read only here.
         if (this.multiDateSelection) {
             infoText.setVisibility(View.VISIBLE);
-            infoText.setText(m0.b_2.a(getString(R.string.activate_multidate_selection_info_text)));
+            infoText.setText(androidx.core.text.HtmlCompat.fromHtml(getString(R.string.activate_multidate_selection_info_text), androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY));
         } else {
             infoText.setVisibility(View.GONE);
         }
 
-        bottomm.setText(m0.b_2.a(rootView.getResources().getString(R.string.week_bs_header_text)));
+        bottomm.setText(androidx.core.text.HtmlCompat.fromHtml(rootView.getResources().getString(R.string.week_bs_header_text), androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         LinearLayout previousMonth = rootView.findViewById(R.id.previous_month_layout);
         previousMonth.setOnClickListener(new View.OnClickListener() {

@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.util.AttributeSet;
 
 /**
- * A {@link w3.c_2} that is only shown after a delay and, once shown,
+ * A {@link com.facebook.shimmer.ShimmerFrameLayout} that is only shown after a delay and, once shown,
  * stays visible for a minimum amount of time.
  */
-public class DelayedShimmerLayout extends w3.c_2 {
+public class DelayedShimmerLayout extends com.facebook.shimmer.ShimmerFrameLayout {
     public ShimmerListener listener;
     /**
      * This is the minimum time a shown shimmer stays visible before hideWithDelay may hide it.

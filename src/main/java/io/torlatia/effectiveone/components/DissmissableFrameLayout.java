@@ -16,9 +16,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.activities.MembershipActivity;
 
-import o0.w_2;
+import androidx.core.view.ViewCompat;
 
-import v0.c_2;
+import androidx.customview.widget.ViewDragHelper;
 
 /**
  * A view class to imitate a dismiss layout.
@@ -34,7 +34,7 @@ public class DissmissableFrameLayout extends FrameLayout {
     private static final float DRAG_FRACTION_TOLERANCE = 0.5f;
     private static final float FLING_FRACTION_TOLERANCE = 0.27f;
 
-    public c_2 dragHelper;
+    public ViewDragHelper dragHelper;
     public DismissListener listener;
     public float initialTouchY;
 
@@ -47,15 +47,15 @@ public class DissmissableFrameLayout extends FrameLayout {
         if (!isInEditMode()) {
             minFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
             DragCallback dragCallback = new DragCallback(this);
-            dragHelper = new c_2(getContext(), this, dragCallback);
+            dragHelper = ViewDragHelper.create(this, dragCallback);
         }
     }
 
     @Override
     public final void computeScroll() {
         super.computeScroll();
-        if (dragHelper != null && dragHelper.i()) {
-            w_2.c_2.k(this);
+        if (dragHelper != null && dragHelper.continueSettling(true)) {
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -72,9 +72,9 @@ public class DissmissableFrameLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE: {
                 final float dY = event.getY() - initialTouchY;
 
-                // Only a downward move larger than dragHelper.b marks the gesture for
+                // Only a downward move larger than the touch slop marks the gesture for
                 // interception. Upward moves never do.
-                if (dY > dragHelper.b) {
+                if (dY > dragHelper.getTouchSlop()) {
                     interceptTap = true;
                 }
             }
@@ -91,14 +91,14 @@ public class DissmissableFrameLayout extends FrameLayout {
 
         boolean handled = false;
         // Capture the child only when the drag helper is idle and a vertical drag was detected.
-        if (!dragHelper.w(event) && interceptTap && dragHelper.a == 0 &&
-                dragHelper.d(2)) {
+        if (!dragHelper.shouldInterceptTouchEvent(event) && interceptTap && dragHelper.getViewDragState() == 0 &&
+                dragHelper.checkTouchSlop(2)) {
             View child = getChildAt(0);
             // Only the first child is dragged. A listener reporting a scrollable child keeps its
             // own scrolling from being taken over.
             if (child != null && (listener == null || !listener.isChildScrollable())) {
-                dragHelper.b(child, event.getPointerId(0));
-                handled = dragHelper.a == 1;
+                dragHelper.captureChildView(child, event.getPointerId(0));
+                handled = dragHelper.getViewDragState() == 1;
             }
         }
 
@@ -107,9 +107,9 @@ public class DissmissableFrameLayout extends FrameLayout {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        dragHelper.p(event);
+        dragHelper.processTouchEvent(event);
 
-        return dragHelper.t != null;
+        return dragHelper.getCapturedView() != null;
     }
 
     public void setAnimateAlpha(boolean animateAlpha) {
@@ -124,7 +124,7 @@ public class DissmissableFrameLayout extends FrameLayout {
         this.minFlingVelocity = minFlingVelocity;
     }
 
-    public static final class DragCallback extends c_2.c_3 {
+    public static final class DragCallback extends ViewDragHelper.Callback {
 
         public final DissmissableFrameLayout owner;
 
@@ -222,7 +222,7 @@ public class DissmissableFrameLayout extends FrameLayout {
                 // Otherwise it returns to its captured top.
                 top = owner.getHeight();
             }
-            owner.dragHelper.v(0, top);
+            owner.dragHelper.settleCapturedViewAt(0, top);
             owner.invalidate();
         }
 

@@ -20,9 +20,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import d0.l_2;
-import d0.m_2;
-import d0.n_2;
+import androidx.core.app.NotificationCompat;
 
 import backup.ActionList;
 import backup.UploadSuccessListener;
@@ -249,9 +247,9 @@ public class ApplicationAlarmReceiver extends BroadcastReceiver implements Timeb
                     // each other.
                     int notificationId = i.getIntExtra("notificationId", -5);
                     long noti_progress_time = i.getLongExtra("reminderTime", DateTimeUtils.getNow().getTimeInMillis());
-                    n_2 builder = new n_2(ctxt, "io.torlatia.effectiveone.components.REMINDERS_TIME_BLOCK_CHANNEL");
-                    builder.j = 4;
-                    builder.i();
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(ctxt, "io.torlatia.effectiveone.components.REMINDERS_TIME_BLOCK_CHANNEL");
+                    builder.setPriority(4);
+                    builder.setLights(android.graphics.Color.WHITE, 1000, 1000);
                     Intent backIntent = new Intent(ctxt, AddGoalFragment.class);
                     backIntent.putExtra("goalId", goalId);
                     backIntent.putExtra("notificationId", notificationId);
@@ -269,27 +267,27 @@ public class ApplicationAlarmReceiver extends BroadcastReceiver implements Timeb
                     Bitmap notiIcon = Bitmap.createScaledBitmap(AppUtils.drawableToBitmap(EffectiveOne.getAppContext(), R.drawable.roles_goals_appbar_icon_selected), AppUtils.dpToPx(ctxt, 100),
                             AppUtils.dpToPx(ctxt, 92), true);
                     String contentTitle = ctxt.getString(R.string.notification_title_not_a_smart_goal);
-                    Spanned contentText = m0.b_2.a(ctxt.getString(R.string.notification_body_not_a_smart_goal).replaceAll("\\{goalName\\}", goalName));
+                    Spanned contentText = androidx.core.text.HtmlCompat.fromHtml(ctxt.getString(R.string.notification_body_not_a_smart_goal).replaceAll("\\{goalName\\}", goalName), androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY);
 
-                    builder.s.icon = R.drawable.ic_notification_icon;
-                    builder.p = e0.a_2.b(ctxt, R.color.colorPrimary);
-                    builder.f(3);
-                    builder.e(contentTitle);
-                    builder.s.when = noti_progress_time;
-                    builder.d(contentText);
-                    builder.g(16, true);
-                    builder.g = backPendingIntent;
-                    builder.h(notiIcon);
-                    builder.l(contentText);
-                    m_2 titleStyle = new m_2();
-                    titleStyle.a(contentTitle);
-                    builder.k(titleStyle);
-                    m_2 textStyle = new m_2();
-                    textStyle.a(contentText);
-                    builder.k(textStyle);
-                    builder.a(new l_2(0, ctxt.getString(R.string.notification_do_it_now_label), backPendingIntent));
-                    builder.m = "io.torlatia.effectiveone.components.REMINDERS_TIME_BLOCK_CHANNEL.REMINDERS_GROUP";
-                    Notification buildNotification = builder.b();
+                    builder.setSmallIcon(R.drawable.ic_notification_icon);
+                    builder.setColor(androidx.core.content.ContextCompat.getColor(ctxt, R.color.colorPrimary));
+                    builder.setDefaults(3);
+                    builder.setContentTitle(contentTitle);
+                    builder.setWhen(noti_progress_time);
+                    builder.setContentText(contentText);
+                    builder.setAutoCancel(true);
+                    builder.setContentIntent(backPendingIntent);
+                    builder.setLargeIcon(notiIcon);
+                    builder.setTicker(contentText);
+                    NotificationCompat.BigTextStyle titleStyle = new NotificationCompat.BigTextStyle();
+                    titleStyle.setBigContentTitle(contentTitle);
+                    builder.setStyle(titleStyle);
+                    NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
+                    textStyle.bigText(contentText);
+                    builder.setStyle(textStyle);
+                    builder.addAction(new NotificationCompat.Action(0, ctxt.getString(R.string.notification_do_it_now_label), backPendingIntent));
+                    builder.setGroup("io.torlatia.effectiveone.components.REMINDERS_TIME_BLOCK_CHANNEL.REMINDERS_GROUP");
+                    Notification buildNotification = builder.build();
                     contentText.toString();
                     NotificationHelper.safeNotify(ctxt, buildNotification, notificationId);
                 }
@@ -431,9 +429,9 @@ public class ApplicationAlarmReceiver extends BroadcastReceiver implements Timeb
             Context ctxt = context;
             // Without a reminderTime extra, the timestamp is now.
             long noti_progress_time = intent.getLongExtra("reminderTime", DateTimeUtils.getNow().getTimeInMillis());
-            n_2 builder = new n_2(ctxt, "io.torlatia.effectiveone.components.REMINDERS_TIME_BLOCK_CHANNEL");
-            builder.j = 4;
-            builder.i();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(ctxt, "io.torlatia.effectiveone.components.REMINDERS_TIME_BLOCK_CHANNEL");
+            builder.setPriority(4);
+            builder.setLights(android.graphics.Color.WHITE, 1000, 1000);
             PendingIntent pendingIntent;
             Intent backIntent = new Intent(ctxt, DashboardActivity.class);
             // The fixed id -21 means each new summary replaces the previous one.
@@ -459,25 +457,25 @@ public class ApplicationAlarmReceiver extends BroadcastReceiver implements Timeb
                 contentText = ctxt.getString(R.string.notification_title_no_tasks);
             }
 
-            builder.s.icon = R.drawable.ic_notification_icon;
-            builder.p = e0.a_2.b(ctxt, R.color.colorPrimary);
-            builder.f(3);
-            builder.e(contentText);
-            builder.s.when = noti_progress_time;
-            builder.d(contentTitle);
-            builder.g(16, false);
-            builder.g = pendingIntent;
-            builder.h(notiIcon);
-            builder.l(contentTitle);
-            m_2 titleStyle = new m_2();
-            titleStyle.a(contentText);
-            builder.k(titleStyle);
-            m_2 textStyle = new m_2();
-            textStyle.a(contentTitle);
-            builder.k(textStyle);
-            builder.a(new l_2(0, ctxt.getString(R.string.notification_do_it_now_label), pendingIntent));
-            builder.m = "io.torlatia.effectiveone.components.REMINDERS_TIME_BLOCK_CHANNEL.REMINDERS_GROUP";
-            Notification buildNotification = builder.b();
+            builder.setSmallIcon(R.drawable.ic_notification_icon);
+            builder.setColor(androidx.core.content.ContextCompat.getColor(ctxt, R.color.colorPrimary));
+            builder.setDefaults(3);
+            builder.setContentTitle(contentText);
+            builder.setWhen(noti_progress_time);
+            builder.setContentText(contentTitle);
+            builder.setAutoCancel(false);
+            builder.setContentIntent(pendingIntent);
+            builder.setLargeIcon(notiIcon);
+            builder.setTicker(contentTitle);
+            NotificationCompat.BigTextStyle titleStyle = new NotificationCompat.BigTextStyle();
+            titleStyle.setBigContentTitle(contentText);
+            builder.setStyle(titleStyle);
+            NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
+            textStyle.bigText(contentTitle);
+            builder.setStyle(textStyle);
+            builder.addAction(new NotificationCompat.Action(0, ctxt.getString(R.string.notification_do_it_now_label), pendingIntent));
+            builder.setGroup("io.torlatia.effectiveone.components.REMINDERS_TIME_BLOCK_CHANNEL.REMINDERS_GROUP");
+            Notification buildNotification = builder.build();
             NotificationHelper.safeNotify(context, buildNotification, -21);
         }
     }
@@ -734,9 +732,9 @@ public class ApplicationAlarmReceiver extends BroadcastReceiver implements Timeb
             int notificationId = intent.getIntExtra("notificationId", -17);
             Context ctxt = context;
             long noti_progress_time = intent.getLongExtra("reminderTime", DateTimeUtils.getNow().getTimeInMillis());
-            n_2 builder = new n_2(ctxt, "io.torlatia.effectiveone.components.REMINDERS_TIME_BLOCK_CHANNEL");
-            builder.j = 4;
-            builder.i();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(ctxt, "io.torlatia.effectiveone.components.REMINDERS_TIME_BLOCK_CHANNEL");
+            builder.setPriority(4);
+            builder.setLights(android.graphics.Color.WHITE, 1000, 1000);
             PendingIntent pendingIntent;
             Intent backIntent = new Intent(ctxt, DashboardActivity.class);
             backIntent.putExtra("notificationId", notificationId);
@@ -776,27 +774,27 @@ public class ApplicationAlarmReceiver extends BroadcastReceiver implements Timeb
             Bitmap notiIcon = Bitmap.createScaledBitmap(AppUtils.drawableToBitmap(EffectiveOne.getAppContext(), R.drawable.schedule_appbar_icon_selected), AppUtils.dpToPx(ctxt, 100),
                     AppUtils.dpToPx(ctxt, 92), true);
             String contentTitle = ctxt.getString(R.string.notification_title_week_planning);
-            Spanned contentText = m0.b_2.a(ctxt.getString(R.string.notification_title_week_planning_desc));
+            Spanned contentText = androidx.core.text.HtmlCompat.fromHtml(ctxt.getString(R.string.notification_title_week_planning_desc), androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY);
 
-            builder.s.icon = R.drawable.ic_notification_icon;
-            builder.p = e0.a_2.b(ctxt, R.color.colorPrimary);
-            builder.f(3);
-            builder.e(contentTitle);
-            builder.s.when = noti_progress_time;
-            builder.d(contentText);
-            builder.g(16, true);
-            builder.g = pendingIntent;
-            builder.h(notiIcon);
-            builder.l(contentText);
-            m_2 titleStyle = new m_2();
-            titleStyle.a(contentTitle);
-            builder.k(titleStyle);
-            m_2 textStyle = new m_2();
-            textStyle.a(contentText);
-            builder.k(textStyle);
-            builder.a(new l_2(0, ctxt.getString(R.string.notification_do_it_now_label), pendingIntent));
-            builder.m = "io.torlatia.effectiveone.components.REMINDERS_TIME_BLOCK_CHANNEL.REMINDERS_GROUP";
-            Notification buildNotification = builder.b();
+            builder.setSmallIcon(R.drawable.ic_notification_icon);
+            builder.setColor(androidx.core.content.ContextCompat.getColor(ctxt, R.color.colorPrimary));
+            builder.setDefaults(3);
+            builder.setContentTitle(contentTitle);
+            builder.setWhen(noti_progress_time);
+            builder.setContentText(contentText);
+            builder.setAutoCancel(true);
+            builder.setContentIntent(pendingIntent);
+            builder.setLargeIcon(notiIcon);
+            builder.setTicker(contentText);
+            NotificationCompat.BigTextStyle titleStyle = new NotificationCompat.BigTextStyle();
+            titleStyle.setBigContentTitle(contentTitle);
+            builder.setStyle(titleStyle);
+            NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
+            textStyle.bigText(contentText);
+            builder.setStyle(textStyle);
+            builder.addAction(new NotificationCompat.Action(0, ctxt.getString(R.string.notification_do_it_now_label), pendingIntent));
+            builder.setGroup("io.torlatia.effectiveone.components.REMINDERS_TIME_BLOCK_CHANNEL.REMINDERS_GROUP");
+            Notification buildNotification = builder.build();
             contentText.toString();
             NotificationHelper.safeNotify(context, buildNotification, notificationId);
         }
