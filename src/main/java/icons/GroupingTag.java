@@ -1,12 +1,17 @@
 package icons;
 
+import com.maltaisn.icondialog.data.IconTag;
 import java.util.Objects;
 
-public final class GroupingTag implements Tag {
+public final class GroupingTag implements IconTag {
    public final String name;
 
    public GroupingTag(String name) {
       this.name = name;
+   }
+
+   public String getName() {
+      return this.name;
    }
 
    public String toString() {

@@ -1,18 +1,23 @@
 package icons;
 
+import com.maltaisn.icondialog.data.IconTag;
 import java.util.List;
 import java.util.Objects;
 
 /**
  * Equality covers the name and the values list, including the order of the values.
  */
-public final class NamedTag implements Tag {
+public final class NamedTag implements IconTag {
    public final String name;
    public final List<Value> values;
 
    public NamedTag(String name, List<Value> values) {
       this.name = name;
       this.values = values;
+   }
+
+   public String getName() {
+      return this.name;
    }
 
    public String toString() {

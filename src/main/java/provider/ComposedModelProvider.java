@@ -1,10 +1,10 @@
 package provider;
 
-import codec.ResourceDecoder;
-import codec.ResourceEncoder;
-import codec.SourceEncoder;
-import loader.ModelLoader;
-import transcode.ResourceTranscoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ public final class ComposedModelProvider<A, T, Z, R> implements ModelProvider<A,
     }
 
     @Override
-    public SourceEncoder<T> getSourceEncoder() {
+    public Encoder<T> getSourceEncoder() {
         return dataProvider.getSourceEncoder();
     }
 

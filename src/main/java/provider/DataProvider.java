@@ -1,8 +1,8 @@
 package provider;
 
-import codec.ResourceDecoder;
-import codec.ResourceEncoder;
-import codec.SourceEncoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.Encoder;
 
 import java.io.File;
 
@@ -11,7 +11,7 @@ import java.io.File;
  */
 public interface DataProvider<T, Z> {
 
-    SourceEncoder<T> getSourceEncoder();
+    Encoder<T> getSourceEncoder();
 
     ResourceEncoder<Z> getEncoder();
 

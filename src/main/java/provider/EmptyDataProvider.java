@@ -1,8 +1,8 @@
 package provider;
 
-import codec.ResourceDecoder;
-import codec.ResourceEncoder;
-import codec.SourceEncoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.Encoder;
 
 import java.io.File;
 
@@ -14,7 +14,7 @@ public final class EmptyDataProvider<T, Z> implements DataProvider<T, Z> {
     public static final EmptyDataProvider EMPTY = new EmptyDataProvider();
 
     @Override
-    public SourceEncoder<T> getSourceEncoder() {
+    public Encoder<T> getSourceEncoder() {
         return null;
     }
 

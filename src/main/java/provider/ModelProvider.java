@@ -1,7 +1,7 @@
 package provider;
 
-import loader.ModelLoader;
-import transcode.ResourceTranscoder;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * Adds the loader from model A to data T and the transcoder from Z to R.

@@ -1,10 +1,10 @@
 package provider;
 
-import codec.ResourceDecoder;
-import codec.ResourceEncoder;
-import codec.SourceEncoder;
-import loader.ModelLoader;
-import transcode.ResourceTranscoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import java.io.File;
 
@@ -14,7 +14,7 @@ import java.io.File;
  */
 public final class ProviderWrapper<A, T, Z, R> implements ModelProvider<A, T, Z, R>, Cloneable {
     public ResourceDecoder<T, Z> decoder;
-    public SourceEncoder<T> sourceEncoder;
+    public Encoder<T> sourceEncoder;
     public final ModelProvider<A, T, Z, R> delegate;
 
     public ProviderWrapper(ModelProvider<A, T, Z, R> delegate) {
@@ -25,7 +25,7 @@ public final class ProviderWrapper<A, T, Z, R> implements ModelProvider<A, T, Z,
      * Null sourceEncoder falls through to the delegate's.
      */
     @Override
-    public final SourceEncoder<T> getSourceEncoder() {
+    public final Encoder<T> getSourceEncoder() {
         return sourceEncoder != null ? sourceEncoder : delegate.getSourceEncoder();
     }
 

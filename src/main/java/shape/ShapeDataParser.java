@@ -2,12 +2,12 @@ package shape;
 
 import android.graphics.PointF;
 
-import content.ShapeData;
-import curve.CubicCurve;
-import json.JsonParseException;
-import json.JsonReader;
-import utils.PointUtils;
+import com.airbnb.lottie.model.CubicCurveData;
+import com.airbnb.lottie.model.content.ShapeData;
+import com.airbnb.lottie.parser.moshi.JsonReader;
+import com.airbnb.lottie.utils.MiscUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -21,9 +21,9 @@ public final class ShapeDataParser implements ValueParser {
 
   public static final JsonReader.Options KEYS = JsonReader.Options.of("c", "v", "i", "o");
 
-  @Override public ShapeData parse(JsonReader reader, float scale) throws JsonParseException {
-    // Token 1 is the start of an array, token 2 its end.
-    if (reader.peek() == 1) {
+  @Override public ShapeData parse(JsonReader reader, float scale) throws IOException {
+    // A wrapping array is optional.
+    if (reader.peek() == JsonReader.Token.BEGIN_ARRAY) {
       reader.beginArray();
     }
     reader.beginObject();
@@ -55,7 +55,7 @@ public final class ShapeDataParser implements ValueParser {
     reader.endObject();
 
     // Closes the optional wrapping array only if one was opened, so a bare object parses as well.
-    if (reader.peek() == 2) {
+    if (reader.peek() == JsonReader.Token.END_ARRAY) {
       reader.endArray();
     }
 
@@ -68,12 +68,12 @@ public final class ShapeDataParser implements ValueParser {
     ShapeData shapeData;
     // An empty vertex list gives an open shape at the origin with no curves, whatever "c" says.
     if (pointsArray.isEmpty()) {
-      shapeData = new ShapeData(new PointF(), false, Collections.<CubicCurve>emptyList());
+      shapeData = new ShapeData(new PointF(), false, Collections.<CubicCurveData>emptyList());
     } else {
       int length = pointsArray.size();
       // The first vertex is only the start point. Each curve stores its own end point.
       PointF vertex = pointsArray.get(0);
-      List<CubicCurve> points = new ArrayList<>(length);
+      List<CubicCurveData> points = new ArrayList<>(length);
       // Tangents are relative to their vertex and are offset by it. Vertex (10,0) with out tangent
       // (2,1) gives control point (12,1). Both tangent lists must be at least as long as the
       // vertex list.
@@ -83,9 +83,9 @@ public final class ShapeDataParser implements ValueParser {
 
         PointF cp1 = outTangents.get(i - 1);
         PointF cp2 = inTangents.get(i);
-        PointF shapeCp1 = PointUtils.addPoints(previousVertex, cp1);
-        PointF shapeCp2 = PointUtils.addPoints(currentVertex, cp2);
-        points.add(new CubicCurve(shapeCp1, shapeCp2, currentVertex));
+        PointF shapeCp1 = MiscUtils.addPoints(previousVertex, cp1);
+        PointF shapeCp2 = MiscUtils.addPoints(currentVertex, cp2);
+        points.add(new CubicCurveData(shapeCp1, shapeCp2, currentVertex));
       }
       // Closing adds one curve from the last vertex back to the first. With a single vertex, that
       // curve starts and ends at the same point.
@@ -95,9 +95,9 @@ public final class ShapeDataParser implements ValueParser {
 
         PointF cp1 = outTangents.get(length - 1);
         PointF cp2 = inTangents.get(0);
-        PointF shapeCp1 = PointUtils.addPoints(previousVertex, cp1);
-        PointF shapeCp2 = PointUtils.addPoints(currentVertex, cp2);
-        points.add(new CubicCurve(shapeCp1, shapeCp2, currentVertex));
+        PointF shapeCp1 = MiscUtils.addPoints(previousVertex, cp1);
+        PointF shapeCp2 = MiscUtils.addPoints(currentVertex, cp2);
+        points.add(new CubicCurveData(shapeCp1, shapeCp2, currentVertex));
       }
 
       shapeData = new ShapeData(vertex, closed, points);

@@ -1,6 +1,6 @@
 package shape;
 
-import json.JsonReader;
+import com.airbnb.lottie.parser.moshi.JsonReader;
 
 public final class ShapeKeys {
   /**

@@ -110,17 +110,16 @@ import app.tasks.ConfigAddTask;
 import app.tasks.ImagePathResolver;
 import drive.DriveServiceHelper;
 import androidx.core.text.HtmlCompat;
-import icons.Icon;
-import query.QueryFilter;
+import com.maltaisn.icondialog.data.Icon;
+import com.maltaisn.icondialog.pack.IconPack;
 import schedule.AdItem;
 import schedule.ScheduleParam;
 import settings.ThemeSettings;
-import spanformat.PeriodBuilder;
-import spanformat.PeriodFormatter;
-import timespan.DateRange;
-import timespan.DateStamp;
-import timespan.PeriodKind;
-import timespan.WeekSpan;
+import org.joda.time.format.PeriodFormatterBuilder;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
+import org.joda.time.Weeks;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1642,16 +1641,16 @@ public final class AppUtils {
         endCalendar.set(Calendar.MILLISECOND, 0);
 
         // hours and minutes fields
-        final PeriodBuilder builder = new PeriodBuilder();
-        builder.appendField(4);
+        final PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
+        builder.appendHours();
         builder.appendSuffix("h");
-        builder.appendText(" ");
-        builder.appendField(5);
+        builder.appendLiteral(" ");
+        builder.appendMinutes();
         builder.appendSuffix("m");
-        builder.appendText(" ");
+        builder.appendLiteral(" ");
 
         final PeriodFormatter formatter = builder.toFormatter();
-        String difference = formatter.format(new DateRange(
+        String difference = formatter.print(new Period(
             startCalendar.getTime().getTime(), endCalendar.getTime().getTime()));
 
         // TimeBlock preview with minutes preview
@@ -1717,66 +1716,66 @@ public final class AppUtils {
       return "";
     }
     if (first.after(second)) {
-      final PeriodBuilder builder = new PeriodBuilder();
-      builder.zeroPrintMode = 2;
-      builder.appendField(0);
-      builder.appendLabels(" year", " years");
-      builder.appendSeparator(" ", " ", true);
-      builder.appendField(1);
-      builder.appendLabels(" month", " months");
-      builder.appendSeparator(" ", " ", true);
-      builder.appendField(2);
-      builder.appendLabels(" week", " weeks");
-      builder.appendSeparator(" ", " ", true);
-      builder.appendField(3);
-      builder.appendLabels(" day", " days");
+      final PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
+      builder.printZeroRarelyLast();
+      builder.appendYears();
+      builder.appendSuffix(" year", " years");
+      builder.appendSeparator(" ", " ");
+      builder.appendMonths();
+      builder.appendSuffix(" month", " months");
+      builder.appendSeparator(" ", " ");
+      builder.appendWeeks();
+      builder.appendSuffix(" week", " weeks");
+      builder.appendSeparator(" ", " ");
+      builder.appendDays();
+      builder.appendSuffix(" day", " days");
       final PeriodFormatter formatter = builder.toFormatter();
-      final DateRange timeSpan = new DateRange(second.getTimeInMillis(), first.getTimeInMillis());
+      final Period timeSpan = new Period(second.getTimeInMillis(), first.getTimeInMillis());
       // The span is normalized only when both its days and hours are non-zero.
-      return formatter.format(timeSpan.getDays() != 0 && timeSpan.getHours() != 0 ? timeSpan.normalized() : timeSpan);
+      return formatter.print(timeSpan.getDays() != 0 && timeSpan.getHours() != 0 ? timeSpan.normalizedStandard() : timeSpan);
     }
     if (first.before(second)) {
-      final PeriodBuilder builder = new PeriodBuilder();
-      builder.zeroPrintMode = 2;
-      builder.appendField(0);
-      builder.appendLabels(" year", " years");
-      builder.appendSeparator(" ", " ", true);
-      builder.appendField(1);
-      builder.appendLabels(" month", " months");
-      builder.appendSeparator(" ", " ", true);
-      builder.appendField(2);
-      builder.appendLabels(" week", " weeks");
-      builder.appendSeparator(" ", " ", true);
-      builder.appendField(3);
-      builder.appendLabels(" day", " days");
+      final PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
+      builder.printZeroRarelyLast();
+      builder.appendYears();
+      builder.appendSuffix(" year", " years");
+      builder.appendSeparator(" ", " ");
+      builder.appendMonths();
+      builder.appendSuffix(" month", " months");
+      builder.appendSeparator(" ", " ");
+      builder.appendWeeks();
+      builder.appendSuffix(" week", " weeks");
+      builder.appendSeparator(" ", " ");
+      builder.appendDays();
+      builder.appendSuffix(" day", " days");
       final PeriodFormatter formatter = builder.toFormatter();
-      final DateRange timeSpan = new DateRange(first.getTimeInMillis(), second.getTimeInMillis());
-      periodText = formatter.format(timeSpan.getDays() != 0 && timeSpan.getHours() != 0 ? timeSpan.normalized() : timeSpan);
+      final Period timeSpan = new Period(first.getTimeInMillis(), second.getTimeInMillis());
+      periodText = formatter.print(timeSpan.getDays() != 0 && timeSpan.getHours() != 0 ? timeSpan.normalizedStandard() : timeSpan);
     }
     return periodText;
   }
 
   /**
-   * Parses period with DateRange's string constructor and formats it from years down to days. A
+   * Parses period with Period's string constructor and formats it from years down to days. A
    * null or empty period gives "".
    */
   public static String formatPeriod(String period) {
     if (period != null && !period.isEmpty()) {
-      final PeriodBuilder builder = new PeriodBuilder();
-      builder.appendField(0);
-      builder.appendLabels(" year", " years");
-      builder.appendSeparator(" ", " ", true);
-      builder.appendField(1);
-      builder.appendLabels(" month", " months");
-      builder.appendSeparator(" ", " ", true);
-      builder.appendField(2);
-      builder.appendLabels(" week", " weeks");
-      builder.appendSeparator(" ", " ", true);
-      builder.appendField(3);
-      builder.appendLabels(" day", " days");
+      final PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
+      builder.appendYears();
+      builder.appendSuffix(" year", " years");
+      builder.appendSeparator(" ", " ");
+      builder.appendMonths();
+      builder.appendSuffix(" month", " months");
+      builder.appendSeparator(" ", " ");
+      builder.appendWeeks();
+      builder.appendSuffix(" week", " weeks");
+      builder.appendSeparator(" ", " ");
+      builder.appendDays();
+      builder.appendSuffix(" day", " days");
       final PeriodFormatter formatter = builder.toFormatter();
-      final DateRange timeSpan = new DateRange(period);
-      return formatter.format(timeSpan.getDays() != 0 && timeSpan.getHours() != 0 ? timeSpan.normalized() : timeSpan);
+      final Period timeSpan = new Period(period);
+      return formatter.print(timeSpan.getDays() != 0 && timeSpan.getHours() != 0 ? timeSpan.normalizedStandard() : timeSpan);
     }
     return "";
   }
@@ -1789,15 +1788,15 @@ public final class AppUtils {
     if (to != null) {
       int weeks;
       if (from.compareTo(to) <= 0) {
-        final DateStamp start = new DateStamp(from);
-        final DateStamp end = new DateStamp(to);
+        final org.joda.time.DateTime start = new org.joda.time.DateTime(from);
+        final org.joda.time.DateTime end = new org.joda.time.DateTime(to);
         // end moved one week ahead
-        weeks = WeekSpan.between(start, end.withMillis(end.chronology.weeks().add(end.millis, 1))).count;
+        weeks = Weeks.weeksBetween(start, end.withMillis(end.getChronology().weeks().add(end.getMillis(), 1))).getWeeks();
       } else {
-        final DateStamp start = new DateStamp(from);
+        final org.joda.time.DateTime start = new org.joda.time.DateTime(from);
         // start moved one week ahead
-        weeks = WeekSpan.between(start.withMillis(start.chronology.weeks().add(start.millis, 1)),
-                new DateStamp(to)).count;
+        weeks = Weeks.weeksBetween(start.withMillis(start.getChronology().weeks().add(start.getMillis(), 1)),
+                new org.joda.time.DateTime(to)).getWeeks();
       }
       if (weeks == 0) {
         return "";
@@ -1808,20 +1807,20 @@ public final class AppUtils {
       if (weeks == -1) {
         return EffectiveOne.getContext().getString(R.string.previous_week_text);
       }
-      final PeriodBuilder builder = new PeriodBuilder();
+      final PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
       if (weeks > 0) {
-        builder.appendField(2);
-        builder.appendLabels(" ".concat(EffectiveOne.getContext().getString(R.string.week_later_singular_text)),
+        builder.appendWeeks();
+        builder.appendSuffix(" ".concat(EffectiveOne.getContext().getString(R.string.week_later_singular_text)),
                 " ".concat(EffectiveOne.getContext().getString(R.string.week_later_plural_text)));
       } else if (weeks < 0) {
         weeks = Math.abs(weeks);
-        builder.appendField(2);
-        builder.appendLabels(" ".concat(EffectiveOne.getContext().getString(R.string.week_before_singular_text)),
+        builder.appendWeeks();
+        builder.appendSuffix(" ".concat(EffectiveOne.getContext().getString(R.string.week_before_singular_text)),
                 " ".concat(EffectiveOne.getContext().getString(R.string.week_before_plural_text)));
       }
       // The week count sits in the third slot of the values array, matching field 2 appended
       // above.
-      return builder.toFormatter().format(new DateRange(new int[]{0, 0, weeks, 0, 0, 0, 0, 0}, PeriodKind.standard()));
+      return builder.toFormatter().print(new Period(0, 0, weeks, 0, 0, 0, 0, 0, PeriodType.standard()));
     }
     return "";
   }
@@ -1843,12 +1842,12 @@ public final class AppUtils {
   }
 
   /**
-   * Numeric keys are icon ids looked up in the app's QueryFilter. Non-numeric keys are drawable
-   * resource names. Returns null when there is no QueryFilter, for a null or "DEFAULT" key, and
+   * Numeric keys are icon ids looked up in the app's IconPack. Non-numeric keys are drawable
+   * resource names. Returns null when there is no IconPack, for a null or "DEFAULT" key, and
    * for an unknown id. A colour of 0 skips tinting.
    */
   public static Drawable resolveIconDrawable(final String iconValue, final int color) {
-    QueryFilter queryFilter = EffectiveOne.appState.queryFilter;
+    IconPack queryFilter = EffectiveOne.appState.queryFilter;
     Drawable drawable = null;
     if (queryFilter != null) {
       if (iconValue == null || "DEFAULT".equalsIgnoreCase(iconValue)) {
@@ -1856,7 +1855,7 @@ public final class AppUtils {
       } else {
         Icon icon;
         try {
-          icon = queryFilter.getIconById(Integer.parseInt(iconValue));
+          icon = queryFilter.getIcon(Integer.parseInt(iconValue));
         } catch (NumberFormatException ex) {
           drawable = DrawableCompat.wrap(AppUtils.getDrawableByName(iconValue));
           if (color != 0 && drawable != null) {
@@ -1867,7 +1866,7 @@ public final class AppUtils {
 
         if (icon != null) {
           // Build dynamic icons
-          drawable = DrawableCompat.wrap(icon.createDrawable());
+          drawable = DrawableCompat.wrap(icon.getDrawable());
           if (color != 0) {
             DrawableCompat.setTint(drawable, color);
           }
@@ -1911,47 +1910,47 @@ public final class AppUtils {
     if (nowTime != null && DateTimeUtils.isSameDay(startOn, nowTime)) {
       return periodText;
     } else if (nowTime != null && startOn.after(nowTime)) {
-      final PeriodBuilder builder = new PeriodBuilder();
-      builder.zeroPrintMode = 2;
-      builder.appendField(0);
-      builder.appendLabels("Y", "Y");
-      builder.appendSeparator(" ", " ", true);
-      builder.appendField(1);
-      builder.appendLabels("M", "M");
-      builder.appendSeparator(" ", " ", true);
-      builder.appendField(2);
-      builder.appendLabels("W", "W");
-      builder.appendSeparator(" ", " ", true);
-      builder.appendField(3);
-      builder.appendLabels("D", "D");
+      final PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
+      builder.printZeroRarelyLast();
+      builder.appendYears();
+      builder.appendSuffix("Y", "Y");
+      builder.appendSeparator(" ", " ");
+      builder.appendMonths();
+      builder.appendSuffix("M", "M");
+      builder.appendSeparator(" ", " ");
+      builder.appendWeeks();
+      builder.appendSuffix("W", "W");
+      builder.appendSeparator(" ", " ");
+      builder.appendDays();
+      builder.appendSuffix("D", "D");
       final PeriodFormatter formatter = builder.toFormatter();
 
-      DateRange timeSpan = new DateRange(nowTime.getTimeInMillis(), startOn.getTimeInMillis());
+      Period timeSpan = new Period(nowTime.getTimeInMillis(), startOn.getTimeInMillis());
       if (timeSpan.getDays() != 0 && timeSpan.getHours() != 0) {
-        timeSpan = timeSpan.normalized();
+        timeSpan = timeSpan.normalizedStandard();
       }
-      periodText = formatter.format(timeSpan);
+      periodText = formatter.print(timeSpan);
     } else if (nowTime != null && startOn.before(nowTime)) {
-      final PeriodBuilder builder = new PeriodBuilder();
-      builder.zeroPrintMode = 2;
-      builder.appendField(0);
-      builder.appendLabels("Y", "Y");
-      builder.appendSeparator(" ", " ", true);
-      builder.appendField(1);
-      builder.appendLabels("M", "M");
-      builder.appendSeparator(" ", " ", true);
-      builder.appendField(2);
-      builder.appendLabels("W", "W");
-      builder.appendSeparator(" ", " ", true);
-      builder.appendField(3);
-      builder.appendLabels("D", "D");
+      final PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
+      builder.printZeroRarelyLast();
+      builder.appendYears();
+      builder.appendSuffix("Y", "Y");
+      builder.appendSeparator(" ", " ");
+      builder.appendMonths();
+      builder.appendSuffix("M", "M");
+      builder.appendSeparator(" ", " ");
+      builder.appendWeeks();
+      builder.appendSuffix("W", "W");
+      builder.appendSeparator(" ", " ");
+      builder.appendDays();
+      builder.appendSuffix("D", "D");
       final PeriodFormatter formatter = builder.toFormatter();
 
-      DateRange timeSpan = new DateRange(startOn.getTimeInMillis(), nowTime.getTimeInMillis());
+      Period timeSpan = new Period(startOn.getTimeInMillis(), nowTime.getTimeInMillis());
       if (timeSpan.getDays() != 0 && timeSpan.getHours() != 0) {
-        timeSpan = timeSpan.normalized();
+        timeSpan = timeSpan.normalizedStandard();
       }
-      periodText = formatter.format(timeSpan);
+      periodText = formatter.print(timeSpan);
       periodText = EffectiveOne.getContext().getString(R.string.goal_start_text)
           .concat(" ").concat(periodText.replaceAll("-", ""));
     }

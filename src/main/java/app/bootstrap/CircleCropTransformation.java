@@ -7,17 +7,17 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import bitmapcache.BitmapCache;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import imageloading.ImageLoader;
-import imagetransform.BitmapTransform;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Turns any bitmap into a circle whose diameter is its shorter side. The requested size arguments
  * are not used, and a null input returns null.
  */
-public final class CircleCropTransformation extends BitmapTransform {
+public final class CircleCropTransformation extends BitmapTransformation {
   @Override
-  public final Bitmap transform(BitmapCache bitmapCache, Bitmap bitmap, int n, int n2) {
+  public final Bitmap transform(BitmapPool bitmapCache, Bitmap bitmap, int n, int n2) {
     if (bitmap == null) {
       return null;
     }

@@ -93,12 +93,12 @@ public final class CalendarStore {
     /**
      * Each subscription adds its own listener to this store.
      */
-    public final z5.a_2<ChangeFilter> asObservable() {
+    public final io.reactivex.Observable<ChangeFilter> asObservable() {
         SubscriptionEmitter emitter = new SubscriptionEmitter(this);
-        return new e6.a_2<>(emitter);
+        return io.reactivex.Observable.create(emitter);
     }
 
-    public final void setCurrentMonth(w8.b_2 monthStart) {
+    public final void setCurrentMonth(org.joda.time.DateTime monthStart) {
         // Compared by reference, so a different object for the same month still notifies. state
         // must already be set.
         if (state.selectedDay != monthStart) {

@@ -38,7 +38,7 @@ public final class EndlessScrollListener implements NestedScrollView.OnScrollCha
 	}
 
 	@Override
-	public void a(NestedScrollView v, int scrollY, int oldScrollY) {
+	public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 		// Acts only on a downward scroll whose scrollY has reached the last child's height minus
 		// the view's own height.
 		if (v.getChildAt(v.getChildCount() - 1) != null &&

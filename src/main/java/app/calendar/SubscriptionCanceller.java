@@ -1,6 +1,6 @@
 package app.calendar;
 
-public final class SubscriptionCanceller implements b6.b_2 {
+public final class SubscriptionCanceller implements io.reactivex.functions.Cancellable {
     public final CalendarStore store;
 
     public final CalendarStore.ChangeListener listener;

@@ -7,11 +7,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import app.imagecache.BitmapUtil;
-import app.imageloader.RequestManager;
-import app.request.Request;
-
-import java.util.Objects;
+import com.bumptech.glide.manager.ConnectivityMonitor.ConnectivityListener;
+import com.bumptech.glide.manager.LifecycleListener;
 
 /**
  * Watches connectivity broadcasts only between onStart and onStop and restarts unfinished requests
@@ -30,28 +27,9 @@ public final class ConnectivityMonitor implements LifecycleListener {
             ConnectivityMonitor current = ConnectivityMonitor.this;
             boolean isConnected = current.connected;
             if (wasConnected != isConnected) {
-                // The cast requires the listener to be a
-                // RequestManager.TrackerConnectivityListener; any other ConnectivityListener
-                // throws ClassCastException here.
-                RequestManager.TrackerConnectivityListener trackerListener =
-                        (RequestManager.TrackerConnectivityListener) current.listener;
-                Objects.requireNonNull(trackerListener);
-                // Only the change to connected acts; losing the connection does nothing.
-                if (isConnected) {
-                    RequestTracker requestTracker = trackerListener.requestTracker;
-                    for (Request request : BitmapUtil.copyToList(requestTracker.requests)) {
-                        // Complete or cancelled requests are skipped. The rest are paused, then
-                        // begun again, or queued in pendingRequests while the tracker is paused.
-                        if (!request.isComplete() && !request.isCancelled()) {
-                            request.pause();
-                            if (!requestTracker.paused) {
-                                request.begin();
-                            } else {
-                                requestTracker.pendingRequests.add(request);
-                            }
-                        }
-                    }
-                }
+                // The listener (Glide's RequestManager connectivity listener) restarts the
+                // unfinished requests when the connection comes back.
+                current.listener.onConnectivityChanged(isConnected);
             }
         }
     };

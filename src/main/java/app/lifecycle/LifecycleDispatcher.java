@@ -1,5 +1,7 @@
 package app.lifecycle;
 
+import com.bumptech.glide.manager.LifecycleListener;
+
 import app.imagecache.BitmapUtil;
 
 import java.util.Collections;

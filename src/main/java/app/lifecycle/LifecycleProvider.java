@@ -1,5 +1,7 @@
 package app.lifecycle;
 
+import com.bumptech.glide.manager.LifecycleListener;
+
 /**
  * Source of start, stop and destroy callbacks for LifecycleListener instances.
  */

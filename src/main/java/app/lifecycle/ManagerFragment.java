@@ -6,9 +6,9 @@ import android.app.Fragment;
 
 import app.imagecache.BitmapUtil;
 import app.imagecache.LruCache;
-import app.imageloader.ImageLoader;
-import app.imageloader.RequestManager;
-import app.memorycache.LruMemoryCache;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
 
 import java.util.HashSet;
 import java.util.Objects;
@@ -86,22 +86,9 @@ public final class ManagerFragment extends Fragment {
     public final void onTrimMemory(int level) {
         RequestManager manager = this.requestManager;
         if (manager != null) {
-            ImageLoader imageLoader = manager.imageLoader;
-            Objects.requireNonNull(imageLoader);
-            BitmapUtil.checkMainThread();
-            LruCache memoryCache = (LruMemoryCache) imageLoader.memoryCache;
-            Objects.requireNonNull(memoryCache);
-            // The more severe the trim level, the more of the memory cache is released.
-            if (level >= 60) {
-                // ComponentCallbacks2.TRIM_MEMORY_MODERATE is 60 and TRIM_MEMORY_BACKGROUND is 40.
-                memoryCache.trimToSize(0);
-            } else if (level >= 40) {
-                // For levels 40 to 59 the cache is halved, e.g. maxSize 100 trims to 50. Below 40
-                // the memory cache is left as it is.
-                memoryCache.trimToSize(memoryCache.maxSize / 2);
-            }
-            // The bitmap pool receives every level, including those below 40.
-            imageLoader.bitmapPool.trimMemory(level);
+            // Glide trims its memory cache by level (all of it from TRIM_MEMORY_MODERATE, 60; half
+            // of it from TRIM_MEMORY_BACKGROUND, 40) and passes every level to its bitmap pool.
+            manager.onTrimMemory(level);
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.lifecycle;
 
+import com.bumptech.glide.manager.LifecycleListener;
+
 /**
  * Ignores all three lifecycle callbacks.
  */

@@ -4,7 +4,7 @@ import io.torlatia.effectiveone.activities.CalendarPickerDialogFragment;
 
 import java.text.DateFormat;
 
-import b6.Observer;
+import io.reactivex.functions.Consumer;
 import app.calendar.DayViewHolder;
 import app.model2.WeekRange;
 
@@ -12,7 +12,7 @@ import app.model2.WeekRange;
  * Rebinds the day view to the week range, then copies the range's start and end into the dialog as
  * display strings.
  */
-public final class CalendarDateFormatListener implements Observer
+public final class CalendarDateFormatListener implements Consumer
 {
     public final CalendarPickerDialogFragment calendarDialog;
     public final DayViewHolder helper;
@@ -25,7 +25,7 @@ public final class CalendarDateFormatListener implements Observer
     }
 
     @Override
-    public final void onChanged(final Object o) {
+    public final void accept(final Object o) {
         final CalendarPickerDialogFragment calendarDialog = this.calendarDialog;
         final DayViewHolder helper = this.helper;
         final WeekRange model = this.model;

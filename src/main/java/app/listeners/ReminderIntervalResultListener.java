@@ -1,12 +1,12 @@
 package app.listeners;
 
-import b6.Observer;
+import io.reactivex.functions.Consumer;
 import app.calendar.CalendarStore;
 import app.model2.WeekRange;
 
 import io.torlatia.effectiveone.activities.ReminderTimeIntervalModelBottomSheet;
 
-public final class ReminderIntervalResultListener implements Observer {
+public final class ReminderIntervalResultListener implements Consumer {
 
     public final ReminderTimeIntervalModelBottomSheet sheet;
     public final WeekRange weekRange;
@@ -22,7 +22,7 @@ public final class ReminderIntervalResultListener implements Observer {
     }
 
     @Override
-    public final void onResult(Object obj) {
+    public final void accept(Object obj) {
         // The week range is selected first, so applyInterval runs with it already selected.
         sheet.weekRangeSelection.select(weekRange);
         sheet.applyInterval(isInitial, calendarStore);

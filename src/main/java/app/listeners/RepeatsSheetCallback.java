@@ -2,7 +2,7 @@ package app.listeners;
 
 import io.torlatia.effectiveone.activities.ScheduleRepeatsModelBottomSheet;
 
-import b6.Observer;
+import io.reactivex.functions.Consumer;
 import app.calendar.CalendarStore;
 import app.model2.WeekRange;
 
@@ -10,7 +10,7 @@ import app.model2.WeekRange;
  * checked is fixed to true in the constructor, so applyRepeatConfig always receives true from this
  * observer.
  */
-public final class RepeatsSheetCallback implements Observer
+public final class RepeatsSheetCallback implements Consumer
 {
     public final boolean checked;
     public final WeekRange model;
@@ -25,7 +25,7 @@ public final class RepeatsSheetCallback implements Observer
     }
 
     @Override
-    public final void onChanged(final Object o) {
+    public final void accept(final Object o) {
         final ScheduleRepeatsModelBottomSheet sheet = this.sheet;
         final WeekRange model = this.model;
         final boolean checked = this.checked;

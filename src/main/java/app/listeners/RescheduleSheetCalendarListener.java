@@ -4,17 +4,17 @@ import io.torlatia.effectiveone.activities.RescheduleBottomSheet;
 
 import java.util.Locale;
 
-import b6.Observer;
+import io.reactivex.functions.Consumer;
 import app.calendar.CalendarStore;
 import app.calendar.DayViewHolder;
 import app.model2.WeekRange;
 import app.bootstrap.DateTimeUtils;
-import x8.CalendarDate;
+import org.joda.time.base.AbstractDateTime;
 
 /**
  * Keeps the reschedule sheet's selected date in step with the calendar store after each change.
  */
-public final class RescheduleSheetCalendarListener implements Observer
+public final class RescheduleSheetCalendarListener implements Consumer
 {
     public final RescheduleBottomSheet sheet;
     public final DayViewHolder helper;
@@ -29,7 +29,7 @@ public final class RescheduleSheetCalendarListener implements Observer
     }
 
     @Override
-    public final void onChanged(final Object o) {
+    public final void accept(final Object o) {
         final RescheduleBottomSheet sheet = this.sheet;
         final DayViewHolder helper = this.helper;
         final WeekRange model = this.model;
@@ -39,7 +39,7 @@ public final class RescheduleSheetCalendarListener implements Observer
         // becomes the sheet date. With no selection it falls back to the start of today, so the
         // sheet never gets null from a missing selection.
         helper.bind(model);
-        final CalendarDate selectedDate = repository.state.selectedDate;
+        final AbstractDateTime selectedDate = repository.state.selectedDate;
         sheet.selectedDate = ((selectedDate != null) ? selectedDate.toCalendar(Locale.getDefault()) : DateTimeUtils.getStartOfToday());
     }
 }

@@ -3,7 +3,7 @@ package app.listeners;
 import android.view.View;
 
 import app.bootstrap.DateTimeUtils;
-import w8.CalendarDate;
+import org.joda.time.DateTime;
 
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.activities.CalendarPickerDialogFragment;
@@ -22,9 +22,9 @@ public final class ScheduleRepeatsStartDateListener implements View.OnClickListe
     public final void onClick(View view) {
         // Without a parseable date shown in the sheet, the picker opens with these
         // default-constructed dates for selection, start and minimum.
-        CalendarDate selectedDate = new CalendarDate();
-        CalendarDate startDate = new CalendarDate();
-        CalendarDate minDate = new CalendarDate();
+        DateTime selectedDate = new DateTime();
+        DateTime startDate = new DateTime();
+        DateTime minDate = new DateTime();
         CharSequence text = sheet.startDateView.getText();
         String dateText = "";
         if (text != null && !sheet.startDateView.getText().toString().isEmpty()) {
@@ -36,11 +36,11 @@ public final class ScheduleRepeatsStartDateListener implements View.OnClickListe
         if (dateText != null && !dateText.isEmpty() && !dateText.equals(sheet.getString(R.string.repeat_start_date_text))) {
             try {
                 Calendar calendar = DateTimeUtils.parseDate(dateText);
-                startDate = new CalendarDate(calendar.getTimeInMillis());
+                startDate = new DateTime(calendar.getTimeInMillis());
                 // The parsed date is also the earliest date the picker allows; both fields refer
                 // to the same object.
                 minDate = startDate;
-                selectedDate = new CalendarDate(calendar.getTimeInMillis());
+                selectedDate = new DateTime(calendar.getTimeInMillis());
             } catch (Exception e) {
                 // On a parse failure the picker still opens, using the defaults.
                 e.printStackTrace();

@@ -5,18 +5,18 @@ import io.torlatia.effectiveone.activities.WeekCalendarBottomSheet;
 import java.util.Calendar;
 import java.util.Locale;
 
-import b6.Observer;
+import io.reactivex.functions.Consumer;
 import app.calendar.CalendarStore;
 import app.calendar.DayViewHolder;
 import app.model2.WeekRange;
 import app.bootstrap.DateTimeUtils;
-import x8.CalendarDate;
+import org.joda.time.base.AbstractDateTime;
 
 /**
  * Works like the reschedule listener, but also applies the sheet's own first day of the week to
  * the chosen calendar.
  */
-public final class WeekCalendarSheetListener implements Observer
+public final class WeekCalendarSheetListener implements Consumer
 {
     public final WeekCalendarBottomSheet sheet;
     public final DayViewHolder helper;
@@ -31,14 +31,14 @@ public final class WeekCalendarSheetListener implements Observer
     }
 
     @Override
-    public final void onChanged(final Object o) {
+    public final void accept(final Object o) {
         final WeekCalendarBottomSheet sheet = this.sheet;
         final DayViewHolder helper = this.helper;
         final WeekRange model = this.model;
         final CalendarStore repository = this.repository;
         final int defaultValue = WeekCalendarBottomSheet.DEFAULT_VALUE;
         helper.bind(model);
-        final CalendarDate selectedDate = repository.state.selectedDate;
+        final AbstractDateTime selectedDate = repository.state.selectedDate;
         Calendar calendar;
         // With no selection in the store, the start of today is used.
         if (selectedDate != null) {

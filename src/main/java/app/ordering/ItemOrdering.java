@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import java.util.Comparator;
 import java.util.List;
 
-import filter.QueryFilter;
+import com.maltaisn.icondialog.pack.IconPack;
 import icons.Icon;
 
 /**
@@ -15,6 +15,6 @@ public interface ItemOrdering extends Comparator<Icon>, Parcelable {
     /**
      * Returns matching icons; currentDate is passed as text.
      */
-    List<Icon> findAll(QueryFilter queryFilter, String currentDate);
+    List<Icon> findAll(IconPack queryFilter, String currentDate);
     int compare(Icon icon1, Icon icon2);
 }

@@ -3,7 +3,7 @@ package app.schedule;
 import android.text.TextUtils;
 
 import app.calendar.CalendarStore;
-import app.event.Observer;
+import io.reactivex.functions.Consumer;
 import app.view.CalendarView;
 import io.torlatia.effectiveone.components.CalendarRecyclerView;
 
@@ -13,7 +13,7 @@ import java.util.Locale;
  * Reacts to CalendarStore changes. The argument must be a CalendarStore.ChangeFilter, or the cast
  * throws.
  */
-public final class CalendarUpdateListener implements Observer {
+public final class CalendarUpdateListener implements Consumer {
 
     public final WeekDaysPresenter presenter;
 
@@ -22,7 +22,7 @@ public final class CalendarUpdateListener implements Observer {
     }
 
     @Override
-    public final void update(Object o) {
+    public final void accept(Object o) {
         final WeekDaysPresenter current = presenter;
         CalendarStore.ChangeFilter changeFilter = (CalendarStore.ChangeFilter) o;
 

@@ -34,8 +34,8 @@ import app.action.RoleDao;
 import app.actions.list.ListItem;
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
-import app.format.PeriodTextBuilder;
-import app.format.PeriodTextFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
+import org.joda.time.format.PeriodFormatter;
 import app.model.Attachment;
 import app.model.BackupArchive;
 import app.model.EventSchedule;
@@ -55,7 +55,7 @@ import app.model2.Tour;
 import app.model2.TreeNode;
 import app.params.AdItem;
 import app.params.ScheduleParam;
-import app.period.TimeSpan;
+import org.joda.time.Period;
 import app.tasks.TrainingReminderTask;
 
 /**
@@ -1471,24 +1471,24 @@ public final class ScheduleBuilder {
         // normalised only when both are non-zero.
         if (endDateLocal == null && startDateLocal != null &&
                 cal.after(startDateLocal)) {
-            PeriodTextBuilder builder = new PeriodTextBuilder();
-            builder.appendField(0);
+            PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
+            builder.appendYears();
             builder.appendSuffix(" year", " years");
-            builder.appendSeparator(" ", " ", true);
-            builder.appendField(1);
+            builder.appendSeparator(" ", " ");
+            builder.appendMonths();
             builder.appendSuffix(" month", " months");
-            builder.appendSeparator(" ", " ", true);
-            builder.appendField(2);
+            builder.appendSeparator(" ", " ");
+            builder.appendWeeks();
             builder.appendSuffix(" week", " weeks");
-            builder.appendSeparator(" ", " ", true);
-            builder.appendField(3);
+            builder.appendSeparator(" ", " ");
+            builder.appendDays();
             builder.appendSuffix(" day", " days");
-            PeriodTextFormatter periodFormatter = builder.toFormatter();
+            PeriodFormatter periodFormatter = builder.toFormatter();
 
-            TimeSpan duration = new TimeSpan(startDateLocal.getTime().getTime(),
+            Period duration = new Period(startDateLocal.getTime().getTime(),
                     cal.getTime().getTime());
             return periodFormatter.print(duration.getMonths() != 0 && duration.getWeeks() != 0
-                    ? duration.normalize() : duration);
+                    ? duration.normalizedStandard() : duration);
         }
 
         // A ranged task after its end shows the time since the end. If there are done events, it
@@ -1505,24 +1505,24 @@ public final class ScheduleBuilder {
                 }
             }
 
-            PeriodTextBuilder builder = new PeriodTextBuilder();
-            builder.appendField(0);
+            PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
+            builder.appendYears();
             builder.appendSuffix(" year", " years");
-            builder.appendSeparator(" ", " ", true);
-            builder.appendField(1);
+            builder.appendSeparator(" ", " ");
+            builder.appendMonths();
             builder.appendSuffix(" month", " months");
-            builder.appendSeparator(" ", " ", true);
-            builder.appendField(2);
+            builder.appendSeparator(" ", " ");
+            builder.appendWeeks();
             builder.appendSuffix(" week", " weeks");
-            builder.appendSeparator(" ", " ", true);
-            builder.appendField(3);
+            builder.appendSeparator(" ", " ");
+            builder.appendDays();
             builder.appendSuffix(" day", " days");
-            PeriodTextFormatter periodFormatter = builder.toFormatter();
+            PeriodFormatter periodFormatter = builder.toFormatter();
 
-            TimeSpan duration = new TimeSpan(endDateLocal.getTime().getTime(),
+            Period duration = new Period(endDateLocal.getTime().getTime(),
                     cal.getTime().getTime());
             return periodFormatter.print(duration.getMonths() != 0 && duration.getWeeks() != 0
-                    ? duration.normalize() : duration);
+                    ? duration.normalizedStandard() : duration);
         }
 
         // Without a schedule, text appears only after the repeats are exhausted. If the until
@@ -1540,28 +1540,28 @@ public final class ScheduleBuilder {
             boolean hasNoRemaining = !hasRemainingRepeats(detailedTask, prevEvents,
                     cal, nextEvent, false);
             if (hasNoRemaining) {
-                PeriodTextBuilder builder = new PeriodTextBuilder();
-                builder.appendField(0);
+                PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
+                builder.appendYears();
                 builder.appendSuffix(" year", " years");
-                builder.appendSeparator(" ", " ", true);
-                builder.appendField(1);
+                builder.appendSeparator(" ", " ");
+                builder.appendMonths();
                 builder.appendSuffix(" month", " months");
-                builder.appendSeparator(" ", " ", true);
-                builder.appendField(2);
+                builder.appendSeparator(" ", " ");
+                builder.appendWeeks();
                 builder.appendSuffix(" week", " weeks");
-                builder.appendSeparator(" ", " ", true);
-                builder.appendField(3);
+                builder.appendSeparator(" ", " ");
+                builder.appendDays();
                 builder.appendSuffix(" day", " days");
-                PeriodTextFormatter periodFormatter = builder.toFormatter();
+                PeriodFormatter periodFormatter = builder.toFormatter();
                 String untilValue = reminders.get(0).untilValue;
                 if (untilValue != null) {
                     Calendar repeatEnd = DateTimeUtils.copyInLocalZone(
                             DateTimeUtils.parseUtcCalendar(untilValue, null));
                     if (repeatEnd != null) {
-                        TimeSpan duration = new TimeSpan(repeatEnd.getTime().getTime(),
+                        Period duration = new Period(repeatEnd.getTime().getTime(),
                                 cal.getTime().getTime());
                         return periodFormatter.print(duration.getMonths() != 0 && duration.getWeeks() != 0
-                                ? duration.normalize() : duration);
+                                ? duration.normalizedStandard() : duration);
                     }
                 }
                 return "Planned repeats are done.";

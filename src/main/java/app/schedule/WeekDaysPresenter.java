@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.calendar.CalendarConfig;
 import app.calendar.CalendarStore;
-import app.util.DisposableHolder;
+import io.reactivex.disposables.CompositeDisposable;
 import app.view.CalendarView;
 import app.view.ToolbarTitleView;
 import app.view.WeekDaysContainer;
@@ -25,7 +25,7 @@ public final class WeekDaysPresenter implements WeekDaysContract {
 
     public CalendarConfig calendarConfig;
 
-    public final DisposableHolder observerList = new DisposableHolder();
+    public final CompositeDisposable observerList = new CompositeDisposable();
 
     @Override
     public final void attachView(WeekDaysContainer view) {

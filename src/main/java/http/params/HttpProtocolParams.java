@@ -17,12 +17,12 @@ public final class HttpProtocolParams {
      * @return  the protocol version
      */
     public static ProtocolVersion getVersion(final HttpParams params) {
-        // Unset falls back to HttpVersion.DEFAULT. Any stored value must be a ProtocolVersion or
+        // Unset falls back to HttpVersion.HTTP_1_1. Any stored value must be a ProtocolVersion or
         // the cast throws.
         org.apache.http.util.Args.notNull(params, "HTTP parameters");
         final Object param = params.getParameter("http.protocol.version");
         if (param == null) {
-            return HttpVersion.DEFAULT;
+            return HttpVersion.HTTP_1_1;
         }
         return (ProtocolVersion)param;
     }
@@ -36,11 +36,11 @@ public final class HttpProtocolParams {
      */
     public static String getCharsetName(final HttpParams params) {
         org.apache.http.util.Args.notNull(params, "HTTP parameters");
-        // The stored value must be a String. When unset, the name of org.apache.http.protocol.HTTP.DEFAULT is
+        // The stored value must be a String. When unset, the name of org.apache.http.protocol.HTTP.DEF_PROTOCOL_CHARSET is
         // used, so the result is never null.
         String charset = (String) params.getParameter("http.protocol.element-charset");
         if (charset == null) {
-            charset = org.apache.http.protocol.HTTP.DEFAULT.name();
+            charset = org.apache.http.protocol.HTTP.DEF_PROTOCOL_CHARSET.name();
         }
         return charset;
     }

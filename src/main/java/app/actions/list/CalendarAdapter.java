@@ -13,7 +13,7 @@ import io.torlatia.effectiveone.R;
 import app.calendar.CalendarConfig;
 import app.calendar.CalendarStore;
 import app.calendar.ui.CalendarView;
-import dates.CalendarBounds;
+import org.joda.time.DateTime;
 
 import java.util.Objects;
 
@@ -46,7 +46,7 @@ public final class CalendarAdapter extends RecyclerView.Adapter {
         CalendarViewHolder calendarHolder = (CalendarViewHolder) holder;
         // A position outside the months list leaves the view showing its previous month.
         if (position >= 0 && position < mCalendarStore.monthData.months.size()) {
-            calendarHolder.calendarView.setCurrentMonth((CalendarBounds) mCalendarStore.monthData.months.get(position));
+            calendarHolder.calendarView.setCurrentMonth((DateTime) mCalendarStore.monthData.months.get(position));
         }
     }
 

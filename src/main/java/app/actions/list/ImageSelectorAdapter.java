@@ -18,7 +18,7 @@ import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.activities.ImageSelectorDialogFragment;
 
-import imagecache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import imageloader.ImageLoader;
 import imageloader.ImageRequestBuilder;
@@ -94,7 +94,7 @@ public final class ImageSelectorAdapter extends RecyclerView.Adapter<RecyclerVie
             ImageLoader imageLoader = ImageLoader.with(holder.itemView.getContext());
 
             ImageRequestBuilder request = imageLoader.load(resId);
-            request.cacheStrategy = CacheStrategy.DEFAULT;
+            request.cacheStrategy = DiskCacheStrategy.DEFAULT;
             request.loadMode = 1;
             request.into(viewHolder.thumbnail);
 

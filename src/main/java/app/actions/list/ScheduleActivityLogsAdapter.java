@@ -93,7 +93,7 @@ public final class ScheduleActivityLogsAdapter extends RecyclerView.Adapter<Sche
             holder.accountImage.setTag(R.id.ROLE_IMAGE_PATH, accountImagePath);
 
             if (accountImagePath != null && !accountImagePath.trim().isEmpty()) {
-                final u2.b_2 builder = u2.e_2.e(context).b(accountImagePath);
+                final u2.b_2 builder = com.bumptech.glide.Glide.e(context).b(accountImagePath);
 
                 builder.j();
                 builder.n(new CircleCropTransformation(context));

@@ -3,16 +3,16 @@ package app.actions.list;
 import java.util.Objects;
 
 import app.calendar.CalendarStore;
-import app.events.Observer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Reloads and redraws the presenter when the first day of week or the selected day range changes.
  */
-public final class SettingsChangeListener implements Observer {
+public final class SettingsChangeListener implements Consumer {
    public final CalendarAdapter2 presenter;
 
    @Override
-   public final void onChanged(Object event) {
+   public final void accept(Object event) {
       CalendarAdapter2 p = this.presenter;
       // event must be a CalendarStore.ChangeFilter, or the cast throws.
       CalendarStore.ChangeFilter change = (CalendarStore.ChangeFilter)event;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import app.actions.list.CalendarAdapter2;
 import app.calendar.CalendarConfig;
 import app.calendar.CalendarStore;
-import app.dates.CalendarBounds;
+import org.joda.time.DateTime;
 import app.styles.Preconditions;
 
 import io.torlatia.effectiveone.R;
@@ -22,13 +22,13 @@ public final class CalendarView extends LinearLayout {
     public int layoutResId = -1;
     public int dayLayoutResId = -1;
     public GridView gridView;
-    public CalendarBounds month;
+    public DateTime month;
     public CalendarAdapter2 adapter;
     public CalendarConfig listener;
 
     public CalendarView(Context context) {
         super(context, null, 0);
-        new CalendarBounds();
+        new DateTime();
         layoutResId = R.layout.calendar_view;
         // If the styled attributes come back null, the default calendar_view layout stays in place
         // and dayLayoutResId stays -1.
@@ -73,7 +73,7 @@ public final class CalendarView extends LinearLayout {
     /**
      * Passing null makes refresh() fall back to the month in the shared calendar state.
      */
-    public void setCurrentMonth(CalendarBounds month) {
+    public void setCurrentMonth(DateTime month) {
         this.month = month;
         refresh();
     }

@@ -35,7 +35,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         }
 
         CalendarAdapter2 adapter = owner.adapter;
-        w8.b_2 selected = day.moment;
+        org.joda.time.DateTime selected = day.moment;
         CalendarConfig config = adapter.config;
         // In range mode, a day before the start moves the start. Any other day except the current
         // end moves the end. Worked: with start 3 and end 10, clicking 1 sets start 1, clicking 5
@@ -45,14 +45,14 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             adapter.selectRangeStart(selected);
             adapter.selectRangeEnd(selected);
         } else {
-            w8.b_2 rangeStart = adapter.rangeStart;
+            org.joda.time.DateTime rangeStart = adapter.rangeStart;
             // With no start yet, the first click always becomes the start.
             if (rangeStart != null) {
                 int compareTo = selected.compareTo(rangeStart);
                 if (compareTo < 0) {
                     adapter.selectRangeStart(selected);
                 } else {
-                    w8.b_2 rangeEnd = adapter.rangeEnd;
+                    org.joda.time.DateTime rangeEnd = adapter.rangeEnd;
                     if (rangeEnd != null) {
                         int compareTo1 = selected.compareTo(rangeEnd);
                         if (compareTo >= 0 && compareTo1 < 0 || compareTo1 > 0) {

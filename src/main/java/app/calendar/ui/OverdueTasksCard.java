@@ -40,7 +40,7 @@ import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
 import app.bootstrap.ReorderSwipeCallback;
 import app.calendar.SelectionCallbacks;
-import app.dates.CalendarBounds;
+import org.joda.time.DateTime;
 import app.model2.Tour;
 import app.model2.TreeNode;
 import app.viewholders.ActionViewHolder;
@@ -153,9 +153,9 @@ public final class OverdueTasksCard {
             public final void onClick(View v) {
                 OverdueTasksCard card = OverdueTasksCard.this;
                 // The sheet gets three new bounds and the current count text.
-                CalendarBounds initialBounds = new CalendarBounds();
-                CalendarBounds restricted = new CalendarBounds();
-                CalendarBounds select = new CalendarBounds();
+                DateTime initialBounds = new DateTime();
+                DateTime restricted = new DateTime();
+                DateTime select = new DateTime();
                 // The support fragment manager needs a FragmentActivity. With any other activity,
                 // the click does nothing.
                 if (card.activity != null && card.activity.get() != null && card.activity.get() instanceof FragmentActivity) {

@@ -4,9 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import disposables.DisposableHolder;
-import disposables.Subscription;
-import collections.DisposableList;
+import io.reactivex.disposables.CompositeDisposable;
 import app.actions.list.CalendarAdapter2;
 
 /**
@@ -15,33 +13,19 @@ import app.actions.list.CalendarAdapter2;
  */
 public final class PageRecycleListener implements RecyclerView.OnChildAttachStateChangeListener {
     @Override
-    public void b(View view) {
+    public void onChildViewDetachedFromWindow(View view) {
         CalendarView calendarView = (CalendarView) view;
         CalendarAdapter2 adapter = calendarView.adapter;
         if(adapter != null && adapter.subscribed) {
-            DisposableHolder disposables = adapter.disposables;
+            CompositeDisposable disposables = adapter.disposables;
             // drop and dispose the current subscriptions, keeping the holder usable
-            clear: {
-                if (!disposables.disposed) {
-                    DisposableList<Subscription> resources;
-                    // The list is detached under the holder's lock and disposed outside it, so
-                    // each list is disposed once and the holder can take new subscriptions.
-                    synchronized (disposables) {
-                        if (disposables.disposed) {
-                            break clear;
-                        }
-                        resources = disposables.resources;
-                        disposables.resources = null;
-                    }
-                    disposables.disposeResources(resources);
-                }
-            }
+            disposables.clear();
             adapter.subscribed = false;
         }
     }
 
     @Override
-    public void d(View view) {
+    public void onChildViewAttachedToWindow(View view) {
         CalendarView calendarView = (CalendarView) view;
         CalendarAdapter2 adapter = calendarView.adapter;
         if(adapter != null) {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import io.torlatia.effectiveone.components.CustomizableCalendar;
 
-import dates.CalendarBounds;
+import org.joda.time.DateTime;
 import app.calendar.CalendarStore;
 
 /**
@@ -33,7 +33,7 @@ public final class ScrollBackClickListener implements View.OnClickListener {
         }
         // Requires a page before the visible one, since position - 1 must be 0 or more to index
         // store.state.dates.
-        CalendarBounds date = (CalendarBounds) store.state.dates.get(firstViewPosition - 1);
+        DateTime date = (DateTime) store.state.dates.get(firstViewPosition - 1);
         store.select(date);
         calendar.calendarRecyclerView.getLayoutManager().scrollToPosition(firstViewPosition - 1); //move back the calendar
     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import io.torlatia.effectiveone.components.CustomizableCalendar;
 
-import dates.CalendarBounds;
+import org.joda.time.DateTime;
 import app.calendar.CalendarStore;
 
 /**
@@ -33,7 +33,7 @@ public final class ScrollForwardClickListener implements View.OnClickListener {
         }
         // Requires a page after the visible one, since position + 1 must be a valid index into
         // store.state.dates. The selection is made before the scroll.
-        CalendarBounds date = (CalendarBounds) store.state.dates.get(firstViewPosition + 1);
+        DateTime date = (DateTime) store.state.dates.get(firstViewPosition + 1);
         store.select(date);
         calendar.calendarRecyclerView.getLayoutManager().scrollToPosition(firstViewPosition + 1); //move forward the calendar
     }

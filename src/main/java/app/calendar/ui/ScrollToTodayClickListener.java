@@ -4,13 +4,13 @@ import android.view.View;
 
 import io.torlatia.effectiveone.components.CustomizableCalendar;
 
-import dates.CalendarBounds;
-import datetypes.CalendarDate;
+import org.joda.time.DateTime;
+import org.joda.time.base.AbstractDateTime;
 import app.calendar.CalendarStore;
 
 /**
  * Scrolls to and selects the first page whose year and month match those of a newly built
- * CalendarBounds; the day is not compared.
+ * DateTime; the day is not compared.
  */
 public final class ScrollToTodayClickListener implements View.OnClickListener {
     public final CalendarStore store;
@@ -23,14 +23,14 @@ public final class ScrollToTodayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CalendarDate today = new CalendarBounds();
+        AbstractDateTime today = new DateTime();
         int i = 0;
         // find the page matching today, scroll to it and select it
         for (Object item : store.state.dates) {
-            CalendarDate date = (CalendarBounds) item;
+            AbstractDateTime date = (DateTime) item;
             if(today.getYear() == date.getYear() && today.getMonthOfYear() == date.getMonthOfYear()) {
                 calendar.calendarRecyclerView.getLayoutManager().scrollToPosition(i);
-                store.select((CalendarBounds) store.state.dates.get(i));
+                store.select((DateTime) store.state.dates.get(i));
                 break;
             }
             i++;

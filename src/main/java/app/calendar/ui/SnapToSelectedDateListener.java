@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.PagerSnapHelper;
 
 import io.torlatia.effectiveone.components.CalendarRecyclerView;
 
-import dates.CalendarBounds;
+import org.joda.time.DateTime;
 
 /**
  * Once scrolling settles, selects the date of the page snapHelper returns, keeping the store's
@@ -33,7 +33,7 @@ public final class SnapToSelectedDateListener extends RecyclerView.OnScrollListe
                 // The adapter position indexes store.state.dates, so the pages and dates must be
                 // in the same order.
                 int viewPosition = calendar.getChildAdapterPosition(snapView);
-                CalendarBounds date = (CalendarBounds) calendar.store.state.dates.get(viewPosition);
+                DateTime date = (DateTime) calendar.store.state.dates.get(viewPosition);
                 calendar.store.select(date);
             }
         }

@@ -46,10 +46,9 @@ import app.schedule.TimeblockView;
 import app.tasks.ActionLoadTask;
 import app.tasks.ActionSaveTask;
 import androidx.core.text.HtmlCompat;
-import format.DurationFormatter;
-import format.DurationFormatterBuilder;
-import time.TimeSpan;
-import time.ZoneProvider;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
+import org.joda.time.Period;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -521,32 +520,32 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 reminderTime.setTimeInMillis(Long.valueOf(timeOption.text.replace("+", "").replace("-", "")));
 
 
-                DurationFormatterBuilder builder = new DurationFormatterBuilder();
-                builder.setUnit(3);
-                builder.setNames(" day", " days");
-                builder.setSeparator(" : ", " : ", true);
-                builder.setUnit(4);
-                builder.setNames(" hour", " hours");
-                builder.setSeparator(" : ", " : ", true);
-                builder.setUnit(5);
-                builder.setNames(" minute", " minutes");
+                PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
+                builder.appendDays();
+                builder.appendSuffix(" day", " days");
+                builder.appendSeparator(" : ", " : ");
+                builder.appendHours();
+                builder.appendSuffix(" hour", " hours");
+                builder.appendSeparator(" : ", " : ");
+                builder.appendMinutes();
+                builder.appendSuffix(" minute", " minutes");
 
-                DurationFormatter formatter = builder.build();
+                PeriodFormatter formatter = builder.toFormatter();
                 // The span runs from DateTimeUtils.getEpoch() to a calendar set to that unsigned
                 // number.
-                TimeSpan span = new TimeSpan(today.getTimeInMillis(), reminderTime.getTimeInMillis(), ZoneProvider.getZone());
+                Period span = new Period(today.getTimeInMillis(), reminderTime.getTimeInMillis(), org.joda.time.chrono.ISOChronology.getInstanceUTC());
                 // "+" selects the "after" wording and "-" the "before" wording. With no sign, the
                 // reminder is on the time block start.
                 if (timeOption.text.contains("+")) {
                     String appendText = EffectiveOne.getInstance().getString(R.string.after_text);
                     // If the formatter returns nothing, the description stays "-".
-                    if (formatter.format(span) != null && !formatter.format(span).isEmpty()) {
-                        description = formatter.format(span).concat(" ").concat(appendText).concat(" ").concat(EffectiveOne.getInstance().getString(R.string.time_block_start_time_text));
+                    if (formatter.print(span) != null && !formatter.print(span).isEmpty()) {
+                        description = formatter.print(span).concat(" ").concat(appendText).concat(" ").concat(EffectiveOne.getInstance().getString(R.string.time_block_start_time_text));
                     }
                 } else if (timeOption.text.contains("-")) {
                     String appendText = EffectiveOne.getInstance().getString(R.string.before_text);
-                    if (formatter.format(span) != null && !formatter.format(span).isEmpty()) {
-                        description = formatter.format(span).concat(" ").concat(appendText).concat(" ").concat(EffectiveOne.getInstance().getString(R.string.time_block_start_time_text));
+                    if (formatter.print(span) != null && !formatter.print(span).isEmpty()) {
+                        description = formatter.print(span).concat(" ").concat(appendText).concat(" ").concat(EffectiveOne.getInstance().getString(R.string.time_block_start_time_text));
                     }
                 } else {
                     description = EffectiveOne.getInstance().getString(R.string.remind_on_timeblock_label).concat(" ").concat(EffectiveOne.getInstance().getString(R.string.time_block_start_time_text));

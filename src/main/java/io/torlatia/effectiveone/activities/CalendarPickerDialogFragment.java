@@ -24,9 +24,9 @@ import java.text.DateFormat;
 import androidx.core.text.HtmlCompat;
 import app.bootstrap.AppUtils;
 import app.listeners.CalendarDateFormatListener;
-import dates.CalendarBounds;
-import stream.Observable;
-import disposables.DisposableList;
+import org.joda.time.DateTime;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 import app.calendar.CalendarStore;
 import app.calendar.DayViewHolder;
 import app.model2.WeekRange;
@@ -47,11 +47,11 @@ public class CalendarPickerDialogFragment extends DialogFragment {
 
     public boolean multiSelect;
 
-    public CalendarBounds selectedStyle;
+    public DateTime selectedStyle;
 
-    public CalendarBounds rangeStyle;
+    public DateTime rangeStyle;
 
-    public CalendarBounds todayStyle;
+    public DateTime todayStyle;
 
     public String startDate;
 
@@ -61,8 +61,8 @@ public class CalendarPickerDialogFragment extends DialogFragment {
     }
 
     public CalendarPickerDialogFragment(Handler resultHandler, boolean multiSelect, int mode,
-                                        CalendarBounds selectedStyle, CalendarBounds rangeStyle,
-                                        CalendarBounds todayStyle) {
+                                        DateTime selectedStyle, DateTime rangeStyle,
+                                        DateTime todayStyle) {
         this.resultHandler = resultHandler;
         this.multiSelect = multiSelect;
         this.mode = mode;
@@ -135,9 +135,9 @@ public class CalendarPickerDialogFragment extends DialogFragment {
         }
 
         CustomizableCalendar customizableCalendar = view.findViewById(R.id.view_month);
-        CalendarBounds past = new CalendarBounds().toRangeStart().normalize();
-        // The upper bound lies 700 days past a fresh CalendarBounds.
-        CalendarBounds future = new CalendarBounds().plusDays(700).normalize();
+        DateTime past = new DateTime().toRangeStart().normalize();
+        // The upper bound lies 700 days past a fresh DateTime.
+        DateTime future = new DateTime().plusDays(700).normalize();
 
         // custom range
         WeekRange weekRange = new WeekRange(past, future);
@@ -156,10 +156,10 @@ public class CalendarPickerDialogFragment extends DialogFragment {
         startDate = store.weekRange.rangeStyle != null ? DateFormat.getDateInstance(DateFormat.MEDIUM).format(store.weekRange.rangeStyle.toDate()) : "";
         endDate =  store.weekRange.todayStyle != null ? DateFormat.getDateInstance(DateFormat.MEDIUM).format(store.weekRange.todayStyle.toDate()) : "";
 
-        Observable execution = store.asObservable()
+        Disposable execution = store.asObservable()
             .subscribe(new CalendarDateFormatListener(this, holder, weekRange));
         try {
-            new DisposableList<>().add(execution);
+            new CompositeDisposable().add(execution);
         } catch (Throwable e) {
             throw e;
         }

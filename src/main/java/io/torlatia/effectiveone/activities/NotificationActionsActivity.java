@@ -36,7 +36,7 @@ import com.google.android.material.textview.MaterialTextView;
 import app.actions.list.ListItem;
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
-import calendar.CalendarBounds;
+import org.joda.time.DateTime;
 import androidx.core.text.HtmlCompat;
 import app.listeners.NotificationActionClickListener;
 import listeners.OkClickListener;
@@ -780,9 +780,9 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
      * The result comes back through calendarPickerHandler.
      */
     private void initCalendarPicker() {
-        CalendarBounds minCalendar = new CalendarBounds();
-        CalendarBounds maxCalendar = new CalendarBounds();
-        CalendarBounds today = new CalendarBounds();
+        DateTime minCalendar = new DateTime();
+        DateTime maxCalendar = new DateTime();
+        DateTime today = new DateTime();
         CalendarPickerDialogFragment newFragment = new CalendarPickerDialogFragment(calendarPickerHandler, false, startDayOfWeek, minCalendar, maxCalendar, today);
         newFragment.show(getSupportFragmentManager(), "calendar_picker");
     }

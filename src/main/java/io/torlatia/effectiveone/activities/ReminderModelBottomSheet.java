@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import androidx.core.text.HtmlCompat;
-import dates.CalendarBounds;
+import org.joda.time.DateTime;
 
 public class ReminderModelBottomSheet extends BaseModelBottomSheet implements TimeblockView {
     public String selectedTime;
@@ -312,9 +312,9 @@ public class ReminderModelBottomSheet extends BaseModelBottomSheet implements Ti
             // on-date reminder, text such as "A - B" gives the range A to B, and a single date
             // gives min equal to max. Any other type takes its date from getReminderDate.
             if ("REMINDER_TYPE_ON_DATE".equalsIgnoreCase(checkedItemId)){
-                CalendarBounds current = new CalendarBounds();
-                CalendarBounds min = new CalendarBounds();
-                CalendarBounds max = new CalendarBounds();
+                DateTime current = new DateTime();
+                DateTime min = new DateTime();
+                DateTime max = new DateTime();
 
                 String checkedMainType = "";
                 if (currentItemLabel.getTag(R.id.ID) != null) {
@@ -343,14 +343,14 @@ public class ReminderModelBottomSheet extends BaseModelBottomSheet implements Ti
                                 Calendar mFrom = DateTimeUtils.parseMediumDateLocal(splitDateSegments[0]);
                                 Calendar mTo = DateTimeUtils.parseMediumDateLocal(splitDateSegments[1]);
 
-                                min = new CalendarBounds(mFrom.getTimeInMillis());
-                                max = new CalendarBounds(mTo.getTimeInMillis());
+                                min = new DateTime(mFrom.getTimeInMillis());
+                                max = new DateTime(mTo.getTimeInMillis());
 
                                 mCurrent = mFrom;
 
                             } else if (splitDateSegments != null && splitDateSegments.length == 1) {
                                 mCurrent = DateTimeUtils.parseMediumDateLocal(splitDateSegments[0]);
-                                min = new CalendarBounds(mCurrent.getTimeInMillis());
+                                min = new DateTime(mCurrent.getTimeInMillis());
                                 max = min;
                             } else {
                                 mCurrent = null;
@@ -358,13 +358,13 @@ public class ReminderModelBottomSheet extends BaseModelBottomSheet implements Ti
 
                         } else {
                             mCurrent = DateTimeUtils.getReminderDate(checkedMainType);
-                            min = new CalendarBounds(mCurrent.getTimeInMillis());
+                            min = new DateTime(mCurrent.getTimeInMillis());
                             max = min;
 
                         }
 
                         if (mCurrent != null) {
-                            current = new CalendarBounds(mCurrent.getTimeInMillis());
+                            current = new DateTime(mCurrent.getTimeInMillis());
                         }
                     }
                 } catch (Exception e) {

@@ -55,8 +55,8 @@ import app.sync.SyncPayload;
 import app.tasks.AppConfigLoadTask;
 
 import androidx.core.text.HtmlCompat;
-import w8.CalendarBounds;
-import a6.DisposableHolder;
+import org.joda.time.DateTime;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -112,7 +112,7 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
     public DelayedShimmerLayout shimmerLayout;
     public AppConfigLoadTask loadConfigTask;
     public ConstraintLayout contentLayout;
-    public DisposableHolder disposable;
+    public CompositeDisposable disposable;
     public DayViewHolder calendarController;
     /**
      * Label the on-date type chip had before datesHandler replaced it with the picked dates.
@@ -404,9 +404,9 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
             // or one date; any other ID is parsed as a date itself. A parse failure is logged and
             // the calendar opens with empty bounds.
             if("REMINDER_TYPE_ON_DATE".equalsIgnoreCase(id)) {
-                CalendarBounds selectedDay = new CalendarBounds();
-                CalendarBounds startDay = new CalendarBounds();
-                CalendarBounds endDay = new CalendarBounds();
+                DateTime selectedDay = new DateTime();
+                DateTime startDay = new DateTime();
+                DateTime endDay = new DateTime();
                 String selectedId = currentItemLabel.getTag(R.id.ID) != null ? currentItemLabel.getTag(R.id.ID).toString().split("#@708090123")[0] : "";
                 // The separator string resource carries font colour markup, while the label's text
                 // was set through fromHtml and so holds no tags. The markup is stripped so the
@@ -423,19 +423,19 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
                             if(dateArray != null && dateArray.length == 2) {
                                 Calendar fromDate = DateTimeUtils.parseDisplayDate(dateArray[0]);
                                 Calendar toDate = DateTimeUtils.parseDisplayDate(dateArray[1]);
-                                startDay = new CalendarBounds(fromDate.getTimeInMillis());
-                                endDay = new CalendarBounds(toDate.getTimeInMillis());
-                                selectedDay = new CalendarBounds(fromDate.getTimeInMillis());
+                                startDay = new DateTime(fromDate.getTimeInMillis());
+                                endDay = new DateTime(toDate.getTimeInMillis());
+                                selectedDay = new DateTime(fromDate.getTimeInMillis());
                             } else if(dateArray != null && dateArray.length == 1) {
                                 date = DateTimeUtils.parseDisplayDate(dateArray[0]);
-                                startDay = new CalendarBounds(date.getTimeInMillis());
-                                selectedDay = new CalendarBounds(date.getTimeInMillis());
+                                startDay = new DateTime(date.getTimeInMillis());
+                                selectedDay = new DateTime(date.getTimeInMillis());
                                 endDay = startDay;
                             }
                         } else {
                             date = DateTimeUtils.parseReminderDate(selectedId);
-                            startDay = new CalendarBounds(date.getTimeInMillis());
-                            selectedDay = new CalendarBounds(date.getTimeInMillis());
+                            startDay = new DateTime(date.getTimeInMillis());
+                            selectedDay = new DateTime(date.getTimeInMillis());
                             endDay = startDay;
                         }
                     } catch (Exception ex) {
@@ -458,10 +458,10 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
                 if (calendarController == null) {
                     calendarController = new DayViewHolder(getActivity());
                 }
-                disposable = new DisposableHolder();
+                disposable = new CompositeDisposable();
                 // Selectable dates run from today to 700 days ahead.
-                final CalendarBounds bounds_2 = new CalendarBounds().today().normalized();
-                final CalendarBounds bounds = new CalendarBounds().addDays(700).normalized();
+                final DateTime bounds_2 = new DateTime().today().normalized();
+                final DateTime bounds = new DateTime().addDays(700).normalized();
                 final WeekRange week = new WeekRange(bounds_2, bounds);
                 week.startDay = startDay;
                 week.endDay = endDay;

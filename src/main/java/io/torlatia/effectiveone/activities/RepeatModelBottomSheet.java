@@ -19,7 +19,7 @@ import com.google.android.material.textview.MaterialTextView;
 
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
-import app.calendar.CalendarBounds;
+import org.joda.time.DateTime;
 import app.model.BackupArchive;
 import app.model.SyncRecord;
 import app.model.TimeblockItem;
@@ -320,9 +320,9 @@ public class RepeatModelBottomSheet extends BaseModelBottomSheet implements Time
             // single date.
             if ("REPEATS_ON_DATE".equalsIgnoreCase(chipTag)) {
                 // Set start & end dates.
-                CalendarBounds dateRanges = new CalendarBounds();
-                CalendarBounds repeatsStart = new CalendarBounds();
-                CalendarBounds repeatsEnd = new CalendarBounds();
+                DateTime dateRanges = new DateTime();
+                DateTime repeatsStart = new DateTime();
+                DateTime repeatsEnd = new DateTime();
                 String chipCalArrayTag = "";
                 // Only the repeat type part of the stored ID, the part before the separator, is
                 // compared.
@@ -360,10 +360,10 @@ public class RepeatModelBottomSheet extends BaseModelBottomSheet implements Time
                                     Calendar dateStart =
                                             DateTimeUtils.parseMediumDateLocal(dates[0]); // Start date.
                                     long dateStartInMs = dateStart.getTimeInMillis();
-                                    repeatsStart = new CalendarBounds(dateStartInMs);
+                                    repeatsStart = new DateTime(dateStartInMs);
                                     // A single date starts and ends on the same day.
                                     repeatsEnd = repeatsStart;
-                                    dateRanges = new CalendarBounds(dateStartInMs);
+                                    dateRanges = new DateTime(dateStartInMs);
                                 }
                             }
                         }

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import calendar.CalendarBounds;
+import org.joda.time.DateTime;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -199,9 +199,9 @@ public class RepeatsUntilPickerDialogFragment extends DialogFragment {
                     }
                 } else if ("REPEATS_UNTIL_DATE".equalsIgnoreCase(id)) {
                     getString(R.string.REPEATS_UNTIL_EVENT_PREFIX);
-                    CalendarBounds bounds = new CalendarBounds();
-                    CalendarBounds endDateBounds = new CalendarBounds();
-                    CalendarBounds doneDateBounds = new CalendarBounds();
+                    DateTime bounds = new DateTime();
+                    DateTime endDateBounds = new DateTime();
+                    DateTime doneDateBounds = new DateTime();
                     // The chosen date comes back through datesSelectedHandler as "datesSelected".
                     CalendarPickerDialogFragment calendarPickerDialogFragment = new CalendarPickerDialogFragment(datesSelectedHandler, false, calendarFlags, bounds, endDateBounds, doneDateBounds);
                     calendarPickerDialogFragment.show(getActivity().getSupportFragmentManager(), "calendar_until_picker");

@@ -26,9 +26,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import dates.CalendarBounds;
+import org.joda.time.DateTime;
 
-import disposables.DisposableList;
+import io.reactivex.disposables.CompositeDisposable;
 
 import app.listeners.RescheduleSheetCalendarListener;
 
@@ -39,7 +39,7 @@ import app.model.TimeblockItem;
 import app.calendar.CalendarStore;
 import app.calendar.DayViewHolder;
 
-import subscriptions.Subscription;
+import io.reactivex.disposables.Disposable;
 
 import app.sync.SyncPayload;
 
@@ -69,9 +69,9 @@ public class RescheduleBottomSheet extends BottomSheetDialogFragment implements 
     public MaterialTextView infoText;
     public boolean multiDateEnabled;
 
-    public final CalendarBounds primaryStyle;
-    public final CalendarBounds secondaryStyle;
-    public final CalendarBounds tertiaryStyle;
+    public final DateTime primaryStyle;
+    public final DateTime secondaryStyle;
+    public final DateTime tertiaryStyle;
     public static final int DEFAULT_STYLE_FLAGS = 0;
     public final String dateLabel;
 
@@ -86,9 +86,9 @@ public class RescheduleBottomSheet extends BottomSheetDialogFragment implements 
     public RescheduleBottomSheet(
             Activity activity,
             Handler resultHandler,
-            CalendarBounds primaryStyle,
-            CalendarBounds secondaryStyle,
-            CalendarBounds tertiaryStyle,
+            DateTime primaryStyle,
+            DateTime secondaryStyle,
+            DateTime tertiaryStyle,
             String dateLabel
     ) {
         new WeakReference<>(activity);
@@ -216,8 +216,8 @@ public class RescheduleBottomSheet extends BottomSheetDialogFragment implements 
             CustomizableCalendar calendarView = rootView.findViewById(R.id.view_month);
             // These locals shadow the fields. They limit the navigable range to today through 700
             // days ahead, while the fields supply the selected, start and end days.
-            CalendarBounds primaryStyle = new CalendarBounds().fromToday().build();
-            CalendarBounds secondaryStyle = new CalendarBounds().untilDaysAhead(700).build();
+            DateTime primaryStyle = new DateTime().fromToday().build();
+            DateTime secondaryStyle = new DateTime().untilDaysAhead(700).build();
 
             WeekRange boundedCalendar = new WeekRange(primaryStyle, secondaryStyle);
             boundedCalendar.startDay = this.secondaryStyle;
@@ -238,9 +238,9 @@ public class RescheduleBottomSheet extends BottomSheetDialogFragment implements 
             } else {
                 selectedDate = DateTimeUtils.getStartOfToday();
             }
-            Subscription calendarSubscription = dataStore.asObservable()
+            Disposable calendarSubscription = dataStore.asObservable()
                     .subscribe(new RescheduleSheetCalendarListener(this, calendarPagerAdapter, boundedCalendar, dataStore));
-            new DisposableList<>().add(calendarSubscription);
+            new CompositeDisposable().add(calendarSubscription);
 
             calendarView.bindModel(calendarPagerAdapter);
 

@@ -59,7 +59,7 @@ import app.actions.list.RoleGoalSearchAdapter.SearchFilter;
 import app.actions.list.ScheduleAdapter;
 import app.actions.list.TasksByGoalsAdapter;
 import billing.PurchaseListener;
-import calendar.CalendarBounds;
+import org.joda.time.DateTime;
 import app.schedule.ActionCallbacks;
 import app.schedule.EventCallbacks;
 import app.schedule.GoalView;
@@ -1752,9 +1752,9 @@ public class ScheduleFragment extends Fragment
 
                 @Override
                 public void onMonthSelected() {
-                    CalendarBounds startBounds = new CalendarBounds();
-                    CalendarBounds endBounds = new CalendarBounds();
-                    CalendarBounds selectedBounds = new CalendarBounds();
+                    DateTime startBounds = new DateTime();
+                    DateTime endBounds = new DateTime();
+                    DateTime selectedBounds = new DateTime();
 
                     if (getActivity() != null && getActivity() instanceof FragmentActivity) {
                         WeekCalendarBottomSheet dialogFragment = new WeekCalendarBottomSheet(

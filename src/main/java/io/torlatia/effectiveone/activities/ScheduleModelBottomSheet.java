@@ -19,7 +19,7 @@ import com.google.android.material.textview.MaterialTextView;
 
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
-import app.calendar.CalendarBounds;
+import org.joda.time.DateTime;
 import app.model.BackupArchive;
 import app.model.SyncRecord;
 import app.model.TimeblockItem;
@@ -153,9 +153,9 @@ public class ScheduleModelBottomSheet extends BaseModelBottomSheet implements Ti
                 }
             }
             if ("SCHEDULE_TYPE_CUSTOM_DAY".equalsIgnoreCase(chipTag)) {
-                CalendarBounds displayedCalendarBounds = new CalendarBounds();
-                CalendarBounds selectedStartCalendarBounds = new CalendarBounds();
-                CalendarBounds selectedEndCalendarBounds = new CalendarBounds();
+                DateTime displayedCalendarBounds = new DateTime();
+                DateTime selectedStartCalendarBounds = new DateTime();
+                DateTime selectedEndCalendarBounds = new DateTime();
                 String currentScheduleId = "";
                 if (currentItemText.getTag(R.id.ID) != null) {
                     // The tag holds a schedule id, optionally followed by "#@708090123" and a time
@@ -185,22 +185,22 @@ public class ScheduleModelBottomSheet extends BaseModelBottomSheet implements Ti
                                 if (startEndArray != null && startEndArray.length == 2) {
                                     final Calendar selectedStartCalendar = DateTimeUtils.parseMediumDateLocal(startEndArray[0]);
                                     final Calendar selectedEndCalendar = DateTimeUtils.parseMediumDateLocal(startEndArray[1]);
-                                    selectedStartCalendarBounds = new CalendarBounds(selectedStartCalendar.getTimeInMillis());
-                                    selectedEndCalendarBounds = new CalendarBounds(selectedEndCalendar.getTimeInMillis());
-                                    displayedCalendarBounds = new CalendarBounds(selectedStartCalendar.getTimeInMillis());
+                                    selectedStartCalendarBounds = new DateTime(selectedStartCalendar.getTimeInMillis());
+                                    selectedEndCalendarBounds = new DateTime(selectedEndCalendar.getTimeInMillis());
+                                    displayedCalendarBounds = new DateTime(selectedStartCalendar.getTimeInMillis());
                                 } else if (startEndArray != null && startEndArray.length == 1) {
                                     final Calendar selectedDateCalendar = DateTimeUtils.parseMediumDateLocal(startEndArray[0]);
-                                    selectedStartCalendarBounds = new CalendarBounds(selectedDateCalendar.getTimeInMillis());
+                                    selectedStartCalendarBounds = new DateTime(selectedDateCalendar.getTimeInMillis());
                                     selectedEndCalendarBounds = selectedStartCalendarBounds;
-                                    displayedCalendarBounds = new CalendarBounds(selectedDateCalendar.getTimeInMillis());
+                                    displayedCalendarBounds = new DateTime(selectedDateCalendar.getTimeInMillis());
                                 }
                             } else {
                                 // Any other schedule id is turned into its calendar day, so the
                                 // picker opens on that day with it preselected.
                                 final Calendar selectedDateCalendar = DateTimeUtils.getScheduleCalendar(currentScheduleId);
-                                selectedStartCalendarBounds = new CalendarBounds(selectedDateCalendar.getTimeInMillis());
+                                selectedStartCalendarBounds = new DateTime(selectedDateCalendar.getTimeInMillis());
                                 selectedEndCalendarBounds = selectedStartCalendarBounds;
-                                displayedCalendarBounds = new CalendarBounds(selectedDateCalendar.getTimeInMillis());
+                                displayedCalendarBounds = new DateTime(selectedDateCalendar.getTimeInMillis());
                             }
                         }
                     }

@@ -45,8 +45,8 @@ import java.util.Map;
 import app.calendar.CalendarStore;
 import app.calendar.DayViewHolder;
 import app.model2.WeekRange;
-import dates.CalendarBounds;
-import disposables.DisposableHolder;
+import org.joda.time.DateTime;
+import io.reactivex.disposables.CompositeDisposable;
 import androidx.core.text.HtmlCompat;
 import listeners.CalendarSelectionConsumer;
 import app.listeners.ChipEllipsisRunnable;
@@ -102,7 +102,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
     public MaterialButton repeatBtn;
     public int repeatsUntilDate;
     public MaterialTextView mContentLabel;
-    public DisposableHolder datesDisposable;
+    public CompositeDisposable datesDisposable;
     public String selectedScheduleText;
     public String selectedRepeatText;
     public String selectedRepeatUntilText;
@@ -816,9 +816,9 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                     // opens on that date. A stored range, or text that cannot be parsed, opens it
                     // with default bounds; parse errors are caught so the picker still opens.
                     if ("REPEATS_ON_DATE".equalsIgnoreCase(id)) {
-                        CalendarBounds selectedDay = new CalendarBounds();
-                        CalendarBounds startDay = new CalendarBounds();
-                        CalendarBounds endDay = new CalendarBounds();
+                        DateTime selectedDay = new DateTime();
+                        DateTime startDay = new DateTime();
+                        DateTime endDay = new DateTime();
 
                         //preselect the date of the current repeat
                         String selectedRepeatTypeId = mCurrentItem.getTag(R.id.ID) != null ? mCurrentItem.getTag(R.id.ID).toString().split("#@708090123")[0] : "";
@@ -832,8 +832,8 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                                     if (dateRange != null && dateRange.length == 1) {
                                         firstDate = DateTimeUtils.parseDate(dateRange[0]);
                                         Calendar secondDate = firstDate;
-                                        startDay = new CalendarBounds(firstDate.getTimeInMillis());
-                                        selectedDay = new CalendarBounds(secondDate.getTimeInMillis());
+                                        startDay = new DateTime(firstDate.getTimeInMillis());
+                                        selectedDay = new DateTime(secondDate.getTimeInMillis());
                                         endDay = startDay;
                                     }
                                 }
@@ -1448,9 +1448,9 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
      * preselection.
      */
     public final void showCalendarSelection() {
-        CalendarBounds selectedDay = new CalendarBounds();
-        CalendarBounds startDay = new CalendarBounds();
-        CalendarBounds endDay = new CalendarBounds();
+        DateTime selectedDay = new DateTime();
+        DateTime startDay = new DateTime();
+        DateTime endDay = new DateTime();
 
         //preselect the dates of the current schedule
         String selectedRepeatTypeId = mCurrentItem.getTag(R.id.ID) != null ? mCurrentItem.getTag(R.id.ID).toString().split("#@708090123")[0] : "";
@@ -1466,21 +1466,21 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                     if (dateRange != null && dateRange.length == 2) {
                         firstDate = DateTimeUtils.parseDate(dateRange[0]);
                         secondDate = DateTimeUtils.parseDate(dateRange[1]);
-                        startDay = new CalendarBounds(firstDate.getTimeInMillis());
-                        endDay = new CalendarBounds(secondDate.getTimeInMillis());
-                        selectedDay = new CalendarBounds(firstDate.getTimeInMillis());
+                        startDay = new DateTime(firstDate.getTimeInMillis());
+                        endDay = new DateTime(secondDate.getTimeInMillis());
+                        selectedDay = new DateTime(firstDate.getTimeInMillis());
                     } else if (dateRange != null && dateRange.length == 1) {
                         firstDate = DateTimeUtils.parseDate(dateRange[0]);
                         secondDate = firstDate;
-                        startDay = new CalendarBounds(firstDate.getTimeInMillis());
-                        selectedDay = new CalendarBounds(secondDate.getTimeInMillis());
+                        startDay = new DateTime(firstDate.getTimeInMillis());
+                        selectedDay = new DateTime(secondDate.getTimeInMillis());
                         endDay = startDay;
                     }
                 } else {
                     firstDate = DateTimeUtils.parseScheduleDate(selectedRepeatTypeId);
                     secondDate = firstDate;
-                    startDay = new CalendarBounds(firstDate.getTimeInMillis());
-                    selectedDay = new CalendarBounds(secondDate.getTimeInMillis());
+                    startDay = new DateTime(firstDate.getTimeInMillis());
+                    selectedDay = new DateTime(secondDate.getTimeInMillis());
                     endDay = startDay;
                 }
             } catch (Exception e) {
@@ -1498,11 +1498,11 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
         if (mCalendarDaysViewHolder == null) {
             mCalendarDaysViewHolder = new DayViewHolder(getActivity());
         }
-        datesDisposable = new DisposableHolder();
+        datesDisposable = new CompositeDisposable();
 
         // Selectable days run from the start of today to 700 days ahead.
-        CalendarBounds actualStartDate = new CalendarBounds().atStartOfDay().normalized();
-        CalendarBounds actualEndDate = new CalendarBounds().plusDays(700).normalized();
+        DateTime actualStartDate = new DateTime().atStartOfDay().normalized();
+        DateTime actualEndDate = new DateTime().plusDays(700).normalized();
         WeekRange calendarData = new WeekRange(actualStartDate, actualEndDate);
         calendarData.startDay = startDay;
         calendarData.endDay = endDay;

@@ -59,14 +59,14 @@ public class WeekCalendarBottomSheet extends BottomSheetDialogFragment implement
 
     public boolean multiDateSelection;
 
-    public final w8.b_2 dateFormatter;
-    public final w8.b_2 dateRange;
-    public final w8.b_2 dateSelection;
+    public final org.joda.time.DateTime dateFormatter;
+    public final org.joda.time.DateTime dateRange;
+    public final org.joda.time.DateTime dateSelection;
 
     public WeekCalendarBottomSheet(final Activity theActivity, final Handler hh,
-                                   final w8.b_2 dateFormatter,
-                                   final w8.b_2 dateRange,
-                                   final w8.b_2 dateSelection) {
+                                   final org.joda.time.DateTime dateFormatter,
+                                   final org.joda.time.DateTime dateRange,
+                                   final org.joda.time.DateTime dateSelection) {
         final WeakReference<Activity> activityReference = new WeakReference<>(theActivity);
         this.handler = hh;
         this.multiDateSelection = false;
@@ -274,8 +274,8 @@ public class WeekCalendarBottomSheet extends BottomSheetDialogFragment implement
 
             CustomizableCalendar weekView = rootView.findViewById(R.id.view_month);
 
-            w8.b_2 min = new w8.b_2().t().v();
-            w8.b_2 max = new w8.b_2().u(700).v();
+            org.joda.time.DateTime min = new org.joda.time.DateTime().withDayOfMonth(1).withTimeAtStartOfDay();
+            org.joda.time.DateTime max = new org.joda.time.DateTime().plusMonths(700).withTimeAtStartOfDay();
           WeekRange viewModel = new WeekRange(min, max);
             // The constructor arguments are handed to the view model unchanged.
             viewModel.setStartDay(dateRange);
@@ -287,18 +287,18 @@ public class WeekCalendarBottomSheet extends BottomSheetDialogFragment implement
             DayViewHolder dayAdapter = new DayViewHolder(getActivity());
             CalendarStore store = CalendarStore.initWith(viewModel);
             dayAdapter.bind(viewModel);
-            x8.a_2 selectedDate = store.getState().getSelectedDate();
+            org.joda.time.base.AbstractDateTime selectedDate = store.getState().getSelectedDate();
             // With no selected date in the store, falls back to the start of today. The first day
             // of the week is applied so confirm snaps to the right week start.
-            calendar = selectedDate != null ? selectedDate.n(Locale.getDefault()) : DateTimeUtils.getStartOfToday();
+            calendar = selectedDate != null ? selectedDate.toCalendar(Locale.getDefault()) : DateTimeUtils.getStartOfToday();
             calendar.setFirstDayOfWeek(firstDayOfWeek);
 
             // The listener receives store updates and keeps the adapter and view model in step
             // with the selection.
-            a6.b_2 subscription = store.asObservable().a(new WeekCalendarSheetListener(this, dayAdapter, viewModel, store));
-            i6.b_2 joinedSubscription = new i6.b_2();
+            io.reactivex.disposables.Disposable subscription = store.asObservable().subscribe(new WeekCalendarSheetListener(this, dayAdapter, viewModel, store));
+            io.reactivex.disposables.CompositeDisposable joinedSubscription = new io.reactivex.disposables.CompositeDisposable();
 
-            joinedSubscription.a(subscription);
+            joinedSubscription.add(subscription);
             weekView.bindModel(dayAdapter);
 
         }

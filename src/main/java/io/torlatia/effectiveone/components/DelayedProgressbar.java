@@ -12,7 +12,7 @@ import com.airbnb.lottie.LottieAnimationView;
 public class DelayedProgressbar extends LottieAnimationView {
     public ProgressbarListener listener;
     /**
-     * -1 means not shown since the last j(). Any other value is the time in ms at which the view
+     * -1 means not shown since the last playAnimation(). Any other value is the time in ms at which the view
      * became visible.
      */
     public long showStartTime = -1;
@@ -21,7 +21,7 @@ public class DelayedProgressbar extends LottieAnimationView {
     public final Runnable hideRunnable = new Runnable() {
         @Override
         public final void run() {
-            // Both flags are cleared, so the next j() or d() starts from a clean state.
+            // Both flags are cleared, so the next playAnimation() or cancelAnimation() starts from a clean state.
             hideScheduled = false;
             showStartTime = -1;
             setVisibility(GONE);
@@ -41,7 +41,7 @@ public class DelayedProgressbar extends LottieAnimationView {
         @Override
         public final void run() {
             showScheduled = false;
-            // cancelShow lets d() stop a show even when this runnable still runs after being
+            // cancelShow lets cancelAnimation() stop a show even when this runnable still runs after being
             // posted.
             if (!cancelShow) {
                 showStartTime = System.currentTimeMillis();
@@ -63,7 +63,7 @@ public class DelayedProgressbar extends LottieAnimationView {
      * yet visible, cancels showing the progress view.
      */
     @Override
-    public final void d() {
+    public final void cancelAnimation() {
         cancelShow = true;
         removeCallbacks(showRunnable);
         showScheduled = false;
@@ -91,14 +91,14 @@ public class DelayedProgressbar extends LottieAnimationView {
 
     /**
      * Show the progress view after waiting for one second. If
-     * during that time, {@link #d()} is invoked, the progress view
+     * during that time, {@link #cancelAnimation()} is invoked, the progress view
      * will never be displayed.
      */
     @Override
-    public final void j() {
+    public final void playAnimation() {
         // Reset the start time.
         showStartTime = -1;
-        // Clearing cancelShow and dropping a pending hide lets this call supersede an earlier d().
+        // Clearing cancelShow and dropping a pending hide lets this call supersede an earlier cancelAnimation().
         cancelShow = false;
         removeCallbacks(hideRunnable);
         hideScheduled = false;
@@ -112,14 +112,14 @@ public class DelayedProgressbar extends LottieAnimationView {
     }
 
     /**
-     * Calling d() here instead would recurse into this class's override.
+     * Calling cancelAnimation() here instead would recurse into this class's override.
      */
     private void hideSuperFromRunnable() {
-        super.d();
+        super.cancelAnimation();
     }
 
     private void showSuperFromRunnable() {
-        super.j();
+        super.playAnimation();
     }
 
     @Override

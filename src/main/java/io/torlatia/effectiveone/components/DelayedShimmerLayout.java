@@ -28,7 +28,7 @@ public class DelayedShimmerLayout extends com.facebook.shimmer.ShimmerFrameLayou
             // Resetting startTime means the next hideWithDelay counts the view as never shown and
             // hides immediately.
             startTime = -1;
-            c();
+            stopShimmer();
             setVisibility(GONE);
             if (listener != null) {
                 listener.onHidden();
@@ -47,7 +47,7 @@ public class DelayedShimmerLayout extends com.facebook.shimmer.ShimmerFrameLayou
             // view hidden.
             if (!cancelShow) {
                 startTime = System.currentTimeMillis();
-                b();
+                startShimmer();
                 setVisibility(VISIBLE);
                 if (listener != null) {
                     listener.onShown();
@@ -76,7 +76,7 @@ public class DelayedShimmerLayout extends com.facebook.shimmer.ShimmerFrameLayou
         if (diff >= MIN_SHOW_TIME || startTime == -1) {
             // The progress spinner has been shown long enough OR was not shown. Hide
             // immediately.
-            c();
+            stopShimmer();
             setVisibility(GONE);
             if (listener != null) {
                 listener.onHidden();
