@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -40,7 +40,7 @@ import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
 import app.bootstrap.ReorderSwipeCallback;
 import app.calendar.SelectionCallbacks;
-import app.dates.CalendarBounds;
+import org.joda.time.DateTime;
 import app.model2.Tour;
 import app.model2.TreeNode;
 import app.viewholders.ActionViewHolder;
@@ -153,9 +153,9 @@ public final class OverdueTasksCard {
             public final void onClick(View v) {
                 OverdueTasksCard card = OverdueTasksCard.this;
                 // The sheet gets three new bounds and the current count text.
-                CalendarBounds initialBounds = new CalendarBounds();
-                CalendarBounds restricted = new CalendarBounds();
-                CalendarBounds select = new CalendarBounds();
+                DateTime initialBounds = new DateTime();
+                DateTime restricted = new DateTime();
+                DateTime select = new DateTime();
                 // The support fragment manager needs a FragmentActivity. With any other activity,
                 // the click does nothing.
                 if (card.activity != null && card.activity.get() != null && card.activity.get() instanceof FragmentActivity) {
@@ -164,13 +164,13 @@ public final class OverdueTasksCard {
                     Fragment fragmentByTag = fragmentManager.findFragmentByTag("reschedule_bs");
                     // Drop a sheet that is still attached before showing a new one
                     if (fragmentByTag != null) {
-                        BackStackRecord fragmentTransactionCompat = new BackStackRecord(fragmentManager);
-                        fragmentTransactionCompat.q(fragmentByTag);
-                        fragmentTransactionCompat.d();
+                        FragmentTransaction fragmentTransactionCompat = fragmentManager.beginTransaction();
+                        fragmentTransactionCompat.remove(fragmentByTag);
+                        fragmentTransactionCompat.commit();
                     }
-                    BackStackRecord transactionCompat = new BackStackRecord(fragmentManager);
-                    transactionCompat.doAddOp(0, rescheduleBSFragment, "reschedule_bs", 1);
-                    transactionCompat.d();
+                    FragmentTransaction transactionCompat = fragmentManager.beginTransaction();
+                    transactionCompat.add(rescheduleBSFragment, "reschedule_bs");
+                    transactionCompat.commit();
                 }
             }
         });
@@ -205,7 +205,7 @@ public final class OverdueTasksCard {
             root.setVisibility(View.GONE);
         } else {
             root.setVisibility(View.VISIBLE);
-            countView.setText(androidx.activity.b_2.b("").append(items.size()).toString());
+            countView.setText(new StringBuilder().append("").append(items.size()).toString());
         }
 
         if (items != null) {
@@ -283,7 +283,7 @@ public final class OverdueTasksCard {
      * The count text must parse as an int, or Integer.valueOf throws.
      */
     public final void decrementCount() {
-        if (countView != null && countView.getText() != null && !com.google.android.gms.common.internal.a_2.e(countView)) {
+        if (countView != null && countView.getText() != null && !countView.getText().toString().isEmpty()) {
             countView.setText(String.valueOf(Integer.valueOf(countView.getText().toString()) - 1));
         }
     }
@@ -339,7 +339,7 @@ public final class OverdueTasksCard {
     }
 
     public final void incrementCount() {
-        if (countView != null && countView.getText() != null && !com.google.android.gms.common.internal.a_2.e(countView)) {
+        if (countView != null && countView.getText() != null && !countView.getText().toString().isEmpty()) {
             countView.setText(String.valueOf(Integer.valueOf(countView.getText().toString()) + 1));
         }
     }

@@ -3,11 +3,11 @@ package app.calendar.ui;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.v_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import io.torlatia.effectiveone.components.CalendarRecyclerView;
 
-import dates.CalendarBounds;
+import org.joda.time.DateTime;
 
 /**
  * Once scrolling settles, selects the date of the page snapHelper returns, keeping the store's
@@ -16,9 +16,9 @@ import dates.CalendarBounds;
 public final class SnapToSelectedDateListener extends RecyclerView.OnScrollListener {
 
     public final CalendarRecyclerView calendar;
-    public final v_2 snapHelper;
+    public final PagerSnapHelper snapHelper;
 
-    public SnapToSelectedDateListener(CalendarRecyclerView calendar, v_2 snapHelper) {
+    public SnapToSelectedDateListener(CalendarRecyclerView calendar, PagerSnapHelper snapHelper) {
         this.calendar = calendar;
         this.snapHelper = snapHelper;
     }
@@ -33,7 +33,7 @@ public final class SnapToSelectedDateListener extends RecyclerView.OnScrollListe
                 // The adapter position indexes store.state.dates, so the pages and dates must be
                 // in the same order.
                 int viewPosition = calendar.getChildAdapterPosition(snapView);
-                CalendarBounds date = (CalendarBounds) calendar.store.state.dates.get(viewPosition);
+                DateTime date = (DateTime) calendar.store.state.dates.get(viewPosition);
                 calendar.store.select(date);
             }
         }

@@ -45,11 +45,10 @@ import app.schedule.GoalView;
 import app.schedule.TimeblockView;
 import app.tasks.ActionLoadTask;
 import app.tasks.ActionSaveTask;
-import text.HtmlUtils;
-import format.DurationFormatter;
-import format.DurationFormatterBuilder;
-import time.TimeSpan;
-import time.ZoneProvider;
+import androidx.core.text.HtmlCompat;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
+import org.joda.time.Period;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -67,7 +66,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
     public RecyclerView recyclerView;
     public ActivityResultListener resultListener;
     public MaterialTextView dateText, headerText;
-    public androidx.appcompat.app.e_2 activityHost;
+    public androidx.appcompat.app.AlertDialog activityHost;
     public TextInputEditText titleInput, descriptionInput;
     public MaterialTextView reminderText, roleGoalText, scheduleText, creationDateText, durationText;
     public AppCompatImageView reminderIcon, scheduleIcon, repeatsIcon;
@@ -322,7 +321,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             roleGoalText.setTag(R.id.ID, param.value);
             roleGoalText.setTag(R.id.EXISTING_ID, param.value);
             roleGoalText.setTag(R.id.TYPE, param.type);
-            roleGoalText.setText(HtmlUtils.fromHtml(param.text));
+            roleGoalText.setText(HtmlCompat.fromHtml(param.text, HtmlCompat.FROM_HTML_MODE_LEGACY));
             String[] temp;
             // The goal value may hold two ids joined by the separator: "12<sep>34" gives goalId 12
             // and pendingGoalId 34.
@@ -333,7 +332,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             }
             setScheduleEnabled(param.enabled);
         } else {
-            roleGoalText.setText(HtmlUtils.fromHtml(getString(R.string.role_and_goal_label)));
+            roleGoalText.setText(HtmlCompat.fromHtml(getString(R.string.role_and_goal_label), HtmlCompat.FROM_HTML_MODE_LEGACY));
         }
 
         ScheduleParam option, dayOption, timeOption;
@@ -363,8 +362,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
 
             if (dayOption.text != null && timeOption.text != null) {
                 text = dayOption.text.concat(" ").concat(getString(R.string.SCHEDULE_TIMEBLOCK_SEPARATOR)).concat(" ").concat(AppUtils.formatTimeBlockText(getActivity(), timeOption.text, timeOption.id, timeOption.minutes));
-                scheduleText.setTag(R.id.EXISTING_DESCRIPTION, HtmlUtils.fromHtml(text));
-                scheduleText.setText(HtmlUtils.fromHtml(text));
+                scheduleText.setTag(R.id.EXISTING_DESCRIPTION, HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                scheduleText.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 // A day text containing " - " turns sound off.
                 if (dayOption.text.contains(" - ")) {
                     playSound = false;
@@ -457,8 +456,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             scheduleText.setTag(R.id.ID, text);
             scheduleText.setTag(R.id.EXISTING_ID, text);
             scheduleText.setTag(R.id.TYPE, value);
-            scheduleText.setTag(R.id.EXISTING_DESCRIPTION, HtmlUtils.fromHtml(subTitle));
-            scheduleText.setText(HtmlUtils.fromHtml(subTitle));
+            scheduleText.setTag(R.id.EXISTING_DESCRIPTION, HtmlCompat.fromHtml(subTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
+            scheduleText.setText(HtmlCompat.fromHtml(subTitle, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
             scheduleText.setTextColor(getResources().getColor(R.color.text_color_for_highlights));
             scheduleIcon.setImageTintList(getResources().getColorStateList(R.color.selection_green));
@@ -521,32 +520,32 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 reminderTime.setTimeInMillis(Long.valueOf(timeOption.text.replace("+", "").replace("-", "")));
 
 
-                DurationFormatterBuilder builder = new DurationFormatterBuilder();
-                builder.setUnit(3);
-                builder.setNames(" day", " days");
-                builder.setSeparator(" : ", " : ", true);
-                builder.setUnit(4);
-                builder.setNames(" hour", " hours");
-                builder.setSeparator(" : ", " : ", true);
-                builder.setUnit(5);
-                builder.setNames(" minute", " minutes");
+                PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
+                builder.appendDays();
+                builder.appendSuffix(" day", " days");
+                builder.appendSeparator(" : ", " : ");
+                builder.appendHours();
+                builder.appendSuffix(" hour", " hours");
+                builder.appendSeparator(" : ", " : ");
+                builder.appendMinutes();
+                builder.appendSuffix(" minute", " minutes");
 
-                DurationFormatter formatter = builder.build();
+                PeriodFormatter formatter = builder.toFormatter();
                 // The span runs from DateTimeUtils.getEpoch() to a calendar set to that unsigned
                 // number.
-                TimeSpan span = new TimeSpan(today.getTimeInMillis(), reminderTime.getTimeInMillis(), ZoneProvider.getZone());
+                Period span = new Period(today.getTimeInMillis(), reminderTime.getTimeInMillis(), org.joda.time.chrono.ISOChronology.getInstanceUTC());
                 // "+" selects the "after" wording and "-" the "before" wording. With no sign, the
                 // reminder is on the time block start.
                 if (timeOption.text.contains("+")) {
                     String appendText = EffectiveOne.getInstance().getString(R.string.after_text);
                     // If the formatter returns nothing, the description stays "-".
-                    if (formatter.format(span) != null && !formatter.format(span).isEmpty()) {
-                        description = formatter.format(span).concat(" ").concat(appendText).concat(" ").concat(EffectiveOne.getInstance().getString(R.string.time_block_start_time_text));
+                    if (formatter.print(span) != null && !formatter.print(span).isEmpty()) {
+                        description = formatter.print(span).concat(" ").concat(appendText).concat(" ").concat(EffectiveOne.getInstance().getString(R.string.time_block_start_time_text));
                     }
                 } else if (timeOption.text.contains("-")) {
                     String appendText = EffectiveOne.getInstance().getString(R.string.before_text);
-                    if (formatter.format(span) != null && !formatter.format(span).isEmpty()) {
-                        description = formatter.format(span).concat(" ").concat(appendText).concat(" ").concat(EffectiveOne.getInstance().getString(R.string.time_block_start_time_text));
+                    if (formatter.print(span) != null && !formatter.print(span).isEmpty()) {
+                        description = formatter.print(span).concat(" ").concat(appendText).concat(" ").concat(EffectiveOne.getInstance().getString(R.string.time_block_start_time_text));
                     }
                 } else {
                     description = EffectiveOne.getInstance().getString(R.string.remind_on_timeblock_label).concat(" ").concat(EffectiveOne.getInstance().getString(R.string.time_block_start_time_text));
@@ -559,8 +558,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             // The raw signed offset text is kept only for interval reminders.
             reminderText.setTag(R.id.EXISTING_DESCRIPTION_REMINDER_INTERVAL, timelessReminder ? timeOption.text : null);
             reminderText.setTag(R.id.TYPE, text);
-            reminderText.setTag(R.id.EXISTING_DESCRIPTION, description != null ? HtmlUtils.fromHtml(description) : "");
-            reminderText.setText(description != null ? HtmlUtils.fromHtml(description) : "");
+            reminderText.setTag(R.id.EXISTING_DESCRIPTION, description != null ? HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_LEGACY) : "");
+            reminderText.setText(description != null ? HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_LEGACY) : "");
             reminderText.setTextColor(getResources().getColor(R.color.text_color_for_highlights));
             reminderIcon.setImageTintList(getResources().getColorStateList(R.color.selection_red));
 

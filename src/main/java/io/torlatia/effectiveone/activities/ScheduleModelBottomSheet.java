@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.v0_2;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -20,7 +19,7 @@ import com.google.android.material.textview.MaterialTextView;
 
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
-import app.calendar.CalendarBounds;
+import org.joda.time.DateTime;
 import app.model.BackupArchive;
 import app.model.SyncRecord;
 import app.model.TimeblockItem;
@@ -28,7 +27,7 @@ import app.schedule.TimeblockView;
 import app.sync.SyncPayload;
 import app.tasks.AppConfigLoadTask;
 import app.tasks.TimeBlockLoadTask;
-import app.text.HtmlUtils;
+import androidx.core.text.HtmlCompat;
 
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.components.DelayedShimmerLayout;
@@ -154,9 +153,9 @@ public class ScheduleModelBottomSheet extends BaseModelBottomSheet implements Ti
                 }
             }
             if ("SCHEDULE_TYPE_CUSTOM_DAY".equalsIgnoreCase(chipTag)) {
-                CalendarBounds displayedCalendarBounds = new CalendarBounds();
-                CalendarBounds selectedStartCalendarBounds = new CalendarBounds();
-                CalendarBounds selectedEndCalendarBounds = new CalendarBounds();
+                DateTime displayedCalendarBounds = new DateTime();
+                DateTime selectedStartCalendarBounds = new DateTime();
+                DateTime selectedEndCalendarBounds = new DateTime();
                 String currentScheduleId = "";
                 if (currentItemText.getTag(R.id.ID) != null) {
                     // The tag holds a schedule id, optionally followed by "#@708090123" and a time
@@ -186,27 +185,28 @@ public class ScheduleModelBottomSheet extends BaseModelBottomSheet implements Ti
                                 if (startEndArray != null && startEndArray.length == 2) {
                                     final Calendar selectedStartCalendar = DateTimeUtils.parseMediumDateLocal(startEndArray[0]);
                                     final Calendar selectedEndCalendar = DateTimeUtils.parseMediumDateLocal(startEndArray[1]);
-                                    selectedStartCalendarBounds = new CalendarBounds(selectedStartCalendar.getTimeInMillis());
-                                    selectedEndCalendarBounds = new CalendarBounds(selectedEndCalendar.getTimeInMillis());
-                                    displayedCalendarBounds = new CalendarBounds(selectedStartCalendar.getTimeInMillis());
+                                    selectedStartCalendarBounds = new DateTime(selectedStartCalendar.getTimeInMillis());
+                                    selectedEndCalendarBounds = new DateTime(selectedEndCalendar.getTimeInMillis());
+                                    displayedCalendarBounds = new DateTime(selectedStartCalendar.getTimeInMillis());
                                 } else if (startEndArray != null && startEndArray.length == 1) {
                                     final Calendar selectedDateCalendar = DateTimeUtils.parseMediumDateLocal(startEndArray[0]);
-                                    selectedStartCalendarBounds = new CalendarBounds(selectedDateCalendar.getTimeInMillis());
+                                    selectedStartCalendarBounds = new DateTime(selectedDateCalendar.getTimeInMillis());
                                     selectedEndCalendarBounds = selectedStartCalendarBounds;
-                                    displayedCalendarBounds = new CalendarBounds(selectedDateCalendar.getTimeInMillis());
+                                    displayedCalendarBounds = new DateTime(selectedDateCalendar.getTimeInMillis());
                                 }
                             } else {
                                 // Any other schedule id is turned into its calendar day, so the
                                 // picker opens on that day with it preselected.
                                 final Calendar selectedDateCalendar = DateTimeUtils.getScheduleCalendar(currentScheduleId);
-                                selectedStartCalendarBounds = new CalendarBounds(selectedDateCalendar.getTimeInMillis());
+                                selectedStartCalendarBounds = new DateTime(selectedDateCalendar.getTimeInMillis());
                                 selectedEndCalendarBounds = selectedStartCalendarBounds;
-                                displayedCalendarBounds = new CalendarBounds(selectedDateCalendar.getTimeInMillis());
+                                displayedCalendarBounds = new DateTime(selectedDateCalendar.getTimeInMillis());
                             }
                         }
                     }
                 } catch (Exception e) {
-                    v0_2.e(e, e);
+                    e.printStackTrace();
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 }
                 // The picker reports its result through dateSelectionHandler, which adds the
                 // custom day chip. customDayValue is set from the config results in
@@ -250,8 +250,7 @@ public class ScheduleModelBottomSheet extends BaseModelBottomSheet implements Ti
         bottomSheetHeader.setText(getString(R.string.schedule_day_label));
 
         NestedScrollView nestedScrollView = (NestedScrollView) rootView5.findViewById(R.id.nestedScrollViewInner);
-        nestedScrollView.setLayoutParams(new ConstraintLayout.a_2
-            (ViewGroup.LayoutParams.MATCH_PARENT));
+        nestedScrollView.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         shimmerLayout = (DelayedShimmerLayout) rootView5.findViewById(R.id.modalBottomSheetShimmerLayout);
         modalLayout = (ConstraintLayout) rootView5.findViewById(R.id.modalBottomSheetLayout);
@@ -264,7 +263,7 @@ public class ScheduleModelBottomSheet extends BaseModelBottomSheet implements Ti
         if (getArguments() != null && currentScheduleId != null) {
             currentItemText.setTag(R.id.ID, currentScheduleId);
             final String currentSchedule = getArguments().getString("currentSchedule");
-            currentItemText.setText(HtmlUtils.fromHtml(currentSchedule));
+            currentItemText.setText(HtmlCompat.fromHtml(currentSchedule, HtmlCompat.FROM_HTML_MODE_LEGACY));
             // The view stays hidden but keeps the current id and text. handleChipChecked reads
             // them later to preset the calendar picker.
             currentItemText.setVisibility(View.GONE);

@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.util.AttributeSet;
 
 /**
- * A {@link w3.c_2} that is only shown after a delay and, once shown,
+ * A {@link com.facebook.shimmer.ShimmerFrameLayout} that is only shown after a delay and, once shown,
  * stays visible for a minimum amount of time.
  */
-public class DelayedShimmerLayout extends w3.c_2 {
+public class DelayedShimmerLayout extends com.facebook.shimmer.ShimmerFrameLayout {
     public ShimmerListener listener;
     /**
      * This is the minimum time a shown shimmer stays visible before hideWithDelay may hide it.
@@ -28,7 +28,7 @@ public class DelayedShimmerLayout extends w3.c_2 {
             // Resetting startTime means the next hideWithDelay counts the view as never shown and
             // hides immediately.
             startTime = -1;
-            c();
+            stopShimmer();
             setVisibility(GONE);
             if (listener != null) {
                 listener.onHidden();
@@ -47,7 +47,7 @@ public class DelayedShimmerLayout extends w3.c_2 {
             // view hidden.
             if (!cancelShow) {
                 startTime = System.currentTimeMillis();
-                b();
+                startShimmer();
                 setVisibility(VISIBLE);
                 if (listener != null) {
                     listener.onShown();
@@ -76,7 +76,7 @@ public class DelayedShimmerLayout extends w3.c_2 {
         if (diff >= MIN_SHOW_TIME || startTime == -1) {
             // The progress spinner has been shown long enough OR was not shown. Hide
             // immediately.
-            c();
+            stopShimmer();
             setVisibility(GONE);
             if (listener != null) {
                 listener.onHidden();
