@@ -1,13 +1,13 @@
 package app.bootstrap;
 
 import app.calendar.NotificationSettingsListener;
-import app.ui.TutorialHelper;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
-public final class ActionCallback extends TutorialHelper.Listener {
+public final class ActionCallback extends TapTargetView.Listener {
   public final NotificationSettingsListener callback;
 
   @Override
-  public final void onClick(TutorialHelper tutorialHelper) {
+  public final void onTargetClick(TapTargetView tutorialHelper) {
     // The tutorial is dismissed before the callback runs. With no callback, only the dismiss
     // happens.
     tutorialHelper.dismiss(true);

@@ -527,10 +527,10 @@ public final class AppUtils {
         final AlertDialog.Builder dialogBuilder;
         View dialogTitleView = activity.getLayoutInflater().inflate(R.layout.popup_custom_title_layout, null);
 
-        AppCompatImageView imageView = dialogTitleView.findViewById(com.google.firebase.R.id.icon);
+        AppCompatImageView imageView = dialogTitleView.findViewById(R.id.icon);
         imageView.setImageResource(R.drawable.ic_new_releases);
 
-        MaterialTextView titleTextView = dialogTitleView.findViewById(com.google.firebase.R.id.title);
+        MaterialTextView titleTextView = dialogTitleView.findViewById(R.id.title);
         titleTextView.setText(context.getString(R.string.new_version_is_available));
         titleTextView.setAllCaps(false);
 
@@ -2079,9 +2079,9 @@ public final class AppUtils {
     }
     if (!activity.isDestroyed()) {
       final View dialogTitleView = activity.getLayoutInflater().inflate(R.layout.popup_custom_title_layout, null);
-      ((AppCompatImageView) dialogTitleView.findViewById(com.google.firebase.R.id.icon))
+      ((AppCompatImageView) dialogTitleView.findViewById(R.id.icon))
               .setImageResource(R.drawable.ic_unlock);
-      ((MaterialTextView) dialogTitleView.findViewById(com.google.firebase.R.id.title)).setText(title);
+      ((MaterialTextView) dialogTitleView.findViewById(R.id.title)).setText(title);
       ((LinearLayout) dialogTitleView.findViewById(R.id.side_banner_layout)).setVisibility(View.VISIBLE);
       ((MaterialTextView) dialogTitleView.findViewById(R.id.side_banner))
               .setText(activity.getResources().getString(R.string.plus_subscription_content_text));

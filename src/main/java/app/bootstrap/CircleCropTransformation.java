@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
-import imageloading.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
@@ -48,6 +48,6 @@ public final class CircleCropTransformation extends BitmapTransformation {
   }
 
   public CircleCropTransformation(Context context) {
-    super(ImageLoader.get(context).bitmapCache);
+    super(Glide.get(context).getBitmapPool());
   }
 }

@@ -11,8 +11,8 @@ import java.util.List;
 
 import app.calendar.ItemActionCallbacks;
 import app.bootstrap.SwipeActionCallback;
-import s5.ActionViewHolder;
-import s5.HeaderHolder;
+import app.actions.holders.ActionViewHolder;
+import app.actions.holders.HeaderHolder;
 
 /**
  * Swipe handler for the action list. The two trailing flags are passed to the superclass as true

@@ -1,7 +1,5 @@
 package app.listeners;
 
-import y4.TimeblockPickerListener;
-
 import io.torlatia.effectiveone.activities.AddNewTimeblockSettingsFragment;
 
 /**

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
-import app.db.SimpleSqlQuery;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 import app.model.SyncRecord;
 import app.model2.Query;
 import app.schedule.TimeblockPresenter;
@@ -67,7 +67,7 @@ public final class AppConfigLoadTask extends AsyncTask<SyncRecord, Void, List<Sy
                               case "FLUSH_DB":
                                     // write the WAL content back into the main database file
                                     DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).appConfigDao()
-                                                .rawQuery(new SimpleSqlQuery("pragma wal_checkpoint(full)"));
+                                                .rawQuery(new SimpleSQLiteQuery("pragma wal_checkpoint(full)"));
                                     // The input record itself is passed on, so the client and
                                     // calendarId it carries reach mergeAndUploadDatabase after the
                                     // checkpoint has finished.

@@ -6,15 +6,17 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
+import com.getkeepsafe.taptargetview.TapTargetView;
+
 /**
  * A ViewOutlineProvider which clips the view to an oval around the
  * circle center and radius held by the given helper.
  */
 public final class RevealOutlineProvider extends ViewOutlineProvider {
 
-    public final TutorialHelper revealState;
+    public final TapTargetView revealState;
 
-    public RevealOutlineProvider(TutorialHelper revealState) {
+    public RevealOutlineProvider(TapTargetView revealState) {
         this.revealState = revealState;
     }
 

@@ -2,6 +2,9 @@ package app.ui;
 
 import android.app.Activity;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
 
@@ -9,7 +12,7 @@ public final class RevealSequence {
     public final Activity activity;
     public Listener listener;
     /**
-     * Holds TutorialBuilder steps in insertion order. showNext always takes the head.
+     * Holds TapTarget steps in insertion order. showNext always takes the head.
      */
     public final LinkedList queue;
     public boolean running;
@@ -30,9 +33,9 @@ public final class RevealSequence {
         this.queue = new LinkedList();
     }
 
-    public final TutorialHelper.StepCallback animationCallback = new TutorialHelper.StepCallback() {
+    public final TapTargetView.Listener animationCallback = new TapTargetView.Listener() {
         @Override
-        public final void onTargetCancel(TutorialHelper animator) {
+        public final void onTargetCancel(TapTargetView animator) {
             animator.dismiss(false);
             Listener listener = RevealSequence.this.listener;
             if (listener != null) {
@@ -41,7 +44,7 @@ public final class RevealSequence {
         }
 
         @Override
-        public final void onTargetClick(TutorialHelper animator) {
+        public final void onTargetClick(TapTargetView animator) {
             animator.dismiss(true);
             Listener listener = RevealSequence.this.listener;
             if (listener != null) {
@@ -53,19 +56,19 @@ public final class RevealSequence {
         }
 
         @Override
-        public final void onOtherEvent() {
+        public final void onOuterCircleClick(TapTargetView animator) {
             // nothing to do for this event
         }
     };
 
     public final void showNext() {
         try {
-            TutorialBuilder step = (TutorialBuilder) queue.remove();
+            TapTarget step = (TapTarget) queue.remove();
             if (activity != null) {
-                TutorialHelper.showFor(activity, step, this.animationCallback);
+                TapTargetView.showFor(activity, step, this.animationCallback);
             } else {
                 // the constructor rejects a null activity, so this is not reached
-                TutorialHelper.showDetached(step, this.animationCallback);
+                TapTargetView.showFor((android.app.Dialog) null, step, this.animationCallback);
                 throw null;
             }
 

@@ -5,17 +5,26 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
 import androidx.core.view.ViewCompat;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+
 /**
  * A tutorial target that highlights a view and shows a title and a
  * description for it.
  */
-public final class ViewTooltip extends TutorialBuilder {
+public final class ViewTooltip extends TapTarget {
     public final View target;
+    /**
+     * TapTarget keeps its bounds and icon package-private, so this copy holds its own and hands
+     * them over through bounds() and icon(Drawable).
+     */
+    public Rect bounds;
+    public Drawable icon;
 
     public ViewTooltip(View target, CharSequence title, CharSequence description) {
         super(title, description);
@@ -26,7 +35,12 @@ public final class ViewTooltip extends TutorialBuilder {
     }
 
     @Override
-    public final void runWhenLaidOut(final Runnable action) {
+    public final Rect bounds() {
+        return bounds;
+    }
+
+    @Override
+    public final void onReady(final Runnable action) {
         final ViewTreeObserver viewTreeObserver;
         final View view = this.target;
         Runnable layoutRunnable = new Runnable() {
@@ -51,6 +65,7 @@ public final class ViewTooltip extends TutorialBuilder {
                     icon = new BitmapDrawable(res, bitmap);
                     // Bounds match the bitmap's intrinsic size, so it draws unscaled.
                     icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+                    icon(icon);
                 }
                 action.run();
             }

@@ -558,7 +558,7 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
             roleImage = v.findViewById(R.id.roleImage);
             line1View = v.findViewById(R.id.line);
             line2View = v.findViewById(R.id.line2);
-            line3View = v.findViewById(com.google.firebase.R.id.line1);
+            line3View = v.findViewById(R.id.line1);
             completedSwitch = v.findViewById(R.id.showCompletedActionsButton);
             addActionButton = v.findViewById(R.id.addActionButton);
 
@@ -704,7 +704,7 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
             goalNameLabel = v.findViewById(R.id.goalNameViewLabel);
             subItemOfLayout = v.findViewById(R.id.subItemOfLayout);
             subItemOfSelected = v.findViewById(R.id.subItemOfSelected);
-            line1View = v.findViewById(com.google.firebase.R.id.line1);
+            line1View = v.findViewById(R.id.line1);
             leftLine = v.findViewById(R.id.leftLine);
             leftLine.setVisibility(View.VISIBLE); // 始终设置为可见，通过更改 bottom margin，top margin 更改视图高度
             rightLine = v.findViewById(R.id.rightLine);

@@ -20,8 +20,10 @@ import io.torlatia.effectiveone.activities.ImageSelectorDialogFragment;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
 
 import java.util.List;
 
@@ -91,11 +93,11 @@ public final class ImageSelectorAdapter extends RecyclerView.Adapter<RecyclerVie
             }
 
             ImageViewHolder viewHolder = (ImageViewHolder) holder;
-            ImageLoader imageLoader = ImageLoader.with(holder.itemView.getContext());
+            RequestManager imageLoader = Glide.with(holder.itemView.getContext());
 
-            ImageRequestBuilder request = imageLoader.load(resId);
-            request.cacheStrategy = DiskCacheStrategy.DEFAULT;
-            request.loadMode = 1;
+            DrawableTypeRequest<Integer> request = imageLoader.load(resId);
+            request.diskCacheStrategy(DiskCacheStrategy.RESULT);
+            request.priority(Priority.HIGH);
             request.into(viewHolder.thumbnail);
 
             final int clickedPosition = position;

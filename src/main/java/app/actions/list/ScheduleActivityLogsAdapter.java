@@ -93,14 +93,14 @@ public final class ScheduleActivityLogsAdapter extends RecyclerView.Adapter<Sche
             holder.accountImage.setTag(R.id.ROLE_IMAGE_PATH, accountImagePath);
 
             if (accountImagePath != null && !accountImagePath.trim().isEmpty()) {
-                final u2.b_2 builder = com.bumptech.glide.Glide.e(context).b(accountImagePath);
+                final com.bumptech.glide.DrawableTypeRequest<String> builder = com.bumptech.glide.Glide.with(context).load(accountImagePath);
 
-                builder.j();
-                builder.n(new CircleCropTransformation(context));
-                builder.k();
-                builder.y = 1;
-                builder.h(R.anim.fab_open);
-                builder.l(holder.accountImage);
+                builder.centerCrop();
+                builder.transform(new CircleCropTransformation(context));
+                builder.crossFade();
+                builder.priority(com.bumptech.glide.Priority.HIGH);
+                builder.animate(R.anim.fab_open);
+                builder.into(holder.accountImage);
             } else {
                 // The path tag is cleared so a recycled holder carries no stale path.
                 holder.accountImage.setTag(R.id.ROLE_IMAGE_PATH, null);
@@ -251,7 +251,7 @@ public final class ScheduleActivityLogsAdapter extends RecyclerView.Adapter<Sche
             accountImage = view.findViewById(R.id.account_image);
             typeImage = view.findViewById(R.id.activity_type_image);
             noLogsView = view.findViewById(R.id.no_logs_View);
-            divider = view.findViewById(com.google.firebase.R.id.line1);
+            divider = view.findViewById(R.id.line1);
         }
     }
 }

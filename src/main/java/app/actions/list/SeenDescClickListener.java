@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.bootstrap.AppUtils;
 import io.torlatia.effectiveone.R;
-import tooltip.Tooltips.TooltipPopup;
+import androidx.core.widget.PopupWindowCompat;
 
 public final class SeenDescClickListener implements View.OnClickListener {
 
@@ -21,6 +21,6 @@ public final class SeenDescClickListener implements View.OnClickListener {
         // Shows the seen description text in a popup anchored to the tapped done button.
         String text = holder.owner.context.getResources().getString(R.string.seen_desc_text);
         final View popup = AppUtils.createChipDetailPopup(LayoutInflater.from(holder.owner.context), text);
-        TooltipPopup.show(popup, v, 0, -100, Gravity.BOTTOM);
+        PopupWindowCompat.showAsDropDown(popup, v, 0, -100, Gravity.BOTTOM);
     }
 }

@@ -10,7 +10,6 @@ import app.actions.list.CalendarAdapter2;
 import app.calendar.CalendarConfig;
 import app.calendar.CalendarStore;
 import org.joda.time.DateTime;
-import app.styles.Preconditions;
 
 import io.torlatia.effectiveone.R;
 
@@ -32,7 +31,7 @@ public final class CalendarView extends LinearLayout {
         layoutResId = R.layout.calendar_view;
         // If the styled attributes come back null, the default calendar_view layout stays in place
         // and dayLayoutResId stays -1.
-        TypedArray typedArray = context.obtainStyledAttributes(null, Preconditions.calendarViewAttrs);
+        TypedArray typedArray = context.obtainStyledAttributes(null, R.styleable.CalendarView);
         if (typedArray != null) {
             layoutResId = typedArray.getResourceId(2, R.layout.calendar_view);
             dayLayoutResId = typedArray.getResourceId(0, R.layout.calendar_cell);

@@ -91,7 +91,7 @@ import app.model.ReportOptions;
 import app.model.SyncRecord;
 import app.model.Task2;
 import app.model.TimeblockItem;
-import popup.tooltip.TooltipPopup;
+import androidx.core.widget.PopupWindowCompat;
 import app.sync.SyncPayload;
 import app.tasks.ActionLoadTask;
 import app.tasks.ActionSaveTask;
@@ -101,9 +101,8 @@ import app.tasks.PurposeStatementLoadTask;
 import app.tasks.TimeBlockLoadTask;
 import app.tasks.TimeblockSaveTask;
 import androidx.core.app.ActivityOptionsCompat;
-import app.ui.RevealSequence;
-import tutorial.TooltipTarget;
-import app.ui.ViewTooltip;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
+import com.getkeepsafe.taptargetview.TapTarget;
 import app.bootstrap.AppUtils;
 import app.bootstrap.SwipeActionCallback;
 import app.schedule.ActionCallbacks;
@@ -235,7 +234,7 @@ public class ActionViewByGoalFragment extends Fragment
                 break;
         }
 
-        TooltipPopup.show(AppUtils.createChipDetailPopup(fragment.getLayoutInflater(), desc), view, 0, -100, Gravity.BOTTOM);
+        PopupWindowCompat.showAsDropDown(AppUtils.createChipDetailPopup(fragment.getLayoutInflater(), desc), view, 0, -100, Gravity.BOTTOM);
     }
 
     /**
@@ -878,30 +877,30 @@ public class ActionViewByGoalFragment extends Fragment
             Handler handler = new Handler();
             handler.postDelayed(() -> {
                 if (view != null) {
-                    RevealSequence sequence = new RevealSequence(getActivity());
-                    TooltipTarget[] targets = new TooltipTarget[1];
+                    TapTargetSequence sequence = new TapTargetSequence(getActivity());
+                    TapTarget[] targets = new TapTarget[1];
 
                     View firstTarget = view.findViewById(R.id.specificGoalCard);
-                    TooltipTarget firstTooltip = new ViewTooltip(firstTarget, getString(R.string.smart_goal_description_label).toUpperCase(), getString(R.string.smart_goal_description_desc));
+                    TapTarget firstTooltip = TapTarget.forView(firstTarget, getString(R.string.smart_goal_description_label).toUpperCase(), getString(R.string.smart_goal_description_desc));
 
-                    firstTooltip.outerColorRes = R.color.colorPrimaryDark;
-                    firstTooltip.outerAlpha = 1.0F;
-                    firstTooltip.targetColorRes = R.color.viewBackground;
-                    firstTooltip.titleTextSize = 17;
-                    firstTooltip.titleTextColorRes = R.color.selection_yellow_dark;
-                    firstTooltip.descriptionTextSize = 17;
-                    firstTooltip.descriptionTextColorRes = R.color.colorWhite;
-                    firstTooltip.setTypeface(Typeface.SANS_SERIF);
-                    firstTooltip.dimColorRes = R.color.colorTrueBlack;
-                    firstTooltip.drawShadow = true;
-                    firstTooltip.cancelable = true;
-                    firstTooltip.tintTarget = false;
-                    firstTooltip.transparentTarget = true;
-                    firstTooltip.targetRadius = 120;
+                    firstTooltip.outerCircleColor(R.color.colorPrimaryDark);
+                    firstTooltip.outerCircleAlpha(1.0F);
+                    firstTooltip.targetCircleColor(R.color.viewBackground);
+                    firstTooltip.titleTextSize(17);
+                    firstTooltip.titleTextColor(R.color.selection_yellow_dark);
+                    firstTooltip.descriptionTextSize(17);
+                    firstTooltip.descriptionTextColor(R.color.colorWhite);
+                    firstTooltip.textTypeface(Typeface.SANS_SERIF);
+                    firstTooltip.dimColor(R.color.colorTrueBlack);
+                    firstTooltip.drawShadow(true);
+                    firstTooltip.cancelable(true);
+                    firstTooltip.tintTarget(false);
+                    firstTooltip.transparentTarget(true);
+                    firstTooltip.targetRadius(120);
                     targets[0] = firstTooltip;
 
-                    Collections.addAll(sequence.targets, targets);
-                    sequence.listener = new GoalTutorialCallback();
+                    sequence.targets(targets);
+                    sequence.listener(new GoalTutorialCallback());
                     sequence.start();
                 }
             }, 600L);

@@ -63,9 +63,8 @@ import sections.AdItem;
 import sections.SectionItem;
 import app.tasks.GoalSaveTask;
 import app.tasks.RoleLoadTask;
-import app.ui.RevealSequence;
-import app.ui.TutorialBuilder;
-import app.ui.ViewTooltip;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
+import com.getkeepsafe.taptargetview.TapTarget;
 
 /**
  * Fragment that shows the goals of a role in a horizontal recycler view, with tabs
@@ -546,33 +545,33 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
                 // tutorial is shown.
                 if (fragmentView != null) {
 
-                    RevealSequence revealSequence = new RevealSequence(this.getActivity());
+                    TapTargetSequence revealSequence = new TapTargetSequence(this.getActivity());
 
-                    TutorialBuilder goalTooltip = new ViewTooltip(
+                    TapTarget goalTooltip = TapTarget.forView(
                             goalRecyclerView, getString(R.string.goal_description_label).toUpperCase(), getString(R.string.goal_description_desc));
 
-                    goalTooltip.outerCircleColorRes = R.color.colorPrimaryDark;
-                    goalTooltip.outerCircleAlpha = 1.0f;
-                    goalTooltip.targetCircleColorRes = R.color.viewBackground;
-                    goalTooltip.titleTextSize = 17;
-                    goalTooltip.titleTextColorRes = R.color.selection_yellow_dark;
-                    goalTooltip.descriptionTextSize = 17;
-                    goalTooltip.descriptionTextColorRes = R.color.colorWhite;
-                    goalTooltip.setTypeface(Typeface.SANS_SERIF);
-                    goalTooltip.dimColorRes = R.color.colorTrueBlack;
-                    goalTooltip.drawShadow = true;
-                    goalTooltip.cancelable = true;
-                    goalTooltip.tintTarget = false;
-                    goalTooltip.transparentTarget = true;
-                    goalTooltip.duration = 120;
+                    goalTooltip.outerCircleColor(R.color.colorPrimaryDark);
+                    goalTooltip.outerCircleAlpha(1.0f);
+                    goalTooltip.targetCircleColor(R.color.viewBackground);
+                    goalTooltip.titleTextSize(17);
+                    goalTooltip.titleTextColor(R.color.selection_yellow_dark);
+                    goalTooltip.descriptionTextSize(17);
+                    goalTooltip.descriptionTextColor(R.color.colorWhite);
+                    goalTooltip.textTypeface(Typeface.SANS_SERIF);
+                    goalTooltip.dimColor(R.color.colorTrueBlack);
+                    goalTooltip.drawShadow(true);
+                    goalTooltip.cancelable(true);
+                    goalTooltip.tintTarget(false);
+                    goalTooltip.transparentTarget(true);
+                    goalTooltip.targetRadius(120);
 
-                    TutorialBuilder[] goalTooltips = new TutorialBuilder[]{goalTooltip};
+                    TapTarget[] goalTooltips = new TapTarget[]{goalTooltip};
 
-                    Collections.addAll(revealSequence.queue, goalTooltips);
+                    revealSequence.targets(goalTooltips);
 
-                    revealSequence.listener = new GoalTutorialListener();
+                    revealSequence.listener(new GoalTutorialListener());
 
-                    revealSequence.onQueueEmpty();
+                    revealSequence.start();
                 }
             }, 300);
 

@@ -61,7 +61,7 @@ import app.schedule.ActionCallbacks;
 import app.schedule.GoalView;
 import app.schedule.TimeblockView;
 import app.tasks.ActionLoadTask;
-import app.ui.tooltip.TooltipPopup;
+import androidx.core.widget.PopupWindowCompat;
 import androidx.core.text.HtmlCompat;
 
 import java.text.ParseException;
@@ -276,7 +276,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             @Override
             public void onClick(View view) {
                 String text = getResources().getString(R.string.cant_set_schedule_info_msg);
-                TooltipPopup.Helper.showAsDropDown(AppUtils.createInfoPopup(getLayoutInflater(), text), view, 0, -300, 80);
+                PopupWindowCompat.showAsDropDown(AppUtils.createInfoPopup(getLayoutInflater(), text), view, 0, -300, 80);
             }
         });
         reminderLayout = (LinearLayout) rootView.findViewById(R.id.reminderSelectedLayout);

@@ -31,7 +31,7 @@ import app.calendar.ui.OverscrollTouchListener;
 import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
 import app.bootstrap.AppUtils;
-import s5.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.listeners.BottomSheetChipClickListener;
 import app.listeners.ChipCheckChangeListener;
 import app.listeners.ChipEllipsisRunnable;

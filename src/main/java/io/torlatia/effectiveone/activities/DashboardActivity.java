@@ -75,8 +75,9 @@ import holders.ActionViewHolder;
 import holders.AdItem;
 import holders.SectionItem;
 import androidx.core.text.HtmlCompat;
-import image.ImageLoader;
-import image.ImageRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import app.model.BackupArchive;
 import app.model.GoalItem;
 import model.PurposeStatement;
@@ -552,11 +553,11 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
         accountImage.setTag(R.id.ROLE_IMAGE_PATH, accountImageUrl);
         // A null or blank path shows the default image and clears the path tag.
         if (accountImageUrl != null && !accountImageUrl.trim().isEmpty()) {
-            ImageRequestBuilder accountImgRequest = ImageLoader.with(this).load(accountImageUrl);
-            accountImgRequest.fit();
+            DrawableTypeRequest<String> accountImgRequest = Glide.with(this).load(accountImageUrl);
+            accountImgRequest.fitCenter();
             accountImgRequest.transform(new CircleCropTransformation(this));
             accountImgRequest.centerCrop();
-            accountImgRequest.priority = 1;
+            accountImgRequest.priority(Priority.HIGH);
             accountImgRequest.animate(R.anim.fab_open);
             accountImgRequest.into(accountImage);
         } else {

@@ -20,8 +20,9 @@ import java.util.Calendar;
 import androidx.core.text.HtmlCompat;
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
-import imageloading.ImageLoader;
-import imageloading.ImageRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 
 public class DayPlanningActivity extends AppCompatActivity {
 
@@ -38,11 +39,11 @@ public class DayPlanningActivity extends AppCompatActivity {
         // its card colour.
         if (drawableResouceId != 0){
 
-            ImageRequestBuilder imageRequestBuilder =
-                    ImageLoader.with(this).load(drawableResouceId);
+            DrawableTypeRequest<Integer> imageRequestBuilder =
+                    Glide.with(this).load(drawableResouceId);
             imageRequestBuilder.centerCrop();
             imageRequestBuilder.crossFade();
-            imageRequestBuilder.mode = 1;
+            imageRequestBuilder.priority(Priority.HIGH);
             imageRequestBuilder.animate(R.anim.slide_left);
             imageRequestBuilder.into(headerBackground);
 

@@ -85,9 +85,8 @@ import app.tasks.FetchQuoteTask;
 import app.tasks.FetchQuoteTask.QuoteCallback;
 import androidx.core.text.HtmlCompat;
 import androidx.core.app.ActivityOptionsCompat;
-import app.ui.RevealSequence;
-import app.ui.TutorialBuilder;
-import app.ui.ViewTooltip;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
+import com.getkeepsafe.taptargetview.TapTarget;
 import app.calendar.ui.NotificationHelper;
 import app.calendar.ui.OverdueTasksCard;
 import views.ActionRow;
@@ -1183,42 +1182,42 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                     if (getActivity() == null) {
                         return;
                     }
-                    RevealSequence sequenceBuilder = new RevealSequence(getActivity());
-                    TutorialBuilder tutorialOne = new ViewTooltip(rootView.findViewById(R.id.dayview_toggles), getString(R.string.timeline_dashboard_title).toUpperCase(), getString(R.string.timeline_dashboard_desc));
-                    tutorialOne.backgroundColor = R.color.colorPrimaryDark;
-                    tutorialOne.alpha = 1.0F;
-                    tutorialOne.titleTextColor = R.color.viewBackground;
-                    // 17 is Gravity.CENTER.
-                    tutorialOne.titleGravity = 17;
-                    tutorialOne.highlightColor = R.color.selection_yellow_dark;
-                    tutorialOne.descriptionGravity = 17;
-                    tutorialOne.descriptionTextColor = R.color.colorWhite;
-                    tutorialOne.setTypeface(Typeface.SANS_SERIF);
-                    tutorialOne.dimColor = R.color.colorTrueBlack;
-                    tutorialOne.dismissOnTouch = true;
-                    tutorialOne.cancelable = true;
-                    tutorialOne.showShadow = false;
-                    tutorialOne.transparentTarget = true;
-                    tutorialOne.fadeDuration = 30;
+                    TapTargetSequence sequenceBuilder = new TapTargetSequence(getActivity());
+                    TapTarget tutorialOne = TapTarget.forView(rootView.findViewById(R.id.dayview_toggles), getString(R.string.timeline_dashboard_title).toUpperCase(), getString(R.string.timeline_dashboard_desc));
+                    tutorialOne.outerCircleColor(R.color.colorPrimaryDark);
+                    tutorialOne.outerCircleAlpha(1.0F);
+                    tutorialOne.targetCircleColor(R.color.viewBackground);
+                    // Title and description text are 17 sp.
+                    tutorialOne.titleTextSize(17);
+                    tutorialOne.titleTextColor(R.color.selection_yellow_dark);
+                    tutorialOne.descriptionTextSize(17);
+                    tutorialOne.descriptionTextColor(R.color.colorWhite);
+                    tutorialOne.textTypeface(Typeface.SANS_SERIF);
+                    tutorialOne.dimColor(R.color.colorTrueBlack);
+                    tutorialOne.drawShadow(true);
+                    tutorialOne.cancelable(true);
+                    tutorialOne.tintTarget(false);
+                    tutorialOne.transparentTarget(true);
+                    tutorialOne.targetRadius(30);
 
-                    TutorialBuilder tutorialTwo = new ViewTooltip(getActivity().findViewById(R.id.fab), getString(R.string.add_new_fab_title).toUpperCase(), getString(R.string.add_new_fab_desc));
-                    tutorialTwo.backgroundColor = R.color.colorPrimaryDark;
-                    tutorialTwo.alpha = 1.0F;
-                    tutorialTwo.titleTextColor = R.color.viewBackground;
-                    tutorialTwo.titleGravity = 17;
-                    tutorialTwo.highlightColor = R.color.selection_yellow_dark;
-                    tutorialTwo.descriptionGravity = 17;
-                    tutorialTwo.descriptionTextColor = R.color.colorWhite;
-                    tutorialTwo.setTypeface(Typeface.SANS_SERIF);
-                    tutorialTwo.dimColor = R.color.colorTrueBlack;
-                    tutorialTwo.dismissOnTouch = true;
-                    tutorialTwo.cancelable = true;
-                    tutorialTwo.showShadow = false;
-                    tutorialTwo.transparentTarget = true;
-                    tutorialTwo.fadeDuration = 30;
+                    TapTarget tutorialTwo = TapTarget.forView(getActivity().findViewById(R.id.fab), getString(R.string.add_new_fab_title).toUpperCase(), getString(R.string.add_new_fab_desc));
+                    tutorialTwo.outerCircleColor(R.color.colorPrimaryDark);
+                    tutorialTwo.outerCircleAlpha(1.0F);
+                    tutorialTwo.targetCircleColor(R.color.viewBackground);
+                    tutorialTwo.titleTextSize(17);
+                    tutorialTwo.titleTextColor(R.color.selection_yellow_dark);
+                    tutorialTwo.descriptionTextSize(17);
+                    tutorialTwo.descriptionTextColor(R.color.colorWhite);
+                    tutorialTwo.textTypeface(Typeface.SANS_SERIF);
+                    tutorialTwo.dimColor(R.color.colorTrueBlack);
+                    tutorialTwo.drawShadow(true);
+                    tutorialTwo.cancelable(true);
+                    tutorialTwo.tintTarget(false);
+                    tutorialTwo.transparentTarget(true);
+                    tutorialTwo.targetRadius(30);
 
-                    Collections.addAll(sequenceBuilder.targets, new TutorialBuilder[]{tutorialOne, tutorialTwo});
-                    sequenceBuilder.listener = new SequenceListener();
+                    sequenceBuilder.targets(new TapTarget[]{tutorialOne, tutorialTwo});
+                    sequenceBuilder.listener(new SequenceListener());
                     sequenceBuilder.start();
                 }
             }, 600);

@@ -35,8 +35,9 @@ import app.schedule.TimeblockView;
 import app.sync.SyncPayload;
 import app.tasks.AddPurposeStatementTask;
 import app.tasks.PurposeStatementLoadTask;
-import app.images.ImageLoader;
-import app.images.ImageRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 
 /**
  * Screen for editing the purpose statement. Of the two interfaces, only the PurposeView callbacks
@@ -207,10 +208,10 @@ public class PurposeActivity extends AppCompatActivity
             getWindow().setStatusBarColor(getResources().getColor(colour));
         }
 
-        ImageRequestBuilder request = ImageLoader.with(this).load(drawable_name);
-        request.fit();
+        DrawableTypeRequest<Integer> request = Glide.with(this).load(drawable_name);
+        request.fitCenter();
         request.centerCrop();
-        request.scaleMode = 1;
+        request.priority(Priority.HIGH);
         request.animate(R.anim.slide_left);
         request.into(headerBackground);
 

@@ -91,9 +91,8 @@ import app.tasks.AppConfigLoadTask;
 import app.tasks.GoalLoadTask;
 import androidx.transition.Slide;
 import androidx.transition.TransitionManager;
-import tutorial.TutorialSequence;
-import tutorial.TutorialTarget;
-import tutorial.ViewTutorialTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
+import com.getkeepsafe.taptargetview.TapTarget;
 import app.bootstrap.AppUtils;
 import utils.BackupRestoreStep;
 import app.bootstrap.DateTimeUtils;
@@ -235,7 +234,7 @@ public class ScheduleFragment extends Fragment
         Slide slideTransition = new Slide();
         slideTransition.setSlideEdge(Gravity.START);
         slideTransition.setDuration(300L);
-        TransitionManager.apply(drawerLayout, slideTransition);
+        TransitionManager.beginDelayedTransition(drawerLayout, slideTransition);
 
         // A BACKGROUND_COLOR tag selects the white icon once. The tag is cleared below, so the
         // next collapse uses the default icon.
@@ -859,7 +858,7 @@ public class ScheduleFragment extends Fragment
         Slide slideTransition = new Slide();
         slideTransition.setSlideEdge(Gravity.START);
         slideTransition.setDuration(300L);
-        TransitionManager.apply(drawerLayout, slideTransition);
+        TransitionManager.beginDelayedTransition(drawerLayout, slideTransition);
 
         drawerOpenerFab.setImageResource(R.drawable.ic_back);
 
@@ -1457,29 +1456,29 @@ public class ScheduleFragment extends Fragment
             if (isFirstTime) {
                 // One-time tutorial highlighting the drawer opener
                 View tutorialRoot = rootView;
-                TutorialSequence tutorialSequence = new TutorialSequence(getActivity());
-                TutorialTarget[] tutorialTargets = new TutorialTarget[1];
+                TapTargetSequence tutorialSequence = new TapTargetSequence(getActivity());
+                TapTarget[] tutorialTargets = new TapTarget[1];
                 View openerView = tutorialRoot.findViewById(R.id.scheduleDrawerOpener);
                 String title = getString(R.string.to_do_list).toUpperCase();
                 String description = getString(R.string.task_list_by_goal);
-                TutorialTarget tutorialTarget = new ViewTutorialTarget(openerView, title, description);
-                tutorialTarget.outerColorRes = R.color.colorPrimaryDark;
-                tutorialTarget.outerAlpha = 1.0F;
-                tutorialTarget.targetColorRes = R.color.viewBackground;
-                tutorialTarget.titleSize = 17;
-                tutorialTarget.titleColorRes = R.color.selection_yellow_dark;
-                tutorialTarget.descriptionSize = 17;
-                tutorialTarget.descriptionColorRes = R.color.colorWhite;
-                tutorialTarget.setTypeface(Typeface.SANS_SERIF);
-                tutorialTarget.dimColorRes = R.color.colorTrueBlack;
-                tutorialTarget.shadowEnabled = true;
-                tutorialTarget.cancelable = true;
-                tutorialTarget.tinted = true;
-                tutorialTarget.transparent = true;
-                tutorialTarget.radius = 40;
+                TapTarget tutorialTarget = TapTarget.forView(openerView, title, description);
+                tutorialTarget.outerCircleColor(R.color.colorPrimaryDark);
+                tutorialTarget.outerCircleAlpha(1.0F);
+                tutorialTarget.targetCircleColor(R.color.viewBackground);
+                tutorialTarget.titleTextSize(17);
+                tutorialTarget.titleTextColor(R.color.selection_yellow_dark);
+                tutorialTarget.descriptionTextSize(17);
+                tutorialTarget.descriptionTextColor(R.color.colorWhite);
+                tutorialTarget.textTypeface(Typeface.SANS_SERIF);
+                tutorialTarget.dimColor(R.color.colorTrueBlack);
+                tutorialTarget.drawShadow(true);
+                tutorialTarget.cancelable(true);
+                tutorialTarget.tintTarget(true);
+                tutorialTarget.transparentTarget(true);
+                tutorialTarget.targetRadius(40);
                 tutorialTargets[0] = tutorialTarget;
-                Collections.addAll(tutorialSequence.targets, tutorialTargets);
-                tutorialSequence.listener = new TutorialSequenceListener();
+                tutorialSequence.targets(tutorialTargets);
+                tutorialSequence.listener(new TutorialSequenceListener());
                 tutorialSequence.start();
                 SharedPreferences.Editor editor = defaultSharedPreferences.edit();
                 editor.putBoolean("first_time_schedule_fragment", false);

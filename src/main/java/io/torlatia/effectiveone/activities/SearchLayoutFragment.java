@@ -17,9 +17,8 @@ import app.model2.Tour;
 import app.model2.Trip;
 import app.schedule.SearchListener;
 import app.tasks.SearchTask;
-import app.ui.TutorialBuilder;
-import app.ui.TutorialHelper;
-import app.ui.ViewTooltip;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 import android.app.Activity;
 import android.content.Context;
@@ -587,22 +586,22 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, Ac
 
         if (isFirstTime) {
 
-            TutorialBuilder tip = new ViewTooltip(typeHeaderLayout, getString(R.string.search_types_filter).toUpperCase(), getString(R.string.search_types_desc));
-            tip.outerCircleColorRes = R.color.colorPrimaryLight;
-            tip.outerCircleAlpha = 1.0f;
-            tip.targetCircleColorRes = R.color.viewBackground;
-            tip.titleTextSize = 17;
-            tip.titleTextColorRes = R.color.selection_yellow_dark;
-            tip.descriptionTextSize = 17;
-            tip.descriptionTextColorRes = R.color.colorWhite;
+            TapTarget tip = TapTarget.forView(typeHeaderLayout, getString(R.string.search_types_filter).toUpperCase(), getString(R.string.search_types_desc));
+            tip.outerCircleColor(R.color.colorPrimaryLight);
+            tip.outerCircleAlpha(1.0f);
+            tip.targetCircleColor(R.color.viewBackground);
+            tip.titleTextSize(17);
+            tip.titleTextColor(R.color.selection_yellow_dark);
+            tip.descriptionTextSize(17);
+            tip.descriptionTextColor(R.color.colorWhite);
             tip.textTypeface(Typeface.SANS_SERIF);
-            tip.dimColorRes = R.color.colorTrueBlack;
-            tip.drawShadow = true;
-            tip.cancelable = false;
-            tip.tintTarget = true;
-            tip.transparentTarget = true;
-            tip.targetRadius = 30;
-            TutorialHelper.show(getActivity(), tip, new TipListener());
+            tip.dimColor(R.color.colorTrueBlack);
+            tip.drawShadow(true);
+            tip.cancelable(false);
+            tip.tintTarget(true);
+            tip.transparentTarget(true);
+            tip.targetRadius(30);
+            TapTargetView.showFor(getActivity(), tip, new TipListener());
 
             // commit writes synchronously, so the tutorial is not shown twice even if the process
             // ends right after this.

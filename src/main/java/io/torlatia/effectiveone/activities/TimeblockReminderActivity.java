@@ -39,8 +39,9 @@ import app.listeners.DeferredFieldSetter;
 import app.model.TimeblockItem;
 import app.tasks.ReminderScheduleTask;
 import androidx.core.text.HtmlCompat;
-import imaging.ImageLoader;
-import imaging.ImageRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import colors.ColorUtils;
 
 import java.util.ArrayList;
@@ -344,11 +345,11 @@ public class TimeblockReminderActivity extends AppCompatActivity {
         }
 
         if(imageResourceId != 0){
-            ImageRequestBuilder builder = ImageLoader.with(this).loadResource(imageResourceId);
+            DrawableTypeRequest<Integer> builder = Glide.with(this).load(imageResourceId);
             builder.centerCrop();
-            builder.skipMemoryCache();
+            builder.skipMemoryCache(true);
             // Both image loads skip the memory cache and use disk cache mode 1.
-            builder.diskCacheMode = 1;
+            builder.diskCacheStrategy(DiskCacheStrategy.NONE);
             builder.animate(R.anim.item_animation_fall_down);
             builder.into(headerBackground);
 
@@ -364,11 +365,11 @@ public class TimeblockReminderActivity extends AppCompatActivity {
         // circle.
         final String accountImagePath = sp.getString("accountImagePath", null);
         if(accountImagePath != null){
-            ImageRequestBuilder builder = ImageLoader.with(this).loadPath(accountImagePath);
+            DrawableTypeRequest<String> builder = Glide.with(this).load(accountImagePath);
             builder.fitCenter();
             builder.transform(new CircleCropTransformation(this));
-            builder.skipMemoryCache();
-            builder.diskCacheMode = 1;
+            builder.skipMemoryCache(true);
+            builder.diskCacheStrategy(DiskCacheStrategy.NONE);
             builder.animate(R.anim.fab_open);
             builder.into(accountImage);
         }

@@ -18,7 +18,6 @@ import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 import java.util.Timer;
 
-import styles.Styleable;
 
 /**
  * Ring progress view with a 300-degree track, a centre label, and an optional bottom label.
@@ -77,7 +76,7 @@ public class CircularProgressView extends View
         final float defaultInnerBottomTextSize = 18 * getResources().getDisplayMetrics().scaledDensity;
 
         TypedArray attributes= context.getTheme().obtainStyledAttributes(
-                attributeSet, Styleable.CircularProgressView, 0, 0);
+                attributeSet, io.torlatia.effectiveone.R.styleable.CircularProgressView, 0, 0);
 
         finishedStrokeColor = attributes.getColor(1, defaultFinishedColor);
         unfinishedStrokeColor = attributes.getColor(14, defaultUnfinishedColor);

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import attrs.Preconditions;
 import app.bootstrap.AppUtils;
 import app.calendar.CalendarConfig;
 import app.calendar.CalendarStore;
@@ -47,7 +46,7 @@ public class CustomizableCalendar extends LinearLayout implements ToolbarTitleVi
         // up the children and wires the month buttons. It uses the context and attributes passed
         // to this constructor.
         if (presenter == null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Preconditions.CALENDAR_ATTRS);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomizableCalendar);
             presenter = new WeekDaysPresenter();
 
             // The presenter gets this view before any binding, so presenter callbacks that reach

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import attrs.Preconditions;
 import app.bootstrap.AppUtils;
 import app.calendar.CalendarConfig;
 import app.calendar.CalendarStore;
@@ -31,7 +30,7 @@ public class MonthYear extends RelativeLayout {
         super(context, attrs, 0);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                Preconditions.CALENDAR_ATTRS);
+                R.styleable.CustomizableCalendar);
 
         if (a != null) {
             // Styled attribute index 1 replaces the default layout, the same index the calendar

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.RelativeLayout;
 
-import attrs.Preconditions;
 import io.torlatia.effectiveone.R;
 
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ public class PulseBackground extends RelativeLayout {
         if (attrs == null) {
             throw new IllegalArgumentException("Attributes should be provided to this view,");
         }
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Preconditions.PULSE_ATTRS);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PulseBackground);
         color = typedArray.getColor(0, getResources().getColor(R.color.colorPrimary));
         strokeWidth = typedArray.getDimension(5, getResources().getDimension(R.dimen.pulse_stroke_width));
         radius = typedArray.getDimension(2, getResources().getDimension(R.dimen.pulse_radius));

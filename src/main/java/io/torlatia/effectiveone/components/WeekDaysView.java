@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.actions.list.WeekDayAdapter;
-import attrs.Preconditions;
 import app.calendar.CalendarConfig;
 import contracts.WeekDaysContainer;
 import io.torlatia.effectiveone.R;
@@ -40,7 +39,7 @@ public class WeekDaysView extends RecyclerView implements WeekDaysContainer {
         // defStyleAttr is not forwarded; 0 is always passed.
         super(context, attrs, 0);
         this.context = context;
-        TypedArray a = context.obtainStyledAttributes(attrs, Preconditions.CALENDAR_ATTRS);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomizableCalendar);
         layoutResId = R.layout.week_day_view;
         if (a != null) {
             // Styled attribute index 1 selects the item layout handed to WeekDayAdapter.

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of app.base.BaseTask; it declares no members.
+ */
+public abstract class BaseComponent {
+}
