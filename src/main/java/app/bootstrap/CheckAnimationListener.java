@@ -40,7 +40,7 @@ public final class CheckAnimationListener implements Animator.AnimatorListener {
     }
     if (nestedScrollView != null) {
       // Passing the negated current offsets targets scroll position 0,0.
-      nestedScrollView.t(0 - nestedScrollView.getScrollX(), 0 - nestedScrollView.getScrollY(), false);
+      nestedScrollView.smoothScrollBy(0 - nestedScrollView.getScrollX(), 0 - nestedScrollView.getScrollY());
     }
     // Fly the animation towards the check icon's horizontal position and the top of the screen
     int[] array = new int[2];
@@ -60,7 +60,7 @@ public final class CheckAnimationListener implements Animator.AnimatorListener {
       public final void onAnimationEnd(final Animation animation) {
         // 8 is View.GONE. The 0 below is View.VISIBLE.
         CheckAnimationListener.this.animationContainer.setVisibility(8);
-        CheckAnimationListener.this.sourceAnimationView.m.f.removeAllListeners();
+        CheckAnimationListener.this.sourceAnimationView.removeAllAnimatorListeners();
         CheckAnimationListener.this.checkIcon.setVisibility(0);
         final AppCompatImageView checkIcon = CheckAnimationListener.this.checkIcon;
         checkIcon.setBackgroundDrawable(CheckAnimationListener.this.activity.getDrawable(R.drawable.ic_check_circle_small));

@@ -37,7 +37,7 @@ public final class DayViewHolder implements StateBinder {
                 && state.startDay != null) {
             DateFormat dtf = DateFormat.getDateInstance(DateFormat.MEDIUM);
             startLabel.setText((dtf.format(
-                    state.startDay.h())));
+                    state.startDay.toDate())));
         }
         // With weekendsOnly, the end label shows endDay, and it is left unchanged when endDay is
         // null. Otherwise it repeats startDay.
@@ -46,13 +46,13 @@ public final class DayViewHolder implements StateBinder {
             if (state.endDay != null) {
                 DateFormat dtf = DateFormat.getDateInstance(DateFormat.MEDIUM);
                 endLabel.setText((dtf.format(
-                        state.endDay.h())));
+                        state.endDay.toDate())));
             }
         } else if(startLabel != null
                 && state.startDay != null){
             DateFormat dtf = DateFormat.getDateInstance(DateFormat.MEDIUM);
             endLabel.setText((dtf.format(
-                    state.startDay.h())));
+                    state.startDay.toDate())));
         }
 
         // showToday shows the end card, inactive but clickable, and sets the start card width to

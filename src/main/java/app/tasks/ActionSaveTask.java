@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.a_2;
 
 import com.google.android.gms.common.util.ArrayUtils;
 

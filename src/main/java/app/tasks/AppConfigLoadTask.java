@@ -143,7 +143,7 @@ public final class AppConfigLoadTask extends AsyncTask<SyncRecord, Void, List<Sy
                               case "ROOM_DATABASE_DETAILS":
 
                                     // get the path to the database on the disk
-                                    final String databasePath = DatabaseManager.getDatabase(this.contextRef.get(), false, null, null, null).c.t().getPath();
+                                    final String databasePath = DatabaseManager.getDatabase(this.contextRef.get(), false, null, null, null).getOpenHelper().getWritableDatabase().getPath();
                                     // build the path to the related WAL file
                                     final String databaseWALPath = databasePath + "-wal";
                                     // instantiate the DATABASE file object

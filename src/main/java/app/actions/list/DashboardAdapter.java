@@ -1051,11 +1051,11 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
                     doTaskAnimation.post(new Runnable() {
                         @Override
                         public void run() {
-                            doTaskAnimation.j();
+                            doTaskAnimation.playAnimation();
                         }
                     });
 
-                    doTaskAnimation.c(new Animator.AnimatorListener() {
+                    doTaskAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
                         }
@@ -1087,7 +1087,7 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
                     });
                 } else {
                     // Done but not newly published: the check chip shows at once.
-                    doTaskAnimation.d();
+                    doTaskAnimation.cancelAnimation();
                     doTaskAnimation.setVisibility(View.INVISIBLE);
                     doTaskChip.setVisibility(View.VISIBLE);
                     doTaskChip.setChipIconResource(R.drawable.ic_check_circle_small);
@@ -1100,7 +1100,7 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
                 SwipeActionCallback.applyPendingStyle(goalNameLabel, itemView.getResources());
                 doTaskChip.setVisibility(View.VISIBLE);
                 doTaskAnimation.setVisibility(View.GONE);
-                doTaskAnimation.d();
+                doTaskAnimation.cancelAnimation();
                 // Pending: repeating actions get the repeat icon, others the empty circle, both at
                 // 28 dp.
                 if (isRepeating) {

@@ -157,8 +157,8 @@ public final class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // Both constraint fields are pointed at pulseBackground's id on every bind.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) holder2.completedLayout.getLayoutParams();
-        params.u = holder2.pulseBackground.getId();
-        params.g = holder2.pulseBackground.getId();
+        params.topToTop = holder2.pulseBackground.getId();
+        params.bottomToBottom = holder2.pulseBackground.getId();
         holder2.completedLayout.setLayoutParams(params);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder2.cardView.getLayoutParams();
         // The left margin and the start margin are both set, so the 8 dp inset holds in

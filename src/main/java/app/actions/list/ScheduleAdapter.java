@@ -81,7 +81,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final void onItemSwiped(final int position) {
         // Swipe positions refer to the inner list of the card whose view snapHelper.d returns, so
         // that card is resolved before anything else.
-        final View centerView = this.snapHelper.d(recyclerView.getLayoutManager());
+        final View centerView = this.snapHelper.findSnapView(recyclerView.getLayoutManager());
 
         final RecyclerView.ViewHolder selectedHolder = recyclerView.getChildViewHolder(centerView);
         final RecyclerView subRv = selectedHolder.itemView.findViewById(R.id.timeblockRecyclerViewForSchedule);
@@ -812,7 +812,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             if(taskPos != -1) {
                 // Find the selected card
-                final View centerView = this.snapHelper.d(recyclerView.getLayoutManager());
+                final View centerView = this.snapHelper.findSnapView(recyclerView.getLayoutManager());
                 RecyclerView.ViewHolder selectedHolder = recyclerView.getChildViewHolder(centerView);
 
                 final RecyclerView subRv = selectedHolder.itemView.findViewById(R.id.timeblockRecyclerViewForSchedule);
@@ -862,7 +862,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final void showActionUndone(final long row, final long taskId, int goalPos, final String closeKey) {
         if (row > 0) {
 
-            final View centerView = this.snapHelper.d(recyclerView.getLayoutManager());
+            final View centerView = this.snapHelper.findSnapView(recyclerView.getLayoutManager());
             RecyclerView.ViewHolder selectedHolder = recyclerView.getChildViewHolder(centerView);
 
             final RecyclerView subRv = selectedHolder.itemView.findViewById(R.id.timeblockRecyclerViewForSchedule);
@@ -997,7 +997,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     @Override
     public final void onLabelChanged(final String key, final boolean value) {
-        View centerView = snapHelper.d(recyclerView.getLayoutManager());
+        View centerView = snapHelper.findSnapView(recyclerView.getLayoutManager());
         final RecyclerView.ViewHolder selectedHolder = recyclerView.getChildViewHolder(centerView);
 
         RecyclerView subRv = selectedHolder.itemView.findViewById(R.id.timeblockRecyclerViewForSchedule);

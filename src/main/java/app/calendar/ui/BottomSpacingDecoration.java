@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 /**
- * Only the item at position state.b() - 1 gets the bottom spacing, and only while state.b() is
+ * Only the item at position state.getItemCount() - 1 gets the bottom spacing, and only while state.getItemCount() is
  * below i * 25. i is 1 by default, so the threshold is 25. For a staggered layout with c = 2, it
  * is 50.
  */
@@ -23,12 +23,12 @@ public final class BottomSpacingDecoration extends RecyclerView.ItemDecoration {
         int i = 1;
         if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-            i = staggeredGridLayoutManager.c;
+            i = staggeredGridLayoutManager.getSpanCount();
         }
 
-        if (state.b() < i * 25) {
+        if (state.getItemCount() < i * 25) {
             boolean z = false;
-            if (recyclerView.getChildAdapterPosition(view) == state.b() - 1) {
+            if (recyclerView.getChildAdapterPosition(view) == state.getItemCount() - 1) {
                 z = true;
             }
 

@@ -49,7 +49,7 @@ public final class DragAutoScroller implements Runnable {
         }
 
         if (!isPastButton && recyclerView != null && dragHelper.snapHelper != null && dragHelper.scheduleFragment != null) {
-            View view = dragHelper.snapHelper.d(recyclerView.getLayoutManager());
+            View view = dragHelper.snapHelper.findSnapView(recyclerView.getLayoutManager());
             int position = recyclerView.getChildAdapterPosition(view);
             float[] leftLimit = this.leftLimit;
             AutoScrollController autoScrollHelper = dragHelper;
@@ -94,7 +94,7 @@ public final class DragAutoScroller implements Runnable {
                         public final void run() {
                             DragAutoScroller dragAutoScroller = DragAutoScroller.this;
                             RecyclerView recyclerView = dragAutoScroller.recyclerView;
-                            View view2 = dragAutoScroller.dragHelper.snapHelper.d(recyclerView.getLayoutManager());
+                            View view2 = dragAutoScroller.dragHelper.snapHelper.findSnapView(recyclerView.getLayoutManager());
                             int mposition = recyclerView.getChildAdapterPosition(view2);
                             float[] leftLimit = dragAutoScroller.leftLimit;
                             AutoScrollController autoScrollHelper = dragAutoScroller.dragHelper;
@@ -143,7 +143,7 @@ public final class DragAutoScroller implements Runnable {
                         public final void run() {
                             DragAutoScroller dragAutoScroller = DragAutoScroller.this;
                             RecyclerView recyclerView = dragAutoScroller.recyclerView;
-                            View view2 = dragAutoScroller.dragHelper.snapHelper.d(recyclerView.getLayoutManager());
+                            View view2 = dragAutoScroller.dragHelper.snapHelper.findSnapView(recyclerView.getLayoutManager());
                             int mposition = recyclerView.getChildAdapterPosition(view2);
                             float[] leftLimit = dragAutoScroller.leftLimit;
 

@@ -97,14 +97,8 @@ public final class OverscrollTouchListener implements View.OnTouchListener {
                             return ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() == adapter.getItemCount() - 1 && !isDragging;
                         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                             StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) layoutManager;
-                            int[] lastPositions = new int[sglm.mSpanCount];
-                            for (int i = 0; i < sglm.mSpanCount; i++) {
-                                StaggeredGridLayoutManager.Span span = sglm.mSpans[i];
-                                // last completely visible position of this span
-                                lastPositions[i] = sglm.mReverseLayout
-                                        ? span.i(0, span.mViews.size(), true)
-                                        : span.i(span.mViews.size() - 1, -1, true);
-                            }
+                            // last completely visible position of each span
+                            int[] lastPositions = sglm.findLastCompletelyVisibleItemPositions(null);
                             // Any span whose last completely visible item is the final adapter
                             // position counts as the bottom.
                             for (int position : lastPositions) {
@@ -141,7 +135,7 @@ public final class OverscrollTouchListener implements View.OnTouchListener {
                             return ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() == 0 && !isDragging;
                         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                             StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) layoutManager;
-                            int[] firstPositions = sglm.d(null);
+                            int[] firstPositions = sglm.findFirstCompletelyVisibleItemPositions(null);
                             for (int position : firstPositions) {
                                 if (position == 0) return !isDragging;
                             }

@@ -28,7 +28,7 @@ public final class SnapToSelectedDateListener extends RecyclerView.OnScrollListe
         super.onScrollStateChanged(recyclerView, newState);
         // 0 is RecyclerView.SCROLL_STATE_IDLE.
         if(newState == 0) {
-            View snapView = snapHelper.d(calendar.getLayoutManager());
+            View snapView = snapHelper.findSnapView(calendar.getLayoutManager());
             if(snapView != null) {
                 // The adapter position indexes store.state.dates, so the pages and dates must be
                 // in the same order.

@@ -369,14 +369,14 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
                 }
 
                 snapHelper = new LinearSnapHelper();
-                snapHelper.a(goalRecyclerView);
+                snapHelper.attachToRecyclerView(goalRecyclerView);
 
                 goalAdapter.goalListener = new GoalsAdapter.GoalsListener() {
                 };
 
                 GoalDragCallback dragHandler = new GoalDragCallback(getActivity(), goalRecyclerView, this);
                 ItemTouchHelper touchHelper = new ItemTouchHelper(dragHandler);
-                touchHelper.f(goalRecyclerView);
+                touchHelper.attachToRecyclerView(goalRecyclerView);
 
                 goalRecyclerView.addItemDecoration(new LineIndicatorDecoration());
 
@@ -390,7 +390,7 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             // Get visible center item
 
-                            View snappedView = snapHelper.d(
+                            View snappedView = snapHelper.findSnapView(
                                     recyclerView.getLayoutManager()
                             );
 
@@ -1061,7 +1061,7 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
         if (goalRecyclerView != null && snapHelper != null) {
             // Returning to the screen lines the centered goal up with the start of the list. The
             // cast assumes the layout manager set in onCreateView is a LinearLayoutManager.
-            View snappedView = snapHelper.d(
+            View snappedView = snapHelper.findSnapView(
                     goalRecyclerView.getLayoutManager());
             int position = goalRecyclerView.getChildAdapterPosition(snappedView);
 

@@ -173,10 +173,10 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
 
             // Turn off change animations
             SimpleItemAnimator animator = (SimpleItemAnimator) horizontalRecyclerView.getItemAnimator();
-            animator.g = false;
+            animator.setSupportsChangeAnimations(false);
 
             snapHelper = new LinearSnapHelper();
-            snapHelper.a(horizontalRecyclerView);
+            snapHelper.attachToRecyclerView(horizontalRecyclerView);
             horizontalRecyclerView.addItemDecoration(new NumberedIndicatorDecoration());
 
         }

@@ -112,11 +112,11 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             animationView.post(new Runnable() {
                 @Override
                 public void run() {
-                    animationView.j();
+                    animationView.playAnimation();
                 }
             });
 
-            animationView.c(new Animator.AnimatorListener() {
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
 
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -148,7 +148,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             actionChip.setTag(R.id.ACTION_ACTIVE, 0);
             actionChip.setVisibility(View.VISIBLE);
             animationView.setVisibility(View.GONE);
-            animationView.d();
+            animationView.cancelAnimation();
 
             if (!playSound) {
                 actionChip.setChipIconResource(R.drawable.ic_repeat);

@@ -135,9 +135,9 @@ public class CalendarPickerDialogFragment extends DialogFragment {
         }
 
         CustomizableCalendar customizableCalendar = view.findViewById(R.id.view_month);
-        DateTime past = new DateTime().toRangeStart().normalize();
+        DateTime past = new DateTime().withTimeAtStartOfDay();
         // The upper bound lies 700 days past a fresh DateTime.
-        DateTime future = new DateTime().plusDays(700).normalize();
+        DateTime future = new DateTime().plusDays(700).withTimeAtStartOfDay();
 
         // custom range
         WeekRange weekRange = new WeekRange(past, future);

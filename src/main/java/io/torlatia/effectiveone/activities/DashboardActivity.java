@@ -495,7 +495,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
         transparentLayout = (RelativeLayout) findViewById(R.id.transulantLayout);
         bottomAppBarLayout = (AppBarLayout) findViewById(R.id.bottom_app_bar_layout);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) addRoleFab.getLayoutParams();
-        params.c = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             addRoleFab.setElevation(0);
             addRoleFab.setCompatElevation(0);

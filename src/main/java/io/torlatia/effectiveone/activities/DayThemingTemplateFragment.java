@@ -181,7 +181,7 @@ public class DayThemingTemplateFragment extends Fragment implements Dissmissable
     @Override
     public boolean isChildScrollable() {
         int[] firstVisibleItems = new int[1];
-        if (recyclerView != null) ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).d(firstVisibleItems);
+        if (recyclerView != null) ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPositions(firstVisibleItems);
         boolean dragDisabled = firstVisibleItems[0] != 0 && !appBarExpanded;
 
         if (!dragDisabled) {

@@ -83,7 +83,7 @@ public class EmbeddedDialogFragment extends DialogFragment implements BaseModelB
         if(pickerFragment != null) {
             fragmentTransactionCompat.remove(pickerFragment);
         }
-        fragmentTransactionCompat.e(R.id.dialog_fragment_holder, _bs, "timeIntervalPickerDialogFragment", 1);
+        fragmentTransactionCompat.add(R.id.dialog_fragment_holder, _bs, "timeIntervalPickerDialogFragment");
         Fragment underLayFragment = getChildFragmentManager().findFragmentByTag("scheduleRepeatBs");
         // The base sheet is hidden rather than removed, so cancelling can show it again.
         fragmentTransactionCompat.hide(underLayFragment);

@@ -91,7 +91,7 @@ public class ImageSelectorDialogFragment extends DialogFragment implements Image
         // bounds.
         imageRecyclerView.setHasFixedSize(true);
         SimpleItemAnimator itemAnimator = (SimpleItemAnimator) imageRecyclerView.getItemAnimator();
-        itemAnimator.g = false;
+        itemAnimator.setSupportsChangeAnimations(false);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

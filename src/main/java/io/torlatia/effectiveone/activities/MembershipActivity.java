@@ -541,7 +541,7 @@ public class MembershipActivity
 			}
 
 			LinearSnapHelper mSnapHelper = new LinearSnapHelper();
-			mSnapHelper.a(contentRecyclerView);
+			mSnapHelper.attachToRecyclerView(contentRecyclerView);
 			contentRecyclerView.addItemDecoration(new LineIndicatorDecoration());
 		}
 

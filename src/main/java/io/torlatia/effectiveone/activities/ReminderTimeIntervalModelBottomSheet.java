@@ -460,8 +460,8 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
                 }
                 disposable = new CompositeDisposable();
                 // Selectable dates run from today to 700 days ahead.
-                final DateTime bounds_2 = new DateTime().today().normalized();
-                final DateTime bounds = new DateTime().addDays(700).normalized();
+                final DateTime bounds_2 = new DateTime().withTimeAtStartOfDay();
+                final DateTime bounds = new DateTime().plusDays(700).withTimeAtStartOfDay();
                 final WeekRange week = new WeekRange(bounds_2, bounds);
                 week.startDay = startDay;
                 week.endDay = endDay;

@@ -216,8 +216,8 @@ public class RescheduleBottomSheet extends BottomSheetDialogFragment implements 
             CustomizableCalendar calendarView = rootView.findViewById(R.id.view_month);
             // These locals shadow the fields. They limit the navigable range to today through 700
             // days ahead, while the fields supply the selected, start and end days.
-            DateTime primaryStyle = new DateTime().fromToday().build();
-            DateTime secondaryStyle = new DateTime().untilDaysAhead(700).build();
+            DateTime primaryStyle = new DateTime().withTimeAtStartOfDay();
+            DateTime secondaryStyle = new DateTime().plusDays(700).withTimeAtStartOfDay();
 
             WeekRange boundedCalendar = new WeekRange(primaryStyle, secondaryStyle);
             boundedCalendar.startDay = this.secondaryStyle;

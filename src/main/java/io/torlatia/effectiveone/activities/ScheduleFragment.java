@@ -389,7 +389,7 @@ public class ScheduleFragment extends Fragment
             scheduleRecyclerView.setAdapter(scheduleCardAdapter);
             scheduleRecyclerView.setHasFixedSize(true);
 
-            snapHelper.a(scheduleRecyclerView);
+            snapHelper.attachToRecyclerView(scheduleRecyclerView);
 
             scheduleRecyclerView.setOnTouchListener(new BackupRestoreStep(getActivity(), this));
 
@@ -404,7 +404,7 @@ public class ScheduleFragment extends Fragment
                     super.onScrolled(recyclerView, dx, dy);
 
                     // Keep the week picker in sync with the card snapped into view
-                    int pos = recyclerView.getChildAdapterPosition(snapHelper.d(recyclerView.getLayoutManager()));
+                    int pos = recyclerView.getChildAdapterPosition(snapHelper.findSnapView(recyclerView.getLayoutManager()));
                     if (pos != -1) {
                         // pos comes from this same RecyclerView, so it indexes this adapter's
                         // items directly.
@@ -683,7 +683,7 @@ public class ScheduleFragment extends Fragment
      * scroll further right.
      */
     public final void loadNextWeek() {
-        View view = snapHelper.d(scheduleRecyclerView.getLayoutManager());
+        View view = snapHelper.findSnapView(scheduleRecyclerView.getLayoutManager());
         int pos = scheduleRecyclerView.getChildAdapterPosition(view);
         if (pos == (scheduleCardAdapter.getItemCount() - 1) && !scheduleRecyclerView.canScrollHorizontally(1)) {
 
@@ -707,7 +707,7 @@ public class ScheduleFragment extends Fragment
     }
 
     public final void loadPreviousWeek() {
-        View view = snapHelper.d(scheduleRecyclerView.getLayoutManager());
+        View view = snapHelper.findSnapView(scheduleRecyclerView.getLayoutManager());
         int pos = scheduleRecyclerView.getChildAdapterPosition(view);
         // Mirrors loadNextWeek: acts at the first card when no further left scroll is possible.
         if (pos == 0 && !scheduleRecyclerView.canScrollHorizontally(-1)) {
@@ -1971,7 +1971,7 @@ public class ScheduleFragment extends Fragment
         }
 
         if (position != -1 && treeNodeList != null && treeNodeList.size() > 0) {
-            View goalLayout = snapHelper.d(scheduleRecyclerView.getLayoutManager());
+            View goalLayout = snapHelper.findSnapView(scheduleRecyclerView.getLayoutManager());
 
             RecyclerView.ViewHolder viewHolder = scheduleRecyclerView.getChildViewHolder(goalLayout);
 

@@ -1501,8 +1501,8 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
         datesDisposable = new CompositeDisposable();
 
         // Selectable days run from the start of today to 700 days ahead.
-        DateTime actualStartDate = new DateTime().atStartOfDay().normalized();
-        DateTime actualEndDate = new DateTime().plusDays(700).normalized();
+        DateTime actualStartDate = new DateTime().withTimeAtStartOfDay();
+        DateTime actualEndDate = new DateTime().plusDays(700).withTimeAtStartOfDay();
         WeekRange calendarData = new WeekRange(actualStartDate, actualEndDate);
         calendarData.startDay = startDay;
         calendarData.endDay = endDay;

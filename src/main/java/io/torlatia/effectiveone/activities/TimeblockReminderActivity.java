@@ -427,11 +427,11 @@ public class TimeblockReminderActivity extends AppCompatActivity {
         // was received.
         if(!allDone){
             doItNowButton.setText(getString(R.string.do_it_now_label));
-            celebrationAnimation.d();
+            celebrationAnimation.cancelAnimation();
             celebrationAnimation.setVisibility(View.GONE);
         }else{
             doItNowButton.setText(getString(R.string.view_label));
-            celebrationAnimation.j();
+            celebrationAnimation.playAnimation();
             celebrationAnimation.setVisibility(View.VISIBLE);
         }
 

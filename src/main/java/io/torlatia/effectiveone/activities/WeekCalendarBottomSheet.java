@@ -274,8 +274,8 @@ public class WeekCalendarBottomSheet extends BottomSheetDialogFragment implement
 
             CustomizableCalendar weekView = rootView.findViewById(R.id.view_month);
 
-            org.joda.time.DateTime min = new org.joda.time.DateTime().withDayOfMonth(1).withTimeAtStartOfDay();
-            org.joda.time.DateTime max = new org.joda.time.DateTime().plusMonths(700).withTimeAtStartOfDay();
+            org.joda.time.DateTime min = new org.joda.time.DateTime().withTimeAtStartOfDay();
+            org.joda.time.DateTime max = new org.joda.time.DateTime().plusDays(700).withTimeAtStartOfDay();
           WeekRange viewModel = new WeekRange(min, max);
             // The constructor arguments are handed to the view model unchanged.
             viewModel.setStartDay(dateRange);

@@ -174,8 +174,8 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
         }
         for (int cellNum = row.getFirstCellNum(); cellNum < row.getLastCellNum(); cellNum++) {
             org.apache.poi.ss.usermodel.Cell cell = row.getCell(cellNum);
-            if (cell != null && cell.getCellTypeEnum() != CellType.FORMULA && cell
-                    .getCellTypeEnum() != CellType.BLANK && cell.toString() != null && !cell.toString
+            if (cell != null && cell.getCellType() != CellType.FORMULA && cell
+                    .getCellType() != CellType.BLANK && cell.toString() != null && !cell.toString
                     ().isEmpty()) {
                 return false;
             }
