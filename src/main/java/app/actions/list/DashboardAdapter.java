@@ -558,7 +558,7 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
             roleImage = v.findViewById(R.id.roleImage);
             line1View = v.findViewById(R.id.line);
             line2View = v.findViewById(R.id.line2);
-            line3View = v.findViewById(com.google.firebase.R.id.line1);
+            line3View = v.findViewById(R.id.line1);
             completedSwitch = v.findViewById(R.id.showCompletedActionsButton);
             addActionButton = v.findViewById(R.id.addActionButton);
 
@@ -704,7 +704,7 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
             goalNameLabel = v.findViewById(R.id.goalNameViewLabel);
             subItemOfLayout = v.findViewById(R.id.subItemOfLayout);
             subItemOfSelected = v.findViewById(R.id.subItemOfSelected);
-            line1View = v.findViewById(com.google.firebase.R.id.line1);
+            line1View = v.findViewById(R.id.line1);
             leftLine = v.findViewById(R.id.leftLine);
             leftLine.setVisibility(View.VISIBLE); // 始终设置为可见，通过更改 bottom margin，top margin 更改视图高度
             rightLine = v.findViewById(R.id.rightLine);
@@ -1051,11 +1051,11 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
                     doTaskAnimation.post(new Runnable() {
                         @Override
                         public void run() {
-                            doTaskAnimation.j();
+                            doTaskAnimation.playAnimation();
                         }
                     });
 
-                    doTaskAnimation.c(new Animator.AnimatorListener() {
+                    doTaskAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
                         }
@@ -1087,7 +1087,7 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
                     });
                 } else {
                     // Done but not newly published: the check chip shows at once.
-                    doTaskAnimation.d();
+                    doTaskAnimation.cancelAnimation();
                     doTaskAnimation.setVisibility(View.INVISIBLE);
                     doTaskChip.setVisibility(View.VISIBLE);
                     doTaskChip.setChipIconResource(R.drawable.ic_check_circle_small);
@@ -1100,7 +1100,7 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
                 SwipeActionCallback.applyPendingStyle(goalNameLabel, itemView.getResources());
                 doTaskChip.setVisibility(View.VISIBLE);
                 doTaskAnimation.setVisibility(View.GONE);
-                doTaskAnimation.d();
+                doTaskAnimation.cancelAnimation();
                 // Pending: repeating actions get the repeat icon, others the empty circle, both at
                 // 28 dp.
                 if (isRepeating) {
