@@ -23,15 +23,15 @@ public final class ActionDaos {
 
     }
     public ActionRepeatQueryBase goalDao =
-            DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null, null, null).getGoalDao();
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getGoalDao();
     public ActionDao actionDao =
-            DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null, null, null).getActionDao();
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getActionDao();
     public RecordDao reminderDao =
-            DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null, null, null).getReminderDao();
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getReminderDao();
     public SessionDao repeatDao =
-            DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null, null, null).getRepeatDao();
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getRepeatDao();
     public ScheduleDao checkListDao =
-            DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null, null, null).getCheckListDao();
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getCheckListDao();
 
     /**
      * Copies fields one by one. Only startDate passes through copyInLocalZone; the others are

@@ -9,6 +9,6 @@ public final class PurposeRepository {
      * The DAO is fetched once, when the repository is constructed.
      */
     public final PurposeDaoBase purposeDao =
-            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getPlannerDao();
 }

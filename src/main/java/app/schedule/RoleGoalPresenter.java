@@ -28,10 +28,10 @@ import java.util.Map;
 public final class RoleGoalPresenter implements ContextProvider {
 
     public final RecordDao goalDao =
-            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getRoleDao();
     public final SessionDao roleDao =
-            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getRoleAssignmentDao();
 
     public final TimeblockPresenter timeblockPresenter = new TimeblockPresenter();

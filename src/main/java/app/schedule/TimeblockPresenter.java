@@ -34,25 +34,25 @@ import java.util.Map;
 public final class TimeblockPresenter {
 
     public ScheduleDao timeblockDao =
-            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getTimeBlockDao();
     public SessionDao roleDao =
-            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getRoleAssignmentDao();
     public RecordDao goalDao =
-            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getRoleDao();
     public ActivityLogDao settingDao =
-            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getConfigDao();
     public ActionDao controlDao =
-            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getActionDao();
     public ActionReminderDao preferenceDao =
-            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getNoteDao();
     public EventDao serviceDao =
-            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getThemeDao();
 
     public ScheduleBuilder2 scheduleMapper;
@@ -75,7 +75,7 @@ public final class TimeblockPresenter {
      */
     public final Map<String, Query> loadSettingsMap() {
 
-        List<Query> itemList = DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null, null, null).getConfigDao().getAllLogs();
+        List<Query> itemList = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getConfigDao().getAllLogs();
         Map<String, Query> configDetailsMap = new HashMap<>();
         if (itemList != null && !itemList.isEmpty()) {
             for (Query configSetting : itemList) {

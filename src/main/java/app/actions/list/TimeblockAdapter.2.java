@@ -94,7 +94,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
         this.selectedDate = selectedDate;
         this.timeblockKey = timeblockKey;
         new ArrayList<>();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(EffectiveOne.a());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(EffectiveOne.getAppContext());
         // Subscribed is set only when the stored value matches exactly. A missing key returns the
         // fallback, which does not match, so subscribed stays false.
         if ("HOUDU".equals(prefs.getString("PLUS_SUBSCRIBED", "VALUE_ILLA"))) {
@@ -224,7 +224,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
 
             // The persisted set holds the titles of blocks whose switch is on. When the set is
             // absent, the switch keeps whatever state the recycled holder had.
-            preferences = EffectiveOne.a().getSharedPreferences("COMPLETED_SWITCH_PREF", Context.MODE_PRIVATE);
+            preferences = EffectiveOne.getAppContext().getSharedPreferences("COMPLETED_SWITCH_PREF", Context.MODE_PRIVATE);
             Set<String> completedSwitch = preferences.getStringSet("COMPLETED_GOAL_SWITCH", null);
             if(completedSwitch != null) {
                 if (completedSwitch.contains(tblock.title) && !holder.completedSwitch.isChecked()) {
@@ -491,12 +491,12 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
             if(result > 0){
                 removeAction(id);
             }else if (result == -2) {
-                showErrorDialog(EffectiveOne.a().getString(R.string.task_view_title), EffectiveOne.a().getString(R.string.goal_removal_failed_training_goal_text));
+                showErrorDialog(EffectiveOne.getAppContext().getString(R.string.task_view_title), EffectiveOne.getAppContext().getString(R.string.goal_removal_failed_training_goal_text));
             }else{
                 if(result == -1) {
-                    showErrorDialog(EffectiveOne.a().getString(R.string.task_view_title), EffectiveOne.a().getString(R.string.task_delete_warning_msg));
+                    showErrorDialog(EffectiveOne.getAppContext().getString(R.string.task_view_title), EffectiveOne.getAppContext().getString(R.string.task_delete_warning_msg));
                 }else{
-                    AppUtils.showShortToast(activityRef.get(), EffectiveOne.a().getString(R.string.task_delete_failure_msg));
+                    AppUtils.showShortToast(activityRef.get(), EffectiveOne.getAppContext().getString(R.string.task_delete_failure_msg));
                 }
             }
         }
@@ -544,13 +544,13 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
                 this.actionAdapter.refreshItem(index);
                 updateActionList(entry, false);
                 timeblockFragment.updateBlockCounts(entry.region, -1, 1);
-                AppUtils.showShortToast(activityRef.get(), EffectiveOne.a().getString(R.string.task_done_success_msg));
+                AppUtils.showShortToast(activityRef.get(), EffectiveOne.getAppContext().getString(R.string.task_done_success_msg));
             }else if(result == -1) {
                 hideAction(id);
-                showErrorDialog(EffectiveOne.a().getString(R.string.task_view_title), EffectiveOne.a().getString(R.string.task_done_warning_msg));
+                showErrorDialog(EffectiveOne.getAppContext().getString(R.string.task_view_title), EffectiveOne.getAppContext().getString(R.string.task_done_warning_msg));
             }else{
                 hideAction(id);
-                AppUtils.showShortToast(activityRef.get(), EffectiveOne.a().getString(R.string.task_done_error));
+                AppUtils.showShortToast(activityRef.get(), EffectiveOne.getAppContext().getString(R.string.task_done_error));
             }
         }
 
@@ -561,7 +561,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
         @Override
         public void showActionUndone(long result, long id, int rank, String label) {
             if(result > 0){
-                AppUtils.showShortToast(activityRef.get(), EffectiveOne.a().getString(R.string.task_undone_success_msg));
+                AppUtils.showShortToast(activityRef.get(), EffectiveOne.getAppContext().getString(R.string.task_undone_success_msg));
                 int index = this.actionAdapter.indexOfActionId(id);
                 Tour entry = (Tour) this.actionAdapter.entries.get(index);
                 entry.rank = 0;
@@ -571,7 +571,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
                 timeblockFragment.updateBlockCounts(entry.region, 1, -1);
             }else {
                 hideAction(id);
-                AppUtils.showShortToast(activityRef.get(), EffectiveOne.a().getString(R.string.task_undone_error));
+                AppUtils.showShortToast(activityRef.get(), EffectiveOne.getAppContext().getString(R.string.task_undone_error));
             }
         }
 
@@ -912,7 +912,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
                 // Actions with a negative score cannot be deleted here, and get an error dialog
                 // instead.
                 if(removedAction != null && removedAction.score < 0) {
-                    showErrorDialog(EffectiveOne.a().getString(R.string.task_view_title), EffectiveOne.a().getString(R.string.goal_removal_failed_training_goal_text));
+                    showErrorDialog(EffectiveOne.getAppContext().getString(R.string.task_view_title), EffectiveOne.getAppContext().getString(R.string.goal_removal_failed_training_goal_text));
                 }else{
                     //Deleting a task
                     removeAction(removedActionId);
@@ -949,7 +949,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
                     // A progress bar is inserted as the first child of the snackbar text's parent,
                     // so it appears before the message.
                     ViewGroup contentLay = (ViewGroup) ((Snackbar.SnackbarLayout) snackbar.getView()).findViewById(R.id.snackbar_text).getParent();
-                    ProgressBar item = new ProgressBar(EffectiveOne.a());
+                    ProgressBar item = new ProgressBar(EffectiveOne.getAppContext());
                     // View.setForegroundGravity exists only from API 23, hence the version check.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         item.setForegroundGravity(Gravity.CENTER_VERTICAL);

@@ -195,7 +195,7 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
     public final void onCreate(final Bundle bundle) {
 
         AppUtils.applyThemeMode();
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(EffectiveOne.a());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(EffectiveOne.getAppContext());
 
         // Both branches of this preference check only call getActivity(), so the value read here
         // changes nothing else in onCreate.
@@ -533,7 +533,7 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
         });
 
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(EffectiveOne.a());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(EffectiveOne.getAppContext());
         boolean firstubstemKey = prefs.getBoolean("first_time_goal_list", true);
         // The tutorial runs only the first time. The preference defaults to true when it has never
         // been written.
