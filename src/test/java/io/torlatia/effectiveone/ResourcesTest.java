@@ -34,7 +34,7 @@ public class ResourcesTest {
             "recyclerview_item_picker_popup", "reschedule_bottom_sheet_layout", "schedule_card_calendar_layout",
             "schedule_card_calendar_logs_layout", "schedule_card_logs_layout", "schedule_fragment",
             "task_view_timeblock", "time_block_reminder_noti_layout", "timeblock_horizontal_recycler_view_items",
-            "upgrade_layout", "week_calendar_bottom_sheet_layout", "weekday_picker_popup");
+            "upgrade_layout", "week_calendar_bottom_sheet_layout");
 
     private final Context app = RuntimeEnvironment.getApplication();
 
