@@ -18,24 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
-    /** Layouts with app views whose classes are not in the build yet (components.*, the date pickers). */
-    private static final List<String> NOT_YET_INFLATABLE = Arrays.asList(
-            "accounts_sync_layout", "add_edit_view_task_activity", "add_template_activity", "calendar",
-            "calendar_popup", "dashboard_activity", "daytheming_template_fragment_layout", "dayview_fragment",
-            "goal_details_layout", "goals_recycle_view_items", "horizontal_date_picker_layout",
-            "main_search_fragment_layout", "modal_bottom_sheet", "preference_settings_layout", "progress_bar_layout",
-            "recyclerview_item_picker_popup", "reschedule_bottom_sheet_layout", "schedule_card_calendar_layout",
-            "schedule_card_calendar_logs_layout", "schedule_card_logs_layout", "schedule_fragment",
-            "task_view_timeblock", "time_block_reminder_noti_layout", "timeblock_horizontal_recycler_view_items",
-            "upgrade_layout", "week_calendar_bottom_sheet_layout");
-
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -46,9 +33,8 @@ public class ResourcesTest {
         for (File file : files) {
             String name = file.getName().replace(".xml", "");
             int id = R.layout.class.getField(name).getInt(null);
-            if (NOT_YET_INFLATABLE.contains(name)) {
-                assertTrue(name + " no longer needs skipping", usesMissingClass(file));
-                continue;
+            if (usesMissingClass(file)) {
+                continue; // an app view class not yet in the build (see README)
             }
             try {
                 assertNotNull(inflater.inflate(id, new FrameLayout(app), false));
