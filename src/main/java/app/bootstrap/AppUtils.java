@@ -98,7 +98,7 @@ import app.model.ActivityLogTypes;
 import app.model.EventRecord;
 import app.model.ReportItem;
 import app.model.ReportSection;
-import app.model.Schedule;
+import app.model.BackupArchive;
 import app.model.SyncRecord;
 import app.model.TimeblockItem;
 import app.model2.TaskRecord;
@@ -113,8 +113,8 @@ import androidx.core.text.HtmlCompat;
 import com.maltaisn.icondialog.data.Icon;
 import com.maltaisn.icondialog.pack.IconPack;
 import schedule.AdItem;
-import schedule.ScheduleParam;
-import settings.ThemeSettings;
+import app.schedule.ScheduleParam;
+import app.theme.ThemeSettings;
 import org.joda.time.format.PeriodFormatterBuilder;
 import org.joda.time.format.PeriodFormatter;
 import org.joda.time.Period;
@@ -2637,7 +2637,7 @@ public final class AppUtils {
     Calendar checkDay = day;
     boolean scheduled = false;
     if (event != null) {
-      final Schedule schedule = event.schedule;
+      final BackupArchive schedule = event.schedule;
       if (schedule != null) {
         final Map<String, ScheduleParam> summaries = schedule.summaries;
         if (summaries != null) {

@@ -20,7 +20,7 @@ public final class BackupArchive {
 
     public boolean compressed;
     public int itemCount;
-    public int version;
+    public long version;
 
     public long sizeBytes;
     public long lastModifiedMillis;

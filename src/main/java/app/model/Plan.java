@@ -20,5 +20,5 @@ public final class Plan {
     public List<Task2> tasks;
 
     public List<GoalItem> goals;
-    public List<RoleItem> roles;
+    public List<ListItem> roles;
 }

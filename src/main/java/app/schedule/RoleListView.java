@@ -1,6 +1,6 @@
 package app.schedule;
 
-import app.model.RoleItem;
+import app.model.ListItem;
 
 import java.util.List;
 
@@ -8,5 +8,5 @@ public interface RoleListView {
     /**
      * Hands back the complete role list in a single call.
      */
-    void returnAllRoles(List<RoleItem> roleItemList);
+    void returnAllRoles(List<ListItem> roleItemList);
 }

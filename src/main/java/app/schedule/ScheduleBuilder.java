@@ -54,7 +54,7 @@ import app.model2.TimeSlot;
 import app.model2.Tour;
 import app.model2.TreeNode;
 import app.params.AdItem;
-import app.params.ScheduleParam;
+import app.schedule.ScheduleParam;
 import org.joda.time.Period;
 import app.tasks.TrainingReminderTask;
 

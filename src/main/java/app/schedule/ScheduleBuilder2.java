@@ -23,7 +23,7 @@ import app.model2.Plan;
 import app.model2.Query;
 import app.model2.Record;
 import app.model2.Reservation;
-import app.param.ScheduleParam;
+import app.schedule.ScheduleParam;
 
 /**
  * Turns Reservation rows into display labels and BackupArchive items, using the DAOs for goal

@@ -19,7 +19,7 @@ import app.model.Task2;
 import app.model2.DetailedJourney;
 import app.model2.ExtendedRecord;
 import app.model2.Leg;
-import app.model2.NoteSummary;
+
 import app.model2.Summary;
 
 /**
@@ -123,10 +123,10 @@ final public class SearchRepository {
     }
 
     @NonNull
-    public List<ListItem> toNotes(@Nullable List<NoteSummary> records) {
+    public List<ListItem> toNotes(@Nullable List<Summary> records) {
         List<ListItem> items = new ArrayList<>();
         if (records != null) {
-            for (NoteSummary record : records) {
+            for (Summary record : records) {
                 ListItem task = new ListItem();
                 task.id = record.id;
                 task.clientId = record.clientId;

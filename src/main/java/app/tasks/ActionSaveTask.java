@@ -18,7 +18,7 @@ import app.model.Task2;
 import app.model2.ActionRepeat;
 import app.model2.Journey;
 import app.model2.Leg;
-import app.param.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.schedule.ArtifactCallbacks;
 import app.schedule.ArtifactManager;
 import app.schedule.ReminderUpdateTask;

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.action.ScheduleDao;
 import app.action.SessionDao;
 import app.bootstrap.AppUtils;
-import app.helper.ReminderHelper;
+import app.reminders.ReminderHelper;
 import app.model.ListItem;
 import app.model2.ExtendedSummary;
 import app.schedule.TimeblockPresenter;

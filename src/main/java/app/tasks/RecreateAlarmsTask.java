@@ -25,7 +25,7 @@ import app.model2.Event;
 import app.model2.Leg;
 import app.model2.Query;
 import app.model2.TimeSlot;
-import app.params.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.reminders.ReminderHelper;
 import app.schedule.RoleGoalPresenter;
 import app.schedule.ScheduleBuilder;

@@ -5,10 +5,9 @@ import android.os.AsyncTask;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.action.SessionDao;
-import app.actions.list.RecyclerItem;
+import app.action.RoleDao;
 import app.bootstrap.AppUtils;
-import app.helper.ReminderHelper;
+import app.reminders.ReminderHelper;
 import app.model.ListItem;
 import app.model2.ExtendedSummary;
 import app.model2.Summary;
@@ -56,7 +55,7 @@ public final class RoleLoadTask extends AsyncTask<ListItem, Void, List<ListItem>
                   if ("LOAD_ROLE_BY_ID".equalsIgnoreCase(params[0].action)) {
                         Summary item;
                         // Every branch casts the helper's dao to SessionDao.
-                        item = ((SessionDao) this.mapper.dao).getRoleById(params[0].id);
+                        item = this.mapper.dao.getById(params[0].id);
                         if (item != null) {
                               ListItem model = new ListItem();
                               model.action = params[0].action;
@@ -68,7 +67,7 @@ public final class RoleLoadTask extends AsyncTask<ListItem, Void, List<ListItem>
                               tempList.add(model);
                         }
                   } else if ("LOAD_ALL_ACTIVE_ROLES".equalsIgnoreCase(params[0].action)) {
-                        List<Summary> items = ((SessionDao) this.mapper.dao).getAllActiveRoles();
+                        List<Summary> items = this.mapper.dao.getAllSessions();
                         if (items != null) {
                               for (Summary item : items) {
                                     ListItem model = new ListItem();
@@ -82,8 +81,8 @@ public final class RoleLoadTask extends AsyncTask<ListItem, Void, List<ListItem>
                               }
                         }
                   } else if ("LOAD_ALL_ACTIVE_ROLES_WITH_COUNT".equalsIgnoreCase(params[0].action)) {
-                        List<ExtendedSummary> items = ((SessionDao) this.mapper.dao).getAllRolesWithCount();
-                        ArrayList<RecyclerItem> roleList = new ArrayList<>();
+                        List<ExtendedSummary> items = this.mapper.dao.getAllSummaries();
+                        ArrayList<app.actions.list.ListItem> roleList = new ArrayList<>();
                         if (items != null) {
                               for (ExtendedSummary item : items) {
 
@@ -115,7 +114,7 @@ public final class RoleLoadTask extends AsyncTask<ListItem, Void, List<ListItem>
                   } else if ("LOAD_ALL_ROLES_BY_DRAG_POSITION".equalsIgnoreCase(params[0].action)) {
                         // Same query as LOAD_ALL_ACTIVE_ROLES, but this branch also copies count
                         // and sets isDefault.
-                        List<Summary> items = ((SessionDao) this.mapper.dao).getAllActiveRoles();
+                        List<Summary> items = this.mapper.dao.getAllSessions();
                         if ((items != null) && (!items.isEmpty())) {
                               for (Summary item : items) {
                                     ListItem model = new ListItem();

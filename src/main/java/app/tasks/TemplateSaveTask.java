@@ -14,7 +14,7 @@ import app.bootstrap.DateTimeUtils;
 import app.schedule.ScheduleBuilder2;
 import app.schedule.ScheduleListener;
 import app.schedule.TimeblockPresenter;
-import app.params.ScheduleParam;
+import app.schedule.ScheduleParam;
 
 import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;

@@ -61,7 +61,7 @@ import holders.ActionRow;
 import holders.ActionViewHolder;
 import holders.AdItem;
 import holders.HeaderHolder;
-import holders.ScheduleParam;
+import app.schedule.ScheduleParam;
 import holders.SectionItem;
 
 import io.torlatia.effectiveone.EffectiveOne;

@@ -54,7 +54,7 @@ import app.calendar.ui.LineIndicatorDecoration;
 import listeners.GoalTutorialListener;
 import app.model.GoalItem;
 import app.model.ProgressStats;
-import model.RoleItem;
+import app.model.RoleItem;
 import app.model2.Booking;
 import app.model2.Trip;
 import app.schedule.GoalView;

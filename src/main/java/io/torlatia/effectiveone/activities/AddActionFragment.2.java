@@ -49,7 +49,7 @@ import app.model2.Trip;
 import app.schedule.ActionCallbacks;
 import app.schedule.GoalView;
 import app.schedule.TimeblockView;
-import app.schedule.params.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.tasks.GoalLoadTask;
 
 /**

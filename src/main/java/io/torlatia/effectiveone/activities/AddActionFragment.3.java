@@ -33,16 +33,16 @@ import app.calendar.CalendarActions;
 import app.calendar.PlaybackCallbacks;
 import app.listeners.DeleteActionClickListener;
 import app.listeners.NoopDialogClickListener;
-import model.ActionEntry;
+import app.model.Task2;
 import app.schedule.ActionCallbacks;
 import app.schedule.GoalView;
 import app.schedule.TimeblockView;
-import schedule.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.tasks.ActionSaveTask;
 
 /**
  *
- * This class represents a fragment type that brings up a bottom sheet for adding/editing ActionEntry
+ * This class represents a fragment type that brings up a bottom sheet for adding/editing Task2
  */
 public class AddActionFragment extends BottomSheetDialogFragment implements TimeblockView, ActionCallbacks, GoalView, CalendarActions,
         DelayedShimmerLayout.ShimmerListener, PlaybackCallbacks, BottomMoreOptionsSheet.ItemSelectedListener, BaseModelBottomSheet.SelectionValidator {
@@ -588,14 +588,14 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             }
         }
 
-        AsyncTask<ActionEntry, String, ActionEntry> task = new ActionSaveTask(getActivity(), true, this);
-        ActionEntry action = new ActionEntry();
+        AsyncTask<Task2, String, Task2> task = new ActionSaveTask(getActivity(), true, this);
+        Task2 action = new Task2();
         if (isCopyAction) {
             action.key = "COPY_ACTION";
         } else {
             action.key = "SAVE_ACTION";
         }
-        // ActionEntry fields carry values under other names: elapsedMillis holds the entry id,
+        // Task2 fields carry values under other names: elapsedMillis holds the entry id,
         // sizeBytes the role, startMillis the goal, quota the repeats id, expiresAt the reminder
         // day and pinned the isAction flag.
         action.elapsedMillis = actionId;

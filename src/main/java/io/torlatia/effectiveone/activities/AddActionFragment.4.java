@@ -36,7 +36,7 @@ import app.model.GoalItem;
 import requests.Task;
 import rows.ActionRow;
 import rows.ActionViewHolder;
-import rows.ScheduleParam;
+import app.schedule.ScheduleParam;
 import rows.SectionItem;
 import app.tasks.ActionLoadTask;
 import app.tasks.ActionSaveTask;

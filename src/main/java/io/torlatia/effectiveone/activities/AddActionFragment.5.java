@@ -54,7 +54,7 @@ import app.bootstrap.AppUtils;
 import app.calendar.ActivityResultListener;
 import app.calendar.CalendarActions;
 import app.calendar.PlaybackCallbacks;
-import app.goals.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.model.ProgressStats;
 import app.model.Task2;
 import app.schedule.ActionCallbacks;

@@ -35,9 +35,9 @@ import java.util.Map;
 import app.model.BackupArchive;
 import app.model.GoalItem;
 import app.model.SyncRecord;
-import model.TaskRequest;
+import app.model.Task2;
 import app.model.TimeblockItem;
-import params.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.schedule.ActionCallbacks;
 import app.schedule.GoalView;
 import app.schedule.TimeblockView;
@@ -345,8 +345,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                                 // this task is executed when snackbar is hidden
                                 if (null != deletedAction && null != getActivity() && !getActivity().isDestroyed()) {
 
-                                    AsyncTask<TaskRequest, String, TaskRequest> task = new DeleteActionTask(getActivity(), null);
-                                    TaskRequest request = new TaskRequest();
+                                    AsyncTask<Task2, String, Task2> task = new DeleteActionTask(getActivity(), null);
+                                    Task2 request = new Task2();
                                     String taskKey = "DELETE_ACTION_BY_ID";
                                     request.key = taskKey;
                                     // The action id travels in the elapsedMillis field of the
@@ -354,7 +354,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                                     request.elapsedMillis = actionId;
                                     request.description = deletedAction != null ? deletedAction.label : nameInput.getText().toString();
                                     //execute delete task
-                                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new TaskRequest[]{request});
+                                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Task2[]{request});
                                 }
 
 

@@ -50,7 +50,7 @@ import app.model.ProgressStats;
 import app.model.SyncRecord;
 import app.model.Task2;
 import app.model.TimeblockItem;
-import params.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.schedule.GoalStatsCallbacks;
 import app.schedule.GoalView;
 import app.schedule.TimeblockView;

@@ -56,7 +56,7 @@ import app.model2.TreeNode;
 import app.schedule.ScheduleListener;
 import app.schedule.TimeblockView;
 import app.schedule.model.AdItem;
-import app.schedule.model.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.schedule.model.SectionItem;
 import app.sync.SyncPayload;
 import app.tasks.TemplateLoadTask;

@@ -80,13 +80,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import app.model.BackupArchive;
 import app.model.GoalItem;
-import model.PurposeStatement;
+import app.model.ReportOptions;
 import app.model.ReportItem;
 import app.model.ReportSection;
-import model.RoleRequest;
+import app.model.RoleItem;
 import app.model.SyncRecord;
 import app.model.TimeblockItem;
-import model.TrainingRequest;
+import app.model.Task2;
 import androidx.core.app.ActivityOptionsCompat;
 import app.calendar.ui.NotificationHelper;
 import app.calendar.ui.OverscrollTouchListener;
@@ -363,8 +363,8 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
         if (trainingLaunchCount > 5) {
             // On the thread-pool executor this task runs alongside the other AsyncTasks started
             // here instead of queueing behind them on the serial executor.
-            AsyncTask<TrainingRequest, Void, TrainingRequest> trainingTask = new TrainingReminderTask(this);
-            TrainingRequest trainingRequest = new TrainingRequest();
+            AsyncTask<Task2, Void, Task2> trainingTask = new TrainingReminderTask(this);
+            Task2 trainingRequest = new Task2();
             trainingRequest.action = "CHECK_TRAINING_TASKS_STATUS";
             trainingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, trainingRequest);
             trainingEditor.putInt("app_start_count_for_training", 0);
@@ -1257,14 +1257,14 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
             ActionRow row = (ActionRow) item;
             Trip role = (Trip) row.item;
             if (role != null && role.priority == 0) {
-                AsyncTask<RoleRequest, String, RoleRequest> roleMarkCompletedTask = new SaveRoleTask(this, false, this);
-                RoleRequest itemToCompleteObj = new RoleRequest();
+                AsyncTask<RoleItem, String, RoleItem> roleMarkCompletedTask = new SaveRoleTask(this, false, this);
+                RoleItem itemToCompleteObj = new RoleItem();
                 itemToCompleteObj.id = role.id;
                 itemToCompleteObj.action = "MARK_ROLE_COMPLETED";
                 roleMarkCompletedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, itemToCompleteObj);
             } else if (role != null && role.priority == 1) {
-                AsyncTask<RoleRequest, String, RoleRequest> roleMarkIncompleteTask = new SaveRoleTask(this, false, this);
-                RoleRequest roleToUnCompleteObj = new RoleRequest();
+                AsyncTask<RoleItem, String, RoleItem> roleMarkIncompleteTask = new SaveRoleTask(this, false, this);
+                RoleItem roleToUnCompleteObj = new RoleItem();
                 roleToUnCompleteObj.id = role.id;
                 roleToUnCompleteObj.action = "MARK_ROLE_INCOMPLETED";
                 roleMarkIncompleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, roleToUnCompleteObj);
@@ -1431,8 +1431,8 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
                             if (rankChanged) {
                                 drag.rank = rankDis;
                                 drop.rank = rankSrc;
-                                AsyncTask<RoleRequest, String, RoleRequest> saveRoleDragChange = new SaveRoleTask(this, false, null);
-                                RoleRequest item = new RoleRequest();
+                                AsyncTask<RoleItem, String, RoleItem> saveRoleDragChange = new SaveRoleTask(this, false, null);
+                                RoleItem item = new RoleItem();
                                 item.id = drag.id;
                                 item.fromId = drop.id;
                                 item.action = "UPDATE_DRAG_POSITIONS";
@@ -1460,8 +1460,8 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
                             if (rankChanged) {
                                 drag.rank = rankDis;
                                 drop.rank = rankSrc;
-                                AsyncTask<RoleRequest, String, RoleRequest> saveRoleDragChange = new SaveRoleTask(this, false, null);
-                                RoleRequest item = new RoleRequest();
+                                AsyncTask<RoleItem, String, RoleItem> saveRoleDragChange = new SaveRoleTask(this, false, null);
+                                RoleItem item = new RoleItem();
                                 item.id = drag.id;
                                 item.fromId = drop.id;
                                 item.action = "UPDATE_DRAG_POSITIONS";
@@ -1924,8 +1924,8 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
                         selectedId = (Integer) tagValue;
                     }
                     DashboardActivity context = DashboardActivity.this;
-                    AsyncTask<PurposeStatement, String, PurposeStatement> saveTask = new AddPurposeStatementTask(context, true, context);
-                    PurposeStatement request = new PurposeStatement();
+                    AsyncTask<ReportOptions, String, ReportOptions> saveTask = new AddPurposeStatementTask(context, true, context);
+                    ReportOptions request = new ReportOptions();
                     request.purposeId = selectedId;
                     request.statement = editor.getText().toString();
                     saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);

@@ -91,7 +91,7 @@ import app.calendar.ui.NotificationHelper;
 import app.calendar.ui.OverdueTasksCard;
 import views.ActionRow;
 import views.ActionViewHolder;
-import views.ScheduleParam;
+import app.schedule.ScheduleParam;
 import views.SectionItem;
 import views.TimeblockItemViewHolder;
 

@@ -29,7 +29,7 @@ import java.util.List;
 import items.ListItem;
 
 import app.model.GoalItem;
-import models.RoleItem;
+import app.model.RoleItem;
 
 import app.tasks.GoalLoadTask;
 import app.tasks.RoleLoadTask;

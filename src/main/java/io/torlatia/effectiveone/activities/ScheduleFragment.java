@@ -83,7 +83,7 @@ import app.model2.TreeNode;
 import app.model2.Trip;
 import androidx.core.app.ActivityOptionsCompat;
 import app.calendar.ui.OverscrollTouchListener;
-import params.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.sync.SyncPayload;
 import app.tasks.ActionLoadTask;
 import app.tasks.ActivityLogLoadTask;

@@ -63,7 +63,7 @@ import app.listeners.ScheduleRepeatsStartDateListener;
 import app.model.BackupArchive;
 import app.model.SyncRecord;
 import app.model.TimeblockItem;
-import params.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.sync.SyncPayload;
 import app.tasks.AppConfigLoadTask;
 import app.tasks.TimeBlockLoadTask;

@@ -9,7 +9,7 @@ import app.calendar.ActivityResultListener2;
 import app.calendar.EndlessScrollListener;
 import app.calendar.ui.BottomSpacingDecoration;
 import app.model.GoalItem;
-import model.NoteItem;
+
 import app.model.Plan;
 import app.model.Task2;
 import app.model2.Marker;
@@ -762,7 +762,7 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, Ac
      * Appends to the given list in a fixed order: tasks, then goals, then notes. A null source
      * list adds nothing, so a callback can pass only the list it has.
      */
-    public void collectResults(List<Task2> searchResult, List<GoalItem> events, List<NoteItem> notes, List<ListItem> items) {
+    public void collectResults(List<Task2> searchResult, List<GoalItem> events, List<app.model.ListItem> notes, List<ListItem> items) {
         if (searchResult != null)
             for (Task2 task : searchResult) {
 
@@ -792,8 +792,8 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, Ac
             }
 
         if (notes != null)
-            for (NoteItem listItem : notes) {
-                Trip<NoteItem> trip = new Trip<>();
+            for (app.model.ListItem listItem : notes) {
+                Trip<app.model.ListItem> trip = new Trip<>();
                 trip.tripId = listItem.id;
                 trip.startingQuarter = listItem.name;
                 trip.shareUrl = listItem.code;
@@ -837,7 +837,7 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, Ac
     }
 
     @Override
-    public void onNotesLoaded(List<NoteItem> items, boolean allNotesLoaded) {
+    public void onNotesLoaded(List<app.model.ListItem> items, boolean allNotesLoaded) {
         ArrayList<ListItem> result = new ArrayList<>();
         collectResults(null, null, items, result);
         applyResults(result, allNotesLoaded);
