@@ -108,11 +108,11 @@ import app.model2.TreeNode;
 import app.tasks.AppConfigLoadTask;
 import app.tasks.ConfigAddTask;
 import app.tasks.ImagePathResolver;
-import drive.DriveServiceHelper;
+import app.sync.SyncPayload;
 import androidx.core.text.HtmlCompat;
 import com.maltaisn.icondialog.data.Icon;
 import com.maltaisn.icondialog.pack.IconPack;
-import schedule.AdItem;
+import app.ads.AdItem;
 import app.schedule.ScheduleParam;
 import app.theme.ThemeSettings;
 import org.joda.time.format.PeriodFormatterBuilder;
@@ -278,7 +278,7 @@ public final class AppUtils {
                 .setTextColor(context.getResources().getColor(R.color.icon_color));
       }
       ratingBar.setOnRatingBarChangeListener(
-              new ReviewRatingListener(context, activity, countReviewDialog, reviewDialog, reviewText));
+              new RatingChangeListener(context, activity, countReviewDialog, reviewDialog, reviewText));
     }
   }
 
@@ -554,7 +554,7 @@ public final class AppUtils {
           dialogBuilder = new MaterialAlertDialogBuilder(context)
                   .setCustomTitle(dialogTitleView)
                   .setPositiveButton(R.string.update_app_text_label, new AppUpdateLaterListener(appUpdateManager, appUpdateInfo, activity, context))
-                  .setNegativeButton(R.string.later, new AppUpdateDismissListener())
+                  .setNegativeButton(R.string.later, new DismissDialogListener())
                   .setIcon(R.drawable.ic_new_releases).setCancelable(false);
 
           dialogBuilder.show();
@@ -800,11 +800,11 @@ public final class AppUtils {
    */
   public static String resolveReminderTime(String reminder) {
 
-    final Calendar now = DateTimeUtils.getCalendarNow();
+    final Calendar now = DateTimeUtils.getNow();
     int days = 0;
     now.set(Calendar.MILLISECOND, 0);
     now.set(Calendar.SECOND, 0);
-    final Calendar reminderTime = DateTimeUtils.getCalendarNow();
+    final Calendar reminderTime = DateTimeUtils.getNow();
     reminderTime.set(Calendar.MILLISECOND, 0);
     reminderTime.set(Calendar.SECOND, 0);
     String sign = null;
@@ -1152,8 +1152,8 @@ public final class AppUtils {
               .replaceAll("\\(", "").replaceAll("\\)", "").trim();
 
       try {
-        start = DateTimeUtils.toTime24hm(start);
-        end = DateTimeUtils.toTime24hm(end);
+        start = DateTimeUtils.toTwentyFourHourTime(start);
+        end = DateTimeUtils.toTwentyFourHourTime(end);
       } catch (ParseException e) {
         e.printStackTrace();
         FirebaseCrashlytics.getInstance().recordException(e);
@@ -2089,9 +2089,9 @@ public final class AppUtils {
               .setMessage(message)
               .setCustomTitle(dialogTitleView)
               .setPositiveButton(EffectiveOne.getAppContext().getString(android.R.string.yes),
-                      new SubscriptionBuyListener(activity))
+                      new OpenMembershipListener(activity))
               .setNegativeButton(EffectiveOne.getAppContext().getString(android.R.string.no),
-                      new SubscriptionDismissListener())
+                      new DismissDialogListener())
               .setCancelable(false)
               .show();
       // The buttons exist only after show(), so hiding the negative one has to come after it.
@@ -2218,13 +2218,13 @@ public final class AppUtils {
   /**
    * The drive.file scope grants access only to files the app created or the user opened with it.
    */
-  public static DriveServiceHelper buildDriveService(Context context, Account account) {
+  public static SyncPayload buildDriveService(Context context, Account account) {
     final GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context,
             Collections.singleton("https://www.googleapis.com/auth/drive.file"));
     credential.setSelectedAccount(account);
     final Drive drive = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential)
             .setApplicationName(context.getString(R.string.app_name)).build();
-    return new DriveServiceHelper(drive);
+    return new SyncPayload(drive);
   }
 
   /**
@@ -2294,7 +2294,7 @@ public final class AppUtils {
             celebrationImage.playAnimation();
             if (golfTargetIcon != null) {
               allDoneImage.addAnimatorListener(
-                      new AllDoneAnimationListener(activity, golfTargetIcon, allDoneImage, layout, celebrationImage));
+                      new CheckAnimationListener(activity, golfTargetIcon, allDoneImage, layout, celebrationImage));
             }
             celebrationImage.addAnimatorListener(new CelebrationAnimationListener(celebrationImage));
           } else {
@@ -2678,9 +2678,9 @@ public final class AppUtils {
               } else if ("SCHEDULE_TYPE_TOMORROW".equals(scheduleDay.type)) {
                 scheduledOn = DateTimeUtils.getTomorrow();
               } else if ("SCHEDULE_TYPE_COMING_SAT".equals(scheduleDay.type)) {
-                scheduledOn = DateTimeUtils.getComingSaturday();
+                scheduledOn = DateTimeUtils.getNextSaturday();
               } else if ("SCHEDULE_TYPE_COMING_SUN".equals(scheduleDay.type)) {
-                scheduledOn = DateTimeUtils.getComingSunday();
+                scheduledOn = DateTimeUtils.getNextSunday();
               } else if ("SCHEDULE_TYPE_CUSTOM_DAY".equals(scheduleDay.type)) {
                 final String value = scheduleDay.value;
                 if (value != null) {
@@ -2710,9 +2710,9 @@ public final class AppUtils {
             } else if ("SCHEDULE_TYPE_TOMORROW".equals(scheduleType)) {
               checkDay = DateTimeUtils.getTomorrow();
             } else if ("SCHEDULE_TYPE_COMING_SAT".equals(scheduleType)) {
-              checkDay = DateTimeUtils.getComingSaturday();
+              checkDay = DateTimeUtils.getNextSaturday();
             } else if ("SCHEDULE_TYPE_COMING_SUN".equals(scheduleType)) {
-              checkDay = DateTimeUtils.getComingSunday();
+              checkDay = DateTimeUtils.getNextSunday();
             } else if ("SCHEDULE_TYPE_CUSTOM_DAY".equals(scheduleType) && scheduleText != null) {
               checkDay = DateTimeUtils.parseDisplayDate(scheduleText);
             }
@@ -2742,7 +2742,7 @@ public final class AppUtils {
               if ("REPEATS_TYPE_WEEKLY".equals(repeatDay.type)) {
                 if (repeatUntil != null && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeatUntil.type)
                         && repeatUntil.value != null) {
-                  final String weekday = DateTimeUtils.getWeekdayShortName(checkDay.get(Calendar.DAY_OF_WEEK));
+                  final String weekday = DateTimeUtils.toWeekdayShort(checkDay.get(Calendar.DAY_OF_WEEK));
                   final String days = repeatDay.value;
                   if (days != null && days.contains(weekday)) {
                     return isRepeatEndedBy(event, checkDay);
@@ -2753,7 +2753,7 @@ public final class AppUtils {
                     if (until != null) {
                       final Calendar untilDate = DateTimeUtils.copyInLocalZone(
                               DateTimeUtils.parseUtcCalendar(until.trim(), null));
-                      final String weekday = DateTimeUtils.getWeekdayShortName(checkDay.get(Calendar.DAY_OF_WEEK));
+                      final String weekday = DateTimeUtils.toWeekdayShort(checkDay.get(Calendar.DAY_OF_WEEK));
                       final String days = repeatDay.value;
                       if (days != null && days.contains(weekday)) {
                         return DateTimeUtils.daysBetween(untilDate, checkDay) >= 0;
@@ -2762,7 +2762,7 @@ public final class AppUtils {
                     }
                   }
                   if ("REPEATS_FOREVER".equals(repeatUntil.type)) {
-                    final String weekday = DateTimeUtils.getWeekdayShortName(checkDay.get(Calendar.DAY_OF_WEEK));
+                    final String weekday = DateTimeUtils.toWeekdayShort(checkDay.get(Calendar.DAY_OF_WEEK));
                     final String days = repeatDay.value;
                     if (days != null) {
                       return days.contains(weekday);
@@ -2775,7 +2775,7 @@ public final class AppUtils {
                 // "Fri". They rely on getWeekdayShortName returning exactly these spellings.
                 weekend.add("Sat");
                 weekend.add("Sun");
-                final String weekday = DateTimeUtils.getWeekdayShortName(checkDay.get(Calendar.DAY_OF_WEEK));
+                final String weekday = DateTimeUtils.toWeekdayShort(checkDay.get(Calendar.DAY_OF_WEEK));
                 if (repeatDay.value != null) {
                   return weekend.contains(weekday);
                 }
@@ -2786,7 +2786,7 @@ public final class AppUtils {
                 workdays.add("Wed");
                 workdays.add("Thu");
                 workdays.add("Fri");
-                final String weekday = DateTimeUtils.getWeekdayShortName(checkDay.get(Calendar.DAY_OF_WEEK));
+                final String weekday = DateTimeUtils.toWeekdayShort(checkDay.get(Calendar.DAY_OF_WEEK));
                 if (repeatDay.value != null) {
                   return workdays.contains(weekday);
                 }

@@ -239,6 +239,52 @@ public final class DateTimeUtils {
         return hour;
     }
 
+    /**
+     * The minutes of a 12- or 24-hour time as two digits, e.g. "07:45 PM" gives "45"; null when
+     * the time is null, empty or can't be converted.
+     */
+    public static synchronized String getMinutesPart(String time) {
+        String minutes = null;
+        if (time != null && !time.isEmpty()) {
+            try {
+                String militaryTime = toTwentyFourHourTime(time);
+                minutes = militaryTime.substring(militaryTime.indexOf(":") + 1).trim();
+            } catch (Exception e) {
+                FirebaseCrashlytics.getInstance().setCustomKey("Input time is: ", time);
+                FirebaseCrashlytics.getInstance().recordException(e);
+            }
+        }
+        return minutes;
+    }
+
+    /**
+     * A copy of calendar at 00:00:00.000 of its day, in its own time zone.
+     */
+    public static synchronized Calendar toStartOfDay(Calendar calendar) {
+        Calendar day = (Calendar) calendar.clone();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day;
+    }
+
+    /**
+     * Reads a date written by formatDate (the medium date format of the default locale) as a
+     * local calendar; null when the text doesn't parse.
+     */
+    public static synchronized Calendar parseDisplayDate(String text) {
+        DateFormat localFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
+        localFormat.setTimeZone(TimeZone.getDefault());
+        try {
+            Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+            calendar.setTime(localFormat.parse(text));
+            return calendar;
+        } catch (ParseException | NullPointerException e) {
+            return null;
+        }
+    }
+
     public static synchronized Calendar getNow() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getDefault());

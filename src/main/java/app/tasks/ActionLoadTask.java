@@ -30,7 +30,7 @@ import java.util.TimeZone;
  * further arguments are ignored. Every result is stamped with the request key so that
  * onPostExecute can route it to the matching callback.
  */
-public final class ActionLoadTask extends AsyncTask<Task2, Void, List<Task2>> {
+public final class ActionLoadTask extends AsyncTask<Task2, String, List<Task2>> {
 
     private ActionCallbacks actionListener;
     private GoalStatsCallbacks listener;

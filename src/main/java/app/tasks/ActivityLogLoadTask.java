@@ -25,7 +25,7 @@ import java.util.TimeZone;
  * every returned record is stamped with that organizer, so the first record tells onPostExecute
  * which callback to use.
  */
-public final class ActivityLogLoadTask extends AsyncTask<EventRecord, Void, List<EventRecord>> {
+public final class ActivityLogLoadTask extends AsyncTask<EventRecord, String, List<EventRecord>> {
     private final ActionDaos loader;
 
     private final EventCallbacks listener;

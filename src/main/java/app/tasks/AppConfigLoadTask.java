@@ -26,7 +26,7 @@ import java.util.List;
  * selects one operation, and the results reach the TimeblockView through onPostExecute on the UI
  * thread.
  */
-public final class AppConfigLoadTask extends AsyncTask<SyncRecord, Void, List<SyncRecord>> {
+public final class AppConfigLoadTask extends AsyncTask<SyncRecord, String, List<SyncRecord>> {
       public final TimeblockView listener;
       public final TimeblockPresenter service;
       /**

@@ -17,7 +17,7 @@ import app.schedule.ActionDaos;
 
 import java.lang.ref.WeakReference;
 
-public final class ConfigAddTask extends AsyncTask<EventRecord, EventRecord, EventRecord>{
+public final class ConfigAddTask extends AsyncTask<EventRecord, String, EventRecord>{
 	public final WeakReference<Context> contextRef;
 	public final boolean showProgress;
 	public final ActionDaos configRepository;

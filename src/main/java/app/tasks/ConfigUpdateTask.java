@@ -23,7 +23,7 @@ import java.util.Map;
  * Branches on the first record's accountName. Only UPDATE_CONFIG_BY_ID produces a result the view
  * is told about.
  */
-public final class ConfigUpdateTask extends AsyncTask<SyncRecord, SyncRecord, SyncRecord> {
+public final class ConfigUpdateTask extends AsyncTask<SyncRecord, String, SyncRecord> {
 
 	public final WeakReference<Context> contextRef;
 	public final boolean showProgress;

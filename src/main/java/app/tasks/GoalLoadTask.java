@@ -26,7 +26,7 @@ import java.util.List;
  * go to GoalView from onPostExecute, or straight to GoalListView from the background thread for
  * drag-position loads.
  */
-public final class GoalLoadTask extends AsyncTask<GoalItem, Void, List<GoalItem>> {
+public final class GoalLoadTask extends AsyncTask<GoalItem, String, List<GoalItem>> {
       public final RoleGoalPresenter goalService;
       public final WeakReference<Context> contextRef;
       public final boolean showProgress;

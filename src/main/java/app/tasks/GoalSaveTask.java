@@ -30,7 +30,7 @@ import java.util.List;
  * Runs one goal operation chosen by param[0].action. The view is told only about saves, bulk
  * replaces and completion changes.
  */
-public final class GoalSaveTask extends AsyncTask<GoalItem, GoalItem, GoalItem> {
+public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 	public final WeakReference<Context> contextRef;
 	public final boolean showProgress;
 	public final GoalView goalView;

@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Runs one search off the main thread. The first Plan carries the search type in name, the query
  * in code and the date in year, month and day; any further Plans are ignored.
  */
-public final class SearchTask extends AsyncTask<Plan, Void, Plan> {
+public final class SearchTask extends AsyncTask<Plan, String, Plan> {
 
     public final boolean showProgress;
     public final SearchListener listener;

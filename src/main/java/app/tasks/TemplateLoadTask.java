@@ -22,7 +22,7 @@ import java.util.List;
  * <p>
  */
 
-public final class TemplateLoadTask extends AsyncTask<BackupArchive, Void, List<BackupArchive>> {
+public final class TemplateLoadTask extends AsyncTask<BackupArchive, String, List<BackupArchive>> {
       public final ScheduleListener listener;
       public final ScheduleBuilder2 service;
       public final WeakReference<Context> contextRef;

@@ -18,7 +18,7 @@ import java.util.List;
  * Loads time blocks off the main thread. Each result item carries the request's action so
  * onPostExecute can route it.
  */
-public final class TimeBlockLoadTask extends AsyncTask<TimeblockItem, TimeblockItem, List<TimeblockItem>> {
+public final class TimeBlockLoadTask extends AsyncTask<TimeblockItem, String, List<TimeblockItem>> {
 
 	public final WeakReference<Context> contextRef;
 	public final boolean showProgress;
