@@ -798,7 +798,7 @@ public final class AppUtils {
    * Builds a reminder time in millis from a "days#hours#minutes#anchor" value. A "+" or "-" prefix marks
    * a reminder after or before the timeblock start.
    */
-  public static String resolveReminderTime(String reminder) {
+  public static String buildReminderTimeMillis(String reminder) {
 
     final Calendar now = DateTimeUtils.getNow();
     int days = 0;
@@ -893,6 +893,15 @@ public final class AppUtils {
     SharedPreferences sharedPreferences = context.getSharedPreferences("deleted_items_pref", Context.MODE_PRIVATE);
     Set<String> deletedItems = sharedPreferences.getStringSet(key, null);
     return deletedItems;
+  }
+
+  /**
+   * The app's string resource called name, or defaultValue when the app has no such string.
+   */
+  public static String getStringByName(String name, String defaultValue) {
+    final Context context = EffectiveOne.getAppContext();
+    final int id = name != null ? context.getResources().getIdentifier(name, "string", context.getPackageName()) : 0;
+    return id != 0 ? context.getString(id) : defaultValue;
   }
 
   /**
@@ -1784,7 +1793,7 @@ public final class AppUtils {
    * Returns "" for a null to or for zero weeks, and the next or previous week string for 1 and -1.
    * Any other count is shown as its absolute value with a later or before label.
    */
-  public static String formatWeekDistance(Calendar from, Calendar to) {
+  public static String formatWeekDifference(Calendar from, Calendar to) {
     if (to != null) {
       int weeks;
       if (from.compareTo(to) <= 0) {
@@ -2072,7 +2081,7 @@ public final class AppUtils {
     }
   }
 
-  public static void showSubscriptionDialog(String title, Activity activity, boolean hideNegativeButton) {
+  public static void showSubscriptionPopup(String title, Activity activity, boolean hideNegativeButton) {
     final String message = EffectiveOne.getAppContext().getString(R.string.plus_subscription_desc);
     if (title == null) {
       title = EffectiveOne.getAppContext().getString(R.string.plus_subscription_buy_text);
@@ -2596,7 +2605,7 @@ public final class AppUtils {
   /**
    * Any mode other than NIGHT_MODE or SYSTEM_DEFAULT, compared ignoring case, means light.
    */
-  public static void applyNightMode() {
+  public static void applyThemeMode() {
     if (ThemeSettings.getThemeMode(EffectiveOne.getInstance().preferences).equalsIgnoreCase("NIGHT_MODE")) {
       AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
     } else if (ThemeSettings.getThemeMode(EffectiveOne.getInstance().preferences).equalsIgnoreCase("SYSTEM_DEFAULT")) {
@@ -2609,7 +2618,7 @@ public final class AppUtils {
   /**
    * Sends screenName and value under the keys screen_name and value.
    */
-  public static void logEvent(String event, String screenName, String value) {
+  public static void logAnalyticsEvent(String event, String screenName, String value) {
     final FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(EffectiveOne.getAppContext());
     final Bundle bundle = new Bundle();
     bundle.putString("screen_name", screenName);

@@ -41,7 +41,7 @@ public final class DateTimeUtils {
         return right.get(Calendar.DAY_OF_YEAR) == left.get(Calendar.DAY_OF_YEAR) && right.get(Calendar.YEAR) == left.get(Calendar.YEAR);
     }
 
-    public static String toShortWeekday(String longDayName) {
+    public static String toShortWeekDay(String longDayName) {
         // Returns "" for null or any unrecognised name, since equalsIgnoreCase on null is false.
         String shortDayName = "";
 
@@ -77,7 +77,7 @@ public final class DateTimeUtils {
         return calendar;
     }
 
-    public static synchronized Calendar getFarFuture() {
+    public static synchronized Calendar getDistantFuture() {
         // getUtcNow already uses UTC, so like getEpoch and getDistantPast this ends at midnight
         // UTC.
         Calendar calendar = getUtcNow();
@@ -104,7 +104,7 @@ public final class DateTimeUtils {
         return calendar;
     }
 
-    public static synchronized Calendar getCurrentWeekStart(String firstDayOfWeek) {
+    public static synchronized Calendar getWeekStart(String firstDayOfWeek) {
         Calendar calendar = getNow();
         int firstDay = parseWeekdayNumber(firstDayOfWeek);
         calendar.setFirstDayOfWeek(firstDay);

@@ -11,14 +11,14 @@ public final class ReportOptions {
     /**
      * Overwrites any earlier reportAction and leaves forwardAction unchanged.
      */
-    public final void useClearAndSaveAllForReport() {
+    public final void markClearAndSave() {
         this.reportAction = "CLEAR_AND_SAVE_ALL_FOR_REPORT";
     }
 
     /**
      * Changes only forwardAction.
      */
-    public final void useEmptyForward() {
+    public final void markEmpty() {
         this.forwardAction = "EMPTY_FRWD";
     }
 }

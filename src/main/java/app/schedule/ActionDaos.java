@@ -1,10 +1,10 @@
 package app.schedule;
 
 import app.action.ActionDao;
-import app.action.ActionRepeatQueryBase;
-import app.action.RecordDao;
-import app.action.ScheduleDao;
-import app.action.SessionDao;
+import app.action.ActivityLogDao;
+import app.action.GoalDao;
+import app.action.TimeBlockDao;
+import app.action.RoleDao;
 import app.bootstrap.DateTimeUtils;
 import app.model.EventRecord;
 import app.model2.Action;
@@ -22,30 +22,30 @@ public final class ActionDaos {
     public ActionDaos(EventCallbacks callbacks) {
 
     }
-    public ActionRepeatQueryBase goalDao =
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getGoalDao();
+    public ActivityLogDao goalDao =
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getAttachmentDao();
     public ActionDao actionDao =
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getActionDao();
-    public RecordDao reminderDao =
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getReminderDao();
-    public SessionDao repeatDao =
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getRepeatDao();
-    public ScheduleDao checkListDao =
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getCheckListDao();
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getGoalDao();
+    public GoalDao reminderDao =
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getRoleDao();
+    public RoleDao repeatDao =
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getRoleAssignmentDao();
+    public TimeBlockDao checkListDao =
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getTimeBlockDao();
 
     /**
-     * Copies fields one by one. Only startDate passes through copyInLocalZone; the others are
+     * Copies fields one by one. Only the creation time passes through copyInLocalZone; the others are
      * assigned directly.
      */
-    public final EventRecord toEntity(Action action) {
+    public final EventRecord toEventRecord(Action action) {
         EventRecord e = new EventRecord();
-        e.timestamp = action.timestamp;
-        e.title = action.title;
-        e.description = action.description;
-        e.location = action.location;
-        e.url = action.url;
-        e.status = action.status;
-        e.startDate = DateTimeUtils.copyInLocalZone(action.startDate);
+        e.timestamp = action.id;
+        e.title = action.type;
+        e.description = action.valueId;
+        e.location = action.value;
+        e.url = action.value1;
+        e.status = action.value2;
+        e.startDate = DateTimeUtils.copyInLocalZone(action.creationDateTime);
         return e;
     }
 

@@ -1,6 +1,6 @@
 package app.schedule;
 
-import app.action.PurposeDaoBase;
+import app.action.PurposeDao;
 import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.repository.DatabaseManager;
 
@@ -8,7 +8,7 @@ public final class PurposeRepository {
     /**
      * The DAO is fetched once, when the repository is constructed.
      */
-    public final PurposeDaoBase purposeDao =
+    public final PurposeDao purposeDao =
             DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getPlannerDao();
 }

@@ -13,10 +13,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.action.ActivityLogDao;
-import app.action.EventDao;
-import app.action.RecordDao;
-import app.action.ScheduleDao;
+import app.action.AppConfigDao;
+import app.action.TemplateDao;
+import app.action.GoalDao;
+import app.action.TimeBlockDao;
 import app.bootstrap.DateTimeUtils;
 import app.model.BackupArchive;
 import app.model2.Plan;
@@ -32,16 +32,16 @@ import app.schedule.ScheduleParam;
 final public class ScheduleBuilder2 {
 
     @NonNull
-    public EventDao scheduleDao;
+    public TemplateDao templateDao;
 
     @NonNull
-    public ScheduleDao settingDao;
+    public TimeBlockDao settingsDao;
 
     @NonNull
-    public RecordDao userDao;
+    public GoalDao userDao;
 
     @NonNull
-    public ActivityLogDao configDao;
+    public AppConfigDao configDao;
 
     @NonNull
     public final TimeblockPresenter settingCache;
@@ -62,29 +62,29 @@ final public class ScheduleBuilder2 {
             Query setting;
             String tmId = "";
             String text = "";
-            if (DateTimeUtils.isSameDay(DateTimeUtils.getUtcTime(), scheduleDay)) {
+            if (DateTimeUtils.isSameDay(DateTimeUtils.getUtcNow(), scheduleDay)) {
                 setting = settingCache.findSettingByKey("SCHEDULE_TYPE_TODAY");
                 if (setting != null) {
                     tmId = "SCHEDULE_TYPE_TODAY";
-                    text = setting.value;
+                    text = setting.keyword;
                 }
             } else if (DateTimeUtils.isSameDay(DateTimeUtils.getTomorrowUtc(), scheduleDay)) {
                 setting = settingCache.findSettingByKey("SCHEDULE_TYPE_TOMORROW");
                 if (setting != null) {
                     tmId = "SCHEDULE_TYPE_TOMORROW";
-                    text = setting.value;
+                    text = setting.keyword;
                 }
             } else if (DateTimeUtils.isSameDay(DateTimeUtils.getNextSaturdayUtc(), scheduleDay)) {
                 setting = settingCache.findSettingByKey("SCHEDULE_TYPE_COMING_SAT");
                 if (setting != null) {
                     tmId = "SCHEDULE_TYPE_COMING_SAT";
-                    text = setting.value;
+                    text = setting.keyword;
                 }
             } else if (DateTimeUtils.isSameDay(DateTimeUtils.getNextSundayUtc(), scheduleDay)) {
                 setting = settingCache.findSettingByKey("SCHEDULE_TYPE_COMING_SUN");
                 if (setting != null) {
                     tmId = "SCHEDULE_TYPE_COMING_SUN";
-                    text = setting.value;
+                    text = setting.keyword;
                 }
             } else {
                 final String datestamp = DateTimeUtils.formatDate(scheduleDay);
@@ -108,39 +108,39 @@ final public class ScheduleBuilder2 {
     @NonNull
     public ScheduleParam buildRepeat(@NonNull Reservation afterIdentifier) {
         ScheduleParam scheduleType = new ScheduleParam();
-        if ("REPEATS_ON_DATE".equalsIgnoreCase(afterIdentifier.type)) {
-            final String parentTmId = afterIdentifier.category;
+        if ("REPEATS_ON_DATE".equalsIgnoreCase(afterIdentifier.repeatTypeId)) {
+            final String parentTmId = afterIdentifier.repeatTypeData;
             if (parentTmId != null) {
-                scheduleType.subject = afterIdentifier.type;
+                scheduleType.subject = afterIdentifier.repeatTypeId;
                 scheduleType.parentId = "REPEAT_TYPE";
                 scheduleType.content = DateTimeUtils.formatDateFromUtcString(parentTmId);
             }
-        } else if ("REPEATS_EVERY_WEEK_END".equalsIgnoreCase(afterIdentifier.type)) {
-            scheduleType.subject = afterIdentifier.type;
+        } else if ("REPEATS_EVERY_WEEK_END".equalsIgnoreCase(afterIdentifier.repeatTypeId)) {
+            scheduleType.subject = afterIdentifier.repeatTypeId;
             scheduleType.parentId = "REPEAT_TYPE";
             scheduleType.content = EffectiveOne.getAppContext().getString(R.string.REPEATS_EVERY_WEEK_END);
-        } else if ("REPEATS_EVERY_WEEK_DAY".equalsIgnoreCase(afterIdentifier.type)) {
-            scheduleType.subject = afterIdentifier.type;
+        } else if ("REPEATS_EVERY_WEEK_DAY".equalsIgnoreCase(afterIdentifier.repeatTypeId)) {
+            scheduleType.subject = afterIdentifier.repeatTypeId;
             scheduleType.parentId = "REPEAT_TYPE";
             scheduleType.content = EffectiveOne.getAppContext().getString(R.string.REPEATS_EVERY_WEEK_DAY);
-        } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(afterIdentifier.type)) {
-            scheduleType.subject = afterIdentifier.type;
+        } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(afterIdentifier.repeatTypeId)) {
+            scheduleType.subject = afterIdentifier.repeatTypeId;
             scheduleType.parentId = "REPEAT_TYPE";
             scheduleType.content = EffectiveOne.getAppContext().getString(R.string.REPEATS_EVERY_DAY_UNTIL_DONE);
-        } else if ("REPEATS_EVERY_DAY_UNTIL".equalsIgnoreCase(afterIdentifier.type)) {
-            scheduleType.subject = afterIdentifier.type;
+        } else if ("REPEATS_EVERY_DAY_UNTIL".equalsIgnoreCase(afterIdentifier.repeatTypeId)) {
+            scheduleType.subject = afterIdentifier.repeatTypeId;
             scheduleType.parentId = "REPEAT_TYPE";
             scheduleType.content = EffectiveOne.getAppContext().getString(R.string.REPEATS_EVERY_DAY_UNTIL);
-        } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(afterIdentifier.type)) {
-            scheduleType.subject = afterIdentifier.type;
+        } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(afterIdentifier.repeatTypeId)) {
+            scheduleType.subject = afterIdentifier.repeatTypeId;
             scheduleType.parentId = "REPEAT_TYPE";
-            scheduleType.content = afterIdentifier.category;
-        } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(afterIdentifier.type)) {
-            scheduleType.subject = afterIdentifier.type;
+            scheduleType.content = afterIdentifier.repeatTypeData;
+        } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(afterIdentifier.repeatTypeId)) {
+            scheduleType.subject = afterIdentifier.repeatTypeId;
             scheduleType.parentId = "REPEAT_TYPE";
-            scheduleType.content = afterIdentifier.category;
-        } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(afterIdentifier.type)) {
-            scheduleType.subject = afterIdentifier.type;
+            scheduleType.content = afterIdentifier.repeatTypeData;
+        } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(afterIdentifier.repeatTypeId)) {
+            scheduleType.subject = afterIdentifier.repeatTypeId;
             scheduleType.parentId = "REPEAT_TYPE";
             scheduleType.content = EffectiveOne.getAppContext().getString(R.string.REPEATS_EVERYDAY);
         }
@@ -155,17 +155,17 @@ final public class ScheduleBuilder2 {
     @Nullable
     public ScheduleParam buildUntil(@NonNull Reservation schedule) {
         ScheduleParam scheduleParam = null;
-        if ("REPEATS_FOREVER".equalsIgnoreCase(schedule.format) ||
-                "REPEATS_UNTIL_EVENT".equalsIgnoreCase(schedule.format)) {
+        if ("REPEATS_FOREVER".equalsIgnoreCase(schedule.repeatUntilTypeId) ||
+                "REPEATS_UNTIL_EVENT".equalsIgnoreCase(schedule.repeatUntilTypeId)) {
             scheduleParam = new ScheduleParam();
-            scheduleParam.subject = schedule.format;
+            scheduleParam.subject = schedule.repeatUntilTypeId;
             scheduleParam.parentId = "REPEAT_UNTIL";
-            scheduleParam.content = schedule.version;
-        } else if ("REPEATS_UNTIL_DATE".equalsIgnoreCase(schedule.format)) {
+            scheduleParam.content = schedule.repeatUntilTypeData;
+        } else if ("REPEATS_UNTIL_DATE".equalsIgnoreCase(schedule.repeatUntilTypeId)) {
             scheduleParam = new ScheduleParam();
-            scheduleParam.subject = schedule.format;
+            scheduleParam.subject = schedule.repeatUntilTypeId;
             scheduleParam.parentId = "REPEAT_UNTIL";
-            scheduleParam.content = DateTimeUtils.formatDateFromUtcString(schedule.version);
+            scheduleParam.content = DateTimeUtils.formatDateFromUtcString(schedule.repeatUntilTypeData);
         }
 
         return scheduleParam;
@@ -178,8 +178,8 @@ final public class ScheduleBuilder2 {
     @NonNull
     public String asScheduleText(@NonNull Reservation loop) {
         String label = null;
-        if (loop.plan != null) {
-            final ScheduleParam day = buildScheduleDay(loop.plan);
+        if (loop.applyDate != null) {
+            final ScheduleParam day = buildScheduleDay(loop.applyDate);
             if (day != null && day.content != null)
                 label = day.content;
         }
@@ -211,9 +211,9 @@ final public class ScheduleBuilder2 {
         String startDateStr = "";
         // The suffix starts with a space so it can be appended directly, e.g. " <separator>
         // <date>".
-        if (loop.originalEvent != null) {
+        if (loop.repeatsStartTime != null) {
             startDateStr = " " + EffectiveOne.getAppContext().getString(R.string.repeat_start_date_separator)
-                    + " " + DateTimeUtils.formatDate(loop.originalEvent);
+                    + " " + DateTimeUtils.formatDate(loop.repeatsStartTime);
         }
 
         // With an until part, the result is non-empty only if both the repeat text and the until
@@ -250,7 +250,7 @@ final public class ScheduleBuilder2 {
     @Nullable
     public BackupArchive getItem(long settingId) {
         // No goals are passed, so the returned item's goal count (id) is always 0.
-        final List<BackupArchive> scheduleList = buildItems(scheduleDao.getByParentId(settingId), null);
+        final List<BackupArchive> scheduleList = buildItems(templateDao.getByParentId(settingId), null);
         if (scheduleList != null && scheduleList.size() > 0) {
             return scheduleList.get(0);
         }
@@ -282,7 +282,7 @@ final public class ScheduleBuilder2 {
                         // A goal is dropped only when its record has a negative version and the
                         // latest DISABLE_USER_TRAINING value is exactly "YES", case-sensitive.
                         if (record != null && record.version < 0 && previewSetting != null
-                                && "YES".equals(previewSetting.value)) {
+                                && "YES".equals(previewSetting.keyword)) {
                             exclude = true;
                         }
                     }
@@ -306,34 +306,34 @@ final public class ScheduleBuilder2 {
             BackupArchive item;
             for (Reservation schedule : settings) {
                 item = new BackupArchive();
-                item.version = schedule.id;
-                item.size = schedule.schemaVersion;
-                item.path = schedule.serialVersion;
-                // Only priority 1 sets subheadline.
-                item.subheadline = schedule.priority == 1;
-                item.fromAddress = asScheduleText(schedule);
+                item.sizeBytes = schedule.id;
+                item.checksum = schedule.name;
+                item.itemCount = schedule.order;
+                // Only the default template (IS_DEFAULT 1) is marked.
+                item.compressed = schedule.isDefault == 1;
+                item.ownerEmail = asScheduleText(schedule);
 
                 int goalCount = 0;
                 if (goalMap != null && goalMap.containsKey(schedule.id)) {
                     goalCount = goalMap.get(schedule.id).size();
                 }
-                // id carries the number of goals linked to this schedule, not an identifier.
-                item.id = goalCount;
+                // version carries the number of goals linked to this schedule.
+                item.version = goalCount;
                 final Map<String, ScheduleParam> summary = new HashMap<>();
                 // SCHEDULE_DAY is always present but maps to null when the schedule has no plan
                 // date.
-                summary.put("SCHEDULE_DAY", buildScheduleDay(schedule.plan));
-                if (schedule.originalEvent != null) {
+                summary.put("SCHEDULE_DAY", buildScheduleDay(schedule.applyDate));
+                if (schedule.repeatsStartTime != null) {
                     // Repeat entries are added only when there is both a start event and a
                     // non-empty repeat type. REPEAT_UNTIL may then map to null.
-                    if (schedule.type != null && !schedule.type.isEmpty()) {
+                    if (schedule.repeatTypeId != null && !schedule.repeatTypeId.isEmpty()) {
                         final ScheduleParam repeat = buildRepeat(schedule);
-                        item.fromDate = schedule.originalEvent;
+                        item.endDate = schedule.repeatsStartTime;
                         summary.put("REPEAT_DAY", repeat);
                         summary.put("REPEAT_UNTIL", buildUntil(schedule));
                     }
                 }
-                item.details = summary;
+                item.summaries = summary;
                 items.add(item);
             }
         }
@@ -342,10 +342,10 @@ final public class ScheduleBuilder2 {
     }
 
     public ScheduleBuilder2(@Nullable ScheduleListener listener) {
-        this.scheduleDao = DatabaseManager.instance(EffectiveOne.getAppContext(), false, null, null, null).getThemeDao();
-        this.settingDao = DatabaseManager.instance(EffectiveOne.getAppContext(), false, null, null, null).getTimeBlockDao();
-        this.configDao = DatabaseManager.instance(EffectiveOne.getAppContext(), false, null, null, null).getConfigDao();
-        this.userDao = DatabaseManager.instance(EffectiveOne.getAppContext(), false, null, null, null).getRoleDao();
+        this.templateDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getThemeDao();
+        this.settingsDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getTimeBlockDao();
+        this.configDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getConfigDao();
+        this.userDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getRoleDao();
         this.settingCache = new TimeblockPresenter();
     }
 

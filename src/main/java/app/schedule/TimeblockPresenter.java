@@ -4,11 +4,12 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.action.ActionDao;
 import app.action.ActionReminderDao;
-import app.action.ActivityLogDao;
-import app.action.EventDao;
-import app.action.RecordDao;
-import app.action.ScheduleDao;
-import app.action.SessionDao;
+import app.action.AppConfigDao;
+import app.action.ActionRepeatDao;
+import app.action.TemplateDao;
+import app.action.GoalDao;
+import app.action.TimeBlockDao;
+import app.action.RoleDao;
 import app.bootstrap.AppDataSeeder;
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
@@ -33,25 +34,28 @@ import java.util.Map;
  */
 public final class TimeblockPresenter {
 
-    public ScheduleDao timeblockDao =
+    public TimeBlockDao timeblockDao =
             DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getTimeBlockDao();
-    public SessionDao roleDao =
+    public RoleDao roleDao =
             DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getRoleAssignmentDao();
-    public RecordDao goalDao =
+    public GoalDao goalDao =
             DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getRoleDao();
-    public ActivityLogDao settingDao =
+    public AppConfigDao settingDao =
             DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getConfigDao();
     public ActionDao controlDao =
             DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
-                    null, null, null).getActionDao();
+                    null, null, null).getGoalDao();
     public ActionReminderDao preferenceDao =
             DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
+                    null, null, null).getActionDao();
+    public ActionRepeatDao repeatDao =
+            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getNoteDao();
-    public EventDao serviceDao =
+    public TemplateDao serviceDao =
             DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getThemeDao();
 
@@ -99,8 +103,8 @@ public final class TimeblockPresenter {
             i = new TimeblockItem();
             i.id = String.valueOf(p.id);
             i.code = p.code;
-            i.startTime = p.startDate;
-            i.endTime = p.endDate;
+            i.startTime = p.name;
+            i.endTime = p.region;
             i.type = p.type;
             i.active = p.active;
             i.label = p.label;
@@ -194,13 +198,13 @@ public final class TimeblockPresenter {
 
             HashMap<String, List<Query>> configDetailsMap = new HashMap<>();
             if (!itemList.isEmpty()) {
-                for (Query setting : itemList) {
-                    if (configDetailsMap.containsKey(setting.category)) {
-                        (configDetailsMap.get(setting.category)).add(setting);
+                for (Query row : itemList) {
+                    if (configDetailsMap.containsKey(row.category)) {
+                        (configDetailsMap.get(row.category)).add(row);
                     } else {
                         List<Query> configSettingList = new ArrayList<>();
-                        configSettingList.add(setting);
-                        configDetailsMap.put(setting.category, configSettingList);
+                        configSettingList.add(row);
+                        configDetailsMap.put(row.category, configSettingList);
                     }
                 }
             }
@@ -339,8 +343,8 @@ public final class TimeblockPresenter {
             boolean isChanged = false;
 
             if (timeFormatSetting != null && "YES".equals(timeFormatSetting.keyword)) {
-                String time = p.startDate;
-                String time2 = p.endDate;
+                String time = p.name;
+                String time2 = p.region;
                 try {
                     time = DateTimeUtils.toTwentyFourHourTime(time);
                     time2 = DateTimeUtils.toTwentyFourHourTime(time2);
@@ -349,8 +353,8 @@ public final class TimeblockPresenter {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
-                p.startDate = time;
-                p.endDate = time2;
+                p.name = time;
+                p.region = time2;
                 isChanged = true;
             }
 
@@ -372,11 +376,11 @@ public final class TimeblockPresenter {
 
         // allDay is set only when both ends hold the sentinel. Either end on its own becomes an
         // empty string.
-        if ("TIME_BLOCK_ALL_DAY".equals(p.startDate) && "TIME_BLOCK_ALL_DAY".equals(p.endDate)) {
+        if ("TIME_BLOCK_ALL_DAY".equals(p.name) && "TIME_BLOCK_ALL_DAY".equals(p.region)) {
             i.allDay = true;
         }
-        i.startTime = "TIME_BLOCK_ALL_DAY".equals(p.startDate) ? "" : p.startDate;
-        i.endTime = "TIME_BLOCK_ALL_DAY".equals(p.endDate) ? "" : p.endDate;
+        i.startTime = "TIME_BLOCK_ALL_DAY".equals(p.name) ? "" : p.name;
+        i.endTime = "TIME_BLOCK_ALL_DAY".equals(p.region) ? "" : p.region;
         i.type = p.type;
         i.count = p.count;
         i.archived = p.archived;
@@ -460,8 +464,8 @@ public final class TimeblockPresenter {
                 }
             }
             if (timeFormatSetting != null && "YES".equals(timeFormatSetting.keyword)) {
-                String time = p.startDate;
-                String time2 = p.endDate;
+                String time = p.name;
+                String time2 = p.region;
                 try {
                     time = DateTimeUtils.toTwentyFourHourTime(time);
                     time2 = DateTimeUtils.toTwentyFourHourTime(time2);
@@ -470,8 +474,8 @@ public final class TimeblockPresenter {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
-                p.startDate = time;
-                p.endDate = time2;
+                p.name = time;
+                p.region = time2;
                 isChanged = true;
             }
 

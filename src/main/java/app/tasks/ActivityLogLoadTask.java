@@ -58,7 +58,7 @@ public final class ActivityLogLoadTask extends AsyncTask<EventRecord, String, Li
 
                     case "LOAD_ACTIVITY_LOGS_BY_DATE_RANGE":
                         Objects.requireNonNull(eventInstances[i]);
-                        List<Action> rangeLogs = loader.dao.getLogsForDateRange(eventInstances[i].dateRange);
+                        List<Action> rangeLogs = loader.goalDao.findByKey(eventInstances[i].color);
                         if (rangeLogs != null) {
                             tempList = new ArrayList<>();
                             for (Action log : rangeLogs) {
@@ -71,13 +71,13 @@ public final class ActivityLogLoadTask extends AsyncTask<EventRecord, String, Li
                         if (tempList == null || tempList.isEmpty()) {
                             EventRecord event = new EventRecord();
                             event.organizer = eventInstances[i].organizer;
-                            event.rangeLabel = eventInstances[i].rangeLabel;
+                            event.timezone = eventInstances[i].timezone;
                             event.allDay = true;
                             eventsList.add(event);
                         } else {
                             for (EventRecord rangeInstance : tempList) {
                                 rangeInstance.organizer = eventInstances[i].organizer;
-                                rangeInstance.rangeLabel = eventInstances[i].rangeLabel;
+                                rangeInstance.timezone = eventInstances[i].timezone;
                                 eventsList.add(rangeInstance);
                             }
                         }
@@ -91,11 +91,11 @@ public final class ActivityLogLoadTask extends AsyncTask<EventRecord, String, Li
                         // time zone changed here, so both steps happen under the class lock.
                         // endDate must not be null.
                         synchronized (DateTimeUtils.class) {
-                            DateFormat dateFormat = DateTimeUtils.dateTimeFormat;
+                            DateFormat dateFormat = DateTimeUtils.DATE_TIME_FORMAT;
                             dateFormat.setTimeZone(TimeZone.getDefault());
                             sinceText = dateFormat.format(since.getTime());
                         }
-                        List<Action> deltaLogs = loader.dao.getLogsSince(sinceText);
+                        List<Action> deltaLogs = loader.goalDao.findByName(sinceText);
                         if (deltaLogs != null) {
                             tempList = new ArrayList<>();
                             for (Action log : deltaLogs) {

@@ -66,8 +66,8 @@ public final class AppConfigLoadTask extends AsyncTask<SyncRecord, String, List<
 
                               case "FLUSH_DB":
                                     // write the WAL content back into the main database file
-                                    DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).appConfigDao()
-                                                .rawQuery(new SimpleSQLiteQuery("pragma wal_checkpoint(full)"));
+                                    DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getConfigDao()
+                                                .delete(new SimpleSQLiteQuery("pragma wal_checkpoint(full)"));
                                     // The input record itself is passed on, so the client and
                                     // calendarId it carries reach mergeAndUploadDatabase after the
                                     // checkpoint has finished.
@@ -125,7 +125,7 @@ public final class AppConfigLoadTask extends AsyncTask<SyncRecord, String, List<
                                     // Uses the application context rather than contextRef, so this
                                     // read does not depend on the Activity still existing.
                                     List<Query> userConfigList = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null)
-                                                .appConfigDao().getUserConfigurables();
+                                                .getConfigDao().getAllLogsDesc();
                                     if (userConfigList != null && userConfigList.size() > 0) {
                                           for (Query pojo : userConfigList) {
                                                 clientRecord = new SyncRecord();

@@ -74,38 +74,38 @@ public final class ConfigAddTask extends AsyncTask<EventRecord, String, EventRec
 	private Action convertToAction(EventRecord appLog) {
 		Action action = new Action();
 		action.id = appLog.timestamp;
-		action.action = appLog.title;
-		action.targetId = appLog.description; 
-		action.targetName = appLog.location; 
-		action.detail = appLog.url; 
-		action.label = appLog.status; 
-		action.createdAt = DateTimeUtils.getUtcNow();
-		action.actor = "SELF";
+		action.type = appLog.title;
+		action.valueId = appLog.description; 
+		action.value = appLog.location; 
+		action.value1 = appLog.url; 
+		action.value2 = appLog.status; 
+		action.creationDateTime = DateTimeUtils.getUtcNow();
+		action.updatedBy = "SELF";
 
-		if ("TASK_DONE".equals(action.action) || "TASK_UNDONE".equals(action.action) || 
-				"TASK_EDITED".equals(action.action) || "TASK_RESCHEDULED".equals(action.action) || 
-				"TASK_SCHEDULE_REMOVED".equals(action.action) 
-				|| "TASK_MOVED_TO_GOAL".equals(action.action)) {
-			DetailedJourney journey = configRepository.actionDao.getJourneyById(Long.parseLong(action.targetId));
-			if ("TASK_RESCHEDULED".equals(action.action) || 
-					"TASK_SCHEDULE_REMOVED".equals(action.action)) {
-				if (null != action.detail) {
+		if ("TASK_DONE".equals(action.type) || "TASK_UNDONE".equals(action.type) || 
+				"TASK_EDITED".equals(action.type) || "TASK_RESCHEDULED".equals(action.type) || 
+				"TASK_SCHEDULE_REMOVED".equals(action.type) 
+				|| "TASK_MOVED_TO_GOAL".equals(action.type)) {
+			DetailedJourney journey = configRepository.actionDao.getActionViewById(Long.parseLong(action.valueId));
+			if ("TASK_RESCHEDULED".equals(action.type) || 
+					"TASK_SCHEDULE_REMOVED".equals(action.type)) {
+				if (null != action.value1) {
 					// The detail holds "<text>#@708090123<plan code>"; without a separator the task's own key is used
-					String code = action.detail.contains("#@708090123") ? 
-							action.detail.split("#@708090123")[1] : (journey != null ? journey.key : "");
-					Plan criterion = configRepository.checkListDao.getPlanByCode(code);
+					String code = action.value1.contains("#@708090123") ? 
+							action.value1.split("#@708090123")[1] : (journey != null ? journey.notes : "");
+					Plan criterion = configRepository.checkListDao.getById(code);
 					if (null != criterion) {
 						StringBuilder builder = new StringBuilder();
-						builder.append(action.detail.split("#@708090123")[0]).append(
+						builder.append(action.value1.split("#@708090123")[0]).append(
 								" ").append("#@708090123").append(" ");
 						String cat = builder.append(criterion.code).toString();
-						action.label = cat;
-						action.detail = null;
+						action.value2 = cat;
+						action.value1 = null;
 					} else {
 						// Unknown plan code: the label is emptied. Detail is cleared in both
 						// branches.
-						action.label = "";
-						action.detail = null;								
+						action.value2 = "";
+						action.value1 = null;								
 					}
 				}
 			}
@@ -114,29 +114,29 @@ public final class ConfigAddTask extends AsyncTask<EventRecord, String, EventRec
 			// targetId overwritten with "<journey id>#@708090123<journey code>"; reversing the
 			// order would break the parse.
 			if (null != journey) {	
-				action.targetName = journey.name; 
+				action.value = journey.name; 
 				String editVal = journey.id + "#@708090123" + journey.code;
-				action.targetId = editVal;
+				action.valueId = editVal;
 
 				// Detail is replaced only when a subheadline exists. For reschedule actions it may
 				// already be null.
 				if (null != journey.subheadline) {
-					action.detail = journey.subheadline;
+					action.value1 = journey.subheadline;
 				}
 			}
-		} else if ("GOAL_DONE".equals(action.action) || "GOAL_UNDONE".equals(action.action) ||
-				"GOAL_EDITED".equals(action.action) || "GOAL_MOVED".equals(action.action) || 
-				"GOAL_MARKED_FAV".equals(action.action)) {
-			ExtendedRecord goal = configRepository.reminderDao.getRecordById(Long.parseLong(action.targetId));
+		} else if ("GOAL_DONE".equals(action.type) || "GOAL_UNDONE".equals(action.type) ||
+				"GOAL_EDITED".equals(action.type) || "GOAL_MOVED".equals(action.type) || 
+				"GOAL_MARKED_FAV".equals(action.type)) {
+			ExtendedRecord goal = configRepository.reminderDao.getRecordById(Long.parseLong(action.valueId));
 			if (null != goal) { 
-				action.targetName = goal.name;
-				action.detail = goal.nickname;
+				action.value = goal.name;
+				action.value1 = goal.nickname;
 			}
-		} else if ("ROLE_DONE".equals(action.action) || "ROLE_UNDONE".equals(action.action) ||
-				"ROLE_EDITED".equals(action.action)) { 				
-			Summary category = configRepository.repeatDao.getSummaryById(Long.parseLong(action.targetId));
+		} else if ("ROLE_DONE".equals(action.type) || "ROLE_UNDONE".equals(action.type) ||
+				"ROLE_EDITED".equals(action.type)) { 				
+			Summary category = configRepository.repeatDao.getSummaryById(Long.parseLong(action.valueId));
 			if (null != category) { 
-				action.targetName = category.name; 
+				action.value = category.name; 
 			}
 		}
 		return action;

@@ -9,7 +9,7 @@ import app.bootstrap.AppDataSeeder;
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
 import app.model.SyncRecord;
-import model2.AppConfig;
+import app.model2.Query;
 import app.schedule.TimeblockPresenter;
 import app.schedule.TimeblockView;
 
@@ -59,28 +59,28 @@ public final class ConfigUpdateTask extends AsyncTask<SyncRecord, String, SyncRe
 					String name = timeBlockRecords[0].etag;
 					boolean dirty = timeBlockRecords[0].dirty;
 					String type = timeBlockRecords[0].resourceId;
-					AppConfig config = new AppConfig();
+					Query config = new Query();
 					// Config ids are numbered per type as <type>_<n>
-					int number = timeBlockManager.configDao.getConfigCount(type) + 1;
+					int number = timeBlockManager.settingDao.countByValue(type) + 1;
 					// Example: type "theme" with 3 stored configs gives "theme_4". A name of "Dark
 					// - Mode" gives the key "theme_DARK_MODE".
 					String configId = type.concat("_").concat(String.valueOf(number));
-					config.id = configId;
-					config.key = type.concat("_").concat(name.replace(" ", "").replace("-", "_").toUpperCase());
-					config.name = name;
-					config.type = type;
-					config.active = true;
-					config.dirty = dirty;
+					config.origin = configId;
+					config.destination = type.concat("_").concat(name.replace(" ", "").replace("-", "_").toUpperCase());
+					config.keyword = name;
+					config.category = type;
+					config.directOnly = true;
+					config.includeExpired = dirty;
 					// Counted again before saveConfig, so the sequence equals the number in the
 					// id.
-					config.sequence = timeBlockManager.configDao.getConfigCount(type) + 1;
-					config.createdAt = DateTimeUtils.getUtcNow();
-					config.updatedAt = DateTimeUtils.getUtcNow();
-					timeBlockManager.configDao.saveConfig(false, config);
+					config.maxStops = timeBlockManager.settingDao.countByValue(type) + 1;
+					config.fromDate = DateTimeUtils.getUtcNow();
+					config.toDate = DateTimeUtils.getUtcNow();
+					timeBlockManager.settingDao.upsert(false, config);
 					// The static presenter caches are cleared after every write so later reads
 					// reload from the database.
-					TimeblockPresenter.configValueCache.clear();
-					TimeblockPresenter.configCache.clear();
+					TimeblockPresenter.settingsByKey.clear();
+					TimeblockPresenter.listsByKey.clear();
 					if (configId != null) { 
 						result = new SyncRecord();
 						result.token = configId;
@@ -89,12 +89,12 @@ public final class ConfigUpdateTask extends AsyncTask<SyncRecord, String, SyncRe
 					String token = timeBlockRecords[0].token;
 					// Ids that are neither defaults nor stored are reported as -100
 					if (AppDataSeeder.defaultConfigIds.contains(token)
-							|| timeBlockManager.configDao.configExists(token)) {
+							|| timeBlockManager.settingDao.exists(token)) {
 						// Cleared before the update as well, so no cached value outlives the
 						// change.
-						TimeblockPresenter.configValueCache.clear();
-						TimeblockPresenter.configCache.clear();
-						rowId = timeBlockManager.configDao.updateConfig(token, 
+						TimeblockPresenter.settingsByKey.clear();
+						TimeblockPresenter.listsByKey.clear();
+						rowId = timeBlockManager.settingDao.countByFilters(token, 
 								timeBlockRecords[0].cursor, timeBlockRecords[0].etag, DateTimeUtils.getUtcNow());
 					} else {
 						rowId = -100;
@@ -109,14 +109,14 @@ public final class ConfigUpdateTask extends AsyncTask<SyncRecord, String, SyncRe
 							// null map keeps the count from updateConfig.
 							rowId = 0;
 							for (Map.Entry<String, String> entry : headers.entrySet()) {
-								rowId = timeBlockManager.configDao.updateConfigValue(entry.getKey(), 
+								rowId = timeBlockManager.settingDao.countByTypeSince(entry.getKey(), 
 										entry.getValue(), DateTimeUtils.getUtcNow());
 								if (rowId < 0) {
 									break;
 								}
 							}
-							TimeblockPresenter.configValueCache.clear();
-							TimeblockPresenter.configCache.clear();
+							TimeblockPresenter.settingsByKey.clear();
+							TimeblockPresenter.listsByKey.clear();
 						}
 					}
 
@@ -132,7 +132,7 @@ public final class ConfigUpdateTask extends AsyncTask<SyncRecord, String, SyncRe
 				} else if ("UPDATE_DATA_RAW".equals(timeBlockRecords[0].accountName)) {
 					// This branch leaves result null, so onPostExecute shows nothing.
 					AppDataSeeder.offsetActionDragPositions(DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, 
-							null, null, null).actionDao.getAll()); 
+							null, null, null).getOpenHelper().getWritableDatabase()); 
 				}
 			}
 		}		

@@ -5,8 +5,6 @@ import android.os.AsyncTask;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.action.ScheduleDao;
-import app.action.SessionDao;
 import app.bootstrap.AppUtils;
 import app.reminders.ReminderHelper;
 import app.model.ListItem;
@@ -56,7 +54,7 @@ public final class DeleteRoleTask extends AsyncTask {
             int count = -1;
             long roleId = items[0].roleId;
             //-----------------------------------------------------
-            ExtendedSummary exRole = ((ScheduleDao) repository.scheduleDao).getSummaryById(roleId);
+            ExtendedSummary exRole = repository.dao.getSummaryById(roleId);
             // 只有 rank 为 0 的角色（或找不到的角色）才会被删除
             boolean isDefaultRole = exRole == null ? true : (exRole.rank == 0);
             if (exRole != null) {
@@ -65,12 +63,12 @@ public final class DeleteRoleTask extends AsyncTask {
             //--------------------------------------------------------------------------------
             if (isDefaultRole) { //删除之
                 // Only reached for rank 0 or a missing role. Any other rank leaves count at -1.
-                count = ((ScheduleDao) repository.scheduleDao).deleteRole(roleId);
+                count = repository.dao.deleteById(roleId);
             }
             // Sessions and the deleted-item entry are handled only when deleteRole reported
             // removed rows. name is null when the role was not found.
             if (count > 0) {
-                ((SessionDao) repository.sessionDao).deleteByRoleId(String.valueOf(roleId));
+                repository.sessionDao.deleteByRoleId(String.valueOf(roleId));
                 AppUtils.addDeletedItem(
                         EffectiveOne.getAppContext(),
                         name,

@@ -35,7 +35,7 @@ public final class PurposeStatementLoadTask extends AsyncTask<ReportOptions, Voi
             ReportOptions result = null;
             Period periodEntity = null;
 
-            periodEntity = this.service.purposeDao.getPeriod();
+            periodEntity = this.service.purposeDao.findFirst();
             ReportOptions tempModel = new ReportOptions();
             // With no stored period, mode and label keep the values a new ReportOptions starts
             // with, and showPurposeStatement is still called.

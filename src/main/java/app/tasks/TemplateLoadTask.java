@@ -48,30 +48,30 @@ public final class TemplateLoadTask extends AsyncTask<BackupArchive, String, Lis
             if (params != null && params.length > 0) {
 
                   BackupArchive tempModel = null;
-                  if ("GET_TEMPLATE_BY_ID".equals(params[0].action)) {
+                  if ("GET_TEMPLATE_BY_ID".equals(params[0].fileName)) {
                         // When the template is not found the list stays empty and no listener call
                         // is made.
-                        tempModel = service.getItem(params[0].templateId);
+                        tempModel = service.getItem(params[0].sizeBytes);
                         if (tempModel != null) {
-                              tempModel.action = params[0].action;
+                              tempModel.fileName = params[0].fileName;
                               tempList.add(tempModel);
                         }
-                  } else if ("GET_ALL_TEMPLATE".equals(params[0].action)) {
+                  } else if ("GET_ALL_TEMPLATE".equals(params[0].fileName)) {
                         // Templates are combined with the configurables before they are returned.
-                        List<BackupArchive> fullList = this.service.buildItems(this.service.templateDao.getAllTemplates(), this.service.settingsDao.getConfigurables());
+                        List<BackupArchive> fullList = this.service.buildItems(this.service.templateDao.getAll(), this.service.settingsDao.getAll());
 
                         // With no templates, a single EMPTY_FRWD item is sent so onSchedulesLoaded
                         // still runs.
                         if ((fullList == null) || fullList.isEmpty()) {
                               tempModel = new BackupArchive();
-                              tempModel.action = params[0].action;
-                              tempModel.operationType = "EMPTY_FRWD";
+                              tempModel.fileName = params[0].fileName;
+                              tempModel.mimeType = "EMPTY_FRWD";
                               tempList.add(tempModel);
                         }
                         for (BackupArchive model : fullList) {
-                              model.action = params[0].action;
-                              // The request's operationType replaces each template's own value.
-                              model.operationType = params[0].operationType;
+                              model.fileName = params[0].fileName;
+                              // The request's mimeType replaces each template's own value.
+                              model.mimeType = params[0].mimeType;
                               tempList.add(model);
                         }
                   }
@@ -86,9 +86,9 @@ public final class TemplateLoadTask extends AsyncTask<BackupArchive, String, Lis
             if ((result != null) && (result.size() > 0)) {
                   // Routing looks only at the first item, because every item in one result carries
                   // the same action.
-                  if ("GET_ALL_TEMPLATE".equals(result.get(0).action)) {
+                  if ("GET_ALL_TEMPLATE".equals(result.get(0).fileName)) {
                         this.listener.onSchedulesLoaded(result);
-                  } else if ("GET_TEMPLATE_BY_ID".equals(result.get(0).action)) {
+                  } else if ("GET_TEMPLATE_BY_ID".equals(result.get(0).fileName)) {
                         for (BackupArchive tempModel : result) {
                               this.listener.onScheduleLoaded(tempModel);
                         }

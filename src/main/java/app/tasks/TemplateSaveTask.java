@@ -68,7 +68,7 @@ public final class TemplateSaveTask extends AsyncTask {
                 // The duplicate-name check runs only for new templates. An edit may keep or take
                 // any name. On a clash nothing is saved, and -2 reaches onScheduleChanged as the
                 // result.
-                if (!isEdit && (sameName = builder.templateDao.findByName(obj.checksum)) != null
+                if (!isEdit && (sameName = builder.templateDao.getByName(obj.checksum)) != null
                         && sameName.size() > 0) {
                     // a new template may not reuse the name of an existing one
                     obj.sequence = -2L;
@@ -76,18 +76,18 @@ public final class TemplateSaveTask extends AsyncTask {
                     Reservation template = new Reservation();
                     template.id = obj.sizeBytes;
                     template.name = obj.checksum;
-                    template.enabled = obj.enabled ? 1 : 0;
+                    template.isDefault = obj.compressed ? 1 : 0;
                     if (!isEdit) {
-                        template.createdAt = DateTimeUtils.now();
+                        template.creationTime = DateTimeUtils.getUtcNow();
                     }
-                    template.updatedAt = DateTimeUtils.now();
+                    template.updateTime = DateTimeUtils.getUtcNow();
                     // Taken on edits as well as inserts. If existing positions go up to 4, the
                     // template gets 5.
-                    template.position = builder.templateDao.getMaxPosition() + 1;
-                    Map<String, ScheduleParam> params = obj.params;
+                    template.order = builder.templateDao.count() + 1;
+                    Map<String, ScheduleParam> params = obj.summaries;
                     if (params != null && params.size() > 0) {
-                        obj.params.get("IS_SCHEDULE_CHANGED");
-                        ScheduleParam scheduleDay = obj.params.get("SCHEDULE_DAY");
+                        obj.summaries.get("IS_SCHEDULE_CHANGED");
+                        ScheduleParam scheduleDay = obj.summaries.get("SCHEDULE_DAY");
                         Calendar calendar = null;
                         if (scheduleDay != null && scheduleDay.type != null) {
                             if ("SCHEDULE_TYPE_CUSTOM_DAY".equalsIgnoreCase(scheduleDay.type)) {
@@ -99,7 +99,7 @@ public final class TemplateSaveTask extends AsyncTask {
                                         // calendar null. A parse failure is logged and also leaves
                                         // the date null, so the save still goes ahead.
                                         if (parts.length == 2 || parts.length == 1) {
-                                            calendar = DateTimeUtils.parseDate(parts[0].trim());
+                                            calendar = DateTimeUtils.parseDisplayDate(parts[0].trim());
                                         }
                                     } catch (Exception e1) {
                                         e1.printStackTrace();
@@ -111,7 +111,7 @@ public final class TemplateSaveTask extends AsyncTask {
                                 try {
                                     // A failure resolving any other type likewise clears the date
                                     // instead of aborting the save.
-                                    calendar = DateTimeUtils.getScheduleDayCalendar(scheduleDay.type);
+                                    calendar = DateTimeUtils.getScheduleCalendar(scheduleDay.type);
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                     com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e1);
@@ -119,12 +119,12 @@ public final class TemplateSaveTask extends AsyncTask {
                                 }
                             }
                         }
-                        obj.scheduleDate = calendar;
-                        template.scheduleDate = calendar;
+                        obj.startDate = calendar;
+                        template.applyDate = calendar;
 
-                        obj.params.get("IS_REPEATS_CHANGED");
-                        ScheduleParam repeatDay = obj.params.get("REPEAT_DAY");
-                        ScheduleParam repeatUntil = obj.params.get("REPEAT_UNTIL");
+                        obj.summaries.get("IS_REPEATS_CHANGED");
+                        ScheduleParam repeatDay = obj.summaries.get("REPEAT_DAY");
+                        ScheduleParam repeatUntil = obj.summaries.get("REPEAT_UNTIL");
                         // Without a REPEAT_DAY param, the repeat fields and obj.repeatSummary are
                         // not touched.
                         if (repeatDay != null) {
@@ -144,7 +144,7 @@ public final class TemplateSaveTask extends AsyncTask {
                                     repeatType = repeatDay.type;
                                     // Parsing and then formatting rewrites the date into the form
                                     // formatDate produces.
-                                    repeatDays = DateTimeUtils.formatDate(DateTimeUtils.parseDate(repeatDay.value));
+                                    repeatDays = DateTimeUtils.formatDate(DateTimeUtils.parseDisplayDate(repeatDay.value));
                                 } else {
                                     repeatType = null;
                                     repeatDays = null;
@@ -190,21 +190,21 @@ public final class TemplateSaveTask extends AsyncTask {
                                 repeatUntilValue = null;
                                 repeatUntilType = null;
                             }
-                            template.repeatType = repeatType;
-                            template.repeatDays = repeatDays;
-                            template.repeatUntilType = repeatUntilType;
-                            template.repeatUntilValue = repeatUntilValue;
-                            obj.repeatSummary = builder.describeRepeat(template);
+                            template.repeatTypeId = repeatType;
+                            template.repeatTypeData = repeatDays;
+                            template.repeatUntilTypeId = repeatUntilType;
+                            template.repeatUntilTypeData = repeatUntilValue;
+                            obj.ownerEmail = builder.asScheduleText(template);
                         }
                     }
                     // Reassigned from obj so that, when params is empty, the schedule date the
                     // caller supplied on obj is still stored.
-                    template.scheduleDate = obj.scheduleDate;
-                    Calendar startDate = obj.startDate;
-                    template.startDate = startDate == null ? DateTimeUtils.now() : startDate;
+                    template.applyDate = obj.startDate;
+                    Calendar startDate = obj.endDate;
+                    template.repeatsStartTime = startDate == null ? DateTimeUtils.getUtcNow() : startDate;
                     // The save result goes into both sequence and sizeBytes. For an insert it
                     // therefore also becomes the id that is posted to the listener.
-                    obj.sequence = obj.sizeBytes = builder.templateDao.save(isEdit, template);
+                    obj.sequence = obj.sizeBytes = builder.templateDao.insertOrUpdate(isEdit, template);
                 }
                 obj.mimeType = items[0].mimeType;
                 obj.fileName = items[0].fileName;
@@ -228,11 +228,11 @@ public final class TemplateSaveTask extends AsyncTask {
             }
             else if("DELETE_TEMPLATE".equals(items[0].fileName)) {
                 long templateId = items[0].sizeBytes;
-                // Read before the delete so the name is still available for handleItemDeleted.
-                List<Reservation> deleted = builder.templateDao.findById(templateId);
+                // Read before the delete so the name is still available for addDeletedItem.
+                List<Reservation> deleted = builder.templateDao.getByParentId(templateId);
                 int count = builder.templateDao.deleteById(templateId);
                 if (count > 0 && deleted != null) {
-                    AppUtils.handleItemDeleted(EffectiveOne.getAppContext(), deleted.get(0).name, "TEMPLATE");
+                    AppUtils.addDeletedItem(EffectiveOne.getAppContext(), deleted.get(0).name, "TEMPLATE");
                 }
                 BackupArchive obj = new BackupArchive();
                 obj.sizeBytes = items[0].sizeBytes;
@@ -264,7 +264,7 @@ public final class TemplateSaveTask extends AsyncTask {
                 // sizeBytes and lastModifiedMillis carry the two ids, in that order. Nothing is
                 // posted, so the listener is not called.
                 Long[] ids = {items[0].sizeBytes, items[0].lastModifiedMillis};
-                builder.templateDao.updatePositions(ids, DateTimeUtils.now());
+                builder.templateDao.updateTimes(ids, DateTimeUtils.getUtcNow());
             }
             // Database work is already done at this point. Cancelling only drops the result.
             // AsyncTask hands a cancelled task's result to onCancelled, not to onPostExecute.

@@ -79,7 +79,7 @@ public final class TimeblockSaveTask extends AsyncTask {
                 obj.archived = items[0].archived;
                 plan.position = position;
                 obj.count = position;
-                plan.updatedAt = DateTimeUtils.now();
+                plan.updatedAt = DateTimeUtils.getUtcNow();
                 plan.locked = items[0].locked;
                 plan.label = items[0].label;
                 plan.sortOrder = items[0].sortOrder;
@@ -102,7 +102,7 @@ public final class TimeblockSaveTask extends AsyncTask {
                     // the unlink below. stored.parentId must hold a number.
                     previousParentId = stored != null ? Long.parseLong(stored.parentId) : -1L;
                 } else {
-                    plan.createdAt = DateTimeUtils.now();
+                    plan.createdAt = DateTimeUtils.getUtcNow();
                     previousParentId = -1L;
                 }
                 long result = manager.timeblockDao.save(isEdit, plan);
@@ -113,7 +113,7 @@ public final class TimeblockSaveTask extends AsyncTask {
                     AppDataSeeder.refreshAll();
                     // the linked id changed: unlink the timeblock's existing entries
                     if (previousParentId != -1L && previousParentId != items[0].description) {
-                        manager.assignmentDao.unlinkTimeblock(plan.id, DateTimeUtils.now());
+                        manager.assignmentDao.unlinkTimeblock(plan.id, DateTimeUtils.getUtcNow());
                         manager.timeblockLinkDao.deleteByTimeblockId(plan.id);
                     }
                 }
@@ -148,11 +148,11 @@ public final class TimeblockSaveTask extends AsyncTask {
                 int count = manager.timeblockDao.deleteById(timeblockId);
                 // Links are removed only when a row was actually deleted.
                 if (count > 0) {
-                    manager.assignmentDao.unlinkTimeblock(timeblockId, DateTimeUtils.now());
+                    manager.assignmentDao.unlinkTimeblock(timeblockId, DateTimeUtils.getUtcNow());
                     manager.timeblockLinkDao.deleteByTimeblockId(timeblockId);
                 }
                 if (count > 0 && plan != null) {
-                    AppUtils.handleItemDeleted(EffectiveOne.getAppContext(), plan.code, "TIME_BLOCK");
+                    AppUtils.addDeletedItem(EffectiveOne.getAppContext(), plan.code, "TIME_BLOCK");
                 }
                 TimeblockPresenter.timeblockCache.clear();
                 TimeblockPresenter.dayCache.clear();
@@ -195,8 +195,8 @@ public final class TimeblockSaveTask extends AsyncTask {
                         plan.archived = item.archived;
                         plan.position = item.count;
                         // Every row gets fresh timestamps, and count supplies its position.
-                        plan.createdAt = DateTimeUtils.now();
-                        plan.updatedAt = DateTimeUtils.now();
+                        plan.createdAt = DateTimeUtils.getUtcNow();
+                        plan.updatedAt = DateTimeUtils.getUtcNow();
                         plan.locked = item.locked;
                         plan.label = item.label;
                         plan.sortOrder = item.sortOrder;
@@ -236,7 +236,7 @@ public final class TimeblockSaveTask extends AsyncTask {
             else if("UPDATE_DRAG_POSITIONS".equals(items[0].kind)) {
                 // id and targetId are passed as a pair. No result is posted.
                 String[] ids = {items[0].id, items[0].targetId};
-                manager.timeblockDao.updatePositions(ids, DateTimeUtils.now());
+                manager.timeblockDao.updatePositions(ids, DateTimeUtils.getUtcNow());
             }
             else if("UPDATE_TIMEBLOCK_ROLE_ID".equals(items[0].kind) ||
                     "UPDATE_ALL_TIMEBLOCK_TEMPLATE_ID".equals(items[0].kind)) {
@@ -259,13 +259,13 @@ public final class TimeblockSaveTask extends AsyncTask {
                         }
                         if (ids != null) {
                             count = manager.timeblockDao.updateTemplateIds(items[0].lastModified, ids,
-                                    DateTimeUtils.now());
+                                    DateTimeUtils.getUtcNow());
                         }
                     }
                 }
                 else {
                     count = manager.timeblockDao.updateTemplateId(items[0].lastModified,
-                            Long.parseLong(items[0].id), DateTimeUtils.now());
+                            Long.parseLong(items[0].id), DateTimeUtils.getUtcNow());
                 }
                 TimeblockItem obj = new TimeblockItem();
                 // Both update kinds are posted under this kind, and onPostExecute handles them in
@@ -283,7 +283,7 @@ public final class TimeblockSaveTask extends AsyncTask {
                 // long.
                 Reservation defaultTemplate = manager.templateDao.getDefaultTemplate();
                 long count = manager.timeblockDao.updateTemplateId(defaultTemplate.id,
-                        Long.parseLong(items[0].id), DateTimeUtils.now());
+                        Long.parseLong(items[0].id), DateTimeUtils.getUtcNow());
                 TimeblockItem obj = new TimeblockItem();
                 obj.kind = "UPDATE_TIMEBLOCK_TEMPLATE_ID_TO_DEFAULT";
                 obj.result = count;

@@ -1501,7 +1501,7 @@ public class ScheduleFragment extends Fragment
             }
         });
         drawerLayout.setOnTouchListener(new NoOpTouchListener());
-        AppUtils.logEvent("screen_view", "WEEKLY_CALENDAR_OPENED", "");
+        AppUtils.logAnalyticsEvent("screen_view", "WEEKLY_CALENDAR_OPENED", "");
         ((MaterialButton) rootView.findViewById(R.id.today_view_btn))
                 .addOnCheckedChangeListener(new MaterialButton.OnCheckedChangeListener() {
             @Override
