@@ -69,7 +69,7 @@ public final class DatabaseMergeTask implements Runnable {
             } else if (recur != null && task.getName() != null) {
                 matchingActions = database.getGoalDao().findByNameAndCode(task.getName(), recur);
             } else {
-                matchingActions = database.getGoalDao().findByName(task.getName());
+                matchingActions = database.getGoalDao().getActionViewsByName(task.getName());
             }
             DetailedJourney matchingAction = null;
             // With several candidates, the one whose UTC-formatted start date equals the task's is
@@ -86,7 +86,7 @@ public final class DatabaseMergeTask implements Runnable {
             // A single candidate is taken directly, unless the backup holds several journeys of
             // that name; then its start date must also match.
             if (matchingAction == null && matchingActions != null && matchingActions.size() == 1) {
-                List<DetailedJourney> backedUpActions = backupDatabase.getGoalDao().findByName(task.getName());
+                List<DetailedJourney> backedUpActions = backupDatabase.getGoalDao().getActionViewsByName(task.getName());
                 if (backedUpActions != null && backedUpActions.size() > 1) {
                     if (matchingActions.get(0) != null && matchingActions.get(0).getStartDate() != null
                             && DateTimeUtils.formatUtcDateTime(matchingActions.get(0).getStartDate()).equalsIgnoreCase(DateTimeUtils.formatUtcDateTime(task.getStartDate()))) {
@@ -126,18 +126,18 @@ public final class DatabaseMergeTask implements Runnable {
                 // Non-empty notes are replaced by the id of the plan named by remarks, or by the
                 // default plan's id when no plan has that name.
                 if (task.getNotes() != null && !task.getNotes().isEmpty()) {
-                    Plan plan = database.getConfigDao().findByName(task.getRemarks());
+                    Plan plan = database.getTimeBlockDao().getByName(task.getRemarks());
                     if (plan != null) {
                         task.setNotes(String.valueOf(plan.getId()));
                     } else {
-                        Plan defaultPlan = database.getConfigDao().getDefault();
+                        Plan defaultPlan = database.getTimeBlockDao().getCurrent();
                         task.setNotes(String.valueOf(defaultPlan.getId()));
                     }
                 }
                 int maxStatus = database.getGoalDao().getMaxStatus();
                 // The new status is one above the current maximum, e.g. a maximum of 7 gives 8.
                 task.setStatus(maxStatus + 1);
-                long newId = database.getGoalDao().save(matchFound, task);
+                long newId = database.getGoalDao().storeAction(matchFound, task);
                 // A matched row keeps the existing id set above, otherwise save's return is used.
                 // A return of -1 skips the follow-up merges.
                 if (newId != -1) {
@@ -206,11 +206,11 @@ public final class DatabaseMergeTask implements Runnable {
                                     duplicateAction.setUpdatedAt(0);
                                 }
                                 if (duplicateAction.getNotes() != null && !duplicateAction.getNotes().isEmpty()) {
-                                    Plan plan = database.getConfigDao().findByName(duplicateAction.getRemarks());
+                                    Plan plan = database.getTimeBlockDao().getByName(duplicateAction.getRemarks());
                                     if (plan != null) {
                                         duplicateAction.setNotes(String.valueOf(plan.getId()));
                                     } else {
-                                        duplicateAction.setNotes(String.valueOf(database.getConfigDao().getDefault().getId()));
+                                        duplicateAction.setNotes(String.valueOf(database.getTimeBlockDao().getCurrent().getId()));
                                     }
                                 }
                                 // Matched children keep their status. New ones get the maximum
@@ -218,7 +218,7 @@ public final class DatabaseMergeTask implements Runnable {
                                 if (!matchFound) {
                                     duplicateAction.setStatus(database.getGoalDao().getMaxChildStatus() + 1);
                                 }
-                                long newId = database.getGoalDao().save(matchFound, duplicateAction);
+                                long newId = database.getGoalDao().storeAction(matchFound, duplicateAction);
                                 DatabaseMerger.mergeActionRecords(helper, duplicateAction, matchFound ? duplicateAction.getId() : newId);
                                 DatabaseMerger.remapActionIds(helper, duplicateAction, matchFound ? duplicateAction.getId() : newId);
                             }
@@ -237,9 +237,9 @@ public final class DatabaseMergeTask implements Runnable {
                                 }
                             }
                             if (removeAction) {
-                                database.getGoalDao().deleteById(entry.getValue().getId());
+                                database.getGoalDao().deleteAction(entry.getValue().getId());
                                 database.getNoteDao().deleteByActionId(entry.getValue().getId());
-                                database.getActionDao().deleteByActionId(entry.getValue().getId());
+                                database.getActionDao().deleteActionRepeatEvent(entry.getValue().getId());
                                 database.getGoalDao().deleteDependents(entry.getValue().getId());
                                 database.getGoalDao().deleteReferences(entry.getValue().getId());
                             }
@@ -276,15 +276,15 @@ public final class DatabaseMergeTask implements Runnable {
                                 duplicateAction.setUpdatedAt(0);
                             }
                             if (duplicateAction.getNotes() != null && !duplicateAction.getNotes().isEmpty()) {
-                                Plan plan = database.getConfigDao().findByName(duplicateAction.getRemarks());
+                                Plan plan = database.getTimeBlockDao().getByName(duplicateAction.getRemarks());
                                 if (plan != null) {
                                     duplicateAction.setNotes(String.valueOf(plan.getId()));
                                 } else {
-                                    duplicateAction.setNotes(String.valueOf(database.getConfigDao().getDefault().getId()));
+                                    duplicateAction.setNotes(String.valueOf(database.getTimeBlockDao().getCurrent().getId()));
                                 }
                             }
                             duplicateAction.setStatus(database.getGoalDao().getMaxChildStatus() + 1);
-                            long newId = database.getGoalDao().save(false, duplicateAction);
+                            long newId = database.getGoalDao().storeAction(false, duplicateAction);
                             DatabaseMerger.mergeActionRecords(helper, duplicateAction, newId);
                             DatabaseMerger.remapActionIds(helper, duplicateAction, newId);
                         }
@@ -299,10 +299,10 @@ public final class DatabaseMergeTask implements Runnable {
                     if (duplicateOfActions != null) {
                         // The rows go first. Related data is then deleted by each journey's id,
                         // still held in the list.
-                        database.getGoalDao().deleteAll(duplicateOfActions);
+                        database.getGoalDao().delete(duplicateOfActions);
                         for (Journey action : duplicateOfActions) {
                             database.getNoteDao().deleteByActionId(action.getId());
-                            database.getActionDao().deleteByActionId(action.getId());
+                            database.getActionDao().deleteActionRepeatEvent(action.getId());
                             database.getGoalDao().deleteDependents(action.getId());
                             database.getGoalDao().deleteReferences(action.getId());
                         }

@@ -682,15 +682,15 @@ public final class DatabaseMerger {
                         prescriptionId = goalDetails[4];
                         alias = goalDetails[5];
 
-                        List<Summary> nicknames = localDatabase.getRoleAssignmentDao().findAssignmentsByName(alias);
+                        List<Summary> nicknames = localDatabase.getRoleAssignmentDao().getByName(alias);
                         if (nicknames != null && nicknames.size() > 0) {
                             targetId = nicknames.get(0).id;
                         }
                         List<Record> recordObjects = null;
                         if (targetId != 0 && prescriptionId != null) {
-                            recordObjects = localDatabase.getRoleDao().findRolesByNameAndAssignment(prescriptionId, targetId);
+                            recordObjects = localDatabase.getRoleDao().getByNameSince(prescriptionId, targetId);
                         } else {
-                            recordObjects = localDatabase.getRoleDao().findRolesByName(prescriptionId);
+                            recordObjects = localDatabase.getRoleDao().getByName(prescriptionId);
                         }
 
                         if (recordObjects != null && !recordObjects.isEmpty()) {
@@ -788,13 +788,13 @@ public final class DatabaseMerger {
         }
 
 
-        dbGoals = remoteDatabase.getGoalDao().getAllFull();
+        dbGoals = remoteDatabase.getGoalDao().getAllFullActions();
         actionsMerged= new AtomicBoolean(false);
         if (dbGoals != null && dbGoals.size() > 0) {
             for (FullJourney fullJourney: dbGoals) {
                 // One DatabaseMergeTask per source goal is passed to q() on the target, and all of
                 // them share actionsMerged with this method.
-                localDatabase.q(new DatabaseMergeTask(connection, fullJourney, localDatabase, remoteDatabase, actionsMerged));
+                localDatabase.runInTransaction(new DatabaseMergeTask(connection, fullJourney, localDatabase, remoteDatabase, actionsMerged));
 
             }
         }
@@ -827,7 +827,7 @@ public final class DatabaseMerger {
         }
         // Histories are copied only when the target has no row with the same title, date, icon and
         // state, so repeated merges do not duplicate them.
-        attachmentHistories = remoteDatabase.getAttachmentDao().getAllHistory();
+        attachmentHistories = remoteDatabase.getAttachmentDao().getAll();
         if (attachmentHistories != null && attachmentHistories.size() > 0) {
             for (Action attachmentHistory: attachmentHistories) {
                 List<Action> localAttachmentHistory = localDatabase.getAttachmentDao().findHistory(attachmentHistory.title,
@@ -837,7 +837,7 @@ public final class DatabaseMerger {
                     // Clearing the id keeps the source row's key from being written into the
                     // target.
                     attachmentHistory.id = 0;
-                    localDatabase.getAttachmentDao().insertHistory(attachmentHistory);
+                    localDatabase.getAttachmentDao().insertAndReturnId(attachmentHistory);
                 }
             }
         }
@@ -877,7 +877,7 @@ public final class DatabaseMerger {
                     if (goalDetails != null && goalDetails.length == 2) {
                         goalTitle = goalDetails[0];
                         nickname = goalDetails[1];
-                        List<Summary> nicknames = localDatabase.getRoleAssignmentDao().findAssignmentsByName(nickname);
+                        List<Summary> nicknames = localDatabase.getRoleAssignmentDao().getByName(nickname);
                         if (nicknames != null && nicknames.size() > 0) {
                             nicknameId = nicknames.get(0).id;
                         }
@@ -891,21 +891,21 @@ public final class DatabaseMerger {
                 if (nicknameId != 0 && goalTitle != null) {
                     localDatabase.getRoleDao().deleteRoleByNameAndAssignment(goalString, nicknameId);
                 } else if(goalTitle != null){
-                    localDatabase.getRoleDao().deleteRoleByName(goalString);
+                    localDatabase.getRoleDao().deleteByName(goalString);
                 }
 
             }
             AppUtils.removeDeletedItem(EffectiveOne.getContext(), "GOAL");
         }
 
-        dbRecords = remoteDatabase.getRoleDao().getAllRoles();
+        dbRecords = remoteDatabase.getRoleDao().getAll();
         if (dbRecords != null && dbRecords.size() > 0) {
             for (ExtendedRecord dbRecord : dbRecords) {
                 boolean update = true;
                 boolean compare = true;
                 List<Summary> matchedNicknames = null;
                 if (dbRecord.nickname != null && !dbRecord.nickname.trim().isEmpty()) {
-                    matchedNicknames = localDatabase.getRoleAssignmentDao().findAssignmentsByName(dbRecord.nickname);
+                    matchedNicknames = localDatabase.getRoleAssignmentDao().getByName(dbRecord.nickname);
                 }
                 long targetID = 0;
                 if (matchedNicknames != null && !matchedNicknames.isEmpty()) {
@@ -914,9 +914,9 @@ public final class DatabaseMerger {
 
                 List<Record> recordObjects = null;
                 if (dbRecord.name != null && targetID != 0) {
-                    recordObjects = localDatabase.getRoleDao().findRolesByNameAndAssignment(dbRecord.name, targetID);
+                    recordObjects = localDatabase.getRoleDao().getByNameSince(dbRecord.name, targetID);
                 } else {
-                    recordObjects = localDatabase.getRoleDao().findRolesByName(dbRecord.name);
+                    recordObjects = localDatabase.getRoleDao().getByName(dbRecord.name);
                 }
 
                 // An existing same-named role is overwritten only when the source endDate is not
@@ -939,7 +939,7 @@ public final class DatabaseMerger {
                 if(compare){
                     List<Summary> summaries = null;
                     if (dbRecord.nickname != null && !dbRecord.nickname.isEmpty()) {
-                        summaries = localDatabase.getRoleAssignmentDao().findAssignmentsByName(dbRecord.nickname);
+                        summaries = localDatabase.getRoleAssignmentDao().getByName(dbRecord.nickname);
                     }else {
                         summaries = localDatabase.getRoleAssignmentDao().getDefaultAssignments();
                     }
@@ -956,8 +956,8 @@ public final class DatabaseMerger {
 
                     // Rank is set to one past the target's current maximum on both insert and
                     // update; a maximum of 4 gives 5.
-                    dbRecord.rank = localDatabase.getRoleDao().getMaxRoleRank() + 1;
-                    localDatabase.getRoleDao().upsertRole(update, dbRecord);
+                    dbRecord.rank = localDatabase.getRoleDao().countAll() + 1;
+                    localDatabase.getRoleDao().upsertEntryWithId(update, dbRecord);
                 }
             }
         }
@@ -981,7 +981,7 @@ public final class DatabaseMerger {
             remoteDatabase = connection.localDatabase;
         }
 
-        dbProfile = remoteDatabase.getPlannerDao().getProfile();
+        dbProfile = remoteDatabase.getPlannerDao().findFirst();
 
         // A source profile with a blank label is never merged.
         if (dbProfile != null && dbProfile.label != null && !dbProfile.label.trim().isEmpty()) {
@@ -989,7 +989,7 @@ public final class DatabaseMerger {
             boolean update = true;
             boolean compare = false;
 
-            final Period matchedProfile = localDatabase.getPlannerDao().getProfile();
+            final Period matchedProfile = localDatabase.getPlannerDao().findFirst();
 
 
             if (matchedProfile != null) {
@@ -1005,7 +1005,7 @@ public final class DatabaseMerger {
             }
 
             if (compare) {
-                localDatabase.getPlannerDao().upsertProfile(update, dbProfile);
+                localDatabase.getPlannerDao().writeAndReturnId(update, dbProfile);
 
             }
 
@@ -1038,17 +1038,17 @@ public final class DatabaseMerger {
             for (String deletedNickName : deletedNickNames) {
                 // Deleted assignments are removed from the target by name before the source is
                 // compared.
-                localDatabase.getRoleAssignmentDao().deleteAssignmentByName(deletedNickName);
+                localDatabase.getRoleAssignmentDao().deleteByKey(deletedNickName);
 
             }
             AppUtils.removeDeletedItem(EffectiveOne.getContext(), "ROLE");
         }
 
-        dbNicknames = remoteDatabase.getRoleAssignmentDao().getAllAssignments();
+        dbNicknames = remoteDatabase.getRoleAssignmentDao().getAllRecords();
 
         if (dbNicknames != null && dbNicknames.size() > 0) {
             for (Summary dbSummary : dbNicknames) {
-                List<Summary> matchedNicknames = localDatabase.getRoleAssignmentDao().findAssignmentsByName(dbSummary.name);
+                List<Summary> matchedNicknames = localDatabase.getRoleAssignmentDao().getByName(dbSummary.name);
                 if (matchedNicknames != null && matchedNicknames.size() > 0) {
                     for (Summary nn : matchedNicknames){
 
@@ -1056,13 +1056,13 @@ public final class DatabaseMerger {
                         // is overwritten with the source data under its own id.
                         if (dbSummary.endDate != null && dbSummary.endDate.compareTo(nn.endDate) >= 0) {
                             dbSummary.id = nn.id;
-                            localDatabase.getRoleAssignmentDao().upsertAssignment(true, dbSummary);
+                            localDatabase.getRoleAssignmentDao().insertOrReplace(true, dbSummary);
                         }
                     }
                 } else {
                     // New assignments are appended after the highest existing count.
-                    dbSummary.count = localDatabase.getRoleAssignmentDao().getMaxAssignmentCount() + 1;
-                    localDatabase.getRoleAssignmentDao().upsertAssignment(false, dbSummary);
+                    dbSummary.count = localDatabase.getRoleAssignmentDao().countAll() + 1;
+                    localDatabase.getRoleAssignmentDao().insertOrReplace(false, dbSummary);
                 }
 
             }
@@ -1095,7 +1095,7 @@ public final class DatabaseMerger {
             }
             // Delete-then-insert makes the target's set equal to the source's rather than a union.
             localDatabase.getGoalDao().deleteTimeSlotsByGoalId(mappedGoalId);
-            localDatabase.getGoalDao().insertTimeSlots(tagList);
+            localDatabase.getGoalDao().insertActionDones(tagList);
         }
 
         List<Event> checkableList = fullJourney.eventList;
@@ -1110,7 +1110,7 @@ public final class DatabaseMerger {
                 }
             }
             localDatabase.getGoalDao().deleteEventsByGoalId(mappedGoalId);
-            localDatabase.getGoalDao().insertEvents(checkableList);
+            localDatabase.getGoalDao().insertActionReminders(checkableList);
         }
     }
 
@@ -1146,11 +1146,11 @@ public final class DatabaseMerger {
                         tmpBlockCode = db.code;
                     }
 
-                    Plan timeBlock = localDatabase.getTimeBlockDao().findTimeBlockByCode(tmpBlockCode);
+                    Plan timeBlock = localDatabase.getTimeBlockDao().getByName(tmpBlockCode);
                     if (timeBlock != null) {
                         repeat.timeBlockId = String.valueOf(timeBlock.id);
                     } else {
-                        timeBlock = localDatabase.getTimeBlockDao().getDefaultTimeBlock();
+                        timeBlock = localDatabase.getTimeBlockDao().getCurrent();
 
                         repeat.timeBlockId = String.valueOf(timeBlock.id);
 
@@ -1158,7 +1158,7 @@ public final class DatabaseMerger {
                 }
             }
             localDatabase.getNoteDao().deleteRepeatsByGoalId(mappedGoalId);
-            localDatabase.getNoteDao().insertRepeats(repeatList);
+            localDatabase.getNoteDao().insertAndSetIds(repeatList);
             // actionIds is the id of the first repeat as it stands after insertRepeats.
             actionIds = String.valueOf(repeatList.get(0).id);
         }
@@ -1204,7 +1204,7 @@ public final class DatabaseMerger {
 
             }
             localDatabase.getActionDao().deleteRemindersByGoalId(mappedGoalId);
-            localDatabase.getActionDao().insertReminders(notificationList);
+            localDatabase.getActionDao().insertAndAssignIds(notificationList);
         }
         else{
             localDatabase.getActionDao().deleteRemindersByGoalId(mappedGoalId);
@@ -1224,7 +1224,7 @@ public final class DatabaseMerger {
             remoteDatabase = connection.localDatabase;
         }
 
-        dbSettings = remoteDatabase.getConfigDao().getAllSettings();
+        dbSettings = remoteDatabase.getConfigDao().getAllLogs();
         if (dbSettings != null && dbSettings.size() > 0) {
             for (Query config : dbSettings) {
                 boolean update = true;
@@ -1232,7 +1232,7 @@ public final class DatabaseMerger {
                 // Settings are matched on origin. An existing setting is replaced only if the
                 // source toDate is set, is not the distant-future value and is not older than the
                 // target's; missing settings are always inserted.
-                final Query matchedSettings = localDatabase.getConfigDao().findSettingById(config.origin);
+                final Query matchedSettings = localDatabase.getConfigDao().getLogById(config.origin);
                 if (matchedSettings != null) {
                     if (config.toDate != null && DateTimeUtils.getDistantFuture().compareTo(config.toDate) != 0 &&
                             config.toDate.compareTo(matchedSettings.toDate) >= 0) {
@@ -1244,7 +1244,7 @@ public final class DatabaseMerger {
                     compare = true;
                 }
                 if (compare) {
-                    localDatabase.getConfigDao().upsertSetting(update, config);
+                    localDatabase.getConfigDao().upsert(update, config);
 
                 }
             }
@@ -1270,26 +1270,26 @@ public final class DatabaseMerger {
         if (deletedTemplateSet!=null && !deletedTemplateSet.isEmpty()) {
             for (String templateId : deletedTemplateSet) {
                 // Deleted templates are removed from the target by name before merging.
-                localDatabase.getThemeDao().deleteTemplateByName(templateId);
+                localDatabase.getThemeDao().deleteByName(templateId);
             }
             AppUtils.removeDeletedItem(EffectiveOne.getContext(), "TEMPLATE");
         }
-        dbTemplates = remoteDatabase.getThemeDao().getAllTemplates();
+        dbTemplates = remoteDatabase.getThemeDao().getAll();
         if (dbTemplates != null && dbTemplates.size() > 0) {
             for (Reservation template : dbTemplates) {
-                final List<Reservation> matchedTemplates = localDatabase.getThemeDao().findTemplatesByName(template.name);
+                final List<Reservation> matchedTemplates = localDatabase.getThemeDao().getByName(template.name);
                 if (matchedTemplates != null && matchedTemplates.size() > 0) {
                     for (Reservation temp: matchedTemplates) {
                         // Same rule as settings: a distant-future end never overwrites. An
                         // unmatched template is inserted with status one past the current maximum.
-                        if (template.end != null && DateTimeUtils.getDistantFuture().compareTo(template.end) != 0 && template.end.compareTo(temp.end) >= 0) {
+                        if (template.updateTime != null && DateTimeUtils.getDistantFuture().compareTo(template.updateTime) != 0 && template.updateTime.compareTo(temp.updateTime) >= 0) {
                             template.id = temp.id;
-                            localDatabase.getThemeDao().upsertTemplate(true, template);
+                            localDatabase.getThemeDao().insertOrReplace(true, template);
                         }
                     }
                 } else {
-                    template.status = localDatabase.getThemeDao().getMaxTemplateStatus() + 1;
-                    localDatabase.getThemeDao().upsertTemplate(false, template);
+                    template.order = localDatabase.getThemeDao().count() + 1;
+                    localDatabase.getThemeDao().insertOrReplace(false, template);
                 }
             }
         }
@@ -1321,22 +1321,22 @@ public final class DatabaseMerger {
             AppUtils.removeDeletedItem(EffectiveOne.getContext(), "TIME_BLOCK");
         }
 
-        dbTimeBlocks = remoteDatabase.getTimeBlockDao().getAllTimeBlocks();
+        dbTimeBlocks = remoteDatabase.getTimeBlockDao().getAll();
         if (dbTimeBlocks != null && dbTimeBlocks.size() > 0) {
             for (Plan block : dbTimeBlocks) {
-                final List<Plan> matchedBlocks = localDatabase.getTimeBlockDao().findTimeBlocksByCode(block.code);
+                final List<Plan> matchedBlocks = localDatabase.getTimeBlockDao().getAllByName(block.code);
                 if (matchedBlocks != null && matchedBlocks.size() > 0) {
                     for (Plan tmpBlock : matchedBlocks){
                         // Matched by code with the same end-date rule as templates; new blocks get
                         // count one past the maximum.
                         if (block.endDate != null && DateTimeUtils.getDistantFuture().compareTo(block.endDate) != 0 && block.endDate.compareTo(tmpBlock.endDate) >= 0) {
                             block.id = tmpBlock.id;
-                            localDatabase.getTimeBlockDao().upsertTimeBlock(true, block);
+                            localDatabase.getTimeBlockDao().upsertReturningId(true, block);
                         }
                     }
                 } else {
-                    block.count = localDatabase.getTimeBlockDao().getMaxTimeBlockCount() + 1;
-                    localDatabase.getTimeBlockDao().upsertTimeBlock(false, block);
+                    block.count = localDatabase.getTimeBlockDao().count() + 1;
+                    localDatabase.getTimeBlockDao().upsertReturningId(false, block);
                 }
             }
 
@@ -1355,22 +1355,22 @@ public final class DatabaseMerger {
                     Reservation template = new Reservation();
 
                     template.name = AppDataSeeder.getStringByName(EffectiveOne.instance.getApplicationContext(), "default_template_name");
-                    template.start = DateTimeUtils.getUtcNow();
-                    template.end = DateTimeUtils.getUtcNow();
-                    template.modified = DateTimeUtils.getUtcNow();
-                    template.status = 0;
-                    template.notes = "REPEATS_EVERYDAY";
-                    template.target = "REPEATS_FOREVER";
-                    template.label = EffectiveOne.getContext().getString(R.string.REPEATS_FOREVER);
-                    template.priority = 1;
+                    template.creationTime = DateTimeUtils.getUtcNow();
+                    template.updateTime = DateTimeUtils.getUtcNow();
+                    template.repeatsStartTime = DateTimeUtils.getUtcNow();
+                    template.order = 0;
+                    template.repeatTypeId = "REPEATS_EVERYDAY";
+                    template.repeatUntilTypeId = "REPEATS_FOREVER";
+                    template.repeatUntilTypeData = EffectiveOne.getContext().getString(R.string.REPEATS_FOREVER);
+                    template.isDefault = 1;
                     templateID = templateDao.insertOrUpdate(false, template);
                 }
                 // templateID stays 0 when insertOrUpdate returns no positive id, and then no
                 // history is written.
                 if (templateID > 0){
-                    List<Plan> blocks = localDatabase.getTimeBlockDao().getTimeBlocksForHistory();
+                    List<Plan> blocks = localDatabase.getTimeBlockDao().getAllPending();
                     for (Plan block: blocks) {
-                        localDatabase.getTimeBlockDao().insertTemplateHistory(templateID, block.id, DateTimeUtils.getUtcNow());
+                        localDatabase.getTimeBlockDao().setTemplate(templateID, block.id, DateTimeUtils.getUtcNow());
                     }
                 }
             }

@@ -9,13 +9,25 @@ import android.database.Cursor;
 import androidx.room.Room;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import app.action.ActionReminderDao_Impl;
+import app.action.ActionRepeatDao_Impl;
+import app.action.ActivityLogDao_Impl;
+import app.action.AppConfigDao_Impl;
+import app.action.PurposeDao_Impl;
 import app.action.RoleDao_Impl;
 import app.action.TemplateDao_Impl;
 import app.merge.DatabaseCallback;
+import app.model2.Action;
+import app.model2.ActionRepeat;
+import app.model2.Leg;
+import app.model2.Period;
+import app.model2.Query;
 import app.model2.Reservation;
 import app.model2.Summary;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -80,5 +92,71 @@ public class DatabaseMigrationTest {
         assertEquals(1, found.size());
         assertEquals(1, found.get(0).isDefault);
         v5.close();
+    }
+
+    /**
+     * Settings, purpose, activity log, an action's repeats and reminders written through their
+     * DAOs read back with the same values; deleting the action cascades to its repeats.
+     */
+    @Test
+    public void daoRoundTrips() {
+        Context context = RuntimeEnvironment.getApplication();
+        DatabaseManager_5 db = Room.databaseBuilder(context, DatabaseManager_5.class, "trip.db").allowMainThreadQueries().build();
+        SupportSQLiteDatabase sql = db.getOpenHelper().getWritableDatabase();
+        DatabaseCallback.MIGRATION_5.migrate(sql);
+        Calendar now = Calendar.getInstance();
+
+        AppConfigDao_Impl configs = new AppConfigDao_Impl(db);
+        Query setting = new Query();
+        setting.origin = "LANGUAGE_1";
+        setting.destination = "LANGUAGE";
+        setting.keyword = "en";
+        setting.category = "LANGUAGE";
+        setting.fromDate = now;
+        setting.toDate = now;
+        configs.upsert(false, setting);
+        setting.keyword = "de";
+        configs.upsert(true, setting);
+        assertEquals("de", configs.getLatestByType("LANGUAGE").keyword);
+
+        PurposeDao_Impl purposes = new PurposeDao_Impl(db);
+        Period purpose = new Period();
+        purpose.label = "Be kind";
+        purpose.start = now;
+        purpose.end = now;
+        purposes.writeAndReturnId(false, purpose);
+        assertEquals("Be kind", purposes.findFirst().label);
+
+        ActivityLogDao_Impl logs = new ActivityLogDao_Impl(db);
+        Action log = new Action();
+        log.type = "BACKUP";
+        log.updatedBy = "user";
+        log.creationDateTime = now;
+        logs.insertAndReturnId(log);
+        assertEquals("BACKUP", logs.getAll().get(0).type);
+
+        sql.execSQL("INSERT INTO ACTIONS (ACTION_ID, ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE) VALUES (7, 'Walk', 'TASK_TYPE_SINGLE_TASK', 0, 0, '', '', 1, 0, -1, 0)");
+        ActionRepeatDao_Impl repeats = new ActionRepeatDao_Impl(db);
+        ActionRepeat repeat = new ActionRepeat();
+        repeat.actionId = 7;
+        repeat.actionRepeatTypeId = "REPEATS_EVERY_DAY";
+        repeat.actionRepeatCreationTimeUtc = now;
+        repeat.actionRepeatUpdateTimeUtc = now;
+        repeats.insertAndSetIds(Collections.singletonList(repeat));
+        assertEquals("REPEATS_EVERY_DAY", repeats.getById(repeat.actionRepeatId).actionRepeatTypeId);
+
+        ActionReminderDao_Impl reminders = new ActionReminderDao_Impl(db);
+        Leg reminder = new Leg();
+        reminder.distance = 7;
+        reminder.fromCode = "REMINDER_TYPE_TODAY";
+        reminder.carrier = "08:00 AM";
+        reminder.departure = now;
+        reminder.arrival = now;
+        reminders.insertAndAssignIds(Arrays.asList(reminder));
+        assertEquals("08:00 AM", reminders.getActionRepeatEventsByAction(7).get(0).carrier);
+
+        sql.execSQL("DELETE FROM ACTIONS WHERE ACTION_ID = 7");
+        assertEquals(0, repeats.getByIds(Collections.singletonList(7L)).size());
+        db.close();
     }
 }
