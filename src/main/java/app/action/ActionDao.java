@@ -206,7 +206,7 @@ public abstract class ActionDao extends EntityWriter<Journey> {
 		}
 		// The closing parenthesis pairs with the AND( opened above. ORDER BY sits inside the
 		// subquery, before the repeat-count join.
-		final String queryBase = hasGoal && hasFilters ? query + " )" : query + "    ORDER BY ACTION_DRAG_POSITION) actions LEFT JOIN (select ACTION_ID as actionId,count(ACTION_REPEAT_ID) as repeats" +
+		final String queryBase = (hasGoal && hasFilters ? query + " )" : query) + "    ORDER BY ACTION_DRAG_POSITION) actions LEFT JOIN (select ACTION_ID as actionId,count(ACTION_REPEAT_ID) as repeats" +
 				" FROM ACTIONS_REPEATS GROUP by ACTION_ID)" + " actionRepeats ON actionRepeats.actionId=actions.ACTION_ID";
 		return runActionQuery(new SimpleSQLiteQuery(queryBase, allArgs.toArray()));
 	}

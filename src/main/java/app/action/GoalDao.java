@@ -28,7 +28,7 @@ public abstract class GoalDao extends EntityWriter<Record> {
   public abstract int countBefore(long id, Calendar from);
 
   public abstract void deleteByName(String name);
-  public abstract void updateStatus(String name, long pos);
+  public abstract void deleteRoleByNameAndAssignment(String name, long pos);
   public abstract int deleteById(long processingId);
   public abstract int countById(long id);
 

@@ -15,7 +15,7 @@ import app.model2.ExtendedRecord;
 import app.model2.Leg;
 import app.model2.Summary;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -161,7 +161,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_result = new DetailedJourney();
 				final long _tmpActionId;
 				_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-				_result.setId(_tmpActionId);
+				_result.id = _tmpActionId;
 				final String _tmpActionName;
 				if (_cursor.isNull(_cursorIndexOfActionName))
 				{
@@ -171,7 +171,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 				}
-				_result.setTitle(_tmpActionName);
+				_result.name = _tmpActionName;
 				final String _tmpActionType;
 				if (_cursor.isNull(_cursorIndexOfActionType))
 				{
@@ -181,7 +181,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 				}
-				_result.setCategory(_tmpActionType);
+				_result.code = _tmpActionType;
 				final String _tmpActionNotes;
 				if (_cursor.isNull(_cursorIndexOfActionNotes))
 				{
@@ -191,14 +191,14 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 				}
-				_result.setNote(_tmpActionNotes);
+				_result.description = _tmpActionNotes;
 				final long _tmpGoalId;
 				_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-				_result.setOwnerId(_tmpGoalId);
+				_result.createdAt = _tmpGoalId;
 				final long _tmpRoleId;
 				_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-				_result.setForeignId(_tmpRoleId);
-				final Date _tmpActionCreationTime;
+				_result.updatedAt = _tmpRoleId;
+				final Calendar _tmpActionCreationTime;
 				final String _tmp_2;
 				// Dates are stored as text and converted by DateConverter. A NULL column is handed
 				// to it as a null string.
@@ -211,8 +211,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
 				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-				_result.setCreationTime(_tmpActionCreationTime);
-				final Date _tmpActionUpdateTime;
+				_result.startDate = _tmpActionCreationTime;
+				final Calendar _tmpActionUpdateTime;
 				final String _tmp_3;
 				if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 				{
@@ -223,8 +223,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
 				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-				_result.setUpdateTime(_tmpActionUpdateTime);
-				final Date _tmpScheduleStartTime;
+				_result.endDate = _tmpActionUpdateTime;
+				final Calendar _tmpScheduleStartTime;
 				final String _tmp_4;
 				if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 				{
@@ -235,8 +235,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
 				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-				_result.setStartTime(_tmpScheduleStartTime);
-				final Date _tmpScheduleEndTime;
+				_result.arrivalDate = _tmpScheduleStartTime;
+				final Calendar _tmpScheduleEndTime;
 				final String _tmp_5;
 				if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 				{
@@ -247,7 +247,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
 				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-				_result.setEndTime(_tmpScheduleEndTime);
+				_result.modifiedDate = _tmpScheduleEndTime;
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 				{
@@ -258,7 +258,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 				}
 				// TIME_BLOCK_ID is read as text and stored as taskName.
-				_result.setTaskName(_tmpTimeBlockId);
+				_result.notes = _tmpTimeBlockId;
 				final String _tmpTimeBlockDataValue;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 				{
@@ -268,23 +268,23 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 				}
-				_result.setTaskToken(_tmpTimeBlockDataValue);
+				_result.location = _tmpTimeBlockDataValue;
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-				_result.setDragPosition(_tmpDragPosition);
+				_result.status = _tmpDragPosition;
 				final int _tmpPriority;
 				_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-				_result.setPriority(_tmpPriority);
+				_result.rating = _tmpPriority;
 				final long _tmpApprovalItem;
 				_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
 				// ACTION_PARENT_ID is stored as approvalItem.
-				_result.setApprovalItem(_tmpApprovalItem);
+				_result.distance = _tmpApprovalItem;
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
 				// progress comes from the IS_ACTIVE column, the same column the list methods
 				// filter on.
-				_result.setProgress(_tmpProgress);
-				final Date _tmpStartTime;
+				_result.count = _tmpProgress;
+				final Calendar _tmpStartTime;
 				final String _tmp_6;
 				if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 				{
@@ -297,25 +297,25 @@ public final class PlannerDaoImpl extends ItemDao
 				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
 				// ACTION_COMPLETION_TIME becomes completionPoint, despite the local variable's
 				// name.
-				_result.setCompletionPoint(_tmpStartTime);
+				_result.deadline = _tmpStartTime;
 				// goalName is NULL when the LEFT JOIN finds no goal, and subheadline then stays
 				// null.
-				_result.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
+				_result.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
 				// roleName is a literal in this query, so headline gets the same constant for
 				// every action.
-				_result.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
+				_result.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
 				// roleImagePath is NULL when either the goal or its role is missing from the
 				// joins.
-				_result.setExtraInfo(_cursor.isNull(_cursorIndexOfRoleImage) ? null : _cursor.getString(_cursorIndexOfRoleImage));
+				_result.extraInfo = _cursor.isNull(_cursorIndexOfRoleImage) ? null : _cursor.getString(_cursorIndexOfRoleImage);
 				// repeatsCount and isCheckListItem are literal 0s in the SQL, so maxCount and rank
 				// are 0 for every result.
-				_result.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
-				_result.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
+				_result.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
+				_result.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
 				// goalAccomplished is the goal's flag from the LEFT JOIN.
-				_result.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
+				_result.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
 				// The lists attached here are the ones the loaders filled, one per action id.
-				_result.setDetailedSections(_tmpActionRepeatsCollection);
-				_result.setDetailedSegments(_tmpActionRemindersCollection);
+				_result.detailedSections = _tmpActionRepeatsCollection;
+				_result.detailedSegments = _tmpActionRemindersCollection;
 				return _result;
 			}
 			else
@@ -392,7 +392,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new ExtendedRecord();
 				final long _tmpId;
 				_tmpId = _cursor.getLong(_cursorIndexOfGoalId);
-				_item.setId(_tmpId);
+				_item.id = _tmpId;
 				final String _tmpName;
 				if (_cursor.isNull(_cursorIndexOfGoalName))
 				{
@@ -402,7 +402,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpName = _cursor.getString(_cursorIndexOfGoalName);
 				}
-				_item.setTitle(_tmpName);
+				_item.name = _tmpName;
 				final String _tmpCategory;
 				if (_cursor.isNull(_cursorIndexOfGoalCategory))
 				{
@@ -412,7 +412,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpCategory = _cursor.getString(_cursorIndexOfGoalCategory);
 				}
-				_item.setCategory(_tmpCategory);
+				_item.code = _tmpCategory;
 				final String _tmpSpecific;
 				if (_cursor.isNull(_cursorIndexOfSpecific))
 				{
@@ -422,7 +422,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpSpecific = _cursor.getString(_cursorIndexOfSpecific);
 				}
-				_item.setSpecific(_tmpSpecific);
+				_item.type = _tmpSpecific;
 				final String _tmpMeasurable;
 				if (_cursor.isNull(_cursorIndexOfMeasurable))
 				{
@@ -432,7 +432,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpMeasurable = _cursor.getString(_cursorIndexOfMeasurable);
 				}
-				_item.setMeasurable(_tmpMeasurable);
+				_item.owner = _tmpMeasurable;
 				final String _tmpAchievable;
 				if (_cursor.isNull(_cursorIndexOfAchievable))
 				{
@@ -442,7 +442,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpAchievable = _cursor.getString(_cursorIndexOfAchievable);
 				}
-				_item.setAchievable(_tmpAchievable);
+				_item.region = _tmpAchievable;
 				final String _tmpRelevant;
 				if (_cursor.isNull(_cursorIndexOfRelevant))
 				{
@@ -452,7 +452,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpRelevant = _cursor.getString(_cursorIndexOfRelevant);
 				}
-				_item.setRelevant(_tmpRelevant);
+				_item.status = _tmpRelevant;
 				final String _tmpTimeBound;
 				if (_cursor.isNull(_cursorIndexOfTimeBound))
 				{
@@ -462,8 +462,8 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBound = _cursor.getString(_cursorIndexOfTimeBound);
 				}
-				_item.setTimeBound(_tmpTimeBound);
-				final Date _tmpStartTime;
+				_item.label = _tmpTimeBound;
+				final Calendar _tmpStartTime;
 				final String _tmp;
 				if (_cursor.isNull(_cursorIndexOfStartTime))
 				{
@@ -474,8 +474,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp = _cursor.getString(_cursorIndexOfStartTime);
 				}
 				_tmpStartTime = DateConverter.toCalendar(_tmp);
-				_item.setStartTime(_tmpStartTime);
-				final Date _tmpEndTime;
+				_item.startDate = _tmpStartTime;
+				final Calendar _tmpEndTime;
 				final String _tmp_1;
 				if (_cursor.isNull(_cursorIndexOfEndTime))
 				{
@@ -486,20 +486,20 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
 				}
 				_tmpEndTime = DateConverter.toCalendar(_tmp_1);
-				_item.setEndTime(_tmpEndTime);
+				_item.endDate = _tmpEndTime;
 				final int _tmpFavourite;
 				_tmpFavourite = _cursor.getInt(_cursorIndexOfFavourite);
-				_item.setFavourite(_tmpFavourite);
+				_item.weight = _tmpFavourite;
 				final long _tmpForeignId;
 				_tmpForeignId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.setForeignId(_tmpForeignId);
+				_item.size = _tmpForeignId;
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfDragPosition);
-				_item.setDragPosition(_tmpDragPosition);
+				_item.rank = _tmpDragPosition;
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfProgress);
-				_item.setProgress(_tmpProgress);
-				final Date _tmpCreationTime;
+				_item.version = _tmpProgress;
+				final Calendar _tmpCreationTime;
 				final String _tmp_2;
 				if (_cursor.isNull(_cursorIndexOfCreationTime))
 				{
@@ -510,8 +510,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_2 = _cursor.getString(_cursorIndexOfCreationTime);
 				}
 				_tmpCreationTime = DateConverter.toCalendar(_tmp_2);
-				_item.setCreationTime(_tmpCreationTime);
-				final Date _tmpUpdateTime;
+				_item.createdAt = _tmpCreationTime;
+				final Calendar _tmpUpdateTime;
 				final String _tmp_3;
 				if (_cursor.isNull(_cursorIndexOfUpdateTime))
 				{
@@ -522,15 +522,15 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_3 = _cursor.getString(_cursorIndexOfUpdateTime);
 				}
 				_tmpUpdateTime = DateConverter.toCalendar(_tmp_3);
-				_item.setUpdateTime(_tmpUpdateTime);
+				_item.updatedAt = _tmpUpdateTime;
 				// roleName comes from the LEFT JOIN on ROLES and is null when the goal's role is
 				// not found.
-				_item.setNickname(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
+				_item.nickname = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
 				// The three count columns are literal 0s, so width, height and quality are 0 for
 				// every goal.
-				_item.setWidth(_cursor.getInt(_cursorIndexOfActionsCount));
-				_item.setHeight(_cursor.getInt(_cursorIndexOfCompletedActions));
-				_item.setQuality(_cursor.getInt(_cursorIndexOfTimeblockCount));
+				_item.width = _cursor.getInt(_cursorIndexOfActionsCount);
+				_item.height = _cursor.getInt(_cursorIndexOfCompletedActions);
+				_item.quality = _cursor.getInt(_cursorIndexOfTimeblockCount);
 				_result.add(_item);
 			}
 			return _result;
@@ -658,7 +658,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new DetailedJourney();
 				final long _tmpActionId;
 				_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-				_item.setId(_tmpActionId);
+				_item.id = _tmpActionId;
 				final String _tmpActionName;
 				if (_cursor.isNull(_cursorIndexOfActionName))
 				{
@@ -668,7 +668,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 				}
-				_item.setTitle(_tmpActionName);
+				_item.name = _tmpActionName;
 				final String _tmpActionType;
 				if (_cursor.isNull(_cursorIndexOfActionType))
 				{
@@ -678,7 +678,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 				}
-				_item.setCategory(_tmpActionType);
+				_item.code = _tmpActionType;
 				final String _tmpActionNotes;
 				if (_cursor.isNull(_cursorIndexOfActionNotes))
 				{
@@ -688,14 +688,14 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 				}
-				_item.setNote(_tmpActionNotes);
+				_item.description = _tmpActionNotes;
 				final long _tmpGoalId;
 				_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-				_item.setOwnerId(_tmpGoalId);
+				_item.createdAt = _tmpGoalId;
 				final long _tmpRoleId;
 				_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.setForeignId(_tmpRoleId);
-				final Date _tmpActionCreationTime;
+				_item.updatedAt = _tmpRoleId;
+				final Calendar _tmpActionCreationTime;
 				final String _tmp_2;
 				if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 				{
@@ -706,8 +706,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
 				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-				_item.setCreationTime(_tmpActionCreationTime);
-				final Date _tmpActionUpdateTime;
+				_item.startDate = _tmpActionCreationTime;
+				final Calendar _tmpActionUpdateTime;
 				final String _tmp_3;
 				if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 				{
@@ -718,8 +718,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
 				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-				_item.setUpdateTime(_tmpActionUpdateTime);
-				final Date _tmpScheduleStartTime;
+				_item.endDate = _tmpActionUpdateTime;
+				final Calendar _tmpScheduleStartTime;
 				final String _tmp_4;
 				if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 				{
@@ -730,8 +730,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
 				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-				_item.setStartTime(_tmpScheduleStartTime);
-				final Date _tmpScheduleEndTime;
+				_item.arrivalDate = _tmpScheduleStartTime;
+				final Calendar _tmpScheduleEndTime;
 				final String _tmp_5;
 				if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 				{
@@ -742,7 +742,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
 				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-				_item.setEndTime(_tmpScheduleEndTime);
+				_item.modifiedDate = _tmpScheduleEndTime;
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 				{
@@ -752,7 +752,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 				}
-				_item.setTaskName(_tmpTimeBlockId);
+				_item.notes = _tmpTimeBlockId;
 				final String _tmpTimeBlockDataValue;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 				{
@@ -762,20 +762,20 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 				}
-				_item.setTaskToken(_tmpTimeBlockDataValue);
+				_item.location = _tmpTimeBlockDataValue;
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-				_item.setDragPosition(_tmpDragPosition);
+				_item.status = _tmpDragPosition;
 				final int _tmpPriority;
 				_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-				_item.setPriority(_tmpPriority);
+				_item.rating = _tmpPriority;
 				final long _tmpApprovalItem;
 				_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-				_item.setApprovalItem(_tmpApprovalItem);
+				_item.distance = _tmpApprovalItem;
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-				_item.setProgress(_tmpProgress);
-				final Date _tmpStartTime;
+				_item.count = _tmpProgress;
+				final Calendar _tmpStartTime;
 				final String _tmp_6;
 				if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 				{
@@ -786,16 +786,16 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 				}
 				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-				_item.setCompletionPoint(_tmpStartTime);
-				_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
+				_item.deadline = _tmpStartTime;
+				_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
 				// Headline always receives the literal roleName from the SQL.
-				_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
+				_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
 				// maxCount and rank take the literal 0 columns.
-				_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
-				_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
-				_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
-				_item.setDetailedSections(_tmpActionRepeatsCollection);
-				_item.setDetailedSegments(_tmpActionRemindersCollection);
+				_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
+				_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
+				_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
+				_item.detailedSections = _tmpActionRepeatsCollection;
+				_item.detailedSegments = _tmpActionRemindersCollection;
 				_result.add(_item);
 			}
 			return _result;
@@ -917,7 +917,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new DetailedJourney();
 				final long _tmpActionId;
 				_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-				_item.setId(_tmpActionId);
+				_item.id = _tmpActionId;
 				final String _tmpActionName;
 				if (_cursor.isNull(_cursorIndexOfActionName))
 				{
@@ -927,7 +927,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 				}
-				_item.setTitle(_tmpActionName);
+				_item.name = _tmpActionName;
 				final String _tmpActionType;
 				if (_cursor.isNull(_cursorIndexOfActionType))
 				{
@@ -937,7 +937,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 				}
-				_item.setCategory(_tmpActionType);
+				_item.code = _tmpActionType;
 				final String _tmpActionNotes;
 				if (_cursor.isNull(_cursorIndexOfActionNotes))
 				{
@@ -947,14 +947,14 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 				}
-				_item.setNote(_tmpActionNotes);
+				_item.description = _tmpActionNotes;
 				final long _tmpGoalId;
 				_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-				_item.setOwnerId(_tmpGoalId);
+				_item.createdAt = _tmpGoalId;
 				final long _tmpRoleId;
 				_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.setForeignId(_tmpRoleId);
-				final Date _tmpActionCreationTime;
+				_item.updatedAt = _tmpRoleId;
+				final Calendar _tmpActionCreationTime;
 				final String _tmp_2;
 				if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 				{
@@ -965,8 +965,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
 				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-				_item.setCreationTime(_tmpActionCreationTime);
-				final Date _tmpActionUpdateTime;
+				_item.startDate = _tmpActionCreationTime;
+				final Calendar _tmpActionUpdateTime;
 				final String _tmp_3;
 				if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 				{
@@ -977,8 +977,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
 				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-				_item.setUpdateTime(_tmpActionUpdateTime);
-				final Date _tmpScheduleStartTime;
+				_item.endDate = _tmpActionUpdateTime;
+				final Calendar _tmpScheduleStartTime;
 				final String _tmp_4;
 				if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 				{
@@ -989,8 +989,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
 				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-				_item.setStartTime(_tmpScheduleStartTime);
-				final Date _tmpScheduleEndTime;
+				_item.arrivalDate = _tmpScheduleStartTime;
+				final Calendar _tmpScheduleEndTime;
 				final String _tmp_5;
 				if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 				{
@@ -1001,7 +1001,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
 				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-				_item.setEndTime(_tmpScheduleEndTime);
+				_item.modifiedDate = _tmpScheduleEndTime;
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 				{
@@ -1011,7 +1011,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 				}
-				_item.setTaskName(_tmpTimeBlockId);
+				_item.notes = _tmpTimeBlockId;
 				final String _tmpTimeBlockDataValue;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 				{
@@ -1021,20 +1021,20 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 				}
-				_item.setTaskToken(_tmpTimeBlockDataValue);
+				_item.location = _tmpTimeBlockDataValue;
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-				_item.setDragPosition(_tmpDragPosition);
+				_item.status = _tmpDragPosition;
 				final int _tmpPriority;
 				_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-				_item.setPriority(_tmpPriority);
+				_item.rating = _tmpPriority;
 				final long _tmpApprovalItem;
 				_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-				_item.setApprovalItem(_tmpApprovalItem);
+				_item.distance = _tmpApprovalItem;
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-				_item.setProgress(_tmpProgress);
-				final Date _tmpStartTime;
+				_item.count = _tmpProgress;
+				final Calendar _tmpStartTime;
 				final String _tmp_6;
 				if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 				{
@@ -1045,14 +1045,14 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 				}
 				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-				_item.setCompletionPoint(_tmpStartTime);
-				_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
-				_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
-				_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
-				_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
-				_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
-				_item.setDetailedSections(_tmpActionRepeatsCollection);
-				_item.setDetailedSegments(_tmpActionRemindersCollection);
+				_item.deadline = _tmpStartTime;
+				_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
+				_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
+				_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
+				_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
+				_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
+				_item.detailedSections = _tmpActionRepeatsCollection;
+				_item.detailedSegments = _tmpActionRemindersCollection;
 				_result.add(_item);
 			}
 			return _result;
@@ -1177,7 +1177,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new DetailedJourney();
 				final long _tmpActionId;
 				_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-				_item.setId(_tmpActionId);
+				_item.id = _tmpActionId;
 				final String _tmpActionName;
 				if (_cursor.isNull(_cursorIndexOfActionName))
 				{
@@ -1187,7 +1187,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 				}
-				_item.setTitle(_tmpActionName);
+				_item.name = _tmpActionName;
 				final String _tmpActionType;
 				if (_cursor.isNull(_cursorIndexOfActionType))
 				{
@@ -1197,7 +1197,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 				}
-				_item.setCategory(_tmpActionType);
+				_item.code = _tmpActionType;
 				final String _tmpActionNotes;
 				if (_cursor.isNull(_cursorIndexOfActionNotes))
 				{
@@ -1207,14 +1207,14 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 				}
-				_item.setNote(_tmpActionNotes);
+				_item.description = _tmpActionNotes;
 				final long _tmpGoalId;
 				_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-				_item.setOwnerId(_tmpGoalId);
+				_item.createdAt = _tmpGoalId;
 				final long _tmpRoleId;
 				_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.setForeignId(_tmpRoleId);
-				final Date _tmpActionCreationTime;
+				_item.updatedAt = _tmpRoleId;
+				final Calendar _tmpActionCreationTime;
 				final String _tmp_2;
 				if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 				{
@@ -1225,8 +1225,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
 				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-				_item.setCreationTime(_tmpActionCreationTime);
-				final Date _tmpActionUpdateTime;
+				_item.startDate = _tmpActionCreationTime;
+				final Calendar _tmpActionUpdateTime;
 				final String _tmp_3;
 				if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 				{
@@ -1237,8 +1237,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
 				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-				_item.setUpdateTime(_tmpActionUpdateTime);
-				final Date _tmpScheduleStartTime;
+				_item.endDate = _tmpActionUpdateTime;
+				final Calendar _tmpScheduleStartTime;
 				final String _tmp_4;
 				if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 				{
@@ -1249,8 +1249,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
 				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-				_item.setStartTime(_tmpScheduleStartTime);
-				final Date _tmpScheduleEndTime;
+				_item.arrivalDate = _tmpScheduleStartTime;
+				final Calendar _tmpScheduleEndTime;
 				final String _tmp_5;
 				if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 				{
@@ -1261,7 +1261,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
 				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-				_item.setEndTime(_tmpScheduleEndTime);
+				_item.modifiedDate = _tmpScheduleEndTime;
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 				{
@@ -1271,7 +1271,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 				}
-				_item.setTaskName(_tmpTimeBlockId);
+				_item.notes = _tmpTimeBlockId;
 				final String _tmpTimeBlockDataValue;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 				{
@@ -1281,20 +1281,20 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 				}
-				_item.setTaskToken(_tmpTimeBlockDataValue);
+				_item.location = _tmpTimeBlockDataValue;
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-				_item.setDragPosition(_tmpDragPosition);
+				_item.status = _tmpDragPosition;
 				final int _tmpPriority;
 				_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-				_item.setPriority(_tmpPriority);
+				_item.rating = _tmpPriority;
 				final long _tmpApprovalItem;
 				_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-				_item.setApprovalItem(_tmpApprovalItem);
+				_item.distance = _tmpApprovalItem;
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-				_item.setProgress(_tmpProgress);
-				final Date _tmpStartTime;
+				_item.count = _tmpProgress;
+				final Calendar _tmpStartTime;
 				final String _tmp_6;
 				if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 				{
@@ -1305,14 +1305,14 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 				}
 				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-				_item.setCompletionPoint(_tmpStartTime);
-				_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
-				_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
-				_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
-				_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
-				_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
-				_item.setDetailedSections(_tmpActionRepeatsCollection);
-				_item.setDetailedSegments(_tmpActionRemindersCollection);
+				_item.deadline = _tmpStartTime;
+				_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
+				_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
+				_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
+				_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
+				_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
+				_item.detailedSections = _tmpActionRepeatsCollection;
+				_item.detailedSegments = _tmpActionRemindersCollection;
 				_result.add(_item);
 			}
 			return _result;
@@ -1436,7 +1436,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new DetailedJourney();
 				final long _tmpActionId;
 				_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-				_item.setId(_tmpActionId);
+				_item.id = _tmpActionId;
 				final String _tmpActionName;
 				if (_cursor.isNull(_cursorIndexOfActionName))
 				{
@@ -1446,7 +1446,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 				}
-				_item.setTitle(_tmpActionName);
+				_item.name = _tmpActionName;
 				final String _tmpActionType;
 				if (_cursor.isNull(_cursorIndexOfActionType))
 				{
@@ -1456,7 +1456,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 				}
-				_item.setCategory(_tmpActionType);
+				_item.code = _tmpActionType;
 				final String _tmpActionNotes;
 				if (_cursor.isNull(_cursorIndexOfActionNotes))
 				{
@@ -1466,14 +1466,14 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 				}
-				_item.setNote(_tmpActionNotes);
+				_item.description = _tmpActionNotes;
 				final long _tmpGoalId;
 				_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-				_item.setOwnerId(_tmpGoalId);
+				_item.createdAt = _tmpGoalId;
 				final long _tmpRoleId;
 				_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.setForeignId(_tmpRoleId);
-				final Date _tmpActionCreationTime;
+				_item.updatedAt = _tmpRoleId;
+				final Calendar _tmpActionCreationTime;
 				final String _tmp_2;
 				if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 				{
@@ -1484,8 +1484,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
 				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-				_item.setCreationTime(_tmpActionCreationTime);
-				final Date _tmpActionUpdateTime;
+				_item.startDate = _tmpActionCreationTime;
+				final Calendar _tmpActionUpdateTime;
 				final String _tmp_3;
 				if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 				{
@@ -1496,8 +1496,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
 				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-				_item.setUpdateTime(_tmpActionUpdateTime);
-				final Date _tmpScheduleStartTime;
+				_item.endDate = _tmpActionUpdateTime;
+				final Calendar _tmpScheduleStartTime;
 				final String _tmp_4;
 				if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 				{
@@ -1508,8 +1508,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
 				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-				_item.setStartTime(_tmpScheduleStartTime);
-				final Date _tmpScheduleEndTime;
+				_item.arrivalDate = _tmpScheduleStartTime;
+				final Calendar _tmpScheduleEndTime;
 				final String _tmp_5;
 				if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 				{
@@ -1520,7 +1520,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
 				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-				_item.setEndTime(_tmpScheduleEndTime);
+				_item.modifiedDate = _tmpScheduleEndTime;
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 				{
@@ -1530,7 +1530,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 				}
-				_item.setTaskName(_tmpTimeBlockId);
+				_item.notes = _tmpTimeBlockId;
 				final String _tmpTimeBlockDataValue;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 				{
@@ -1540,20 +1540,20 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 				}
-				_item.setTaskToken(_tmpTimeBlockDataValue);
+				_item.location = _tmpTimeBlockDataValue;
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-				_item.setDragPosition(_tmpDragPosition);
+				_item.status = _tmpDragPosition;
 				final int _tmpPriority;
 				_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-				_item.setPriority(_tmpPriority);
+				_item.rating = _tmpPriority;
 				final long _tmpApprovalItem;
 				_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-				_item.setApprovalItem(_tmpApprovalItem);
+				_item.distance = _tmpApprovalItem;
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-				_item.setProgress(_tmpProgress);
-				final Date _tmpStartTime;
+				_item.count = _tmpProgress;
+				final Calendar _tmpStartTime;
 				final String _tmp_6;
 				if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 				{
@@ -1564,14 +1564,14 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 				}
 				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-				_item.setCompletionPoint(_tmpStartTime);
-				_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
-				_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
-				_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
-				_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
-				_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
-				_item.setDetailedSections(_tmpActionRepeatsCollection);
-				_item.setDetailedSegments(_tmpActionRemindersCollection);
+				_item.deadline = _tmpStartTime;
+				_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
+				_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
+				_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
+				_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
+				_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
+				_item.detailedSections = _tmpActionRepeatsCollection;
+				_item.detailedSegments = _tmpActionRemindersCollection;
 				_result.add(_item);
 			}
 			return _result;
@@ -1689,7 +1689,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new DetailedJourney();
 				final long _tmpActionId;
 				_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-				_item.setId(_tmpActionId);
+				_item.id = _tmpActionId;
 				final String _tmpActionName;
 				if (_cursor.isNull(_cursorIndexOfActionName))
 				{
@@ -1699,7 +1699,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 				}
-				_item.setTitle(_tmpActionName);
+				_item.name = _tmpActionName;
 				final String _tmpActionType;
 				if (_cursor.isNull(_cursorIndexOfActionType))
 				{
@@ -1709,7 +1709,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 				}
-				_item.setCategory(_tmpActionType);
+				_item.code = _tmpActionType;
 				final String _tmpActionNotes;
 				if (_cursor.isNull(_cursorIndexOfActionNotes))
 				{
@@ -1719,14 +1719,14 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 				}
-				_item.setNote(_tmpActionNotes);
+				_item.description = _tmpActionNotes;
 				final long _tmpGoalId;
 				_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-				_item.setOwnerId(_tmpGoalId);
+				_item.createdAt = _tmpGoalId;
 				final long _tmpRoleId;
 				_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.setForeignId(_tmpRoleId);
-				final Date _tmpActionCreationTime;
+				_item.updatedAt = _tmpRoleId;
+				final Calendar _tmpActionCreationTime;
 				final String _tmp_2;
 				if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 				{
@@ -1737,8 +1737,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
 				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-				_item.setCreationTime(_tmpActionCreationTime);
-				final Date _tmpActionUpdateTime;
+				_item.startDate = _tmpActionCreationTime;
+				final Calendar _tmpActionUpdateTime;
 				final String _tmp_3;
 				if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 				{
@@ -1749,8 +1749,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
 				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-				_item.setUpdateTime(_tmpActionUpdateTime);
-				final Date _tmpScheduleStartTime;
+				_item.endDate = _tmpActionUpdateTime;
+				final Calendar _tmpScheduleStartTime;
 				final String _tmp_4;
 				if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 				{
@@ -1761,8 +1761,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
 				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-				_item.setStartTime(_tmpScheduleStartTime);
-				final Date _tmpScheduleEndTime;
+				_item.arrivalDate = _tmpScheduleStartTime;
+				final Calendar _tmpScheduleEndTime;
 				final String _tmp_5;
 				if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 				{
@@ -1773,7 +1773,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
 				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-				_item.setEndTime(_tmpScheduleEndTime);
+				_item.modifiedDate = _tmpScheduleEndTime;
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 				{
@@ -1783,7 +1783,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 				}
-				_item.setTaskName(_tmpTimeBlockId);
+				_item.notes = _tmpTimeBlockId;
 				final String _tmpTimeBlockDataValue;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 				{
@@ -1793,20 +1793,20 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 				}
-				_item.setTaskToken(_tmpTimeBlockDataValue);
+				_item.location = _tmpTimeBlockDataValue;
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-				_item.setDragPosition(_tmpDragPosition);
+				_item.status = _tmpDragPosition;
 				final int _tmpPriority;
 				_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-				_item.setPriority(_tmpPriority);
+				_item.rating = _tmpPriority;
 				final long _tmpApprovalItem;
 				_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-				_item.setApprovalItem(_tmpApprovalItem);
+				_item.distance = _tmpApprovalItem;
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-				_item.setProgress(_tmpProgress);
-				final Date _tmpStartTime;
+				_item.count = _tmpProgress;
+				final Calendar _tmpStartTime;
 				final String _tmp_6;
 				if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 				{
@@ -1817,14 +1817,14 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 				}
 				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-				_item.setCompletionPoint(_tmpStartTime);
-				_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
-				_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
-				_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
-				_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
-				_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
-				_item.setDetailedSections(_tmpActionRepeatsCollection);
-				_item.setDetailedSegments(_tmpActionRemindersCollection);
+				_item.deadline = _tmpStartTime;
+				_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
+				_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
+				_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
+				_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
+				_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
+				_item.detailedSections = _tmpActionRepeatsCollection;
+				_item.detailedSegments = _tmpActionRemindersCollection;
 				_result.add(_item);
 			}
 			return _result;
@@ -1872,7 +1872,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new Summary();
 				final long _tmpRoleId;
 				_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.setId(_tmpRoleId);
+				_item.id = _tmpRoleId;
 				final String _tmpRoleName;
 				if (_cursor.isNull(_cursorIndexOfRoleName))
 				{
@@ -1882,7 +1882,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpRoleName = _cursor.getString(_cursorIndexOfRoleName);
 				}
-				_item.setLabel(_tmpRoleName);
+				_item.name = _tmpRoleName;
 				final String _tmpRoleDescription;
 				if (_cursor.isNull(_cursorIndexOfRoleDescription))
 				{
@@ -1892,7 +1892,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpRoleDescription = _cursor.getString(_cursorIndexOfRoleDescription);
 				}
-				_item.setDescription(_tmpRoleDescription);
+				_item.code = _tmpRoleDescription;
 				final String _tmpRoleImagePath;
 				if (_cursor.isNull(_cursorIndexOfRoleImagePath))
 				{
@@ -1902,14 +1902,14 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpRoleImagePath = _cursor.getString(_cursorIndexOfRoleImagePath);
 				}
-				_item.setImagePath(_tmpRoleImagePath);
+				_item.region = _tmpRoleImagePath;
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfRoleDragPosition);
-				_item.setDragPosition(_tmpDragPosition);
+				_item.count = _tmpDragPosition;
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfRoleCompleted);
-				_item.setProgress(_tmpProgress);
-				final Date _tmpCreationTime;
+				_item.level = _tmpProgress;
+				final Calendar _tmpCreationTime;
 				final String _tmp;
 				if (_cursor.isNull(_cursorIndexOfRoleCreationTimeInMilliSeconds))
 				{
@@ -1920,8 +1920,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp = _cursor.getString(_cursorIndexOfRoleCreationTimeInMilliSeconds);
 				}
 				_tmpCreationTime = DateConverter.toCalendar(_tmp);
-				_item.setCreationTime(_tmpCreationTime);
-				final Date _tmpUpdateTime;
+				_item.start = _tmpCreationTime;
+				final Calendar _tmpUpdateTime;
 				final String _tmp_1;
 				if (_cursor.isNull(_cursorIndexOfRoleUpdateTimeInMilliSeconds))
 				{
@@ -1932,7 +1932,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_1 = _cursor.getString(_cursorIndexOfRoleUpdateTimeInMilliSeconds);
 				}
 				_tmpUpdateTime = DateConverter.toCalendar(_tmp_1);
-				_item.setUpdateTime(_tmpUpdateTime);
+				_item.end = _tmpUpdateTime;
 				_result.add(_item);
 			}
 			return _result;
@@ -2069,7 +2069,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_item = new DetailedJourney();
 					final long _tmpActionId;
 					_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-					_item.setId(_tmpActionId);
+					_item.id = _tmpActionId;
 					final String _tmpActionName;
 					if (_cursor.isNull(_cursorIndexOfActionName))
 					{
@@ -2079,7 +2079,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 					}
-					_item.setTitle(_tmpActionName);
+					_item.name = _tmpActionName;
 					final String _tmpActionType;
 					if (_cursor.isNull(_cursorIndexOfActionType))
 					{
@@ -2089,7 +2089,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 					}
-					_item.setCategory(_tmpActionType);
+					_item.code = _tmpActionType;
 					final String _tmpActionNotes;
 					if (_cursor.isNull(_cursorIndexOfActionNotes))
 					{
@@ -2099,14 +2099,14 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 					}
-					_item.setNote(_tmpActionNotes);
+					_item.description = _tmpActionNotes;
 					final long _tmpGoalId;
 					_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-					_item.setOwnerId(_tmpGoalId);
+					_item.createdAt = _tmpGoalId;
 					final long _tmpRoleId;
 					_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-					_item.setForeignId(_tmpRoleId);
-					final Date _tmpActionCreationTime;
+					_item.updatedAt = _tmpRoleId;
+					final Calendar _tmpActionCreationTime;
 					final String _tmp_2;
 					if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 					{
@@ -2117,8 +2117,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
 					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-					_item.setCreationTime(_tmpActionCreationTime);
-					final Date _tmpActionUpdateTime;
+					_item.startDate = _tmpActionCreationTime;
+					final Calendar _tmpActionUpdateTime;
 					final String _tmp_3;
 					if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 					{
@@ -2129,8 +2129,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
 					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-					_item.setUpdateTime(_tmpActionUpdateTime);
-					final Date _tmpScheduleStartTime;
+					_item.endDate = _tmpActionUpdateTime;
+					final Calendar _tmpScheduleStartTime;
 					final String _tmp_4;
 					if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 					{
@@ -2141,8 +2141,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
 					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-					_item.setStartTime(_tmpScheduleStartTime);
-					final Date _tmpScheduleEndTime;
+					_item.arrivalDate = _tmpScheduleStartTime;
+					final Calendar _tmpScheduleEndTime;
 					final String _tmp_5;
 					if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 					{
@@ -2153,7 +2153,7 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
 					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-					_item.setEndTime(_tmpScheduleEndTime);
+					_item.modifiedDate = _tmpScheduleEndTime;
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 					{
@@ -2163,7 +2163,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 					}
-					_item.setTaskName(_tmpTimeBlockId);
+					_item.notes = _tmpTimeBlockId;
 					final String _tmpTimeBlockDataValue;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 					{
@@ -2173,20 +2173,20 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 					}
-					_item.setTaskToken(_tmpTimeBlockDataValue);
+					_item.location = _tmpTimeBlockDataValue;
 					final int _tmpDragPosition;
 					_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-					_item.setDragPosition(_tmpDragPosition);
+					_item.status = _tmpDragPosition;
 					final int _tmpPriority;
 					_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-					_item.setPriority(_tmpPriority);
+					_item.rating = _tmpPriority;
 					final long _tmpApprovalItem;
 					_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-					_item.setApprovalItem(_tmpApprovalItem);
+					_item.distance = _tmpApprovalItem;
 					final int _tmpProgress;
 					_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-					_item.setProgress(_tmpProgress);
-					final Date _tmpStartTime;
+					_item.count = _tmpProgress;
+					final Calendar _tmpStartTime;
 					final String _tmp_6;
 					if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 					{
@@ -2197,14 +2197,14 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
 					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-					_item.setCompletionPoint(_tmpStartTime);
-					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
-					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
-					_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
-					_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
-					_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
-					_item.setDetailedSections(_tmpActionRepeatsCollection);
-					_item.setDetailedSegments(_tmpActionRemindersCollection);
+					_item.deadline = _tmpStartTime;
+					_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
+					_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
+					_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
+					_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
+					_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
+					_item.detailedSections = _tmpActionRepeatsCollection;
+					_item.detailedSegments = _tmpActionRemindersCollection;
 					_result.add(_item);
 				}
 				// Marked successful only after every row is mapped. If mapping throws, this is
@@ -2291,7 +2291,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new ExtendedRecord();
 				final long _tmpId;
 				_tmpId = _cursor.getLong(_cursorIndexOfGoalId);
-				_item.setId(_tmpId);
+				_item.id = _tmpId;
 				final String _tmpName;
 				if (_cursor.isNull(_cursorIndexOfGoalName))
 				{
@@ -2301,7 +2301,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpName = _cursor.getString(_cursorIndexOfGoalName);
 				}
-				_item.setTitle(_tmpName);
+				_item.name = _tmpName;
 				final String _tmpCategory;
 				if (_cursor.isNull(_cursorIndexOfGoalCategory))
 				{
@@ -2311,7 +2311,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpCategory = _cursor.getString(_cursorIndexOfGoalCategory);
 				}
-				_item.setCategory(_tmpCategory);
+				_item.code = _tmpCategory;
 				final String _tmpSpecific;
 				if (_cursor.isNull(_cursorIndexOfSpecific))
 				{
@@ -2321,7 +2321,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpSpecific = _cursor.getString(_cursorIndexOfSpecific);
 				}
-				_item.setSpecific(_tmpSpecific);
+				_item.type = _tmpSpecific;
 				final String _tmpMeasurable;
 				if (_cursor.isNull(_cursorIndexOfMeasurable))
 				{
@@ -2331,7 +2331,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpMeasurable = _cursor.getString(_cursorIndexOfMeasurable);
 				}
-				_item.setMeasurable(_tmpMeasurable);
+				_item.owner = _tmpMeasurable;
 				final String _tmpAchievable;
 				if (_cursor.isNull(_cursorIndexOfAchievable))
 				{
@@ -2341,7 +2341,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpAchievable = _cursor.getString(_cursorIndexOfAchievable);
 				}
-				_item.setAchievable(_tmpAchievable);
+				_item.region = _tmpAchievable;
 				final String _tmpRelevant;
 				if (_cursor.isNull(_cursorIndexOfRelevant))
 				{
@@ -2351,7 +2351,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpRelevant = _cursor.getString(_cursorIndexOfRelevant);
 				}
-				_item.setRelevant(_tmpRelevant);
+				_item.status = _tmpRelevant;
 				final String _tmpTimeBound;
 				if (_cursor.isNull(_cursorIndexOfTimeBound))
 				{
@@ -2361,8 +2361,8 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBound = _cursor.getString(_cursorIndexOfTimeBound);
 				}
-				_item.setTimeBound(_tmpTimeBound);
-				final Date _tmpStartTime;
+				_item.label = _tmpTimeBound;
+				final Calendar _tmpStartTime;
 				final String _tmp;
 				if (_cursor.isNull(_cursorIndexOfStartTime))
 				{
@@ -2373,8 +2373,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp = _cursor.getString(_cursorIndexOfStartTime);
 				}
 				_tmpStartTime = DateConverter.toCalendar(_tmp);
-				_item.setStartTime(_tmpStartTime);
-				final Date _tmpEndTime;
+				_item.startDate = _tmpStartTime;
+				final Calendar _tmpEndTime;
 				final String _tmp_1;
 				if (_cursor.isNull(_cursorIndexOfEndTime))
 				{
@@ -2385,20 +2385,20 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
 				}
 				_tmpEndTime = DateConverter.toCalendar(_tmp_1);
-				_item.setEndTime(_tmpEndTime);
+				_item.endDate = _tmpEndTime;
 				final int _tmpFavourite;
 				_tmpFavourite = _cursor.getInt(_cursorIndexOfFavourite);
-				_item.setFavourite(_tmpFavourite);
+				_item.weight = _tmpFavourite;
 				final long _tmpForeignId;
 				_tmpForeignId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.setForeignId(_tmpForeignId);
+				_item.size = _tmpForeignId;
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfDragPosition);
-				_item.setDragPosition(_tmpDragPosition);
+				_item.rank = _tmpDragPosition;
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfProgress);
-				_item.setProgress(_tmpProgress);
-				final Date _tmpCreationTime;
+				_item.version = _tmpProgress;
+				final Calendar _tmpCreationTime;
 				final String _tmp_2;
 				if (_cursor.isNull(_cursorIndexOfCreationTime))
 				{
@@ -2409,8 +2409,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_2 = _cursor.getString(_cursorIndexOfCreationTime);
 				}
 				_tmpCreationTime = DateConverter.toCalendar(_tmp_2);
-				_item.setCreationTime(_tmpCreationTime);
-				final Date _tmpUpdateTime;
+				_item.createdAt = _tmpCreationTime;
+				final Calendar _tmpUpdateTime;
 				final String _tmp_3;
 				if (_cursor.isNull(_cursorIndexOfUpdateTime))
 				{
@@ -2421,13 +2421,13 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_3 = _cursor.getString(_cursorIndexOfUpdateTime);
 				}
 				_tmpUpdateTime = DateConverter.toCalendar(_tmp_3);
-				_item.setUpdateTime(_tmpUpdateTime);
+				_item.updatedAt = _tmpUpdateTime;
 				// null when the goal's role is not found by the LEFT JOIN.
-				_item.setNickname(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
+				_item.nickname = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
 				// Literal 0 columns, so width, height and quality are always 0.
-				_item.setWidth(_cursor.getInt(_cursorIndexOfActionsCount));
-				_item.setHeight(_cursor.getInt(_cursorIndexOfCompletedActions));
-				_item.setQuality(_cursor.getInt(_cursorIndexOfTimeblockCount));
+				_item.width = _cursor.getInt(_cursorIndexOfActionsCount);
+				_item.height = _cursor.getInt(_cursorIndexOfCompletedActions);
+				_item.quality = _cursor.getInt(_cursorIndexOfTimeblockCount);
 				_result.add(_item);
 			}
 			return _result;
@@ -2563,7 +2563,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_item = new DetailedJourney();
 					final long _tmpActionId;
 					_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-					_item.setId(_tmpActionId);
+					_item.id = _tmpActionId;
 					final String _tmpActionName;
 					if (_cursor.isNull(_cursorIndexOfActionName))
 					{
@@ -2573,7 +2573,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 					}
-					_item.setTitle(_tmpActionName);
+					_item.name = _tmpActionName;
 					final String _tmpActionType;
 					if (_cursor.isNull(_cursorIndexOfActionType))
 					{
@@ -2583,7 +2583,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 					}
-					_item.setCategory(_tmpActionType);
+					_item.code = _tmpActionType;
 					final String _tmpActionNotes;
 					if (_cursor.isNull(_cursorIndexOfActionNotes))
 					{
@@ -2593,14 +2593,14 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 					}
-					_item.setNote(_tmpActionNotes);
+					_item.description = _tmpActionNotes;
 					final long _tmpGoalId;
 					_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-					_item.setOwnerId(_tmpGoalId);
+					_item.createdAt = _tmpGoalId;
 					final long _tmpRoleId;
 					_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-					_item.setForeignId(_tmpRoleId);
-					final Date _tmpActionCreationTime;
+					_item.updatedAt = _tmpRoleId;
+					final Calendar _tmpActionCreationTime;
 					final String _tmp_2;
 					if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 					{
@@ -2611,8 +2611,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
 					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-					_item.setCreationTime(_tmpActionCreationTime);
-					final Date _tmpActionUpdateTime;
+					_item.startDate = _tmpActionCreationTime;
+					final Calendar _tmpActionUpdateTime;
 					final String _tmp_3;
 					if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 					{
@@ -2623,8 +2623,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
 					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-					_item.setUpdateTime(_tmpActionUpdateTime);
-					final Date _tmpScheduleStartTime;
+					_item.endDate = _tmpActionUpdateTime;
+					final Calendar _tmpScheduleStartTime;
 					final String _tmp_4;
 					if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 					{
@@ -2635,8 +2635,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
 					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-					_item.setStartTime(_tmpScheduleStartTime);
-					final Date _tmpScheduleEndTime;
+					_item.arrivalDate = _tmpScheduleStartTime;
+					final Calendar _tmpScheduleEndTime;
 					final String _tmp_5;
 					if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 					{
@@ -2647,7 +2647,7 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
 					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-					_item.setEndTime(_tmpScheduleEndTime);
+					_item.modifiedDate = _tmpScheduleEndTime;
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 					{
@@ -2657,7 +2657,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 					}
-					_item.setTaskName(_tmpTimeBlockId);
+					_item.notes = _tmpTimeBlockId;
 					final String _tmpTimeBlockDataValue;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 					{
@@ -2667,20 +2667,20 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 					}
-					_item.setTaskToken(_tmpTimeBlockDataValue);
+					_item.location = _tmpTimeBlockDataValue;
 					final int _tmpDragPosition;
 					_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-					_item.setDragPosition(_tmpDragPosition);
+					_item.status = _tmpDragPosition;
 					final int _tmpPriority;
 					_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-					_item.setPriority(_tmpPriority);
+					_item.rating = _tmpPriority;
 					final long _tmpApprovalItem;
 					_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-					_item.setApprovalItem(_tmpApprovalItem);
+					_item.distance = _tmpApprovalItem;
 					final int _tmpProgress;
 					_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-					_item.setProgress(_tmpProgress);
-					final Date _tmpStartTime;
+					_item.count = _tmpProgress;
+					final Calendar _tmpStartTime;
 					final String _tmp_6;
 					if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 					{
@@ -2691,14 +2691,14 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
 					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-					_item.setCompletionPoint(_tmpStartTime);
-					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
-					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
-					_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
-					_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
-					_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
-					_item.setDetailedSections(_tmpActionRepeatsCollection);
-					_item.setDetailedSegments(_tmpActionRemindersCollection);
+					_item.deadline = _tmpStartTime;
+					_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
+					_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
+					_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
+					_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
+					_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
+					_item.detailedSections = _tmpActionRepeatsCollection;
+					_item.detailedSegments = _tmpActionRemindersCollection;
 					_result.add(_item);
 				}
 				// Reached only when every row mapped without an exception.
@@ -2839,7 +2839,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_item = new DetailedJourney();
 					final long _tmpActionId;
 					_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-					_item.setId(_tmpActionId);
+					_item.id = _tmpActionId;
 					final String _tmpActionName;
 					if (_cursor.isNull(_cursorIndexOfActionName))
 					{
@@ -2849,7 +2849,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 					}
-					_item.setTitle(_tmpActionName);
+					_item.name = _tmpActionName;
 					final String _tmpActionType;
 					if (_cursor.isNull(_cursorIndexOfActionType))
 					{
@@ -2859,7 +2859,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 					}
-					_item.setCategory(_tmpActionType);
+					_item.code = _tmpActionType;
 					final String _tmpActionNotes;
 					if (_cursor.isNull(_cursorIndexOfActionNotes))
 					{
@@ -2869,14 +2869,14 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 					}
-					_item.setNote(_tmpActionNotes);
+					_item.description = _tmpActionNotes;
 					final long _tmpGoalId;
 					_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-					_item.setOwnerId(_tmpGoalId);
+					_item.createdAt = _tmpGoalId;
 					final long _tmpRoleId;
 					_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-					_item.setForeignId(_tmpRoleId);
-					final Date _tmpActionCreationTime;
+					_item.updatedAt = _tmpRoleId;
+					final Calendar _tmpActionCreationTime;
 					final String _tmp_2;
 					if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 					{
@@ -2887,8 +2887,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
 					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-					_item.setCreationTime(_tmpActionCreationTime);
-					final Date _tmpActionUpdateTime;
+					_item.startDate = _tmpActionCreationTime;
+					final Calendar _tmpActionUpdateTime;
 					final String _tmp_3;
 					if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 					{
@@ -2899,8 +2899,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
 					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-					_item.setUpdateTime(_tmpActionUpdateTime);
-					final Date _tmpScheduleStartTime;
+					_item.endDate = _tmpActionUpdateTime;
+					final Calendar _tmpScheduleStartTime;
 					final String _tmp_4;
 					if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 					{
@@ -2911,8 +2911,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
 					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-					_item.setStartTime(_tmpScheduleStartTime);
-					final Date _tmpScheduleEndTime;
+					_item.arrivalDate = _tmpScheduleStartTime;
+					final Calendar _tmpScheduleEndTime;
 					final String _tmp_5;
 					if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 					{
@@ -2923,7 +2923,7 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
 					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-					_item.setEndTime(_tmpScheduleEndTime);
+					_item.modifiedDate = _tmpScheduleEndTime;
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 					{
@@ -2933,7 +2933,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 					}
-					_item.setTaskName(_tmpTimeBlockId);
+					_item.notes = _tmpTimeBlockId;
 					final String _tmpTimeBlockDataValue;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 					{
@@ -2943,20 +2943,20 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 					}
-					_item.setTaskToken(_tmpTimeBlockDataValue);
+					_item.location = _tmpTimeBlockDataValue;
 					final int _tmpDragPosition;
 					_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-					_item.setDragPosition(_tmpDragPosition);
+					_item.status = _tmpDragPosition;
 					final int _tmpPriority;
 					_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-					_item.setPriority(_tmpPriority);
+					_item.rating = _tmpPriority;
 					final long _tmpApprovalItem;
 					_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-					_item.setApprovalItem(_tmpApprovalItem);
+					_item.distance = _tmpApprovalItem;
 					final int _tmpProgress;
 					_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-					_item.setProgress(_tmpProgress);
-					final Date _tmpStartTime;
+					_item.count = _tmpProgress;
+					final Calendar _tmpStartTime;
 					final String _tmp_6;
 					if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 					{
@@ -2967,14 +2967,14 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
 					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-					_item.setCompletionPoint(_tmpStartTime);
-					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
-					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
-					_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
-					_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
-					_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
-					_item.setDetailedSections(_tmpActionRepeatsCollection);
-					_item.setDetailedSegments(_tmpActionRemindersCollection);
+					_item.deadline = _tmpStartTime;
+					_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
+					_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
+					_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
+					_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
+					_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
+					_item.detailedSections = _tmpActionRepeatsCollection;
+					_item.detailedSegments = _tmpActionRemindersCollection;
 					_result.add(_item);
 				}
 				// Committed after mapping completes.
@@ -3116,7 +3116,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_item = new DetailedJourney();
 					final long _tmpActionId;
 					_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-					_item.setId(_tmpActionId);
+					_item.id = _tmpActionId;
 					final String _tmpActionName;
 					if (_cursor.isNull(_cursorIndexOfActionName))
 					{
@@ -3126,7 +3126,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 					}
-					_item.setTitle(_tmpActionName);
+					_item.name = _tmpActionName;
 					final String _tmpActionType;
 					if (_cursor.isNull(_cursorIndexOfActionType))
 					{
@@ -3136,7 +3136,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 					}
-					_item.setCategory(_tmpActionType);
+					_item.code = _tmpActionType;
 					final String _tmpActionNotes;
 					if (_cursor.isNull(_cursorIndexOfActionNotes))
 					{
@@ -3146,14 +3146,14 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 					}
-					_item.setNote(_tmpActionNotes);
+					_item.description = _tmpActionNotes;
 					final long _tmpGoalId;
 					_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-					_item.setOwnerId(_tmpGoalId);
+					_item.createdAt = _tmpGoalId;
 					final long _tmpRoleId;
 					_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-					_item.setForeignId(_tmpRoleId);
-					final Date _tmpActionCreationTime;
+					_item.updatedAt = _tmpRoleId;
+					final Calendar _tmpActionCreationTime;
 					final String _tmp_2;
 					if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 					{
@@ -3164,8 +3164,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
 					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-					_item.setCreationTime(_tmpActionCreationTime);
-					final Date _tmpActionUpdateTime;
+					_item.startDate = _tmpActionCreationTime;
+					final Calendar _tmpActionUpdateTime;
 					final String _tmp_3;
 					if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 					{
@@ -3176,8 +3176,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
 					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-					_item.setUpdateTime(_tmpActionUpdateTime);
-					final Date _tmpScheduleStartTime;
+					_item.endDate = _tmpActionUpdateTime;
+					final Calendar _tmpScheduleStartTime;
 					final String _tmp_4;
 					if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 					{
@@ -3188,8 +3188,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
 					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-					_item.setStartTime(_tmpScheduleStartTime);
-					final Date _tmpScheduleEndTime;
+					_item.arrivalDate = _tmpScheduleStartTime;
+					final Calendar _tmpScheduleEndTime;
 					final String _tmp_5;
 					if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 					{
@@ -3200,7 +3200,7 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
 					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-					_item.setEndTime(_tmpScheduleEndTime);
+					_item.modifiedDate = _tmpScheduleEndTime;
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 					{
@@ -3210,7 +3210,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 					}
-					_item.setTaskName(_tmpTimeBlockId);
+					_item.notes = _tmpTimeBlockId;
 					final String _tmpTimeBlockDataValue;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 					{
@@ -3220,20 +3220,20 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 					}
-					_item.setTaskToken(_tmpTimeBlockDataValue);
+					_item.location = _tmpTimeBlockDataValue;
 					final int _tmpDragPosition;
 					_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-					_item.setDragPosition(_tmpDragPosition);
+					_item.status = _tmpDragPosition;
 					final int _tmpPriority;
 					_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-					_item.setPriority(_tmpPriority);
+					_item.rating = _tmpPriority;
 					final long _tmpApprovalItem;
 					_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-					_item.setApprovalItem(_tmpApprovalItem);
+					_item.distance = _tmpApprovalItem;
 					final int _tmpProgress;
 					_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-					_item.setProgress(_tmpProgress);
-					final Date _tmpStartTime;
+					_item.count = _tmpProgress;
+					final Calendar _tmpStartTime;
 					final String _tmp_6;
 					if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 					{
@@ -3244,14 +3244,14 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
 					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-					_item.setCompletionPoint(_tmpStartTime);
-					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
-					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
-					_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
-					_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
-					_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
-					_item.setDetailedSections(_tmpActionRepeatsCollection);
-					_item.setDetailedSegments(_tmpActionRemindersCollection);
+					_item.deadline = _tmpStartTime;
+					_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
+					_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
+					_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
+					_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
+					_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
+					_item.detailedSections = _tmpActionRepeatsCollection;
+					_item.detailedSegments = _tmpActionRemindersCollection;
 					_result.add(_item);
 				}
 				// Set only after all rows are mapped.
@@ -3390,7 +3390,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_item = new DetailedJourney();
 					final long _tmpActionId;
 					_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-					_item.setId(_tmpActionId);
+					_item.id = _tmpActionId;
 					final String _tmpActionName;
 					if (_cursor.isNull(_cursorIndexOfActionName))
 					{
@@ -3400,7 +3400,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 					}
-					_item.setTitle(_tmpActionName);
+					_item.name = _tmpActionName;
 					final String _tmpActionType;
 					if (_cursor.isNull(_cursorIndexOfActionType))
 					{
@@ -3410,7 +3410,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 					}
-					_item.setCategory(_tmpActionType);
+					_item.code = _tmpActionType;
 					final String _tmpActionNotes;
 					if (_cursor.isNull(_cursorIndexOfActionNotes))
 					{
@@ -3420,14 +3420,14 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 					}
-					_item.setNote(_tmpActionNotes);
+					_item.description = _tmpActionNotes;
 					final long _tmpGoalId;
 					_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-					_item.setOwnerId(_tmpGoalId);
+					_item.createdAt = _tmpGoalId;
 					final long _tmpRoleId;
 					_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-					_item.setForeignId(_tmpRoleId);
-					final Date _tmpActionCreationTime;
+					_item.updatedAt = _tmpRoleId;
+					final Calendar _tmpActionCreationTime;
 					final String _tmp_2;
 					if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 					{
@@ -3438,8 +3438,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
 					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-					_item.setCreationTime(_tmpActionCreationTime);
-					final Date _tmpActionUpdateTime;
+					_item.startDate = _tmpActionCreationTime;
+					final Calendar _tmpActionUpdateTime;
 					final String _tmp_3;
 					if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 					{
@@ -3450,8 +3450,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
 					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-					_item.setUpdateTime(_tmpActionUpdateTime);
-					final Date _tmpScheduleStartTime;
+					_item.endDate = _tmpActionUpdateTime;
+					final Calendar _tmpScheduleStartTime;
 					final String _tmp_4;
 					if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 					{
@@ -3462,8 +3462,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
 					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-					_item.setStartTime(_tmpScheduleStartTime);
-					final Date _tmpScheduleEndTime;
+					_item.arrivalDate = _tmpScheduleStartTime;
+					final Calendar _tmpScheduleEndTime;
 					final String _tmp_5;
 					if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 					{
@@ -3474,7 +3474,7 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
 					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-					_item.setEndTime(_tmpScheduleEndTime);
+					_item.modifiedDate = _tmpScheduleEndTime;
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 					{
@@ -3484,7 +3484,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 					}
-					_item.setTaskName(_tmpTimeBlockId);
+					_item.notes = _tmpTimeBlockId;
 					final String _tmpTimeBlockDataValue;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 					{
@@ -3494,20 +3494,20 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 					}
-					_item.setTaskToken(_tmpTimeBlockDataValue);
+					_item.location = _tmpTimeBlockDataValue;
 					final int _tmpDragPosition;
 					_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-					_item.setDragPosition(_tmpDragPosition);
+					_item.status = _tmpDragPosition;
 					final int _tmpPriority;
 					_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-					_item.setPriority(_tmpPriority);
+					_item.rating = _tmpPriority;
 					final long _tmpApprovalItem;
 					_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-					_item.setApprovalItem(_tmpApprovalItem);
+					_item.distance = _tmpApprovalItem;
 					final int _tmpProgress;
 					_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-					_item.setProgress(_tmpProgress);
-					final Date _tmpStartTime;
+					_item.count = _tmpProgress;
+					final Calendar _tmpStartTime;
 					final String _tmp_6;
 					if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 					{
@@ -3518,14 +3518,14 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
 					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-					_item.setCompletionPoint(_tmpStartTime);
-					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
-					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
-					_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
-					_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
-					_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
-					_item.setDetailedSections(_tmpActionRepeatsCollection);
-					_item.setDetailedSegments(_tmpActionRemindersCollection);
+					_item.deadline = _tmpStartTime;
+					_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
+					_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
+					_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
+					_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
+					_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
+					_item.detailedSections = _tmpActionRepeatsCollection;
+					_item.detailedSegments = _tmpActionRemindersCollection;
 					_result.add(_item);
 				}
 				// Marks the transaction successful after mapping.
@@ -3591,7 +3591,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new Summary();
 				final long _tmpId;
 				_tmpId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.setId(_tmpId);
+				_item.id = _tmpId;
 				final String _tmpLabel;
 				if (_cursor.isNull(_cursorIndexOfRoleName))
 				{
@@ -3601,7 +3601,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpLabel = _cursor.getString(_cursorIndexOfRoleName);
 				}
-				_item.setLabel(_tmpLabel);
+				_item.name = _tmpLabel;
 				final String _tmpDescription;
 				if (_cursor.isNull(_cursorIndexOfRoleDescription))
 				{
@@ -3611,7 +3611,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpDescription = _cursor.getString(_cursorIndexOfRoleDescription);
 				}
-				_item.setDescription(_tmpDescription);
+				_item.code = _tmpDescription;
 				final String _tmpImagePath;
 				if (_cursor.isNull(_cursorIndexOfRoleImagePath))
 				{
@@ -3621,14 +3621,14 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpImagePath = _cursor.getString(_cursorIndexOfRoleImagePath);
 				}
-				_item.setImagePath(_tmpImagePath);
+				_item.region = _tmpImagePath;
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfRoleDragPosition);
-				_item.setDragPosition(_tmpDragPosition);
+				_item.count = _tmpDragPosition;
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfRoleCompleted);
-				_item.setProgress(_tmpProgress);
-				final Date _tmpCreationTime;
+				_item.level = _tmpProgress;
+				final Calendar _tmpCreationTime;
 				final String _tmp;
 				if (_cursor.isNull(_cursorIndexOfCreationTime))
 				{
@@ -3639,8 +3639,8 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp = _cursor.getString(_cursorIndexOfCreationTime);
 				}
 				_tmpCreationTime = DateConverter.toCalendar(_tmp);
-				_item.setCreationTime(_tmpCreationTime);
-				final Date _tmpUpdateTime;
+				_item.start = _tmpCreationTime;
+				final Calendar _tmpUpdateTime;
 				final String _tmp_1;
 				if (_cursor.isNull(_cursorIndexOfUpdateTime))
 				{
@@ -3651,7 +3651,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmp_1 = _cursor.getString(_cursorIndexOfUpdateTime);
 				}
 				_tmpUpdateTime = DateConverter.toCalendar(_tmp_1);
-				_item.setUpdateTime(_tmpUpdateTime);
+				_item.end = _tmpUpdateTime;
 				_result.add(_item);
 			}
 			return _result;
@@ -3782,7 +3782,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_item = new DetailedJourney();
 					final long _tmpActionId;
 					_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-					_item.setId(_tmpActionId);
+					_item.id = _tmpActionId;
 					final String _tmpActionName;
 					if (_cursor.isNull(_cursorIndexOfActionName))
 					{
@@ -3792,7 +3792,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 					}
-					_item.setTitle(_tmpActionName);
+					_item.name = _tmpActionName;
 					final String _tmpActionType;
 					if (_cursor.isNull(_cursorIndexOfActionType))
 					{
@@ -3802,7 +3802,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 					}
-					_item.setCategory(_tmpActionType);
+					_item.code = _tmpActionType;
 					final String _tmpActionNotes;
 					if (_cursor.isNull(_cursorIndexOfActionNotes))
 					{
@@ -3812,14 +3812,14 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 					}
-					_item.setNote(_tmpActionNotes);
+					_item.description = _tmpActionNotes;
 					final long _tmpGoalId;
 					_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-					_item.setOwnerId(_tmpGoalId);
+					_item.createdAt = _tmpGoalId;
 					final long _tmpRoleId;
 					_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-					_item.setForeignId(_tmpRoleId);
-					final Date _tmpActionCreationTime;
+					_item.updatedAt = _tmpRoleId;
+					final Calendar _tmpActionCreationTime;
 					final String _tmp_2;
 					if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 					{
@@ -3830,8 +3830,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
 					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-					_item.setCreationTime(_tmpActionCreationTime);
-					final Date _tmpActionUpdateTime;
+					_item.startDate = _tmpActionCreationTime;
+					final Calendar _tmpActionUpdateTime;
 					final String _tmp_3;
 					if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 					{
@@ -3842,8 +3842,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
 					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-					_item.setUpdateTime(_tmpActionUpdateTime);
-					final Date _tmpScheduleStartTime;
+					_item.endDate = _tmpActionUpdateTime;
+					final Calendar _tmpScheduleStartTime;
 					final String _tmp_4;
 					if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 					{
@@ -3854,8 +3854,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
 					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-					_item.setStartTime(_tmpScheduleStartTime);
-					final Date _tmpScheduleEndTime;
+					_item.arrivalDate = _tmpScheduleStartTime;
+					final Calendar _tmpScheduleEndTime;
 					final String _tmp_5;
 					if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 					{
@@ -3866,7 +3866,7 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
 					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-					_item.setEndTime(_tmpScheduleEndTime);
+					_item.modifiedDate = _tmpScheduleEndTime;
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 					{
@@ -3876,7 +3876,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 					}
-					_item.setTaskName(_tmpTimeBlockId);
+					_item.notes = _tmpTimeBlockId;
 					final String _tmpTimeBlockDataValue;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 					{
@@ -3886,20 +3886,20 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 					}
-					_item.setTaskToken(_tmpTimeBlockDataValue);
+					_item.location = _tmpTimeBlockDataValue;
 					final int _tmpDragPosition;
 					_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-					_item.setDragPosition(_tmpDragPosition);
+					_item.status = _tmpDragPosition;
 					final int _tmpPriority;
 					_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-					_item.setPriority(_tmpPriority);
+					_item.rating = _tmpPriority;
 					final long _tmpApprovalItem;
 					_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-					_item.setApprovalItem(_tmpApprovalItem);
+					_item.distance = _tmpApprovalItem;
 					final int _tmpProgress;
 					_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-					_item.setProgress(_tmpProgress);
-					final Date _tmpStartTime;
+					_item.count = _tmpProgress;
+					final Calendar _tmpStartTime;
 					final String _tmp_6;
 					if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 					{
@@ -3910,14 +3910,14 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
 					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-					_item.setCompletionPoint(_tmpStartTime);
-					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
-					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
-					_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
-					_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
-					_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
-					_item.setDetailedSections(_tmpActionRepeatsCollection);
-					_item.setDetailedSegments(_tmpActionRemindersCollection);
+					_item.deadline = _tmpStartTime;
+					_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
+					_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
+					_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
+					_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
+					_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
+					_item.detailedSections = _tmpActionRepeatsCollection;
+					_item.detailedSegments = _tmpActionRemindersCollection;
 					_result.add(_item);
 				}
 				// Committed only when every row is mapped.
@@ -4041,7 +4041,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_item_1 = new Leg();
 					final long _tmpId;
 					_tmpId = _cursor.getLong(_cursorIndexOfId);
-					_item_1.setId(_tmpId);
+					_item_1.id = _tmpId;
 					final String _tmpReminderType;
 					if (_cursor.isNull(_cursorIndexOfReminderType))
 					{
@@ -4051,10 +4051,10 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpReminderType = _cursor.getString(_cursorIndexOfReminderType);
 					}
-					_item_1.setFromCode(_tmpReminderType);
+					_item_1.fromCode = _tmpReminderType;
 					final long _tmpProjectId;
 					_tmpProjectId = _cursor.getLong(_cursorIndexOfProjectId);
-					_item_1.setDistance(_tmpProjectId);
+					_item_1.distance = _tmpProjectId;
 					final String _tmpActionReminderTypeVal;
 					if (_cursor.isNull(_cursorIndexOfActionReminderTypeValId))
 					{
@@ -4064,8 +4064,8 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionReminderTypeVal = _cursor.getString(_cursorIndexOfActionReminderTypeValId);
 					}
-					_item_1.setToCode(_tmpActionReminderTypeVal);
-					final Date _tmpActionReminderCreationTime;
+					_item_1.toCode = _tmpActionReminderTypeVal;
+					final Calendar _tmpActionReminderCreationTime;
 					final String _tmp;
 					if (_cursor.isNull(_cursorIndexOfActionReminderCreationTimeInMilliSeconds))
 					{
@@ -4076,8 +4076,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp = _cursor.getString(_cursorIndexOfActionReminderCreationTimeInMilliSeconds);
 					}
 					_tmpActionReminderCreationTime = DateConverter.toCalendar(_tmp);
-					_item_1.setDeparture(_tmpActionReminderCreationTime);
-					final Date _tmpActionReminderUpdateTime;
+					_item_1.departure = _tmpActionReminderCreationTime;
+					final Calendar _tmpActionReminderUpdateTime;
 					final String _tmp_1;
 					if (_cursor.isNull(_cursorIndexOfActionReminderUpdateTimeInMilliSeconds))
 					{
@@ -4088,10 +4088,10 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_1 = _cursor.getString(_cursorIndexOfActionReminderUpdateTimeInMilliSeconds);
 					}
 					_tmpActionReminderUpdateTime = DateConverter.toCalendar(_tmp_1);
-					_item_1.setArrival(_tmpActionReminderUpdateTime);
+					_item_1.arrival = _tmpActionReminderUpdateTime;
 					final int _tmpOrder;
 					_tmpOrder = _cursor.getInt(_cursorIndexOfActionReminderOrder);
-					_item_1.setSeats(_tmpOrder);
+					_item_1.seats = _tmpOrder;
 					final String _tmpDueTime;
 					if (_cursor.isNull(_cursorIndexOfDueTimeInMilliSeconds))
 					{
@@ -4101,7 +4101,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpDueTime = _cursor.getString(_cursorIndexOfDueTimeInMilliSeconds);
 					}
-					_item_1.setCarrier(_tmpDueTime);
+					_item_1.carrier = _tmpDueTime;
 					_tmpRelation.add(_item_1);
 				}
 			}
@@ -4208,10 +4208,10 @@ public final class PlannerDaoImpl extends ItemDao
 					_item_1 = new ActionRepeat();
 					final long _tmpId;
 					_tmpId = _cursor.getLong(_cursorIndexOfId);
-					_item_1.setId(_tmpId);
+					_item_1.actionRepeatId = _tmpId;
 					final long _tmpProjectId;
 					_tmpProjectId = _cursor.getLong(_cursorIndexOfProjectId);
-					_item_1.setProjectId(_tmpProjectId);
+					_item_1.actionId = _tmpProjectId;
 					final String _tmpActionRepeatTypeId;
 					if (_cursor.isNull(_cursorIndexOfActionRepeatTypeId))
 					{
@@ -4221,7 +4221,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionRepeatTypeId = _cursor.getString(_cursorIndexOfActionRepeatTypeId);
 					}
-					_item_1.setRepeatTypeId(_tmpActionRepeatTypeId);
+					_item_1.actionRepeatTypeId = _tmpActionRepeatTypeId;
 					final String _tmpActionRepeatTypeVal;
 					if (_cursor.isNull(_cursorIndexOfActionRepeatTypeVal))
 					{
@@ -4231,7 +4231,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionRepeatTypeVal = _cursor.getString(_cursorIndexOfActionRepeatTypeVal);
 					}
-					_item_1.setRepeatTypeVal(_tmpActionRepeatTypeVal);
+					_item_1.actionRepeatTypeDataVal = _tmpActionRepeatTypeVal;
 					final String _tmpActionRepeatTypeId_1;
 					if (_cursor.isNull(_cursorIndexOfActionRepeatTypeId_1))
 					{
@@ -4241,7 +4241,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionRepeatTypeId_1 = _cursor.getString(_cursorIndexOfActionRepeatTypeId_1);
 					}
-					_item_1.setUntilTypeId(_tmpActionRepeatTypeId_1);
+					_item_1.actionRepeatUntilTypeId = _tmpActionRepeatTypeId_1;
 					final String _tmpActionRepeatTypeVal_1;
 					if (_cursor.isNull(_cursorIndexOfActionRepeatTypeVal_1))
 					{
@@ -4251,7 +4251,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionRepeatTypeVal_1 = _cursor.getString(_cursorIndexOfActionRepeatTypeVal_1);
 					}
-					_item_1.setUntilTypeVal(_tmpActionRepeatTypeVal_1);
+					_item_1.actionRepeatUntilTypeDataVal = _tmpActionRepeatTypeVal_1;
 					final String _tmpActionRepeatTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfActionRepeatTimeBlockId))
 					{
@@ -4261,7 +4261,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionRepeatTimeBlockId = _cursor.getString(_cursorIndexOfActionRepeatTimeBlockId);
 					}
-					_item_1.setTimeBlockId(_tmpActionRepeatTimeBlockId);
+					_item_1.actionRepeatTimeBlockId = _tmpActionRepeatTimeBlockId;
 					final String _tmpActionRepeatTimeBlockDataVal;
 					if (_cursor.isNull(_cursorIndexOfActionRepeatTimeBlockDataVal))
 					{
@@ -4271,8 +4271,8 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionRepeatTimeBlockDataVal = _cursor.getString(_cursorIndexOfActionRepeatTimeBlockDataVal);
 					}
-					_item_1.setTimeBlockDataVal(_tmpActionRepeatTimeBlockDataVal);
-					final Date _tmpActionRepeatCreationTime;
+					_item_1.actionRepeatTimeBlockDataVal = _tmpActionRepeatTimeBlockDataVal;
+					final Calendar _tmpActionRepeatCreationTime;
 					final String _tmp;
 					if (_cursor.isNull(_cursorIndexOfActionRepeatCreationTimeInMilliSeconds))
 					{
@@ -4283,8 +4283,8 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp = _cursor.getString(_cursorIndexOfActionRepeatCreationTimeInMilliSeconds);
 					}
 					_tmpActionRepeatCreationTime = DateConverter.toCalendar(_tmp);
-					_item_1.setCreationTime(_tmpActionRepeatCreationTime);
-					final Date _tmpActionRepeatUpdateTime;
+					_item_1.actionRepeatCreationTimeUtc = _tmpActionRepeatCreationTime;
+					final Calendar _tmpActionRepeatUpdateTime;
 					final String _tmp_1;
 					if (_cursor.isNull(_cursorIndexOfActionRepeatUpdateTimeInMilliSeconds))
 					{
@@ -4295,10 +4295,10 @@ public final class PlannerDaoImpl extends ItemDao
 						_tmp_1 = _cursor.getString(_cursorIndexOfActionRepeatUpdateTimeInMilliSeconds);
 					}
 					_tmpActionRepeatUpdateTime = DateConverter.toCalendar(_tmp_1);
-					_item_1.setUpdateTime(_tmpActionRepeatUpdateTime);
+					_item_1.actionRepeatUpdateTimeUtc = _tmpActionRepeatUpdateTime;
 					final int _tmpOrder;
 					_tmpOrder = _cursor.getInt(_cursorIndexOfOrder);
-					_item_1.setOrder(_tmpOrder);
+					_item_1.actionRepeatOrder = _tmpOrder;
 					_tmpRelation.add(_item_1);
 				}
 			}

@@ -432,21 +432,21 @@ public final class AppDataSeeder {
                     Record role = new Record();
                     int count = database.getRoleDao().countAll();
                     role.name = context.getResources().getString(R.string.training_text_label) + " " + context.getString(R.string.training_goal_name);
-                    role.ownerId = bizPartnerId;
-                    role.type = "SHORT_TERM_GOAL";
-                    role.specific = context.getString(R.string.training_goal_specific_desc);
-                    role.measurable = context.getString(R.string.training_goal_measurable_desc);
-                    role.achievable = context.getString(R.string.training_goal_achievable_desc);
-                    role.relevant = context.getString(R.string.training_goal_relevant_desc);
-                    role.timeBound = context.getString(R.string.training_goal_time_bound_desc);
-                    role.archived = 0;
-                    role.trackStatus = -2;
+                    role.size = bizPartnerId;
+                    role.code = "SHORT_TERM_GOAL";
+                    role.type = context.getString(R.string.training_goal_specific_desc);
+                    role.owner = context.getString(R.string.training_goal_measurable_desc);
+                    role.region = context.getString(R.string.training_goal_achievable_desc);
+                    role.status = context.getString(R.string.training_goal_relevant_desc);
+                    role.label = context.getString(R.string.training_goal_time_bound_desc);
+                    role.weight = 0;
+                    role.version = -2;
                     // Appends the goal after the existing roles, e.g. 2 roles gives position 3.
-                    role.position = count + 1;
-                    role.dueDate = DateTimeUtils.getUtcNow();
+                    role.rank = count + 1;
+                    role.endDate = DateTimeUtils.getUtcNow();
                     role.createdAt = DateTimeUtils.getUtcNow();
                     role.updatedAt = DateTimeUtils.getUtcNow();
-                    long goalId = database.getRoleDao().insertOrUpdate(false,role);
+                    long goalId = database.getRoleDao().upsertEntryWithId(false,role);
 
                     // The null reminder with ON_SCHEDULED_DATE makes the target the task's own id.
                     // Difficulty -1 makes createTask skip a later call with the same description,
