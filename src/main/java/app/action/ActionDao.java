@@ -137,6 +137,16 @@ public abstract class ActionDao extends EntityWriter<Journey> {
 
 	public abstract DetailedJourney findActionView(final long actionId);
 
+	public abstract List<DetailedJourney> findByNameAndCode(final String actionName, final String type);
+
+	public abstract List<DetailedJourney> findByNameRoleAndCode(final String actionName, final long goalId, final String type);
+
+	public abstract List<FullJourney> findChildren(final long parentId);
+
+	public abstract List<Journey> findChildJourneys(final long parentId);
+
+	public abstract int getMaxChildStatus();
+
 	/**
 	 * Only goalId is bound as an argument. Filter clauses are fixed text, so filter strings never
 	 * reach the SQL. Rows keep ACTION_DRAG_POSITION order and carry repeatsCount, which is 0 when

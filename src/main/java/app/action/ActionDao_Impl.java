@@ -339,10 +339,10 @@ public final class ActionDao_Impl extends ActionDao {
         return queryInt("SELECT COUNT(*) FROM ACTIONS WHERE IS_ACTIVE = 0");
     }
 
-    /** The highest drag position, so a new action goes after every other. */
+    /** The highest drag position of a top-level action, so a new one goes after every other. */
     @Override
     public int countAllActions() {
-        return queryInt("SELECT COALESCE(MAX(ACTION_DRAG_POSITION),0) FROM ACTIONS");
+        return queryInt("SELECT COALESCE(MAX(ACTION_DRAG_POSITION),0) FROM ACTIONS WHERE ACTION_PARENT_ID <= 0");
     }
 
     /** Open actions with a start date and a time block, or with a repeat. */
@@ -702,5 +702,31 @@ public final class ActionDao_Impl extends ActionDao {
     @Override
     public List<DetailedJourney> getActionViewsByParent(long parentId) {
         return queryViews(VIEW + " WHERE actions.ACTION_PARENT_ID = ? ORDER BY actions.ACTION_DRAG_POSITION", parentId);
+    }
+
+    @Override
+    public List<DetailedJourney> findByNameAndCode(String actionName, String type) {
+        return queryViews(VIEW + " WHERE actions.ACTION_NAME = ? AND actions.ACTION_TYPE = ? ORDER BY actions.ACTION_DRAG_POSITION", actionName, type);
+    }
+
+    @Override
+    public List<DetailedJourney> findByNameRoleAndCode(String actionName, long goalId, String type) {
+        return queryViews(VIEW + " WHERE actions.ACTION_NAME = ? AND actions.GOAL_ID = ? AND actions.ACTION_TYPE = ? ORDER BY actions.ACTION_DRAG_POSITION", actionName, goalId, type);
+    }
+
+    @Override
+    public List<FullJourney> findChildren(long parentId) {
+        return queryFull(FULL + " WHERE actions.ACTION_PARENT_ID = ? ORDER BY actions.ACTION_DRAG_POSITION", parentId);
+    }
+
+    @Override
+    public List<Journey> findChildJourneys(long parentId) {
+        return queryActions("SELECT * FROM ACTIONS WHERE ACTION_PARENT_ID = ? ORDER BY ACTION_DRAG_POSITION", parentId);
+    }
+
+    /** The highest drag position among child actions (checklist items). */
+    @Override
+    public int getMaxChildStatus() {
+        return queryInt("SELECT COALESCE(MAX(ACTION_DRAG_POSITION),0) FROM ACTIONS WHERE ACTION_PARENT_ID > 0");
     }
 }

@@ -33,6 +33,8 @@ public abstract class TimeBlockDao extends EntityWriter<Plan> {
 
   public abstract void deleteByName(String name);
 
+  public abstract void deleteTimeBlock(String id);
+
   public abstract int setTemplate(long id, long from, Calendar to);
 
   public abstract int countById(long id);

@@ -325,6 +325,11 @@ public final class TimeBlockDao_Impl extends TimeBlockDao {
     }
 
     @Override
+    public void deleteTimeBlock(String id) {
+        execute("DELETE FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_ID = ?", id);
+    }
+
+    @Override
     public int setTemplate(long id, long from, Calendar to) {
         return execute("UPDATE TIMEBLOCK_CONFIG_DATA SET TEMPLATE_ID = ?, VERSION_END_TIME_UTC = ? WHERE TIMEBLOCK_ID = ?",
                 id, DateConverter.fromCalendar(to), from);

@@ -43,18 +43,18 @@ public final class DatabaseMergeTask implements Runnable {
             long recordId = 0;
             // Role lookup runs only for a non-blank assignment name. A summaryId or recordId of 0
             // means not found, and the first match wins when names repeat.
-            if (task.getRoleAssignmentName() != null && !task.getRoleAssignmentName().trim().isEmpty()) {
-                List<Summary> roles = database.getRoleAssignmentDao().findByName(task.getRoleAssignmentName());
+            if (task.headline != null && !task.headline.trim().isEmpty()) {
+                List<Summary> roles = database.getRoleAssignmentDao().getByName(task.headline);
                 if (roles != null && !roles.isEmpty()) {
                     summaryId = roles.get(0).getId();
                 }
                 List<Record> users = null;
                 // Without a resolved assignment, the role is looked up by name alone, and that
                 // name may be null.
-                if (summaryId != 0 && task.getRoleName() != null) {
-                    users = database.getRoleDao().findByNameAndAssignment(task.getRoleName(), summaryId);
+                if (summaryId != 0 && task.subheadline != null) {
+                    users = database.getRoleDao().getByNameSince(task.subheadline, summaryId);
                 } else {
-                    users = database.getRoleDao().findByName(task.getRoleName());
+                    users = database.getRoleDao().getByName(task.subheadline);
                 }
                 if (users != null && !users.isEmpty()) {
                     recordId = users.get(0).getId();
@@ -134,7 +134,7 @@ public final class DatabaseMergeTask implements Runnable {
                         task.setNotes(String.valueOf(defaultPlan.getId()));
                     }
                 }
-                int maxStatus = database.getGoalDao().getMaxStatus();
+                int maxStatus = database.getGoalDao().countAllActions();
                 // The new status is one above the current maximum, e.g. a maximum of 7 gives 8.
                 task.setStatus(maxStatus + 1);
                 long newId = database.getGoalDao().storeAction(matchFound, task);
@@ -183,16 +183,16 @@ public final class DatabaseMergeTask implements Runnable {
                                 duplicateAction.setDistance(matchingAction != null && matchingAction.getId() != 0 ? matchingAction.getId() : duplicateOfId);
                                 long childSummaryId = 0;
                                 long childRecordId = 0;
-                                if (duplicateAction.getRoleAssignmentName() != null && !duplicateAction.getRoleAssignmentName().trim().isEmpty()) {
-                                    List<Summary> roles = database.getRoleAssignmentDao().findByName(duplicateAction.getRoleAssignmentName());
+                                if (duplicateAction.headline != null && !duplicateAction.headline.trim().isEmpty()) {
+                                    List<Summary> roles = database.getRoleAssignmentDao().getByName(duplicateAction.headline);
                                     if (roles != null && !roles.isEmpty()) {
                                         childSummaryId = roles.get(0).getId();
                                     }
                                     List<Record> users = null;
-                                    if (childSummaryId != 0 && duplicateAction.getRoleName() != null) {
-                                        users = database.getRoleDao().findByNameAndAssignment(duplicateAction.getRoleName(), childSummaryId);
+                                    if (childSummaryId != 0 && duplicateAction.subheadline != null) {
+                                        users = database.getRoleDao().getByNameSince(duplicateAction.subheadline, childSummaryId);
                                     } else {
-                                        users = database.getRoleDao().findByName(duplicateAction.getRoleName());
+                                        users = database.getRoleDao().getByName(duplicateAction.subheadline);
                                     }
                                     if (users != null && !users.isEmpty()) {
                                         childRecordId = users.get(0).getId();
@@ -240,8 +240,8 @@ public final class DatabaseMergeTask implements Runnable {
                                 database.getGoalDao().deleteAction(entry.getValue().getId());
                                 database.getNoteDao().deleteByActionId(entry.getValue().getId());
                                 database.getActionDao().deleteActionRepeatEvent(entry.getValue().getId());
-                                database.getGoalDao().deleteDependents(entry.getValue().getId());
-                                database.getGoalDao().deleteReferences(entry.getValue().getId());
+                                database.getGoalDao().clearActionDones(entry.getValue().getId());
+                                database.getGoalDao().deleteRemindersByAction(entry.getValue().getId());
                             }
                         }
                     }
@@ -253,16 +253,16 @@ public final class DatabaseMergeTask implements Runnable {
                             duplicateAction.setDistance(matchingAction != null && matchingAction.getId() != 0 ? matchingAction.getId() : duplicateOfId);
                             long childSummaryId = 0;
                             long childRecordId = 0;
-                            if (duplicateAction.getRoleAssignmentName() != null && !duplicateAction.getRoleAssignmentName().trim().isEmpty()) {
-                                List<Summary> roles = database.getRoleAssignmentDao().findByName(duplicateAction.getRoleAssignmentName());
+                            if (duplicateAction.headline != null && !duplicateAction.headline.trim().isEmpty()) {
+                                List<Summary> roles = database.getRoleAssignmentDao().getByName(duplicateAction.headline);
                                 if (roles != null && !roles.isEmpty()) {
                                     childSummaryId = roles.get(0).getId();
                                 }
                                 List<Record> users = null;
-                                if (childSummaryId != 0 && duplicateAction.getRoleName() != null) {
-                                    users = database.getRoleDao().findByNameAndAssignment(duplicateAction.getRoleName(), childSummaryId);
+                                if (childSummaryId != 0 && duplicateAction.subheadline != null) {
+                                    users = database.getRoleDao().getByNameSince(duplicateAction.subheadline, childSummaryId);
                                 } else {
-                                    users = database.getRoleDao().findByName(duplicateAction.getRoleName());
+                                    users = database.getRoleDao().getByName(duplicateAction.subheadline);
                                 }
                                 if (users != null && !users.isEmpty()) {
                                     childRecordId = users.get(0).getId();
@@ -303,8 +303,8 @@ public final class DatabaseMergeTask implements Runnable {
                         for (Journey action : duplicateOfActions) {
                             database.getNoteDao().deleteByActionId(action.getId());
                             database.getActionDao().deleteActionRepeatEvent(action.getId());
-                            database.getGoalDao().deleteDependents(action.getId());
-                            database.getGoalDao().deleteReferences(action.getId());
+                            database.getGoalDao().clearActionDones(action.getId());
+                            database.getGoalDao().deleteRemindersByAction(action.getId());
                         }
                     }
                 }

@@ -698,11 +698,11 @@ public final class DatabaseMerger {
                         }
 
                         if (brandName != null && !"".equals(brandName)) {
-                            List<DetailedJourney> relatedGoals = localDatabase.getGoalDao().findByTitle(brandName);
+                            List<DetailedJourney> relatedGoals = localDatabase.getGoalDao().getActionViewsByName(brandName);
                             if (relatedGoals != null && relatedGoals.size() > 1) {
                                 for (DetailedJourney relatedGoal : relatedGoals) {
                                     if (relatedGoal != null && barcode != null
-                                            && barcode.equalsIgnoreCase(DateTimeUtils.formatDate(relatedGoal.departureDate))) {
+                                            && barcode.equalsIgnoreCase(DateTimeUtils.formatDate(relatedGoal.arrivalDate))) {
                                         prescribedEventId = relatedGoal.id;
                                         break;
                                     }
@@ -718,7 +718,7 @@ public final class DatabaseMerger {
                         prescribedEventName = goalDetails[1];
                         brandName = goalDetails[2];
                         if (brandName != null && !"".equals(brandName)) {
-                            List<DetailedJourney> relatedGoals = localDatabase.getGoalDao().findByTitle(brandName);
+                            List<DetailedJourney> relatedGoals = localDatabase.getGoalDao().getActionViewsByName(brandName);
                             if (relatedGoals != null && relatedGoals.size() > 1) {
                                 for (DetailedJourney relatedGoal : relatedGoals) {
                                 }
@@ -742,19 +742,19 @@ public final class DatabaseMerger {
                     // event id without a role id means no lookup, so nothing is deleted for that
                     // entry.
                     if (goalTitle != null && prescribedEventName != null && roleId != 0 && prescribedEventId != 0){
-                        goalsByTitle = localDatabase.getGoalDao().findByTitleEventAndIds(goalTitle, prescribedEventName, roleId, prescribedEventId);
+                        goalsByTitle = localDatabase.getGoalDao().getActionViewsByNameAndGoal(goalTitle, prescribedEventId, prescribedEventName);
 
                     }
                     else if(goalTitle != null && prescribedEventName != null && prescribedEventId != 0){
                         goalsByTitle = null;
                     }
                     else if(goalTitle != null && prescribedEventName != null){
-                        goalsByTitle = localDatabase.getGoalDao().findByTitleAndEvent(goalTitle, prescribedEventName);
+                        goalsByTitle = localDatabase.getGoalDao().getActionViewsByNameAndGoal(goalTitle, 0, prescribedEventName);
                     }else {
-                        goalsByTitle = localDatabase.getGoalDao().findByTitle(goalTitle);
+                        goalsByTitle = localDatabase.getGoalDao().getActionViewsByName(goalTitle);
                     }
                 } else {
-                    goalsByTitle = localDatabase.getGoalDao().findByTitle(goalTitle);
+                    goalsByTitle = localDatabase.getGoalDao().getActionViewsByName(goalTitle);
                 }
 
                 if (goalsByTitle != null && goalsByTitle.size() > 1) {
@@ -770,14 +770,14 @@ public final class DatabaseMerger {
                 }
 
                 if (deletedGoal != null) {
-                    int deletedReminders = localDatabase.getGoalDao().deleteById(deletedGoal.id);
+                    int deletedReminders = localDatabase.getGoalDao().deleteAction(deletedGoal.id);
                     // Dependent repeats, reminders, events and time slots are removed only when
                     // the goal row itself was deleted.
                     if (deletedReminders > 0) {
-                        localDatabase.getNoteDao().deleteRepeatsByGoalId(deletedGoal.id);
-                        localDatabase.getActionDao().deleteRemindersByGoalId(deletedGoal.id);
-                        localDatabase.getGoalDao().deleteEventsByGoalId(deletedGoal.id);
-                        localDatabase.getGoalDao().deleteTimeSlotsByGoalId(deletedGoal.id);
+                        localDatabase.getNoteDao().deleteByActionId(deletedGoal.id);
+                        localDatabase.getActionDao().deleteActionRepeatEvent(deletedGoal.id);
+                        localDatabase.getGoalDao().deleteRemindersByAction(deletedGoal.id);
+                        localDatabase.getGoalDao().clearActionDones(deletedGoal.id);
                     }
                 }
 
@@ -830,8 +830,8 @@ public final class DatabaseMerger {
         attachmentHistories = remoteDatabase.getAttachmentDao().getAll();
         if (attachmentHistories != null && attachmentHistories.size() > 0) {
             for (Action attachmentHistory: attachmentHistories) {
-                List<Action> localAttachmentHistory = localDatabase.getAttachmentDao().findHistory(attachmentHistory.title,
-                        attachmentHistory.date, attachmentHistory.icon, attachmentHistory.state);
+                List<Action> localAttachmentHistory = localDatabase.getAttachmentDao().search(attachmentHistory.type,
+                        attachmentHistory.value, attachmentHistory.value1, attachmentHistory.value2);
 
                 if (localAttachmentHistory == null || localAttachmentHistory.size() == 0) {
                     // Clearing the id keeps the source row's key from being written into the
@@ -898,7 +898,7 @@ public final class DatabaseMerger {
             AppUtils.removeDeletedItem(EffectiveOne.getContext(), "GOAL");
         }
 
-        dbRecords = remoteDatabase.getRoleDao().getAll();
+        dbRecords = remoteDatabase.getRoleDao().getAllRecords();
         if (dbRecords != null && dbRecords.size() > 0) {
             for (ExtendedRecord dbRecord : dbRecords) {
                 boolean update = true;
@@ -941,7 +941,7 @@ public final class DatabaseMerger {
                     if (dbRecord.nickname != null && !dbRecord.nickname.isEmpty()) {
                         summaries = localDatabase.getRoleAssignmentDao().getByName(dbRecord.nickname);
                     }else {
-                        summaries = localDatabase.getRoleAssignmentDao().getDefaultAssignments();
+                        summaries = localDatabase.getRoleAssignmentDao().getAllKeys();
                     }
 
                     if (summaries != null && summaries.size() > 0) {
@@ -1054,7 +1054,7 @@ public final class DatabaseMerger {
 
                         // Each same-named target row whose end date is not newer than the source's
                         // is overwritten with the source data under its own id.
-                        if (dbSummary.endDate != null && dbSummary.endDate.compareTo(nn.endDate) >= 0) {
+                        if (dbSummary.end != null && dbSummary.end.compareTo(nn.end) >= 0) {
                             dbSummary.id = nn.id;
                             localDatabase.getRoleAssignmentDao().insertOrReplace(true, dbSummary);
                         }
@@ -1088,13 +1088,13 @@ public final class DatabaseMerger {
                 slot.endMillis = mappedGoalId;
                 slot.startMillis = 0;
                 if (slot.gapMillis != 0){
-                    if (fullJourney.repeats!=null && fullJourney.repeats.size() > 0){
-                        slot.gapMillis = fullJourney.repeats.get(0).id;
+                    if (fullJourney.detailedSections!=null && fullJourney.detailedSections.size() > 0){
+                        slot.gapMillis = fullJourney.detailedSections.get(0).actionRepeatId;
                     }
                 }
             }
             // Delete-then-insert makes the target's set equal to the source's rather than a union.
-            localDatabase.getGoalDao().deleteTimeSlotsByGoalId(mappedGoalId);
+            localDatabase.getGoalDao().clearActionDones(mappedGoalId);
             localDatabase.getGoalDao().insertActionDones(tagList);
         }
 
@@ -1104,12 +1104,12 @@ public final class DatabaseMerger {
                 checkable.timestamp = mappedGoalId;
                 checkable.id = 0;
                 if (checkable.duration != 0){
-                    if (fullJourney.repeats!=null && fullJourney.repeats.size() > 0){
-                        checkable.duration = fullJourney.repeats.get(0).id;
+                    if (fullJourney.detailedSections!=null && fullJourney.detailedSections.size() > 0){
+                        checkable.duration = fullJourney.detailedSections.get(0).actionRepeatId;
                     }
                 }
             }
-            localDatabase.getGoalDao().deleteEventsByGoalId(mappedGoalId);
+            localDatabase.getGoalDao().deleteRemindersByAction(mappedGoalId);
             localDatabase.getGoalDao().insertActionReminders(checkableList);
         }
     }
@@ -1119,7 +1119,7 @@ public final class DatabaseMerger {
      * time slots, an empty list still clears the target rows.
      */
     public static void mergeActionRecords(DatabaseMerger connection, Journey goal, Long mappedGoalId) {
-        List<ActionRepeat> repeatList = ((DetailedJourney)goal).repeats;
+        List<ActionRepeat> repeatList = ((DetailedJourney)goal).detailedSections;
         DatabaseManager localDatabase;
         DatabaseManager remoteDatabase;
         if (connection.useLocal) {
@@ -1133,14 +1133,14 @@ public final class DatabaseMerger {
         String actionIds = "";
         if (repeatList != null && repeatList.size() > 0) {
             for (ActionRepeat repeat: repeatList) {
-                repeat.goalId = mappedGoalId;
-                repeat.id = 0;
+                repeat.actionId = mappedGoalId;
+                repeat.actionRepeatId = 0;
                 // A time block id is carried across by code. Source id "7" with code "WORK"
                 // becomes the target id of the "WORK" block; without a match the target's default
                 // block is used.
-                if (repeat.timeBlockId != null && !repeat.timeBlockId.isEmpty()){
+                if (repeat.actionRepeatTimeBlockId != null && !repeat.actionRepeatTimeBlockId.isEmpty()){
 
-                    Plan db = remoteDatabase.getTimeBlockDao().findTimeBlockById(repeat.timeBlockId);
+                    Plan db = remoteDatabase.getTimeBlockDao().getById(repeat.actionRepeatTimeBlockId);
                     String tmpBlockCode = null;
                     if (db != null){
                         tmpBlockCode = db.code;
@@ -1148,28 +1148,28 @@ public final class DatabaseMerger {
 
                     Plan timeBlock = localDatabase.getTimeBlockDao().getByName(tmpBlockCode);
                     if (timeBlock != null) {
-                        repeat.timeBlockId = String.valueOf(timeBlock.id);
+                        repeat.actionRepeatTimeBlockId = String.valueOf(timeBlock.id);
                     } else {
                         timeBlock = localDatabase.getTimeBlockDao().getCurrent();
 
-                        repeat.timeBlockId = String.valueOf(timeBlock.id);
+                        repeat.actionRepeatTimeBlockId = String.valueOf(timeBlock.id);
 
                     }
                 }
             }
-            localDatabase.getNoteDao().deleteRepeatsByGoalId(mappedGoalId);
+            localDatabase.getNoteDao().deleteByActionId(mappedGoalId);
             localDatabase.getNoteDao().insertAndSetIds(repeatList);
             // actionIds is the id of the first repeat as it stands after insertRepeats.
-            actionIds = String.valueOf(repeatList.get(0).id);
+            actionIds = String.valueOf(repeatList.get(0).actionRepeatId);
         }
         else{
-            localDatabase.getNoteDao().deleteRepeatsByGoalId(mappedGoalId);
+            localDatabase.getNoteDao().deleteByActionId(mappedGoalId);
         }
 
-        List<Leg> notificationList = ((DetailedJourney)goal).reminders;
+        List<Leg> notificationList = ((DetailedJourney)goal).detailedSegments;
         if (notificationList != null && notificationList.size() > 0) {
             for (Leg notification: notificationList) {
-                notification.goalId = mappedGoalId;
+                notification.distance = mappedGoalId;
                 notification.id = 0;
                 String notificationNotifierIds = "";
                 // For scheduled-date reminders, notifierIds is goal.id when the goal has an
@@ -1177,7 +1177,7 @@ public final class DatabaseMerger {
                 // is not empty. Without an arrival date it is actionIds alone. The combined type
                 // below builds the same value, repeats-date reminders get actionIds alone
                 // (possibly empty), and other types keep theirs.
-                if ("REMINDER_TYPE_ON_SCHEDULED_DATE".equals(notification.type)){
+                if ("REMINDER_TYPE_ON_SCHEDULED_DATE".equals(notification.fromCode)){
                     if (goal.arrivalDate != null) {
                         notificationNotifierIds = String.valueOf(goal.id);
                         if (actionIds!=null && !actionIds.isEmpty()){
@@ -1186,11 +1186,11 @@ public final class DatabaseMerger {
                     }else if (actionIds!=null && !actionIds.isEmpty()){
                         notificationNotifierIds = actionIds;
                     }
-                    notification.notifierIds = notificationNotifierIds;
-                } else if ("REMINDER_TYPE_ON_REPEATS_DATE".equals(notification.type)){
+                    notification.toCode = notificationNotifierIds;
+                } else if ("REMINDER_TYPE_ON_REPEATS_DATE".equals(notification.fromCode)){
                     notificationNotifierIds = actionIds;
-                    notification.notifierIds = notificationNotifierIds;
-                } else if ("REMINDER_TYPE_ON_SCHED_AND_REPEATS_DATE".equals(notification.type)){
+                    notification.toCode = notificationNotifierIds;
+                } else if ("REMINDER_TYPE_ON_SCHED_AND_REPEATS_DATE".equals(notification.fromCode)){
                     if (goal.arrivalDate != null) {
                         notificationNotifierIds = String.valueOf(goal.id);
                         if (actionIds!= null && !actionIds.isEmpty()){
@@ -1199,15 +1199,15 @@ public final class DatabaseMerger {
                     }else if (actionIds!=null && !actionIds.isEmpty()){
                         notificationNotifierIds = actionIds;
                     }
-                    notification.notifierIds = notificationNotifierIds;
+                    notification.toCode = notificationNotifierIds;
                 }
 
             }
-            localDatabase.getActionDao().deleteRemindersByGoalId(mappedGoalId);
+            localDatabase.getActionDao().deleteActionRepeatEvent(mappedGoalId);
             localDatabase.getActionDao().insertAndAssignIds(notificationList);
         }
         else{
-            localDatabase.getActionDao().deleteRemindersByGoalId(mappedGoalId);
+            localDatabase.getActionDao().deleteActionRepeatEvent(mappedGoalId);
         }
     }
 
@@ -1398,5 +1398,18 @@ public final class DatabaseMerger {
 
     public static String getBackupType(DatabaseMerger merger) {
         return merger.backupType;
+    }
+
+    public static boolean isLocal(DatabaseMerger merger) {
+        return merger.useLocal;
+    }
+
+    /** The actions keyed by name; of two with one name the later is kept. */
+    public static Map<String, FullJourney> indexById(DatabaseMerger merger, List<FullJourney> actions) {
+        Map<String, FullJourney> index = new HashMap<>();
+        for (FullJourney action : actions) {
+            index.put(action.getName(), action);
+        }
+        return index;
     }
 }
