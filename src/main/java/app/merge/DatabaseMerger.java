@@ -1234,7 +1234,7 @@ public final class DatabaseMerger {
                 // target's; missing settings are always inserted.
                 final Query matchedSettings = localDatabase.getConfigDao().getLogById(config.origin);
                 if (matchedSettings != null) {
-                    if (config.toDate != null && DateTimeUtils.getDistantFuture().compareTo(config.toDate) != 0 &&
+                    if (config.toDate != null && DateTimeUtils.getFarFuture().compareTo(config.toDate) != 0 &&
                             config.toDate.compareTo(matchedSettings.toDate) >= 0) {
                         config.origin = matchedSettings.origin;
                         compare = true;
@@ -1282,7 +1282,7 @@ public final class DatabaseMerger {
                     for (Reservation temp: matchedTemplates) {
                         // Same rule as settings: a distant-future end never overwrites. An
                         // unmatched template is inserted with status one past the current maximum.
-                        if (template.updateTime != null && DateTimeUtils.getDistantFuture().compareTo(template.updateTime) != 0 && template.updateTime.compareTo(temp.updateTime) >= 0) {
+                        if (template.updateTime != null && DateTimeUtils.getFarFuture().compareTo(template.updateTime) != 0 && template.updateTime.compareTo(temp.updateTime) >= 0) {
                             template.id = temp.id;
                             localDatabase.getThemeDao().insertOrReplace(true, template);
                         }
@@ -1329,7 +1329,7 @@ public final class DatabaseMerger {
                     for (Plan tmpBlock : matchedBlocks){
                         // Matched by code with the same end-date rule as templates; new blocks get
                         // count one past the maximum.
-                        if (block.endDate != null && DateTimeUtils.getDistantFuture().compareTo(block.endDate) != 0 && block.endDate.compareTo(tmpBlock.endDate) >= 0) {
+                        if (block.endDate != null && DateTimeUtils.getFarFuture().compareTo(block.endDate) != 0 && block.endDate.compareTo(tmpBlock.endDate) >= 0) {
                             block.id = tmpBlock.id;
                             localDatabase.getTimeBlockDao().upsertReturningId(true, block);
                         }

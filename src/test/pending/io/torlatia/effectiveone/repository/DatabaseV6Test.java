@@ -84,6 +84,8 @@ public class DatabaseV6Test {
         assertEquals(1, view.count);
         assertNotNull(view.deadline);
         assertEquals(1, db.getGoalDao().getActionViewsByTimeBlock(String.valueOf(allDay.id)).size());
+        assertEquals(1, db.getGoalDao().findActions(goal.id, new String[]{"COMPLETED_ACTIONS"}).size());
+        assertTrue(db.getGoalDao().findActions(goal.id, new String[]{"UNSCHEDULED_ACTIONS"}).isEmpty());
 
         ExtendedRecord goalView = db.getRoleDao().getRecordById(goal.id);
         assertEquals("Parent", goalView.nickname);
