@@ -137,6 +137,16 @@ public abstract class ActionDao extends EntityWriter<Journey> {
 
 	public abstract DetailedJourney findActionView(final long actionId);
 
+	public abstract List<DetailedJourney> findByNameAndCode(final String actionName, final String type);
+
+	public abstract List<DetailedJourney> findByNameRoleAndCode(final String actionName, final long goalId, final String type);
+
+	public abstract List<FullJourney> findChildren(final long parentId);
+
+	public abstract List<Journey> findChildJourneys(final long parentId);
+
+	public abstract int getMaxChildStatus();
+
 	/**
 	 * Only goalId is bound as an argument. Filter clauses are fixed text, so filter strings never
 	 * reach the SQL. Rows keep ACTION_DRAG_POSITION order and carry repeatsCount, which is 0 when
@@ -206,7 +216,7 @@ public abstract class ActionDao extends EntityWriter<Journey> {
 		}
 		// The closing parenthesis pairs with the AND( opened above. ORDER BY sits inside the
 		// subquery, before the repeat-count join.
-		final String queryBase = hasGoal && hasFilters ? query + " )" : query + "    ORDER BY ACTION_DRAG_POSITION) actions LEFT JOIN (select ACTION_ID as actionId,count(ACTION_REPEAT_ID) as repeats" +
+		final String queryBase = (hasGoal && hasFilters ? query + " )" : query) + "    ORDER BY ACTION_DRAG_POSITION) actions LEFT JOIN (select ACTION_ID as actionId,count(ACTION_REPEAT_ID) as repeats" +
 				" FROM ACTIONS_REPEATS GROUP by ACTION_ID)" + " actionRepeats ON actionRepeats.actionId=actions.ACTION_ID";
 		return runActionQuery(new SimpleSQLiteQuery(queryBase, allArgs.toArray()));
 	}
