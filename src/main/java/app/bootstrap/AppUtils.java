@@ -2222,8 +2222,12 @@ public final class AppUtils {
     final GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context,
             Collections.singleton("https://www.googleapis.com/auth/drive.file"));
     credential.setSelectedAccount(account);
-    final Drive drive = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential)
-            .setApplicationName(context.getString(R.string.app_name)).build();
+    final Drive.Builder builder = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential)
+            .setApplicationName(context.getString(R.string.app_name));
+    if (System.getProperty("effectiveone.drive.url") != null) {
+      builder.setRootUrl(System.getProperty("effectiveone.drive.url"));
+    }
+    final Drive drive = builder.build();
     return new DriveServiceHelper(drive);
   }
 

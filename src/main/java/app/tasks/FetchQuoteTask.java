@@ -17,8 +17,6 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,8 +50,8 @@ public final class FetchQuoteTask extends AsyncTask {
         String[] quote = (String[]) params;
         String result = null;
         try {
-            URL url = new URL("https://zenquotes.io/api/random");
-            HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) url.openConnection();
+            URL url = new URL(System.getProperty("effectiveone.quotes.url", "https://zenquotes.io/api/random"));
+            HttpURLConnection httpsUrlConnection = (HttpURLConnection) url.openConnection();
             httpsUrlConnection.setRequestProperty("Content-Type", "application/json");
             httpsUrlConnection.setRequestMethod("GET");
             httpsUrlConnection.connect();

@@ -9,6 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import localhost.drive.LocalDriveServer;
+import localhost.quotes.LocalQuoteServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,15 +24,29 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
  * The README's start command: builds the Application and the launcher activity from the manifest
- * under Robolectric, prints the first screen's visible texts and saves a screenshot.
+ * under Robolectric, prints the first screen's visible texts and saves a screenshot. The local
+ * stand-ins for the cloud drive and the quote service start first, and the app is pointed at them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    @BeforeClass
+    public static void startServers() throws IOException {
+        System.out.println("Drive stand-in: " + LocalDriveServer.start() + " (files in " + LocalDriveServer.folder() + ")");
+        System.out.println("Quote service stand-in: " + LocalQuoteServer.start());
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        LocalDriveServer.stop();
+        LocalQuoteServer.stop();
+    }
+
     @Test
     public void start() throws Exception {
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
