@@ -11,6 +11,17 @@ public final class Attachment {
     public long createdAt;
     public long timestamp;
 
+    // The reminder as stored for a task (ACTIONS_REMINDERS).
+    public long id;
+    public long actionId;
+    public String type;
+    public String value;
+    public String time;
+    public String reminderType;
+    public String title;
+    public String tag;
+    public String clientId;
+
     public final void setUrl(final String url) {
         this.url = url;
     }

@@ -19,6 +19,21 @@ public final class EventSchedule {
 
     public Calendar alarmDate;
 
+    // The repeat rule as stored for a task (ACTIONS_REPEATS).
+    public long id;
+    public long actionId;
+    public String repeatType;
+    public String repeatDays;
+    public String repeatOn;
+    public String untilType;
+    public String untilValue;
+    public String timeBlockId;
+    public String timeBlockTime;
+    public String timeblock;
+    public String description;
+    public String eventTimezone;
+    public Calendar startDate;
+
     /**
      * Stores the caller's Calendar reference, not a copy.
      */

@@ -20,10 +20,5 @@ public final class ListItem {
     public int count;
     public boolean isDefault;
 
-    public String clientId;
-    public String content;
-    public String path;
-    public String tag;
-
     public ArrayList<app.actions.list.ListItem> items;
 }

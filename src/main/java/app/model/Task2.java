@@ -88,6 +88,86 @@ public final class Task2 {
     public Map<String, ScheduleParam> options;
     public List<Task2> children;
 
+    // Request fields: the verb and how the caller wants the result.
+    public String action;
+    public String operation;
+    public String requestType;
+    public String requestMode;
+    public String forwardMode;
+    public String requestContext;
+    public String source;
+    public String reference;
+    public String referenceId;
+    public boolean batched;
+    public boolean silent;
+    public boolean showFeedback;
+    public boolean grouped;
+    public boolean groupByTimeblock;
+    public boolean includeOverdue;
+    public boolean loadOverdue;
+    public int year;
+    public int month;
+    public int dayOfMonth;
+    public int day;
+    public int timeBlock;
+    public int resultPosition;
+    public int syncStatus;
+    public int taskReminder;
+    public long actionId;
+    public long targetActionId;
+    public long targetElapsedMillis;
+    public long taskItemIdRef;
+    public long reminderId;
+    public long repeatId;
+    public long startMillis;
+    public long creationTime;
+    public long updateTime;
+    public long creatorId;
+    public long modifierId;
+    public long sizeBytes;
+    public long timestamp;
+    public long quota;
+    public Calendar date;
+    public Calendar selectedDate;
+    public Calendar doneDate;
+    public Calendar modifiedDate;
+    public Calendar scheduleStart;
+    public Calendar scheduleEnd;
+    public Calendar scheduleStartDate;
+    public Calendar scheduleEndDate;
+    public Calendar repeatStartDate;
+    public List<Long> ids;
+    public List<Long> actionIds;
+    public List<Calendar> dates;
+    public List<AsyncTask> dependentThreads;
+    public List<AsyncTask> pendingTasks;
+
+    // The task as the day and week views show it.
+    public String type;
+    public String goalName;
+    public String parentName;
+    public String parentKey;
+    public String overdueText;
+    public String extraInfo;
+    public String timeBlockId;
+    public String timeBlockTime;
+    public String scheduleTimeblock;
+    public String pastedDates;
+    public String doneEvents;
+    public int scheduledCount;
+    public int unscheduledCount;
+    public int doneCount;
+    public int totalCount;
+    public int donePercent;
+    public Map<String, ScheduleParam> fields;
+    public List<EventSchedule> repeats;
+    public List<Attachment> reminders;
+    public List<Attachment> alerts;
+    public List<Attachment> sections;
+    public List<ListItem> tags;
+    public List<Task2> subItems;
+    public List<Task2> subActions;
+
     /**
      * Returns the stored Calendar itself, not a copy, so changing the returned object changes this
      * task's end date.
@@ -145,6 +225,26 @@ public final class Task2 {
      */
     public final List<Task2> getChildren() {
         return this.children;
+    }
+
+    public final void setType(final String type) {
+        this.type = type;
+    }
+
+    public final void setRequestMode(final String requestMode) {
+        this.requestMode = requestMode;
+    }
+
+    public final void setForwardMode(final String forwardMode) {
+        this.forwardMode = forwardMode;
+    }
+
+    public final void setPosition(final int position) {
+        this.position = position;
+    }
+
+    public final void setSubActions(final List<Task2> subActions) {
+        this.subActions = subActions;
     }
 
     public final void setKey(final String key) {

@@ -102,30 +102,30 @@ public final class ScheduleBuilder {
                 List<Long> todayTracks = new ArrayList<>();
                 int numTimes = 0;
                 for (TimeSlot e : actionTracks) {
-                    int daysDiffToday = DateTimeUtils.daysBetween(e.doneDate, now);
+                    int daysDiffToday = DateTimeUtils.daysBetween(e.day, now);
                     if (daysDiffToday == 0) {
                         // Go by the counters' code, not their names: numTodayTimesNoRepeats counts
                         // today's events that have a repeat id, and numTodayTimesRepeats counts
                         // today's events without one.
-                        if (e.repeatId != 0) {
+                        if (e.gapMillis != 0) {
                             numTodayTimesNoRepeats++;
                         } else {
                             numTodayTimesRepeats++;
                         }
-                        todayTracks.add(e.id);
+                        todayTracks.add(e.startMillis);
                     }
                     // This line is reached only for events that carry a repeat id. The record must
                     // then have at least one repeat, or get(0) throws.
-                    if (e.repeatId != 0 && e.repeatId == taskRecord.actionRepeats.get(0).id) {
+                    if (e.gapMillis != 0 && e.gapMillis == taskRecord.detailedSections.get(0).actionRepeatId) {
                         numTimes++;
                     }
-                    if (e.repeatId == 0) {
+                    if (e.gapMillis == 0) {
                         numTimesWithRepeats++;
                     }
                 }
 
-                Calendar start = taskRecord.scheduleStart;
-                Calendar endDate = taskRecord.scheduleEnd;
+                Calendar start = taskRecord.arrivalDate;
+                Calendar endDate = taskRecord.modifiedDate;
                 boolean remaining = false;
                 if (start != null && endDate != null) {
                     int diff = DateTimeUtils.daysBetween(start, endDate);
@@ -137,23 +137,23 @@ public final class ScheduleBuilder {
                         remaining = true;
                     }
                 }
-                if (taskRecord.actionRepeats != null && taskRecord.actionRepeats.size() > 0 &&
-                        ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(taskRecord.actionRepeats.get(0).untilType) ||
-                                "REPEATS_UNTIL_DATE".equalsIgnoreCase(taskRecord.actionRepeats.get(0).untilType) ||
-                                "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(taskRecord.actionRepeats.get(0).untilType))) {
+                if (taskRecord.detailedSections != null && taskRecord.detailedSections.size() > 0 &&
+                        ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(taskRecord.detailedSections.get(0).actionRepeatUntilTypeId) ||
+                                "REPEATS_UNTIL_DATE".equalsIgnoreCase(taskRecord.detailedSections.get(0).actionRepeatUntilTypeId) ||
+                                "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(taskRecord.detailedSections.get(0).actionRepeatUntilTypeId))) {
                     int daysDiff = 0;
                     try {
-                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(taskRecord.actionRepeats.get(0).untilType) ||
-                                "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(taskRecord.actionRepeats.get(0).untilType)) {
+                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(taskRecord.detailedSections.get(0).actionRepeatUntilTypeId) ||
+                                "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(taskRecord.detailedSections.get(0).actionRepeatUntilTypeId)) {
                             // Count-based end. The limit minus the events on the first repeat
                             // minus today's events that have a repeat. Example: "5" - 3 - 1 = 1,
                             // so something remains. Any non-zero result, negative included, sets
                             // remaining.
-                            daysDiff = Integer.valueOf(taskRecord.actionRepeats.get(0).untilValue) - numTimes
+                            daysDiff = Integer.valueOf(taskRecord.detailedSections.get(0).actionRepeatUntilTypeDataVal) - numTimes
                                     - numTodayTimesNoRepeats;
                         } else {
                             Calendar dueDate = DateTimeUtils.parseUtcCalendar(
-                                    taskRecord.actionRepeats.get(0).untilValue.trim(), null);
+                                    taskRecord.detailedSections.get(0).actionRepeatUntilTypeDataVal.trim(), null);
                             // Date-based end. Any due date on another day than the given date
                             // counts as remaining, including a due date that has already passed.
                             daysDiff = DateTimeUtils.daysBetween(calendar, dueDate) != 0 ? 1 : 0;
@@ -187,64 +187,64 @@ public final class ScheduleBuilder {
                                              Calendar requestedSchedule, TimeSlot nextEvent,
                                              boolean isMarkAsDone) {
         // The action id is set first, so it is filled even when the task has no repeats.
-        nextEvent.actionId = reminder.id;
+        nextEvent.endMillis = reminder.id;
         boolean hasMore = false;
         Calendar maxTime = null;
         int maxTimesWithRepeats = 0;
         int maxTimesNoRepeats = 0;
         if (events != null && events.size() > 0 &&
-                reminder.actionRepeats != null && reminder.actionRepeats.size() > 0) {
+                reminder.detailedSections != null && reminder.detailedSections.size() > 0) {
             for (TimeSlot trackingEvent : events) {
-                if (trackingEvent.repeatId != 0 &&
-                        trackingEvent.repeatId == reminder.actionRepeats.get(0).id) {
+                if (trackingEvent.gapMillis != 0 &&
+                        trackingEvent.gapMillis == reminder.detailedSections.get(0).actionRepeatId) {
                     maxTimesWithRepeats++;
                 }
-                if (trackingEvent.repeatId == 0) {
+                if (trackingEvent.gapMillis == 0) {
                     maxTimesNoRepeats++;
                 }
                 if (maxTime == null) {
-                    maxTime = trackingEvent.doneDate;
+                    maxTime = trackingEvent.day;
                 } else {
                     // daysBetween(a, b) is positive when b is on a later day. So only an event on
                     // a later day replaces maxTime; an event on the same day keeps the one seen
                     // first.
-                    int daysDiff = DateTimeUtils.daysBetween(maxTime, trackingEvent.doneDate);
+                    int daysDiff = DateTimeUtils.daysBetween(maxTime, trackingEvent.day);
                     if (daysDiff > 0) {
-                        maxTime = trackingEvent.doneDate;
+                        maxTime = trackingEvent.day;
                     }
                 }
             }
         }
 
-        if (reminder.actionRepeats != null && reminder.actionRepeats.size() > 0) {
-            nextEvent.repeatId = reminder.actionRepeats.get(0).id;
-            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType) ||
-                    "REPEATS_UNTIL_DATE".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType) ||
-                    "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType)) {
+        if (reminder.detailedSections != null && reminder.detailedSections.size() > 0) {
+            nextEvent.gapMillis = reminder.detailedSections.get(0).actionRepeatId;
+            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId) ||
+                    "REPEATS_UNTIL_DATE".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId) ||
+                    "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId)) {
                 int daysDiff = 0;
                 try {
-                    if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType) ||
-                            "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType)) {
+                    if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId) ||
+                            "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId)) {
                         int maxTimes = 0;
                         if (isMarkAsDone) {
                             // When marking done, the completion being recorded counts too.
                             // Example: untilValue "3" with 2 earlier done events on this repeat
                             // gives 3 - 2 - 1 = 0 when marking, so no more repeats remain. When
                             // not marking it gives 1, so repeats remain.
-                            maxTimes = Integer.valueOf(reminder.actionRepeats.get(0).untilValue) - maxTimesWithRepeats - 1;
+                            maxTimes = Integer.valueOf(reminder.detailedSections.get(0).actionRepeatUntilTypeDataVal) - maxTimesWithRepeats - 1;
                         } else {
-                            maxTimes = Integer.valueOf(reminder.actionRepeats.get(0).untilValue) - maxTimesWithRepeats;
+                            maxTimes = Integer.valueOf(reminder.detailedSections.get(0).actionRepeatUntilTypeDataVal) - maxTimesWithRepeats;
                         }
                         daysDiff = maxTimes;
                     } else {
                         Calendar dueDate = DateTimeUtils.parseUtcCalendar(
-                                reminder.actionRepeats.get(0).untilValue.trim(), null);
+                                reminder.detailedSections.get(0).actionRepeatUntilTypeDataVal.trim(), null);
                         // Date-based end. The latest done date, or the requested date if there is
                         // none, is compared with the until date. Only the same day counts as
                         // finished; any other day, earlier or later, counts as remaining.
                         daysDiff = DateTimeUtils.daysBetween(maxTime == null ? requestedSchedule : maxTime,
                                 dueDate) == 0 ? 0 : 1;
-                        nextEvent.doneDate = maxTime;
+                        nextEvent.day = maxTime;
                     }
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -252,7 +252,7 @@ public final class ScheduleBuilder {
                 if (daysDiff > 0) {
                     hasMore = true;
                 }
-            } else if ("REPEATS_FOREVER".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType)) {
+            } else if ("REPEATS_FOREVER".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId)) {
                 hasMore = true;
             }
         }
@@ -262,8 +262,8 @@ public final class ScheduleBuilder {
         // event without a repeat and isMarkAsDone, that is 3 - 1 - 1 = 1, which is above zero, so
         // the result is true whatever the repeats say. With no start or no end, the result is
         // hasMore alone.
-        if (reminder.scheduleStart != null && reminder.scheduleEnd != null) {
-            int passed = DateTimeUtils.daysBetween(reminder.scheduleStart, reminder.scheduleEnd);
+        if (reminder.arrivalDate != null && reminder.modifiedDate != null) {
+            int passed = DateTimeUtils.daysBetween(reminder.arrivalDate, reminder.modifiedDate);
             passed = passed - maxTimesNoRepeats;
             if (isMarkAsDone) {
                 passed = passed - 1;
@@ -277,14 +277,14 @@ public final class ScheduleBuilder {
         // With no date from the until rule, the next completion falls on the requested day at the
         // current local hour and minute, stored in UTC. Seconds and milliseconds stay as they are
         // in requestedSchedule. requestedSchedule must be non-null whenever this branch runs.
-        if (nextEvent.doneDate == null) {
+        if (nextEvent.day == null) {
             Calendar today = DateTimeUtils.getNow();
             int hour = today.get(Calendar.HOUR_OF_DAY);
             int minutes = today.get(Calendar.MINUTE);
             today.setTime(requestedSchedule.getTime());
             today.set(Calendar.HOUR_OF_DAY, hour);
             today.set(Calendar.MINUTE, minutes);
-            nextEvent.doneDate = DateTimeUtils.copyInUtc(today);
+            nextEvent.day = DateTimeUtils.copyInUtc(today);
         }
         return result;
     }
@@ -293,10 +293,10 @@ public final class ScheduleBuilder {
                                        boolean includeChecklistItems, boolean use24Hours,
                                        boolean relativeDates, boolean localTimes) {
         HashMap fields = new HashMap<>();
-        ScheduleParam scheduleDay = getScheduleDayField(taskRecord.id, taskRecord.scheduleStart,
-                taskRecord.scheduleEnd, relativeDates);
+        ScheduleParam scheduleDay = getScheduleDayField(taskRecord.id, taskRecord.arrivalDate,
+                taskRecord.modifiedDate, relativeDates);
         fields.put("SCHEDULE_DAY", scheduleDay);
-        ScheduleParam scheduleTimeBlock = getTimeBlockField(taskRecord.timeBlockId, taskRecord.timeBlockTime);
+        ScheduleParam scheduleTimeBlock = getTimeBlockField(taskRecord.notes, taskRecord.location);
         TimeblockItem defaultTimeblock = null;
         // The default time block is used only when a schedule day exists and the block field has a
         // blank code. getTimeBlockField gives a blank code when the block id matches no stored
@@ -325,7 +325,7 @@ public final class ScheduleBuilder {
             }
         }
         fields.put("SCHEDULE_DAY_TIME_BLOCK", scheduleTimeBlock);
-        List<ActionRepeat> actionRepeats = taskRecord.actionRepeats;
+        List<ActionRepeat> actionRepeats = taskRecord.detailedSections;
         Calendar repeatStart;
         long repeatId;
         boolean hasRepeats;
@@ -333,12 +333,12 @@ public final class ScheduleBuilder {
         // reminders are still copied into detail.repeats and detail.reminders.
         if (actionRepeats != null && !actionRepeats.isEmpty()) {
             ActionRepeat repeat = actionRepeats.get(0);
-            repeatId = repeat.id;
+            repeatId = repeat.actionRepeatId;
             ScheduleParam repeatDay = getRepeatTypeField(repeat);
-            repeatStart = repeat.startDate;
+            repeatStart = repeat.actionRepeatCreationTimeUtc;
             fields.put("REPEAT_DAY", repeatDay);
             fields.put("REPEAT_UNTIL", getRepeatUntilField(repeat));
-            ScheduleParam repeatTimeBlock = getTimeBlockField(repeat.timeBlockId, repeat.timeBlockTime);
+            ScheduleParam repeatTimeBlock = getTimeBlockField(repeat.actionRepeatTimeBlockId, repeat.actionRepeatTimeBlockDataVal);
             // The blank-code test here looks at the schedule time block, not at the repeat's own
             // block field. The default block loaded above is reused, so it is read at most once
             // per call.
@@ -372,41 +372,41 @@ public final class ScheduleBuilder {
             repeatId = 0L;
             repeatStart = null;
         }
-        List<Leg> actionReminders = taskRecord.actionReminders;
+        List<Leg> actionReminders = taskRecord.detailedSegments;
         long reminderId;
         if (actionReminders != null && !actionReminders.isEmpty()) {
             Leg reminder = actionReminders.get(0);
             reminderId = reminder.id;
             ScheduleParam reminderDay = new ScheduleParam();
-            String reminderType = reminder.type;
+            String reminderType = reminder.fromCode;
             if ("REMINDER_TYPE_ON_DATE".equalsIgnoreCase(reminderType)) {
-                String value = reminder.value;
+                String value = reminder.toCode;
                 if (value != null) {
-                    reminderDay.code = reminder.type;
+                    reminderDay.code = reminder.fromCode;
                     reminderDay.fieldType = "REMINDER_TYPE";
                     reminderDay.text = DateTimeUtils.formatDateFromUtcString(value);
                 }
-            } else if ("REMINDER_TYPE_ON_SCHEDULED_DATE".equalsIgnoreCase(reminder.type)) {
-                reminderDay.code = reminder.type;
+            } else if ("REMINDER_TYPE_ON_SCHEDULED_DATE".equalsIgnoreCase(reminder.fromCode)) {
+                reminderDay.code = reminder.fromCode;
                 reminderDay.fieldType = "REMINDER_TYPE";
                 reminderDay.text = EffectiveOne.getAppContext().getString(R.string.REMINDER_TYPE_ON_SCHEDULED_DATE);
-            } else if ("REMINDER_TYPE_ON_REPEATS_DATE".equalsIgnoreCase(reminder.type)) {
-                reminderDay.code = reminder.type;
+            } else if ("REMINDER_TYPE_ON_REPEATS_DATE".equalsIgnoreCase(reminder.fromCode)) {
+                reminderDay.code = reminder.fromCode;
                 reminderDay.fieldType = "REMINDER_TYPE";
                 reminderDay.text = EffectiveOne.getAppContext().getString(R.string.REMINDER_TYPE_ON_REPEATS_DATE);
-            } else if ("INTERVAL_REMINDER_TYPE".equalsIgnoreCase(reminder.type)) {
-                reminderDay.code = reminder.type;
+            } else if ("INTERVAL_REMINDER_TYPE".equalsIgnoreCase(reminder.fromCode)) {
+                reminderDay.code = reminder.fromCode;
                 reminderDay.fieldType = "REMINDER_TYPE";
                 reminderDay.text = null;
-            } else if ("REMINDER_TYPE_ON_SCHED_AND_REPEATS_DATE".equalsIgnoreCase(reminder.type)) {
-                reminderDay.code = reminder.type;
+            } else if ("REMINDER_TYPE_ON_SCHED_AND_REPEATS_DATE".equalsIgnoreCase(reminder.fromCode)) {
+                reminderDay.code = reminder.fromCode;
                 reminderDay.fieldType = "REMINDER_TYPE";
                 reminderDay.text = EffectiveOne.getAppContext().getString(R.string.REMINDER_TYPE_ON_SCHED_AND_REPEATS_DATE);
             } else {
-                String value = reminder.value;
+                String value = reminder.toCode;
                 if (value != null && !value.isEmpty()) {
                     Calendar reminderDate = DateTimeUtils.copyInLocalZone(
-                            DateTimeUtils.parseUtcCalendar(reminder.value, null));
+                            DateTimeUtils.parseUtcCalendar(reminder.toCode, null));
                     ScheduleParam dayParam;
                     if (reminderDate != null) {
                         dayParam = new ScheduleParam();
@@ -424,7 +424,7 @@ public final class ScheduleBuilder {
                                     fieldType = "";
                                     fieldText = "";
                                 } else {
-                                    fieldText = button.value;
+                                    fieldText = button.keyword;
                                 }
                             } else if (DateTimeUtils.isSameDay(DateTimeUtils.getTomorrowUtc(), reminderDate)) {
                                 fieldType = "REMINDER_TYPE_TOMORROW";
@@ -433,7 +433,7 @@ public final class ScheduleBuilder {
                                     fieldType = "";
                                     fieldText = "";
                                 } else {
-                                    fieldText = button.value;
+                                    fieldText = button.keyword;
                                 }
                             } else if (DateTimeUtils.isSameDay(DateTimeUtils.getNextSaturdayUtc(), reminderDate)) {
                                 fieldType = "REMINDER_TYPE_COMING_SAT";
@@ -442,7 +442,7 @@ public final class ScheduleBuilder {
                                     fieldType = "";
                                     fieldText = "";
                                 } else {
-                                    fieldText = button.value;
+                                    fieldText = button.keyword;
                                 }
                             } else if (DateTimeUtils.isSameDay(DateTimeUtils.getNextSundayUtc(), reminderDate)) {
                                 fieldType = "REMINDER_TYPE_COMING_SUN";
@@ -451,7 +451,7 @@ public final class ScheduleBuilder {
                                     fieldType = "";
                                     fieldText = "";
                                 } else {
-                                    fieldText = button.value;
+                                    fieldText = button.keyword;
                                 }
                             } else if (DateTimeUtils.isSameDay(DateTimeUtils.getNextMondayUtc(), reminderDate)) {
                                 fieldType = "REMINDER_TYPE_COMING_MON";
@@ -460,7 +460,7 @@ public final class ScheduleBuilder {
                                     fieldType = "";
                                     fieldText = "";
                                 } else {
-                                    fieldText = button.value;
+                                    fieldText = button.keyword;
                                 }
                             } else {
                                 fieldText = DateTimeUtils.formatDate(reminderDate);
@@ -481,7 +481,7 @@ public final class ScheduleBuilder {
                 }
             }
             fields.put("REMINDER_DAY", reminderDay);
-            String time = reminder.time;
+            String time = reminder.carrier;
             ScheduleParam reminderTime;
             if (time != null) {
                 reminderTime = new ScheduleParam();
@@ -516,14 +516,14 @@ public final class ScheduleBuilder {
         }
         String overdueText;
         // Overdue text is shown only for undone tasks without repeats.
-        if (taskRecord.done != 1 && !hasRepeats) {
-            overdueText = getTimeDescription(taskRecord.id, taskRecord.scheduleStart, taskRecord.scheduleEnd,
-                    taskRecord.actionRepeats, today);
+        if (taskRecord.count != 1 && !hasRepeats) {
+            overdueText = getTimeDescription(taskRecord.id, taskRecord.arrivalDate, taskRecord.modifiedDate,
+                    taskRecord.detailedSections, today);
         } else {
             overdueText = "";
         }
         int scheduled;
-        if (isScheduledOn(taskRecord.id, taskRecord.done, today) != 0) {
+        if (isScheduledOn(taskRecord.id, taskRecord.count, today) != 0) {
             scheduled = 1;
         } else {
             scheduled = 0;
@@ -531,73 +531,73 @@ public final class ScheduleBuilder {
         Task2 detail = new Task2();
         detail.elapsedMillis = taskRecord.id;
         detail.name = taskRecord.name;
-        detail.type = taskRecord.type;
+        detail.type = taskRecord.code;
         detail.description = taskRecord.description;
         // Task2 fields are reused here: endDate carries the role id, startMillis the goal id and
         // elapsedMillis the task id.
-        detail.endDate = taskRecord.roleId;
-        detail.startMillis = taskRecord.goalId;
+        detail.endDate = taskRecord.updatedAt;
+        detail.startMillis = taskRecord.createdAt;
         if (scheduled != 0) {
-            detail.doneDate = taskRecord.doneDate;
+            detail.doneDate = taskRecord.deadline;
         }
         detail.creationTime = taskRecord.createdAt;
         detail.updateTime = taskRecord.updatedAt;
-        detail.done = scheduled;
-        detail.sequence = taskRecord.sequence;
-        detail.subtitle = taskRecord.priority;
-        detail.parentId = taskRecord.parentId;
+        detail.done = scheduled != 0;
+        detail.sequence = taskRecord.status;
+        detail.subtitle = String.valueOf(taskRecord.rating);
+        detail.parentId = taskRecord.distance;
         detail.reminderId = reminderId;
         detail.repeatId = repeatId;
-        detail.scheduleStart = taskRecord.scheduleStart;
-        detail.scheduleEnd = taskRecord.scheduleEnd;
-        detail.timeBlockId = taskRecord.timeBlockId;
-        detail.timeBlockTime = taskRecord.timeBlockTime;
+        detail.scheduleStart = taskRecord.arrivalDate;
+        detail.scheduleEnd = taskRecord.modifiedDate;
+        detail.timeBlockId = taskRecord.notes;
+        detail.timeBlockTime = taskRecord.location;
         detail.overdueText = overdueText;
         detail.extraInfo = taskRecord.extraInfo;
         detail.repeatStartDate = repeatStart;
-        List<ActionRepeat> repeatList = taskRecord.actionRepeats;
+        List<ActionRepeat> repeatList = taskRecord.detailedSections;
         ArrayList<EventSchedule> repeatItems;
         if (repeatList != null && repeatList.size() > 0) {
             repeatItems = new ArrayList<>();
             for (ActionRepeat repeat : repeatList) {
                 EventSchedule item = new EventSchedule();
                 item.actionId = repeat.actionId;
-                item.id = repeat.id;
-                item.repeatType = repeat.repeatType;
-                item.repeatDays = repeat.repeatDays;
-                item.untilType = repeat.untilType;
-                String untilValue = repeat.untilValue;
-                item.timeBlockId = repeat.timeBlockId;
+                item.id = repeat.actionRepeatId;
+                item.repeatType = repeat.actionRepeatTypeId;
+                item.repeatDays = repeat.actionRepeatTypeDataVal;
+                item.untilType = repeat.actionRepeatUntilTypeId;
+                String untilValue = repeat.actionRepeatUntilTypeDataVal;
+                item.timeBlockId = repeat.actionRepeatTimeBlockId;
                 item.untilValue = untilValue;
-                item.startDate = repeat.startDate;
+                item.startDate = repeat.actionRepeatCreationTimeUtc;
                 repeatItems.add(item);
             }
         } else {
             repeatItems = null;
         }
         detail.repeats = repeatItems;
-        detail.reminders = toReminderItems(taskRecord.actionReminders, use24Hours, localTimes);
-        long goalId = taskRecord.goalId;
-        long roleId = taskRecord.roleId;
-        long parentId = taskRecord.parentId;
+        detail.reminders = toReminderItems(taskRecord.detailedSegments, use24Hours, localTimes);
+        long goalId = taskRecord.createdAt;
+        long roleId = taskRecord.updatedAt;
+        long parentId = taskRecord.distance;
         if (parentId > 0L) {
             DetailedJourney parent = taskDao.getParentActionView(parentId);
             if (parent != null) {
-                goalId = parent.goalId;
-                roleId = parent.roleId;
+                goalId = parent.createdAt;
+                roleId = parent.updatedAt;
             }
             // A child whose parent is gone, or whose parent is a checklist when checklist items
             // are not wanted, gives no detail at all.
-            if (parent == null || "TASK_TYPE_CHECKLIST".equalsIgnoreCase(parent.type) && !includeChecklistItems) {
+            if (parent == null || "TASK_TYPE_CHECKLIST".equalsIgnoreCase(parent.code) && !includeChecklistItems) {
                 return null;
             }
             detail.parentName = parent.name;
-            detail.endDate = parent.roleId;
-            detail.startMillis = parent.goalId;
-            detail.goalName = parent.goalName;
+            detail.endDate = parent.updatedAt;
+            detail.startMillis = parent.createdAt;
+            detail.goalName = parent.subheadline;
         }
-        String goalName = taskRecord.goalName;
-        String roleName = taskRecord.roleName;
+        String goalName = taskRecord.subheadline;
+        String roleName = taskRecord.headline;
         Goal goal;
         int goalPriority;
         // goalLookup must be a GoalRepository or the cast throws. A goal found there overrides the
@@ -650,66 +650,66 @@ public final class ScheduleBuilder {
                 List<Record> records = taskLinkDao.getByName(taskRecord.goalName);
                 if (records != null && records.size() > 0) {
                     goalId = records.get(0).id;
-                    roleId = records.get(0).roleId;
+                    roleId = records.get(0).size;
                 }
             }
-            addedTask.roleId = roleId;
-            addedTask.goalId = goalId;
-            addedTask.type = taskRecord.type;
-            addedTask.scheduleStart = taskRecord.scheduleStart;
-            addedTask.scheduleEnd = taskRecord.scheduleEnd;
+            addedTask.updatedAt = roleId;
+            addedTask.createdAt = goalId;
+            addedTask.code = taskRecord.type;
+            addedTask.arrivalDate = taskRecord.scheduleStart;
+            addedTask.modifiedDate = taskRecord.scheduleEnd;
             addedTask.createdAt = DateTimeUtils.getUtcNow();
             addedTask.description = taskRecord.description;
             // A sequence of 0 is stored as 1.
-            addedTask.sequence = taskRecord.sequence == 0 ? 1 : taskRecord.sequence;
-            addedTask.priority = taskRecord.subtitle;
-            addedTask.done = taskRecord.done;
+            addedTask.status = taskRecord.sequence == 0 ? 1 : taskRecord.sequence;
+            addedTask.rating = taskRecord.subtitle;
+            addedTask.count = taskRecord.done;
             addedTask.updatedAt = DateTimeUtils.getUtcNow();
             if (taskRecord.done == 1) {
-                addedTask.doneDate = taskRecord.doneDate == null ? DateTimeUtils.getUtcNow()
+                addedTask.deadline = taskRecord.doneDate == null ? DateTimeUtils.getUtcNow()
                         : DateTimeUtils.copyInUtc(taskRecord.doneDate);
             }
-            addedTask.parentId = taskRecord.parentId;
-            addedTask.timeBlockId = timeblockLookup.get(taskRecord.timeBlockId);
-            addedTask.timeBlockTime = taskRecord.timeBlockTime;
+            addedTask.distance = taskRecord.parentId;
+            addedTask.notes = timeblockLookup.get(taskRecord.timeBlockId);
+            addedTask.location = taskRecord.timeBlockTime;
             List<ActionRepeat> newReminders = new ArrayList<>();
             List<EventSchedule> reminders = taskRecord.repeats;
             if (reminders != null) {
                 for (EventSchedule event : reminders) {
                     ActionRepeat rem = new ActionRepeat();
                     rem.actionId = event.actionId;
-                    rem.id = event.id;
+                    rem.actionRepeatId = event.id;
                     // A repeat without a start date starts now.
-                    rem.startDate = event.startDate != null ? event.startDate : DateTimeUtils.getUtcNow();
+                    rem.actionRepeatCreationTimeUtc = event.startDate != null ? event.startDate : DateTimeUtils.getUtcNow();
                     rem.deleted = 0;
-                    rem.timeBlockId = timeblockLookup.get(event.timeBlockId);
-                    rem.timeBlockTime = event.timeBlockTime;
-                    rem.repeatType = event.repeatType;
-                    rem.repeatDays = event.repeatDays;
-                    rem.untilType = event.untilType;
-                    rem.untilValue = event.untilValue;
-                    rem.updatedAt = DateTimeUtils.getUtcNow();
+                    rem.actionRepeatTimeBlockId = timeblockLookup.get(event.timeBlockId);
+                    rem.actionRepeatTimeBlockDataVal = event.timeBlockTime;
+                    rem.actionRepeatTypeId = event.repeatType;
+                    rem.actionRepeatTypeDataVal = event.repeatDays;
+                    rem.actionRepeatUntilTypeId = event.untilType;
+                    rem.actionRepeatUntilTypeDataVal = event.untilValue;
+                    rem.actionRepeatUpdateTimeUtc = DateTimeUtils.getUtcNow();
                     newReminders.add(rem);
                 }
             }
-            addedTask.repeats = newReminders;
+            addedTask.sections = newReminders;
             List<Leg> linkedReminders = new ArrayList<>();
             List<Attachment> reminderLinks = taskRecord.reminders;
             if (reminderLinks != null) {
                 for (Attachment i : reminderLinks) {
                     Leg link = new Leg();
-                    link.actionId = i.actionId;
+                    link.distance = i.actionId;
                     link.id = i.id;
-                    link.createdAt = DateTimeUtils.getUtcNow();
+                    link.departure = DateTimeUtils.getUtcNow();
                     link.deleted = 0;
-                    link.type = i.type;
-                    link.value = i.value;
-                    link.time = i.time;
-                    link.updatedAt = DateTimeUtils.getUtcNow();
+                    link.fromCode = i.type;
+                    link.toCode = i.value;
+                    link.carrier = i.time;
+                    link.arrival = DateTimeUtils.getUtcNow();
                     linkedReminders.add(link);
                 }
             }
-            addedTask.reminders = linkedReminders;
+            addedTask.segments = linkedReminders;
             if (taskRecord.children != null) {
                 addedTask.children = toTaskModels(taskRecord.children, timeblockLookup);
             }
@@ -762,7 +762,7 @@ public final class ScheduleBuilder {
                                 } else if ("REPEATS_UNTIL_DATE"
                                         .equalsIgnoreCase(taskRecord.repeats.get(0).untilType)) {
                                     Calendar endDate =
-                                            DateTimeUtils.parseUtcCalendar(addedTask.repeats.get(0).untilValue
+                                            DateTimeUtils.parseUtcCalendar(addedTask.sections.get(0).actionRepeatUntilTypeDataVal
                                                     .trim(), null);
                                     if (DateTimeUtils.daysBetween(taskRecord.repeats.get(0).startDate,
                                             pasteDate) >= 0) {
@@ -783,16 +783,16 @@ public final class ScheduleBuilder {
                             }
                             if (isPastDate) {
                                 TimeSlot pasteRem = new TimeSlot();
-                                pasteRem.id = 0L;
-                                pasteRem.actionId = 0L;
-                                pasteRem.repeatId = 0L;
-                                pasteRem.doneDate = pasteDate;
+                                pasteRem.startMillis = 0L;
+                                pasteRem.endMillis = 0L;
+                                pasteRem.gapMillis = 0L;
+                                pasteRem.day = pasteDate;
                                 times.add(pasteRem);
                             }
                         }
                     }
                 }
-                addedTask.doneEvents = times;
+                addedTask.tags = times;
             }
             taskList.add(addedTask);
         }
@@ -801,10 +801,10 @@ public final class ScheduleBuilder {
 
     public final Event toReminderEvent(Task2 task, Calendar calendar) {
         Event event = new Event();
-        event.actionId = task.elapsedMillis;
+        event.timestamp = task.elapsedMillis;
         event.id = 0L;
         event.date = DateTimeUtils.copyInUtc(calendar);
-        event.repeatId = task.repeatId;
+        event.duration = task.repeatId;
         return event;
     }
 
@@ -817,16 +817,16 @@ public final class ScheduleBuilder {
             items = new ArrayList<>();
             for (Leg reminder : reminders) {
                 Attachment item = new Attachment();
-                item.actionId = reminder.actionId;
+                item.actionId = reminder.distance;
                 item.id = reminder.id;
-                item.type = reminder.type;
-                item.value = reminder.value;
+                item.type = reminder.fromCode;
+                item.value = reminder.toCode;
                 try {
-                    item.time = use24Hours && localTimes ? DateTimeUtils.formatTimeLocal(reminder.time) : reminder.time;
+                    item.time = use24Hours && localTimes ? DateTimeUtils.formatTimeLocal(reminder.carrier) : reminder.carrier;
                 } catch (ParseException e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    item.time = reminder.time;
+                    item.time = reminder.carrier;
                 }
                 items.add(item);
             }
@@ -844,7 +844,7 @@ public final class ScheduleBuilder {
         ArrayList items = new ArrayList<>();
         if (taskList != null) {
             for (DetailedJourney task : taskList) {
-                Tour item = buildItem(task, task.timeBlockId, date, isGoal, rangeStart, rangeEnd, false,
+                Tour item = buildItem(task, task.notes, date, isGoal, rangeStart, rangeEnd, false,
                         allowChecklistItems, true, false);
                 if (item != null) {
                     items.add(item);
@@ -895,7 +895,7 @@ public final class ScheduleBuilder {
         if (taskRecordList != null && taskRecordList.size() > 0) {
             result = new HashMap<>();
             for (DetailedJourney task : taskRecordList) {
-                Task2 summary = result.get(task.goalId);
+                Task2 summary = result.get(task.createdAt);
                 if (summary == null) {
                     summary = new Task2();
                 }
@@ -903,10 +903,10 @@ public final class ScheduleBuilder {
                 int immediateTasks = summary.unscheduledCount;
                 int doneTasks = summary.doneCount;
                 int totalTasks = summary.totalCount;
-                if (task.done == 1) {
+                if (task.count == 1) {
                     doneTasks++;
-                } else if ((task.scheduleStart == null || task.timeBlockId == null || task.timeBlockId.isEmpty())
-                        && task.repeatCount == 0) {
+                } else if ((task.arrivalDate == null || task.notes == null || task.notes.isEmpty())
+                        && task.maxCount == 0) {
                     immediateTasks++;
                 } else {
                     scheduledTasks++;
@@ -916,7 +916,7 @@ public final class ScheduleBuilder {
                 summary.scheduledCount = scheduledTasks;
                 summary.unscheduledCount = immediateTasks;
                 summary.doneCount = doneTasks;
-                result.put(task.goalId, summary);
+                result.put(task.createdAt, summary);
             }
 
             for (Map.Entry<Long, Task2> taskRecord : result.entrySet()) {
@@ -947,15 +947,15 @@ public final class ScheduleBuilder {
         HashMap<String, List> taskGroups = new HashMap<>();
 
         for (DetailedJourney activity : activities) {
-            Tour item = buildItem(activity, activity.timeBlockId, selectedDate,
+            Tour item = buildItem(activity, activity.notes, selectedDate,
                     false, null, null, groupByTimeBlock, false, isTodaySelected, false);
             if (item != null) {
-                if (taskGroups.containsKey(activity.timeBlockId)) {
-                    taskGroups.get(activity.timeBlockId).add(item);
+                if (taskGroups.containsKey(activity.notes)) {
+                    taskGroups.get(activity.notes).add(item);
                 } else {
                     List<Tour> groupedItems = new ArrayList<>();
                     groupedItems.add(item);
-                    taskGroups.put(activity.timeBlockId, groupedItems);
+                    taskGroups.put(activity.notes, groupedItems);
                 }
             }
             // A task whose repeat uses a different time block from its own is listed a second
@@ -964,18 +964,18 @@ public final class ScheduleBuilder {
             if (repeats != null && repeats.size() > 0) {
                 for (ActionRepeat r : repeats) {
                     if (r.actionId == activity.id) {
-                        if (activity.timeBlockId == null ||
-                                !activity.timeBlockId.equalsIgnoreCase(r.timeBlockId)) {
-                            Tour eqItem = buildItem(activity, r.timeBlockId, selectedDate,
+                        if (activity.notes == null ||
+                                !activity.notes.equalsIgnoreCase(r.actionRepeatTimeBlockId)) {
+                            Tour eqItem = buildItem(activity, r.actionRepeatTimeBlockId, selectedDate,
                                     false, null, null, groupByTimeBlock, false,
                                     isTodaySelected, false);
                             if (eqItem != null) {
-                                if (taskGroups.containsKey(r.timeBlockId)) {
-                                    taskGroups.get(r.timeBlockId).add(eqItem);
+                                if (taskGroups.containsKey(r.actionRepeatTimeBlockId)) {
+                                    taskGroups.get(r.actionRepeatTimeBlockId).add(eqItem);
                                 } else {
                                     List<Tour> groupedItems = new ArrayList<>();
                                     groupedItems.add(eqItem);
-                                    taskGroups.put(r.timeBlockId, groupedItems);
+                                    taskGroups.put(r.actionRepeatTimeBlockId, groupedItems);
                                 }
                             }
                         }
@@ -1183,42 +1183,42 @@ public final class ScheduleBuilder {
     }
 
     public final void updateReminderTimes(Journey taskDetail, Long id) {
-        List<TimeSlot> reminders = taskDetail.getDoneEvents();
-        List<ActionRepeat> repeats = taskDetail.getRepeats();
+        List<TimeSlot> reminders = taskDetail.tags;
+        List<ActionRepeat> repeats = taskDetail.sections;
         boolean isEligible = false;
-        long repeatId = repeats != null && taskDetail.getRepeats().size() > 0
-                ? ((ActionRepeat) taskDetail.getRepeats().get(0)).id : 0L;
+        long repeatId = repeats != null && taskDetail.sections.size() > 0
+                ? ((ActionRepeat) taskDetail.sections.get(0)).actionRepeatId : 0L;
 
         if (reminders != null && reminders.size() > 0) {
             for (TimeSlot r : reminders) {
-                r.actionId = id;
-                r.repeatId = repeatId;
+                r.endMillis = id;
+                r.gapMillis = repeatId;
             }
             taskDao.insertActionDones(reminders);
             TimeSlot nextReminder = new TimeSlot();
             DetailedJourney reminderItemDetail = new DetailedJourney();
             reminderItemDetail.id = 0L;
-            reminderItemDetail.scheduleStart = null;
-            reminderItemDetail.scheduleEnd = null;
-            reminderItemDetail.actionRepeats = taskDetail.getRepeats();
+            reminderItemDetail.arrivalDate = null;
+            reminderItemDetail.modifiedDate = null;
+            reminderItemDetail.detailedSections = taskDetail.sections;
             // The detail passed in carries only the repeats and no schedule dates, so hasMore
             // comes from the repeat rule alone. The pasted events were inserted just before this
             // call and are counted as past completions.
             boolean hasMore = hasRemainingRepeats(reminderItemDetail, reminders,
                     DateTimeUtils.getStartOfToday(), nextReminder, false);
-            if (taskDetail.scheduleStart != null && taskDetail.scheduleEnd == null && !hasMore) {
+            if (taskDetail.arrivalDate != null && taskDetail.modifiedDate == null && !hasMore) {
                 isEligible = true;
-            } else if (taskDetail.scheduleStart != null && taskDetail.scheduleEnd != null &&
-                    DateTimeUtils.daysBetween(nextReminder.doneDate, taskDetail.scheduleEnd) >= 0 &&
+            } else if (taskDetail.arrivalDate != null && taskDetail.modifiedDate != null &&
+                    DateTimeUtils.daysBetween(nextReminder.day, taskDetail.modifiedDate) >= 0 &&
                     !hasMore) {
                 isEligible = true;
-            } else if (taskDetail.scheduleStart == null && taskDetail.scheduleStart == null && !hasMore) {
+            } else if (taskDetail.arrivalDate == null && taskDetail.arrivalDate == null && !hasMore) {
                 isEligible = true;
             }
             // The action is marked done at the date worked out for the next completion. That is
             // the latest done date for date-based repeats, or today at the current time otherwise.
             if (isEligible) {
-                taskDao.markActionDone(id, nextReminder.doneDate);
+                taskDao.markActionDone(id, nextReminder.day);
             }
         }
     }
@@ -1273,7 +1273,7 @@ public final class ScheduleBuilder {
     }
 
     public final void updateRemindersForTask(Journey taskDetail, Long id) {
-        List<ActionRepeat> addedRepeats = taskDetail.getRepeats();
+        List<ActionRepeat> addedRepeats = taskDetail.sections;
         String repeatIds;
         if (addedRepeats != null && addedRepeats.size() > 0) {
             for (ActionRepeat i : addedRepeats) {
@@ -1282,22 +1282,22 @@ public final class ScheduleBuilder {
             // Repeats are inserted first so their generated ids exist before the reminder values
             // below are built. Only the first repeat's id is used.
             repeatDao.insertAndSetIds(addedRepeats);
-            repeatIds = String.valueOf(addedRepeats.get(0).id);
+            repeatIds = String.valueOf(addedRepeats.get(0).actionRepeatId);
         } else {
             repeatIds = "";
         }
 
-        List<Leg> links = taskDetail.getReminders();
+        List<Leg> links = taskDetail.segments;
         if (links != null && links.size() > 0) {
             String rk;
             for (Leg link : links) {
-                link.actionId = id;
+                link.distance = id;
 
                 // For scheduled-date reminders the value is built as follows. A task with a start
                 // and a repeat gives the action id and repeat id joined by the marker string, e.g.
                 // 42 and 7. A start only gives "42". A repeat only gives "7". Neither gives "".
-                if ("REMINDER_TYPE_ON_SCHEDULED_DATE".equals(link.type)) {
-                    if (taskDetail.scheduleStart != null) {
+                if ("REMINDER_TYPE_ON_SCHEDULED_DATE".equals(link.fromCode)) {
+                    if (taskDetail.arrivalDate != null) {
                         rk = String.valueOf(id);
                         if (repeatIds != null && !repeatIds.isEmpty()) {
                             rk = rk.concat("#@708090123").concat(repeatIds);
@@ -1309,11 +1309,11 @@ public final class ScheduleBuilder {
                             rk = "";
                         }
                     }
-                    link.value = rk;
-                } else if ("REMINDER_TYPE_ON_REPEATS_DATE".equals(link.type)) {
-                    link.value = repeatIds;
-                } else if ("REMINDER_TYPE_ON_SCHED_AND_REPEATS_DATE".equals(link.type)) {
-                    if (taskDetail.scheduleStart != null) {
+                    link.toCode = rk;
+                } else if ("REMINDER_TYPE_ON_REPEATS_DATE".equals(link.fromCode)) {
+                    link.toCode = repeatIds;
+                } else if ("REMINDER_TYPE_ON_SCHED_AND_REPEATS_DATE".equals(link.fromCode)) {
+                    if (taskDetail.arrivalDate != null) {
                         rk = String.valueOf(id);
                         if (repeatIds != null && !repeatIds.isEmpty()) {
                             rk = rk.concat("#@708090123").concat(repeatIds);
@@ -1325,7 +1325,7 @@ public final class ScheduleBuilder {
                             rk = "";
                         }
                     }
-                    link.value = rk;
+                    link.toCode = rk;
                 }
             }
             reminderDao.insertAndAssignIds(links);
@@ -1340,16 +1340,16 @@ public final class ScheduleBuilder {
     public final Task2 createAction(long parentId, long actionId, String name) {
         Task2 result = new Task2();
         Journey action = new Journey();
-        action.parentId = parentId;
+        action.distance = parentId;
         action.name = name;
         action.id = actionId < 0L ? 0L : actionId;
         action.description = "";
-        action.type = "TASK_TYPE_SINGLE_TASK";
+        action.code = "TASK_TYPE_SINGLE_TASK";
         action.updatedAt = DateTimeUtils.getUtcNow();
         boolean isUpdate = false;
         if (action.id == 0L) {
             action.createdAt = DateTimeUtils.getUtcNow();
-            action.sequence = (parentId != 0L ? taskDao.getMaxSubtaskSequence() : taskDao.getMaxSequence()) + 1;
+            action.status = (parentId != 0L ? taskDao.getMaxSubtaskSequence() : taskDao.getMaxSequence()) + 1;
         } else {
             isUpdate = true;
         }
@@ -1357,7 +1357,7 @@ public final class ScheduleBuilder {
         result.elapsedMillis = !isUpdate ? savedId : actionId;
         result.createdAt = savedId;
         result.name = name;
-        result.type = action.type;
+        result.type = action.code;
         return result;
     }
 
@@ -1369,7 +1369,7 @@ public final class ScheduleBuilder {
         // Children are inserted in one call. The returned ids are matched to children by position,
         // so the DAO must return them in input order.
         for (Journey m : parentTask.children) {
-            m.parentId = parentTask.id;
+            m.distance = parentTask.id;
         }
         insertedRecords.addAll(taskDao.insertAndGetIds(parentTask.children));
 
@@ -1499,7 +1499,7 @@ public final class ScheduleBuilder {
             if (prevEvents != null && !prevEvents.isEmpty()) {
                 TimeSlot maxEvent = Collections.max(prevEvents, new ActionDateComparator());
                 if (maxEvent != null) {
-                    endDateLocal = DateTimeUtils.copyInLocalZone(maxEvent.doneDate);
+                    endDateLocal = DateTimeUtils.copyInLocalZone(maxEvent.day);
                     endDateLocal.set(Calendar.HOUR_OF_DAY, 0);
                     endDateLocal.set(Calendar.MINUTE, 0);
                 }
@@ -1534,9 +1534,9 @@ public final class ScheduleBuilder {
             TimeSlot nextEvent = new TimeSlot();
             DetailedJourney detailedTask = new DetailedJourney();
             detailedTask.id = taskId;
-            detailedTask.scheduleStart = startDate;
-            detailedTask.scheduleEnd = requestedSchedule;
-            detailedTask.actionRepeats = reminders;
+            detailedTask.arrivalDate = startDate;
+            detailedTask.modifiedDate = requestedSchedule;
+            detailedTask.detailedSections = reminders;
             boolean hasNoRemaining = !hasRemainingRepeats(detailedTask, prevEvents,
                     cal, nextEvent, false);
             if (hasNoRemaining) {
@@ -1553,7 +1553,7 @@ public final class ScheduleBuilder {
                 builder.appendDays();
                 builder.appendSuffix(" day", " days");
                 PeriodFormatter periodFormatter = builder.toFormatter();
-                String untilValue = reminders.get(0).untilValue;
+                String untilValue = reminders.get(0).actionRepeatUntilTypeDataVal;
                 if (untilValue != null) {
                     Calendar repeatEnd = DateTimeUtils.copyInLocalZone(
                             DateTimeUtils.parseUtcCalendar(untilValue, null));
@@ -1573,16 +1573,16 @@ public final class ScheduleBuilder {
     public final List getReminderTimes(Event reminder) {
         ArrayList<Calendar> reminderCalendars = new ArrayList<>();
         Calendar modifiedCalendar = DateTimeUtils.getNow();
-        long repeatId = reminder.repeatId;
+        long repeatId = reminder.duration;
         if (repeatId != 0L) {
             ActionRepeat repeat = repeatDao.getById(repeatId);
             if (repeat != null &&
                     DateTimeUtils.daysBetween(modifiedCalendar,
-                            DateTimeUtils.copyInLocalZone(repeat.startDate)) <= 0) {
+                            DateTimeUtils.copyInLocalZone(repeat.actionRepeatCreationTimeUtc)) <= 0) {
                 // For a repeating reminder, times are listed only once the repeat's start is on or
                 // before today. A reminder without a repeat gives just its own date, in local
                 // time.
-                List<Leg> repeatEvents = reminderDao.getActionRepeatEventsByAction(reminder.actionId);
+                List<Leg> repeatEvents = reminderDao.getActionRepeatEventsByAction(reminder.timestamp);
                 if (repeatEvents != null && repeatEvents.size() > 0) {
                     int hour = -1;
                     String time = null;
@@ -1591,8 +1591,8 @@ public final class ScheduleBuilder {
                     // Interval reminders are timed from the repeat's time block start. If there is
                     // no block, the start of the day is used. The stored offset is then added for
                     // "+" or subtracted for "-".
-                    if ("INTERVAL_REMINDER_TYPE".equals(repeatEvents.get(0).type)) {
-                        ScheduleParam blockField = getTimeBlockField(repeat.timeBlockId, repeat.timeBlockTime);
+                    if ("INTERVAL_REMINDER_TYPE".equals(repeatEvents.get(0).fromCode)) {
+                        ScheduleParam blockField = getTimeBlockField(repeat.actionRepeatTimeBlockId, repeat.actionRepeatTimeBlockDataVal);
                         if (blockField != null) {
                             time = blockField.startTime;
                             try {
@@ -1617,17 +1617,17 @@ public final class ScheduleBuilder {
                         Calendar calCopy = DateTimeUtils.getEpoch();
                         // The interval offset is stored as a sign followed by a millisecond count,
                         // so time must be non-null for interval reminders.
-                        String calendarStr = repeatEvents.get(0).time.replace("+", "");
+                        String calendarStr = repeatEvents.get(0).carrier.replace("+", "");
                         calendarStr = calendarStr.replace("-", "");
                         calCopy.setTimeInMillis(Long.valueOf(calendarStr));
                         calendarSpan.setTimeInMillis(calCopy.getTimeInMillis() -
                                 DateTimeUtils.getEpoch().getTimeInMillis());
 
-                        if (repeatEvents.get(0).time.contains("+")) {
+                        if (repeatEvents.get(0).carrier.contains("+")) {
                             modifiedCalendar =
                                     (Calendar) DateTimeUtils.addTimeOfDay(modifiedCalendar,
                                             calendarSpan).clone();
-                        } else if (repeatEvents.get(0).time.contains("-")) {
+                        } else if (repeatEvents.get(0).carrier.contains("-")) {
                             modifiedCalendar =
                                     (Calendar) DateTimeUtils.subtractTimeOfDay(modifiedCalendar,
                                             calendarSpan).clone();
@@ -1635,26 +1635,26 @@ public final class ScheduleBuilder {
                         hour = modifiedCalendar.get(Calendar.HOUR_OF_DAY);
                         minute = modifiedCalendar.get(Calendar.MINUTE);
                     } else {
-                        if (repeatEvents.size() > 0 && repeatEvents.get(0).time != null &&
-                                !repeatEvents.get(0).time.isEmpty()) {
-                            time = DateTimeUtils.formatUtcTimeToLocal(repeatEvents.get(0).time);
+                        if (repeatEvents.size() > 0 && repeatEvents.get(0).carrier != null &&
+                                !repeatEvents.get(0).carrier.isEmpty()) {
+                            time = DateTimeUtils.formatUtcTimeToLocal(repeatEvents.get(0).carrier);
                         }
                         hour = DateTimeUtils.parseHour(time);
                         if (time != null && !time.isEmpty()) {
                             minute = Integer.parseInt(DateTimeUtils.getMinutesPart(time));
                         }
                     }
-                    if ("REPEATS_ON_DATE".equalsIgnoreCase(repeat.repeatType)) {
-                        if (repeat.repeatDays != null && !repeat.repeatDays.isEmpty()) {
+                    if ("REPEATS_ON_DATE".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
+                        if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
                             Calendar dueDateInLocal = DateTimeUtils.copyInLocalZone(
-                                    DateTimeUtils.parseUtcCalendar(repeat.repeatDays, null));
+                                    DateTimeUtils.parseUtcCalendar(repeat.actionRepeatTypeDataVal, null));
                             // For a one-off date with an interval reminder, the same offset moves
                             // the due date before the hour and minute are set.
                             if (calendarSpan != null) {
-                                if (repeatEvents.get(0).time.contains("+")) {
+                                if (repeatEvents.get(0).carrier.contains("+")) {
                                     dueDateInLocal = (Calendar) DateTimeUtils.
                                             addTimeOfDay(dueDateInLocal, calendarSpan).clone();
-                                } else if (repeatEvents.get(0).time.contains("-")) {
+                                } else if (repeatEvents.get(0).carrier.contains("-")) {
                                     dueDateInLocal = (Calendar) DateTimeUtils.
                                             subtractTimeOfDay(dueDateInLocal, calendarSpan).clone();
                                 }
@@ -1665,27 +1665,27 @@ public final class ScheduleBuilder {
                             dueDateInLocal.set(Calendar.MILLISECOND, 0);
                             reminderCalendars.add(dueDateInLocal);
                         }
-                    } else if ("REPEATS_EVERY_WEEK_END".equalsIgnoreCase(repeat.repeatType)) {
-                        if (repeat.repeatDays != null && !repeat.repeatDays.isEmpty()) {
+                    } else if ("REPEATS_EVERY_WEEK_END".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
+                        if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
                             DateTimeUtils.addMatchingWeekdays(reminderCalendars, modifiedCalendar, hour, minute,
-                                    repeat.repeatDays.split(","));
+                                    repeat.actionRepeatTypeDataVal.split(","));
                         }
-                    } else if ("REPEATS_EVERY_WEEK_DAY".equalsIgnoreCase(repeat.repeatType)) {
-                        if (repeat.repeatDays != null && !repeat.repeatDays.isEmpty()) {
+                    } else if ("REPEATS_EVERY_WEEK_DAY".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
+                        if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
                             DateTimeUtils.addMatchingWeekdays(reminderCalendars, modifiedCalendar, hour, minute,
-                                    repeat.repeatDays.split(","));
+                                    repeat.actionRepeatTypeDataVal.split(","));
                         }
-                    } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equals(repeat.repeatType)
-                            && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.untilValue != null) {
+                    } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equals(repeat.actionRepeatTypeId)
+                            && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
                         List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                         TimeSlot reminderEvent = new TimeSlot();
                         DetailedJourney reminderItemDetail = new DetailedJourney();
                         reminderItemDetail.id = 0L;
-                        reminderItemDetail.scheduleStart = null;
-                        reminderItemDetail.scheduleEnd = null;
+                        reminderItemDetail.arrivalDate = null;
+                        reminderItemDetail.modifiedDate = null;
                         List<ActionRepeat> reminders1 = new ArrayList<>();
                         reminders1.add(repeat);
-                        reminderItemDetail.actionRepeats = reminders1;
+                        reminderItemDetail.detailedSections = reminders1;
                         boolean hasMore = hasRemainingRepeats(reminderItemDetail,
                                 events, modifiedCalendar, reminderEvent, false);
                         // Date-based output is given only while hasRemainingRepeats, checked
@@ -1693,102 +1693,102 @@ public final class ScheduleBuilder {
                         if (hasMore) {
                             DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                         }
-                    } else if ("REPEATS_EVERY_DAY_UNTIL".equalsIgnoreCase(repeat.repeatType)) {
-                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.untilValue != null) {
+                    } else if ("REPEATS_EVERY_DAY_UNTIL".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
+                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
                             List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                             TimeSlot reminderEvent = new TimeSlot();
                             DetailedJourney reminderItemDetail = new DetailedJourney();
                             reminderItemDetail.id = 0L;
-                            reminderItemDetail.scheduleStart = null;
-                            reminderItemDetail.scheduleEnd = null;
+                            reminderItemDetail.arrivalDate = null;
+                            reminderItemDetail.modifiedDate = null;
                             List<ActionRepeat> reminders1 = new ArrayList<>();
                             reminders1.add(repeat);
-                            reminderItemDetail.actionRepeats = reminders1;
+                            reminderItemDetail.detailedSections = reminders1;
                             boolean hasMore = hasRemainingRepeats(reminderItemDetail,
                                     events, modifiedCalendar, reminderEvent, false);
                             if (hasMore) {
                                 DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                             }
-                        } else if ("REPEATS_UNTIL_DATE".equals(repeat.untilType) && repeat.untilValue != null) {
+                        } else if ("REPEATS_UNTIL_DATE".equals(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
                             Calendar parsedDate = DateTimeUtils.copyInLocalZone(
-                                    DateTimeUtils.parseUtcCalendar(repeat.untilValue.trim(), null));
+                                    DateTimeUtils.parseUtcCalendar(repeat.actionRepeatUntilTypeDataVal.trim(), null));
                             if (DateTimeUtils.daysBetween(parsedDate, modifiedCalendar) > 0) {
                                 DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                             }
-                        } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.untilType)) {
+                        } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.actionRepeatUntilTypeId)) {
                             DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                         }
-                    } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(repeat.repeatType)) {
-                        if (repeat.repeatDays != null && !repeat.repeatDays.isEmpty()) {
-                            String[] days = repeat.repeatDays.split(",");
+                    } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
+                        if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
+                            String[] days = repeat.actionRepeatTypeDataVal.split(",");
                             if (days.length > 0) {
                                 // Only the first element has its spaces removed; later entries are
                                 // passed on as split.
                                 days[0] = days[0].replace(" ", "").trim();
                             }
-                            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.untilValue != null) {
+                            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
                                 List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                                 TimeSlot reminderEvent = new TimeSlot();
                                 DetailedJourney reminderItemDetail = new DetailedJourney();
                                 reminderItemDetail.id = 0L;
-                                reminderItemDetail.scheduleStart = null;
-                                reminderItemDetail.scheduleEnd = null;
+                                reminderItemDetail.arrivalDate = null;
+                                reminderItemDetail.modifiedDate = null;
                                 List<ActionRepeat> reminders1 = new ArrayList<>();
                                 reminders1.add(repeat);
-                                reminderItemDetail.actionRepeats = reminders1;
+                                reminderItemDetail.detailedSections = reminders1;
                                 boolean hasMore = hasRemainingRepeats(reminderItemDetail,
                                         events, modifiedCalendar, reminderEvent, false);
                                 if (hasMore) {
                                     DateTimeUtils.addMatchingWeekdays(reminderCalendars,
                                             modifiedCalendar, hour, minute, days);
                                 }
-                            } else if ("REPEATS_UNTIL_DATE".equals(repeat.untilType) && repeat.untilValue != null) {
+                            } else if ("REPEATS_UNTIL_DATE".equals(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
                                 Calendar parsedDate = DateTimeUtils.copyInLocalZone(
-                                        DateTimeUtils.parseUtcCalendar(repeat.untilValue.trim(), null));
+                                        DateTimeUtils.parseUtcCalendar(repeat.actionRepeatUntilTypeDataVal.trim(), null));
                                 if (DateTimeUtils.daysBetween(modifiedCalendar, parsedDate) >= 0) {
                                     DateTimeUtils.addMatchingWeekdays(reminderCalendars,
                                             modifiedCalendar, hour, minute, days);
                                 }
-                            } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.untilType)) {
+                            } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.actionRepeatUntilTypeId)) {
                                 DateTimeUtils.addMatchingWeekdays(reminderCalendars,
                                         modifiedCalendar, hour, minute, days);
                             }
                         }
-                    } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(repeat.repeatType)) {
-                        if (repeat.repeatDays != null && !repeat.repeatDays.isEmpty()) {
-                            String[] days = repeat.repeatDays.split(",");
+                    } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
+                        if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
+                            String[] days = repeat.actionRepeatTypeDataVal.split(",");
                             if (days.length > 0) {
                                 days[0] = days[0].replace(" ", "").trim();
                             }
-                            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.untilValue != null) {
+                            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
                                 List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                                 TimeSlot reminderEvent = new TimeSlot();
                                 DetailedJourney reminderItemDetail = new DetailedJourney();
                                 reminderItemDetail.id = 0L;
-                                reminderItemDetail.scheduleStart = null;
-                                reminderItemDetail.scheduleEnd = null;
+                                reminderItemDetail.arrivalDate = null;
+                                reminderItemDetail.modifiedDate = null;
                                 List<ActionRepeat> reminders1 = new ArrayList<>();
                                 reminders1.add(repeat);
-                                reminderItemDetail.actionRepeats = reminders1;
+                                reminderItemDetail.detailedSections = reminders1;
                                 boolean hasMore = hasRemainingRepeats(reminderItemDetail,
                                         events, modifiedCalendar, reminderEvent, false);
                                 if (hasMore) {
                                     DateTimeUtils.addMatchingDaysOfMonth(reminderCalendars,
                                             modifiedCalendar, hour, minute, days);
                                 }
-                            } else if ("REPEATS_UNTIL_DATE".equals(repeat.untilType) && repeat.untilValue != null) {
+                            } else if ("REPEATS_UNTIL_DATE".equals(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
                                 Calendar parsedDate = DateTimeUtils.copyInLocalZone(
-                                        DateTimeUtils.parseUtcCalendar(repeat.untilValue.trim(), null));
+                                        DateTimeUtils.parseUtcCalendar(repeat.actionRepeatUntilTypeDataVal.trim(), null));
                                 if (DateTimeUtils.daysBetween(modifiedCalendar, parsedDate) >= 0) {
                                     DateTimeUtils.addMatchingDaysOfMonth(reminderCalendars,
                                             modifiedCalendar, hour, minute, days);
                                 }
-                            } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.untilType)) {
+                            } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.actionRepeatUntilTypeId)) {
                                 DateTimeUtils.addMatchingDaysOfMonth(reminderCalendars,
                                         modifiedCalendar, hour, minute, days);
                             }
                         }
-                    } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(repeat.repeatType)) {
+                    } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
                         DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                     }
                 }
@@ -1809,7 +1809,7 @@ public final class ScheduleBuilder {
         boolean hasNoRemaining = !repeats;
         if (!repeats && prevEvents != null) {
             for (TimeSlot event : prevEvents) {
-                Calendar dt = DateTimeUtils.copyInLocalZone(event.doneDate);
+                Calendar dt = DateTimeUtils.copyInLocalZone(event.day);
                 int daysDiff = DateTimeUtils.daysBetween(requestedSchedule, dt);
                 if (daysDiff == 0) {
                     hasNoRemaining = false;
@@ -1850,7 +1850,7 @@ public final class ScheduleBuilder {
         for (DetailedJourney item : taskList) {
             if (item != null) {
                 repeatItems.put(item.id, item);
-                if (item.repeatCount > 0) {
+                if (item.maxCount > 0) {
                     repeatList.add(Long.valueOf(item.id));
                 }
             }
@@ -1884,55 +1884,55 @@ public final class ScheduleBuilder {
                 String dayOfMonth =
                         String.valueOf(reminderCal.get(Calendar.DAY_OF_MONTH));
                 for (ActionRepeat r : repeats) {
-                    if ("REPEATS_EVERY_DAY_UNTIL".equals(r.repeatType)) {
-                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) && r.untilValue != null) {
+                    if ("REPEATS_EVERY_DAY_UNTIL".equals(r.actionRepeatTypeId)) {
+                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.actionRepeatUntilTypeId) && r.actionRepeatUntilTypeDataVal != null) {
                             collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
-                        } else if ("REPEATS_UNTIL_DATE".equals(r.untilType)) {
-                            if (r.untilValue != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
-                                    DateTimeUtils.parseUtcCalendar(r.untilValue.trim(), null)), reminderCal) > 0) {
+                        } else if ("REPEATS_UNTIL_DATE".equals(r.actionRepeatUntilTypeId)) {
+                            if (r.actionRepeatUntilTypeDataVal != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
+                                    DateTimeUtils.parseUtcCalendar(r.actionRepeatUntilTypeDataVal.trim(), null)), reminderCal) > 0) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
                         }
-                    } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equals(r.repeatType)
-                            && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) && r.untilValue != null) {
+                    } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equals(r.actionRepeatTypeId)
+                            && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.actionRepeatUntilTypeId) && r.actionRepeatUntilTypeDataVal != null) {
                         collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
-                    } else if ("REPEATS_TYPE_WEEKLY".equals(r.repeatType)) {
+                    } else if ("REPEATS_TYPE_WEEKLY".equals(r.actionRepeatTypeId)) {
                         // contains works on the raw text. A repeat is kept when its day list
                         // contains the weekday short name anywhere. A null day list skips the
                         // weekday check.
-                        if (r.repeatDays != null && !r.repeatDays.contains(weekday)) {
+                        if (r.actionRepeatTypeDataVal != null && !r.actionRepeatTypeDataVal.contains(weekday)) {
                             maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             continue;
                         }
-                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) && r.untilValue != null) {
+                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.actionRepeatUntilTypeId) && r.actionRepeatUntilTypeDataVal != null) {
                             collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
-                        } else if ("REPEATS_UNTIL_DATE".equals(r.untilType)) {
-                            if (r.untilValue != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
-                                    DateTimeUtils.parseUtcCalendar(r.untilValue.trim(), null)), reminderCal) > 0) {
+                        } else if ("REPEATS_UNTIL_DATE".equals(r.actionRepeatUntilTypeId)) {
+                            if (r.actionRepeatUntilTypeDataVal != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
+                                    DateTimeUtils.parseUtcCalendar(r.actionRepeatUntilTypeDataVal.trim(), null)), reminderCal) > 0) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
                         }
-                    } else if ("REPEATS_TYPE_MONTHLY".equals(r.repeatType)) {
-                        if (r.repeatDays != null) {
-                            String[] days = r.repeatDays.split(",");
+                    } else if ("REPEATS_TYPE_MONTHLY".equals(r.actionRepeatTypeId)) {
+                        if (r.actionRepeatTypeDataVal != null) {
+                            String[] days = r.actionRepeatTypeDataVal.split(",");
                             // Days of the month must match exactly after splitting on commas.
                             // Example: "1,15" matches on the 15th, but "1, 15" does not, because
                             // the element is " 15".
                             if (!Arrays.asList(days).contains(dayOfMonth)) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
-                        } else if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) &&
-                                r.untilValue != null) {
+                        } else if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.actionRepeatUntilTypeId) &&
+                                r.actionRepeatUntilTypeDataVal != null) {
                             collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
-                        } else if ("REPEATS_UNTIL_DATE".equals(r.untilType)) {
-                            if (r.untilValue != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
-                                    DateTimeUtils.parseUtcCalendar(r.untilValue.trim(), null)), reminderCal) > 0) {
+                        } else if ("REPEATS_UNTIL_DATE".equals(r.actionRepeatUntilTypeId)) {
+                            if (r.actionRepeatUntilTypeDataVal != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
+                                    DateTimeUtils.parseUtcCalendar(r.actionRepeatUntilTypeDataVal.trim(), null)), reminderCal) > 0) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
                         }
-                    } else if ("REPEATS_ON_DATE".equals(r.repeatType)) {
-                        if (r.repeatDays != null) {
-                            String repeatDate = r.repeatDays.trim();
+                    } else if ("REPEATS_ON_DATE".equals(r.actionRepeatTypeId)) {
+                        if (r.actionRepeatTypeDataVal != null) {
+                            String repeatDate = r.actionRepeatTypeDataVal.trim();
                             if (!DateTimeUtils.isSameDay(DateTimeUtils.getUtcNow(),
                                     DateTimeUtils.parseUtcCalendar(repeatDate, null))) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
@@ -1968,7 +1968,7 @@ public final class ScheduleBuilder {
             isScheduleDisabled = true;
         } else {
             List<Query> overdueSetting = repository.getCachedListForKey("DISABLE_USER_TRAINING");
-            if (overdueSetting != null && overdueSetting.size() > 0 && "YES".equals(overdueSetting.get(0).value)) {
+            if (overdueSetting != null && overdueSetting.size() > 0 && "YES".equals(overdueSetting.get(0).keyword)) {
                 isScheduleDisabled = true;
             }
         }
@@ -1992,7 +1992,7 @@ public final class ScheduleBuilder {
             DetailedJourney t = tasks.next();
             // Removes tasks with no goal whose parent is a real action. Parent ids 0 and -1 both
             // mean no parent.
-            if (t.goalId == 0 && t.parentId != -1 && t.parentId != 0) {
+            if (t.createdAt == 0 && t.distance != -1 && t.distance != 0) {
                 tasks.remove();
             }
         }
@@ -2014,7 +2014,7 @@ public final class ScheduleBuilder {
     public final ListItem getTaskItem(long taskId) {
         DetailedJourney touchedTask = taskDao.getActionViewByRepeat(taskId);
         if (touchedTask != null) {
-            return buildItem(touchedTask, touchedTask.timeBlockId, null, false, null,
+            return buildItem(touchedTask, touchedTask.notes, null, false, null,
                     null, false, false, true, false);
         }
         return null;
@@ -2026,15 +2026,15 @@ public final class ScheduleBuilder {
         // With a range given, a task without an end date is dropped when its start lies on or
         // between rangeStart and rangeEnd. A task with an end date is also dropped when its end is
         // at or after rangeStart.
-        Calendar start = task.scheduleStart;
+        Calendar start = task.arrivalDate;
         if (start != null && rangeStart != null && rangeEnd != null) {
-            if (task.scheduleEnd == null && DateTimeUtils.daysBetween(start, rangeStart) <= 0
-                    && DateTimeUtils.daysBetween(task.scheduleStart, rangeEnd) >= 0) {
+            if (task.modifiedDate == null && DateTimeUtils.daysBetween(start, rangeStart) <= 0
+                    && DateTimeUtils.daysBetween(task.arrivalDate, rangeEnd) >= 0) {
                 return null;
             }
-            if (task.scheduleEnd != null && (DateTimeUtils.daysBetween(task.scheduleStart, rangeStart) <= 0
-                    && DateTimeUtils.daysBetween(task.scheduleStart, rangeEnd) >= 0
-                    || task.scheduleEnd.compareTo(rangeStart) >= 0)) {
+            if (task.modifiedDate != null && (DateTimeUtils.daysBetween(task.arrivalDate, rangeStart) <= 0
+                    && DateTimeUtils.daysBetween(task.arrivalDate, rangeEnd) >= 0
+                    || task.modifiedDate.compareTo(rangeStart) >= 0)) {
                 return null;
             }
         }
@@ -2043,68 +2043,68 @@ public final class ScheduleBuilder {
         // given date, so date must be set.
         if (restrictToStarted) {
             Calendar dateUtc = DateTimeUtils.copyInUtc(date);
-            if (DateTimeUtils.daysBetween(task.scheduleStart, dateUtc) < 0) {
+            if (DateTimeUtils.daysBetween(task.arrivalDate, dateUtc) < 0) {
                 return null;
             }
-            List<ActionRepeat> repeats = task.actionRepeats;
-            if (repeats != null && !repeats.isEmpty() && task.actionRepeats.get(0).startDate != null
-                    && DateTimeUtils.daysBetween(task.actionRepeats.get(0).startDate, dateUtc) < 0) {
+            List<ActionRepeat> repeats = task.detailedSections;
+            if (repeats != null && !repeats.isEmpty() && task.detailedSections.get(0).actionRepeatCreationTimeUtc != null
+                    && DateTimeUtils.daysBetween(task.detailedSections.get(0).actionRepeatCreationTimeUtc, dateUtc) < 0) {
                 return null;
             }
         } else if (filterSchedule) {
             Calendar dateUtc = DateTimeUtils.copyInUtc(date);
-            if (task.scheduleEnd != null) {
-                if (DateTimeUtils.daysBetween(task.scheduleStart, dateUtc) < 0
-                        || DateTimeUtils.daysBetween(task.scheduleEnd, dateUtc) > 0) {
+            if (task.modifiedDate != null) {
+                if (DateTimeUtils.daysBetween(task.arrivalDate, dateUtc) < 0
+                        || DateTimeUtils.daysBetween(task.modifiedDate, dateUtc) > 0) {
                     return null;
                 }
-            } else if (DateTimeUtils.daysBetween(task.scheduleStart, dateUtc) != 0) {
+            } else if (DateTimeUtils.daysBetween(task.arrivalDate, dateUtc) != 0) {
                 return null;
             }
-            List<ActionRepeat> repeats = task.actionRepeats;
-            if (repeats != null && !repeats.isEmpty() && task.actionRepeats.get(0).startDate != null
-                    && DateTimeUtils.daysBetween(task.actionRepeats.get(0).startDate, dateUtc) < 0) {
+            List<ActionRepeat> repeats = task.detailedSections;
+            if (repeats != null && !repeats.isEmpty() && task.detailedSections.get(0).actionRepeatCreationTimeUtc != null
+                    && DateTimeUtils.daysBetween(task.detailedSections.get(0).actionRepeatCreationTimeUtc, dateUtc) < 0) {
                 return null;
             }
         }
         Tour item = new Tour();
         item.id = task.id;
         item.name = task.name;
-        item.type = task.type;
+        item.type = task.code;
         item.priority = task.priority;
-        item.sequence = task.sequence;
-        item.goalId = task.goalId;
-        item.roleId = task.roleId;
-        item.goalName = task.goalName;
-        item.roleName = task.roleName;
+        item.sequence = task.status;
+        item.goalId = task.createdAt;
+        item.roleId = task.updatedAt;
+        item.goalName = task.subheadline;
+        item.roleName = task.headline;
         item.date = date;
-        long parentId = task.parentId;
+        long parentId = task.distance;
         // A parent that is not a checklist supplies role and goal. A checklist parent, or a parent
         // that is missing, drops the item unless checklist items are allowed, in which case it
         // keeps its own values.
         if (parentId > 0L && !isGoal) {
             DetailedJourney parent = taskDao.getParentActionView(parentId);
-            if (parent != null && !"TASK_TYPE_CHECKLIST".equalsIgnoreCase(parent.type)) {
+            if (parent != null && !"TASK_TYPE_CHECKLIST".equalsIgnoreCase(parent.code)) {
                 item.parentName = parent.name;
-                item.roleId = parent.roleId;
-                item.roleName = parent.roleName;
-                item.goalId = parent.goalId;
-                item.goalName = parent.goalName;
+                item.roleId = parent.updatedAt;
+                item.roleName = parent.headline;
+                item.goalId = parent.createdAt;
+                item.goalName = parent.subheadline;
             } else if (!allowChecklistItems) {
                 return null;
             }
         }
-        item.done = isScheduledOn(task.id, task.done, date);
+        item.done = isScheduledOn(task.id, task.count, date);
         item.createdDate = DateTimeUtils.copyInLocalZone(task.createdAt);
         if (!isGoal) {
-            List<ActionRepeat> repeats = task.actionRepeats;
+            List<ActionRepeat> repeats = task.detailedSections;
             String blockText = "";
             String scheduleText;
             if (repeats != null && repeats.size() > 0) {
                 String text;
-                if (repeats.get(0).timeBlockId != null) {
-                    ScheduleParam blockField = getTimeBlockField(repeats.get(0).timeBlockId,
-                            repeats.get(0).timeBlockTime);
+                if (repeats.get(0).actionRepeatTimeBlockId != null) {
+                    ScheduleParam blockField = getTimeBlockField(repeats.get(0).actionRepeatTimeBlockId,
+                            repeats.get(0).actionRepeatTimeBlockDataVal);
                     if (blockField == null || (text = blockField.text) == null) {
                         text = "";
                     }
@@ -2126,14 +2126,14 @@ public final class ScheduleBuilder {
                 scheduleText = null;
             }
             item.scheduleText = scheduleText;
-            item.scheduleStart = DateTimeUtils.copyInLocalZone(task.scheduleStart);
-            DateTimeUtils.copyInLocalZone(task.scheduleEnd);
+            item.scheduleStart = DateTimeUtils.copyInLocalZone(task.arrivalDate);
+            DateTimeUtils.copyInLocalZone(task.modifiedDate);
             if (item.scheduleText == null) {
                 long taskId = task.id;
-                Calendar scheduleStart = task.scheduleStart;
-                Calendar scheduleEnd = task.scheduleEnd;
-                String blockId = task.timeBlockId;
-                String blockTime = task.timeBlockTime;
+                Calendar scheduleStart = task.arrivalDate;
+                Calendar scheduleEnd = task.modifiedDate;
+                String blockId = task.notes;
+                String blockTime = task.location;
                 if (blockId != null) {
                     ScheduleParam blockField = getTimeBlockField(blockId, blockTime);
                     if (blockField != null) {
@@ -2159,11 +2159,11 @@ public final class ScheduleBuilder {
         }
         // Overdue text is only worked out for tasks without repeats. With filterSchedule, or with
         // SHOW_OVERDUE_TASKS set to "NO" while restrictToStarted, overdue tasks are hidden.
-        if (task.repeatCount == 0) {
+        if (task.maxCount == 0) {
             Query overdueSetting = repository.getCachedSetting("SHOW_OVERDUE_TASKS");
-            item.overdueText = getTimeDescription(task.id, task.scheduleStart, task.scheduleEnd,
-                    task.actionRepeats, date);
-            if (!filterSchedule && overdueSetting != null && "NO".equals(overdueSetting.value) && restrictToStarted) {
+            item.overdueText = getTimeDescription(task.id, task.arrivalDate, task.modifiedDate,
+                    task.detailedSections, date);
+            if (!filterSchedule && overdueSetting != null && "NO".equals(overdueSetting.keyword) && restrictToStarted) {
                 String overdueText = item.overdueText;
                 if (overdueText != null && !overdueText.isEmpty()) {
                     return null;
@@ -2177,7 +2177,7 @@ public final class ScheduleBuilder {
             }
         }
         // The local hasRepeats is never set to true, so this depends on repeatCount alone.
-        item.hasRepeats = task.repeatCount != 0 ? true : hasRepeats;
+        item.hasRepeats = task.maxCount != 0 ? true : hasRepeats;
         item.timeBlockId = timeBlockId;
         return item;
     }
@@ -2192,7 +2192,7 @@ public final class ScheduleBuilder {
         if (recordTracks != null) {
             for (TimeSlot recordTrack : recordTracks) {
                 if (recordTrack != null) {
-                    Calendar doneDate = recordTrack.doneDate;
+                    Calendar doneDate = recordTrack.day;
                     String trackDate;
                     synchronized (DateTimeUtils.class) {
                         DateFormat format = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
@@ -2241,7 +2241,7 @@ public final class ScheduleBuilder {
 
     public final boolean isIn24HourFormat() {
         Query setting = repository.getCachedSetting("TIME_FORMAT_24_HOURS");
-        return setting != null && "YES".equals(setting.value);
+        return setting != null && "YES".equals(setting.keyword);
     }
 
     /**
@@ -2252,38 +2252,38 @@ public final class ScheduleBuilder {
         ScheduleParam scheduleParam = null;
         if (reminder != null) {
             scheduleParam = new ScheduleParam();
-            if ("REPEATS_ON_DATE".equalsIgnoreCase(reminder.repeatType)) {
-                if (reminder.repeatDays != null) {
-                    scheduleParam.code = reminder.repeatType;
+            if ("REPEATS_ON_DATE".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
+                if (reminder.actionRepeatTypeDataVal != null) {
+                    scheduleParam.code = reminder.actionRepeatTypeId;
                     scheduleParam.fieldType = "REPEAT_TYPE";
-                    scheduleParam.text = DateTimeUtils.formatDateFromUtcString(reminder.repeatDays);
+                    scheduleParam.text = DateTimeUtils.formatDateFromUtcString(reminder.actionRepeatTypeDataVal);
                 }
-            } else if ("REPEATS_EVERY_WEEK_END".equalsIgnoreCase(reminder.repeatType)) {
-                scheduleParam.code = reminder.repeatType;
+            } else if ("REPEATS_EVERY_WEEK_END".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
+                scheduleParam.code = reminder.actionRepeatTypeId;
                 scheduleParam.fieldType = "REPEAT_TYPE";
                 scheduleParam.text = EffectiveOne.getAppContext().getString(R.string.REPEATS_EVERY_WEEK_END);
-            } else if ("REPEATS_EVERY_WEEK_DAY".equalsIgnoreCase(reminder.repeatType)) {
-                scheduleParam.code = reminder.repeatType;
+            } else if ("REPEATS_EVERY_WEEK_DAY".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
+                scheduleParam.code = reminder.actionRepeatTypeId;
                 scheduleParam.fieldType = "REPEAT_TYPE";
                 scheduleParam.text = EffectiveOne.getAppContext().getString(R.string.REPEATS_EVERY_WEEK_DAY);
-            } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.repeatType)) {
-                scheduleParam.code = reminder.repeatType;
+            } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
+                scheduleParam.code = reminder.actionRepeatTypeId;
                 scheduleParam.fieldType = "REPEAT_TYPE";
                 scheduleParam.text = EffectiveOne.getAppContext().getString(R.string.REPEATS_EVERY_DAY_UNTIL_DONE);
-            } else if ("REPEATS_EVERY_DAY_UNTIL".equalsIgnoreCase(reminder.repeatType)) {
-                scheduleParam.code = reminder.repeatType;
+            } else if ("REPEATS_EVERY_DAY_UNTIL".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
+                scheduleParam.code = reminder.actionRepeatTypeId;
                 scheduleParam.fieldType = "REPEAT_TYPE";
                 scheduleParam.text = EffectiveOne.getAppContext().getString(R.string.REPEATS_EVERY_DAY_UNTIL);
-            } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(reminder.repeatType)) {
-                scheduleParam.code = reminder.repeatType;
+            } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
+                scheduleParam.code = reminder.actionRepeatTypeId;
                 scheduleParam.fieldType = "REPEAT_TYPE";
-                scheduleParam.text = reminder.repeatDays;
-            } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(reminder.repeatType)) {
-                scheduleParam.code = reminder.repeatType;
+                scheduleParam.text = reminder.actionRepeatTypeDataVal;
+            } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
+                scheduleParam.code = reminder.actionRepeatTypeId;
                 scheduleParam.fieldType = "REPEAT_TYPE";
-                scheduleParam.text = reminder.repeatDays;
-            } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(reminder.repeatType)) {
-                scheduleParam.code = reminder.repeatType;
+                scheduleParam.text = reminder.actionRepeatTypeDataVal;
+            } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
+                scheduleParam.code = reminder.actionRepeatTypeId;
                 scheduleParam.fieldType = "REPEAT_TYPE";
                 scheduleParam.text = EffectiveOne.getAppContext().getString(R.string.REPEATS_EVERYDAY);
             }
@@ -2311,10 +2311,10 @@ public final class ScheduleBuilder {
         }
         String description = "";
         String startText;
-        if (repeat.startDate != null) {
+        if (repeat.actionRepeatCreationTimeUtc != null) {
             startText = new StringBuilder().append(" ")
                     .append(EffectiveOne.getAppContext().getString(R.string.repeat_start_date_separator))
-                    .append(" ").append(DateTimeUtils.formatDate(repeat.startDate)).toString();
+                    .append(" ").append(DateTimeUtils.formatDate(repeat.actionRepeatCreationTimeUtc)).toString();
         } else {
             startText = "";
         }
@@ -2355,17 +2355,17 @@ public final class ScheduleBuilder {
         ScheduleParam scheduleParam = null;
         if (reminder != null) {
             boolean fieldSet = false;
-            if ("REPEATS_FOREVER".equalsIgnoreCase(reminder.untilType) || "REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.untilType)) {
+            if ("REPEATS_FOREVER".equalsIgnoreCase(reminder.actionRepeatUntilTypeId) || "REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.actionRepeatUntilTypeId)) {
                 scheduleParam = new ScheduleParam();
-                scheduleParam.code = reminder.untilType;
+                scheduleParam.code = reminder.actionRepeatUntilTypeId;
                 scheduleParam.fieldType = "REPEAT_UNTIL";
-                scheduleParam.text = reminder.untilValue;
+                scheduleParam.text = reminder.actionRepeatUntilTypeDataVal;
                 fieldSet = true;
-            } else if ("REPEATS_UNTIL_DATE".equalsIgnoreCase(reminder.untilType)) {
+            } else if ("REPEATS_UNTIL_DATE".equalsIgnoreCase(reminder.actionRepeatUntilTypeId)) {
                 scheduleParam = new ScheduleParam();
-                scheduleParam.code = reminder.untilType;
+                scheduleParam.code = reminder.actionRepeatUntilTypeId;
                 scheduleParam.fieldType = "REPEAT_UNTIL";
-                scheduleParam.text = DateTimeUtils.formatDateFromUtcString(reminder.untilValue);
+                scheduleParam.text = DateTimeUtils.formatDateFromUtcString(reminder.actionRepeatUntilTypeDataVal);
                 fieldSet = true;
             }
             if (fieldSet) {
@@ -2401,7 +2401,7 @@ public final class ScheduleBuilder {
                 if (button == null) {
                     fieldType = "";
                 } else {
-                    fieldText = button.value;
+                    fieldText = button.keyword;
                 }
             } else if (DateTimeUtils.isSameDay(DateTimeUtils.getTomorrowUtc(), startDateUtc)) {
                 fieldType = "SCHEDULE_TYPE_TOMORROW";
@@ -2409,7 +2409,7 @@ public final class ScheduleBuilder {
                 if (button == null) {
                     fieldType = "";
                 } else {
-                    fieldText = button.value;
+                    fieldText = button.keyword;
                 }
             } else if (DateTimeUtils.isSameDay(DateTimeUtils.getNextSaturdayUtc(),
                     startDateUtc)) {
@@ -2418,7 +2418,7 @@ public final class ScheduleBuilder {
                 if (button == null) {
                     fieldType = "";
                 } else {
-                    fieldText = button.value;
+                    fieldText = button.keyword;
                 }
             } else if (DateTimeUtils.isSameDay(DateTimeUtils.getNextSundayUtc(),
                     startDateUtc)) {
@@ -2427,7 +2427,7 @@ public final class ScheduleBuilder {
                 if (button == null) {
                     fieldType = "";
                 } else {
-                    fieldText = button.value;
+                    fieldText = button.keyword;
                 }
             } else {
                 String buttonStartDate = DateTimeUtils.formatDate(startDateUtc);
@@ -2462,7 +2462,7 @@ public final class ScheduleBuilder {
             if (children != null && !children.isEmpty()) {
                 for (DetailedJourney child : children) {
                     result.add(child);
-                    collectChildActions(child.id, child.type, result, isMonthlyReportWorker);
+                    collectChildActions(child.id, child.code, result, isMonthlyReportWorker);
                 }
             }
         }
@@ -2490,13 +2490,13 @@ public final class ScheduleBuilder {
             if (record != null) {
                 // A task without a block takes its first repeat's block and time; this changes the
                 // record itself.
-                if (record.timeBlockId == null || record.timeBlockId.isEmpty()) {
-                    if (record.actionRepeats != null && record.actionRepeats.size() > 0) {
-                        record.timeBlockId = record.actionRepeats.get(0).timeBlockId;
-                        record.timeBlockTime = record.actionRepeats.get(0).timeBlockTime;
+                if (record.notes == null || record.notes.isEmpty()) {
+                    if (record.detailedSections != null && record.detailedSections.size() > 0) {
+                        record.notes = record.detailedSections.get(0).actionRepeatTimeBlockId;
+                        record.location = record.detailedSections.get(0).actionRepeatTimeBlockDataVal;
                     }
                 }
-                reminder = buildItem(record, record.timeBlockId, today, false, null,
+                reminder = buildItem(record, record.notes, today, false, null,
                         null, withFields, false, true, filterSchedule);
             }
             if (reminder != null) {
@@ -2632,7 +2632,7 @@ public final class ScheduleBuilder {
         }
         if (today != null) {
             for (TimeSlot e : taskDao.getActionDoneEventsByAction(taskId)) {
-                if (DateTimeUtils.daysBetween(DateTimeUtils.copyInUtc(today), e.doneDate) == 0) {
+                if (DateTimeUtils.daysBetween(DateTimeUtils.copyInUtc(today), e.day) == 0) {
                     return 1;
                 }
             }
@@ -2661,13 +2661,13 @@ public final class ScheduleBuilder {
                     boolean hasMore = hasRemainingRepeats(taskEvent, actionTracks,
                             cal, nextEvent, true);
                     boolean isComplete = false;
-                    if (taskEvent.scheduleStart != null && taskEvent.scheduleEnd == null && !hasMore) {
+                    if (taskEvent.arrivalDate != null && taskEvent.modifiedDate == null && !hasMore) {
                         isComplete = true;
-                    } else if (taskEvent.scheduleStart != null && taskEvent.scheduleEnd != null &&
-                            DateTimeUtils.daysBetween(nextEvent.doneDate, taskEvent.scheduleEnd) >= 0 &&
+                    } else if (taskEvent.arrivalDate != null && taskEvent.modifiedDate != null &&
+                            DateTimeUtils.daysBetween(nextEvent.day, taskEvent.modifiedDate) >= 0 &&
                             !hasMore) {
                         isComplete = true;
-                    } else if (taskEvent.scheduleStart == null && taskEvent.scheduleStart == null &&
+                    } else if (taskEvent.arrivalDate == null && taskEvent.arrivalDate == null &&
                             !hasMore) {
                         isComplete = true;
                     }
@@ -2683,8 +2683,8 @@ public final class ScheduleBuilder {
             AsyncTask<Task2, Void, Task2> backgroundWorker =
                     new TrainingReminderTask(EffectiveOne.getAppContext());
             if (taskEvent != null) {
-                job.endDate = taskEvent.roleId;
-                job.startMillis = taskEvent.goalId;
+                job.endDate = taskEvent.updatedAt;
+                job.startMillis = taskEvent.createdAt;
                 job.subtitle = taskEvent.priority;
             }
             backgroundWorker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, job);

@@ -18,6 +18,7 @@ import app.model.Plan;
 import app.model.Task2;
 import app.model2.DetailedJourney;
 import app.model2.ExtendedRecord;
+import app.model2.ActionRepeat;
 import app.model2.Leg;
 
 import app.model2.Summary;
@@ -39,27 +40,27 @@ final public class SearchRepository {
                 Task2 task2 = new Task2();
                 task2.id = record.id;
                 task2.key = record.code;
-                task2.summary = record.count;
+                task2.summary = String.valueOf(record.count);
                 task2.description = record.name;
                 task2.reminderDate = record.arrivalDate;
                 task2.modifiedDate = record.modifiedDate;
-                task2.createdDate = record.createdDate;
-                task2.creatorId = record.creatorId;
-                task2.modifierId = record.modifierId;
+                task2.createdDate = record.startDate;
+                task2.goalId = record.createdAt;
+                task2.roleId = record.updatedAt;
 
                 // a non-checklist parent supplies the key and dates
                 if (record.distance > 0) {
                     // distance is used as the parent's id; only positive values are looked up, so
                     // 0 or a negative value never reads the DAO.
                     final DetailedJourney parent = dao.getById(record.distance);
-                    // The constant is on the left so a null parent.count counts as non-checklist.
+                    // The constant is on the left so a null parent.code counts as non-checklist.
                     // A missing or checklist parent keeps the record's own dates and leaves
                     // parentKey unset.
-                    if (parent != null && !"TASK_TYPE_CHECKLIST".equalsIgnoreCase(parent.count)) {
+                    if (parent != null && !"TASK_TYPE_CHECKLIST".equalsIgnoreCase(parent.code)) {
                         task2.parentKey = parent.code;
                         task2.reminderDate = parent.arrivalDate;
                         task2.modifiedDate = parent.modifiedDate;
-                        task2.createdDate = parent.createdDate;
+                        task2.createdDate = parent.startDate;
                     }
                 }
 
@@ -69,11 +70,11 @@ final public class SearchRepository {
                     List<Attachment> list = new ArrayList<>();
                     for (Leg segment : record.detailedSegments) {
                         Attachment attachment = new Attachment();
-                        attachment.createdAt = segment.id;
-                        attachment.tag = segment.fromCode;
-                        attachment.type = segment.toCode;
-                        attachment.clientId = segment.carrier;
-                        attachment.title = segment.subtitle;
+                        attachment.id = segment.id;
+                        attachment.actionId = segment.distance;
+                        attachment.type = segment.fromCode;
+                        attachment.value = segment.toCode;
+                        attachment.time = segment.carrier;
                         list.add(attachment);
                     }
                     task2.sections = list;
@@ -82,17 +83,16 @@ final public class SearchRepository {
                 // As with sections, schedules is assigned only when there is at least one section.
                 if (record.detailedSections != null && record.detailedSections.size() > 0) {
                     List<EventSchedule> list = new ArrayList<>();
-                    for (Summary section : record.detailedSections) {
+                    for (ActionRepeat section : record.detailedSections) {
                         EventSchedule eventSchedule = new EventSchedule();
-                        eventSchedule.id = section.loopId;
-                        eventSchedule.itemId = section.itemId;
-                        eventSchedule.location = section.location;
-                        eventSchedule.path = section.path;
-                        eventSchedule.type = section.type;
-                        eventSchedule.date = section.date;
-                        eventSchedule.category = section.category;
-                        eventSchedule.key = section.key;
-                        eventSchedule.reminderDate = section.reminderDate;
+                        eventSchedule.id = section.actionRepeatId;
+                        eventSchedule.actionId = section.actionId;
+                        eventSchedule.repeatType = section.actionRepeatTypeId;
+                        eventSchedule.repeatDays = section.actionRepeatTypeDataVal;
+                        eventSchedule.untilType = section.actionRepeatUntilTypeId;
+                        eventSchedule.untilValue = section.actionRepeatUntilTypeDataVal;
+                        eventSchedule.timeBlockId = section.actionRepeatTimeBlockId;
+                        eventSchedule.startDate = section.actionRepeatCreationTimeUtc;
                         list.add(eventSchedule);
                     }
                     task2.schedules = list;
@@ -110,11 +110,9 @@ final public class SearchRepository {
             for (ExtendedRecord record : records) {
                 GoalItem eventSchedule = new GoalItem();
                 eventSchedule.id = record.id;
-                eventSchedule.path = record.path;
-                eventSchedule.status = record.status;
-                eventSchedule.loopId = record.loopId;
-                eventSchedule.itemId = record.itemId;
-                eventSchedule.details = record.details;
+                eventSchedule.name = record.name;
+                eventSchedule.roleId = record.size;
+                eventSchedule.address = record.nickname;
                 items.add(eventSchedule);
             }
         }
@@ -129,10 +127,10 @@ final public class SearchRepository {
             for (Summary record : records) {
                 ListItem task = new ListItem();
                 task.id = record.id;
-                task.clientId = record.clientId;
-                task.content = record.content;
-                task.path = record.path;
-                task.tag = record.tag;
+                task.name = record.name;
+                task.code = record.code;
+                task.region = record.region;
+                task.level = record.level;
                 items.add(task);
             }
         }
@@ -180,7 +178,7 @@ final public class SearchRepository {
 
     public SearchRepository() {
         // Needs the application context to be available when the repository is constructed.
-        this.dao = DatabaseManager.instance(EffectiveOne.getAppContext(), false, null, null, null).getReminderDao();
+        this.dao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getReminderDao();
     }
 
 }

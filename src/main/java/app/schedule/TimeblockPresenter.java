@@ -365,7 +365,7 @@ public final class TimeblockPresenter {
     }
 
     /**
-     * Returns null for a goal timeblock whose goal has a negative version while
+     * Returns null for a goal timeblock whose goal is a training goal (MARK_FAVOURITE below 0) while
      * DISABLE_USER_TRAINING is "YES". Callers must drop such nulls.
      */
     public final TimeblockItem toTimeblockItem(Plan p, boolean isChanged) {
@@ -418,7 +418,7 @@ public final class TimeblockPresenter {
                 i.ownerId = item != null ? item.size : 0L;
                 // This setting is queried once per goal timeblock.
                 Query configNotificationSetting = settingDao.getLatestByType("DISABLE_USER_TRAINING");
-                if (item != null && item.version < 0 && configNotificationSetting != null && "YES".equals(configNotificationSetting.keyword)) {
+                if (item != null && item.weight < 0 && configNotificationSetting != null && "YES".equals(configNotificationSetting.keyword)) {
                     return null;
                 }
             }

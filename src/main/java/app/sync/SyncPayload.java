@@ -1,13 +1,19 @@
 package app.sync;
 
+import app.model.CalendarEvent;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.api.services.drive.Drive;
 
+import java.io.File;
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
  * The signed-in Drive client and the single thread the Drive calls (the Callables in this package)
- * run on.
+ * run on. Each method starts one of them and hands back its Task.
  */
 public final class SyncPayload {
   public final Drive drive;
@@ -15,5 +21,32 @@ public final class SyncPayload {
 
   public SyncPayload(Drive drive) {
     this.drive = drive;
+  }
+
+  public Task<Void> deleteFile(String fileId) {
+    return Tasks.call(executor, new DeleteFileTask(this, fileId));
+  }
+
+  public Task<Void> downloadFile(File destination, String fileId) {
+    return Tasks.call(executor, new DownloadFileTask(this, destination, fileId));
+  }
+
+  /**
+   * The file called fileName, looked up once a folder called parentName is known to exist (any
+   * folder when parentName is null).
+   */
+  public Task<CalendarEvent> findFile(String parentName, String fileName) {
+    return Tasks.call(executor, new FindFileTask(this, parentName, fileName));
+  }
+
+  /**
+   * The folders called folderName that are not trashed.
+   */
+  public Task<List<CalendarEvent>> queryFiles(String parentName, String folderName) {
+    return Tasks.call(executor, new FindFolderTask(this, folderName));
+  }
+
+  public Task<CalendarEvent> createFolder(String folderName) {
+    return Tasks.call(executor, new CreateFolderTask(this, folderName));
   }
 }

@@ -341,10 +341,10 @@ public final class ActionLoadTask extends AsyncTask<Task2, String, List<Task2>> 
                         // checklistSubItems.
                         projectItems.add(dataManager.toTaskModel(project, null, resolver, false, displayFlag, true, true));
                         ArrayList<DetailedJourney> descendants = new ArrayList<>();
-                        dataManager.collectSubItems(journey.id, journey.parentId, descendants, false);
+                        dataManager.collectSubItems(journey.id, journey.distance, descendants, false);
                         for (DetailedJourney descendant : descendants) {
                             // items outside a checklist are listed directly under the project
-                            if (descendant.checklistParentId == 0) {
+                            if (descendant.distance == 0) {
                                 projectItems.add(dataManager.toTaskModel(descendant, null, resolver, true, displayFlag, true, true));
                                 continue;
                             }

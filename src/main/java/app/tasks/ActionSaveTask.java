@@ -93,7 +93,7 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                 actionItem.details = params[0].notes;
                 actionItem.sizeBytes = params[0].sizeBytes;
                 actionItem.startMillis = params[0].startMillis;
-                actionItem.priority = params[0].priority;
+                actionItem.rating = params[0].priority;
                 actionItem.updatedAt = params[0].updatedAt;
                 // These flags test only whether the option key is present; its value is ignored.
                 boolean isScheduleChanged = params[0].options.get("IS_SCHEDULE_CHANGED") != null ? true : false;
@@ -262,20 +262,20 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                     }
                     // A zero id marks a repeat that is not stored yet. The action id is zero as
                     // well for new actions and copies.
-                    ar.id = typeId;
+                    ar.actionRepeatId = typeId;
                     ar.actionId = elapsedMillis;
-                    ar.repeatKind = repeatDays;
-                    ar.repeatData = repeatDaysValue;
-                    ar.untilType = repeatType;
-                    ar.untilValue = repeatTypeValue;
-                    ar.repeatBlockType = repeatBlockSummary;
-                    ar.repeatTimeValue = repeatBlockValue;
+                    ar.actionRepeatTypeId = repeatDays;
+                    ar.actionRepeatTypeDataVal = repeatDaysValue;
+                    ar.actionRepeatUntilTypeId = repeatType;
+                    ar.actionRepeatUntilTypeDataVal = repeatTypeValue;
+                    ar.actionRepeatTimeBlockId = repeatBlockSummary;
+                    ar.actionRepeatTimeBlockDataVal = repeatBlockValue;
                     // The interval is always 1.
                     ar.interval = 1;
                     // Without a scheduled date the repeat starts now. COPY_ACTION never carries
                     // one.
-                    ar.startDate = scheduledDate != null ? scheduledDate : DateTimeUtils.getUtcNow();
-                    ar.createdDate = DateTimeUtils.getUtcNow();
+                    ar.actionRepeatCreationTimeUtc = scheduledDate != null ? scheduledDate : DateTimeUtils.getUtcNow();
+                    ar.actionRepeatCreationTimeUtc = DateTimeUtils.getUtcNow();
                     // The schedule entry mirrors the repeat fields, carrying the repeat id and
                     // action id in its millisecond fields.
                     ev.startMillis = typeId;
@@ -286,7 +286,7 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                     ev.untilValue = repeatTypeValue;
                     ev.summary = repeatBlockSummary;
                     ev.description = repeatBlockValue;
-                    ev.alarmDate = ar.startDate;
+                    ev.alarmDate = ar.actionRepeatCreationTimeUtc;
                     cal.add(ev);
                     summaryActionRepeat = actionManager.buildRepeatDescription(ar);
                 }
@@ -322,8 +322,8 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                         // The repeat id is preferred when the repeat already exists. Otherwise the
                         // action id is used, but only if a scheduled day was given. Else
                         // reminderOn stays null.
-                        if (ar != null && ar.id != 0L) {
-                            reminderOn = String.valueOf(ar.id);
+                        if (ar != null && ar.actionRepeatId != 0L) {
+                            reminderOn = String.valueOf(ar.actionRepeatId);
                         } else if (actionItem.arrivalDate != null) {
                             reminderOn = String.valueOf(actionItem.id);
                         }
@@ -332,16 +332,16 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                         // A reminder on the repeat dates is marked changed only by a repeat
                         // change, not by a schedule change.
                         isRemindersChanged = isRepeatsChanged ? true : isRemindersChanged;
-                        if (ar != null && ar.id != 0L) {
-                            reminderOn = String.valueOf(ar.id);
+                        if (ar != null && ar.actionRepeatId != 0L) {
+                            reminderOn = String.valueOf(ar.actionRepeatId);
                         }
                     } else if ("INTERVAL_REMINDER_TYPE".equalsIgnoreCase(remindDay.type)) {
                         reminderType = remindDay.type;
                         // An interval reminder is marked changed when either the schedule or the
                         // repeats changed. Otherwise the incoming flag is kept.
                         isRemindersChanged = !isScheduleChanged && !isRepeatsChanged ? isRemindersChanged : true;
-                        if (ar != null && ar.id != 0L) {
-                            reminderOn = String.valueOf(ar.id);
+                        if (ar != null && ar.actionRepeatId != 0L) {
+                            reminderOn = String.valueOf(ar.actionRepeatId);
                         } else if (actionItem.arrivalDate != null) {
                             reminderOn = String.valueOf(actionItem.id);
                         }
@@ -352,15 +352,15 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                         }
                         if (actionItem.arrivalDate != null) {
                             reminderOn = String.valueOf(actionItem.id);
-                            if (ar != null && ar.id != 0L) {
+                            if (ar != null && ar.actionRepeatId != 0L) {
                                 // Both ids go into one string with this separator, e.g. action 12
                                 // and repeat 34 give "12#@70809012334". The repeat id is appended
                                 // only when the action also has a scheduled day.
                                 reminderOn += "#@708090123"
-                                        + String.valueOf(ar.id);
+                                        + String.valueOf(ar.actionRepeatId);
                             }
-                        } else if (ar != null && ar.id != 0L) {
-                            reminderOn = String.valueOf(ar.id);
+                        } else if (ar != null && ar.actionRepeatId != 0L) {
+                            reminderOn = String.valueOf(ar.actionRepeatId);
                         }
                     } else {
                         reminderType = remindDay.type;

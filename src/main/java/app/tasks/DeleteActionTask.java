@@ -76,14 +76,14 @@ public final class DeleteActionTask extends AsyncTask {
                     String date = null;
                     if (action != null) {
                         name = action.name;
-                        note = action.note;
+                        note = action.description;
                         detail = action.detail;
                         group = action.group;
                         date = DateTimeUtils.formatDate(action.date);
                         // A linked journey supplies the journey name and replaces the action's
                         // date with the journey's date.
-                        if (action.journeyId > 0L) {
-                            Journey journey = dataManager.dao.getJourney(action.journeyId);
+                        if (action.id > 0L) {
+                            Journey journey = dataManager.dao.getJourney(action.id);
                             if (journey != null) {
                                 journeyName = journey.name;
                                 date = DateTimeUtils.formatDate(journey.date);
@@ -92,7 +92,7 @@ public final class DeleteActionTask extends AsyncTask {
                     }
                     // The cleanup task writes its outcome into deleted[0]. The one-element array
                     // lets it hand the value back.
-                    DatabaseManager.getInstance(EffectiveOne.getAppContext(), false, null, null, null)
+                    DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null)
                             .runInTransaction(new ActionCleanupTask(dataManager, deleted, actionId));
                     // A deleted-item entry is recorded only for a positive outcome. Its label
                     // format depends on which fields were present.

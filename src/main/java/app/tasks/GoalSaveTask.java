@@ -227,7 +227,7 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 							task = new Task2();
 							// startMillis carries the journey's goal id and sequence its priority.
 							// Only priority 1 reopens the goal.
-							task.startMillis = action.goalId;
+							task.startMillis = action.createdAt;
 							task.elapsedMillis = param[0].position;
 							task.category = action.subheadline; 
 							task.sizeBytes = action.sizeBytes;

@@ -649,7 +649,7 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
             int startDayOfWeek = Calendar.MONDAY;
             List<Query> settings = settingsRepository.getCachedListForKey("START_DAY_OF_WEEK");
             if (settings != null && settings.size() > 0) {
-                startDayOfWeek = DateTimeUtils.parseWeekdayNumber(settings.get(0).value);
+                startDayOfWeek = DateTimeUtils.parseWeekdayNumber(settings.get(0).keyword);
             }
 
             // A page batch is recognised only by the marker key on its first element.
@@ -680,11 +680,11 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
                                     if (event != null) {
                                         // Several events for one action merge their reminder times
                                         // into a single list.
-                                        if (datesByAction.containsKey(event.actionId)) {
-                                            datesByAction.get(event.actionId).addAll(actionService.getReminderCalendars(event));
+                                        if (datesByAction.containsKey(event.timestamp)) {
+                                            datesByAction.get(event.timestamp).addAll(actionService.getReminderCalendars(event));
                                             continue;
                                         }
-                                        datesByAction.put(event.actionId, actionService.getReminderCalendars(event));
+                                        datesByAction.put(event.timestamp, actionService.getReminderCalendars(event));
                                     }
                                 }
                                 if (datesByAction.size() > 0) {
@@ -699,7 +699,7 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
                                                 // drop dates that fall on a stored slot day
                                                 for (Calendar calendar : entry.getValue()) {
                                                     for (TimeSlot slot : slots) {
-                                                        if (slot != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(slot.date), calendar) == 0) {
+                                                        if (slot != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(slot.day), calendar) == 0) {
                                                             // remove drops one equal entry per matching slot.
                                                             dates.remove(calendar);
                                                         }
@@ -708,9 +708,9 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
                                             }
                                             Task2 plannedTask = new Task2();
                                             plannedTask.elapsedMillis = journey.id;
-                                            plannedTask.name = journey.actionType;
-                                            plannedTask.description = journey.actionName;
-                                            plannedTask.url = journey.roleImagePath;
+                                            plannedTask.name = journey.code;
+                                            plannedTask.description = journey.name;
+                                            plannedTask.url = journey.extraInfo;
                                             plannedTask.dates = dates;
                                             planned.add(plannedTask);
                                         }

@@ -103,7 +103,7 @@ public final class SearchTask extends AsyncTask<Plan, String, Plan> {
             items.name = plans[0].name;
             items.month = plans[0].month;
             items.year = plans[0].year;
-            items.position = plans[0].position;
+            items.count = plans[0].count;
         }
 
         // A cancelled task returns null, and onPostExecute then skips the listener.
@@ -127,7 +127,7 @@ public final class SearchTask extends AsyncTask<Plan, String, Plan> {
                                 "SEARCH_TYPE_REPEATING".equals(values.name)) {
                     // The flag is month != 0, so a month of 0 always passes false.
                     listener.onTasksLoadedPaged(values.tasks,
-                            values.month != 0, values.month, values.year, values.position);
+                            values.month != 0, values.month, values.year, values.count);
                 } else if ("SEARCH_TYPE_REMINDERS".equals(values.name)) {
                     listener.onTasksLoaded(values.completedTasks, values.month != 0);
                 } else if ("SEARCH_TYPE_WITHOUT_GOAL".equals(values.name)) {

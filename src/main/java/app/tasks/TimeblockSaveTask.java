@@ -77,9 +77,9 @@ public final class TimeblockSaveTask extends AsyncTask {
                 obj.active = items[0].active;
                 plan.archived = items[0].archived;
                 obj.archived = items[0].archived;
-                plan.position = position;
+                plan.count = position;
                 obj.count = position;
-                plan.updatedAt = DateTimeUtils.getUtcNow();
+                plan.endDate = DateTimeUtils.getUtcNow();
                 plan.locked = items[0].locked;
                 plan.label = items[0].label;
                 plan.sortOrder = items[0].sortOrder;
@@ -90,7 +90,7 @@ public final class TimeblockSaveTask extends AsyncTask {
                 // back, so it must stay numeric.
                 plan.parentId = String.valueOf(items[0].description);
                 obj.description = items[0].description;
-                obj.lastModified = plan.templateId = items[0].lastModified;
+                obj.lastModified = plan.lastModified = items[0].lastModified;
 
                 boolean isEdit = timeblockId != 0L;
                 long previousParentId;
@@ -102,7 +102,7 @@ public final class TimeblockSaveTask extends AsyncTask {
                     // the unlink below. stored.parentId must hold a number.
                     previousParentId = stored != null ? Long.parseLong(stored.parentId) : -1L;
                 } else {
-                    plan.createdAt = DateTimeUtils.getUtcNow();
+                    plan.startDate = DateTimeUtils.getUtcNow();
                     previousParentId = -1L;
                 }
                 long result = manager.timeblockDao.save(isEdit, plan);
@@ -193,10 +193,10 @@ public final class TimeblockSaveTask extends AsyncTask {
                         plan.type = item.type;
                         plan.active = item.active;
                         plan.archived = item.archived;
-                        plan.position = item.count;
+                        plan.count = item.count;
                         // Every row gets fresh timestamps, and count supplies its position.
-                        plan.createdAt = DateTimeUtils.getUtcNow();
-                        plan.updatedAt = DateTimeUtils.getUtcNow();
+                        plan.startDate = DateTimeUtils.getUtcNow();
+                        plan.endDate = DateTimeUtils.getUtcNow();
                         plan.locked = item.locked;
                         plan.label = item.label;
                         plan.sortOrder = item.sortOrder;

@@ -1877,7 +1877,7 @@ public abstract class DatabaseManager extends RoomDatabase {
 
                 // The folder name is the app_name string plus _APP_DATA; an app_name of Notes
                 // gives Notes_APP_DATA. The listener receives the result later.
-                driveService.findFileInFolder(
+                driveService.findFile(
                                 context.getString(R.string.app_name) + "_APP_DATA",
                                 "EffectiveOne.db")
 
