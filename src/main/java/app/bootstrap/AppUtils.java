@@ -2645,17 +2645,17 @@ public final class AppUtils {
    * and its answer is final. REPEAT_DAY is looked at only when SCHEDULE_DAY is absent. A null
    * event, schedule or summaries map, or neither entry, gives false.
    */
-  public static boolean isScheduledForDay(String scheduleType, String scheduleText, TimeblockItem event,
+  public static boolean isTimeblockApplicable(String scheduleType, String scheduleText, TimeblockItem event,
                                           Calendar day, Calendar asOf) {
     Calendar checkDay = day;
     boolean scheduled = false;
     if (event != null) {
-      final BackupArchive schedule = event.schedule;
+      final BackupArchive schedule = event.scheduleItem;
       if (schedule != null) {
         final Map<String, ScheduleParam> summaries = schedule.summaries;
         if (summaries != null) {
           if (summaries.get("SCHEDULE_DAY") != null) {
-            final ScheduleParam scheduleDay = event.schedule.summaries.get("SCHEDULE_DAY");
+            final ScheduleParam scheduleDay = event.scheduleItem.summaries.get("SCHEDULE_DAY");
             // When the stored day type equals the requested type, every type except a custom day
             // counts as a match without any date check.
             if (scheduleDay != null && scheduleDay.type.equals(scheduleType)) {
@@ -2710,9 +2710,9 @@ public final class AppUtils {
             }
             return scheduled;
           }
-          if (event.schedule.summaries.get("REPEAT_DAY") != null) {
-            final ScheduleParam repeatDay = event.schedule.summaries.get("REPEAT_DAY");
-            final ScheduleParam repeatUntil = event.schedule.summaries.get("REPEAT_UNTIL");
+          if (event.scheduleItem.summaries.get("REPEAT_DAY") != null) {
+            final ScheduleParam repeatDay = event.scheduleItem.summaries.get("REPEAT_DAY");
+            final ScheduleParam repeatUntil = event.scheduleItem.summaries.get("REPEAT_UNTIL");
             if (repeatDay == null) {
               return false;
             }
@@ -2730,7 +2730,7 @@ public final class AppUtils {
               checkDay = DateTimeUtils.parseDisplayDate(scheduleText);
             }
             if (checkDay != null) {
-              final Calendar endDate = event.schedule.endDate;
+              final Calendar endDate = event.scheduleItem.endDate;
               // If daysBetween(end date, checked day) is negative, the event is ruled out before
               // any repeat rule is tried.
               if (endDate != null && DateTimeUtils.daysBetween(endDate, DateTimeUtils.toStartOfDay(checkDay)) < 0) {
@@ -2842,7 +2842,7 @@ public final class AppUtils {
             } else {
               // With no concrete day, the check runs against asOf and the texts in scheduleText
               // instead of calendar fields.
-              if (DateTimeUtils.daysBetween(asOf, event.schedule.endDate) > 0) {
+              if (DateTimeUtils.daysBetween(asOf, event.scheduleItem.endDate) > 0) {
                 return false;
               }
               if ("REPEATS_EVERYDAY".equals(repeatDay.type)) {
@@ -2989,8 +2989,8 @@ public final class AppUtils {
             params.value != null) {
       repeatEndsOn = DateTimeUtils.getStartOfToday();
       if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(params.type)) {
-        repeatEndsOn = AppUtils.calculateRepeatUntilDate(DateTimeUtils.copyInLocalZone(event.schedule.endDate),
-                event.schedule.summaries);
+        repeatEndsOn = AppUtils.calculateRepeatUntilDate(DateTimeUtils.copyInLocalZone(event.scheduleItem.endDate),
+                event.scheduleItem.summaries);
       } else if ("REPEATS_UNTIL_DATE".equalsIgnoreCase(params.type)) {
         repeatEndsOn = DateTimeUtils.copyInLocalZone(DateTimeUtils.parseUtcCalendar(params.value.trim(), null));
       }
@@ -3047,8 +3047,8 @@ public final class AppUtils {
    */
   public static boolean isRepeatEndedBy(final TimeblockItem event, final Calendar day) {
 
-    final Calendar ends = calculateRepeatUntilDate(DateTimeUtils.copyInLocalZone(event.schedule.endDate),
-        event.schedule.summaries);
+    final Calendar ends = calculateRepeatUntilDate(DateTimeUtils.copyInLocalZone(event.scheduleItem.endDate),
+        event.scheduleItem.summaries);
 
     final long daysBetween = DateTimeUtils.daysBetween(ends, day);
     return (daysBetween) <= 0;

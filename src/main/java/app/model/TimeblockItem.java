@@ -102,7 +102,6 @@ public final class TimeblockItem {
     public Integer ownerDetail;
     public Calendar reminderTime;
     public Calendar date;
-    public BackupArchive schedule;
     public BackupArchive archive;
     public BackupArchive template;
     public BackupArchive scheduleItem;

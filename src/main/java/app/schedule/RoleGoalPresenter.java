@@ -1,7 +1,7 @@
 package app.schedule;
 
-import app.action.RecordDao;
-import app.action.SessionDao;
+import app.action.GoalDao;
+import app.action.RoleDao;
 import app.actions.list.ListItem;
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
@@ -27,10 +27,10 @@ import java.util.Map;
  */
 public final class RoleGoalPresenter implements ContextProvider {
 
-    public final RecordDao goalDao =
+    public final GoalDao goalDao =
             DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getRoleDao();
-    public final SessionDao roleDao =
+    public final RoleDao roleDao =
             DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
                     null, null, null).getRoleAssignmentDao();
 
@@ -60,7 +60,7 @@ public final class RoleGoalPresenter implements ContextProvider {
     }
 
     /**
-     * When the first cached DISABLE_USER_TRAINING keyword is "YES", goals with version -2 are
+     * When the first cached DISABLE_USER_TRAINING keyword is "YES", training goals (MARK_FAVOURITE -2) are
      * removed. Otherwise the same list is returned, and null stays null. The settings lookup may
      * block until the settings table has rows.
      */
@@ -77,7 +77,7 @@ public final class RoleGoalPresenter implements ContextProvider {
                 List<ExtendedRecord> filteredGoalsList = new ArrayList<>();
                 if (!goalsList.isEmpty()) {
                     for (ExtendedRecord item : goalsList) {
-                        if (item.version != -2) {
+                        if (item.weight != -2) {
                             filteredGoalsList.add(item);
                         }
                     }

@@ -29,7 +29,7 @@ import java.util.TimeZone;
 import app.action.ActionDao;
 import app.action.ActionReminderDao;
 import app.action.ActionRepeatDao;
-import app.action.RecordDao;
+import app.action.GoalDao;
 import app.action.RoleDao;
 import app.actions.list.ListItem;
 import app.bootstrap.AppUtils;
@@ -44,7 +44,7 @@ import app.model.TimeblockItem;
 import app.model2.ActionRepeat;
 import app.model2.DetailedJourney;
 import app.model2.Event;
-import app.model2.Goal;
+import app.model2.ExtendedRecord;
 import app.model2.Journey;
 import app.model2.Leg;
 import app.model2.Query;
@@ -66,7 +66,7 @@ public final class ScheduleBuilder {
 
     public final ActionDao taskDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null,
             null, null).getGoalDao();
-    public final RecordDao taskLinkDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null,
+    public final GoalDao taskLinkDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null,
             null, null).getRoleDao();
     public final RoleDao roleDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null,
             null, null).getRoleAssignmentDao();
@@ -170,7 +170,7 @@ public final class ScheduleBuilder {
                 boolean noneRemaining = (start != null && endDate == null && !remaining) ||
                         (start != null && endDate != null && !remaining) || (start == null &&
                         start == null && !remaining);
-                progress = taskDao.undoActionDone(taskRecord, todayTracks, noneRemaining);
+                progress = taskDao.removeActionDones(taskRecord, todayTracks, noneRemaining);
             } else {
                 progress = 0;
             }
@@ -289,7 +289,7 @@ public final class ScheduleBuilder {
         return result;
     }
 
-    public final Task2 buildTaskDetail(DetailedJourney taskRecord, Calendar today, GoalLookup goalLookup,
+    public final Task2 buildTaskDetail(DetailedJourney taskRecord, Calendar today, ContextProvider goalLookup,
                                        boolean includeChecklistItems, boolean use24Hours,
                                        boolean relativeDates, boolean localTimes) {
         HashMap fields = new HashMap<>();
@@ -304,7 +304,7 @@ public final class ScheduleBuilder {
         if (scheduleDay != null && scheduleDay.code != null && scheduleTimeBlock != null) {
             String code = scheduleTimeBlock.code;
             if (code == null || code.trim().isEmpty()) {
-                defaultTimeblock = repository.getDefaultTimeblock();
+                defaultTimeblock = repository.getCurrentTimeblock();
                 if (defaultTimeblock != null) {
                     // This copy of the default block must stay in step with the one made for the
                     // repeat block below.
@@ -346,7 +346,7 @@ public final class ScheduleBuilder {
                 String code = scheduleTimeBlock.code;
                 if (code == null || code.trim().isEmpty()) {
                     if (defaultTimeblock == null) {
-                        defaultTimeblock = repository.getDefaultTimeblock();
+                        defaultTimeblock = repository.getCurrentTimeblock();
                     }
                     if (defaultTimeblock != null) {
                         repeatTimeBlock = new ScheduleParam();
@@ -533,9 +533,9 @@ public final class ScheduleBuilder {
         detail.name = taskRecord.name;
         detail.type = taskRecord.code;
         detail.description = taskRecord.description;
-        // Task2 fields are reused here: endDate carries the role id, startMillis the goal id and
+        // Task2 fields are reused here: roleId carries the role id, startMillis the goal id and
         // elapsedMillis the task id.
-        detail.endDate = taskRecord.updatedAt;
+        detail.roleId = taskRecord.updatedAt;
         detail.startMillis = taskRecord.createdAt;
         if (scheduled != 0) {
             detail.doneDate = taskRecord.deadline;
@@ -544,7 +544,7 @@ public final class ScheduleBuilder {
         detail.updateTime = taskRecord.updatedAt;
         detail.done = scheduled != 0;
         detail.sequence = taskRecord.status;
-        detail.subtitle = String.valueOf(taskRecord.rating);
+        detail.priority = taskRecord.rating;
         detail.parentId = taskRecord.distance;
         detail.reminderId = reminderId;
         detail.repeatId = repeatId;
@@ -581,7 +581,7 @@ public final class ScheduleBuilder {
         long roleId = taskRecord.updatedAt;
         long parentId = taskRecord.distance;
         if (parentId > 0L) {
-            DetailedJourney parent = taskDao.getParentActionView(parentId);
+            DetailedJourney parent = taskDao.getActionViewById(parentId);
             if (parent != null) {
                 goalId = parent.createdAt;
                 roleId = parent.updatedAt;
@@ -592,20 +592,20 @@ public final class ScheduleBuilder {
                 return null;
             }
             detail.parentName = parent.name;
-            detail.endDate = parent.updatedAt;
+            detail.roleId = parent.updatedAt;
             detail.startMillis = parent.createdAt;
             detail.goalName = parent.subheadline;
         }
         String goalName = taskRecord.subheadline;
         String roleName = taskRecord.headline;
-        Goal goal;
+        ExtendedRecord goal;
         int goalPriority;
-        // goalLookup must be a GoalRepository or the cast throws. A goal found there overrides the
-        // names and priority from the record.
-        if (goalLookup != null && (goal = ((GoalRepository) goalLookup).goalDao.getGoalById(goalId)) != null) {
+        // goalLookup must be a RoleGoalPresenter or the cast throws. A goal found there overrides
+        // the names and priority (its favourite mark) from the record.
+        if (goalLookup != null && (goal = ((RoleGoalPresenter) goalLookup).goalDao.getRecordById(goalId)) != null) {
             goalName = goal.name;
-            roleName = goal.roleName;
-            goalPriority = goal.priority;
+            roleName = goal.nickname;
+            goalPriority = goal.weight;
         } else {
             goalPriority = 0;
         }
@@ -658,14 +658,14 @@ public final class ScheduleBuilder {
             addedTask.code = taskRecord.type;
             addedTask.arrivalDate = taskRecord.scheduleStart;
             addedTask.modifiedDate = taskRecord.scheduleEnd;
-            addedTask.createdAt = DateTimeUtils.getUtcNow();
+            addedTask.startDate = DateTimeUtils.getUtcNow();
             addedTask.description = taskRecord.description;
             // A sequence of 0 is stored as 1.
             addedTask.status = taskRecord.sequence == 0 ? 1 : taskRecord.sequence;
-            addedTask.rating = taskRecord.subtitle;
-            addedTask.count = taskRecord.done;
-            addedTask.updatedAt = DateTimeUtils.getUtcNow();
-            if (taskRecord.done == 1) {
+            addedTask.rating = taskRecord.priority;
+            addedTask.count = taskRecord.done ? 1 : 0;
+            addedTask.endDate = DateTimeUtils.getUtcNow();
+            if (taskRecord.done) {
                 addedTask.deadline = taskRecord.doneDate == null ? DateTimeUtils.getUtcNow()
                         : DateTimeUtils.copyInUtc(taskRecord.doneDate);
             }
@@ -681,7 +681,6 @@ public final class ScheduleBuilder {
                     rem.actionRepeatId = event.id;
                     // A repeat without a start date starts now.
                     rem.actionRepeatCreationTimeUtc = event.startDate != null ? event.startDate : DateTimeUtils.getUtcNow();
-                    rem.deleted = 0;
                     rem.actionRepeatTimeBlockId = timeblockLookup.get(event.timeBlockId);
                     rem.actionRepeatTimeBlockDataVal = event.timeBlockTime;
                     rem.actionRepeatTypeId = event.repeatType;
@@ -701,7 +700,6 @@ public final class ScheduleBuilder {
                     link.distance = i.actionId;
                     link.id = i.id;
                     link.departure = DateTimeUtils.getUtcNow();
-                    link.deleted = 0;
                     link.fromCode = i.type;
                     link.toCode = i.value;
                     link.carrier = i.time;
@@ -935,7 +933,7 @@ public final class ScheduleBuilder {
                                                          boolean restrictToSchedule, boolean groupByTimeBlock,
                                                          String selectedTime, boolean suppressWorkerMessages) {
         Calendar selectedDate = DateTimeUtils.createDate(year, month, day);
-        List<TimeblockItem> timeblocks = repository.loadTimeblocks(repository.timeblockDao.getAll(), -1L, -1L, -1L);
+        List<TimeblockItem> timeblocks = repository.toTimeblockItems(repository.timeblockDao.getAll(), -1L, -1L, -1L);
         filterActiveBlocks(selectedDate, timeblocks);
         List<DetailedJourney> activities = filterVisibleTasks(
                 taskDao.getActionViewsByNameAndTypes(DateTimeUtils.formatUtcDate(selectedDate), new int[]{0, 1}),
@@ -1151,7 +1149,7 @@ public final class ScheduleBuilder {
     }
 
     /**
-     * Blocks are grouped by archive groupId. Only the first block seen in a group is checked
+     * Blocks are grouped by archive.sizeBytes. Only the first block seen in a group is checked
      * against the date, and that result applies to the whole group. Example: group 7 holds blocks
      * A then B. If A is not on the day, both are removed. If A is on the day, B is kept without
      * being checked. Blocks without an archive are always kept.
@@ -1162,23 +1160,23 @@ public final class ScheduleBuilder {
         List<Long> datesProcessed = new ArrayList<>();
         while (iter.hasNext()) {
             TimeblockItem temp = iter.next();
-            BackupArchive archive = temp.archive;
+            BackupArchive archive = temp.scheduleItem;
             if (archive == null) {
                 continue;
             }
-            if (gidsProcessed.contains(archive.groupId)) {
+            if (gidsProcessed.contains(archive.sizeBytes)) {
                 iter.remove();
             } else {
-                if (datesProcessed.contains(temp.archive.groupId)) {
+                if (datesProcessed.contains(temp.scheduleItem.sizeBytes)) {
                     continue;
                 }
-                boolean canDue = AppUtils.isTaskOnDay(null, null, temp, requestedSchedule, null);
+                boolean canDue = AppUtils.isTimeblockApplicable(null, null, temp, requestedSchedule, null);
                 if (!canDue) {
                     iter.remove();
-                    gidsProcessed.add(Long.valueOf(temp.archive.groupId));
+                    gidsProcessed.add(Long.valueOf(temp.scheduleItem.sizeBytes));
                 }
             }
-            datesProcessed.add(Long.valueOf(temp.archive.groupId));
+            datesProcessed.add(Long.valueOf(temp.scheduleItem.sizeBytes));
         }
     }
 
@@ -1218,7 +1216,7 @@ public final class ScheduleBuilder {
             // The action is marked done at the date worked out for the next completion. That is
             // the latest done date for date-based repeats, or today at the current time otherwise.
             if (isEligible) {
-                taskDao.markActionDone(id, nextReminder.day);
+                taskDao.markActionCompleted(id, nextReminder.day);
             }
         }
     }
@@ -1345,11 +1343,11 @@ public final class ScheduleBuilder {
         action.id = actionId < 0L ? 0L : actionId;
         action.description = "";
         action.code = "TASK_TYPE_SINGLE_TASK";
-        action.updatedAt = DateTimeUtils.getUtcNow();
+        action.endDate = DateTimeUtils.getUtcNow();
         boolean isUpdate = false;
         if (action.id == 0L) {
-            action.createdAt = DateTimeUtils.getUtcNow();
-            action.status = (parentId != 0L ? taskDao.getMaxSubtaskSequence() : taskDao.getMaxSequence()) + 1;
+            action.startDate = DateTimeUtils.getUtcNow();
+            action.status = (parentId != 0L ? taskDao.getMaxChildStatus() : taskDao.countAllActions()) + 1;
         } else {
             isUpdate = true;
         }
@@ -1371,7 +1369,7 @@ public final class ScheduleBuilder {
         for (Journey m : parentTask.children) {
             m.distance = parentTask.id;
         }
-        insertedRecords.addAll(taskDao.insertAndGetIds(parentTask.children));
+        insertedRecords.addAll(taskDao.insertAndReturnIds(parentTask.children));
 
         for (int i = 0; i < insertedRecords.size(); i++) {
             // A negative id marks the insert as failed. It sets the shared result to -1, and
@@ -1398,7 +1396,7 @@ public final class ScheduleBuilder {
      * When oldestId is set, both it and the task are marked completed before the item is reloaded.
      */
     public final ListItem rescheduleTask(long id, Calendar expected, String timeblockId, long oldestId) {
-        taskDao.updateTimeBlock(id, expected, timeblockId, DateTimeUtils.getUtcNow());
+        taskDao.updateScheduleAndTimeBlock(id, expected, timeblockId, DateTimeUtils.getUtcNow());
         if (oldestId != 0L) {
             long[] ids = {id, oldestId};
             taskDao.markActionsCompleted(ids, DateTimeUtils.getUtcNow());
@@ -1422,7 +1420,7 @@ public final class ScheduleBuilder {
                     List<Long> subList = taskList.subList(0, 500);
                     taskDao.updateScheduleWindows(
                             subList, futureDates.get(0), DateTimeUtils.getUtcNow());
-                    repeatDao.updateAll(subList);
+                    repeatDao.deleteByActionIds(subList);
                     taskList.removeAll(subList);
                 } else {
                     taskDao.updateScheduleWindows(taskList, futureDates.get(0), DateTimeUtils.getUtcNow());
@@ -1444,9 +1442,9 @@ public final class ScheduleBuilder {
     public final boolean hasNoChildren(long id, boolean isGoal) {
         List<Journey> checklist;
         if (isGoal) {
-            checklist = taskDao.getAllChildActions(id);
+            checklist = taskDao.getActionsByGoal(id);
         } else {
-            checklist = taskDao.getChildActions(id);
+            checklist = taskDao.findChildJourneys(id);
         }
         return checklist == null || checklist.size() <= 0;
     }
@@ -2001,7 +1999,7 @@ public final class ScheduleBuilder {
     /**
      * The last argument fills buildTaskDetail's localTimes parameter.
      */
-    public final Task2 getTaskView(long taskId, GoalLookup goalLookup, Calendar today,
+    public final Task2 getTaskView(long taskId, ContextProvider goalLookup, Calendar today,
                                    boolean showTaskRoleGoal) {
         DetailedJourney taskRecord = taskDao.getActionViewByRepeat(taskId);
         if (taskRecord != null) {
@@ -2083,7 +2081,7 @@ public final class ScheduleBuilder {
         // that is missing, drops the item unless checklist items are allowed, in which case it
         // keeps its own values.
         if (parentId > 0L && !isGoal) {
-            DetailedJourney parent = taskDao.getParentActionView(parentId);
+            DetailedJourney parent = taskDao.getActionViewById(parentId);
             if (parent != null && !"TASK_TYPE_CHECKLIST".equalsIgnoreCase(parent.code)) {
                 item.parentName = parent.name;
                 item.roleId = parent.updatedAt;
@@ -2095,7 +2093,7 @@ public final class ScheduleBuilder {
             }
         }
         item.done = isScheduledOn(task.id, task.count, date);
-        item.createdDate = DateTimeUtils.copyInLocalZone(task.createdAt);
+        item.createdDate = DateTimeUtils.copyInLocalZone(task.startDate);
         if (!isGoal) {
             List<ActionRepeat> repeats = task.detailedSections;
             String blockText = "";
@@ -2160,7 +2158,7 @@ public final class ScheduleBuilder {
         // Overdue text is only worked out for tasks without repeats. With filterSchedule, or with
         // SHOW_OVERDUE_TASKS set to "NO" while restrictToStarted, overdue tasks are hidden.
         if (task.maxCount == 0) {
-            Query overdueSetting = repository.getCachedSetting("SHOW_OVERDUE_TASKS");
+            Query overdueSetting = repository.findSettingByKey("SHOW_OVERDUE_TASKS");
             item.overdueText = getTimeDescription(task.id, task.arrivalDate, task.modifiedDate,
                     task.detailedSections, date);
             if (!filterSchedule && overdueSetting != null && "NO".equals(overdueSetting.keyword) && restrictToStarted) {
@@ -2219,7 +2217,7 @@ public final class ScheduleBuilder {
                     false);
         }
         List<DetailedJourney> timeblockTaskList =
-                filterVisibleTasks(taskDao.getActionViewsByTimeBlock(roleReminderId), false);
+                filterVisibleTasks(taskDao.getActionViewsByTimeBlock(String.valueOf(roleReminderId)), false);
         if (roleReminderId == 0 || roleReminderId == -1) {
             removeOrphanTasks(timeblockTaskList);
         }
@@ -2235,12 +2233,12 @@ public final class ScheduleBuilder {
     }
 
     public final Task2 getTaskStats(long tid) {
-        Map<Long, Task2> list = groupTaskStats(filterVisibleTasks(taskDao.getActionViewsByTimeBlock(tid), false));
+        Map<Long, Task2> list = groupTaskStats(filterVisibleTasks(taskDao.getActionViewsByTimeBlock(String.valueOf(tid)), false));
         return list != null && list.size() > 0 ? list.entrySet().iterator().next().getValue() : null;
     }
 
     public final boolean isIn24HourFormat() {
-        Query setting = repository.getCachedSetting("TIME_FORMAT_24_HOURS");
+        Query setting = repository.findSettingByKey("TIME_FORMAT_24_HOURS");
         return setting != null && "YES".equals(setting.keyword);
     }
 
@@ -2457,7 +2455,7 @@ public final class ScheduleBuilder {
     public final void collectChildActions(long parentId, String type, List<DetailedJourney> result,
                                           boolean isMonthlyReportWorker) {
         if (!"TASK_TYPE_SINGLE_TASK".equals(type)) {
-            List<DetailedJourney> children = filterVisibleTasks(taskDao.getChildActionViews(parentId),
+            List<DetailedJourney> children = filterVisibleTasks(taskDao.getActionViewsByParent(parentId),
                     isMonthlyReportWorker);
             if (children != null && !children.isEmpty()) {
                 for (DetailedJourney child : children) {
@@ -2513,7 +2511,7 @@ public final class ScheduleBuilder {
                         itemsByTimeblock.get(timeBlockId).items.add(reminder);
                         continue;
                     }
-                    TimeblockItem timeblock = repository.getTimeblockById(timeBlockId);
+                    TimeblockItem timeblock = repository.loadTimeblockById(timeBlockId);
                     TreeNode node;
                     if (timeblock != null) {
                         ArrayList<ListItem> items = new ArrayList<>();
@@ -2542,7 +2540,7 @@ public final class ScheduleBuilder {
                 scheduleParam.text = blockStartTime;
             } else {
                 // All time blocks are loaded on every call.
-                List<TimeblockItem> builtInSettings = repository.loadTimeblocks(repository.timeblockDao.getAll(),
+                List<TimeblockItem> builtInSettings = repository.toTimeblockItems(repository.timeblockDao.getAll(),
                         -1L, -1L, -1L);
                 for (TimeblockItem setting : builtInSettings) {
                     if (setting.id.equals(blockId)) {
@@ -2578,8 +2576,8 @@ public final class ScheduleBuilder {
         reminder.mode = timeblock.mode;
         reminder.roleName = timeblock.roleName;
         reminder.date = dayDate;
-        BackupArchive archive = timeblock.archive;
-        reminder.archiveTitle = archive != null ? archive.title : null;
+        BackupArchive archive = timeblock.scheduleItem;
+        reminder.archiveTitle = archive != null ? archive.checksum : null;
         AdItem addInfo = new AdItem();
         // The key joins id, label, start time, role id, goal id and the role/goal names with the
         // marker string, so every part stays separate.
@@ -2650,7 +2648,7 @@ public final class ScheduleBuilder {
         if (isParent) {
             Calendar cal = date == null ? DateTimeUtils.getUtcNow() : date;
             if (useBackend) {
-                results = taskDao.markActionDone(id, DateTimeUtils.copyInUtc(cal));
+                results = taskDao.markActionCompleted(id, DateTimeUtils.copyInUtc(cal));
             } else {
                 taskEvent = taskDao.getActionViewByRepeat(id);
                 if (taskEvent != null) {
@@ -2671,7 +2669,7 @@ public final class ScheduleBuilder {
                             !hasMore) {
                         isComplete = true;
                     }
-                    results = taskDao.completeAction(taskEvent, nextEvent, isComplete);
+                    results = taskDao.saveActionDone(taskEvent, nextEvent, isComplete);
                 }
             }
         }
@@ -2683,9 +2681,9 @@ public final class ScheduleBuilder {
             AsyncTask<Task2, Void, Task2> backgroundWorker =
                     new TrainingReminderTask(EffectiveOne.getAppContext());
             if (taskEvent != null) {
-                job.endDate = taskEvent.updatedAt;
+                job.roleId = taskEvent.updatedAt;
                 job.startMillis = taskEvent.createdAt;
-                job.subtitle = taskEvent.priority;
+                job.priority = taskEvent.rating;
             }
             backgroundWorker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, job);
         }
@@ -2695,7 +2693,7 @@ public final class ScheduleBuilder {
     public ScheduleBuilder(GoalStatsCallbacks callbacks) {
     }
 
-    public ScheduleBuilder(ScheduleCallbacks callbacks) {
+    public ScheduleBuilder(ActionCallbacks callbacks) {
     }
 
     public final void updateActionRepeat(long taskId, long repeatId, long oldestId) {
