@@ -1,5 +1,7 @@
 package app.model;
 
+import android.os.AsyncTask;
+
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -14,6 +16,7 @@ public final class GoalItem {
     public String operation;
     public String operationType;
     public String requestType;
+    public String args;
     public String saveMode;
     public String flag;
 
@@ -67,9 +70,10 @@ public final class GoalItem {
 
     public Calendar startDate;
     public Calendar createdAtLocal;
-    public GoalItem goalDetail;
+    public app.model2.Trip.Segment goalDetail;
     public ArrayList<app.actions.list.ListItem> items;
     public List<app.actions.list.ListItem> roles;
+    public List<AsyncTask> dependentThreads;
 
     public final void markClearAndSave() {
         this.action = "CLEAR_AND_SAVE_ALL_FOR_REPORT";

@@ -140,7 +140,6 @@ public final class Task2 {
     public List<Long> actionIds;
     public List<Calendar> dates;
     public List<AsyncTask> dependentThreads;
-    public List<AsyncTask> pendingTasks;
 
     // The task as the day and week views show it.
     public String type;

@@ -23,6 +23,7 @@ public final class TimeblockItem {
     public String title;
     public String swapTitle;
     public String targetTitle;
+    public String targetId;
     public String timeblockName;
     public String code;
     public String startTime;

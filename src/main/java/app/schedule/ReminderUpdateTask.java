@@ -53,13 +53,13 @@ public final class ReminderUpdateTask implements Runnable {
             // saved.
             if(updateRepeat.actionId == 0L)
                 updateRepeat.actionId = ids[0];
-            ids[1] = owner.repeatDao.saveRepeat(isRepeatUpdate, updateRepeat);
+            ids[1] = owner.repeatDao.upsertReminder(isRepeatUpdate, updateRepeat);
             if(!isRepeatUpdate)
                 updateRepeat.actionRepeatId = ids[1];
         }else{
             // With no repeat and isCreate true, any repeats stored under action.id are removed.
             if(isCreate)
-                owner.repeatDao.deleteRepeatsByAction(action.id);
+                owner.repeatDao.deleteByActionId(action.id);
         }
         if(reminder != null){
             // A zero distance marks an unlinked reminder. It takes the action id, and toCode is
@@ -99,13 +99,13 @@ public final class ReminderUpdateTask implements Runnable {
             // Unless skipSave is set, earlier reminders under this distance are cleared before the
             // save.
             if(!skipSave)
-                owner.reminderDao.deleteRemindersByAction(reminder.distance);
-            ids[2] = owner.reminderDao.saveReminder(skipSave, reminder);
+                owner.reminderDao.deleteActionRepeatEvent(reminder.distance);
+            ids[2] = owner.reminderDao.saveActionRepeatEvent(skipSave, reminder);
             if(!skipSave)
                 reminder.id = ids[2];
         }else{
             if(isCreate)
-                owner.reminderDao.deleteRemindersByAction(action.id);
+                owner.reminderDao.deleteActionRepeatEvent(action.id);
         }
         final List<Long> itemIds = new ArrayList<>();
         // The list holds only 0 and parentId, so the 100-id chunking always ends in one call.
@@ -117,11 +117,11 @@ public final class ReminderUpdateTask implements Runnable {
                 while(true){
                     if(itemIds.size() > 100){
                         final List<Long> list = itemIds.subList(0, 100);
-                        owner.taskDao.linkActionsToTimeBlock(ownerId, list);
+                        owner.taskDao.linkActions(ownerId, list);
                         itemIds.removeAll(list);
                         continue;
                     }
-                    owner.taskDao.linkActionsToTimeBlock(ownerId, itemIds);
+                    owner.taskDao.linkActions(ownerId, itemIds);
                     break;
                 }
             }

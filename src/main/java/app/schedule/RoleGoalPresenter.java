@@ -90,13 +90,13 @@ public final class RoleGoalPresenter implements ContextProvider {
     }
 
     /**
-     * reminderHelper.dao must be a SessionDao. An unknown role leaves a single null row in the
+     * reminderHelper.dao is the role DAO. An unknown role leaves a single null row in the
      * list.
      */
     public final GoalItem buildRoleDetail(ReminderHelper reminderHelper, long roleId) {
 
         GoalItem intRoleGoalsModel = new GoalItem();
-        ExtendedSummary role = ((SessionDao) reminderHelper.dao).getSummaryById(roleId);
+        ExtendedSummary role = reminderHelper.dao.getSummaryById(roleId);
 
         List<ExtendedRecord> goalsList = filterOutTrainingGoals(goalDao.getSince(roleId));
         List<ListItem> sectionItemList = new ArrayList<>();

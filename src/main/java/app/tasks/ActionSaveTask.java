@@ -19,10 +19,10 @@ import app.model2.ActionRepeat;
 import app.model2.Journey;
 import app.model2.Leg;
 import app.schedule.ScheduleParam;
-import app.schedule.ArtifactCallbacks;
-import app.schedule.ArtifactManager;
+import app.schedule.ActionCallbacks;
+import app.schedule.ScheduleBuilder;
 import app.schedule.ReminderUpdateTask;
-import app.schedule.TimelinePresenter;
+import app.schedule.TimeblockPresenter;
 
 import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;
@@ -44,8 +44,8 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
      * null at any step.
      */
     public final WeakReference<Context> contextRef;
-    public final ArtifactManager actionManager;
-    public final ArtifactCallbacks listener;
+    public final ScheduleBuilder actionManager;
+    public final ActionCallbacks listener;
     public AlertDialog progressDialog;
     public final boolean showProgress;
 
@@ -56,15 +56,15 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
      *
      * @param context      a {@link android.content.Context} object.
      * @param showProgress a boolean.
-     * @param listener     a {@link ArtifactCallbacks} object.
+     * @param listener     a {@link ActionCallbacks} object.
      */
     public ActionSaveTask(Context context, boolean showProgress,
-                          ArtifactCallbacks listener) {
+                          ActionCallbacks listener) {
         contextRef = new WeakReference<>(context);
         this.showProgress = showProgress;
         this.listener = listener;
-        actionManager = new ArtifactManager(listener);
-        new TimelinePresenter();
+        actionManager = new ScheduleBuilder(listener);
+        new TimeblockPresenter();
     }
 
     /** {@inheritDoc} */
@@ -88,13 +88,15 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                 }
                 Journey actionItem = new Journey();
                 actionItem.id = elapsedMillis;
-                actionItem.description = params[0].description;
-                actionItem.name = params[0].name;
-                actionItem.details = params[0].notes;
-                actionItem.sizeBytes = params[0].sizeBytes;
-                actionItem.startMillis = params[0].startMillis;
+                // The request carries the title in description, the type in name, the notes in
+                // notes, the role in sizeBytes, the goal in startMillis and the parent in updatedAt.
+                actionItem.name = params[0].description;
+                actionItem.code = params[0].name;
+                actionItem.description = params[0].notes;
+                actionItem.updatedAt = params[0].sizeBytes;
+                actionItem.createdAt = params[0].startMillis;
                 actionItem.rating = params[0].priority;
-                actionItem.updatedAt = params[0].updatedAt;
+                actionItem.distance = params[0].updatedAt;
                 // These flags test only whether the option key is present; its value is ignored.
                 boolean isScheduleChanged = params[0].options.get("IS_SCHEDULE_CHANGED") != null ? true : false;
                 Calendar schedDay = null;
@@ -270,8 +272,6 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                     ar.actionRepeatUntilTypeDataVal = repeatTypeValue;
                     ar.actionRepeatTimeBlockId = repeatBlockSummary;
                     ar.actionRepeatTimeBlockDataVal = repeatBlockValue;
-                    // The interval is always 1.
-                    ar.interval = 1;
                     // Without a scheduled date the repeat starts now. COPY_ACTION never carries
                     // one.
                     ar.actionRepeatCreationTimeUtc = scheduledDate != null ? scheduledDate : DateTimeUtils.getUtcNow();
@@ -288,7 +288,7 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                     ev.description = repeatBlockValue;
                     ev.alarmDate = ar.actionRepeatCreationTimeUtc;
                     cal.add(ev);
-                    summaryActionRepeat = actionManager.buildRepeatDescription(ar);
+                    summaryActionRepeat = actionManager.getRepeatDescription(ar);
                 }
                 boolean isRemindersChanged = params[0].options.get("IS_REMINDERS_CHANGED") != null ? true : false;
                 ScheduleParam remindDay = null;
@@ -543,12 +543,12 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                 AppUtils.addNewConfig(contextRef.get(), 2,
                         String.valueOf(params[0].elapsedMillis));
             } else if ("UPDATE_ACTION_ROLE_GOAL".equals(params[0].key)) {
-                actionManager.updateActionRoleGoal(params[0].elapsedMillis,
-                        params[0].sizeBytes, params[0].startMillis);
+                actionManager.taskDao.updateActionRoleAndGoal(params[0].elapsedMillis,
+                        params[0].sizeBytes, params[0].startMillis, DateTimeUtils.getUtcNow());
                 AppUtils.addNewConfig(contextRef.get(), 21,
                         String.valueOf(params[0].startMillis));
             } else if ("SAVE_SUB_ITEM".equals(params[0].key)) {
-                aResult = actionManager.createSingleTask(params[0].updatedAt,
+                aResult = actionManager.createAction(params[0].updatedAt,
                         params[0].elapsedMillis, params[0].description);
                 aResult.key = params[0].key;
                 aResult.label = params[0].label;
@@ -592,27 +592,27 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                             params[0].description, configVal);
                 }
             } else if ("UPDATE_DRAG_POSITIONS".equals(params[0].key)) {
-                actionManager.updateDragPositions(params[0].elapsedMillis,
-                        params[0].timestamp);
+                actionManager.taskDao.updateDragPositions(new long[]{params[0].elapsedMillis,
+                        params[0].timestamp}, DateTimeUtils.getUtcNow());
             } else if ("UPDATE_TIMEBLOCK".equals(params[0].key)) {
                 // A time block update has nothing to store here.
             } else if ("UPDATE_ACTION_SCHEDULE_BY_ID".equals(params[0].key)) {
-                actionManager.rescheduleTasks(new ArrayList<>(params[0].ids), params[0].reminders);
+                actionManager.rescheduleTasks(new ArrayList<>(params[0].ids), params[0].dates);
                 aResult = new Task2();
                 aResult.key = params[0].key;
                 aResult.label = params[0].label;
-                aResult.reminders = params[0].reminders;
+                aResult.dates = params[0].dates;
                 int count = 0;
                 // A single reminder date applies to every id. Otherwise the date at the same
-                // position as the id is used, so reminders needs at least as many entries as ids.
-                // count advances even when reminders is null, keeping positions aligned.
+                // position as the id is used, so dates needs at least as many entries as ids.
+                // count advances even when dates is null, keeping positions aligned.
                 for (Long id : params[0].ids) {
-                    if (params[0].reminders != null) {
+                    if (params[0].dates != null) {
                         final String configVal;
-                        if (params[0].reminders.size() == 1) {
-                            configVal = DateTimeUtils.formatDate(DateTimeUtils.copyInLocalZone(params[0].reminders.get(0)));
+                        if (params[0].dates.size() == 1) {
+                            configVal = DateTimeUtils.formatDate(DateTimeUtils.copyInLocalZone(params[0].dates.get(0)));
                         } else {
-                            configVal = DateTimeUtils.formatDate(DateTimeUtils.copyInLocalZone(params[0].reminders.get(count)));
+                            configVal = DateTimeUtils.formatDate(DateTimeUtils.copyInLocalZone(params[0].dates.get(count)));
                         }
                         if (configVal.trim().isEmpty()) {
                             AppUtils.addNewConfig(contextRef.get(), 5, String.valueOf(id), params[0].description, configVal);
@@ -625,7 +625,7 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
             } else if ("CLEAR_AND_SAVE_ALL_FOR_REPORT"
                     .equals(params[0].key)) {
                 String newParentName = params[0].name;
-                List<AsyncTask> pendingAsyncTasks = params[0].pendingTasks;
+                List<AsyncTask> pendingAsyncTasks = params[0].dependentThreads;
                 // With this label the header entry is dropped and only the rest are saved. Its
                 // name and pending task list are read above first, so they survive the removal.
                 if ("EMPTY_FRWD".equalsIgnoreCase(params[0].label)) {
@@ -708,7 +708,7 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                         result.name, result.selected);
             } else if ("UPDATE_ACTION_SCHEDULE_BY_ID".equals(result.key)
                     && listener instanceof SelectionCallbacks) {
-                ((SelectionCallbacks) listener).setReminders(result.reminders);
+                ((SelectionCallbacks) listener).setReminders(result.dates);
             } else if ("UPDATE_ACTION_SCHEDULE".equals(result.key)) {
                 listener.updateActionTimeblockViewModel(result.elapsedMillis,
                         result.label, result.tags, result.version);

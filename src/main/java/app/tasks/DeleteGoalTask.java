@@ -49,22 +49,21 @@ public final class DeleteGoalTask extends AsyncTask {
         if (items.length > 0) {
             result = new GoalItem();
             long goalId = items[0].goalId;
-            ExtendedRecord goal = dataManager.goalDao.getGoalById(goalId);
+            ExtendedRecord goal = dataManager.goalDao.getRecordById(goalId);
             long status;
-            // A goal with negative status is not deleted and is reported as -2.
-            if (goal != null && goal.status < 0) {
+            // A training goal (MARK_FAVOURITE below 0) is not deleted and is reported as -2.
+            if (goal != null && goal.weight < 0) {
                 status = -2L;
             } else {
                 String name = null;
                 String description = null;
                 if (goal != null) {
                     name = goal.name;
-                    description = goal.description;
+                    description = goal.nickname;
                 }
-                ExtendedRecord linked = dataManager.goalDao.getLinkedGoal(goalId);
-                // 只有没有关联记录的目标才会被删除
-                if (linked == null || linked.linkedCount == 0) {
-                    status = dataManager.goalDao.deleteGoal(goalId);
+                // 只有没有关联记录的目标才会被删除: width is the goal's action count.
+                if (goal == null || goal.width == 0) {
+                    status = dataManager.goalDao.deleteById(goalId);
                 } else {
                     // -1 means the goal still has linked records and was kept.
                     status = -1L;
@@ -84,9 +83,9 @@ public final class DeleteGoalTask extends AsyncTask {
             if (status > 0L) {
                 helper.updateTimeblockFlag(items[0].timeblockId, false);
             }
-            // status is deleteGoal's return value, -1 or -2. onPostExecute passes it to the
+            // count is deleteById's return value, -1 or -2. onPostExecute passes it to the
             // listener unchanged.
-            result.status = status;
+            result.count = status;
             result.goalId = items[0].goalId;
             result.timeblockId = items[0].timeblockId;
 
@@ -109,7 +108,7 @@ public final class DeleteGoalTask extends AsyncTask {
     public final void onPostExecute(Object result) {
         // Nothing is reported when the task was cancelled or has no listener.
         if (result != null && listener != null) {
-            listener.showGoalDeleted(((GoalItem) result).status,
+            listener.showGoalDeleted(((GoalItem) result).count,
                     ((GoalItem) result).goalId, ((GoalItem) result).timeblockId);
         }
 

@@ -64,7 +64,7 @@ public final class GoalLoadTask extends AsyncTask<GoalItem, String, List<GoalIte
                         ExtendedRecord item;
                         // When the goal is not found nothing is added, so showGoalDetails is not
                         // called.
-                        item = this.goalService.goalDao.getGoalTotalsById(params[0].goalId);
+                        item = this.goalService.goalDao.getRecordById(params[0].goalId);
                         if (item != null) {
                               // Start text is computed against the current time, read again for
                               // each goal.
@@ -89,18 +89,18 @@ public final class GoalLoadTask extends AsyncTask<GoalItem, String, List<GoalIte
                               tempList.add(calendarModel);
                         }
                   } else if ("POPULATE_ALL_ACTIVE_GOALS".equals(params[0].action)) {
-                        List<Record> records = this.goalService.goalDao.getAllActiveGoalsModels();
+                        List<? extends Record> records = this.goalService.goalDao.getActive();
                         // Read once per load from the cached DISABLE_USER_TRAINING setting.
                         boolean trainingDisabled = isUserTrainingDisabled();
 
-                        // when user training is disabled, leave out goals whose version is -2
+                        // when user training is disabled, leave out training goals (MARK_FAVOURITE -2)
                         if ((records != null) && trainingDisabled) {
                               List<Record> goalsWithoutTraining = new ArrayList<>();
                               if (!records.isEmpty()) {
                                     for (Record model : records) {
                                           // Kept goals go into a new list, so the list returned by
                                           // the DAO is not changed.
-                                          if (model.version != -2) {
+                                          if (model.weight != -2) {
                                                 goalsWithoutTraining.add(model);
                                           }
                                     }
@@ -134,7 +134,7 @@ public final class GoalLoadTask extends AsyncTask<GoalItem, String, List<GoalIte
                   } else if ("LOAD_ALL_ACTIVE_ROLES_GOALS".equals(params[0].action)) {
                         // A single aggregate item. The action is set on it so onPostExecute routes
                         // it to updateRoleGoalRecyclerAdapter.
-                        calendarModel = this.goalService.getRoleGoalsModels();
+                        calendarModel = this.goalService.createRoleGoalsModel();
                         calendarModel.action = params[0].action;
                         tempList.add(calendarModel);
                   } else if ("LOAD_ROLE_GOAL_VIEW_MODEL_BY_ID".equals(params[0].action)) {
@@ -148,7 +148,7 @@ public final class GoalLoadTask extends AsyncTask<GoalItem, String, List<GoalIte
                         tempList.add(calendarModel);
                   } else if ("LOAD_GOAL_VIEW_MODEL_BY_GOAL_ID".equals(params[0].action)) {
                         calendarModel = new GoalItem();
-                        calendarModel.goalDetail = this.goalService.toGoalItem(this.goalService.goalDao.getGoalById(params[0].goalId));
+                        calendarModel.goalDetail = this.goalService.toGoalItem(this.goalService.goalDao.getRecordById(params[0].goalId));
                         GoalItem roleGoalItem = this.goalService.buildRoleDetail(this.mapper, calendarModel.goalDetail.roleId);
                         roleGoalItem.action = params[0].action;
                         roleGoalItem.operationType = params[0].operationType;
@@ -159,7 +159,7 @@ public final class GoalLoadTask extends AsyncTask<GoalItem, String, List<GoalIte
                         calendarModel = new GoalItem();
                         // Each goal keeps only id, name, role (from size) and nickname. With no
                         // favourites, items stays unset but the item is still sent.
-                        List<ExtendedRecord> favouriteGoals = this.goalService.prepareGoals(this.goalService.goalDao.getAllActiveGoalsOrderByFav());
+                        List<ExtendedRecord> favouriteGoals = this.goalService.filterOutTrainingGoals(this.goalService.goalDao.getPending());
                         if (favouriteGoals != null && !favouriteGoals.isEmpty()) {
                               ArrayList<app.actions.list.ListItem> goalItems = new ArrayList<>();
                               for (ExtendedRecord record : favouriteGoals) {
@@ -176,7 +176,7 @@ public final class GoalLoadTask extends AsyncTask<GoalItem, String, List<GoalIte
                         tempList.add(calendarModel);
                   } else if ("LOAD_ALL_GOALS_BY_DRAG_POSITION".equals(params[0].action)) {
 
-                        List<ExtendedRecord> models = this.goalService.prepareGoals(this.goalService.goalDao.getAllGoalsByDragPosition());
+                        List<ExtendedRecord> models = this.goalService.filterOutTrainingGoals(this.goalService.goalDao.getAllRecords());
                         if (models != null && !models.isEmpty()) {
                               for (ExtendedRecord record : models) {
                                     String date = AppUtils.formatGoalStartText(DateTimeUtils.getNow(), record.createdAt);

@@ -13,7 +13,8 @@ import app.bootstrap.DateTimeUtils;
 import app.model.GoalItem;
 import app.model.Task2;
 import app.model2.DetailedJourney;
-import model2.Goal;
+import app.model2.ExtendedRecord;
+import app.model2.Record;
 import app.model2.Summary;
 import app.schedule.GoalView;
 import app.schedule.RoleGoalPresenter;
@@ -68,20 +69,20 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 			if (param.length > 0) {
 				if ("SAVE_GOAL".equals(param[0].action)) {
 					long roleId = param[0].roleId;
-					Goal goal = new Goal();
+					Record goal = new Record();
 					goal.id = param[0].goalId;
 					goal.name = param[0].name;
 					goal.code = param[0].code;
 					// Without a role the goal goes to the first stored role
 					if (roleId == 0L) {
-						categories = goalManager.roleDao.getAllRoles();
+						categories = goalManager.roleDao.getAllRecords();
 						if (categories != null && categories.size() > 0) {
 							roleId = categories.get(0).id;
 						} else {
 							roleId = 0L;
 						}
 					}
-					goal.roleId = roleId;
+					goal.size = roleId;
 					goal.version = param[0].version;
 					goal.startDate = DateTimeUtils.getUtcNow();
 					goal.code = param[0].code;
@@ -90,10 +91,10 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 					boolean existing = param[0].goalId != 0L;
 					if (!existing) {
 						goal.createdAt = DateTimeUtils.getUtcNow();
-						goal.position = goalManager.goalDao.getMaxPosition() + 1;
+						goal.rank = goalManager.goalDao.countAll() + 1;
 					}
 					goal.updatedAt = DateTimeUtils.getUtcNow();
-					id = goalManager.goalDao.saveGoal(existing, goal);
+					id = goalManager.goalDao.upsertEntry(existing, goal);
 					
 					result = new GoalItem();
 					result.id = id;
@@ -108,7 +109,7 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 					AppDataSeeder.collectGoalIds(null);
 				} else if ("SAVE_SMART_GOAL_CRITERIAN".equals(param[0].action)) {
 					if (param[0].goalId > 0) {
-						id = goalManager.goalDao.updateCriteria(param[0].goalId, param[0].type,
+						id = goalManager.goalDao.insertDetailed(param[0].goalId, param[0].type,
 								param[0].owner, param[0].region, param[0].status, param[0].label,
 								DateTimeUtils.getUtcNow());						
 					}
@@ -119,11 +120,12 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 					// The goal is completed only when it has no pending tasks; otherwise id stays
 					// -1 and its time blocks are untouched. The result and the config entry are
 					// still produced.
-					if (goalManager.goalDao.countPendingTasks(param[0].goalId) == 0) {
-						id = goalManager.goalDao.markCompleted(param[0].goalId, DateTimeUtils.getUtcNow());
+					final ExtendedRecord goalCounts = goalManager.goalDao.getRecordById(param[0].goalId);
+					if (goalCounts != null && goalCounts.width - goalCounts.height == 0) {
+						id = goalManager.goalDao.countSince(param[0].goalId, DateTimeUtils.getUtcNow());
 					}
 					if (id > 0) {
-						timeBlockManager.timeblockDao.markGoalTimeblocksDone(param[0].goalId, DateTimeUtils.getUtcNow());
+						timeBlockManager.timeblockDao.deleteBefore(param[0].goalId, DateTimeUtils.getUtcNow());
 					}
 
 					result = new GoalItem();
@@ -135,9 +137,9 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 					AppUtils.addNewConfig(contextRef.get(), 17, String.valueOf(param[0].goalId));
 					AppDataSeeder.collectGoalIds(null);
 				} else if ("MARK_GOAL_INCOMPLETED".equals(param[0].action)) {
-					id = goalManager.goalDao.markIncompleted(param[0].goalId, DateTimeUtils.getUtcNow());
+					id = goalManager.goalDao.countBefore(param[0].goalId, DateTimeUtils.getUtcNow());
 					if (id > 0) {
-						timeBlockManager.timeblockDao.markGoalTimeblocksUndone(param[0].goalId, DateTimeUtils.getUtcNow());
+						timeBlockManager.timeblockDao.deleteAfter(param[0].goalId, DateTimeUtils.getUtcNow());
 					}
 
 					result = new GoalItem();
@@ -150,32 +152,32 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 					AppDataSeeder.collectGoalIds(null);
 				} else if ("UPDATE_DRAG_POSITIONS".equals(param[0].action)) {
 					// The goal id and its new position are passed as a two-element array.
-					goalManager.goalDao.updatePositions(new long[]{param[0].goalId, param[0].position},
+					goalManager.goalDao.deleteIds(new long[]{param[0].goalId, param[0].position},
 							DateTimeUtils.getUtcNow());
 				} else if ("MARK_FAVOURITE".equals(param[0].action)) {
-					goalManager.goalDao.markFavourite(param[0].goalId, param[0].id, param[0].name,
+					goalManager.goalDao.updateRange(param[0].goalId, param[0].id, param[0].name,
 							DateTimeUtils.getUtcNow());
 					
 					AppUtils.addNewConfig(contextRef.get(), 22, String.valueOf(param[0].goalId));
 				} else if ("CLEAR_AND_SAVE_ALL_FOR_REPORT".equals(param[0].action)) {
-					// The tasks are read from param[0] before it may be removed. They are
-					// cancelled before the goals are replaced.
-					List<AsyncTask> tasks = param[0].tasks;
+					// The tasks are read from param[0] before it may be removed. The goals are
+					// saved only once they have finished.
+					List<AsyncTask> tasks = param[0].dependentThreads;
 					// A leading item flagged EMPTY_FRWD is not saved
 					if ("EMPTY_FRWD".equalsIgnoreCase(param[0].flag))
 						param = ArrayUtils.removeAll(param, param[0]);
 					
 					List<GoalItem> goalItems = Arrays.asList(param);
-					AppUtils.cancelTasks(tasks);
-					ArrayList<Goal> goals = new ArrayList<>();
+					AppUtils.waitForTasks(tasks);
+					ArrayList<Record> goals = new ArrayList<>();
 					for (GoalItem item : goalItems) {
-						Goal goal = new Goal();
-						goal.roleId = item.roleId;
+						Record goal = new Record();
+						goal.size = item.roleId;
 						goal.code = item.code;
 						goal.name = item.name;
 						// The item's sortOrder becomes the goal's position.
-						goal.position = item.sortOrder;
-						goal.state = item.state;
+						goal.rank = item.sortOrder;
+						goal.weight = item.state;
 						goal.version = item.version;
 						goal.type = item.type;
 						goal.owner = item.owner;
@@ -184,7 +186,7 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 						goal.label = item.label;
 						Calendar startDate = item.startDate;
 						if (startDate != null) {
-							goal.startDate = DateTimeUtils.formatCalendar(startDate);
+							goal.startDate = DateTimeUtils.copyInUtc(startDate);
 						} else {
 							goal.startDate = DateTimeUtils.getUtcNow();
 						}
@@ -197,21 +199,21 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 							// Resolve the role by name, else take the first stored role
 							String roleName = item.roleName;
 							if (roleName != null && !roleName.isEmpty()) {
-								categories = goalManager.roleDao.getRolesByName(item.roleName);
+								categories = goalManager.roleDao.getByName(item.roleName);
 								if (categories != null && categories.size() > 0) {
 									roleId = categories.get(0).id;
 								}
 							} else {
-								categories = goalManager.roleDao.getAllRoles();
+								categories = goalManager.roleDao.getAllRecords();
 								if (categories != null && categories.size() > 0) {
 									roleId = categories.get(0).id;
 								}
 							}
-							goal.roleId = roleId;
+							goal.size = roleId;
 						}
 						goals.add(goal);
 					}
-					id = goalManager.goalDao.replaceAll(goals);
+					id = goalManager.goalDao.insertBatch(goals);
 
 					result = new GoalItem();
 					result.action = "CLEAR_AND_SAVE_ALL_FOR_REPORT";
@@ -222,7 +224,7 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 						Task2 task = null;
 						// Here param[0].position holds the journey id, and result.goalId reports
 						// it back.
-						DetailedJourney action = criterionManager.taskDao.findJourneyById(param[0].position);
+						DetailedJourney action = criterionManager.taskDao.getActionViewById(param[0].position);
 						if (null != action) {
 							task = new Task2();
 							// startMillis carries the journey's goal id and sequence its priority.
@@ -230,13 +232,13 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 							task.startMillis = action.createdAt;
 							task.elapsedMillis = param[0].position;
 							task.category = action.subheadline; 
-							task.sizeBytes = action.sizeBytes;
+							task.sizeBytes = action.updatedAt;
 							task.sequence = action.priority;							 
 						}
 						
 						if (null != task) {
 							if (task.sequence == 1) {
-								id = goalManager.goalDao.markIncompleted(task.startMillis, DateTimeUtils.getUtcNow());
+								id = goalManager.goalDao.countBefore(task.startMillis, DateTimeUtils.getUtcNow());
 							}						
 						}
 					}

@@ -176,7 +176,7 @@ public final class ReminderScheduleTask extends AsyncTask<List<TimeblockItem>, V
         }
         // actionType is that of the last item processed, or null when no list was given or it was
         // empty.
-        returnItem.id = 1;
+        returnItem.id = "1";
         returnItem.actionType = actionType;
 
         return returnItem;

@@ -62,7 +62,7 @@ public final class TimeBlockLoadTask extends AsyncTask<TimeblockItem, String, Li
 					}
 				} else if ("GET_HIT_TIMEBLOCK_COUNT".equals(param[0].action)) {
 					List<TimeblockItem> timeBlockItems = timeBlockManager.toTimeblockItems(
-							timeBlockManager.timeblockDao.getHitTimeblocks(), -1L, -1L, -1L);
+							timeBlockManager.timeblockDao.getAllCompleted(), -1L, -1L, -1L);
 					// An empty result still yields one item so the caller sees the action
 					if(timeBlockItems.isEmpty()) {
 						TimeblockItem item = new TimeblockItem();
@@ -77,8 +77,8 @@ public final class TimeBlockLoadTask extends AsyncTask<TimeblockItem, String, Li
 						result.add(timeBlockItem);
 					}
 				} else {
-					List<TimeblockItem> timeBlockItems = timeBlockManager.getTimeblocksFiltered(param[0].roleId, 
-							param[0].startMillis, param[0].endMillis);
+					List<TimeblockItem> timeBlockItems = timeBlockManager.getTimeblocksFiltered(param[0].parentId, 
+							param[0].goalId, param[0].roleId);
 
 					if(timeBlockItems.isEmpty()) {
 						TimeblockItem item = new TimeblockItem();
@@ -117,19 +117,23 @@ public final class TimeBlockLoadTask extends AsyncTask<TimeblockItem, String, Li
 				} else {
 					for (TimeblockItem timeBlockItem : result) {
 						if ("GET_TIME_BLOCK_BY_ID".equals(timeBlockItem.action)) {
-							view.showTimeblockAppConfigServiceResults(timeBlockItem.id, timeBlockItem.title,
-									timeBlockItem.startTime, timeBlockItem.endTime, timeBlockItem.day,
-									timeBlockItem.repeat, timeBlockItem.repeatUntil, timeBlockItem.reminder,
-									timeBlockItem.tagLabel, timeBlockItem.location, timeBlockItem.status,
-									timeBlockItem.creator, timeBlockItem.updated, timeBlockItem.startMillis,
-									timeBlockItem.color, timeBlockItem.priority, timeBlockItem.notes, timeBlockItem.sequence);
+							view.showTimeblockAppConfigServiceResults(timeBlockItem.id, timeBlockItem.code,
+									timeBlockItem.startTime, timeBlockItem.endTime, timeBlockItem.type,
+									timeBlockItem.count, timeBlockItem.active, timeBlockItem.archived,
+									timeBlockItem.locked, timeBlockItem.flagged, timeBlockItem.allDay,
+									timeBlockItem.label, timeBlockItem.sortOrder, timeBlockItem.ownerId,
+									timeBlockItem.ownerLabel, timeBlockItem.ownerName,
+									timeBlockItem.ownerDetail != null ? String.valueOf(timeBlockItem.ownerDetail) : null,
+									timeBlockItem.scheduleItem);
 						} else if (!"EMPTY_FRWD".equals(timeBlockItem.flag)) {
-							view.showTimeblockAppConfigServiceResults(timeBlockItem.id, timeBlockItem.title,
-									timeBlockItem.startTime, timeBlockItem.endTime, timeBlockItem.day,
-									timeBlockItem.repeat, timeBlockItem.repeatUntil, timeBlockItem.reminder,
-									timeBlockItem.tagLabel, timeBlockItem.location, timeBlockItem.status,
-									timeBlockItem.creator, timeBlockItem.updated, timeBlockItem.startMillis,
-									timeBlockItem.color, timeBlockItem.priority, timeBlockItem.notes, timeBlockItem.sequence);
+							view.showTimeblockAppConfigServiceResults(timeBlockItem.id, timeBlockItem.code,
+									timeBlockItem.startTime, timeBlockItem.endTime, timeBlockItem.type,
+									timeBlockItem.count, timeBlockItem.active, timeBlockItem.archived,
+									timeBlockItem.locked, timeBlockItem.flagged, timeBlockItem.allDay,
+									timeBlockItem.label, timeBlockItem.sortOrder, timeBlockItem.ownerId,
+									timeBlockItem.ownerLabel, timeBlockItem.ownerName,
+									timeBlockItem.ownerDetail != null ? String.valueOf(timeBlockItem.ownerDetail) : null,
+									timeBlockItem.scheduleItem);
 						}
 					}
 				}

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.common.util.ArrayUtils;
 
-import app.action.ScheduleDao;
+import app.action.TimeBlockDao;
 import app.bootstrap.AppDataSeeder;
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
@@ -64,13 +64,13 @@ public final class TimeblockSaveTask extends AsyncTask {
                 Plan plan = new Plan();
                 TimeblockItem obj = new TimeblockItem();
                 // Also applied on edits. With positions up to 4, the timeblock gets 5.
-                int position = manager.timeblockDao.getMaxPosition() + 1;
+                int position = manager.timeblockDao.count() + 1;
                 plan.code = items[0].code;
                 obj.code = items[0].code;
-                plan.name = items[0].name;
-                obj.name = items[0].name;
-                plan.region = items[0].region;
-                obj.region = items[0].region;
+                plan.name = items[0].startTime;
+                obj.startTime = items[0].startTime;
+                plan.region = items[0].endTime;
+                obj.endTime = items[0].endTime;
                 plan.type = items[0].type;
                 obj.type = items[0].type;
                 plan.active = items[0].active;
@@ -86,9 +86,9 @@ public final class TimeblockSaveTask extends AsyncTask {
                 obj.locked = items[0].locked;
                 obj.label = items[0].label;
                 obj.sortOrder = items[0].sortOrder;
-                // The linked id is stored as text, e.g. 7 becomes "7". The edit path parses it
-                // back, so it must stay numeric.
-                plan.parentId = String.valueOf(items[0].description);
+                // The linked role or goal id is stored as text, e.g. 7 becomes "7". The edit path
+                // parses it back, so it must stay numeric.
+                plan.description = String.valueOf(items[0].linkedId);
                 obj.description = items[0].description;
                 obj.lastModified = plan.lastModified = items[0].lastModified;
 
@@ -99,27 +99,27 @@ public final class TimeblockSaveTask extends AsyncTask {
                     Plan stored = manager.timeblockDao.getById(String.valueOf(timeblockId));
                     // The stored linked id is read before saving so a change can be detected
                     // afterwards. -1 stands for a new timeblock or a missing row and suppresses
-                    // the unlink below. stored.parentId must hold a number.
-                    previousParentId = stored != null ? Long.parseLong(stored.parentId) : -1L;
+                    // the unlink below. stored.description must hold a number.
+                    previousParentId = stored != null ? Long.parseLong(stored.description) : -1L;
                 } else {
                     plan.startDate = DateTimeUtils.getUtcNow();
                     previousParentId = -1L;
                 }
-                long result = manager.timeblockDao.save(isEdit, plan);
+                long result = manager.timeblockDao.upsert(isEdit, plan);
                 obj.result = result;
                 // An insert reports the id returned by save. An edit reports the existing id.
                 obj.id = String.valueOf(!isEdit ? result : timeblockId);
                 if (result > 0L) {
                     AppDataSeeder.refreshAll();
                     // the linked id changed: unlink the timeblock's existing entries
-                    if (previousParentId != -1L && previousParentId != items[0].description) {
-                        manager.assignmentDao.unlinkTimeblock(plan.id, DateTimeUtils.getUtcNow());
-                        manager.timeblockLinkDao.deleteByTimeblockId(plan.id);
+                    if (previousParentId != -1L && previousParentId != items[0].linkedId) {
+                        manager.controlDao.unlinkTimeblock(plan.id, DateTimeUtils.getUtcNow());
+                        manager.repeatDao.updateOne(plan.id);
                     }
                 }
                 // Caches are cleared whether or not the save succeeded.
-                TimeblockPresenter.timeblockCache.clear();
-                TimeblockPresenter.dayCache.clear();
+                TimeblockPresenter.settingsByKey.clear();
+                TimeblockPresenter.listsByKey.clear();
 
                 obj.action = items[0].action;
                 itemsToPost.add(obj);
@@ -145,17 +145,17 @@ public final class TimeblockSaveTask extends AsyncTask {
                 // Fetched before the delete so the code and the converted item are still available
                 // once the row is gone.
                 Plan plan = manager.timeblockDao.getById(String.valueOf(timeblockId));
-                int count = manager.timeblockDao.deleteById(timeblockId);
+                int count = manager.timeblockDao.deleteTimeBlock(String.valueOf(timeblockId));
                 // Links are removed only when a row was actually deleted.
                 if (count > 0) {
-                    manager.assignmentDao.unlinkTimeblock(timeblockId, DateTimeUtils.getUtcNow());
-                    manager.timeblockLinkDao.deleteByTimeblockId(timeblockId);
+                    manager.controlDao.unlinkTimeblock(timeblockId, DateTimeUtils.getUtcNow());
+                    manager.repeatDao.updateOne(timeblockId);
                 }
                 if (count > 0 && plan != null) {
                     AppUtils.addDeletedItem(EffectiveOne.getAppContext(), plan.code, "TIME_BLOCK");
                 }
-                TimeblockPresenter.timeblockCache.clear();
-                TimeblockPresenter.dayCache.clear();
+                TimeblockPresenter.settingsByKey.clear();
+                TimeblockPresenter.listsByKey.clear();
                 TimeblockItem deleted = manager.toTimeblockItem(plan, false);
                 if (deleted != null) {
                     deleted.result = count;
@@ -188,8 +188,8 @@ public final class TimeblockSaveTask extends AsyncTask {
                     for (TimeblockItem item : source) {
                         Plan plan = new Plan();
                         plan.code = item.code;
-                        plan.name = item.name;
-                        plan.region = item.region;
+                        plan.name = item.startTime;
+                        plan.region = item.endTime;
                         plan.type = item.type;
                         plan.active = item.active;
                         plan.archived = item.archived;
@@ -209,11 +209,11 @@ public final class TimeblockSaveTask extends AsyncTask {
                 ArrayList<Long> ids = new ArrayList<>();
                 if (plans != null) {
                     // replace all stored timeblocks with the given ones
-                    ScheduleDao dao = manager.timeblockDao;
+                    TimeBlockDao dao = manager.timeblockDao;
                     // The delete runs before the insert, so afterwards the table holds only the
                     // given plans.
                     dao.deleteAll();
-                    ids.addAll(dao.insertAll(plans));
+                    ids.addAll(dao.insertAndReturnIds(plans));
                     // Ids are matched to source items by index. The first negative id sets status
                     // to -1 and stops the write-back. Example: [5, -1, 7] gives the first item "5"
                     // and leaves the rest unchanged.
@@ -225,8 +225,8 @@ public final class TimeblockSaveTask extends AsyncTask {
                         source.get(index).id = String.valueOf(ids.get(index));
                     }
                     AppDataSeeder.refreshAll();
-                    TimeblockPresenter.timeblockCache.clear();
-                    TimeblockPresenter.dayCache.clear();
+                    TimeblockPresenter.settingsByKey.clear();
+                    TimeblockPresenter.listsByKey.clear();
                 }
                 TimeblockItem obj = new TimeblockItem();
                 obj.kind = "CLEAR_AND_SAVE_ALL_FOR_REPORT";
@@ -236,7 +236,7 @@ public final class TimeblockSaveTask extends AsyncTask {
             else if("UPDATE_DRAG_POSITIONS".equals(items[0].kind)) {
                 // id and targetId are passed as a pair. No result is posted.
                 String[] ids = {items[0].id, items[0].targetId};
-                manager.timeblockDao.updatePositions(ids, DateTimeUtils.getUtcNow());
+                manager.timeblockDao.updateDragPositions(ids, DateTimeUtils.getUtcNow());
             }
             else if("UPDATE_TIMEBLOCK_ROLE_ID".equals(items[0].kind) ||
                     "UPDATE_ALL_TIMEBLOCK_TEMPLATE_ID".equals(items[0].kind)) {
@@ -258,13 +258,13 @@ public final class TimeblockSaveTask extends AsyncTask {
                             }
                         }
                         if (ids != null) {
-                            count = manager.timeblockDao.updateTemplateIds(items[0].lastModified, ids,
+                            count = manager.timeblockDao.updateRange(items[0].lastModified, ids,
                                     DateTimeUtils.getUtcNow());
                         }
                     }
                 }
                 else {
-                    count = manager.timeblockDao.updateTemplateId(items[0].lastModified,
+                    count = manager.timeblockDao.setTemplate(items[0].lastModified,
                             Long.parseLong(items[0].id), DateTimeUtils.getUtcNow());
                 }
                 TimeblockItem obj = new TimeblockItem();
@@ -281,8 +281,8 @@ public final class TimeblockSaveTask extends AsyncTask {
             else if("UPDATE_TIMEBLOCK_TEMPLATE_ID_TO_DEFAULT".equals(items[0].kind)) {
                 // Points the timeblock at the default template's id. items[0].id must parse as a
                 // long.
-                Reservation defaultTemplate = manager.templateDao.getDefaultTemplate();
-                long count = manager.timeblockDao.updateTemplateId(defaultTemplate.id,
+                Reservation defaultTemplate = manager.serviceDao.getFirst();
+                long count = manager.timeblockDao.setTemplate(defaultTemplate.id,
                         Long.parseLong(items[0].id), DateTimeUtils.getUtcNow());
                 TimeblockItem obj = new TimeblockItem();
                 obj.kind = "UPDATE_TIMEBLOCK_TEMPLATE_ID_TO_DEFAULT";
