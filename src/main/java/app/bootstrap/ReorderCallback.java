@@ -8,7 +8,7 @@ import app.actions.list.TimeblockAdapter;
 import app.calendar.CalendarActions;
 import io.torlatia.effectiveone.R;
 import rows.FooterHolder;
-import rows.HeaderHolder;
+import app.actions.holders.HeaderHolder;
 
 /**
  * Reordering callback that tracks where a drag began and where it last landed. It hands both to

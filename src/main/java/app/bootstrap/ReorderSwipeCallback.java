@@ -8,7 +8,7 @@ import app.actions.list.TimeblockAdapter;
 import app.calendar.SelectionCallbacks;
 import io.torlatia.effectiveone.R;
 import rows.FooterHolder;
-import rows.HeaderHolder;
+import app.actions.holders.HeaderHolder;
 
 /**
  * Like ReorderCallback, but built swipeable and passing 51 instead of 0 as the first flag

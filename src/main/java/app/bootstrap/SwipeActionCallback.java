@@ -27,7 +27,7 @@ import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;
 import androidx.core.content.ContextCompat;
 import rows.FooterHolder;
-import rows.ListEntry;
+import app.actions.rows.ActionRow;
 import rows.PlaceholderHolder;
 
 import java.util.ArrayList;
@@ -198,8 +198,8 @@ public abstract class SwipeActionCallback extends androidx.recyclerview.widget.I
           entry = ((ChecklistAdapter) recycler.getAdapter()).getItem(i);
         }
         // Unsaved tours cannot be moved or swiped
-        if (entry != null && entry instanceof ListEntry) {
-          ListItem listItem = ((ListEntry) entry).item;
+        if (entry != null && entry instanceof ActionRow) {
+          ListItem listItem = ((ActionRow) entry).item;
           if (listItem instanceof Tour && ((Tour) listItem).id <= 0L)
             return 0;
         }

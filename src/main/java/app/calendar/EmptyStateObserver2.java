@@ -9,7 +9,7 @@ import com.google.android.material.textview.MaterialTextView;
 import app.actions.list.DashboardAdapter;
 import app.actions.list.ListItem;
 import app.actions.rows.ActionRow;
-import app.actions.rows.AdItem;
+import app.ads.AdItem;
 import app.bootstrap.AppUtils;
 import app.model2.Tour;
 import app.model2.TreeNode;

@@ -10,7 +10,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
 
 import app.actions.list.RoleGoalAdapter;
-import app.actions.rows.AdItem;
+import app.ads.AdItem;
 import app.bootstrap.AppUtils;
 import app.model2.Trip;
 

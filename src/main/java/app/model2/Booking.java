@@ -35,7 +35,7 @@ public final class Booking implements ListItem, Serializable {
     public Booking() {
     }
 
-    public int compareTo(Object another) {
+    public int compareTo(ListItem another) {
         return 0;
     }
 

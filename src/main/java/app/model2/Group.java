@@ -15,11 +15,12 @@ public final class Group implements ListItem, Serializable {
     public String title;
     public String summary;
     public List<TreeNode> items;
+    public String icon;
 
     public Group() {
     }
 
-    public int compareTo(Object another) {
+    public int compareTo(ListItem another) {
         return 0;
     }
 

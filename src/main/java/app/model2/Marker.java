@@ -20,7 +20,7 @@ public final class Marker implements ListItem, Serializable {
     public Marker() {
     }
 
-    public int compareTo(Object another) {
+    public int compareTo(ListItem another) {
         return 0;
     }
 

@@ -21,7 +21,7 @@ public final class Placeholder implements ListItem, Serializable {
     public Placeholder() {
     }
 
-    public int compareTo(Object another) {
+    public int compareTo(ListItem another) {
         return 0;
     }
 

@@ -159,7 +159,7 @@ public final class Tour implements ListItem, Serializable {
     /**
      * Always 0, but the cast still throws for an argument that is not a ListItem.
      */
-    public int compareTo(Object object) {
+    public int compareTo(ListItem object) {
         ListItem listItem = (ListItem) object;
         return 0;
     }

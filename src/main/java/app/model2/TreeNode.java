@@ -53,7 +53,7 @@ public final class TreeNode implements ListItem, Serializable {
     /**
      * Always 0, so a stable sort by natural order keeps the existing order.
      */
-    public int compareTo(Object another) {
+    public int compareTo(ListItem another) {
         return 0;
     }
 }

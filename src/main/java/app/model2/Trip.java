@@ -35,7 +35,7 @@ public final class Trip<T> implements ListItem {
         }
     }
 
-    public static final class Segment implements Comparable {
+    public static final class Segment implements Comparable<Segment> {
         public long startMillis;
         public long endMillis;
         public String title;
@@ -66,7 +66,7 @@ public final class Trip<T> implements ListItem {
         /**
          * code must be non-null on both segments, or this throws NullPointerException.
          */
-        public int compareTo(Object another) {
+        public int compareTo(Segment another) {
             Segment segment = (Trip.Segment)another;
 
             return code.compareTo(segment.code);
@@ -127,7 +127,7 @@ public final class Trip<T> implements ListItem {
         return this.segments;
     }
 
-    public int compareTo(Object another) {
+    public int compareTo(ListItem another) {
         ListItem listItem = (ListItem) another;
 
         String mname = this.name;

@@ -23,15 +23,15 @@ import io.torlatia.effectiveone.activities.ActionViewByGoalFragment;
 import io.torlatia.effectiveone.activities.ActionViewByGoalMainFragment;
 import io.torlatia.effectiveone.components.DelayedShimmerLayout;
 
-import holders.ActionViewHolder;
-import holders.AdContentViewHolder;
-import holders.AdItem;
-import holders.AdViewHolder;
-import holders.HeaderHolder;
-import holders.SectionItem;
+import app.actions.holders.ActionViewHolder;
+import app.actions.holders.AdContentViewHolder;
+import app.ads.AdItem;
+import app.actions.holders.AdViewHolder;
+import app.actions.holders.HeaderHolder;
+import app.actions.rows.SectionItem;
 import holders.ShowTaskRunnable;
 import holders.TaskAnimationListener;
-import holders.TaskViewHolder;
+import app.actions.holders.TaskViewHolder;
 import app.bootstrap.AppUtils;
 import app.bootstrap.SwipeActionCallback;
 import app.calendar.CalendarActions;
@@ -47,7 +47,7 @@ import java.util.List;
  * Adapter for a goal's actions (Tour entries); ActionFilter does the filtering and writes the
  * counters below back into it. Activity and fragment are held only through weak references.
  */
-public final class ActionAdapter extends BaseActionAdapter implements Filterable
+public final class ActionAdapter extends BaseActionAdapter<AdViewHolder, HeaderHolder, ActionViewHolder> implements Filterable
 {
     public boolean pendingUpdate = false;
     public final WeakReference<Activity> activityRef;
@@ -57,7 +57,7 @@ public final class ActionAdapter extends BaseActionAdapter implements Filterable
     public final MediaPlayer mTaskDoneSound;
     /**
      * ActionFilter collects the ids of the Tour items in this list for the two timeblock filters;
-     * this is not the displayed entries list.
+     * this is not the displayed list, groups.
      */
     public final ArrayList items = new ArrayList();
 
@@ -72,13 +72,13 @@ public final class ActionAdapter extends BaseActionAdapter implements Filterable
 
 
     /**
-     * Read by ActionFilter when goalId is 0; the timeblock filters run only while timeblockTitle
+     * Read by ActionFilter when goalId is 0; the timeblock filters run only while timeblockId
      * is non-null.
      */
-    public String timeblockTitle;
-    public int timeblockStartHour;
-    public int timeblockEndHour;
-    public int timeblockDay;
+    public String timeblockId;
+    public int selectedYear;
+    public int selectedMonth;
+    public int selectedDay;
     /**
      * Written in ActionFilter.performFiltering on the filter's worker thread, then read in
      * publishResults on the UI thread.
@@ -142,16 +142,16 @@ public final class ActionAdapter extends BaseActionAdapter implements Filterable
      * The payload must be a SectionItem, or the cast throws ClassCastException.
      */
     @Override
-    public final void bindAdViewHolder(AdViewHolder holder, int i, Object payload) {
+    public final void bindAdsViewHolder(AdViewHolder holder, int i, Object payload) {
         SectionItem item = (SectionItem) payload;
     }
 
     @Override
-    public final void bindFooter(HeaderHolder h, int p, Object i) {
+    public final void bindActionViewHolder(HeaderHolder h, int p, Object i) {
     }
 
     @Override
-    public final void bindActionViewHolder(ActionViewHolder viewHolder, int position, ListItem entry) {
+    public final void bindTimeblockViewHolder(ActionViewHolder viewHolder, int position, ListItem entry) {
         TaskViewHolder holder = (TaskViewHolder) viewHolder;
 
         // A null entry returns before any view is touched.
@@ -173,7 +173,7 @@ public final class ActionAdapter extends BaseActionAdapter implements Filterable
         final long id = action.id;
         final String label = action.label;
         final String repeat = action.code;
-        final String name = action.name;
+        final String name = action.title;
         final String access = action.address;
         final String gh = action.kind;
         final String tags = action.tag;
@@ -321,25 +321,25 @@ public final class ActionAdapter extends BaseActionAdapter implements Filterable
     }
 
     @Override
-    public final ActionViewHolder onCreateActionViewHolder(ViewGroup parent, ItemActionCallbacks listener) {
+    public final ActionViewHolder onCreateTimeblockViewHolder(ViewGroup parent, ItemActionCallbacks listener) {
         // Every holder receives the same MediaPlayer instance.
         return new TaskViewHolder((CalendarActions) listener, inflater.inflate(R.layout.tasks_recycle_view_items, parent, false), mTaskDoneSound);
     }
 
     @Override
-    public final HeaderHolder createFooterViewHolder(ViewGroup p, ItemActionCallbacks callbacks) {
+    public final HeaderHolder onCreateActionViewHolder(ViewGroup p, ItemActionCallbacks callbacks) {
         return null;
     }
 
     @Override
-    public final void bindAdContent(RecyclerView.ViewHolder holder, AdItem adItem) {
+    public final void onBindCustomViewHolder(RecyclerView.ViewHolder holder, AdItem adItem) {
         AdContentViewHolder realHolder = (AdContentViewHolder) holder;
         realHolder.bind(adItem.headline, adItem.body, adItem.callToAction, adItem.iconUrl, adItem.advertiser, adItem.imageUrl, adItem.clickUrl);
         throw null;
     }
 
     @Override
-    public final AdViewHolder onCreateHeaderViewHolder(ViewGroup p) {
+    public final AdViewHolder onCreateAdsViewHolder(ViewGroup p) {
         return new AdViewHolder(inflater.inflate(R.layout.ads_items, p, false));
     }
 
@@ -362,8 +362,8 @@ public final class ActionAdapter extends BaseActionAdapter implements Filterable
      * or the cast throws.
      */
     public final int indexOfActionId(long actionId) {
-        for (int i = 0; i < entries.size(); i++) {
-            if (((Tour) entries.get(i)).id == actionId) {
+        for (int i = 0; i < groups.size(); i++) {
+            if (((Tour) groups.get(i)).id == actionId) {
                 return i;
             }
         }

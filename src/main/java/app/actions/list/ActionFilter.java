@@ -51,17 +51,17 @@ public final class ActionFilter extends Filter {
 
         if (adapter.goalId == 0) {
             // "Show incomplete" list for the current timeblock
-            if ("SHOW_INCOMPLETED_ACTIONS_FOR_TIMEBLOCK".equals(selectedFilter) && adapter.timeblockTitle != null) {
+            if ("SHOW_INCOMPLETED_ACTIONS_FOR_TIMEBLOCK".equals(selectedFilter) && adapter.timeblockId != null) {
                 // Candidate ids come from adapter.items. The schedule lookup then keeps only done
                 // or only not-done items for the current timeblock title.
                 final List<Long> actionIds = ActionAdapter.collectActionIds(adapter, adapter.items);
-                List<ListItem> data = scheduleBuilder.getItemsForDate(actionIds, true, adapter.timeblockStartHour, adapter.timeblockEndHour, adapter.timeblockDay, false);
-                results.values = AppUtils.filterTasksByCompletion(data, Boolean.FALSE, adapter.timeblockTitle);
+                List<ListItem> data = scheduleBuilder.getItemsForDate(actionIds, true, adapter.selectedYear, adapter.selectedMonth, adapter.selectedDay, false);
+                results.values = AppUtils.filterTasksByCompletion(data, Boolean.FALSE, adapter.timeblockId);
                 // "Show completed" list for the current timeblock
-            } else if ("SHOW_COMPLETED_ACTIONS_FOR_TIMEBLOCK".equals(selectedFilter) && adapter.timeblockTitle != null) {
+            } else if ("SHOW_COMPLETED_ACTIONS_FOR_TIMEBLOCK".equals(selectedFilter) && adapter.timeblockId != null) {
                 final List<Long> actionIds = ActionAdapter.collectActionIds(adapter, adapter.items);
-                List<ListItem> data = scheduleBuilder.getItemsForDate(actionIds, true, adapter.timeblockStartHour, adapter.timeblockEndHour, adapter.timeblockDay, false);
-                results.values = AppUtils.filterTasksByCompletion(data, Boolean.TRUE, adapter.timeblockTitle);
+                List<ListItem> data = scheduleBuilder.getItemsForDate(actionIds, true, adapter.selectedYear, adapter.selectedMonth, adapter.selectedDay, false);
+                results.values = AppUtils.filterTasksByCompletion(data, Boolean.TRUE, adapter.timeblockId);
             }
         } else {
             // With an empty constraint, the counters are derived from the loaded list. Rank 1
@@ -150,21 +150,21 @@ public final class ActionFilter extends Filter {
         if (results.values != null) {
             // The old size is kept so the old range can be reported as removed before the new
             // range is reported as inserted.
-            final int lastItemIndex = adapter.entries.size();
-            adapter.entries.clear();
-            adapter.entries.addAll((ArrayList) results.values);
+            final int lastItemIndex = adapter.groups.size();
+            adapter.groups.clear();
+            adapter.groups.addAll((ArrayList) results.values);
             AnimationUtils.loadLayoutAnimation(
                     adapter.recyclerView.getContext(),
                     R.anim.layout_animation_slide_from_bottom
             );
             adapter.notifyRangeRemoved(lastItemIndex);
-            adapter.notifyRangeInserted(adapter.entries.size());
+            adapter.notifyRangeInserted(adapter.groups.size());
 
             // Progress is pushed only for goal lists that still have a live activity and main
             // fragment. The fragment's arguments bundle must exist, because getArguments is
             // dereferenced directly.
             if (adapter.activityRef != null && adapter.activityRef.get() != null &&
-                    adapter.mainFragment != null && adapter.goalId != 0 && adapter.entries != null) {
+                    adapter.mainFragment != null && adapter.goalId != 0 && adapter.groups != null) {
                 if (adapter.fragmentRef != null && adapter.fragmentRef.get() != null) {
                     adapter.fragmentRef.get().getArguments().putInt("TOTAL_ACTIONS", adapter.totalActions);
                     adapter.fragmentRef.get().getArguments().putInt("COMPLETED_ACTIONS", adapter.completedActions);

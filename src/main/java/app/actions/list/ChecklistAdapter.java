@@ -31,23 +31,23 @@ import app.calendar.ItemActionCallbacks;
 import app.model.Task2;
 import app.model2.Tour;
 import app.schedule.GoalStatsCallbacks;
-import app.recycler.ActionRow;
-import app.recycler.ActionViewHolder;
-import app.recycler.AdContentViewHolder;
-import app.recycler.AdItem;
-import app.recycler.AdViewHolder;
-import app.recycler.HeaderHolder;
-import app.recycler.SectionItem;
+import app.actions.rows.ActionRow;
+import app.actions.holders.ActionViewHolder;
+import app.actions.holders.AdContentViewHolder;
+import app.ads.AdItem;
+import app.actions.holders.AdViewHolder;
+import app.actions.holders.HeaderHolder;
+import app.actions.rows.SectionItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * Keeps two lists: items is the unfiltered source from setItems, and rows (from the base adapter)
+ * Keeps two lists: items is the unfiltered source from setItems, and groups (from the base adapter)
  * is what is shown after ItemFilter runs.
  */
-public final class ChecklistAdapter extends BaseActionAdapter implements Filterable {
+public final class ChecklistAdapter extends BaseActionAdapter<AdViewHolder, HeaderHolder, ActionViewHolder> implements Filterable {
 
     public final ArrayList items;
     public final CalendarActions callback;
@@ -72,17 +72,17 @@ public final class ChecklistAdapter extends BaseActionAdapter implements Filtera
     }
 
     @Override
-    public final void bindHeader(AdViewHolder holder, int position, Object item) {
+    public final void bindAdsViewHolder(AdViewHolder holder, int position, Object item) {
         SectionItem section = (SectionItem) item;
     }
 
     @Override
-    public final void bindFooter(HeaderHolder holder, int position, Object item) {
+    public final void bindActionViewHolder(HeaderHolder holder, int position, Object item) {
     }
 
     @Override
-    public final void bindAd(RecyclerView.ViewHolder holder, AdItem ad) {
-        ((AdContentViewHolder)holder).bind(ad.getTitle(), ad.getImageUrl(), ad.getClickUrl(), ad.getAdUnit(), ad.getBody(), ad.getHasCloseButton(), false);
+    public final void onBindCustomViewHolder(RecyclerView.ViewHolder holder, AdItem ad) {
+        ((AdContentViewHolder)holder).bind(ad.title, ad.imageUrl, ad.clickUrl, ad.adUnit, ad.body, ad.hasCloseButton, false);
     }
 
     /**
@@ -90,7 +90,7 @@ public final class ChecklistAdapter extends BaseActionAdapter implements Filtera
      * when none does. Every row must be a Tour, or the cast fails.
      */
     public final int indexOfTask(long id) {
-        Iterator iterator = this.rows.iterator();
+        Iterator iterator = this.groups.iterator();
         int i = 0;
 
         int index;
@@ -114,7 +114,7 @@ public final class ChecklistAdapter extends BaseActionAdapter implements Filtera
     }
 
     @Override
-    public final void bindItem(ActionViewHolder holder, int position, ListItem item) {
+    public final void bindTimeblockViewHolder(ActionViewHolder holder, int position, ListItem item) {
         bindCheckListItem((CheckListItemViewHolder) holder, item);
     }
 
@@ -167,12 +167,12 @@ public final class ChecklistAdapter extends BaseActionAdapter implements Filtera
     }
 
     @Override
-    public final void clearState() {
+    public final void onItemsReset() {
     }
 
     @Override
-    public final Object getItem(int position) {
-        return super.getItem(position);
+    public final Object getItemAt(int position) {
+        return super.getItemAt(position);
     }
 
     /**
@@ -181,7 +181,7 @@ public final class ChecklistAdapter extends BaseActionAdapter implements Filtera
      */
     @Override
     public final int getItemViewType(int position) {
-        Object item = super.getItem(position);
+        Object item = super.getItemAt(position);
         if (item instanceof ActionRow && !((Tour)((ActionRow)item).item).active) {
             return 0;
         } else {
@@ -190,7 +190,7 @@ public final class ChecklistAdapter extends BaseActionAdapter implements Filtera
     }
 
     /**
-     * Replaces only the source list. Nothing is shown until the filter runs and copies into rows.
+     * Replaces only the source list. Nothing is shown until the filter runs and copies into groups.
      */
     public final void setItems(List<ListItem> newItems) {
         this.items.clear();
@@ -219,12 +219,12 @@ public final class ChecklistAdapter extends BaseActionAdapter implements Filtera
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Object item = super.getItem(position);
+        Object item = super.getItemAt(position);
         if (item instanceof ActionRow && !((Tour)((ActionRow)item).item).active) {
             CheckListItemViewHolder temp = (CheckListItemViewHolder)holder;
             temp.unbind();
             temp.needsRebind = false;
-            this.bindItem(temp, position, ((ActionRow)item).item);
+            this.bindTimeblockViewHolder(temp, position, ((ActionRow)item).item);
         } else if (item instanceof ActionRow && ((Tour)((ActionRow)item).item).active) {
             SubItemViewHolder temp = (SubItemViewHolder)holder;
             temp.unbind();
@@ -273,14 +273,14 @@ public final class ChecklistAdapter extends BaseActionAdapter implements Filtera
     }
 
     @Override
-    public final CheckListItemViewHolder createCheckListViewHolder(ViewGroup parent, ItemActionCallbacks callback) {
+    public final CheckListItemViewHolder onCreateTimeblockViewHolder(ViewGroup parent, ItemActionCallbacks callback) {
         return new CheckListItemViewHolder((CalendarActions)callback, inflater.inflate(R.layout.checklist_tasks_recycle_view_items, parent, false), taskId);
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            return createCheckListViewHolder(parent, callback);
+            return onCreateTimeblockViewHolder(parent, callback);
         } else if (viewType == 1) {
             CalendarActions callback = this.callback;
             return new SubItemViewHolder(callback, this.inflater.inflate(R.layout.sub_tasks_edittext_recycle_view_items, parent, false), this.taskId);
@@ -290,7 +290,7 @@ public final class ChecklistAdapter extends BaseActionAdapter implements Filtera
     }
 
     @Override
-    public final HeaderHolder createFooterViewHolder(ViewGroup parent, ItemActionCallbacks callback) {
+    public final HeaderHolder onCreateActionViewHolder(ViewGroup parent, ItemActionCallbacks callback) {
         // This adapter supplies no footer holder.
         return null;
     }
@@ -301,7 +301,7 @@ public final class ChecklistAdapter extends BaseActionAdapter implements Filtera
     }
 
     @Override
-    public final AdViewHolder createAdViewHolder(ViewGroup parent) {
+    public final AdViewHolder onCreateAdsViewHolder(ViewGroup parent) {
         return new AdViewHolder(this.inflater.inflate(R.layout.ads_items, parent, false));
     }
 
@@ -565,11 +565,11 @@ public final class ChecklistAdapter extends BaseActionAdapter implements Filtera
             if (filterResults.values != null) {
                 // The old count is taken before clearing so the removal can be reported with the
                 // right size, followed by an insertion of the new count.
-                int oldsize = this.adapter.rows.size();
-                this.adapter.rows.clear();
-                this.adapter.rows.addAll((ArrayList) filterResults.values);
-                this.adapter.notifyOldItemsRemoved(oldsize);
-                this.adapter.notifyNewItemsInserted(this.adapter.rows.size());
+                int oldsize = this.adapter.groups.size();
+                this.adapter.groups.clear();
+                this.adapter.groups.addAll((ArrayList) filterResults.values);
+                this.adapter.notifyRangeRemoved(oldsize);
+                this.adapter.notifyRangeInserted(this.adapter.groups.size());
             }
         }
     }

@@ -40,16 +40,15 @@ import app.calendar.CalendarActions;
 import app.calendar.ItemActionCallbacks;
 import app.calendar.SelectionCallbacks;
 import app.calendar.ui.OverdueTasksCard;
-import app.helpers.ContextHelper;
 import app.model.Task2;
 import app.model2.Tour;
 import app.model2.TreeNode;
-import app.recycler.ActionRow;
-import app.recycler.AdItem;
-import app.recycler.AdViewHolder;
+import app.actions.rows.ActionRow;
+import app.ads.AdItem;
+import app.actions.holders.AdViewHolder;
 import app.recycler.ExpandableViewHolder;
-import app.recycler.HeaderHolder;
-import app.recycler.SectionItem;
+import app.actions.holders.HeaderHolder;
+import app.actions.rows.SectionItem;
 import app.recycler.SectionItemHolder;
 import app.reminders.ReminderHelper;
 import app.schedule.GoalStatsCallbacks;
@@ -60,10 +59,12 @@ import androidx.core.text.HtmlCompat;
 import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.components.SwitchCompactWithText;
+import positions.DayPositions;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -74,7 +75,7 @@ import java.util.Set;
  * children, with ad items in between. It also filters the selected timeblock's children by
  * completion.
  */
-public final class DashboardAdapter extends BaseActionAdapter implements Filterable {
+public final class DashboardAdapter extends BaseActionAdapter<AdViewHolder, HeaderHolder, ExpandableViewHolder> implements Filterable {
 
     public final ReminderHelper reminderHelper = new ReminderHelper();
     public final RoleGoalPresenter roleGoalPresenter = new RoleGoalPresenter();
@@ -95,7 +96,7 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
     public final View footerView;
     public final ScheduleDragListener dragListener;
     /**
-     * Maps a timeblock title to the ids of its Tour children. It is rebuilt on every setItems, and
+     * Maps a timeblock title to the ids of its Tour children. It is rebuilt on every setTimeblocks, and
      * ActionFilter reads it with selectedTimeblockId as the key.
      */
     public final HashMap childIdsByActionId = new HashMap<String, List<Long>>();
@@ -116,7 +117,7 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
     public String selectedTimeblockId;
     /**
      * The date is passed to getItemsForDate and compared with today before the first scroll. Set
-     * it through setFilterDate before calling setItems.
+     * it through setSelectedDate before calling setTimeblocks.
      */
     public int filterDay;
     public int filterYear;
@@ -128,14 +129,14 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
     public static MediaPlayer completionPlayer;
 
     /**
-     * When initialItemID is non-null, setItems scrolls to that item instead of to the current-day
+     * When initialItemID is non-null, setTimeblocks scrolls to that item instead of to the current-day
      * position.
      */
     public DashboardAdapter(Activity activity, Context context, List<ListItem> items, CalendarActions listener,
                             RecyclerView recyclerView, boolean multipleSelectionEnabled, Guideline guideline,
                             View headerView, View footerView, OverdueTasksCard adapterCallback,
                             ScheduleDragListener dragListener, String initialItemID) {
-        // setItems passes the same 5 and false again to updateParentItems.
+        // setTimeblocks passes the same 5 and false again to loadItems.
         super(items, listener, multipleSelectionEnabled, 5, false);
         new HashMap<>();
         this.context = context;
@@ -177,9 +178,9 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
         // 创建动作项的ViewHolder
         final View view = LayoutInflater.from(context).inflate(R.layout.tasks_recycle_view_items, parent, false);
         view.setOnDragListener(dragListener); // 设置拖动监听器
-        // The holder receives parentItems as it stands now. bind looks up the parent timeblock and
+        // The holder receives groups as it stands now. bind looks up the parent timeblock and
         // this action's position in that list.
-        return new ActionViewHolder(actionListener, view, false, parentItems);
+        return new ActionViewHolder(actionListener, view, false, groups);
     }
 
     @Override
@@ -194,7 +195,7 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
      * Returns the region of the first Tour in flatItems with the given id, or null when no Tour
      * matches.
      */
-    public final String getTimeblockName(long actionId) {
+    public final String findTimeblockIdForAction(long actionId) {
         String timeblockName = null;
 
         // 查找指定动作所属的时间块
@@ -225,15 +226,15 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
 
         // If the parent timeblock is missing, not a TreeNode, or has no details, isNotSubList
         // defaults to true.
-        final int taskDataIndex = AppUtils.indexOfItemByName(tour.region, parentItems);
-        final boolean isNotSubList = taskDataIndex >= 0 && taskDataIndex < parentItems.size()
-                && parentItems.get(taskDataIndex) instanceof TreeNode && parentItems.get(taskDataIndex).getDetails() != null
-                ? !parentItems.get(taskDataIndex).getDetails().showCompleted : true;
+        final int taskDataIndex = AppUtils.indexOfItemByName(tour.region, groups);
+        final boolean isNotSubList = taskDataIndex >= 0 && taskDataIndex < groups.size()
+                && groups.get(taskDataIndex) instanceof TreeNode && groups.get(taskDataIndex).getDetails() != null
+                ? !groups.get(taskDataIndex).getDetails().showCompleted : true;
         if (isNotSubList) {
             // Only rank 1 actions whose note is "MARK_ACTION_DONE" are removed, and only while
             // their timeblock hides completed actions. Removal waits 700 ms on the main thread.
             if (1 == tour.rank) {
-                if (taskDataIndex >= 0 && taskDataIndex < parentItems.size()) {
+                if (taskDataIndex >= 0 && taskDataIndex < groups.size()) {
                     // 已标记完成的动作延迟移除
                     if ("MARK_ACTION_DONE".equals(tour.note)) {
                         final Handler h = new Handler(Looper.getMainLooper());
@@ -277,11 +278,11 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
             holder.timeblockTitle.setTag(R.id.ID, node.title);
             holder.timeblockTitle.setTag(R.id.SCHEDULE_DAY_VAL, node.date);
             holder.roleNameView.setVisibility(View.GONE);
-            int backColorId = androidx.fragment.app.a_2.b(androidx.fragment.app.a_2.i("FREE_TIME_COLOR"));
-            int textColorId = androidx.fragment.app.a_2.e(androidx.fragment.app.a_2.i("FREE_TIME_COLOR"));
-            if (node.mode != null && androidx.fragment.app.a_2.a(node.mode)) {
-                backColorId = androidx.fragment.app.a_2.b(androidx.fragment.app.a_2.i(node.mode));
-                textColorId = androidx.fragment.app.a_2.e(androidx.fragment.app.a_2.i(node.mode));
+            int backColorId = DayPart.FREE_TIME_COLOR.backgroundColor();
+            int textColorId = DayPart.FREE_TIME_COLOR.textColor();
+            if (node.mode != null && DayPart.isKnown(node.mode)) {
+                backColorId = DayPart.valueOf(node.mode).backgroundColor();
+                textColorId = DayPart.valueOf(node.mode).textColor();
             }
             holder.timeblockTitle.setTextColor(holder.itemView.getResources().getColor(textColorId));
             holder.timeblockCard.setBackgroundColor(holder.itemView.getResources().getColor(backColorId));
@@ -301,8 +302,8 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
             holder.line1View.setVisibility(View.INVISIBLE);
             holder.line2View.setVisibility(View.INVISIBLE);
 
-            // getRowFor supplies the expansion state and must not return null here.
-            final ActionRow actionRow = getRowFor(item);
+            // getExpandableGroup supplies the expansion state and must not return null here.
+            final ActionRow actionRow = getExpandableGroup(item);
             // The title falls back to node.code when the summary is null or blank.
             if (node.summary != null && !node.summary.trim().isEmpty()) {
                 holder.timeblockTitle.setText(node.summary);
@@ -317,10 +318,10 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
             holder.roleNameView.setText(node.code);
             final boolean isExpanded = actionRow.expanded;
 
-            boolean isValidTimeblockColor = androidx.fragment.app.a_2.a(node.mode);
+            boolean isValidTimeblockColor = DayPart.isKnown(node.mode);
             if (!"FREE_TIME_COLOR".equals(node.mode)) {
                 if (isValidTimeblockColor) {
-                    androidx.fragment.app.a_2.d(androidx.fragment.app.a_2.i(node.mode));
+                    DayPart.valueOf(node.mode).image();
                 }
 
                 holder.timeblockCard.setBackgroundColor(holder.itemView.getResources().getColor(R.color.day_view_background));
@@ -425,17 +426,17 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
     }
 
     /**
-     * Refreshes one parent row, then recomputes the progress views from parentItems.
+     * Refreshes one parent row, then recomputes the progress views from groups.
      */
-    public final void refreshItemAt(final int position) {
-        notifyParentChanged(position);
-        AppUtils.updateTaskProgressViews(activityRef.get(), context, parentItems, guideline, headerView, footerView);
+    public final void updateGroupProgress(final int position) {
+        refreshItem(position);
+        AppUtils.updateTaskProgressViews(activityRef.get(), context, groups, guideline, headerView, footerView);
     }
 
     /**
-     * Call before setItems so its scroll check uses this date; until then all three fields are 0.
+     * Call before setTimeblocks so its scroll check uses this date; until then all three fields are 0.
      */
-    public final void setFilterDate(int year, int month, int day) {
+    public final void setSelectedDate(int year, int month, int day) {
         filterYear = year;
         filterMonth = month;
         filterDay = day;
@@ -447,7 +448,7 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
      * @param items           新的列表项
      * @param isDetailedItems 包含详细动作的项
      */
-    public final void setItems(List<ListItem> items, boolean isDetailedItems) {
+    public final void setTimeblocks(List<ListItem> items, boolean isDetailedItems) {
         // 重置缓存的子项并用新的子项重新填充它们。这有助于避免重复项
         childIdsByActionId.clear();
         // Each item must be a TreeNode, because of the cast below. Children that are null or not a
@@ -469,7 +470,7 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
         }
         // 使用默认配置过滤传递的列表
         List filteredItems = AppUtils.filterTasksByCompletion(items, null, null);
-        updateParentItems(filteredItems, isDetailedItems, 5, false);
+        loadItems(filteredItems, isDetailedItems, 5, false);
 
         final Context ctx = recyclerView.getContext();
         // Scroll target: initialTaskId's index when one is given, otherwise the current-day
@@ -478,7 +479,7 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
         if (initialTaskId != null) {
             itemPosition = AppUtils.indexOfItemByName(initialTaskId, items);
         } else {
-            final int currentDayPosition = ContextHelper.findCurrentDayPosition(this, null, items);
+            final int currentDayPosition = DayPositions.findDefaultPosition(this, null, items);
             itemPosition = currentDayPosition;
         }
 
@@ -502,7 +503,7 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
                 }, 10);
             }
         }
-        AppUtils.updateTaskProgressViews(activityRef.get(), ctx, parentItems, guideline, headerView, footerView);
+        AppUtils.updateTaskProgressViews(activityRef.get(), ctx, groups, guideline, headerView, footerView);
     }
 
     /**
@@ -521,7 +522,7 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
 
     // 更新所选时间块后一项的过滤状态并刷新该项
     public static void updateCompletedSwitch(final DashboardAdapter adapter, final boolean status) {
-        int position = AppUtils.indexOfItemByName(adapter.selectedTimeblockId, adapter.parentItems);
+        int position = AppUtils.indexOfItemByName(adapter.selectedTimeblockId, adapter.groups);
         // When the title is not found, position is -1 and index 0 is checked. Only an AdItem
         // directly after the position is changed.
         if (adapter.flatItems != null && position + 1 < adapter.flatItems.size() && adapter.flatItems.get(position + 1) instanceof AdItem) {
@@ -1182,6 +1183,83 @@ public final class DashboardAdapter extends BaseActionAdapter implements Filtera
 
         @Override
         public final void returnAllCheckListActions(final List<Task2> allCheckListActions) {
+        }
+    }
+
+    /**
+     * Filters the selected timeblock's children by completion. Any other constraint leaves values
+     * null, so publishResults only clears the filtering flag.
+     */
+    public static final class ActionFilter extends Filter {
+        public final DashboardAdapter adapter;
+
+        public ActionFilter(final DashboardAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        /**
+         * Runs on a worker thread, so the AdItem update goes through runOnUiThread. activityRef.get()
+         * must still return the activity.
+         */
+        @Override
+        public FilterResults performFiltering(CharSequence constraint) {
+            final FilterResults results = new FilterResults();
+            final String query = constraint != null ? constraint.toString() : null;
+
+            if ("SHOW_INCOMPLETED_ACTIONS_FOR_TIMEBLOCK".equals(query)) {
+                adapter.activityRef.get().runOnUiThread(new ShowIncompleteRunnable(this));
+                if (adapter.selectedTimeblockId != null) {
+                    // Ids come from the last setTimeblocks, so actions hidden by an earlier filter can show
+                    // again.
+                    final List actionIds = (List) adapter.childIdsByActionId.get(adapter.selectedTimeblockId);
+                    final List actionItems = adapter.scheduleBuilder.getItemsForDate(actionIds, true, adapter.filterYear, adapter.filterMonth, adapter.filterDay, false);
+                    final List filteredItems = AppUtils.filterTasksByCompletion(actionItems, false, adapter.selectedTimeblockId);
+                    results.values = filteredItems;
+                }
+            } else if ("SHOW_COMPLETED_ACTIONS_FOR_TIMEBLOCK".equals(query)) {
+                adapter.activityRef.get().runOnUiThread(new ShowCompletedRunnable(this));
+
+                if (adapter.selectedTimeblockId != null) {
+                    final List taskIds = (List) adapter.childIdsByActionId.get(adapter.selectedTimeblockId);
+                    final List adapterTasks = adapter.scheduleBuilder.getItemsForDate(taskIds, true, adapter.filterYear, adapter.filterMonth, adapter.filterDay, false);
+                    final List filteredItems = AppUtils.filterTasksByCompletion(adapterTasks, true, adapter.selectedTimeblockId);
+
+                    results.values = filteredItems;
+                }
+            }
+            return results;
+        }
+
+        // 用过滤结果替换所选时间块的子项
+        @Override
+        protected void publishResults(final CharSequence query, final FilterResults results) {
+            // Runs on the UI thread. The filtering flag is cleared before the children are replaced.
+            DashboardAdapter.updateCompletedSwitch(adapter, false);
+
+            if (results != null && ("SHOW_COMPLETED_ACTIONS_FOR_TIMEBLOCK".equals(query) || "SHOW_INCOMPLETED_ACTIONS_FOR_TIMEBLOCK".equals(query)
+            )) {
+                final int position = AppUtils.indexOfItemByName(adapter.selectedTimeblockId, adapter.groups);
+                if (position >= 0 && position < adapter.groups.size()) {
+                    // The old count is taken before clearing so the removal covers exactly the rows
+                    // that were there; e.g. 4 old children and 2 results send removed 4, then inserted
+                    // 2.
+                    int actionsCount = adapter.groups.get(position).getChildren().size();
+                    adapter.groups.get(position).getChildren().clear();
+                    adapter.notifyChildRangeRemoved(position, actionsCount);
+                    final List children = adapter.groups.get(position).getChildren();
+                    final Object values = results.values;
+                    if (values != null) {
+                        children.addAll((Collection) values);
+                    }
+                    // extractTasks sees the new children before the insert is announced.
+                    if (adapter.adapterCallback != null) {
+                        adapter.adapterCallback.extractTasks(adapter.groups, null);
+                    }
+                    actionsCount = adapter.groups.get(position).getChildren().size();
+                    adapter.notifyChildRangeInserted(position, actionsCount);
+                    adapter.refreshItem(position);
+                }
+            }
         }
     }
 }

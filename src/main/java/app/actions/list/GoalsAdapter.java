@@ -190,7 +190,7 @@ public final class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return goals != null ? goals.size() : 0;
     }
 
-    public final class GoalsFilter extends Filter {
+    public static final class GoalsFilter extends Filter {
 
         private final GoalsAdapter adapter;
 
@@ -208,8 +208,8 @@ public final class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             List<Trip.Segment> goalItems = new ArrayList<>();
             // The incomplete and completed branches differ only in the DAO query.
             if ("SHOW_INCOMPLETED_GOALS".equals(key)) {
-                if (goalId != 0) {
-                    List<Goal> goals = presenter.goalDao.getIncompleteGoals(goalId);
+                if (adapter.goalId != 0) {
+                    List<Goal> goals = presenter.goalDao.getIncompleteGoals(adapter.goalId);
                     goals = presenter.filterOutTrainingGoals(goals);
                     Map<Long, Task2> roleGoals = presenter.roleGoalMapper.getRoleGoalsById();
                     goalItems = new ArrayList<>();
@@ -228,11 +228,11 @@ public final class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         goalItems.add(goal);
                     }
                     // publishResults casts this value to List<Booking>.
-                    results.values = AppUtils.toGoalItems(goalId, goalItems);
+                    results.values = AppUtils.toGoalItems(adapter.goalId, goalItems);
                 }
             } else if ("SHOW_COMPLETED_GOALS".equals(key)) {
-                if (goalId != 0) {
-                    List<Goal> goals = presenter.goalDao.getCompletedGoals(goalId);
+                if (adapter.goalId != 0) {
+                    List<Goal> goals = presenter.goalDao.getCompletedGoals(adapter.goalId);
                     goals = presenter.filterOutTrainingGoals(goals);
                     Map<Long, Task2> roleGoals = presenter.roleGoalMapper.getRoleGoalsById();
                     goalItems = new ArrayList<>();
@@ -248,7 +248,7 @@ public final class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                         goalItems.add(goal);
                     }
-                    results.values = AppUtils.toGoalItems(goalId, goalItems);
+                    results.values = AppUtils.toGoalItems(adapter.goalId, goalItems);
                 }
             }
             return results;

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.fragment.app.a_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bootstrap.AppUtils;
@@ -84,10 +83,10 @@ public final class ImageSelectorAdapter extends RecyclerView.Adapter<RecyclerVie
             final String clickedPath = path;
             Integer resId;
 
-            // resId stays null when a_2.a(path) is false, and null is then passed to the loader.
-            if(a_2.a(path)) {
-                String name = a_2.i(path);
-                resId = a_2.c(name);
+            // resId stays null when the path names no DayPart, and null is then passed to the loader.
+            if(DayPart.isKnown(path)) {
+                String name = DayPart.valueOf(path).name();
+                resId = DayPart.valueOf(name).image();
             } else {
                 resId = null;
             }

@@ -10,12 +10,12 @@ import app.model2.Tour;
  */
 public final class ItemRemovalTask implements Runnable {
 
-    public final TaskHolders adapter;
+    public final DashboardAdapter adapter;
     public final Tour item;
     public final int position;
     public final Object finalStateObject;
 
-    public ItemRemovalTask(TaskHolders adapter,
+    public ItemRemovalTask(DashboardAdapter adapter,
                            Tour item,
                            int position,
                            Object finalStateObject) {
@@ -47,7 +47,7 @@ public final class ItemRemovalTask implements Runnable {
                 .remove(this.finalStateObject);
 
         if (removed) {
-            adapter.removeChild(position, childPosition);
+            adapter.notifyChildRemoved(position, childPosition);
 
             // With 5 children, removing index 0 or 4 triggers the refresh; indexes 1 to 3 do not.
             if (childPosition == 0 || childPosition == originalPlayloadSize - 1) {

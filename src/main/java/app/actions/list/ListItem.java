@@ -1,8 +1,8 @@
 package app.actions.list;
 
-import menus.ActionList;
+import app.actions.ActionList;
 
-import listitems.AdItem;
+import app.ads.AdItem;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public interface ListItem extends Comparable<ListItem> {
     /**
      * Gets the list of children (items) of this item.
      */
-    List<?> getChildren();
+    List getChildren();
 
     /**
      * Gets the menu for this item.

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import holders.ActionViewHolder;
-import holders.HeaderHolder;
+import app.actions.holders.ActionViewHolder;
+import app.actions.holders.HeaderHolder;
 import app.calendar.CalendarActions;
 import app.bootstrap.ReorderCallback;
 import app.bootstrap.SwipeActionCallback;

@@ -3,7 +3,7 @@ package app.actions.list;
 import app.model2.Tour;
 
 public final class RemoveItemTask implements Runnable {
-    public final ActionListAdapter owner;
+    public final ActionAdapter owner;
     public final Tour item;
 
     @Override
@@ -16,7 +16,7 @@ public final class RemoveItemTask implements Runnable {
         }
     }
 
-    public RemoveItemTask(ActionListAdapter owner, Tour item) {
+    public RemoveItemTask(ActionAdapter owner, Tour item) {
         this.owner = owner;
         this.item = item;
     }

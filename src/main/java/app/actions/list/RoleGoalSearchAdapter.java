@@ -24,9 +24,9 @@ import app.calendar.PlaybackCallbacks;
 import app.model2.Trip;
 import androidx.core.text.HtmlCompat;
 import listing.StringUtil;
-import rows.ActionRow;
-import rows.AdItem;
-import rows.AdViewHolder;
+import app.actions.rows.ActionRow;
+import app.ads.AdItem;
+import app.actions.holders.AdViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +202,7 @@ public final class RoleGoalSearchAdapter extends RecyclerView.Adapter<RecyclerVi
         if (hasEmptyMarker(headerPos)) {
             position++;
         }
-        final Object goal = row.getItems().get(goalIndex);
+        final Object goal = row.getChildren().get(goalIndex);
         displayItems.set(position, goal);
         notifyItemChanged(position);
     }
@@ -320,7 +320,7 @@ public final class RoleGoalSearchAdapter extends RecyclerView.Adapter<RecyclerVi
             row.item = role;
             viewCount++;
             if (row.expanded) {
-                final List<?> children = row.getItems();
+                final List<?> children = row.getChildren();
                 final int numChildren = children.size();
                 for (int i = 0; i < numChildren; i++) {
                     final Object child = (Object) children.get(i);

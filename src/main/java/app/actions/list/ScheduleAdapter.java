@@ -95,11 +95,11 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final Tour action = (Tour) model;
 
             // Find goal index
-            for (int i = 0; i < adapter.items.size(); i++) {
-                // Every entry of adapter.items is cast to TreeNode. The goal is the first entry
+            for (int i = 0; i < adapter.groups.size(); i++) {
+                // Every entry of adapter.groups is cast to TreeNode. The goal is the first entry
                 // whose title equals action.region, ignoring case. With no match, goalPos stays
                 // -1.
-                final TreeNode goal = (TreeNode) adapter.items.get(i);
+                final TreeNode goal = (TreeNode) adapter.groups.get(i);
                 if(goal.title.equalsIgnoreCase(action.region)) {
                     goalPos = i;
                     break;
@@ -200,7 +200,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * before the redraw makes the rebind show the list instead of starting another load.
      */
     @Override
-    public final void updateActionRecylcerViewAdapter(final String key1, final String key2, String key, final List<ListEntry> actions, final String closeKey) {
+    public final void updateActionRecylcerViewAdapter(final String key1, final String key2, String key, final List<ListItem> actions, final String closeKey) {
         int position = findDayPositionByKey(closeKey);
 
         if (position != -1) {
@@ -293,7 +293,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ((CalendarHolder) holder).timeblockRecyclerView.setTag(R.id.IS_ACTIVE, 1);
                     ((CalendarHolder) holder).timeblockRecyclerView.setOnDragListener(this.dragListener);
 
-                    adapter.setItems(section.items, false);
+                    adapter.setTimeblocks(section.items, false);
 
                     // Calculate templates/workspaces applied for this day
                     final List<String> workspaces = new ArrayList<>();
@@ -498,7 +498,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ((ExpandableLogsHolder) holder).timeblockRecyclerView.setTag(R.id.IS_ACTIVE, 1);
                     ((ExpandableLogsHolder) holder).timeblockRecyclerView.setOnDragListener(this.dragListener);
 
-                    adapter.setItems(section.items, false);
+                    adapter.setTimeblocks(section.items, false);
 
                     // Calculate templates/workspaces applied for this day
                     final List<String> workspaces = new ArrayList<>();
@@ -818,11 +818,11 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 final RecyclerView subRv = selectedHolder.itemView.findViewById(R.id.timeblockRecyclerViewForSchedule);
 
                 final DashboardAdapter adapter = getTimeblockAdapter(subRv);
-                final TreeNode goal = (TreeNode) adapter.items.get(taskPos);
+                final TreeNode goal = (TreeNode) adapter.groups.get(taskPos);
                 // The task is looked up by id under the goal's title. It is changed only when its
                 // index lies within the goal's children.
-                final int goalTaskPos = AppUtils.findGoalTaskIndex(taskId, goal.title, adapter.items);
-                if (goalTaskPos != -1 && goalTaskPos < adapter.childrenOf(goal).asList().size()) {
+                final int goalTaskPos = AppUtils.findGoalTaskIndex(taskId, goal.title, adapter.groups);
+                if (goalTaskPos != -1 && goalTaskPos < adapter.getExpandableGroup(goal).getChildren().size()) {
                     final Tour task = (Tour) goal.children.get(goalTaskPos);
                     task.rank = 1;
                     task.published = true;
@@ -838,7 +838,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     // The child change is notified before the goal row is refreshed with its new
                     // counts.
-                    adapter.refreshItemAt(taskPos);
+                    adapter.updateGroupProgress(taskPos);
                 }
             }
 
@@ -868,9 +868,9 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final RecyclerView subRv = selectedHolder.itemView.findViewById(R.id.timeblockRecyclerViewForSchedule);
 
             final DashboardAdapter adapter = getTimeblockAdapter(subRv);
-            final TreeNode goal = (TreeNode) adapter.items.get(goalPos);
-            final int taskPos = AppUtils.findGoalTaskIndex(taskId, goal.title, adapter.items);
-            if(taskPos != -1 && taskPos < adapter.childrenOf(goal).asList().size()) {
+            final TreeNode goal = (TreeNode) adapter.groups.get(goalPos);
+            final int taskPos = AppUtils.findGoalTaskIndex(taskId, goal.title, adapter.groups);
+            if(taskPos != -1 && taskPos < adapter.getExpandableGroup(goal).getChildren().size()) {
                 final Tour task = (Tour)goal.children.get(taskPos);
                 task.rank = 0;
 
@@ -883,7 +883,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // magnitude and then lowered by one, so -2 becomes 1 and 3 becomes 2.
                 goal.index = Math.abs(goal.index) - 1;
 
-                adapter.refreshItemAt(goalPos);
+                adapter.updateGroupProgress(goalPos);
             }
 
             final String message1 = this.activity.getString(R.string.task_undone_success_msg);
@@ -965,13 +965,13 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public final void updateActionTimeblockViewModel(final long elapsedTime, final String subtaskId, final List<ListEntry> dataset,
+    public final void updateActionTimeblockViewModel(final long elapsedTime, final String subtaskId, final List<ListItem> dataset,
                                                      final int position) {
 
     }
 
     @Override
-    public final void updateActionTimeblockViewModels(List<Long> subtaskIds, final String closeKey, final List<ListEntry> dataset,
+    public final void updateActionTimeblockViewModels(List<Long> subtaskIds, final String closeKey, final List<ListItem> dataset,
                                                       final int position, int oldPosition, final int version) {
 
     }
@@ -1011,11 +1011,11 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // Only the text before the first "#@708090123" is the timeblock name; a key without it
             // is used whole.
-            final int selectedIndex = AppUtils.indexOfItemByName(key.split("#@708090123")[0], adapter.items);
+            final int selectedIndex = AppUtils.indexOfItemByName(key.split("#@708090123")[0], adapter.groups);
 
             if(selectedIndex != -1) {
                 // showCompleted is stored even if the date lookup below returns early.
-                getTimeblockAdapter(subRv).items.get(selectedIndex).getDetails().showCompleted = value;
+                getTimeblockAdapter(subRv).groups.get(selectedIndex).getDetails().showCompleted = value;
             }
 
             // Get current selected date
@@ -1031,7 +1031,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // The filter date and selected timeblock must be set before filter runs. A value of
             // true shows completed actions, and false shows uncompleted ones.
-            adapter.setFilterDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+            adapter.setSelectedDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
 
             adapter.selectedTimeblockId = key.split("#@708090123")[0];
 

@@ -23,7 +23,7 @@ import io.torlatia.effectiveone.activities.AddRoleFragment;
 import io.torlatia.effectiveone.activities.SearchLayoutFragment;
 
 import app.actions.rows.ActionRow;
-import app.actions.rows.AdViewHolder;
+import app.actions.holders.AdViewHolder;
 import app.actions.rows.SectionItem;
 import app.ads.AdInterleaver;
 import app.bootstrap.AppUtils;

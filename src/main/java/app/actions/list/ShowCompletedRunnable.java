@@ -5,9 +5,9 @@ package app.actions.list;
  * filtering.
  */
 public final class ShowCompletedRunnable implements Runnable {
-    public final ActionFilter filter;
+    public final DashboardAdapter.ActionFilter filter;
 
-    public ShowCompletedRunnable(final ActionFilter actionFilter) {
+    public ShowCompletedRunnable(final DashboardAdapter.ActionFilter actionFilter) {
         filter = actionFilter;
     }
 

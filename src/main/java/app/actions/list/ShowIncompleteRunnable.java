@@ -5,9 +5,9 @@ package app.actions.list;
  * filtering.
  */
 public final class ShowIncompleteRunnable implements Runnable {
-    public final ActionFilter filter;
+    public final DashboardAdapter.ActionFilter filter;
 
-    public ShowIncompleteRunnable(final ActionFilter actionFilter) {
+    public ShowIncompleteRunnable(final DashboardAdapter.ActionFilter actionFilter) {
         filter = actionFilter;
     }
 

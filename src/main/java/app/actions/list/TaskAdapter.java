@@ -33,13 +33,13 @@ import io.torlatia.effectiveone.components.DelayedShimmerLayout;
 
 import androidx.core.text.HtmlCompat;
 
-import listitems.ActionRow;
-import listitems.ActionViewHolder;
-import listitems.AdContentViewHolder;
-import listitems.AdItem;
-import listitems.AdViewHolder;
-import listitems.HeaderHolder;
-import listitems.SectionItem;
+import app.actions.rows.ActionRow;
+import app.actions.holders.ActionViewHolder;
+import app.actions.holders.AdContentViewHolder;
+import app.ads.AdItem;
+import app.actions.holders.AdViewHolder;
+import app.actions.holders.HeaderHolder;
+import app.actions.rows.SectionItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,11 +47,11 @@ import java.util.List;
 /**
  * Adapter for the sub-task list, with an editable entry row and filtering by completion state.
  */
-public final class TaskAdapter extends BaseActionAdapter implements Filterable
+public final class TaskAdapter extends BaseActionAdapter<AdViewHolder, HeaderHolder, ActionViewHolder> implements Filterable
 {
 
     /**
-     * Unfiltered source for TaskFilter, replaced as a whole by setAllItems. items holds only what
+     * Unfiltered source for TaskFilter, replaced as a whole by setAllItems. groups holds only what
      * the last published filter let through.
      */
     public final ArrayList allItems = new ArrayList();
@@ -74,12 +74,12 @@ public final class TaskAdapter extends BaseActionAdapter implements Filterable
     }
 
     /**
-     * Returns the index of the first item with a matching id, or -1. Each element of items is cast
+     * Returns the index of the first item with a matching id, or -1. Each element of groups is cast
      * to Tour.
      */
     public int findPositionById(long id) {
-        for (int i = 0; i < items.size(); i++) {
-            Tour item = (Tour) items.get(i);
+        for (int i = 0; i < groups.size(); i++) {
+            Tour item = (Tour) groups.get(i);
 
             if (item.id == id) {
                 return i;
@@ -95,7 +95,7 @@ public final class TaskAdapter extends BaseActionAdapter implements Filterable
      * cast throws. Anything that is not an ActionRow keeps the base adapter's type.
      */
     public @Override int getItemViewType(int position) {
-        Object object = super.getItem(position);
+        Object object = super.getItemAt(position);
         if (object instanceof ActionRow && !((Tour) ((ActionRow) object).item).active) {
             return 0;
         } else if (object instanceof ActionRow && ((Tour) ((ActionRow) object).item).active) {
@@ -230,12 +230,12 @@ public final class TaskAdapter extends BaseActionAdapter implements Filterable
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Object object = super.getItem(position);
+        Object object = super.getItemAt(position);
 
         // Read-only row: expanded is forced to false before binding.
         if (object instanceof ActionRow && !((Tour) ((ActionRow) object).item).active) {
             TaskViewHolder taskHolder = (TaskViewHolder) holder;
-            if (!((Object) taskHolder instanceof DashboardAdapter.StatefulViewHolder)) {
+            if (!((Object) taskHolder instanceof DashboardAdapter.ActionViewHolder)) {
                 taskHolder.resetState();
             }
             taskHolder.expanded = false;
@@ -247,7 +247,7 @@ public final class TaskAdapter extends BaseActionAdapter implements Filterable
         // request.
         if (object instanceof ActionRow && ((Tour) ((ActionRow) object).item).active) {
             SubTaskEditHolder editHolder = (SubTaskEditHolder) holder;
-            if (!((Object) editHolder instanceof DashboardAdapter.StatefulViewHolder)) {
+            if (!((Object) editHolder instanceof DashboardAdapter.ActionViewHolder)) {
                 editHolder.resetState();
             }
             editHolder.expanded = false;
@@ -359,12 +359,12 @@ public final class TaskAdapter extends BaseActionAdapter implements Filterable
             if (results.values != null) {
                 // The old size is captured before clearing so the removal notification covers the
                 // rows that were shown.
-                int size = adapter.items.size();
+                int size = adapter.groups.size();
 
-                adapter.items.clear();
-                adapter.items.addAll((ArrayList) results.values);
-                adapter.notifyItemsCleared(size);
-                adapter.notifyItemsAdded(adapter.items.size());
+                adapter.groups.clear();
+                adapter.groups.addAll((ArrayList) results.values);
+                adapter.notifyRangeRemoved(size);
+                adapter.notifyRangeInserted(adapter.groups.size());
             }
         }
 
@@ -382,8 +382,8 @@ public final class TaskAdapter extends BaseActionAdapter implements Filterable
     }
 
     @Override
-    public Object getItem(int position) {
-        return super.getItem(position);
+    public Object getItemAt(int position) {
+        return super.getItemAt(position);
     }
 
     @Override

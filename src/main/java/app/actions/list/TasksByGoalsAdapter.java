@@ -21,10 +21,10 @@ import app.model.Task2;
 import app.model2.Tour;
 import app.schedule.GoalStatsCallbacks;
 import app.bootstrap.AppUtils;
-import app.viewholders.ActionViewHolder;
-import app.viewholders.AdContentViewHolder;
-import app.viewholders.AdItem;
-import app.viewholders.AdViewHolder;
+import app.actions.holders.ActionViewHolder;
+import app.actions.holders.AdContentViewHolder;
+import app.ads.AdItem;
+import app.actions.holders.AdViewHolder;
 import app.viewholders.RoleViewHolderBase;
 
 import io.torlatia.effectiveone.R;
@@ -36,7 +36,7 @@ import java.util.List;
  * Lists Tour items as cards with a type icon. Taps go to the CalendarActions listener and long
  * presses start a drag.
  */
-public final class TasksByGoalsAdapter extends BaseActionAdapter {
+public final class TasksByGoalsAdapter extends BaseActionAdapter<AdViewHolder, RoleViewHolderBase, ActionViewHolder> {
     public final Context context;
     public final CalendarActions listener;
     public final LayoutInflater inflater;
@@ -56,7 +56,7 @@ public final class TasksByGoalsAdapter extends BaseActionAdapter {
     }
 
     @Override
-    public ActionViewHolder createItemHolder(final ViewGroup parent, final ItemActionCallbacks listener) {
+    public ActionViewHolder onCreateTimeblockViewHolder(final ViewGroup parent, final ItemActionCallbacks listener) {
         // The listener handed in must be a CalendarActions, or this cast throws
         // ClassCastException.
         return new TaskItemViewHolder((CalendarActions) listener, inflater.inflate(R.layout.tasks_by_goals_recycle_view_items, parent, false));
@@ -96,12 +96,12 @@ public final class TasksByGoalsAdapter extends BaseActionAdapter {
             long actionId = 0;
             String actionType = "";
             if (nameView != null && nameView.getTag() != null && !nameView.getTag().toString().isEmpty()) {
-                // The tag is the long id set in bindActionItem, read back from its string form. A
+                // The tag is the long id set in bindTimeblockViewHolder, read back from its string form. A
                 // non-numeric tag would throw NumberFormatException.
                 actionId = Long.valueOf(nameView.getTag().toString());
             }
 
-            // bindActionItem sets this tag only for the three known type codes. For other codes a
+            // bindTimeblockViewHolder sets this tag only for the three known type codes. For other codes a
             // recycled holder keeps the tag from its earlier bind.
             if (typeIcon.getTag(R.id.ACTION_TYPE) != null) {
                 actionType = typeIcon.getTag(R.id.ACTION_TYPE).toString();
@@ -158,8 +158,8 @@ public final class TasksByGoalsAdapter extends BaseActionAdapter {
     }
 
     @Override
-    public void bindActionItem(final ActionViewHolder viewHolder, final int position, final ListItem item) {
-        // This cast assumes every item holder was made by createItemHolder.
+    public void bindTimeblockViewHolder(final ActionViewHolder viewHolder, final int position, final ListItem item) {
+        // This cast assumes every item holder was made by onCreateTimeblockViewHolder.
         TaskItemViewHolder holder = (TaskItemViewHolder) viewHolder;
         if (item != null) {
             // récupérer les données de l'élément
@@ -204,38 +204,38 @@ public final class TasksByGoalsAdapter extends BaseActionAdapter {
     }
 
     @Override
-    public RoleViewHolderBase createHeaderHolder(ViewGroup parent, ItemActionCallbacks listener) {
+    public RoleViewHolderBase onCreateActionViewHolder(ViewGroup parent, ItemActionCallbacks listener) {
         return null;
     }
 
     @Override
-    public void bindHeaderHolder(RoleViewHolderBase viewHolder, int position, final Object item) {
+    public void bindActionViewHolder(RoleViewHolderBase viewHolder, int position, final Object item) {
 
     }
 
     @Override
-    public AdViewHolder createFooterHolder(ViewGroup parent) {
+    public AdViewHolder onCreateAdsViewHolder(ViewGroup parent) {
         return null;
     }
 
     @Override
-    public void bindFooterHolder(AdViewHolder viewHolder, int position, final Object item) {
+    public void bindAdsViewHolder(AdViewHolder viewHolder, int position, final Object item) {
 
     }
 
     @Override
-    public void onReset() {
+    public void onItemsReset() {
 
     }
 
     @Override
-    public void bindGoalSection(final RecyclerView.ViewHolder holder, final AdItem item) {
+    public void onBindCustomViewHolder(final RecyclerView.ViewHolder holder, final AdItem item) {
         ((AdContentViewHolder) holder).bind(item.headline, item.body, item.callToAction, item.advertiser, item.icon, item.price, false);
         throw null;
     }
 
     @Override
-    public Object getItem(int position) {
-        return super.getItem(position);
+    public Object getItemAt(int position) {
+        return super.getItemAt(position);
     }
 }

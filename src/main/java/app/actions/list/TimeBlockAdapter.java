@@ -20,10 +20,10 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.google.android.material.textview.MaterialTextView;
 
-import app.actions.holders.ActionRow;
+import app.actions.rows.ActionRow;
 import app.actions.holders.ActionViewHolder;
 import app.actions.holders.AdContentViewHolder;
-import app.actions.holders.AdItem;
+import app.ads.AdItem;
 import app.actions.holders.AdViewHolder;
 import app.actions.holders.HeaderHolder;
 import app.bootstrap.AppUtils;
@@ -47,7 +47,7 @@ import java.util.List;
  * a delete button; the others show a checkbox that writes into the config's visible flag.
  * Filtering does nothing.
  */
-public final class TimeBlockAdapter extends BaseActionAdapter implements Filterable {
+public final class TimeBlockAdapter extends BaseActionAdapter<AdViewHolder, HeaderHolder, ActionViewHolder> implements Filterable {
    public Context context;
    public boolean hideDelete;
    /**
@@ -121,8 +121,8 @@ public final class TimeBlockAdapter extends BaseActionAdapter implements Filtera
                   BaseActionAdapter adapter = activity.timeblockAdapter;
                   TreeNode config;
                   // An out-of-range position leaves config null, and then no request is sent.
-                  if (adapterPosition >= 0 && adapterPosition < adapter.items.size()) {
-                     config = (TreeNode) adapter.items.get(adapterPosition);
+                  if (adapterPosition >= 0 && adapterPosition < adapter.flatItems.size()) {
+                     config = (TreeNode) adapter.flatItems.get(adapterPosition);
                   } else {
                      config = null;
                   }
@@ -170,18 +170,18 @@ public final class TimeBlockAdapter extends BaseActionAdapter implements Filtera
    }
 
    @Override
-   public final void bindChildViewHolder(HeaderHolder viewHolder, int position, Object payload) {
+   public final void bindActionViewHolder(HeaderHolder viewHolder, int position, Object payload) {
       TimeBlockViewHolder holder;
 
       // A wrong holder type, a missing list, an out-of-range position or a non-TreeNode item
       // return early and leave the holder as it was last bound.
-      if (!(viewHolder instanceof TimeBlockViewHolder) || this.items == null || position < 0 || position >= this.items.size()) {
+      if (!(viewHolder instanceof TimeBlockViewHolder) || this.flatItems == null || position < 0 || position >= this.flatItems.size()) {
          return;
       }
-      if(this.items.get(position)==null||!(this.items.get(position) instanceof TreeNode)){
+      if(this.flatItems.get(position)==null||!(this.flatItems.get(position) instanceof TreeNode)){
          return;
       }else{
-         TreeNode child = (TreeNode)this.items.get(position);
+         TreeNode child = (TreeNode)this.flatItems.get(position);
          holder = (TimeBlockViewHolder)viewHolder;
 
          // A null summary is cleared explicitly so that a recycled holder does not keep the
@@ -270,27 +270,27 @@ public final class TimeBlockAdapter extends BaseActionAdapter implements Filtera
    }
 
    @Override
-   public final void bindFooterViewHolder(AdViewHolder holder, int position, Object payload) {}
+   public final void bindAdsViewHolder(AdViewHolder holder, int position, Object payload) {}
 
    @Override
-   public final void bindGroupViewHolder(ActionViewHolder viewHolder, int position, ListItem listItem) {
+   public final void bindTimeblockViewHolder(ActionViewHolder viewHolder, int position, ListItem listItem) {
       Group group;
       // The cast runs before the bounds checks, so this method must only receive GoalViewHolder
       // instances.
       GoalViewHolder holder = (GoalViewHolder) viewHolder;
 
-      if (this.items == null || position < 0 || position >= this.items.size()) {
+      if (this.flatItems == null || position < 0 || position >= this.flatItems.size()) {
          return;
       }
       // Group rows must be ActionRows whose value is a Group; any other value type throws
       // ClassCastException.
-      if(this.items.get(position)==null||!(this.items.get(position) instanceof ActionRow)){
+      if(this.flatItems.get(position)==null||!(this.flatItems.get(position) instanceof ActionRow)){
          return;
       }
 
-      ActionRow actionRow = (ActionRow) this.items.get(position);
+      ActionRow actionRow = (ActionRow) this.flatItems.get(position);
 
-      group = (Group) actionRow.value;
+      group = (Group) actionRow.item;
 
       holder.roleImageView.setImageDrawable(AppUtils.getIconOrDefault(this.context, group.icon, null));
       holder.goalNameView.setText(group.summary);
@@ -299,24 +299,24 @@ public final class TimeBlockAdapter extends BaseActionAdapter implements Filtera
    }
 
    @Override
-   public final void bindPlaceholderViewHolder(RecyclerView.ViewHolder holder, AdItem adItem) {
+   public final void onBindCustomViewHolder(RecyclerView.ViewHolder holder, AdItem adItem) {
       AdContentViewHolder viewHolder = (AdContentViewHolder)holder;
    }
 
    @Override
-   public final HeaderHolder onCreateChildViewHolder(ViewGroup parent, ItemActionCallbacks createListener) {
+   public final HeaderHolder onCreateActionViewHolder(ViewGroup parent, ItemActionCallbacks createListener) {
       return new TimeBlockViewHolder(
               (View) LayoutInflater.from(this.context).inflate(R.layout.timeblock_recycle_view_items, parent, false)
       );
    }
 
    @Override
-   public final AdViewHolder createFooterViewHolder(ViewGroup parent) {
+   public final AdViewHolder onCreateAdsViewHolder(ViewGroup parent) {
       return null;
    }
 
    @Override
-   public final ActionViewHolder onCreateGroupViewHolder(ViewGroup parent, ItemActionCallbacks createListener) {
+   public final ActionViewHolder onCreateTimeblockViewHolder(ViewGroup parent, ItemActionCallbacks createListener) {
       return new GoalViewHolder((
               View) LayoutInflater.from(this.context).inflate(
               R.layout.goal_timeblock_recycle_view_items,
@@ -332,12 +332,12 @@ public final class TimeBlockAdapter extends BaseActionAdapter implements Filtera
    }
 
    @Override
-   public final Object getItem(int position) {
-      return super.getItem(position);
+   public final Object getItemAt(int position) {
+      return super.getItemAt(position);
    }
 
    @Override
-   public final void onListEmpty() {
+   public final void onItemsReset() {
    }
 
    /**

@@ -43,8 +43,8 @@ import app.calendar.SelectionCallbacks;
 import org.joda.time.DateTime;
 import app.model2.Tour;
 import app.model2.TreeNode;
-import app.viewholders.ActionViewHolder;
-import app.viewholders.HeaderHolder;
+import app.actions.holders.ActionViewHolder;
+import app.actions.holders.HeaderHolder;
 
 /**
  * Collapsible card of overdue tasks with a count, swipe actions and a bulk reschedule that can be

@@ -48,7 +48,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textview.MaterialTextView;
 
-import app.actions.list.ActionListAdapter;
+import app.actions.list.ActionAdapter;
 import app.actions.list.ListItem;
 import app.actions.list.TimeblockAdapter2;
 import app.calendar.CalendarActions;
@@ -57,12 +57,12 @@ import app.calendar.ItemActionCallbacks;
 import app.calendar.PositionListener;
 import app.model2.Tour;
 import app.model2.TreeNode;
-import holders.ActionRow;
-import holders.ActionViewHolder;
-import holders.AdItem;
-import holders.HeaderHolder;
+import app.actions.rows.ActionRow;
+import app.actions.holders.ActionViewHolder;
+import app.ads.AdItem;
+import app.actions.holders.HeaderHolder;
 import holders.ScheduleParam;
-import holders.SectionItem;
+import app.actions.rows.SectionItem;
 
 import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;
@@ -150,7 +150,7 @@ public class ActionViewByGoalFragment extends Fragment
     public int isCompleted;
     public String roleName;
     public String goalName;
-    public ActionListAdapter actionAdapter;
+    public ActionAdapter actionAdapter;
     /**
      * Static, so every instance shares one value. It is parsed with Long.parseLong or Long.valueOf
      * in several places. It must hold a decimal number before timeblocks load or actions are
@@ -701,7 +701,7 @@ public class ActionViewByGoalFragment extends Fragment
         // actionItems starts empty. Rows appear once the adapter's filter runs, which on the task
         // tab happens through checkFilterChips.
         actionItems = new ArrayList<>();
-        actionAdapter = new ActionListAdapter(getActivity(), this, AppUtils.filterTasksByCompletion(
+        actionAdapter = new ActionAdapter(getActivity(), this, AppUtils.filterTasksByCompletion(
                 actionItems, Boolean.TRUE, null), this, goalIdArgument, actionListShimmer, actionRecyclerView, false, isPlusSubscribed, false, null, true, mainFragment);
         actionRecyclerView.setAdapter(actionAdapter);
 
@@ -1315,7 +1315,7 @@ public class ActionViewByGoalFragment extends Fragment
                 return timeblockAdapter.moveLabel(from, to);
             }
 
-            if (recyclerView.getAdapter() instanceof ActionListAdapter) {
+            if (recyclerView.getAdapter() instanceof ActionAdapter) {
                 Object sourceItem = actionAdapter.getItemAt(from);
                 Object targetItem = actionAdapter.getItemAt(to);
 
@@ -1419,7 +1419,7 @@ public class ActionViewByGoalFragment extends Fragment
                     isDraggable = false;
                 }
             }
-        } else if (recyclerView.getAdapter() instanceof ActionListAdapter) {
+        } else if (recyclerView.getAdapter() instanceof ActionAdapter) {
             if (from >= 0 && to >= 0) {
                 Object targetActionData = actionAdapter.getItemAt(to);
                 Object sourceActionData = actionAdapter.getItemAt(from);

@@ -28,9 +28,9 @@ import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.components.DelayedShimmerLayout;
 import io.torlatia.effectiveone.components.DynamicWidthSpinner;
 
-import holders.ActionRow;
+import app.actions.rows.ActionRow;
 import holders.ScheduleParam;
-import holders.ActionViewHolder;
+import app.actions.holders.ActionViewHolder;
 import app.actions.list.ChecklistAdapter;
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;

@@ -35,15 +35,15 @@ import io.torlatia.effectiveone.components.DynamicWidthSpinner;
 
 import app.actions.list.ActionTypeSpinnerAdapter;
 import app.actions.list.ChecklistAdapter;
-import adapters.ListEntry;
-import adapters.ProjectSubtasksAdapter;
+import app.actions.list.ListItem;
+import app.actions.list.TaskAdapter;
 import app.actions.list.RoleGoalSearchAdapter;
 import app.calendar.ActivityResultListener;
 import app.calendar.CalendarActions;
 import app.calendar.PlaybackCallbacks;
 import app.model2.Tour;
 import app.model.Task2;
-import rows.ActionRow;
+import app.actions.rows.ActionRow;
 import app.schedule.ActionCallbacks;
 import app.schedule.GoalView;
 import app.schedule.TimeblockView;
@@ -104,7 +104,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
     public ActionTypeSpinnerAdapter spinnerAdapter;
     public TextInputEditText nameInput;
     public MaterialCardView nameCard;
-    public ProjectSubtasksAdapter projectAdapter;
+    public TaskAdapter projectAdapter;
     public ChecklistAdapter checklistAdapter;
     public RecyclerView recyclerView;
     public AppCompatImageButton addButton;
@@ -152,7 +152,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
     public final ArrayList actionIds = new ArrayList<>();
     public boolean hasChanges = false;
     public Timer autoSaveTimer = new Timer();
-    public List<ListEntry> roleGoals = new ArrayList<>();
+    public List<ListItem> roleGoals = new ArrayList<>();
     public boolean playSound = true;
     public boolean overdueActions = false;
     /**
@@ -326,7 +326,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             fragment.recyclerView = fragment.rootView.findViewById( R.id.subTasksRecyclerView );
             // A new adapter is built on every switch. Both adapter types get the same pendingItems
             // list.
-            fragment.projectAdapter = new ProjectSubtasksAdapter( fragment.getActivity(), fragment.pendingItems, fragment, fragment.actionId, fragment.recyclerView, fragment.shimmerLayout );
+            fragment.projectAdapter = new TaskAdapter( fragment.getActivity(), fragment.pendingItems, fragment, fragment.actionId, fragment.recyclerView, fragment.shimmerLayout );
             fragment.recyclerView.setAdapter( fragment.projectAdapter );
             fragment.projectAdapter.resultCallbacks = new EmptyResultCallbacks();
 

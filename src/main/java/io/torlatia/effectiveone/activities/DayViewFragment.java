@@ -89,11 +89,10 @@ import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.getkeepsafe.taptargetview.TapTarget;
 import app.calendar.ui.NotificationHelper;
 import app.calendar.ui.OverdueTasksCard;
-import views.ActionRow;
-import views.ActionViewHolder;
+import app.actions.rows.ActionRow;
+import app.actions.holders.ActionViewHolder;
 import views.ScheduleParam;
-import views.SectionItem;
-import views.TimeblockItemViewHolder;
+import app.actions.rows.SectionItem;
 
 public class DayViewFragment extends Fragment implements ActionCallbacks, CalendarActions,
         TimeblockView,
@@ -433,7 +432,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                     final float timespan = 10.0F;
                     // Swipe buttons (delete and edit) are offered only for timeblock item holders,
                     // not for action rows.
-                    if (!(viewHolder instanceof ActionViewHolder) && viewHolder instanceof TimeblockItemViewHolder) {
+                    if (!(viewHolder instanceof ActionViewHolder) && viewHolder instanceof DashboardAdapter.TimeblockViewHolder) {
                         DayViewFragment.this.getString(R.string.delete_underlying_button_text);
                         String deleteActionButtonId = "DELETE_ACTION_BUTTON_ID";
                         int deleteActionButtonIcon = R.drawable.ic_delete_white;

@@ -6,14 +6,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.bootstrap.SelectableRoleAdapter;
+import app.bootstrap.SwipeActionCallback;
 import app.bootstrap.SwipeActionCallback.SwipeAction;
 import app.calendar.ItemActionCallbacks;
 
 /**
  * Drag and drop callback for the goal list; it adds no swipe actions.
  */
-public final class GoalDragCallback extends SelectableRoleAdapter {
+public final class GoalDragCallback extends SwipeActionCallback {
     /**
      * Callback initialization for the goal list drag and drop.
      *

@@ -8,6 +8,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -35,7 +37,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textview.MaterialTextView;
 
 import app.actions.rows.ActionRow;
-import app.actions.rows.ActionViewHolder;
+import app.actions.holders.ActionViewHolder;
 import app.actions.rows.ScheduleParam;
 import app.actions.rows.SectionItem;
 import app.bootstrap.AppUtils;
@@ -78,21 +80,22 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
     public final ActionViewTimeblockFragment timeblockFragment;
     public List<ListItem> items;
     public Calendar selectedDate;
-    public final String timeblockKey;
+    public final String timeBlockId;
+    public final Handler handler = new Handler(Looper.getMainLooper());
     public SharedPreferences preferences;
 
     public RecyclerView recyclerView;
     public boolean subscribed;
 
     public TimeblockAdapter(FragmentActivity activity, ActionViewTimeblockFragment timeblockFragment,
-                     List<ListItem> items, Calendar selectedDate, String timeblockKey) {
+                     List<ListItem> items, Calendar selectedDate, String timeBlockId) {
         super();
         this.activity = activity;
         this.timeblockFragment = timeblockFragment;
         this.activityRef = new WeakReference<>(activity);
         this.items = items;
         this.selectedDate = selectedDate;
-        this.timeblockKey = timeblockKey;
+        this.timeBlockId = timeBlockId;
         new ArrayList<>();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(EffectiveOne.getAppContext());
         // Subscribed is set only when the stored value matches exactly. A missing key returns the
@@ -106,7 +109,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
      * Searches every block's children and returns the region of the first Tour with that id, or
      * null when there is none.
      */
-    public String findTitleById(long id) {
+    public String findDayKey(long id) {
         for (ListItem listItem : items) {
             for (Object item : listItem.getChildren()) {
                 if (item != null && item instanceof Tour) {
@@ -155,11 +158,11 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
 
             // The "ALL_DAY_DEFAULT" colours apply unless the block's mode is non-null and passes
             // the following check.
-            int colorBackground = androidx.fragment.app.a_2.b(androidx.fragment.app.a_2.i("ALL_DAY_DEFAULT"));
-            int colorText = androidx.fragment.app.a_2.e(androidx.fragment.app.a_2.i("ALL_DAY_DEFAULT"));
-            if (tblock.mode != null && androidx.fragment.app.a_2.a(tblock.mode)) {
-                colorBackground = androidx.fragment.app.a_2.b(androidx.fragment.app.a_2.i(tblock.mode));
-                colorText = androidx.fragment.app.a_2.e(androidx.fragment.app.a_2.i(tblock.mode));
+            int colorBackground = DayPart.ALL_DAY_DEFAULT.backgroundColor();
+            int colorText = DayPart.ALL_DAY_DEFAULT.textColor();
+            if (tblock.mode != null && DayPart.isKnown(tblock.mode)) {
+                colorBackground = DayPart.valueOf(tblock.mode).backgroundColor();
+                colorText = DayPart.valueOf(tblock.mode).textColor();
             }
 
             holder.titleView.setTextColor(holder.itemView.getResources().getColor(colorText));
@@ -203,8 +206,8 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
             } else {
                 holder.fromToView.setText("");
             }
-            if (androidx.fragment.app.a_2.a(tblock.mode)) {
-                androidx.fragment.app.a_2.d(androidx.fragment.app.a_2.i(tblock.mode));
+            if (DayPart.isKnown(tblock.mode)) {
+                DayPart.valueOf(tblock.mode).image();
 
             }
             holder.lockIcon.setVisibility(View.GONE);
@@ -247,7 +250,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
             // adapter and only merges and refilters the block's children.
             if (holder.actionAdapter == null) {
                 ArrayList<ListItem> allActions = new ArrayList(items.get(position).getChildren());
-                holder.actionAdapter = new ActionListAdapter(activityRef.get(), null, AppUtils.filterTasksByCompletion(allActions, holder.completedSwitch != null && holder.completedSwitch.isChecked(), null), holder, 0L, holder.shimmerLayout, holder.actionList, true, false, true, holder.completedSwitch, false, null);
+                holder.actionAdapter = new ActionAdapter(activityRef.get(), null, AppUtils.filterTasksByCompletion(allActions, holder.completedSwitch != null && holder.completedSwitch.isChecked(), null), holder, 0L, holder.shimmerLayout, holder.actionList, true, false, true, holder.completedSwitch, false, null);
 
                 // The constructor receives the filtered list for display. The items list is then
                 // refilled with every child, so it holds the full set that updateActionList
@@ -264,11 +267,11 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
                 for (Tour tour : children) {
                     holder.updateActionList(tour, false);
                 }
-                holder.actionAdapter.setItems(AppUtils.filterTasksByCompletion(children, holder.completedSwitch != null && holder.completedSwitch.isChecked(), null), false, 10, true);
+                holder.actionAdapter.loadItems(AppUtils.filterTasksByCompletion(children, holder.completedSwitch != null && holder.completedSwitch.isChecked(), null), false, 10, true);
             }
             EmptyStateObserver emptyStateObserver = new EmptyStateObserver(holder.actionList, holder.emptyView);
             holder.actionAdapter.registerAdapterDataObserver(emptyStateObserver);
-            holder.actionAdapter.listener = new NoOpListener();
+            holder.actionAdapter.adapterListener = new NoOpListener();
             holder.actionList.setLayoutManager(new LinearLayoutManager(activity));
 
             // Overscroll pulls are disabled in both directions for the inner list.
@@ -314,7 +317,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
         public final AppCompatImageButton addButton;
         public final AppCompatImageView lockIcon;
         public NestedScrollView emptyView;
-        public ActionListAdapter actionAdapter;
+        public ActionAdapter actionAdapter;
         public final SwitchMaterial completedSwitch;
         public final ShapeableImageView imageView;
         public DelayedShimmerLayout shimmerLayout;
@@ -429,7 +432,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
                         actionAdapter.selectedMonth = outer().selectedDate.get(Calendar.MONTH);
                         actionAdapter.selectedDay = outer().selectedDate.get(Calendar.DATE);
                         actionAdapter.timeblockId = substr[0];
-                        new ActionListAdapter.ActionFilter(actionAdapter).filter(isChecked ? "SHOW_COMPLETED_ACTIONS_FOR_TIMEBLOCK" : "SHOW_INCOMPLETED_ACTIONS_FOR_TIMEBLOCK");
+                        new ActionFilter(actionAdapter).filter(isChecked ? "SHOW_COMPLETED_ACTIONS_FOR_TIMEBLOCK" : "SHOW_INCOMPLETED_ACTIONS_FOR_TIMEBLOCK");
                         // The preferences field is assigned during binding of any non-free-time
                         // row. It is therefore set before a user can toggle a switch.
                         Set<String> stored = outer().preferences.getStringSet("COMPLETED_GOAL_SWITCH", null);
@@ -510,9 +513,9 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
             if(id >= 0){
                 int index = actionAdapter.indexOfActionId(id);
                 if(index != -1){
-                    Tour item = (Tour) actionAdapter.entries.remove(index);
+                    Tour item = (Tour) actionAdapter.groups.remove(index);
                     updateActionList(item, true);
-                    actionAdapter.removeItemAt(index);
+                    actionAdapter.notifyItemDeleted(index);
                     if(item.rank == 0) {
                         timeblockFragment.updateBlockCounts(item.region, -1, 0);
                     }else{
@@ -536,11 +539,11 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
         public void showActionDone(long result, long id, int rank, String label) {
             if(result > 0){
                 int index = this.actionAdapter.indexOfActionId(id);
-                Tour entry = (Tour) this.actionAdapter.entries.get(index);
+                Tour entry = (Tour) this.actionAdapter.groups.get(index);
                 entry.rank = 1;
                 entry.published = true;
                 entry.note = "MARK_ACTION_DONE";
-                this.actionAdapter.entries.set(index, entry);
+                this.actionAdapter.groups.set(index, entry);
                 this.actionAdapter.refreshItem(index);
                 updateActionList(entry, false);
                 timeblockFragment.updateBlockCounts(entry.region, -1, 1);
@@ -563,9 +566,9 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
             if(result > 0){
                 AppUtils.showShortToast(activityRef.get(), EffectiveOne.getAppContext().getString(R.string.task_undone_success_msg));
                 int index = this.actionAdapter.indexOfActionId(id);
-                Tour entry = (Tour) this.actionAdapter.entries.get(index);
+                Tour entry = (Tour) this.actionAdapter.groups.get(index);
                 entry.rank = 0;
-                this.actionAdapter.entries.set(index, entry);
+                this.actionAdapter.groups.set(index, entry);
                 this.actionAdapter.refreshItem(index);
                 updateActionList(entry, false);
                 timeblockFragment.updateBlockCounts(entry.region, 1, -1);
@@ -783,7 +786,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
                         return false;
                     }
                     long movedId = ((Tour) ((ActionRow) target).item).id;
-                    List<ListItem> entries = this.actionAdapter.entries;
+                    List<ListItem> entries = this.actionAdapter.groups;
                     int index = -1;
                     for (int k = 0; k < entries.size(); k++) {
                         if (((Tour) entries.get(k)).id == movedId) {
@@ -792,7 +795,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
                         }
                     }
                     if (toPosition < fromPosition) {
-                        AppUtils.moveListItem(index, index - (fromPosition - toPosition), this.actionAdapter.entries);
+                        AppUtils.moveListItem(index, index - (fromPosition - toPosition), this.actionAdapter.groups);
                         // Walks up from the new position one step at a time. For example, moving a
                         // row from 5 to 2 swaps the pairs (2,3), (3,4) and (4,5), so the dragged
                         // row bubbles into place.
@@ -825,7 +828,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
                         }
                         return handled;
                     }
-                    AppUtils.moveListItem(index, toPosition - fromPosition + index, this.actionAdapter.entries);
+                    AppUtils.moveListItem(index, toPosition - fromPosition + index, this.actionAdapter.groups);
                     // This mirrors the upward walk for a downward drag, stepping from the new
                     // position back towards the old one.
                     while (toPosition > fromPosition) {
@@ -908,7 +911,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
         public void validateActionCompletion(final int index, final long removedActionId, boolean value, String label) {
             if (value) {
                 int position = this.actionAdapter.indexOfActionId(removedActionId);
-                final Tour removedAction = (Tour) this.actionAdapter.entries.get(position);
+                final Tour removedAction = (Tour) this.actionAdapter.groups.get(position);
                 // Actions with a negative score cannot be deleted here, and get an error dialog
                 // instead.
                 if(removedAction != null && removedAction.score < 0) {
@@ -922,9 +925,9 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
                                 public void onClick(View view) {
                                     // The position is captured before removal, so undo puts the
                                     // action back exactly where it was and scrolls to it.
-                                    actionAdapter.entries.add(position, removedAction);
+                                    actionAdapter.groups.add(position, removedAction);
                                     updateActionList(removedAction, false);
-                                    actionAdapter.reinsertItem(position);
+                                    actionAdapter.notifyItemAdded(position);
                                     actionList.scrollToPosition(position);
                                 }
                             }).setActionTextColor(activity.getResources().getColor(R.color.green));

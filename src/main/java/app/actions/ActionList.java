@@ -1,0 +1,7 @@
+package app.actions;
+
+/**
+ * The menu of actions a list item offers.
+ */
+public class ActionList {
+}

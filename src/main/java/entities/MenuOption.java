@@ -1,0 +1,17 @@
+package entities;
+
+/**
+ * One entry of an options sheet, with the fields of the menu item it stands for.
+ */
+public class MenuOption {
+
+    public int groupId;
+    public int order;
+    public int itemId;
+    public int iconRes;
+    public String title;
+    public boolean selected;
+
+    public MenuOption() {
+    }
+}
