@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.actions.list.ListItem;
+import app.actions.list.RecyclerItem;
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
 import app.helper.ReminderHelper;
@@ -162,7 +162,7 @@ public final class GoalLoadTask extends AsyncTask<GoalItem, Void, List<GoalItem>
                         // favourites, items stays unset but the item is still sent.
                         List<ExtendedRecord> favouriteGoals = this.goalService.prepareGoals(this.goalService.goalDao.getAllActiveGoalsOrderByFav());
                         if (favouriteGoals != null && !favouriteGoals.isEmpty()) {
-                              ArrayList<ListItem> goalItems = new ArrayList<>();
+                              ArrayList<RecyclerItem> goalItems = new ArrayList<>();
                               for (ExtendedRecord record : favouriteGoals) {
                                     Booking goal = new Booking();
                                     goal.id = record.id;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import androidx.appcompat.app.AlertDialog;
 
 import app.action.SessionDao;
-import app.actions.list.ListItem;
+import app.actions.list.RecyclerItem;
 import app.bootstrap.AppUtils;
 import app.helper.ReminderHelper;
 import app.model.ListItem;
@@ -83,7 +83,7 @@ public final class RoleLoadTask extends AsyncTask<ListItem, Void, List<ListItem>
                         }
                   } else if ("LOAD_ALL_ACTIVE_ROLES_WITH_COUNT".equalsIgnoreCase(params[0].action)) {
                         List<ExtendedSummary> items = ((SessionDao) this.mapper.dao).getAllRolesWithCount();
-                        ArrayList<ListItem> roleList = new ArrayList<>();
+                        ArrayList<RecyclerItem> roleList = new ArrayList<>();
                         if (items != null) {
                               for (ExtendedSummary item : items) {
 
