@@ -37,6 +37,11 @@ public final class Tour implements ListItem, Serializable {
     public boolean active;
     public boolean enabled;
     public boolean selectedFlag;
+    public long goalId;
+    public long roleId;
+    public int sequence;
+    public String displayMode;
+    public Calendar createdDate;
 
     public Tour() {
     }

@@ -30,6 +30,10 @@ public final class TreeNode implements ListItem, Serializable {
     public int index;
     public int level;
     public int count;
+    public String colorLabel;
+    public String archiveTitle;
+    public String displayMode;
+    public int freeTime;
 
     public TreeNode() {
     }

@@ -3,11 +3,11 @@ package app.actions.holders;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.chip.Chip;
+import com.google.android.material.textview.MaterialTextView;
 
 import app.calendar.CalendarActions;
 import io.torlatia.effectiveone.R;
@@ -22,12 +22,12 @@ public class TaskViewHolder extends ActionViewHolder {
     public final CalendarActions listener;
     public final MediaPlayer doneSound;
     public final MaterialCardView cardView;
-    public final TextView titleText;
-    public final TextView subtitleText;
-    public final TextView goalText;
-    public final TextView overdueText;
-    public final TextView scheduleText;
-    public final TextView parentText;
+    public final MaterialTextView titleText;
+    public final MaterialTextView subtitleText;
+    public final MaterialTextView goalText;
+    public final MaterialTextView overdueText;
+    public final MaterialTextView scheduleText;
+    public final MaterialTextView parentText;
     public final ImageView typeIcon;
     public final ImageView repeatIcon;
     public final Chip checkChip;

@@ -127,6 +127,27 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
     }
 
     /**
+     * Rows for a list shown without an adapter of this kind: an ActionRow per item, followed, when
+     * expanded, by its children down to depth levels.
+     */
+    public static ArrayList<Object> flatten(List items, int depth, boolean expanded) {
+        final ArrayList<Object> rows = new ArrayList<>();
+        for (Object entry : items) {
+            if (entry instanceof ListItem) {
+                final ListItem item = (ListItem) entry;
+                final ActionRow row = new ActionRow(item, expanded && item.isExpandable());
+                rows.add(row);
+                if (row.expanded && depth > 0 && item.getChildren() != null) {
+                    rows.addAll(depth > 1 ? flatten(item.getChildren(), depth - 1, true) : item.getChildren());
+                }
+            } else {
+                rows.add(entry);
+            }
+        }
+        return rows;
+    }
+
+    /**
      * Rebuilds the rows from groups, keeping each item's expanded state.
      */
     public final void rebuildRows() {

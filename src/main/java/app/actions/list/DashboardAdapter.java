@@ -1039,10 +1039,10 @@ public final class DashboardAdapter extends BaseActionAdapter<AdViewHolder, Head
 
             // 已完成状态
             if (isActive == 1) {
-                SwipeActionCallback.applyDoneStyle(actionNameView, itemView.getResources());
-                SwipeActionCallback.applyDoneStyle(scheduleTypeView, itemView.getResources());
-                SwipeActionCallback.applyDoneStyle(goalNameView, itemView.getResources());
-                SwipeActionCallback.applyDoneStyle(goalNameLabel, itemView.getResources());
+                SwipeActionCallback.strikeThrough(actionNameView, itemView.getResources());
+                SwipeActionCallback.strikeThrough(scheduleTypeView, itemView.getResources());
+                SwipeActionCallback.strikeThrough(goalNameView, itemView.getResources());
+                SwipeActionCallback.strikeThrough(goalNameLabel, itemView.getResources());
                 // Done: the chip hides and the animation view shows; the 36 dp icon size is set
                 // while the chip is hidden.
                 doTaskChip.setVisibility(View.INVISIBLE);
@@ -1095,10 +1095,10 @@ public final class DashboardAdapter extends BaseActionAdapter<AdViewHolder, Head
                     doTaskChip.setChipIconSize(AppUtils.dpToPx(EffectiveOne.getAppContext(), 28));
                 }
             } else {
-                SwipeActionCallback.applyPendingStyle(actionNameView, itemView.getResources());
-                SwipeActionCallback.applyPendingStyle(scheduleTypeView, itemView.getResources());
-                SwipeActionCallback.applyPendingStyle(goalNameView, itemView.getResources());
-                SwipeActionCallback.applyPendingStyle(goalNameLabel, itemView.getResources());
+                SwipeActionCallback.clearStrikeThrough(actionNameView, itemView.getResources());
+                SwipeActionCallback.clearStrikeThrough(scheduleTypeView, itemView.getResources());
+                SwipeActionCallback.clearStrikeThrough(goalNameView, itemView.getResources());
+                SwipeActionCallback.clearStrikeThrough(goalNameLabel, itemView.getResources());
                 doTaskChip.setVisibility(View.VISIBLE);
                 doTaskAnimation.setVisibility(View.GONE);
                 doTaskAnimation.cancelAnimation();

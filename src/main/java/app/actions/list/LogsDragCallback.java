@@ -24,7 +24,7 @@ public final class LogsDragCallback extends ReorderCallback {
     }
 
     @Override
-    public final void addSwipeActions(RecyclerView.ViewHolder viewHolder, List<SwipeActionCallback.SwipeAction> actions) {
+    public final void collectActions(RecyclerView.ViewHolder viewHolder, List<SwipeActionCallback.SwipeAction> actions) {
         // Neither holder type adds a swipe action, so the list passed in is left unchanged.
         if (viewHolder instanceof ActionViewHolder) {
             ActionViewHolder holder = (ActionViewHolder) viewHolder;

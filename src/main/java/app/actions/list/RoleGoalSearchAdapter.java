@@ -23,7 +23,6 @@ import app.bootstrap.SwipeActionCallback;
 import app.calendar.PlaybackCallbacks;
 import app.model2.Trip;
 import androidx.core.text.HtmlCompat;
-import listing.StringUtil;
 import app.actions.rows.ActionRow;
 import app.ads.AdItem;
 import app.actions.holders.AdViewHolder;
@@ -61,7 +60,7 @@ public final class RoleGoalSearchAdapter extends RecyclerView.Adapter<RecyclerVi
         this.context = context;
         this.roles = items;
         this.allItems.addAll(items);
-        this.displayItems = (ArrayList<Object>) StringUtil.copyList(items, 1, false);
+        this.displayItems = BaseActionAdapter.flatten(items, 1, false);
         this.recyclerView = recyclerView;
         this.selectMode = selectMode;
     }
@@ -76,7 +75,7 @@ public final class RoleGoalSearchAdapter extends RecyclerView.Adapter<RecyclerVi
         notifyItemRangeRemoved(0, size);
         recyclerView.getContext();
         notifyItemRangeInserted(0, roles.size());
-        displayItems = (ArrayList<Object>) StringUtil.copyList(roles, 1, false);
+        displayItems = BaseActionAdapter.flatten(roles, 1, false);
     }
 
     public int findRoleIndex(final long roleId) {
@@ -634,7 +633,7 @@ public final class RoleGoalSearchAdapter extends RecyclerView.Adapter<RecyclerVi
                 // From here on roles holds the filtered list, so every roleIndex passed to the
                 // find, update, insert and remove methods refers to this list.
                 roles = (List<ListItem>) results.values;
-                displayItems = (ArrayList<Object>) StringUtil.copyList(roles, 1, true);
+                displayItems = BaseActionAdapter.flatten(roles, 1, true);
                 recyclerView.getContext();
                 notifyItemRangeRemoved(0, oldSize);
                 notifyItemRangeInserted(0, displayItems.size());

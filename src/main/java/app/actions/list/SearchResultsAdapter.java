@@ -27,8 +27,8 @@ import app.actions.holders.AdViewHolder;
 import app.actions.rows.SectionItem;
 import app.ads.AdInterleaver;
 import app.bootstrap.AppUtils;
-import app.bootstrap.TextDecorations;
-import app.calendar.ActivityResultListener2;
+import app.bootstrap.SwipeActionCallback;
+import app.calendar.ActivityResultListener;
 import app.calendar.EndlessScrollListener;
 import app.model2.Marker;
 import app.model2.Trip;
@@ -48,7 +48,7 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
     public List<ListItem> items;
     public Context context;
     public ArrayList displayItems;
-    public ActivityResultListener2 callback;
+    public ActivityResultListener callback;
     public final RecyclerView recyclerView;
     public final NestedScrollView scrollView;
     public final SearchLayoutFragment fragment;
@@ -172,9 +172,9 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
                 // The strike is cleared explicitly because holders are reused across rows. Only
                 // status 1 is struck through.
                 if (status == 1) {
-                    TextDecorations.strikeThrough(taskViewHolder.actionName, taskViewHolder.itemView.getResources());
+                    SwipeActionCallback.strikeThrough(taskViewHolder.actionName, taskViewHolder.itemView.getResources());
                 } else {
-                    TextDecorations.clearStrikeThrough(taskViewHolder.actionName, taskViewHolder.itemView.getResources());
+                    SwipeActionCallback.clearStrikeThrough(taskViewHolder.actionName, taskViewHolder.itemView.getResources());
                 }
 
                 // Shown only for a non-empty name. The text is the sub_item_of_label string, a
@@ -215,9 +215,9 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
                 goalViewHolder.goalName.setText(AppUtils.highlightSpecialLabels(goalName));
                 goalViewHolder.goalName.setTag(R.id.GOAL_ACTIVE, goalStatus);
                 if (goalStatus == 1) {
-                    TextDecorations.strikeThrough(goalViewHolder.goalName, goalViewHolder.itemView.getResources());
+                    SwipeActionCallback.strikeThrough(goalViewHolder.goalName, goalViewHolder.itemView.getResources());
                 } else {
-                    TextDecorations.clearStrikeThrough(goalViewHolder.goalName, goalViewHolder.itemView.getResources());
+                    SwipeActionCallback.clearStrikeThrough(goalViewHolder.goalName, goalViewHolder.itemView.getResources());
                 }
                 goalViewHolder.roleName.setText(roleName);
             }
@@ -248,9 +248,9 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
                 roleViewHolder.roleName.setText(roleName);
                 roleViewHolder.roleName.setTag(R.id.ROLE_ACTIVE, isActive);
                 if (isActive == 1) {
-                    TextDecorations.strikeThrough(roleViewHolder.roleName, roleViewHolder.itemView.getResources());
+                    SwipeActionCallback.strikeThrough(roleViewHolder.roleName, roleViewHolder.itemView.getResources());
                 } else {
-                    TextDecorations.clearStrikeThrough(roleViewHolder.roleName, roleViewHolder.itemView.getResources());
+                    SwipeActionCallback.clearStrikeThrough(roleViewHolder.roleName, roleViewHolder.itemView.getResources());
                 }
 
                 // An exact "DEFAULT" uses the built-in icon. Otherwise the code is resolved; if
@@ -362,7 +362,7 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
                 actionTypeIco = R.drawable.ic_checklist;
             }
 
-            // Throws ClassCastException if callback is another ActivityResultListener2. Unlike the
+            // Throws ClassCastException if callback is another ActivityResultListener. Unlike the
             // goal and role rows, a null callback throws here instead of ignoring the click.
             SearchLayoutFragment searchActivity = (SearchLayoutFragment) callback;
             Objects.requireNonNull(searchActivity);

@@ -3,6 +3,7 @@ package app.actions.list;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import app.bootstrap.AppUtils;
 import io.torlatia.effectiveone.R;
@@ -20,7 +21,7 @@ public final class SeenDescClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Shows the seen description text in a popup anchored to the tapped done button.
         String text = holder.owner.context.getResources().getString(R.string.seen_desc_text);
-        final View popup = AppUtils.createChipDetailPopup(LayoutInflater.from(holder.owner.context), text);
+        final PopupWindow popup = AppUtils.createChipDetailPopup(LayoutInflater.from(holder.owner.context), text);
         PopupWindowCompat.showAsDropDown(popup, v, 0, -100, Gravity.BOTTOM);
     }
 }

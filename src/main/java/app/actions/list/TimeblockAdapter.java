@@ -807,13 +807,13 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
                             if (this.actionAdapter.getItemAt(next) != null && this.actionAdapter.getItemAt(current) != null) {
                                 Tour first = (Tour) ((ActionRow) this.actionAdapter.getItemAt(current)).item;
                                 Tour second = (Tour) ((ActionRow) this.actionAdapter.getItemAt(next)).item;
-                                int firstOrder = first.sortOrder;
-                                int secondOrder = second.sortOrder;
+                                int firstOrder = first.priority;
+                                int secondOrder = second.priority;
                                 // Equal sort orders are left alone and nothing is saved, because
                                 // swapping them would change nothing.
                                 if (firstOrder != secondOrder) {
-                                    first.sortOrder = secondOrder;
-                                    second.sortOrder = firstOrder;
+                                    first.priority = secondOrder;
+                                    second.priority = firstOrder;
                                     AsyncTask<Task2, String, Task2> actionTask = new ActionSaveTask(activity, false, null);
                                     Task2 taskEntry = new Task2();
                                     taskEntry.elapsedMillis = first.id;
@@ -838,11 +838,11 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
                         if (this.actionAdapter.getItemAt(next) != null && this.actionAdapter.getItemAt(current) != null) {
                             Tour first = (Tour) ((ActionRow) this.actionAdapter.getItemAt(current)).item;
                             Tour second = (Tour) ((ActionRow) this.actionAdapter.getItemAt(next)).item;
-                            int firstOrder = first.sortOrder;
-                            int secondOrder = second.sortOrder;
+                            int firstOrder = first.priority;
+                            int secondOrder = second.priority;
                             if (firstOrder != secondOrder) {
-                                first.sortOrder = secondOrder;
-                                second.sortOrder = firstOrder;
+                                first.priority = secondOrder;
+                                second.priority = firstOrder;
                                 AsyncTask<Task2, String, Task2> actionTask = new ActionSaveTask(activity, false, null);
                                 Task2 taskEntry = new Task2();
                                 taskEntry.elapsedMillis = first.id;

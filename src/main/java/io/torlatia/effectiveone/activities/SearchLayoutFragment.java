@@ -5,7 +5,6 @@ import actions.SearchResultsAdapter;
 import app.bootstrap.AppUtils;
 import bootstrap.TipListener;
 import app.calendar.ActivityResultListener;
-import app.calendar.ActivityResultListener2;
 import app.calendar.EndlessScrollListener;
 import app.calendar.ui.BottomSpacingDecoration;
 import app.model.GoalItem;
@@ -76,7 +75,7 @@ import java.util.TimerTask;
  * the "searchfragment" preferences in onPause and to the bundle in onSaveInstanceState, and both
  * are read back when the view is built.
  */
-public class SearchLayoutFragment extends Fragment implements SearchListener, ActivityResultListener2, EndlessScrollListener.LoadMoreListener, ActivityResultListener {
+public class SearchLayoutFragment extends Fragment implements SearchListener, EndlessScrollListener.LoadMoreListener, ActivityResultListener {
 
     public View rootView;
 
