@@ -112,7 +112,7 @@ import drive.DriveServiceHelper;
 import androidx.core.text.HtmlCompat;
 import com.maltaisn.icondialog.data.Icon;
 import com.maltaisn.icondialog.pack.IconPack;
-import app.ads.AdItem;
+import schedule.AdItem;
 import schedule.ScheduleParam;
 import settings.ThemeSettings;
 import org.joda.time.format.PeriodFormatterBuilder;

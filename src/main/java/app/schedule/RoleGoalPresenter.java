@@ -13,7 +13,7 @@ import app.model2.Query;
 import app.model2.Trip;
 import app.model2.Trip.Segment;
 import app.reminder.ReminderHelper;
-import app.ads.AdItem;
+import app.view.AdItem;
 import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.repository.DatabaseManager;
 

@@ -53,7 +53,7 @@ import app.model2.Summary;
 import app.model2.TimeSlot;
 import app.model2.Tour;
 import app.model2.TreeNode;
-import app.ads.AdItem;
+import app.params.AdItem;
 import app.params.ScheduleParam;
 import org.joda.time.Period;
 import app.tasks.TrainingReminderTask;

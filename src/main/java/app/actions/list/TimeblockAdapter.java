@@ -38,7 +38,7 @@ import com.google.android.material.textview.MaterialTextView;
 
 import app.actions.rows.ActionRow;
 import app.actions.holders.ActionViewHolder;
-import app.actions.rows.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.actions.rows.SectionItem;
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;

@@ -61,7 +61,7 @@ import app.actions.rows.ActionRow;
 import app.actions.holders.ActionViewHolder;
 import app.ads.AdItem;
 import app.actions.holders.HeaderHolder;
-import holders.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.actions.rows.SectionItem;
 
 import io.torlatia.effectiveone.EffectiveOne;
