@@ -36,7 +36,7 @@ import app.model.GoalItem;
 import requests.Task;
 import app.actions.rows.ActionRow;
 import app.actions.holders.ActionViewHolder;
-import rows.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.actions.rows.SectionItem;
 import app.tasks.ActionLoadTask;
 import app.tasks.ActionSaveTask;

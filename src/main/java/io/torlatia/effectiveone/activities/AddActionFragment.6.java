@@ -29,7 +29,7 @@ import io.torlatia.effectiveone.components.DelayedShimmerLayout;
 import io.torlatia.effectiveone.components.DynamicWidthSpinner;
 
 import app.actions.rows.ActionRow;
-import holders.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.actions.holders.ActionViewHolder;
 import app.actions.list.ChecklistAdapter;
 import app.bootstrap.AppUtils;

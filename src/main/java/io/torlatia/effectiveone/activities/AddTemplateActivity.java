@@ -56,7 +56,7 @@ import app.model2.TreeNode;
 import app.schedule.ScheduleListener;
 import app.schedule.TimeblockView;
 import app.ads.AdItem;
-import app.schedule.model.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.actions.rows.SectionItem;
 import app.sync.SyncPayload;
 import app.tasks.TemplateLoadTask;

@@ -91,7 +91,7 @@ import app.calendar.ui.NotificationHelper;
 import app.calendar.ui.OverdueTasksCard;
 import app.actions.rows.ActionRow;
 import app.actions.holders.ActionViewHolder;
-import views.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.actions.rows.SectionItem;
 
 public class DayViewFragment extends Fragment implements ActionCallbacks, CalendarActions,
