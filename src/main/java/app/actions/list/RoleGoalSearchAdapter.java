@@ -23,10 +23,9 @@ import app.bootstrap.SwipeActionCallback;
 import app.calendar.PlaybackCallbacks;
 import app.model2.Trip;
 import androidx.core.text.HtmlCompat;
-import listing.StringUtil;
-import rows.ActionRow;
-import rows.AdItem;
-import rows.AdViewHolder;
+import app.actions.rows.ActionRow;
+import app.ads.AdItem;
+import app.actions.holders.AdViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +60,7 @@ public final class RoleGoalSearchAdapter extends RecyclerView.Adapter<RecyclerVi
         this.context = context;
         this.roles = items;
         this.allItems.addAll(items);
-        this.displayItems = (ArrayList<Object>) StringUtil.copyList(items, 1, false);
+        this.displayItems = BaseActionAdapter.flatten(items, 1, false);
         this.recyclerView = recyclerView;
         this.selectMode = selectMode;
     }
@@ -76,7 +75,7 @@ public final class RoleGoalSearchAdapter extends RecyclerView.Adapter<RecyclerVi
         notifyItemRangeRemoved(0, size);
         recyclerView.getContext();
         notifyItemRangeInserted(0, roles.size());
-        displayItems = (ArrayList<Object>) StringUtil.copyList(roles, 1, false);
+        displayItems = BaseActionAdapter.flatten(roles, 1, false);
     }
 
     public int findRoleIndex(final long roleId) {
@@ -202,7 +201,7 @@ public final class RoleGoalSearchAdapter extends RecyclerView.Adapter<RecyclerVi
         if (hasEmptyMarker(headerPos)) {
             position++;
         }
-        final Object goal = row.getItems().get(goalIndex);
+        final Object goal = row.getChildren().get(goalIndex);
         displayItems.set(position, goal);
         notifyItemChanged(position);
     }
@@ -320,7 +319,7 @@ public final class RoleGoalSearchAdapter extends RecyclerView.Adapter<RecyclerVi
             row.item = role;
             viewCount++;
             if (row.expanded) {
-                final List<?> children = row.getItems();
+                final List<?> children = row.getChildren();
                 final int numChildren = children.size();
                 for (int i = 0; i < numChildren; i++) {
                     final Object child = (Object) children.get(i);
@@ -634,7 +633,7 @@ public final class RoleGoalSearchAdapter extends RecyclerView.Adapter<RecyclerVi
                 // From here on roles holds the filtered list, so every roleIndex passed to the
                 // find, update, insert and remove methods refers to this list.
                 roles = (List<ListItem>) results.values;
-                displayItems = (ArrayList<Object>) StringUtil.copyList(roles, 1, true);
+                displayItems = BaseActionAdapter.flatten(roles, 1, true);
                 recyclerView.getContext();
                 notifyItemRangeRemoved(0, oldSize);
                 notifyItemRangeInserted(0, displayItems.size());
