@@ -114,7 +114,7 @@ import com.maltaisn.icondialog.data.Icon;
 import com.maltaisn.icondialog.pack.IconPack;
 import schedule.AdItem;
 import schedule.ScheduleParam;
-import settings.ThemeSettings;
+import app.theme.ThemeSettings;
 import org.joda.time.format.PeriodFormatterBuilder;
 import org.joda.time.format.PeriodFormatter;
 import org.joda.time.Period;
@@ -1847,7 +1847,7 @@ public final class AppUtils {
    * for an unknown id. A colour of 0 skips tinting.
    */
   public static Drawable resolveIconDrawable(final String iconValue, final int color) {
-    IconPack queryFilter = EffectiveOne.appState.queryFilter;
+    IconPack queryFilter = EffectiveOne.instance.iconPack;
     Drawable drawable = null;
     if (queryFilter != null) {
       if (iconValue == null || "DEFAULT".equalsIgnoreCase(iconValue)) {

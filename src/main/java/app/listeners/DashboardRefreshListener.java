@@ -5,7 +5,7 @@ import android.view.View;
 import io.torlatia.effectiveone.activities.DashboardActivity;
 
 /**
- * Click handler that calls showView with true on the dashboard activity.
+ * Click handler that opens the search on the dashboard activity.
  */
 public final class DashboardRefreshListener implements View.OnClickListener {
    public final DashboardActivity activity;
@@ -16,6 +16,6 @@ public final class DashboardRefreshListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      activity.showView(true);
+      activity.showSearchFragment(true);
    }
 }

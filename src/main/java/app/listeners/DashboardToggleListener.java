@@ -5,7 +5,7 @@ import android.view.View;
 import io.torlatia.effectiveone.activities.DashboardActivity;
 
 /**
- * Click handler that calls toggleView with false on the dashboard activity.
+ * Click handler that shows the stored day view on the dashboard activity.
  */
 public final class DashboardToggleListener implements View.OnClickListener {
    public final DashboardActivity activity;
@@ -16,6 +16,6 @@ public final class DashboardToggleListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      activity.toggleView(false);
+      activity.showDefaultDayView(false);
    }
 }

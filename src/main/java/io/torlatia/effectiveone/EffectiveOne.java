@@ -2,9 +2,27 @@ package io.torlatia.effectiveone;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.preference.PreferenceManager;
+
+import com.maltaisn.icondialog.pack.IconPack;
+
+import java.util.Locale;
+
+import app.theme.ThemeSettings;
 
 public class EffectiveOne extends Application {
     public static EffectiveOne instance;
+    /**
+     * The default preferences: theme code, NIGHT_MODE flag, LANGUAGE.
+     */
+    public SharedPreferences preferences;
+    /**
+     * The icon pack of the role icon dialog; icon values that are numbers are ids in it. Stays
+     * null while no pack is loaded (AppUtils then draws no icon for such values).
+     */
+    public IconPack iconPack;
 
     public static EffectiveOne getInstance() {
         return instance;
@@ -18,5 +36,38 @@ public class EffectiveOne extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        ThemeSettings.getThemeMode(preferences);
+        applyLocale(this);
+    }
+
+    /**
+     * Theme codes 1 dark, 2 white, 3 system default (any other code counts as white). The screens
+     * apply the stored theme when they are next created.
+     */
+    public void setAppTheme(int themeCode) {
+        if (themeCode != 1 && themeCode != 3) {
+            themeCode = 2;
+        }
+        ThemeSettings.mode = themeCode;
+        preferences.edit().putInt(ThemeSettings.THEME_CODE_KEY, themeCode)
+                .putBoolean(ThemeSettings.NIGHT_MODE_KEY, themeCode == 1).apply();
+    }
+
+    /**
+     * Gives the context's resources the app language stored under LANGUAGE; without one the
+     * context keeps the device language. Returns the context.
+     */
+    public Context applyLocale(Context context) {
+        String language = preferences == null ? null : preferences.getString("LANGUAGE", null);
+        if (context == null || language == null || language.isEmpty()) {
+            return context;
+        }
+        Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+        Configuration configuration = context.getResources().getConfiguration();
+        configuration.setLocale(locale);
+        context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
+        return context;
     }
 }

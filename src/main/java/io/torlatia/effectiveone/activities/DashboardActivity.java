@@ -63,30 +63,30 @@ import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.components.DelayedShimmerLayout;
 
-import adapters.ListItem;
+import app.actions.list.ListItem;
 import app.actions.list.RoleGoalAdapter;
 import app.calendar.ActivityResultListener;
 import app.calendar.HistoryItemCallbacks;
 import app.calendar.ListStateObserver;
 import entities.GoalDetail;
 import app.model2.Trip;
-import holders.ActionRow;
-import holders.ActionViewHolder;
-import holders.AdItem;
-import holders.SectionItem;
+import app.actions.rows.ActionRow;
+import app.actions.holders.ActionViewHolder;
+import app.ads.AdItem;
+import app.actions.rows.SectionItem;
 import androidx.core.text.HtmlCompat;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import app.model.BackupArchive;
 import app.model.GoalItem;
-import model.PurposeStatement;
+import app.model.ReportOptions;
 import app.model.ReportItem;
 import app.model.ReportSection;
-import model.RoleRequest;
+import app.model.RoleItem;
 import app.model.SyncRecord;
 import app.model.TimeblockItem;
-import model.TrainingRequest;
+import app.model.Task2;
 import androidx.core.app.ActivityOptionsCompat;
 import app.calendar.ui.NotificationHelper;
 import app.calendar.ui.OverscrollTouchListener;
@@ -104,7 +104,6 @@ import app.bootstrap.AppUtils;
 import app.bootstrap.CircleCropTransformation;
 import app.bootstrap.DismissDialogListener;
 import app.bootstrap.SwipeActionCallback;
-import app.listeners.AccountOverlayClickListener;
 import app.listeners.CompletedRolesFilterListener;
 import app.listeners.DashboardActionListener;
 import app.listeners.DashboardAddRoleClickListener;
@@ -119,10 +118,10 @@ import app.listeners.DashboardSyncClickListener;
 import app.listeners.DashboardSyncListener;
 import app.listeners.DashboardToggleClickListener;
 import app.listeners.DashboardToolbarMenuListener;
-import app.listeners.DayThemingIconClickListener;
+import app.listeners.DashboardToggleListener;
 import app.listeners.OpenAddRoleClickListener;
 import app.listeners.RoleDragCallback;
-import app.listeners.RoleTouchCallback;
+import app.listeners.DrawerSlideListener;
 import app.schedule.GoalView;
 import app.schedule.PurposeView;
 import app.schedule.RoleView;
@@ -167,7 +166,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
     public ConstraintLayout appBarItemsLayout;
     public AppCompatImageView showAppBarItemsIcon;
     /**
-     * Backing list handed to RoleGoalAdapter in openRoleDrawer.
+     * Backing list handed to RoleGoalAdapter in initViews.
      */
     public final ArrayList roleList = new ArrayList<>();
     public Chip activeRolesChip;
@@ -363,8 +362,8 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
         if (trainingLaunchCount > 5) {
             // On the thread-pool executor this task runs alongside the other AsyncTasks started
             // here instead of queueing behind them on the serial executor.
-            AsyncTask<TrainingRequest, Void, TrainingRequest> trainingTask = new TrainingReminderTask(this);
-            TrainingRequest trainingRequest = new TrainingRequest();
+            AsyncTask<Task2, Void, Task2> trainingTask = new TrainingReminderTask(this);
+            Task2 trainingRequest = new Task2();
             trainingRequest.action = "CHECK_TRAINING_TASKS_STATUS";
             trainingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, trainingRequest);
             trainingEditor.putInt("app_start_count_for_training", 0);
@@ -461,21 +460,23 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
         purposeIconImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_person_self));
         purposeIconImage.setBackground(getResources().getDrawable(R.drawable.rounded_background_purpose_icon));
         purposeIconImage.setElevation(5f);
-        purposeIconImage.setOnClickListener(new DashboardBackupAltClickListener(this));
-        purposeIconLayout.setOnClickListener(new DashboardBackupClickListener(this));
+        // Each bar item opens what its icon and id name: purpose statement, day view, search,
+        // day theming, backup and sync.
+        purposeIconImage.setOnClickListener(new DashboardRefreshClickListener(this));
+        purposeIconLayout.setOnClickListener(new DashboardActionListener(this));
         dashboardIconImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_dayview_selected));
-        dashboardIconImage.setOnClickListener(new DashboardRefreshClickListener(this));
-        dashboardIconLayout.setOnClickListener(new DashboardRefreshListener(this));
+        dashboardIconImage.setOnClickListener(new DashboardToggleClickListener(this));
+        dashboardIconLayout.setOnClickListener(new DashboardToggleListener(this));
         searchIconImage.setImageDrawable(getDrawable(R.drawable.search_appbar_icon_selected));
         searchIconImage.setOnClickListener(new DashboardShowListener(this));
-        searchIconLayout.setOnClickListener(new DashboardActionListener(this));
-        purposeIcon.setOnClickListener(new DashboardSyncListener(this));
+        searchIconLayout.setOnClickListener(new DashboardRefreshListener(this));
+        purposeIcon.setOnClickListener(new DashboardSyncClickListener(this));
         addTimeblockIcon.setImageDrawable(getDrawable(R.drawable.ic_day_theming));
-        addTimeblockIcon.setOnClickListener(new DayThemingIconClickListener(this));
-        addTimeblockLayout.setOnClickListener(new DashboardDismissClickListener(this));
+        addTimeblockIcon.setOnClickListener(new DashboardSyncListener(this));
+        addTimeblockLayout.setOnClickListener(new DashboardSyncListener(this));
         syncIcon.setImageDrawable(getDrawable(R.drawable.ic_sync));
-        syncIcon.setOnClickListener(new DashboardSyncClickListener(this));
-        syncLayout.setOnClickListener(new DashboardToggleClickListener(this));
+        syncIcon.setOnClickListener(new DashboardBackupAltClickListener(this));
+        syncLayout.setOnClickListener(new DashboardBackupClickListener(this));
         membershipLayout.setOnClickListener(new DashboardMembershipClickListener(this));
         AppCompatImageButton navigationMenuIcon = (AppCompatImageButton) rootView.findViewById(R.id.navigation_menu_icon);
         navigationMenuIcon.setOnClickListener(new View.OnClickListener() {
@@ -714,7 +715,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
     /**
      * Sets up the role drawer, loads the active roles and slides the drawer in.
      */
-    public final void openRoleDrawer() {
+    public final void initViews() {
         drawerLayout = (DrawerLayout) findViewById(R.id.role_goal_drawer_layout);
         drawerCloseFab = (FloatingActionButton) findViewById(R.id.drawer_layout_close_fab);
         rolesToolbar = (MaterialToolbar) findViewById(R.id.rolesTitleBar);
@@ -750,7 +751,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
         rolesRecycler.setLayoutManager(layoutManager);
         RoleDragCallback dragCallback = new RoleDragCallback(this, rolesRecycler, this);
         new ItemTouchHelper(dragCallback).attachToRecyclerView(rolesRecycler);
-        roleTouchHelper = new OverscrollTouchListener(rolesRecycler, new RoleTouchCallback(this));
+        roleTouchHelper = new OverscrollTouchListener(rolesRecycler, new DrawerSlideListener(this));
         rolesRecycler.setOnTouchListener(roleTouchHelper);
         showCompletedSwitch.setOnCheckedChangeListener(new CompletedRolesFilterListener(this));
         rolesToolbar.setOnMenuItemClickListener(new DashboardToolbarMenuListener(this));
@@ -1257,14 +1258,14 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
             ActionRow row = (ActionRow) item;
             Trip role = (Trip) row.item;
             if (role != null && role.priority == 0) {
-                AsyncTask<RoleRequest, String, RoleRequest> roleMarkCompletedTask = new SaveRoleTask(this, false, this);
-                RoleRequest itemToCompleteObj = new RoleRequest();
+                AsyncTask<RoleItem, String, RoleItem> roleMarkCompletedTask = new SaveRoleTask(this, false, this);
+                RoleItem itemToCompleteObj = new RoleItem();
                 itemToCompleteObj.id = role.id;
                 itemToCompleteObj.action = "MARK_ROLE_COMPLETED";
                 roleMarkCompletedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, itemToCompleteObj);
             } else if (role != null && role.priority == 1) {
-                AsyncTask<RoleRequest, String, RoleRequest> roleMarkIncompleteTask = new SaveRoleTask(this, false, this);
-                RoleRequest roleToUnCompleteObj = new RoleRequest();
+                AsyncTask<RoleItem, String, RoleItem> roleMarkIncompleteTask = new SaveRoleTask(this, false, this);
+                RoleItem roleToUnCompleteObj = new RoleItem();
                 roleToUnCompleteObj.id = role.id;
                 roleToUnCompleteObj.action = "MARK_ROLE_INCOMPLETED";
                 roleMarkIncompleteTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, roleToUnCompleteObj);
@@ -1303,7 +1304,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
         if (!hasItems) {
             noRolesView.setVisibility(View.VISIBLE);
         }
-        roleAdapterObserver.refreshVisibility(0);
+        roleAdapterObserver.updateViews(0);
     }
 
     /**
@@ -1431,8 +1432,8 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
                             if (rankChanged) {
                                 drag.rank = rankDis;
                                 drop.rank = rankSrc;
-                                AsyncTask<RoleRequest, String, RoleRequest> saveRoleDragChange = new SaveRoleTask(this, false, null);
-                                RoleRequest item = new RoleRequest();
+                                AsyncTask<RoleItem, String, RoleItem> saveRoleDragChange = new SaveRoleTask(this, false, null);
+                                RoleItem item = new RoleItem();
                                 item.id = drag.id;
                                 item.fromId = drop.id;
                                 item.action = "UPDATE_DRAG_POSITIONS";
@@ -1460,8 +1461,8 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
                             if (rankChanged) {
                                 drag.rank = rankDis;
                                 drop.rank = rankSrc;
-                                AsyncTask<RoleRequest, String, RoleRequest> saveRoleDragChange = new SaveRoleTask(this, false, null);
-                                RoleRequest item = new RoleRequest();
+                                AsyncTask<RoleItem, String, RoleItem> saveRoleDragChange = new SaveRoleTask(this, false, null);
+                                RoleItem item = new RoleItem();
                                 item.id = drag.id;
                                 item.fromId = drop.id;
                                 item.action = "UPDATE_DRAG_POSITIONS";
@@ -1798,7 +1799,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
             roleAdapter.items.addAll(roleGoalViewModelList);
             roleAdapter.notifyDataSetChanged();
         }
-        roleAdapterObserver.refreshVisibility(0);
+        roleAdapterObserver.updateViews(0);
         Context context = EffectiveOne.getAppContext();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         "HOUDU".equals(preferences.getString("NON_PERSONALIZED_ADS", "VALUE_ILLA"));
@@ -1924,8 +1925,8 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
                         selectedId = (Integer) tagValue;
                     }
                     DashboardActivity context = DashboardActivity.this;
-                    AsyncTask<PurposeStatement, String, PurposeStatement> saveTask = new AddPurposeStatementTask(context, true, context);
-                    PurposeStatement request = new PurposeStatement();
+                    AsyncTask<ReportOptions, String, ReportOptions> saveTask = new AddPurposeStatementTask(context, true, context);
+                    ReportOptions request = new ReportOptions();
                     request.purposeId = selectedId;
                     request.statement = editor.getText().toString();
                     saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
@@ -2022,7 +2023,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
 
     }
 
-    public static void openAccountSyncActivity(DashboardActivity dashboardActivity) {
+    public static void startBackup(DashboardActivity dashboardActivity) {
         Intent intent = new Intent(dashboardActivity, AccountSyncActivity.class);
         int accountSyncActivityResult = 23;
         int enterAnim = R.anim.slide_up;
@@ -2051,19 +2052,19 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
         // Container id 0 attaches the fragment to no view container. It is found again by the
         // "AccountFragment" tag.
         int accountFragmentId = 0;
-        transaction.doAddOp(accountFragmentId, accountFragment, accoutnFragmentId, 1);
+        transaction.add(accountFragmentId, accountFragment, accoutnFragmentId);
         transaction.commit();
         // The overlay becomes visible, and a tap on it goes to AccountOverlayClickListener with
         // this fragment.
         boolean hasTransparentLayout = ctx.transparentLayout != null;
         if (hasTransparentLayout) {
             ctx.transparentLayout.setVisibility(View.VISIBLE);
-            ctx.transparentLayout.setOnClickListener(new AccountOverlayClickListener(ctx, accountFragment));
+            ctx.transparentLayout.setOnClickListener(new DashboardDismissClickListener(ctx, accountFragment));
         }
     }
 
     @Override
-    public final void onChildActivityResult(int callbackId, Intent resultIntent) {
+    public final void onActivityResult2(int callbackId, Intent resultIntent) {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         int resultOk = Activity.RESULT_OK;
         // Every child result is forwarded as RESULT_OK, whatever the child reported, after the

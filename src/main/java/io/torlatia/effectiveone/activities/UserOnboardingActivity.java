@@ -377,16 +377,16 @@ public class UserOnboardingActivity extends AppCompatActivity implements Timeblo
         if (configType != null && configType.equals("THEME")) {
             switch (s2) {
                 case "THEME_WHITE":
-                    EffectiveOne.getInstance().setThemeMode(2);
+                    EffectiveOne.getInstance().setAppTheme(2);
                     break;
                 case "THEME_DARK":
-                    EffectiveOne.getInstance().setThemeMode(1);
+                    EffectiveOne.getInstance().setAppTheme(1);
                     break;
                 case "SYS_DEFAULT":
-                    EffectiveOne.getInstance().setThemeMode(3);
+                    EffectiveOne.getInstance().setAppTheme(3);
                     break;
                 default:
-                    EffectiveOne.getInstance().setThemeMode(2);
+                    EffectiveOne.getInstance().setAppTheme(2);
                     break;
             }
         }

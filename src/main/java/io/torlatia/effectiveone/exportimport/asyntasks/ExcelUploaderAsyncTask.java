@@ -39,7 +39,7 @@ import app.model.SyncRecord;
 import app.model.Task2;
 import app.model.TimeblockItem;
 
-import app.model2.RoleGoalAdapter.Trip;
+import app.model2.Trip;
 
 import app.parser.DateParser;
 
