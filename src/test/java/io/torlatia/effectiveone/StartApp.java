@@ -1,6 +1,7 @@
 package io.torlatia.effectiveone;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -41,6 +42,12 @@ public class StartApp {
         } catch (ClassNotFoundException e) {
             System.out.println("Launcher activity " + name + " is not in the build yet: only the Application started.");
             return;
+        }
+        // A normal start: the onboarding marker says the guide was done (set -Deffectiveone.firstRun=true
+        // to start as a first run, which goes to the onboarding screen).
+        if (!Boolean.getBoolean("effectiveone.firstRun")) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE)
+                    .edit().putInt("app_first_time", 4040799).commit();
         }
         Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
         ShadowLooper.idleMainLooper();

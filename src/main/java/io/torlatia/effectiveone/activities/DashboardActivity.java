@@ -1974,7 +1974,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
             showDefaultDayView(true);
         } else if (configType != null && configType.equals("ENABLE_QUICK_ADD") && "YES".equals(configValue)) {
             Notification notification = NotificationHelper.buildQuickAddNotification(EffectiveOne.getAppContext());
-            NotificationHelper.showNotification(EffectiveOne.getAppContext(), notification, -31);
+            NotificationHelper.safeNotify(EffectiveOne.getAppContext(), notification, -31);
         }
     }
 
