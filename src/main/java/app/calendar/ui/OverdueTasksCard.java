@@ -221,7 +221,7 @@ public final class OverdueTasksCard {
             // ActionViewHolder rows get none.
             ReorderSwipeCallback helper = new ReorderSwipeCallback(root.getContext(), recyclerView, callbacks) {
                 @Override
-                public final void addSwipeActions(RecyclerView.ViewHolder holder, List<app.bootstrap.SwipeActionCallback.SwipeAction> list) {
+                public final void collectActions(RecyclerView.ViewHolder holder, List<app.bootstrap.SwipeActionCallback.SwipeAction> list) {
                     if (!(holder instanceof ActionViewHolder)) {
                         if (holder instanceof HeaderHolder) {
                             OverdueTasksCard.this.root.getContext().getString(R.string.delete_underlying_button_text);
@@ -310,7 +310,7 @@ public final class OverdueTasksCard {
      */
     public final void extractTasks(List<ListItem> parent, List<Tour> child) {
         for (ListItem listItem : parent) {
-            List<ListItem> allchildren = listItem.getChildren();
+            List<ListItem> allchildren = (List<ListItem>) listItem.getChildren();
             if (allchildren == null) {
                 continue;
             }

@@ -183,7 +183,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
         // The list stays hidden behind the shimmer until the first load result arrives.
         // updateActionRecylcerViewAdapter shows it again.
         horizontalRecyclerView.setVisibility(View.GONE);
-        shimmerLayout.showShimmer();
+        shimmerLayout.showWithDelay();
         templatesCountChip = rootView.findViewById(R.id.templates_count_chip);
         templatesCountChip.setOnClickListener(v -> {
             showTemplateList(v);
@@ -801,12 +801,12 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
     }
 
     @Override
-    public void onListRefreshed() {
+    public void onRefresh() {
 
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onPageChanged(int position) {
 
     }
 

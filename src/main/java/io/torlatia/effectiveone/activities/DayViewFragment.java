@@ -679,7 +679,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
     }
 
     @Override
-    public final void onPageRestored(int position) {
+    public final void onItemRemoved(int position) {
         clearActionNameStyle(recyclerView.findViewHolderForAdapterPosition(position));
     }
 
@@ -1125,11 +1125,11 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
     }
 
     @Override
-    public final void onRefreshRequested() {
+    public final void onRefresh() {
     }
 
     @Override
-    public final void onSelectionCleared() {
+    public final void onContinue() {
     }
 
     /**

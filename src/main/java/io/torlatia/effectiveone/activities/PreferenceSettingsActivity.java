@@ -160,7 +160,7 @@ public class PreferenceSettingsActivity extends AppCompatActivity implements Tim
     }
 
     @Override
-    public void onRefreshed() {
+    public void onContinue() {
         // no-op
     }
 
