@@ -43,18 +43,18 @@ public final class DatabaseMergeTask implements Runnable {
             long recordId = 0;
             // Role lookup runs only for a non-blank assignment name. A summaryId or recordId of 0
             // means not found, and the first match wins when names repeat.
-            if (task.getRoleAssignmentName() != null && !task.getRoleAssignmentName().trim().isEmpty()) {
-                List<Summary> roles = database.getRoleAssignmentDao().findByName(task.getRoleAssignmentName());
+            if (task.headline != null && !task.headline.trim().isEmpty()) {
+                List<Summary> roles = database.getRoleAssignmentDao().getByName(task.headline);
                 if (roles != null && !roles.isEmpty()) {
                     summaryId = roles.get(0).getId();
                 }
                 List<Record> users = null;
                 // Without a resolved assignment, the role is looked up by name alone, and that
                 // name may be null.
-                if (summaryId != 0 && task.getRoleName() != null) {
-                    users = database.getRoleDao().findByNameAndAssignment(task.getRoleName(), summaryId);
+                if (summaryId != 0 && task.subheadline != null) {
+                    users = database.getRoleDao().getByNameSince(task.subheadline, summaryId);
                 } else {
-                    users = database.getRoleDao().findByName(task.getRoleName());
+                    users = database.getRoleDao().getByName(task.subheadline);
                 }
                 if (users != null && !users.isEmpty()) {
                     recordId = users.get(0).getId();
@@ -69,7 +69,7 @@ public final class DatabaseMergeTask implements Runnable {
             } else if (recur != null && task.getName() != null) {
                 matchingActions = database.getGoalDao().findByNameAndCode(task.getName(), recur);
             } else {
-                matchingActions = database.getGoalDao().findByName(task.getName());
+                matchingActions = database.getGoalDao().getActionViewsByName(task.getName());
             }
             DetailedJourney matchingAction = null;
             // With several candidates, the one whose UTC-formatted start date equals the task's is
@@ -86,7 +86,7 @@ public final class DatabaseMergeTask implements Runnable {
             // A single candidate is taken directly, unless the backup holds several journeys of
             // that name; then its start date must also match.
             if (matchingAction == null && matchingActions != null && matchingActions.size() == 1) {
-                List<DetailedJourney> backedUpActions = backupDatabase.getGoalDao().findByName(task.getName());
+                List<DetailedJourney> backedUpActions = backupDatabase.getGoalDao().getActionViewsByName(task.getName());
                 if (backedUpActions != null && backedUpActions.size() > 1) {
                     if (matchingActions.get(0) != null && matchingActions.get(0).getStartDate() != null
                             && DateTimeUtils.formatUtcDateTime(matchingActions.get(0).getStartDate()).equalsIgnoreCase(DateTimeUtils.formatUtcDateTime(task.getStartDate()))) {
@@ -126,18 +126,18 @@ public final class DatabaseMergeTask implements Runnable {
                 // Non-empty notes are replaced by the id of the plan named by remarks, or by the
                 // default plan's id when no plan has that name.
                 if (task.getNotes() != null && !task.getNotes().isEmpty()) {
-                    Plan plan = database.getConfigDao().findByName(task.getRemarks());
+                    Plan plan = database.getTimeBlockDao().getByName(task.getRemarks());
                     if (plan != null) {
                         task.setNotes(String.valueOf(plan.getId()));
                     } else {
-                        Plan defaultPlan = database.getConfigDao().getDefault();
+                        Plan defaultPlan = database.getTimeBlockDao().getCurrent();
                         task.setNotes(String.valueOf(defaultPlan.getId()));
                     }
                 }
-                int maxStatus = database.getGoalDao().getMaxStatus();
+                int maxStatus = database.getGoalDao().countAllActions();
                 // The new status is one above the current maximum, e.g. a maximum of 7 gives 8.
                 task.setStatus(maxStatus + 1);
-                long newId = database.getGoalDao().save(matchFound, task);
+                long newId = database.getGoalDao().storeAction(matchFound, task);
                 // A matched row keeps the existing id set above, otherwise save's return is used.
                 // A return of -1 skips the follow-up merges.
                 if (newId != -1) {
@@ -183,16 +183,16 @@ public final class DatabaseMergeTask implements Runnable {
                                 duplicateAction.setDistance(matchingAction != null && matchingAction.getId() != 0 ? matchingAction.getId() : duplicateOfId);
                                 long childSummaryId = 0;
                                 long childRecordId = 0;
-                                if (duplicateAction.getRoleAssignmentName() != null && !duplicateAction.getRoleAssignmentName().trim().isEmpty()) {
-                                    List<Summary> roles = database.getRoleAssignmentDao().findByName(duplicateAction.getRoleAssignmentName());
+                                if (duplicateAction.headline != null && !duplicateAction.headline.trim().isEmpty()) {
+                                    List<Summary> roles = database.getRoleAssignmentDao().getByName(duplicateAction.headline);
                                     if (roles != null && !roles.isEmpty()) {
                                         childSummaryId = roles.get(0).getId();
                                     }
                                     List<Record> users = null;
-                                    if (childSummaryId != 0 && duplicateAction.getRoleName() != null) {
-                                        users = database.getRoleDao().findByNameAndAssignment(duplicateAction.getRoleName(), childSummaryId);
+                                    if (childSummaryId != 0 && duplicateAction.subheadline != null) {
+                                        users = database.getRoleDao().getByNameSince(duplicateAction.subheadline, childSummaryId);
                                     } else {
-                                        users = database.getRoleDao().findByName(duplicateAction.getRoleName());
+                                        users = database.getRoleDao().getByName(duplicateAction.subheadline);
                                     }
                                     if (users != null && !users.isEmpty()) {
                                         childRecordId = users.get(0).getId();
@@ -206,11 +206,11 @@ public final class DatabaseMergeTask implements Runnable {
                                     duplicateAction.setUpdatedAt(0);
                                 }
                                 if (duplicateAction.getNotes() != null && !duplicateAction.getNotes().isEmpty()) {
-                                    Plan plan = database.getConfigDao().findByName(duplicateAction.getRemarks());
+                                    Plan plan = database.getTimeBlockDao().getByName(duplicateAction.getRemarks());
                                     if (plan != null) {
                                         duplicateAction.setNotes(String.valueOf(plan.getId()));
                                     } else {
-                                        duplicateAction.setNotes(String.valueOf(database.getConfigDao().getDefault().getId()));
+                                        duplicateAction.setNotes(String.valueOf(database.getTimeBlockDao().getCurrent().getId()));
                                     }
                                 }
                                 // Matched children keep their status. New ones get the maximum
@@ -218,7 +218,7 @@ public final class DatabaseMergeTask implements Runnable {
                                 if (!matchFound) {
                                     duplicateAction.setStatus(database.getGoalDao().getMaxChildStatus() + 1);
                                 }
-                                long newId = database.getGoalDao().save(matchFound, duplicateAction);
+                                long newId = database.getGoalDao().storeAction(matchFound, duplicateAction);
                                 DatabaseMerger.mergeActionRecords(helper, duplicateAction, matchFound ? duplicateAction.getId() : newId);
                                 DatabaseMerger.remapActionIds(helper, duplicateAction, matchFound ? duplicateAction.getId() : newId);
                             }
@@ -237,11 +237,11 @@ public final class DatabaseMergeTask implements Runnable {
                                 }
                             }
                             if (removeAction) {
-                                database.getGoalDao().deleteById(entry.getValue().getId());
+                                database.getGoalDao().deleteAction(entry.getValue().getId());
                                 database.getNoteDao().deleteByActionId(entry.getValue().getId());
-                                database.getActionDao().deleteByActionId(entry.getValue().getId());
-                                database.getGoalDao().deleteDependents(entry.getValue().getId());
-                                database.getGoalDao().deleteReferences(entry.getValue().getId());
+                                database.getActionDao().deleteActionRepeatEvent(entry.getValue().getId());
+                                database.getGoalDao().clearActionDones(entry.getValue().getId());
+                                database.getGoalDao().deleteRemindersByAction(entry.getValue().getId());
                             }
                         }
                     }
@@ -253,16 +253,16 @@ public final class DatabaseMergeTask implements Runnable {
                             duplicateAction.setDistance(matchingAction != null && matchingAction.getId() != 0 ? matchingAction.getId() : duplicateOfId);
                             long childSummaryId = 0;
                             long childRecordId = 0;
-                            if (duplicateAction.getRoleAssignmentName() != null && !duplicateAction.getRoleAssignmentName().trim().isEmpty()) {
-                                List<Summary> roles = database.getRoleAssignmentDao().findByName(duplicateAction.getRoleAssignmentName());
+                            if (duplicateAction.headline != null && !duplicateAction.headline.trim().isEmpty()) {
+                                List<Summary> roles = database.getRoleAssignmentDao().getByName(duplicateAction.headline);
                                 if (roles != null && !roles.isEmpty()) {
                                     childSummaryId = roles.get(0).getId();
                                 }
                                 List<Record> users = null;
-                                if (childSummaryId != 0 && duplicateAction.getRoleName() != null) {
-                                    users = database.getRoleDao().findByNameAndAssignment(duplicateAction.getRoleName(), childSummaryId);
+                                if (childSummaryId != 0 && duplicateAction.subheadline != null) {
+                                    users = database.getRoleDao().getByNameSince(duplicateAction.subheadline, childSummaryId);
                                 } else {
-                                    users = database.getRoleDao().findByName(duplicateAction.getRoleName());
+                                    users = database.getRoleDao().getByName(duplicateAction.subheadline);
                                 }
                                 if (users != null && !users.isEmpty()) {
                                     childRecordId = users.get(0).getId();
@@ -276,15 +276,15 @@ public final class DatabaseMergeTask implements Runnable {
                                 duplicateAction.setUpdatedAt(0);
                             }
                             if (duplicateAction.getNotes() != null && !duplicateAction.getNotes().isEmpty()) {
-                                Plan plan = database.getConfigDao().findByName(duplicateAction.getRemarks());
+                                Plan plan = database.getTimeBlockDao().getByName(duplicateAction.getRemarks());
                                 if (plan != null) {
                                     duplicateAction.setNotes(String.valueOf(plan.getId()));
                                 } else {
-                                    duplicateAction.setNotes(String.valueOf(database.getConfigDao().getDefault().getId()));
+                                    duplicateAction.setNotes(String.valueOf(database.getTimeBlockDao().getCurrent().getId()));
                                 }
                             }
                             duplicateAction.setStatus(database.getGoalDao().getMaxChildStatus() + 1);
-                            long newId = database.getGoalDao().save(false, duplicateAction);
+                            long newId = database.getGoalDao().storeAction(false, duplicateAction);
                             DatabaseMerger.mergeActionRecords(helper, duplicateAction, newId);
                             DatabaseMerger.remapActionIds(helper, duplicateAction, newId);
                         }
@@ -299,12 +299,12 @@ public final class DatabaseMergeTask implements Runnable {
                     if (duplicateOfActions != null) {
                         // The rows go first. Related data is then deleted by each journey's id,
                         // still held in the list.
-                        database.getGoalDao().deleteAll(duplicateOfActions);
+                        database.getGoalDao().delete(duplicateOfActions);
                         for (Journey action : duplicateOfActions) {
                             database.getNoteDao().deleteByActionId(action.getId());
-                            database.getActionDao().deleteByActionId(action.getId());
-                            database.getGoalDao().deleteDependents(action.getId());
-                            database.getGoalDao().deleteReferences(action.getId());
+                            database.getActionDao().deleteActionRepeatEvent(action.getId());
+                            database.getGoalDao().clearActionDones(action.getId());
+                            database.getGoalDao().deleteRemindersByAction(action.getId());
                         }
                     }
                 }
