@@ -55,7 +55,6 @@ import com.google.api.client.util.DateTime;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import billing.NoOpPurchaseListener;
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
 import bootstrap.OkClickListener;
@@ -77,7 +76,6 @@ import listeners.ForceBackupConfirmListener;
 import app.listeners.IgnoreDialogClickListener;
 import app.listeners.InAppUpdateDialogListener;
 import app.listeners.NoOpDialogClickListener;
-import listeners.OptimizeFailedDialogListener;
 import listeners.RemoteDatabaseDownloadFailureListener;
 import listeners.RemoteDatabaseDownloadListener;
 import app.listeners.SplitInstallStateListener;
@@ -556,7 +554,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
                 new MaterialAlertDialogBuilder(this)
                         .setTitle(title)
                         .setMessage(message)
-                        .setPositiveButton(getString(R.string.ok_label), new OptimizeFailedDialogListener())
+                        .setPositiveButton(getString(R.string.ok_label), new NoOpDialogClickListener())
                         .setIcon(R.drawable.ic_dialog_alert)
                         .setCancelable(false)
                         .show();
@@ -922,7 +920,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
         if (isDownload) {
             // A one-element array, so the billing listener can write the purchase flag back.
             final boolean[] isAlreadyPurchased = {false};
-            BillingClient billingClient = BillingClient.newBuilder(AccountSyncActivity.this).enablePendingPurchases().setListener(new NoOpPurchaseListener()).build();
+            BillingClient billingClient = BillingClient.newBuilder(AccountSyncActivity.this).enablePendingPurchases().setListener(new EmptyPurchasesUpdatedListener()).build();
             billingClient.startConnection(new ExportBillingListener(this, billingClient, isAlreadyPurchased));
         } else {
             new MaterialAlertDialogBuilder(AccountSyncActivity.this)

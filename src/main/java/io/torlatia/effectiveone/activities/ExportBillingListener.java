@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Listener to handle excel download in Google billing client
  */
-public final class ExcelDownloadBillingListener implements BillingClientStateListener {
+public final class ExportBillingListener implements BillingClientStateListener {
     /**
      * Checks Plus status before loading all time blocks for the Excel download. Non-subscribers
      * get an upgrade prompt first.
@@ -38,7 +38,7 @@ public final class ExcelDownloadBillingListener implements BillingClientStateLis
      */
     public final boolean[] plusFlags;
 
-    public ExcelDownloadBillingListener(AccountSyncActivity activity, BillingClient billingClient, boolean[] plusFlags) {
+    public ExportBillingListener(AccountSyncActivity activity, BillingClient billingClient, boolean[] plusFlags) {
         this.activity = activity;
         this.billingClient = billingClient;
         this.plusFlags = plusFlags;
