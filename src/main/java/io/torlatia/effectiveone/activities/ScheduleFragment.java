@@ -83,7 +83,7 @@ import app.model2.TreeNode;
 import app.model2.Trip;
 import androidx.core.app.ActivityOptionsCompat;
 import app.calendar.ui.OverscrollTouchListener;
-import params.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.sync.SyncPayload;
 import app.tasks.ActionLoadTask;
 import app.tasks.ActivityLogLoadTask;
@@ -1501,7 +1501,7 @@ public class ScheduleFragment extends Fragment
             }
         });
         drawerLayout.setOnTouchListener(new NoOpTouchListener());
-        AppUtils.logEvent("screen_view", "WEEKLY_CALENDAR_OPENED", "");
+        AppUtils.logAnalyticsEvent("screen_view", "WEEKLY_CALENDAR_OPENED", "");
         ((MaterialButton) rootView.findViewById(R.id.today_view_btn))
                 .addOnCheckedChangeListener(new MaterialButton.OnCheckedChangeListener() {
             @Override
