@@ -26,10 +26,11 @@ public final class DayPositions {
     public static int findDefaultPosition(RecyclerView.Adapter adapter, Calendar time, List<ListItem> items) {
         final int hour = (time != null ? time : DateTimeUtils.getNow()).get(Calendar.HOUR_OF_DAY);
         for (int i = 0; items != null && i < items.size(); i++) {
-            if (!(items.get(i) instanceof TreeNode)) {
+            final Object entry = ((List) items).get(i);
+            if (!(entry instanceof TreeNode)) {
                 continue;
             }
-            final TreeNode block = (TreeNode) items.get(i);
+            final TreeNode block = (TreeNode) entry;
             final int start = DateTimeUtils.parseHour(block.imageUrl);
             final int end = DateTimeUtils.parseHour(block.linkUrl);
             if (start == -1 || end == -1) {

@@ -220,16 +220,33 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
     }
 
     /**
-     * Adapter position of the row of group groupIndex, or -1.
+     * Adapter position of the row of groups entry groupIndex, or -1.
      */
     public final int getGroupFlatPosition(int groupIndex) {
-        int count = -1;
+        if (groupIndex < 0 || groupIndex >= groups.size()) {
+            return -1;
+        }
+        final Object entry = ((List) groups).get(groupIndex);
         for (int i = 0; i < flatItems.size(); i++) {
-            if (flatItems.get(i) instanceof ActionRow && ++count == groupIndex) {
+            final Object row = flatItems.get(i);
+            if (row == entry || row instanceof ActionRow && ((ActionRow) row).item == entry) {
                 return i;
             }
         }
         return -1;
+    }
+
+    /**
+     * Rebuilds the rows and returns the first position where they differ from the rows before.
+     */
+    private int rebuildFromFirstChange() {
+        final List<Object> before = new ArrayList<>(flatItems);
+        rebuildRows();
+        int position = 0;
+        while (position < before.size() && position < flatItems.size() && before.get(position) == flatItems.get(position)) {
+            position++;
+        }
+        return position;
     }
 
     /**
@@ -261,7 +278,7 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
         if (groupRow == -1 || !((ActionRow) flatItems.get(groupRow)).expanded) {
             return -1;
         }
-        return groupRow + 1 + childIndex + (hasExtraRowAfter(groupRow) ? 1 : 0);
+        return groupRow + 1 + childIndex;
     }
 
     public final void expandAll() {
@@ -300,28 +317,21 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
     }
 
     /**
-     * Group index was inserted into groups.
+     * Entry index was inserted into groups.
      */
     public final void notifyItemAdded(int index) {
         final int oldSize = flatItems.size();
-        int position = getGroupFlatPosition(index);
-        rebuildRows();
-        if (position == -1) {
-            position = oldSize;
-        }
+        final int position = rebuildFromFirstChange();
         notifyItemRangeInserted(position, flatItems.size() - oldSize);
     }
 
     /**
-     * Group index was removed from groups.
+     * Entry index was removed from groups.
      */
     public final void notifyItemDeleted(int index) {
-        final int position = getGroupFlatPosition(index);
         final int oldSize = flatItems.size();
-        rebuildRows();
-        if (position != -1) {
-            notifyItemRangeRemoved(position, oldSize - flatItems.size());
-        }
+        final int position = rebuildFromFirstChange();
+        notifyItemRangeRemoved(position, oldSize - flatItems.size());
     }
 
     /**
