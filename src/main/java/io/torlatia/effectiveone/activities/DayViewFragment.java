@@ -93,6 +93,7 @@ import app.actions.rows.ActionRow;
 import app.actions.holders.ActionViewHolder;
 import app.schedule.ScheduleParam;
 import app.actions.rows.SectionItem;
+import views.TimeblockItemViewHolder;
 
 public class DayViewFragment extends Fragment implements ActionCallbacks, CalendarActions,
         TimeblockView,
@@ -678,7 +679,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
     }
 
     @Override
-    public final void onPageRestored(int position) {
+    public final void onItemRemoved(int position) {
         clearActionNameStyle(recyclerView.findViewHolderForAdapterPosition(position));
     }
 
@@ -1124,11 +1125,11 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
     }
 
     @Override
-    public final void onRefreshRequested() {
+    public final void onRefresh() {
     }
 
     @Override
-    public final void onSelectionCleared() {
+    public final void onContinue() {
     }
 
     /**

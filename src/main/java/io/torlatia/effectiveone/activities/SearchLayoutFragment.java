@@ -8,7 +8,7 @@ import app.calendar.ActivityResultListener;
 import app.calendar.EndlessScrollListener;
 import app.calendar.ui.BottomSpacingDecoration;
 import app.model.GoalItem;
-import model.NoteItem;
+
 import app.model.Plan;
 import app.model.Task2;
 import app.model2.Marker;
@@ -761,7 +761,7 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, En
      * Appends to the given list in a fixed order: tasks, then goals, then notes. A null source
      * list adds nothing, so a callback can pass only the list it has.
      */
-    public void collectResults(List<Task2> searchResult, List<GoalItem> events, List<NoteItem> notes, List<ListItem> items) {
+    public void collectResults(List<Task2> searchResult, List<GoalItem> events, List<app.model.ListItem> notes, List<ListItem> items) {
         if (searchResult != null)
             for (Task2 task : searchResult) {
 
@@ -791,8 +791,8 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, En
             }
 
         if (notes != null)
-            for (NoteItem listItem : notes) {
-                Trip<NoteItem> trip = new Trip<>();
+            for (app.model.ListItem listItem : notes) {
+                Trip<app.model.ListItem> trip = new Trip<>();
                 trip.tripId = listItem.id;
                 trip.startingQuarter = listItem.name;
                 trip.shareUrl = listItem.code;
@@ -836,7 +836,7 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, En
     }
 
     @Override
-    public void onNotesLoaded(List<NoteItem> items, boolean allNotesLoaded) {
+    public void onNotesLoaded(List<app.model.ListItem> items, boolean allNotesLoaded) {
         ArrayList<ListItem> result = new ArrayList<>();
         collectResults(null, null, items, result);
         applyResults(result, allNotesLoaded);
