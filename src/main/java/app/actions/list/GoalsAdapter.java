@@ -29,10 +29,9 @@ import io.torlatia.effectiveone.repository.DatabaseManager;
 
 import app.bootstrap.AppUtils;
 import app.bootstrap.SwipeActionCallback;
-import app.helper.ContextHelper;
 import app.model.Task2;
 import app.model2.Booking;
-import app.model2.Goal;
+import app.model2.ExtendedRecord;
 import app.model2.Trip;
 import app.schedule.RoleGoalPresenter;
 
@@ -40,6 +39,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Adapter showing goal cards, filterable by completed or incomplete goals.
@@ -75,7 +75,7 @@ public final class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.activity = activity;
         this.goals = items;
         pendingItems = new ArrayList();
-        ContextHelper.init(activity);
+        Objects.requireNonNull(activity);
         this.emptyView = emptyView;
         this.tabLayout = tabLayout;
         this.recyclerView = recyclerView;
@@ -184,6 +184,22 @@ public final class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return new GoalsFilter(this);
     }
 
+    /**
+     * Moves the goal at fromPosition to toPosition, as a drag does.
+     */
+    public final boolean onItemMove(int fromPosition, int toPosition) {
+        goals.add(toPosition, goals.remove(fromPosition));
+        notifyItemMoved(fromPosition, toPosition);
+        return true;
+    }
+
+    /**
+     * Takes the goal at position out of the list; the caller notifies the removal.
+     */
+    public final void remove(int position) {
+        goals.remove(position);
+    }
+
     @Override
     public final int getItemCount() {
         // A null list counts as empty.
@@ -209,7 +225,7 @@ public final class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The incomplete and completed branches differ only in the DAO query.
             if ("SHOW_INCOMPLETED_GOALS".equals(key)) {
                 if (adapter.goalId != 0) {
-                    List<Goal> goals = presenter.goalDao.getIncompleteGoals(adapter.goalId);
+                    List<ExtendedRecord> goals = presenter.goalDao.getIncompleteGoals(adapter.goalId);
                     goals = presenter.filterOutTrainingGoals(goals);
                     Map<Long, Task2> roleGoals = presenter.roleGoalMapper.getRoleGoalsById();
                     goalItems = new ArrayList<>();
@@ -217,7 +233,7 @@ public final class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Task2 item;
                     // Role-goal details are applied only when the map has an entry for this goal's
                     // id. Otherwise the plain converted item is added.
-                    for (Goal it : goals) {
+                    for (ExtendedRecord it : goals) {
                         goal = presenter.toGoalItem(it);
                         if (roleGoals != null && roleGoals.size() > 0) {
                             item = roleGoals.get(it.id);
@@ -232,13 +248,13 @@ public final class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             } else if ("SHOW_COMPLETED_GOALS".equals(key)) {
                 if (adapter.goalId != 0) {
-                    List<Goal> goals = presenter.goalDao.getCompletedGoals(adapter.goalId);
+                    List<ExtendedRecord> goals = presenter.goalDao.getCompletedGoals(adapter.goalId);
                     goals = presenter.filterOutTrainingGoals(goals);
                     Map<Long, Task2> roleGoals = presenter.roleGoalMapper.getRoleGoalsById();
                     goalItems = new ArrayList<>();
                     Trip.Segment goal;
                     Task2 item;
-                    for (Goal it : goals) {
+                    for (ExtendedRecord it : goals) {
                         goal = presenter.toGoalItem(it);
                         if (roleGoals != null && roleGoals.size() > 0) {
                             item = roleGoals.get(it.id);

@@ -33,7 +33,7 @@ import java.util.List;
 public final class ImageSelectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context context;
     public List<ImageItem> images;
-    public SelectionListener listener;
+    public SelectionListener selectionListener;
     public boolean isPremium;
     public final Activity activity;
 
@@ -117,11 +117,11 @@ public final class ImageSelectorAdapter extends RecyclerView.Adapter<RecyclerVie
             viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Same as isPremium || lockedCopy. listener must be an
+                    // Same as isPremium || lockedCopy. selectionListener must be an
                     // ImageSelectorDialogFragment, or the cast throws.
                     if (isPremium || (!isPremium && lockedCopy)) {
                         // the listener is the hosting dialog; its selection is updated directly
-                        ImageSelectorDialogFragment fragment = (ImageSelectorDialogFragment) listener;
+                        ImageSelectorDialogFragment fragment = (ImageSelectorDialogFragment) selectionListener;
                         fragment.selectedImagePath = clickedPath;
                         if (fragment.imageAdapter != null) {
                             // Keeps a single selection: the clicked item is set, any other

@@ -21,13 +21,13 @@ import com.google.android.material.textview.MaterialTextView;
 
 import io.torlatia.effectiveone.R;
 
-import app.actions.rows.ContextHelper;
 import app.bootstrap.AppUtils;
 import app.model2.Attachment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /*
  * Recycler view adapter that displays subscription details.
@@ -62,7 +62,7 @@ public final class SubscriptionDetailsAdapter extends RecyclerView.Adapter imple
         this.allItems.addAll(details);
         new ArrayList();
 
-        ContextHelper.init(context);
+        Objects.requireNonNull(context);
 
         this.userOnboarding = userOnboarding;
 

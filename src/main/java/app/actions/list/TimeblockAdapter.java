@@ -267,7 +267,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
                 for (Tour tour : children) {
                     holder.updateActionList(tour, false);
                 }
-                holder.actionAdapter.loadItems(AppUtils.filterTasksByCompletion(children, holder.completedSwitch != null && holder.completedSwitch.isChecked(), null), false, 10, true);
+                holder.actionAdapter.loadItems(AppUtils.filterTasksByCompletion((List) children, holder.completedSwitch != null && holder.completedSwitch.isChecked(), null), false, 10, true);
             }
             EmptyStateObserver emptyStateObserver = new EmptyStateObserver(holder.actionList, holder.emptyView);
             holder.actionAdapter.registerAdapterDataObserver(emptyStateObserver);

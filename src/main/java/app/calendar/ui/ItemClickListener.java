@@ -11,15 +11,15 @@ import app.model2.ZonedMoment;
 
 public final class ItemClickListener implements AdapterView.OnItemClickListener {
 
-    public final BaseActionAdapter owner;
+    public final CalendarView owner;
 
-    public ItemClickListener(@NonNull BaseActionAdapter owner) {
+    public ItemClickListener(@NonNull CalendarView owner) {
         this.owner = owner;
     }
 
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        final BaseActionAdapter owner = this.owner;
+        final CalendarView owner = this.owner;
 
         /* manage day selection */
         Object item = owner.adapter.getItem(position);
