@@ -68,7 +68,7 @@ import app.model2.Tour;
 import app.model2.TreeNode;
 import helpers.ContextHelper;
 import app.listeners.PostponedEnterTransitionScrollListener;
-import listeners.SequenceListener;
+import app.listeners.SequenceListener;
 import app.model.BackupArchive;
 import app.model.ProgressStats;
 import app.model.SyncRecord;
