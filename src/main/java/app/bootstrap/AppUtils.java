@@ -114,7 +114,7 @@ import com.maltaisn.icondialog.data.Icon;
 import com.maltaisn.icondialog.pack.IconPack;
 import schedule.AdItem;
 import schedule.ScheduleParam;
-import app.theme.ThemeSettings;
+import settings.ThemeSettings;
 import org.joda.time.format.PeriodFormatterBuilder;
 import org.joda.time.format.PeriodFormatter;
 import org.joda.time.Period;

@@ -37,7 +37,7 @@ public class EffectiveOne extends Application {
         super.onCreate();
         instance = this;
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        ThemeSettings.getThemeMode(preferences);
+        ThemeSettings.mode = preferences.getInt(ThemeSettings.THEME_MODE, -1);
         applyLocale(this);
     }
 
@@ -50,8 +50,8 @@ public class EffectiveOne extends Application {
             themeCode = 2;
         }
         ThemeSettings.mode = themeCode;
-        preferences.edit().putInt(ThemeSettings.THEME_CODE_KEY, themeCode)
-                .putBoolean(ThemeSettings.NIGHT_MODE_KEY, themeCode == 1).apply();
+        preferences.edit().putInt(ThemeSettings.THEME_MODE, themeCode)
+                .putBoolean("NIGHT_MODE", themeCode == 1).apply();
     }
 
     /**
