@@ -98,7 +98,7 @@ import app.model.ActivityLogTypes;
 import app.model.EventRecord;
 import app.model.ReportItem;
 import app.model.ReportSection;
-import app.model.Schedule;
+import app.model.BackupArchive;
 import app.model.SyncRecord;
 import app.model.TimeblockItem;
 import app.model2.TaskRecord;
@@ -108,13 +108,13 @@ import app.model2.TreeNode;
 import app.tasks.AppConfigLoadTask;
 import app.tasks.ConfigAddTask;
 import app.tasks.ImagePathResolver;
-import drive.DriveServiceHelper;
+import app.sync.SyncPayload;
 import androidx.core.text.HtmlCompat;
 import com.maltaisn.icondialog.data.Icon;
 import com.maltaisn.icondialog.pack.IconPack;
-import schedule.AdItem;
-import schedule.ScheduleParam;
-import settings.ThemeSettings;
+import app.ads.AdItem;
+import app.schedule.ScheduleParam;
+import app.theme.ThemeSettings;
 import org.joda.time.format.PeriodFormatterBuilder;
 import org.joda.time.format.PeriodFormatter;
 import org.joda.time.Period;
@@ -278,7 +278,7 @@ public final class AppUtils {
                 .setTextColor(context.getResources().getColor(R.color.icon_color));
       }
       ratingBar.setOnRatingBarChangeListener(
-              new ReviewRatingListener(context, activity, countReviewDialog, reviewDialog, reviewText));
+              new RatingChangeListener(context, activity, countReviewDialog, reviewDialog, reviewText));
     }
   }
 
@@ -554,7 +554,7 @@ public final class AppUtils {
           dialogBuilder = new MaterialAlertDialogBuilder(context)
                   .setCustomTitle(dialogTitleView)
                   .setPositiveButton(R.string.update_app_text_label, new AppUpdateLaterListener(appUpdateManager, appUpdateInfo, activity, context))
-                  .setNegativeButton(R.string.later, new AppUpdateDismissListener())
+                  .setNegativeButton(R.string.later, new DismissDialogListener())
                   .setIcon(R.drawable.ic_new_releases).setCancelable(false);
 
           dialogBuilder.show();
@@ -798,13 +798,13 @@ public final class AppUtils {
    * Builds a reminder time in millis from a "days#hours#minutes#anchor" value. A "+" or "-" prefix marks
    * a reminder after or before the timeblock start.
    */
-  public static String resolveReminderTime(String reminder) {
+  public static String buildReminderTimeMillis(String reminder) {
 
-    final Calendar now = DateTimeUtils.getCalendarNow();
+    final Calendar now = DateTimeUtils.getNow();
     int days = 0;
     now.set(Calendar.MILLISECOND, 0);
     now.set(Calendar.SECOND, 0);
-    final Calendar reminderTime = DateTimeUtils.getCalendarNow();
+    final Calendar reminderTime = DateTimeUtils.getNow();
     reminderTime.set(Calendar.MILLISECOND, 0);
     reminderTime.set(Calendar.SECOND, 0);
     String sign = null;
@@ -893,6 +893,15 @@ public final class AppUtils {
     SharedPreferences sharedPreferences = context.getSharedPreferences("deleted_items_pref", Context.MODE_PRIVATE);
     Set<String> deletedItems = sharedPreferences.getStringSet(key, null);
     return deletedItems;
+  }
+
+  /**
+   * The app's string resource called name, or defaultValue when the app has no such string.
+   */
+  public static String getStringByName(String name, String defaultValue) {
+    final Context context = EffectiveOne.getAppContext();
+    final int id = name != null ? context.getResources().getIdentifier(name, "string", context.getPackageName()) : 0;
+    return id != 0 ? context.getString(id) : defaultValue;
   }
 
   /**
@@ -1152,8 +1161,8 @@ public final class AppUtils {
               .replaceAll("\\(", "").replaceAll("\\)", "").trim();
 
       try {
-        start = DateTimeUtils.toTime24hm(start);
-        end = DateTimeUtils.toTime24hm(end);
+        start = DateTimeUtils.toTwentyFourHourTime(start);
+        end = DateTimeUtils.toTwentyFourHourTime(end);
       } catch (ParseException e) {
         e.printStackTrace();
         FirebaseCrashlytics.getInstance().recordException(e);
@@ -1784,7 +1793,7 @@ public final class AppUtils {
    * Returns "" for a null to or for zero weeks, and the next or previous week string for 1 and -1.
    * Any other count is shown as its absolute value with a later or before label.
    */
-  public static String formatWeekDistance(Calendar from, Calendar to) {
+  public static String formatWeekDifference(Calendar from, Calendar to) {
     if (to != null) {
       int weeks;
       if (from.compareTo(to) <= 0) {
@@ -2072,7 +2081,7 @@ public final class AppUtils {
     }
   }
 
-  public static void showSubscriptionDialog(String title, Activity activity, boolean hideNegativeButton) {
+  public static void showSubscriptionPopup(String title, Activity activity, boolean hideNegativeButton) {
     final String message = EffectiveOne.getAppContext().getString(R.string.plus_subscription_desc);
     if (title == null) {
       title = EffectiveOne.getAppContext().getString(R.string.plus_subscription_buy_text);
@@ -2089,9 +2098,9 @@ public final class AppUtils {
               .setMessage(message)
               .setCustomTitle(dialogTitleView)
               .setPositiveButton(EffectiveOne.getAppContext().getString(android.R.string.yes),
-                      new SubscriptionBuyListener(activity))
+                      new OpenMembershipListener(activity))
               .setNegativeButton(EffectiveOne.getAppContext().getString(android.R.string.no),
-                      new SubscriptionDismissListener())
+                      new DismissDialogListener())
               .setCancelable(false)
               .show();
       // The buttons exist only after show(), so hiding the negative one has to come after it.
@@ -2218,7 +2227,7 @@ public final class AppUtils {
   /**
    * The drive.file scope grants access only to files the app created or the user opened with it.
    */
-  public static DriveServiceHelper buildDriveService(Context context, Account account) {
+  public static SyncPayload buildDriveService(Context context, Account account) {
     final GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context,
             Collections.singleton("https://www.googleapis.com/auth/drive.file"));
     credential.setSelectedAccount(account);
@@ -2228,7 +2237,7 @@ public final class AppUtils {
       builder.setRootUrl(System.getProperty("effectiveone.drive.url"));
     }
     final Drive drive = builder.build();
-    return new DriveServiceHelper(drive);
+    return new SyncPayload(drive);
   }
 
   /**
@@ -2298,7 +2307,7 @@ public final class AppUtils {
             celebrationImage.playAnimation();
             if (golfTargetIcon != null) {
               allDoneImage.addAnimatorListener(
-                      new AllDoneAnimationListener(activity, golfTargetIcon, allDoneImage, layout, celebrationImage));
+                      new CheckAnimationListener(activity, golfTargetIcon, allDoneImage, layout, celebrationImage));
             }
             celebrationImage.addAnimatorListener(new CelebrationAnimationListener(celebrationImage));
           } else {
@@ -2600,7 +2609,7 @@ public final class AppUtils {
   /**
    * Any mode other than NIGHT_MODE or SYSTEM_DEFAULT, compared ignoring case, means light.
    */
-  public static void applyNightMode() {
+  public static void applyThemeMode() {
     if (ThemeSettings.getThemeMode(EffectiveOne.getInstance().preferences).equalsIgnoreCase("NIGHT_MODE")) {
       AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
     } else if (ThemeSettings.getThemeMode(EffectiveOne.getInstance().preferences).equalsIgnoreCase("SYSTEM_DEFAULT")) {
@@ -2613,7 +2622,7 @@ public final class AppUtils {
   /**
    * Sends screenName and value under the keys screen_name and value.
    */
-  public static void logEvent(String event, String screenName, String value) {
+  public static void logAnalyticsEvent(String event, String screenName, String value) {
     final FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(EffectiveOne.getAppContext());
     final Bundle bundle = new Bundle();
     bundle.putString("screen_name", screenName);
@@ -2641,7 +2650,7 @@ public final class AppUtils {
     Calendar checkDay = day;
     boolean scheduled = false;
     if (event != null) {
-      final Schedule schedule = event.schedule;
+      final BackupArchive schedule = event.schedule;
       if (schedule != null) {
         final Map<String, ScheduleParam> summaries = schedule.summaries;
         if (summaries != null) {
@@ -2682,9 +2691,9 @@ public final class AppUtils {
               } else if ("SCHEDULE_TYPE_TOMORROW".equals(scheduleDay.type)) {
                 scheduledOn = DateTimeUtils.getTomorrow();
               } else if ("SCHEDULE_TYPE_COMING_SAT".equals(scheduleDay.type)) {
-                scheduledOn = DateTimeUtils.getComingSaturday();
+                scheduledOn = DateTimeUtils.getNextSaturday();
               } else if ("SCHEDULE_TYPE_COMING_SUN".equals(scheduleDay.type)) {
-                scheduledOn = DateTimeUtils.getComingSunday();
+                scheduledOn = DateTimeUtils.getNextSunday();
               } else if ("SCHEDULE_TYPE_CUSTOM_DAY".equals(scheduleDay.type)) {
                 final String value = scheduleDay.value;
                 if (value != null) {
@@ -2714,9 +2723,9 @@ public final class AppUtils {
             } else if ("SCHEDULE_TYPE_TOMORROW".equals(scheduleType)) {
               checkDay = DateTimeUtils.getTomorrow();
             } else if ("SCHEDULE_TYPE_COMING_SAT".equals(scheduleType)) {
-              checkDay = DateTimeUtils.getComingSaturday();
+              checkDay = DateTimeUtils.getNextSaturday();
             } else if ("SCHEDULE_TYPE_COMING_SUN".equals(scheduleType)) {
-              checkDay = DateTimeUtils.getComingSunday();
+              checkDay = DateTimeUtils.getNextSunday();
             } else if ("SCHEDULE_TYPE_CUSTOM_DAY".equals(scheduleType) && scheduleText != null) {
               checkDay = DateTimeUtils.parseDisplayDate(scheduleText);
             }
@@ -2746,7 +2755,7 @@ public final class AppUtils {
               if ("REPEATS_TYPE_WEEKLY".equals(repeatDay.type)) {
                 if (repeatUntil != null && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeatUntil.type)
                         && repeatUntil.value != null) {
-                  final String weekday = DateTimeUtils.getWeekdayShortName(checkDay.get(Calendar.DAY_OF_WEEK));
+                  final String weekday = DateTimeUtils.toWeekdayShort(checkDay.get(Calendar.DAY_OF_WEEK));
                   final String days = repeatDay.value;
                   if (days != null && days.contains(weekday)) {
                     return isRepeatEndedBy(event, checkDay);
@@ -2757,7 +2766,7 @@ public final class AppUtils {
                     if (until != null) {
                       final Calendar untilDate = DateTimeUtils.copyInLocalZone(
                               DateTimeUtils.parseUtcCalendar(until.trim(), null));
-                      final String weekday = DateTimeUtils.getWeekdayShortName(checkDay.get(Calendar.DAY_OF_WEEK));
+                      final String weekday = DateTimeUtils.toWeekdayShort(checkDay.get(Calendar.DAY_OF_WEEK));
                       final String days = repeatDay.value;
                       if (days != null && days.contains(weekday)) {
                         return DateTimeUtils.daysBetween(untilDate, checkDay) >= 0;
@@ -2766,7 +2775,7 @@ public final class AppUtils {
                     }
                   }
                   if ("REPEATS_FOREVER".equals(repeatUntil.type)) {
-                    final String weekday = DateTimeUtils.getWeekdayShortName(checkDay.get(Calendar.DAY_OF_WEEK));
+                    final String weekday = DateTimeUtils.toWeekdayShort(checkDay.get(Calendar.DAY_OF_WEEK));
                     final String days = repeatDay.value;
                     if (days != null) {
                       return days.contains(weekday);
@@ -2779,7 +2788,7 @@ public final class AppUtils {
                 // "Fri". They rely on getWeekdayShortName returning exactly these spellings.
                 weekend.add("Sat");
                 weekend.add("Sun");
-                final String weekday = DateTimeUtils.getWeekdayShortName(checkDay.get(Calendar.DAY_OF_WEEK));
+                final String weekday = DateTimeUtils.toWeekdayShort(checkDay.get(Calendar.DAY_OF_WEEK));
                 if (repeatDay.value != null) {
                   return weekend.contains(weekday);
                 }
@@ -2790,7 +2799,7 @@ public final class AppUtils {
                 workdays.add("Wed");
                 workdays.add("Thu");
                 workdays.add("Fri");
-                final String weekday = DateTimeUtils.getWeekdayShortName(checkDay.get(Calendar.DAY_OF_WEEK));
+                final String weekday = DateTimeUtils.toWeekdayShort(checkDay.get(Calendar.DAY_OF_WEEK));
                 if (repeatDay.value != null) {
                   return workdays.contains(weekday);
                 }

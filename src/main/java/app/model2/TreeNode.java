@@ -30,6 +30,10 @@ public final class TreeNode implements ListItem, Serializable {
     public int index;
     public int level;
     public int count;
+    public String colorLabel;
+    public String archiveTitle;
+    public String displayMode;
+    public int freeTime;
 
     public TreeNode() {
     }
@@ -53,7 +57,7 @@ public final class TreeNode implements ListItem, Serializable {
     /**
      * Always 0, so a stable sort by natural order keeps the existing order.
      */
-    public int compareTo(Object another) {
+    public int compareTo(ListItem another) {
         return 0;
     }
 }

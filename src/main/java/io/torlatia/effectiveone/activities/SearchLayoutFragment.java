@@ -5,11 +5,10 @@ import actions.SearchResultsAdapter;
 import app.bootstrap.AppUtils;
 import bootstrap.TipListener;
 import app.calendar.ActivityResultListener;
-import app.calendar.ActivityResultListener2;
 import app.calendar.EndlessScrollListener;
 import app.calendar.ui.BottomSpacingDecoration;
 import app.model.GoalItem;
-import model.NoteItem;
+
 import app.model.Plan;
 import app.model.Task2;
 import app.model2.Marker;
@@ -76,7 +75,7 @@ import java.util.TimerTask;
  * the "searchfragment" preferences in onPause and to the bundle in onSaveInstanceState, and both
  * are read back when the view is built.
  */
-public class SearchLayoutFragment extends Fragment implements SearchListener, ActivityResultListener2, EndlessScrollListener.LoadMoreListener, ActivityResultListener {
+public class SearchLayoutFragment extends Fragment implements SearchListener, EndlessScrollListener.LoadMoreListener, ActivityResultListener {
 
     public View rootView;
 
@@ -762,7 +761,7 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, Ac
      * Appends to the given list in a fixed order: tasks, then goals, then notes. A null source
      * list adds nothing, so a callback can pass only the list it has.
      */
-    public void collectResults(List<Task2> searchResult, List<GoalItem> events, List<NoteItem> notes, List<ListItem> items) {
+    public void collectResults(List<Task2> searchResult, List<GoalItem> events, List<app.model.ListItem> notes, List<ListItem> items) {
         if (searchResult != null)
             for (Task2 task : searchResult) {
 
@@ -792,8 +791,8 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, Ac
             }
 
         if (notes != null)
-            for (NoteItem listItem : notes) {
-                Trip<NoteItem> trip = new Trip<>();
+            for (app.model.ListItem listItem : notes) {
+                Trip<app.model.ListItem> trip = new Trip<>();
                 trip.tripId = listItem.id;
                 trip.startingQuarter = listItem.name;
                 trip.shareUrl = listItem.code;
@@ -837,7 +836,7 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, Ac
     }
 
     @Override
-    public void onNotesLoaded(List<NoteItem> items, boolean allNotesLoaded) {
+    public void onNotesLoaded(List<app.model.ListItem> items, boolean allNotesLoaded) {
         ArrayList<ListItem> result = new ArrayList<>();
         collectResults(null, null, items, result);
         applyResults(result, allNotesLoaded);
