@@ -68,7 +68,7 @@ import app.actions.list.RoleGoalAdapter;
 import app.calendar.ActivityResultListener;
 import app.calendar.HistoryItemCallbacks;
 import app.calendar.ListStateObserver;
-import entities.GoalDetail;
+import app.model2.Booking;
 import app.model2.Trip;
 import app.actions.rows.ActionRow;
 import app.actions.holders.ActionViewHolder;
@@ -1626,7 +1626,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
                     Trip clickedRole = (Trip) roleAdapter.getItem(selectedRole);
                     if (clickedRole != null) {
                         // A role without children passes null instead of an empty list.
-                        List<GoalDetail> goalDetailList = AppUtils.toGoalItems(selectedRoleId, clickedRole.getChildren() != null && clickedRole.getChildren().size() > 0 ? clickedRole.getChildren() : null);
+                        List<Booking> goalDetailList = AppUtils.toGoalItems(selectedRoleId, clickedRole.getChildren() != null && clickedRole.getChildren().size() > 0 ? clickedRole.getChildren() : null);
                         Intent data = new Intent();
                         Bundle arg = new Bundle();
                         arg.putInt("viewPagerInitialPosition", 0);
