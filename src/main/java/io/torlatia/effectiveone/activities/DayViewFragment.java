@@ -143,13 +143,13 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
     @Override
     public final boolean isSelectable(int from, int to) {
         // Negative indices or a missing overdue adapter allow the move without any further checks.
-        if (from < 0 || to < 0 || actionAdapter == null || actionAdapter.listAdapter == null) {
+        if (from < 0 || to < 0 || actionAdapter == null || actionAdapter.taskAdapter == null) {
             return true;
         }
-        Object listItemOne = actionAdapter.listAdapter.getItemAt(to);
-        Object listItemTwo = actionAdapter.listAdapter.getItemAt(from);
+        Object listItemOne = actionAdapter.taskAdapter.getItem(to);
+        Object listItemTwo = actionAdapter.taskAdapter.getItem(from);
 
-        if (this.actionAdapter != null && actionAdapter.listAdapter != null) {
+        if (this.actionAdapter != null && actionAdapter.taskAdapter != null) {
             if (listItemOne instanceof Tour
                     && (listItemTwo instanceof Tour || listItemTwo instanceof ActionRow)) {
                 // Dragging within one timeblock walks from the target index toward the source one
@@ -158,7 +158,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 if (listItemTwo instanceof Tour
                         && ((Tour) listItemOne).timeblockId.equalsIgnoreCase(((Tour) listItemTwo).timeblockId)) {
                     // swap the sort order of neighbouring actions while dragging inside one timeblock
-                    this.actionAdapter.listAdapter.findPosition(((Tour) listItemOne).id);
+                    this.actionAdapter.taskAdapter.findPositionById(((Tour) listItemOne).id);
                     Tour itemFrom;
                     Tour itemTo;
                     boolean isCompleted = false;
@@ -167,25 +167,25 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                             int index;
                             // A SectionItem or ActionRow at the current index is a header, not an
                             // action, so the pair starts one row past it.
-                            if (actionAdapter.listAdapter.getItemAt(to) instanceof SectionItem
-                                    || actionAdapter.listAdapter.getItemAt(to) instanceof ActionRow) {
+                            if (actionAdapter.taskAdapter.getItem(to) instanceof SectionItem
+                                    || actionAdapter.taskAdapter.getItem(to) instanceof ActionRow) {
                                 index = to + 1;
                             } else {
                                 index = to;
                             }
                             to++;
                             int nextIndex;
-                            if (actionAdapter.listAdapter.getItemAt(to) instanceof SectionItem
-                                    || actionAdapter.listAdapter.getItemAt(to) instanceof ActionRow) {
+                            if (actionAdapter.taskAdapter.getItem(to) instanceof SectionItem
+                                    || actionAdapter.taskAdapter.getItem(to) instanceof ActionRow) {
                                 nextIndex = to + 1;
                             } else {
                                 nextIndex = to;
                             }
-                            isCompleted = actionAdapter.listAdapter.getItemAt(nextIndex) != null &&
-                                    actionAdapter.listAdapter.getItemAt(index) != null;
+                            isCompleted = actionAdapter.taskAdapter.getItem(nextIndex) != null &&
+                                    actionAdapter.taskAdapter.getItem(index) != null;
                             if (isCompleted) {
-                                itemFrom = (Tour) actionAdapter.listAdapter.getItemAt(index);
-                                itemTo = (Tour) actionAdapter.listAdapter.getItemAt(nextIndex);
+                                itemFrom = (Tour) actionAdapter.taskAdapter.getItem(index);
+                                itemTo = (Tour) actionAdapter.taskAdapter.getItem(nextIndex);
                                 // Pairs with equal sortOrder are left alone and send no save
                                 // request. Each real swap is written right away with
                                 // UPDATE_DRAG_POSITIONS, one request per pair.
@@ -208,25 +208,25 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                         // 'from', and only pairs where both rows are Tour instances are swapped.
                         while (to > from) {
                             int index;
-                            if (actionAdapter.listAdapter.getItemAt(to) instanceof SectionItem
-                                    || actionAdapter.listAdapter.getItemAt(to) instanceof ActionRow) {
+                            if (actionAdapter.taskAdapter.getItem(to) instanceof SectionItem
+                                    || actionAdapter.taskAdapter.getItem(to) instanceof ActionRow) {
                                 index = to + 1;
                             } else {
                                 index = to;
                             }
                             to--;
                             int nextIndex;
-                            if (actionAdapter.listAdapter.getItemAt(to) instanceof SectionItem
-                                    || actionAdapter.listAdapter.getItemAt(to) instanceof ActionRow) {
+                            if (actionAdapter.taskAdapter.getItem(to) instanceof SectionItem
+                                    || actionAdapter.taskAdapter.getItem(to) instanceof ActionRow) {
                                 nextIndex = to + 1;
                             } else {
                                 nextIndex = to;
                             }
-                            isCompleted = actionAdapter.listAdapter.getItemAt(nextIndex) != null
-                                    && actionAdapter.listAdapter.getItemAt(index) != null && actionAdapter.listAdapter.getItemAt(index) instanceof Tour && actionAdapter.listAdapter.getItemAt(nextIndex) instanceof Tour;
+                            isCompleted = actionAdapter.taskAdapter.getItem(nextIndex) != null
+                                    && actionAdapter.taskAdapter.getItem(index) != null && actionAdapter.taskAdapter.getItem(index) instanceof Tour && actionAdapter.taskAdapter.getItem(nextIndex) instanceof Tour;
                             if (isCompleted) {
-                                itemFrom = (Tour) actionAdapter.listAdapter.getItemAt(index);
-                                itemTo = (Tour) actionAdapter.listAdapter.getItemAt(nextIndex);
+                                itemFrom = (Tour) actionAdapter.taskAdapter.getItem(index);
+                                itemTo = (Tour) actionAdapter.taskAdapter.getItem(nextIndex);
                                 if (itemFrom.sortOrder != itemTo.sortOrder) {
                                     int requestPriority = itemFrom.sortOrder;
                                     int incomingRequestPriority = itemTo.sortOrder;
@@ -484,14 +484,14 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
      */
     public final void removeActionFromList(long actionId, String timeblockId, int position, boolean isOverdue) {
         if (isOverdue) {
-            if (actionAdapter != null && actionAdapter.listAdapter != null) {
-                int index = actionAdapter.listAdapter.findPosition(actionId);
+            if (actionAdapter != null && actionAdapter.taskAdapter != null) {
+                int index = actionAdapter.taskAdapter.findPositionById(actionId);
                 // The overdue entry is located by id, so the position argument is not used on this
                 // path.
-                actionAdapter.listAdapter.entries.remove(index);
-                actionAdapter.listAdapter.notifyItemRemoved(index);
-                actionAdapter.refresh();
-                actionAdapter.updateState(actionAdapter.listAdapter.entries, false);
+                actionAdapter.taskAdapter.items.remove(index);
+                actionAdapter.taskAdapter.notifyItemRemoved(index);
+                actionAdapter.decrementCount();
+                actionAdapter.updateTasks(actionAdapter.taskAdapter.items, false);
             }
         } else {
             // Callers coming from onActivityResult pass no timeblock id, so it is looked up from
@@ -618,8 +618,8 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
     @Override
     public final boolean isChecked(int position) {
         if (actionAdapter != null
-                && actionAdapter.listAdapter != null) {
-            Object item = actionAdapter.listAdapter.getItemAt(position);
+                && actionAdapter.taskAdapter != null) {
+            Object item = actionAdapter.taskAdapter.getItem(position);
             if (item instanceof Tour) {
                 Tour action = (Tour) item;
                 return action != null && action.status == 1;
@@ -658,8 +658,8 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
 
     @Override
     public final void setTag(String id, int position) {
-        if (actionAdapter != null && actionAdapter.listAdapter != null)
-            handleActionButtonClick(id, actionAdapter.listAdapter.getItemAt(position), position, true);
+        if (actionAdapter != null && actionAdapter.taskAdapter != null)
+            handleActionButtonClick(id, actionAdapter.taskAdapter.getItem(position), position, true);
     }
 
     @Override
@@ -693,9 +693,9 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
      */
     @Override
     public final boolean isRangeSelected(int from, int to) {
-        if (this.actionAdapter != null && actionAdapter.listAdapter != null) {
-            Object listItemOne = actionAdapter.listAdapter.getItemAt(from);
-            Object listItemTwo = actionAdapter.listAdapter.getItemAt(to);
+        if (this.actionAdapter != null && actionAdapter.taskAdapter != null) {
+            Object listItemOne = actionAdapter.taskAdapter.getItem(from);
+            Object listItemTwo = actionAdapter.taskAdapter.getItem(to);
 
             boolean isValid = true;
             if ((listItemOne instanceof ActionRow && !(listItemTwo instanceof ActionRow)) || (listItemOne instanceof Tour && !(listItemTwo instanceof Tour))) {
@@ -704,7 +704,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 isValid = ((Tour) listItemOne).timeblockId.equals(((Tour) listItemTwo).timeblockId);
             }
             if (isValid) {
-                return actionAdapter.listAdapter.moveItem(from, to);
+                return actionAdapter.taskAdapter.moveItem(from, to);
             }
         }
         return false;
@@ -1085,8 +1085,8 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
 
     @Override
     public final void onItemPinned(int position) {
-        if (actionAdapter != null && actionAdapter.listAdapter != null) {
-            toggleActionDone(actionAdapter.listAdapter.getItemAt(position), true);
+        if (actionAdapter != null && actionAdapter.taskAdapter != null) {
+            toggleActionDone(actionAdapter.taskAdapter.getItem(position), true);
         }
     }
 
@@ -1140,7 +1140,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
     public final void updateActionRecylcerViewAdapter(String timeblockId, String timeblockLabel, String timeblockName,
                                                 List<ListItem> templates, String timeblockId2) {
         if (actionAdapter != null) {
-            actionAdapter.updateTimeblocks(templates);
+            actionAdapter.setTasks(templates);
         }
 
         adapter.setSelectedDate(year, month, day);
@@ -1269,8 +1269,8 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
         if (isComplete) {
             Tour item = null;
             if ("OVERDUE_ACTIONS".equals(overdueActions)) {
-                if (actionAdapter != null && actionAdapter.listAdapter != null) {
-                    item = (Tour) actionAdapter.listAdapter.getItemAt(position);
+                if (actionAdapter != null && actionAdapter.taskAdapter != null) {
+                    item = (Tour) actionAdapter.taskAdapter.getItem(position);
                 }
             } else {
                 item = (Tour) adapter.getListItem(position);
@@ -1354,18 +1354,18 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
     @Override
     public final void showActionDone(long actionId, long timeblockId, int ignoreProp, String dateInterval) {
         if (actionId > 0) {
-            if (ignoreProp == -2 && actionAdapter != null && actionAdapter.listAdapter != null) {
+            if (ignoreProp == -2 && actionAdapter != null && actionAdapter.taskAdapter != null) {
 
                 // The second argument is looked up as the item id here, the same way
                 // removeActionFromList looks up the action id.
-                int actionIndex = actionAdapter.listAdapter.findPosition(timeblockId);
+                int actionIndex = actionAdapter.taskAdapter.findPositionById(timeblockId);
                 if (actionIndex != -1) {
-                    Tour task = (Tour) actionAdapter.listAdapter.entries.get(actionIndex);
+                    Tour task = (Tour) actionAdapter.taskAdapter.items.get(actionIndex);
                     task.status = 1;
                     task.justCompleted = true;
-                    actionAdapter.listAdapter.entries.set(actionIndex, task);
-                    actionAdapter.listAdapter.notifyItemChanged(actionIndex);
-                    actionAdapter.refresh();
+                    actionAdapter.taskAdapter.items.set(actionIndex, task);
+                    actionAdapter.taskAdapter.notifyItemChanged(actionIndex);
+                    actionAdapter.decrementCount();
                 }
             } else if (ignoreProp != -1) {
                 TreeNode timeblockNode = (TreeNode) adapter.groups.get(ignoreProp);
@@ -1400,14 +1400,14 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
         if (actionId > 0) {
             // Any value other than -2 is used directly as a group index.
             if (ignoreProp == -2) {
-                if (actionAdapter != null && actionAdapter.listAdapter != null) {
-                    int actionIndex = actionAdapter.listAdapter.findPosition(timeblockId);
+                if (actionAdapter != null && actionAdapter.taskAdapter != null) {
+                    int actionIndex = actionAdapter.taskAdapter.findPositionById(timeblockId);
                     if (actionIndex != -1) {
-                        Tour task = (Tour) actionAdapter.listAdapter.entries.get(actionIndex);
+                        Tour task = (Tour) actionAdapter.taskAdapter.items.get(actionIndex);
                         task.status = 0;
-                        actionAdapter.listAdapter.entries.set(actionIndex, task);
-                        actionAdapter.listAdapter.notifyItemChanged(actionIndex);
-                        actionAdapter.refreshAfterUndo();
+                        actionAdapter.taskAdapter.items.set(actionIndex, task);
+                        actionAdapter.taskAdapter.notifyItemChanged(actionIndex);
+                        actionAdapter.incrementCount();
                     }
                 }
             } else {
@@ -1662,8 +1662,8 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 }
             }
         }
-        if (actionAdapter != null && actionAdapter.listAdapter != null) {
-            actionAdapter.applyUpdates(actionIdsList, requestExtras, appendTourItems);
+        if (actionAdapter != null && actionAdapter.taskAdapter != null) {
+            actionAdapter.rescheduleTasks(actionIdsList, requestExtras, appendTourItems);
         }
     }
 
