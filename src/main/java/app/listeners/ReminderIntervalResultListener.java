@@ -23,8 +23,8 @@ public final class ReminderIntervalResultListener implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        // The week range is selected first, so applyInterval runs with it already selected.
-        sheet.weekRangeSelection.select(weekRange);
-        sheet.applyInterval(isInitial, calendarStore);
+        // The week range is bound first, so updateSelectedDates runs with it already bound.
+        sheet.calendarController.bind(weekRange);
+        sheet.updateSelectedDates(isInitial, calendarStore);
     }
 }

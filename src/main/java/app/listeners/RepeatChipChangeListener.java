@@ -16,7 +16,7 @@ public final class RepeatChipChangeListener implements ChipGroup.OnCheckedChange
       // ChipGroup reports -1 when no chip is checked. That case is ignored, so only real
       // selections reach the sheet.
       if (checkedId != -1) {
-         sheet.onSelectionChanged(group, checkedId);
+         sheet.onChipGroupChecked(group, checkedId);
       }
    }
 }

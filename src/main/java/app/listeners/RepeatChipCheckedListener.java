@@ -17,7 +17,7 @@ public final class RepeatChipCheckedListener implements ChipGroup.OnCheckedChang
         // -1 is ChipGroup's no-selection id. Such changes are ignored, so the sheet only sees a
         // real chip.
         if (n != -1) {
-            this.sheet.onSelectionChanged(chipGroup, n);
+            this.sheet.onChipGroupChecked(chipGroup, n);
         }
     }
 }

@@ -11,7 +11,7 @@ public final class RepeatsCheckListener implements CompoundButton.OnCheckedChang
    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
       // While reminderToggle is tagged "ignorecheck", check changes do nothing. Otherwise checking
       // opens the reminder sheet and unchecking resets the sheet.
-      if (!"ignorecheck".equals(sheet.reminderToggle.getTag())) {
+      if (!"ignorecheck".equals(sheet.mToggleRemindMe.getTag())) {
          if (isChecked) {
             sheet.openReminderSheet();
          } else {

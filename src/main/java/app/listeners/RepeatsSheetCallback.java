@@ -7,7 +7,7 @@ import app.calendar.CalendarStore;
 import app.model2.WeekRange;
 
 /**
- * checked is fixed to true in the constructor, so applyRepeatConfig always receives true from this
+ * checked is fixed to true in the constructor, so sendDatesMessage always receives true from this
  * observer.
  */
 public final class RepeatsSheetCallback implements Consumer
@@ -32,7 +32,7 @@ public final class RepeatsSheetCallback implements Consumer
         final CalendarStore source = this.source;
         // The presenter is rebound to the range before the repeat config is applied from the
         // store.
-        sheet.calendarPresenter.bind(model);
-        sheet.applyRepeatConfig(checked, source);
+        sheet.mCalendarDaysViewHolder.bind(model);
+        sheet.sendDatesMessage(checked, source);
     }
 }

@@ -15,12 +15,12 @@ public final class ScheduleRepeatsCheckedListener implements CompoundButton.OnCh
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // While the toggle is tagged "ignorecheck", a check change neither expands nor collapses
         // the options.
-        if (!"ignorecheck".equals(sheet.repeatToggle.getTag())) {
+        if (!"ignorecheck".equals(sheet.mToggleRemindMe.getTag())) {
             // Checked expands the repeat options; unchecked collapses them.
             if (isChecked) {
-                sheet.expandRepeatOptions();
+                sheet.openReminderSheet();
             } else {
-                ScheduleRepeatsModelBottomSheet.collapseRepeatOptions(sheet);
+                ScheduleRepeatsModelBottomSheet.resetState(sheet);
             }
         }
     }

@@ -19,6 +19,6 @@ public final class ScheduleRepeatsChipClickListener implements View.OnClickListe
     @Override
     public final void onClick(View view) {
         boolean isChip = view instanceof Chip;
-        sheet.onChipClicked(view);
+        sheet.bindTopSection(view);
     }
 }

@@ -15,10 +15,10 @@ public final class ScheduleRepeatsChipGroupListener implements ChipGroup.OnCheck
     public final void onCheckedChanged(ChipGroup chipGroup, int i) {
         // -1 means no chip is checked. A real check is ignored while the group is tagged
         // "ignorecheck".
-        if (i != -1 && !"ignorecheck".equals(sheet.scheduleChipGroup.getTag())) {
-            sheet.onScheduleChipChecked(chipGroup, i);
+        if (i != -1 && !"ignorecheck".equals(sheet.mChipGroup.getTag())) {
+            sheet.onChipGroupChecked(chipGroup, i);
         } else if (i == -1) {
-            sheet.updateSchedule(null, "SCHEDULE_TYPE_CUSTOM_DAY", null, true);
+            sheet.refreshChips(null, "SCHEDULE_TYPE_CUSTOM_DAY", null, true);
         }
     }
 }

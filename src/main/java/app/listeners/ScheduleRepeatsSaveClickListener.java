@@ -16,6 +16,6 @@ public final class ScheduleRepeatsSaveClickListener implements View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        sheet.expandRepeatOptions();
+        sheet.openReminderSheet();
     }
 }

@@ -25,12 +25,12 @@ public final class ScheduleRepeatsStartDateListener implements View.OnClickListe
         DateTime selectedDate = new DateTime();
         DateTime startDate = new DateTime();
         DateTime minDate = new DateTime();
-        CharSequence text = sheet.startDateView.getText();
+        CharSequence text = sheet.startDateText.getText();
         String dateText = "";
-        if (text != null && !sheet.startDateView.getText().toString().isEmpty()) {
+        if (text != null && !sheet.startDateText.getText().toString().isEmpty()) {
             // The "selected" label is stripped first so that only the date part reaches the
             // parser.
-            dateText = sheet.startDateView.getText().toString().replace(sheet.getString(R.string.repeat_start_date_text_selected), "").trim();
+            dateText = sheet.startDateText.getText().toString().replace(sheet.getString(R.string.repeat_start_date_text_selected), "").trim();
         }
         // The placeholder text means no start date has been chosen yet, so it is never parsed.
         if (dateText != null && !dateText.isEmpty() && !dateText.equals(sheet.getString(R.string.repeat_start_date_text))) {
@@ -47,7 +47,7 @@ public final class ScheduleRepeatsStartDateListener implements View.OnClickListe
                 com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
-        new CalendarPickerDialogFragment(sheet.datePickerListener, false, sheet.pickerSettings, selectedDate, startDate, minDate)
+        new CalendarPickerDialogFragment(sheet.startDateHandler, false, sheet.repeatsUntilDate, selectedDate, startDate, minDate)
                 .show(sheet.getActivity().getSupportFragmentManager(), "calendar_picker_repeats_start_date");
     }
 }

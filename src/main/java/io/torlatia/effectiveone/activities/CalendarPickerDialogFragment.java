@@ -141,20 +141,20 @@ public class CalendarPickerDialogFragment extends DialogFragment {
 
         // custom range
         WeekRange weekRange = new WeekRange(past, future);
-        weekRange.rangeStyle = rangeStyle;
-        weekRange.todayStyle = todayStyle;
-        weekRange.showRotation = false;
-        weekRange.allowMultipleDays = multiSelect;
-        weekRange.inputModality = mode;
-        weekRange.selectedStyle = selectedStyle;
+        weekRange.startDay = rangeStyle;
+        weekRange.endDay = todayStyle;
+        weekRange.weekendsOnly = false;
+        weekRange.showToday = multiSelect;
+        weekRange.firstDayOfWeek = mode;
+        weekRange.selectedDay = selectedStyle;
         DayViewHolder holder = new DayViewHolder(getActivity());
         CalendarStore store = CalendarStore.initWith(weekRange);
 
         holder.bind(weekRange);
         // Each date is an empty string when its style is null, otherwise a MEDIUM date in the
         // default locale. The confirm handler treats empty and null alike as unset.
-        startDate = store.weekRange.rangeStyle != null ? DateFormat.getDateInstance(DateFormat.MEDIUM).format(store.weekRange.rangeStyle.toDate()) : "";
-        endDate =  store.weekRange.todayStyle != null ? DateFormat.getDateInstance(DateFormat.MEDIUM).format(store.weekRange.todayStyle.toDate()) : "";
+        startDate = store.state.startDay != null ? DateFormat.getDateInstance(DateFormat.MEDIUM).format(store.state.startDay.toDate()) : "";
+        endDate =  store.state.endDay != null ? DateFormat.getDateInstance(DateFormat.MEDIUM).format(store.state.endDay.toDate()) : "";
 
         Disposable execution = store.asObservable()
             .subscribe(new CalendarDateFormatListener(this, holder, weekRange));

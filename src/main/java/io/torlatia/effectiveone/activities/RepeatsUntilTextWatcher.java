@@ -37,16 +37,16 @@ public final class RepeatsUntilTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Cancels the timer from the previous change, so only the last edit in a burst reaches the
         // chip rebuild.
-        if(fragment.inputTimer != null)
-            fragment.inputTimer.cancel();
+        if(fragment.timer != null)
+            fragment.timer.cancel();
     }
 
     @Override
     public void afterTextChanged(final Editable s) {
         if(s.length()>=0) {
             // Rebuild the chip shortly after typing stops; each change cancels the pending timer.
-            fragment.inputTimer = new Timer();
-            fragment.inputTimer.schedule(new TimerTask() {
+            fragment.timer = new Timer();
+            fragment.timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // The fragment can be detached or its activity destroyed while the delay runs.
@@ -74,7 +74,7 @@ public final class RepeatsUntilTextWatcher implements TextWatcher {
                                                 chipGroup.removeView(child);
                                             }
                                         }
-                                        fragment.chipHelper.addChip(chipGroup, "REPEATS_UNTIL_EVENT", "REPEAT_UNTIL", text, true, false, null, false, -1);
+                                        fragment.sheet.addChip(chipGroup, "REPEATS_UNTIL_EVENT", "REPEAT_UNTIL", text, true, false, null, false, -1);
                                     }
                                 }
                             }

@@ -26,17 +26,17 @@ import io.torlatia.effectiveone.components.DelayedShimmerLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import items.ListItem;
+import app.actions.list.ListItem;
 
 import app.model.GoalItem;
-import models.RoleItem;
+import app.model.RoleItem;
 
 import app.tasks.GoalLoadTask;
 import app.tasks.RoleLoadTask;
 
 import androidx.core.text.HtmlCompat;
 
-import ui.RoleGoalAdapter;
+import app.model2.Trip;
 
 import app.bootstrap.AppUtils;
 
@@ -316,7 +316,7 @@ public class RoleGoalModelBottomSheet extends BaseModelBottomSheet implements Ro
     }
 
     @Override
-    public final void updateRoleGoalRecyclerAdapterForOperationType(long roleId, long goalId, String opType, List<ListItem> list, RoleGoalAdapter.Segment segment) {
+    public final void updateRoleGoalRecyclerAdapterForOperationType(long roleId, long goalId, String opType, List<ListItem> list, Trip.Segment segment) {
 
     }
 

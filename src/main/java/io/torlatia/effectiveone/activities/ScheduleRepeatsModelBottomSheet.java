@@ -48,7 +48,7 @@ import app.model2.WeekRange;
 import org.joda.time.DateTime;
 import io.reactivex.disposables.CompositeDisposable;
 import androidx.core.text.HtmlCompat;
-import listeners.CalendarSelectionConsumer;
+import app.listeners.RepeatsSheetCallback;
 import app.listeners.ChipEllipsisRunnable;
 import app.listeners.RepeatChipChangeListener;
 import app.listeners.RepeatChipCheckedListener;
@@ -63,7 +63,7 @@ import app.listeners.ScheduleRepeatsStartDateListener;
 import app.model.BackupArchive;
 import app.model.SyncRecord;
 import app.model.TimeblockItem;
-import params.ScheduleParam;
+import app.schedule.ScheduleParam;
 import app.sync.SyncPayload;
 import app.tasks.AppConfigLoadTask;
 import app.tasks.TimeBlockLoadTask;
@@ -71,7 +71,7 @@ import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
 import app.schedule.TimeblockView;
 
-public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implements TimeblockView, BaseModelBottomSheet.SubSheetResultListener {
+public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implements TimeblockView, BaseModelBottomSheet.RepeatsCallback {
 
     public static final int DEFAULT_FLAG = 0;
     public ConstraintLayout mModalBottomSheetLayout;
@@ -136,7 +136,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
      * then switched off, because the reminders depended on the old choice.
      */
     @Override
-    public final void onChipUnchecked(View view) {
+    public final void bindTopSection(View view) {
         if (view instanceof Chip && !((Chip) view).isChecked()) {
             for (int i = selectedItemChipGroup.getChildCount() - 1; i >= 0; i--) {
                 View v = selectedItemChipGroup.getChildAt(i);
@@ -181,7 +181,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
      * row: the first entry for a schedule and the second for a timeblock.
      */
     @Override
-    public final void onChipRemoved(View view) {
+    public final void bindBottomSection(View view) {
         String type = view.getTag(R.id.TYPE) != null ? view.getTag(R.id.TYPE).toString() : "";
         if (mChipGroup != null && ("SCHEDULE_TYPE".equalsIgnoreCase(type) || "REPEAT_TYPE".equalsIgnoreCase(type))) {
             mChipGroup.clearCheck();
@@ -456,7 +456,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                         // a contains() test matches the plain repeat type chip in the list.
                         if(repeatsChip.getTag(R.id.ID).toString().contains(v.getTag(R.id.ID).toString())) {
                             TextView currentRepeat = (Chip) v;
-                            // The original label is kept so onChipUnchecked can put it back when
+                            // The original label is kept so bindTopSection can put it back when
                             // this choice is unchecked.
                             selectedRepeatUntilText = currentRepeat.getText().toString();
                             currentRepeat.setText(HtmlCompat.fromHtml(repeatsChip.getText().toString(), HtmlCompat.FROM_HTML_MODE_LEGACY));
@@ -546,7 +546,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                         if (repeatsChip.getTag(R.id.ID).toString().equals(v.getTag(R.id.ID).toString())) {
                             if (oneTimeBtn.isChecked()) {
                                 // The list chip's text is saved per mode before it is replaced, so
-                                // onChipUnchecked restores the right original label.
+                                // bindTopSection restores the right original label.
                                 selectedScheduleText = ((Chip) v).getText().toString();
                             } else {
                                 selectedRepeatText = ((Chip) v).getText().toString();
@@ -568,7 +568,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
 
 
     @Override
-    public final void onReminderSheetClosed() {
+    public final void onRepeatsCleared() {
         // A reminder row that ends up blank after the child sheet closes is fully hidden and the
         // toggle is switched off. The state is then saved in every case.
         if (mSelectedReminderText.getText() == null || mSelectedReminderText.getText().toString().trim().isEmpty()) {
@@ -1516,7 +1516,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
         // The preselection is sent once right away, so the selected row shows the current dates
         // before the user touches the calendar.
         sendDatesMessage(true, calendarStore);
-        datesDisposable.add(calendarStore.asObservable().subscribe(new CalendarSelectionConsumer(this, calendarData, calendarStore)));
+        datesDisposable.add(calendarStore.asObservable().subscribe(new RepeatsSheetCallback(this, calendarData, calendarStore)));
         // The view model is bound only once per calendar view; later calls just rebind the day
         // holder with the new data.
         if (!appMonthView.viewInteractorInjected) {
