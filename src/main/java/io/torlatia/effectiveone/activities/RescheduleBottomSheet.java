@@ -233,8 +233,8 @@ public class RescheduleBottomSheet extends BottomSheetDialogFragment implements 
             calendarPagerAdapter.bind(boundedCalendar);
             // The initial selection comes from the store and falls back to the start of today.
             // Once the calendar is built, confirm therefore always sends a non-null date.
-            if (dataStore.state.selectedDate != null) {
-                selectedDate = dataStore.state.selectedDate.toCalendar(Locale.getDefault());
+            if (dataStore.state.selectedDay != null) {
+                selectedDate = dataStore.state.selectedDay.toCalendar(Locale.getDefault());
             } else {
                 selectedDate = DateTimeUtils.getStartOfToday();
             }
