@@ -35,6 +35,8 @@ import io.torlatia.effectiveone.components.DynamicWidthSpinner;
 
 import app.actions.list.ActionTypeSpinnerAdapter;
 import app.actions.list.ChecklistAdapter;
+import app.actions.list.ListItem;
+import app.actions.list.TaskAdapter;
 import app.actions.list.RoleGoalSearchAdapter;
 import app.calendar.ActivityResultListener;
 import app.calendar.CalendarActions;
@@ -81,8 +83,6 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-import app.actions.list.ListItem;
-import app.actions.list.TaskAdapter;
 import app.bootstrap.SwipeActionCallback;
 import app.calendar.ui.OverscrollTouchListener;
 import app.model.GoalItem;
