@@ -3,17 +3,17 @@ package app.listeners;
 import app.actions.list.BaseActionAdapter;
 
 /**
- * Adapter listener whose primary and secondary actions both do nothing.
+ * Adapter listener that does nothing when a group expands or collapses.
  */
 public final class EmptyResultCallbacks implements BaseActionAdapter.AdapterListener {
 
     @Override
-    public void onPrimaryAction() {
+    public void onGroupExpanded() {
 
     }
 
     @Override
-    public void onSecondaryAction() {
+    public void onGroupCollapsed() {
 
     }
 }

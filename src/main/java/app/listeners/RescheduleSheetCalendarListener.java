@@ -39,7 +39,7 @@ public final class RescheduleSheetCalendarListener implements Consumer
         // becomes the sheet date. With no selection it falls back to the start of today, so the
         // sheet never gets null from a missing selection.
         helper.bind(model);
-        final AbstractDateTime selectedDate = repository.state.selectedDate;
+        final AbstractDateTime selectedDate = repository.state.selectedDay;
         sheet.selectedDate = ((selectedDate != null) ? selectedDate.toCalendar(Locale.getDefault()) : DateTimeUtils.getStartOfToday());
     }
 }

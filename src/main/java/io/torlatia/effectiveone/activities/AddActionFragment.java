@@ -61,7 +61,6 @@ import app.listeners.ActionSwipeCallback;
 import app.listeners.AddActionCancelListener;
 import app.listeners.CancelDialogClickListener;
 import app.listeners.DialogDismissListener;
-import app.listeners.EmptyRequestCallbacks;
 import app.listeners.EmptyResultCallbacks;
 import app.listeners.EmptySelectionAdapter;
 
@@ -408,7 +407,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 pendingItemsTemp2 = new ArrayList<>();
                 pendingItemsTemp2.addAll( fragment.checklistAdapter.items );
                 fragment.checklistAdapter.items.clear();
-                fragment.checklistAdapter.notifyItemRangeRemoved( deleteSize );
+                fragment.checklistAdapter.notifyRangeRemoved( deleteSize );
             }
 
             final List pendingItemsTemp = pendingItemsTemp2;
@@ -418,7 +417,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             // list.
             fragment.projectAdapter = new TaskAdapter( fragment.getActivity(), fragment.pendingItems, fragment, fragment.actionId, fragment.recyclerView, fragment.shimmerLayout );
             fragment.recyclerView.setAdapter( fragment.projectAdapter );
-            fragment.projectAdapter.resultCallbacks = new EmptyResultCallbacks();
+            fragment.projectAdapter.adapterListener = new EmptyResultCallbacks();
 
             fragment.recyclerView.setLayoutManager(new LinearLayoutManager( fragment.getActivity() ) );
 
@@ -427,8 +426,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             itemTouchHelper.attachToRecyclerView( fragment.recyclerView );
 
             if( pendingItemsTemp != null ) {
-                fragment.projectAdapter.items.addAll( pendingItemsTemp );
-                fragment.projectAdapter.notifyItemRangeInserted( pendingItemsTemp.size()  );
+                fragment.projectAdapter.groups.addAll( pendingItemsTemp );
+                fragment.projectAdapter.notifyRangeInserted( pendingItemsTemp.size() );
             }
 
             // Only an action that is already stored (id > 0) reloads its sub-items,
@@ -448,8 +447,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
 
             //we can't convert project to checklist if either there are project sub-items or the items have been configured with details other than the name.
             boolean canConvertProjectToChecklist = true;
-            if( fragment.projectAdapter != null && fragment.projectAdapter.items != null ) {
-                for( Object item : fragment.projectAdapter.items ) {
+            if( fragment.projectAdapter != null && fragment.projectAdapter.groups != null ) {
+                for( Object item : fragment.projectAdapter.groups ) {
                     if( item instanceof Tour ) {
 
                         // A rank of 1, or a nested project or checklist type code, marks the item
@@ -486,19 +485,19 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 fragment.nameInput.setHint( fragment.getString( R.string.checklist_name_label ) );
 
                 List pendingItemsTemp2 = null;
-                if( fragment.projectAdapter != null && fragment.projectAdapter.items != null ) {
-                    int deleteSize = fragment.projectAdapter.items.size();
+                if( fragment.projectAdapter != null && fragment.projectAdapter.groups != null ) {
+                    int deleteSize = fragment.projectAdapter.groups.size();
                     pendingItemsTemp2 = new ArrayList<>();
-                    pendingItemsTemp2.addAll( fragment.projectAdapter.items );
-                    fragment.projectAdapter.items.clear();
-                    fragment.projectAdapter.notifyItemRangeRemoved( deleteSize );
+                    pendingItemsTemp2.addAll( fragment.projectAdapter.groups );
+                    fragment.projectAdapter.groups.clear();
+                    fragment.projectAdapter.notifyRangeRemoved( deleteSize );
                 }
 
                 final List pendingItemsTemp = pendingItemsTemp2;
                 fragment.recyclerView = fragment.rootView.findViewById( R.id.subTasksRecyclerView );
                 fragment.checklistAdapter = new ChecklistAdapter( fragment.getActivity(), fragment.pendingItems, fragment, fragment.actionId, fragment.recyclerView, fragment.shimmerLayout, fragment.bottomButtonLayout );
                 fragment.recyclerView.setAdapter( fragment.checklistAdapter );
-                fragment.checklistAdapter.requestCallbacks = new EmptyRequestCallbacks();
+                fragment.checklistAdapter.adapterListener = new EmptyResultCallbacks();
 
                 fragment.recyclerView.setLayoutManager(new LinearLayoutManager( fragment.getActivity() ) );
 
@@ -508,7 +507,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
 
                 if( pendingItemsTemp != null ) {
                     fragment.checklistAdapter.items.addAll( pendingItemsTemp );
-                    fragment.checklistAdapter.notifyItemRangeInserted( pendingItemsTemp.size()  );
+                    fragment.checklistAdapter.notifyRangeInserted( pendingItemsTemp.size() );
                 }
 
                 if( fragment.actionId > 0 ) {
@@ -540,7 +539,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             // A plain action is allowed only when both the project and the checklist adapter are
             // null or empty.
             if( fragment.projectAdapter == null
-                || fragment.projectAdapter.items == null || fragment.projectAdapter.items.isEmpty() ) {
+                || fragment.projectAdapter.groups == null || fragment.projectAdapter.groups.isEmpty() ) {
                 if( fragment.checklistAdapter == null
                         || fragment.checklistAdapter.items == null || fragment.checklistAdapter.items.isEmpty() ) {
                     canApplyChecklistOrProjectToTaskAction = true;
@@ -597,7 +596,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
     @Override
     public final boolean isExpanded(int position) {
         boolean z = true;
-        Object item = this.projectAdapter.getItem(position);
+        Object item = this.projectAdapter.getItemAt(position);
         if (!(item instanceof ActionRow) || ((ActionRow) item).item == null || ((Tour) ((ActionRow) item).item).rank != 1) {
             z = false;
         }
@@ -642,7 +641,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
 
         if( "TASK_TYPE_PROJECT".equals( actionTypeId )) {
             // New sub-items always go in at position 0, at the top of the list.
-            projectAdapter.items.add(0, CLONED_ITEM);
+            projectAdapter.groups.add(0, CLONED_ITEM);
             projectAdapter.notifyItemAdded(0);
 
             // Only rows that currently have a bound view holder are visited. Rows scrolled out of
@@ -892,11 +891,11 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         if (projectAdapter != null && recyclerView != null) {
             // The count is taken before clear(), because afterwards it would be 0. For example, 5
             // rows give removeRange(5) on an already empty list.
-            int insertItemCount = projectAdapter.items != null ? projectAdapter.items.size() : 0;
+            int insertItemCount = projectAdapter.groups != null ? projectAdapter.groups.size() : 0;
 
-            if (projectAdapter.items != null) {
-                projectAdapter.items.clear();
-                projectAdapter.removeRange(insertItemCount);
+            if (projectAdapter.groups != null) {
+                projectAdapter.groups.clear();
+                projectAdapter.notifyRangeRemoved(insertItemCount);
             }
         }
 
@@ -905,7 +904,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
 
             if (checklistAdapter.items != null) {
                 checklistAdapter.items.clear();
-                checklistAdapter.removeRange(insertItemCount);
+                checklistAdapter.notifyRangeRemoved(insertItemCount);
             }
         }
         // Clearing this tag lifts the goal-change block in openRoleGoalPicker(), which refuses
@@ -1008,14 +1007,14 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         }
 
         if ("TASK_TYPE_PROJECT".equals(actionTypeId)) {
-            int position = projectAdapter.indexOfTask(itemId);
+            int position = projectAdapter.findPositionById(itemId);
 
             if (position != -1) {
-                projectAdapter.items.remove(position);
+                projectAdapter.groups.remove(position);
                 // The shortened list is handed back to the adapter before the single-row removal
                 // is notified, so the adapter's data and the notification agree.
-                projectAdapter.setAllItems(projectAdapter.items);
-                projectAdapter.notifyItemRemovedAt(position);
+                projectAdapter.setAllItems(projectAdapter.groups);
+                projectAdapter.notifyItemDeleted(position);
             }
         }
 
@@ -1025,7 +1024,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             if (position != -1) {
                 checklistAdapter.items.remove(position);
                 checklistAdapter.setItems(checklistAdapter.items);
-                checklistAdapter.notifyItemRemovedAt(position);
+                checklistAdapter.notifyItemDeleted(position);
             }
         }
     }
@@ -1842,7 +1841,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         // ActionRow or has no item, the arguments stay empty.
         if (tag != null && tag.equals("EDIT_ACTION_BUTTON_ID")) {
             final Bundle args = new Bundle();
-            final Object item = projectAdapter.getItem(position);
+            final Object item = projectAdapter.getItemAt(position);
             if (item instanceof ActionRow) {
                 final Tour t = ((Tour) ((ActionRow) item).item);
                 if (t != null) {
@@ -1854,7 +1853,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             fragment.setArguments(args);
             fragment.show(getActivity().getSupportFragmentManager(), "AddActionFragment");
         } else if (tag != null && tag.equals("DELETE_ACTION_BUTTON_ID")) {
-            final Object item = projectAdapter.getItem(position);
+            final Object item = projectAdapter.getItemAt(position);
             if (item instanceof ActionRow) {
                 final Tour t = ((Tour) ((ActionRow) item).item);
                 if (t != null) {
@@ -2059,7 +2058,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
      */
     @Override
     public final void onItemSwiped(final int position) {
-        Object item = projectAdapter.getItem(position);
+        Object item = projectAdapter.getItemAt(position);
         if (item == null || !(item instanceof ActionRow)) {
             return;
         }
@@ -2101,8 +2100,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         // the drag is allowed.
         if (draggedFrom >= 0 && draggedTo >= 0) {
             if (projectAdapter != null) {
-                final Object draggedItem = projectAdapter.getItem(draggedFrom);
-                final Object draggedItem2 = projectAdapter.getItem(draggedTo);
+                final Object draggedItem = projectAdapter.getItemAt(draggedFrom);
+                final Object draggedItem2 = projectAdapter.getItemAt(draggedTo);
                 if (draggedItem instanceof ActionRow) {
                     if (!(draggedItem2 instanceof ActionRow) && !(draggedItem2 instanceof SectionItem)) {
                         return false;
@@ -2111,12 +2110,12 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     return false;
                 }
                 // Type checks pass, so the adapter's own rule has the final say.
-                return projectAdapter.canMoveItem(draggedFrom, draggedTo);
+                return projectAdapter.moveItem(draggedFrom, draggedTo);
             }
             // Reached only when projectAdapter is null.
             if (checklistAdapter != null) {
-                final Object draggedItem = checklistAdapter.getItem(draggedFrom);
-                final Object draggedItem2 = checklistAdapter.getItem(draggedTo);
+                final Object draggedItem = checklistAdapter.getItemAt(draggedFrom);
+                final Object draggedItem2 = checklistAdapter.getItemAt(draggedTo);
                 if (draggedItem instanceof ActionRow) {
                     if (!(draggedItem2 instanceof ActionRow) && !(draggedItem2 instanceof SectionItem)) {
                         return false;
@@ -2124,7 +2123,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 } else if (draggedItem instanceof SectionItem) {
                     return false;
                 }
-                return checklistAdapter.canMoveItem(draggedFrom, draggedTo);
+                return checklistAdapter.moveItem(draggedFrom, draggedTo);
             }
         }
         return true;
@@ -2154,15 +2153,15 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         if (draggedFromPosition >= 0 && swappedWithPosition >= 0) {
             final Object draggedItem2;
             if (projectAdapter != null) {
-                draggedItem2 = projectAdapter.getItem(swappedWithPosition);
+                draggedItem2 = projectAdapter.getItemAt(swappedWithPosition);
             } else {
-                draggedItem2 = checklistAdapter.getItem(swappedWithPosition);
+                draggedItem2 = checklistAdapter.getItemAt(swappedWithPosition);
             }
             final Object draggedItem;
             if (projectAdapter != null) {
-                draggedItem = projectAdapter.getItem(draggedFromPosition);
+                draggedItem = projectAdapter.getItemAt(draggedFromPosition);
             } else {
-                draggedItem = checklistAdapter.getItem(draggedFromPosition);
+                draggedItem = checklistAdapter.getItemAt(draggedFromPosition);
             }
             if (draggedItem2 instanceof ActionRow) {
                 if (draggedItem instanceof ActionRow) {
@@ -2192,19 +2191,19 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                             if (projectAdapter != null) {
                                 // A section header at i is stepped over. A header right after i
                                 // makes the partner the row after that header.
-                                if (projectAdapter.getItem(i) instanceof SectionItem) {
+                                if (projectAdapter.getItemAt(i) instanceof SectionItem) {
                                     i = next;
                                 }
-                                if (!(projectAdapter.getItem(next) instanceof SectionItem)) {
+                                if (!(projectAdapter.getItemAt(next) instanceof SectionItem)) {
                                     idx1 = next;
                                 } else {
                                     idx1 = next + 1;
                                 }
                             } else {
-                                if (checklistAdapter.getItem(i) instanceof SectionItem) {
+                                if (checklistAdapter.getItemAt(i) instanceof SectionItem) {
                                     i = next;
                                 }
-                                if (!(checklistAdapter.getItem(next) instanceof SectionItem)) {
+                                if (!(checklistAdapter.getItemAt(next) instanceof SectionItem)) {
                                     idx1 = next;
                                 } else {
                                     idx1 = next + 1;
@@ -2213,18 +2212,18 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                             int idx2 = i;
                             // A pair is skipped only when neither adapter holds both items. The
                             // casts below assume both items are ActionRow.
-                            if ((projectAdapter == null || projectAdapter.getItem(idx1) == null || projectAdapter.getItem(idx2) == null)
-                                    && (checklistAdapter == null || checklistAdapter.getItem(idx1) == null || checklistAdapter.getItem(idx2) == null)) {
+                            if ((projectAdapter == null || projectAdapter.getItemAt(idx1) == null || projectAdapter.getItemAt(idx2) == null)
+                                    && (checklistAdapter == null || checklistAdapter.getItemAt(idx1) == null || checklistAdapter.getItemAt(idx2) == null)) {
                                 continue;
                             }
                             ActionRow actionRow1;
                             ActionRow actionRow2;
                             if (projectAdapter != null) {
-                                actionRow1 = (ActionRow) projectAdapter.getItem(idx2);
-                                actionRow2 = (ActionRow) projectAdapter.getItem(idx1);
+                                actionRow1 = (ActionRow) projectAdapter.getItemAt(idx2);
+                                actionRow2 = (ActionRow) projectAdapter.getItemAt(idx1);
                             } else {
-                                actionRow1 = (ActionRow) checklistAdapter.getItem(idx2);
-                                actionRow2 = (ActionRow) checklistAdapter.getItem(idx1);
+                                actionRow1 = (ActionRow) checklistAdapter.getItemAt(idx2);
+                                actionRow2 = (ActionRow) checklistAdapter.getItemAt(idx1);
                             }
                             Tour action1 = (Tour) actionRow1.item;
                             Tour action2 = (Tour) actionRow2.item;
@@ -2259,37 +2258,37 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                             previous = i - 1;
                             int i1;
                             if (projectAdapter != null) {
-                                if (projectAdapter.getItem(i) instanceof SectionItem) {
+                                if (projectAdapter.getItemAt(i) instanceof SectionItem) {
                                     i = previous;
                                 }
-                                if (!(projectAdapter.getItem(previous) instanceof SectionItem)) {
+                                if (!(projectAdapter.getItemAt(previous) instanceof SectionItem)) {
                                     i1 = previous;
                                 } else {
                                     i1 = previous - 1;
                                 }
                             } else {
-                                if (checklistAdapter.getItem(i) instanceof SectionItem) {
+                                if (checklistAdapter.getItemAt(i) instanceof SectionItem) {
                                     i = previous;
                                 }
-                                if (!(checklistAdapter.getItem(previous) instanceof SectionItem)) {
+                                if (!(checklistAdapter.getItemAt(previous) instanceof SectionItem)) {
                                     i1 = previous;
                                 } else {
                                     i1 = previous - 1;
                                 }
                             }
                             final int i2 = i;
-                            if ((projectAdapter == null || projectAdapter.getItem(i1) == null || projectAdapter.getItem(i2) == null)
-                                    && (checklistAdapter == null || checklistAdapter.getItem(i1) == null || checklistAdapter.getItem(i2) == null)) {
+                            if ((projectAdapter == null || projectAdapter.getItemAt(i1) == null || projectAdapter.getItemAt(i2) == null)
+                                    && (checklistAdapter == null || checklistAdapter.getItemAt(i1) == null || checklistAdapter.getItemAt(i2) == null)) {
                                 continue;
                             }
                             ActionRow actionRow1;
                             ActionRow actionRow2;
                             if (projectAdapter != null) {
-                                actionRow1 = (ActionRow) projectAdapter.getItem(i2);
-                                actionRow2 = (ActionRow) projectAdapter.getItem(i1);
+                                actionRow1 = (ActionRow) projectAdapter.getItemAt(i2);
+                                actionRow2 = (ActionRow) projectAdapter.getItemAt(i1);
                             } else {
-                                actionRow1 = (ActionRow) checklistAdapter.getItem(i2);
-                                actionRow2 = (ActionRow) checklistAdapter.getItem(i1);
+                                actionRow1 = (ActionRow) checklistAdapter.getItemAt(i2);
+                                actionRow2 = (ActionRow) checklistAdapter.getItemAt(i1);
                             }
                             Tour toActionId = (Tour) actionRow1.item;
                             Tour replacedWithActionId = (Tour) actionRow2.item;
@@ -3070,7 +3069,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
      */
     @Override
     public final void removeItem(int position) {
-        Object object = checklistAdapter.getItem(position);
+        Object object = checklistAdapter.getItemAt(position);
 
         if (object instanceof ActionRow) {
             ActionRow actionRow = (ActionRow) object;
@@ -3093,7 +3092,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
      */
     @Override
     public final void onSelectionChanged(boolean isSelected, int position) {
-        Object object = checklistAdapter.getItem(position);
+        Object object = checklistAdapter.getItemAt(position);
         if (object instanceof ActionRow) {
             ActionRow actionRow = (ActionRow) object;
             Tour survey = (Tour) actionRow.tour;
@@ -3517,19 +3516,19 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 int position2 = projectAdapter.findPositionById(actionId);
                 // The action must be in the list as a Tour, because position2 is used without a -1
                 // check.
-                Tour subItem = (Tour) projectAdapter.items.get(position2);
+                Tour subItem = (Tour) projectAdapter.groups.get(position2);
                 // Rank 1 marks the item done, since the counting loop treats only rank 0 as
                 // undone.
                 subItem.rank = 1;
                 // Removing and re-inserting at the same index makes the row rebind with a
                 // remove/insert animation instead of a change.
-                projectAdapter.items.remove(position2);
+                projectAdapter.groups.remove(position2);
                 projectAdapter.notifyItemRemoved(position2);
-                projectAdapter.items.add(position2, subItem);
+                projectAdapter.groups.add(position2, subItem);
                 projectAdapter.notifyItemInserted(position2);
 
                 // set source and destination list
-                projectAdapter.setAllItems(projectAdapter.items);
+                projectAdapter.setAllItems(projectAdapter.groups);
 
             } else if ("TASK_TYPE_CHECKLIST".equals(actionTypeId2)) {
                 if (checklistCountText.getText() != null && actionCountChip != null && !checklistCountText.getText().toString().isEmpty() && !actionCountChip.getText().toString().isEmpty()) {
@@ -3576,15 +3575,15 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
 
                 // mark action as undone on this project
                 int indexAction = projectAdapter.findPositionById(actionId);
-                Tour subItem = (Tour) projectAdapter.items.get(indexAction);
+                Tour subItem = (Tour) projectAdapter.groups.get(indexAction);
                 subItem.rank = 0;
-                projectAdapter.items.remove(indexAction);
+                projectAdapter.groups.remove(indexAction);
                 projectAdapter.notifyItemRemoved(indexAction);
-                projectAdapter.items.add(indexAction, subItem);
+                projectAdapter.groups.add(indexAction, subItem);
                 projectAdapter.notifyItemInserted(indexAction);
 
                 // set source and destination list
-                projectAdapter.setAllItems(projectAdapter.items);
+                projectAdapter.setAllItems(projectAdapter.groups);
 
             } else if ("TASK_TYPE_CHECKLIST".equals(actionTypeId)) {
                 if (checklistCountText.getText() != null && actionCountChip != null && !checklistCountText.getText().toString().isEmpty() && !actionCountChip.getText().toString().isEmpty()) {
@@ -3778,10 +3777,10 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     // Position 0 means append, so an item can never be inserted at the top this
                     // way. With 4 items, position 0 inserts at index 4.
                     if (position == 0) {
-                        position = projectAdapter.items.size();
+                        position = projectAdapter.groups.size();
                     }
-                    projectAdapter.items.add(position, subItems.get(0));
-                    projectAdapter.setAllItems(projectAdapter.items);
+                    projectAdapter.groups.add(position, subItems.get(0));
+                    projectAdapter.setAllItems(projectAdapter.groups);
                     projectAdapter.notifyItemInserted(position);
                 }
             } else if ("ACTION_EDITED".equals(operationType)) {
@@ -3789,8 +3788,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     int index = projectAdapter.findPositionById(actionId);
                     // An edit whose id is not in the list is ignored, and no scroll happens.
                     if (index != -1) {
-                        projectAdapter.items.set(index, subItems.get(0));
-                        projectAdapter.setAllItems(projectAdapter.items);
+                        projectAdapter.groups.set(index, subItems.get(0));
+                        projectAdapter.setAllItems(projectAdapter.groups);
                         projectAdapter.notifyItemChanged(index);
                         recyclerView.smoothScrollToPosition(index);
                     }
@@ -3911,13 +3910,13 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
     @Override
     public final void updateSubItemStatus(String operationType, long id, long subItemId, String subItemName, String subItemRank, boolean saveAndAddNew) {
         if (id > 0) {
-            if ("TASK_TYPE_PROJECT".equals(actionTypeId) && projectAdapter.items != null && projectAdapter.items.size() > 0) {
+            if ("TASK_TYPE_PROJECT".equals(actionTypeId) && projectAdapter.groups != null && projectAdapter.groups.size() > 0) {
                 // find current editable item and remove it
                 int index = projectAdapter.findPositionById(subItemId);
-                if (index != -1 && projectAdapter.items.get(index) instanceof Tour) {
-                    if (((Tour) projectAdapter.items.get(index)).active) {
-                        projectAdapter.items.remove(index);
-                        projectAdapter.setAllItems(projectAdapter.items);
+                if (index != -1 && projectAdapter.groups.get(index) instanceof Tour) {
+                    if (((Tour) projectAdapter.groups.get(index)).active) {
+                        projectAdapter.groups.remove(index);
+                        projectAdapter.setAllItems(projectAdapter.groups);
                         projectAdapter.notifyItemRemoved(index);
                     }
                 }
@@ -3931,8 +3930,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     // A new child gets the saved id, whereas an edited child keeps subItemId. For
                     // ACTION_ADDED, index must not be -1, or add() throws.
                     child.id = id;
-                    projectAdapter.items.add(index, child);
-                    projectAdapter.setAllItems(projectAdapter.items);
+                    projectAdapter.groups.add(index, child);
+                    projectAdapter.setAllItems(projectAdapter.groups);
                     projectAdapter.notifyItemInserted(index);
                     if (checklistCountText.getText() != null && actionCountChip != null && !checklistCountText.getText().toString().isEmpty() && !actionCountChip.getText().toString().isEmpty()) {
                         // A new sub-item raises only the first chip's count, not the second one's.
@@ -4187,7 +4186,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             }else{
 
              deletedTaskPosition = projectAdapter.findPositionById(actionId);
-             deletedAction = (Tour) projectAdapter.tasks.get(deletedTaskPosition);
+             deletedAction = (Tour) projectAdapter.groups.get(deletedTaskPosition);
             }
 
             // Items with a negative score cannot be deleted. The alert is shown before
@@ -4247,11 +4246,11 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                                 // be within the list's size when undo is pressed.
                                 checklistAdapter.items.add(deletedTaskPosition, deletedAction);
                                 checklistAdapter.setItems(checklistAdapter.items);
-                                checklistAdapter.notifyItemRestored(deletedTaskPosition);
+                                checklistAdapter.notifyItemAdded(deletedTaskPosition);
                             }else{
-                                projectAdapter.tasks.add(deletedTaskPosition, deletedAction);
-                                projectAdapter.setAllItems(projectAdapter.tasks);
-                                projectAdapter.notifyTaskRestored(deletedTaskPosition);
+                                projectAdapter.groups.add(deletedTaskPosition, deletedAction);
+                                projectAdapter.setAllItems(projectAdapter.groups);
+                                projectAdapter.notifyItemAdded(deletedTaskPosition);
                             }
                             recyclerView.scrollToPosition(deletedTaskPosition);
                         }
