@@ -535,14 +535,14 @@ public class RepeatModelBottomSheet extends BaseModelBottomSheet implements Time
         // Load repeat type choice chip array.
         configLoadTask = new AppConfigLoadTask(getActivity(), false, this);
         SyncRecord repeatRecord = new SyncRecord();
-        // code picks which config type is loaded, and accountName carries the load mode.
-        repeatRecord.code = "REPEAT_TYPE";
+        // resourceId picks which config type is loaded, and accountName carries the load mode.
+        repeatRecord.resourceId = "REPEAT_TYPE";
         repeatRecord.accountName = "LOAD_APP_CONFIG_BY_TYPE";
         configLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, repeatRecord);
         // Restore or Load repeat until choices.
         AppConfigLoadTask untilLoadTask = new AppConfigLoadTask(getActivity(), false, this);
         SyncRecord untilRecord = new SyncRecord();
-        untilRecord.code = "REPEAT_UNTIL";
+        untilRecord.resourceId = "REPEAT_UNTIL";
         untilRecord.accountName = "LOAD_APP_CONFIG_BY_TYPE";
         untilLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, untilRecord);
         // Load time block.
@@ -643,11 +643,11 @@ public class RepeatModelBottomSheet extends BaseModelBottomSheet implements Time
             // Repeat-until options are only collected here and handed to the repeat-until picker.
             // Entries are appended without de-duplication, and this class never clears the list.
             SyncRecord syncRecord = new SyncRecord();
-            syncRecord.identity = configIdentity;
-            syncRecord.type = configType;
-            syncRecord.code = configCode;
-            syncRecord.description = configDescription;
-            syncRecord.status = status;
+            syncRecord.token = configIdentity;
+            syncRecord.cursor = configType;
+            syncRecord.resourceId = configCode;
+            syncRecord.etag = configDescription;
+            syncRecord.dirty = status;
             repeatsUntilList.add(syncRecord);
         }
         // Every result, of either kind, reveals the content, so the first one to arrive ends the
