@@ -9,9 +9,9 @@ public final class SliderValueListener implements OverscrollTouchListener.Offset
 
    @Override
    public final void onOffsetChanged(float offset) {
-      // Any positive offset sets selection to -99. A zero or negative offset leaves it unchanged.
+      // Any positive offset sets maxOffset to -99. A zero or negative offset leaves it unchanged.
       if (offset > 0) {
-         fragment.timeblockState.selection = -99;
+         fragment.timeblockState.maxOffset = -99;
       }
    }
 

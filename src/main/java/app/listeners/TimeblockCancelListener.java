@@ -6,7 +6,7 @@ import io.torlatia.effectiveone.activities.AddNewTimeblockSettingsFragment;
 
 /**
  * Runs when the dialog is cancelled rather than confirmed, and passes -3 for both values to
- * onTimeSelected.
+ * onRange.
  */
 public final class TimeblockCancelListener implements DialogInterface.OnCancelListener {
    public final AddNewTimeblockSettingsFragment fragment;
@@ -17,6 +17,6 @@ public final class TimeblockCancelListener implements DialogInterface.OnCancelLi
 
    @Override
    public final void onCancel(DialogInterface dialog) {
-      fragment.onTimeSelected(-3, -3);
+      fragment.onRange(-3L, -3L);
    }
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.fragment.app.a_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bootstrap.AppUtils;
@@ -84,10 +83,10 @@ public final class ImageSelectorAdapter extends RecyclerView.Adapter<RecyclerVie
             final String clickedPath = path;
             Integer resId;
 
-            // resId stays null when a_2.a(path) is false, and null is then passed to the loader.
-            if(a_2.a(path)) {
-                String name = a_2.i(path);
-                resId = a_2.c(name);
+            // resId stays null when the path names no DayPart, and null is then passed to the
+            // loader.
+            if(DayPart.isKnown(path)) {
+                resId = DayPart.valueOf(path).image();
             } else {
                 resId = null;
             }
@@ -123,7 +122,7 @@ public final class ImageSelectorAdapter extends RecyclerView.Adapter<RecyclerVie
                     if (isPremium || (!isPremium && lockedCopy)) {
                         // the listener is the hosting dialog; its selection is updated directly
                         ImageSelectorDialogFragment fragment = (ImageSelectorDialogFragment) listener;
-                        fragment.selectedImagePath = clickedPath;
+                        fragment.selectedImageName = clickedPath;
                         if (fragment.imageAdapter != null) {
                             // Keeps a single selection: the clicked item is set, any other
                             // selected item is cleared, and only changed rows are notified.

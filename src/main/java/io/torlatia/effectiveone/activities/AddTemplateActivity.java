@@ -755,7 +755,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
 
             timeblockAdapter=new TimeblockAdapter2(this, this, timeblocks, true);
             // One span, so the staggered grid lays rows out as a single column.
-            StaggeredGridLayoutManager layoutManager=new StaggeredGridLayoutManager(1);
+            StaggeredGridLayoutManager layoutManager=new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             timeblockRecyclerView.setLayoutManager(layoutManager);
             timeblockRecyclerView.setAdapter(timeblockAdapter);
             timeblockRecyclerView.setHasFixedSize(false);

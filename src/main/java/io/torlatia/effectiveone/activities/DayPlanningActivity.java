@@ -72,7 +72,7 @@ public class DayPlanningActivity extends AppCompatActivity {
         int bgPictureResID = 0;
         
         
-        Calendar calendar = DateTimeUtils.now();
+        Calendar calendar = DateTimeUtils.getNow();
         int currentHours = calendar.get(Calendar.HOUR_OF_DAY);
 
         // HOUR_OF_DAY runs 0–23, giving morning 0–11, afternoon 12–15, evening 16–20 and night
@@ -142,7 +142,7 @@ public class DayPlanningActivity extends AppCompatActivity {
         if (getWindow() != null){
             // Recomputed on every resume, so the status bar follows the current hour. The header,
             // set once in onCreate, keeps the colours of the hour the activity was created in.
-            Calendar calendar = DateTimeUtils.now();
+            Calendar calendar = DateTimeUtils.getNow();
             int currentHours = calendar.get(Calendar.HOUR_OF_DAY);
             if (currentHours >= 0 && currentHours < 12){
                 //current hour should be morning

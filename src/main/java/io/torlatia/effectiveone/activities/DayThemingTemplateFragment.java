@@ -127,13 +127,13 @@ public class DayThemingTemplateFragment extends Fragment implements Dissmissable
         shimmerLayout.showWithDelay();
         TemplateLoadTask templateLoadTask = new TemplateLoadTask(getActivity(), false,this);
         BackupArchive _ob = new BackupArchive();
-        // The kind of request travels in fileName, and this archive is the task's only argument.
-        _ob.fileName = "GET_ALL_TEMPLATE";
+        // The kind of request travels in action, and this archive is the task's only argument.
+        _ob.action = "GET_ALL_TEMPLATE";
         templateLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, _ob);
     }
 
     @Override
-    public void onShimmerReset() {
+    public void onRefresh() {
     }
 
     /**
@@ -428,7 +428,7 @@ public class DayThemingTemplateFragment extends Fragment implements Dissmissable
             templates = new ArrayList();
             adapter = new TemplateAdapter(getActivity(), templates);
 
-            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1);
+            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(staggeredGridLayoutManager);
             recyclerView.setAdapter(adapter);
             recyclerView.setHasFixedSize(false);

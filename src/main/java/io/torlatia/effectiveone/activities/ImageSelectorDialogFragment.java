@@ -1,6 +1,7 @@
 package io.torlatia.effectiveone.activities;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,23 +10,21 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.a_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.android.material.textview.MaterialTextView;
 
+import app.actions.list.DayPart;
 import app.actions.list.ImageSelectorAdapter;
 
 import io.torlatia.effectiveone.R;
 
 import java.util.LinkedList;
 
-import util.WeekDays;
-
 /**
- * Dialog showing a two-column grid of images. Confirm hands over selectedImageName.
+ * Dialog showing a two-column grid of images. Confirm hands over selectedImageName to resultHandler.
  */
 public class ImageSelectorDialogFragment extends DialogFragment implements ImageSelectorAdapter.SelectionListener {
 
@@ -34,6 +33,7 @@ public class ImageSelectorDialogFragment extends DialogFragment implements Image
     public MaterialTextView cancelButton;
     public MaterialTextView confirmButton;
     public String selectedImageName;
+    public Handler resultHandler;
 
 
     @Override
@@ -68,19 +68,18 @@ public class ImageSelectorDialogFragment extends DialogFragment implements Image
 
         LinkedList<ImageSelectorAdapter.ImageItem> mRandomImageResourceArray =  new LinkedList<>();
 
-        // One item per value from WeekDays.values(7). Every item starts locked and unselected.
-        for (int imageIndex : WeekDays.values(7)) {
+        // One item per DayPart. Every item starts locked and unselected.
+        for (DayPart part : DayPart.values()) {
 
             ImageSelectorAdapter.ImageItem newItem = new ImageSelectorAdapter.ImageItem();
-            newItem.path = a_2.h(imageIndex);
-            a_2.d(imageIndex);
+            newItem.path = part.name();
             newItem.locked = true;
             newItem.selected = false;
             mRandomImageResourceArray.add(newItem);
         }
 
         imageAdapter = new ImageSelectorAdapter(getContext(), mRandomImageResourceArray, getActivity());
-        imageAdapter.selectionListener = this;
+        imageAdapter.listener = this;
 
         //Access a GridLayoutManager for your RecyclerView in the fragment
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
@@ -109,7 +108,8 @@ public class ImageSelectorDialogFragment extends DialogFragment implements Image
                 Message msg = new Message();
                 bundle.putString("selectedImageName", selectedImageName);
                 msg.setData(bundle);
-                throw null;
+                resultHandler.sendMessage(msg);
+                ImageSelectorDialogFragment.this.dismiss();
             }
         });
     }

@@ -54,7 +54,7 @@ public final class TimerTextWatcher implements TextWatcher {
 
         } else {
             // An empty field filters right away with "", without the delay.
-            AddNewTimeblockSettingsFragment.filterSubItems(fragment, "");
+            AddNewTimeblockSettingsFragment.filterTimeblocks(fragment, "");
 
         }
     }

@@ -10,6 +10,6 @@ public final class UpdateTextRunnable implements Runnable {
     @Override
     public void run() {
         // toString() runs here, so filtering uses the Editable's content at this moment.
-        AddNewTimeblockSettingsFragment.filterSubItems(task.watcher.fragment, task.text.toString());
+        AddNewTimeblockSettingsFragment.filterTimeblocks(task.watcher.fragment, task.text.toString());
     }
 }
