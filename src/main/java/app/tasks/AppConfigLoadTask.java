@@ -26,7 +26,7 @@ import java.util.List;
  * selects one operation, and the results reach the TimeblockView through onPostExecute on the UI
  * thread.
  */
-public final class AppConfigLoadTask extends AsyncTask<SyncRecord, Void, List<SyncRecord>> {
+public final class AppConfigLoadTask extends AsyncTask<SyncRecord, String, List<SyncRecord>> {
       public final TimeblockView listener;
       public final TimeblockPresenter service;
       /**
@@ -66,8 +66,8 @@ public final class AppConfigLoadTask extends AsyncTask<SyncRecord, Void, List<Sy
 
                               case "FLUSH_DB":
                                     // write the WAL content back into the main database file
-                                    DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).appConfigDao()
-                                                .rawQuery(new SimpleSQLiteQuery("pragma wal_checkpoint(full)"));
+                                    DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getConfigDao()
+                                                .delete(new SimpleSQLiteQuery("pragma wal_checkpoint(full)"));
                                     // The input record itself is passed on, so the client and
                                     // calendarId it carries reach mergeAndUploadDatabase after the
                                     // checkpoint has finished.
@@ -125,7 +125,7 @@ public final class AppConfigLoadTask extends AsyncTask<SyncRecord, Void, List<Sy
                                     // Uses the application context rather than contextRef, so this
                                     // read does not depend on the Activity still existing.
                                     List<Query> userConfigList = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null)
-                                                .appConfigDao().getUserConfigurables();
+                                                .getConfigDao().getAllLogsDesc();
                                     if (userConfigList != null && userConfigList.size() > 0) {
                                           for (Query pojo : userConfigList) {
                                                 clientRecord = new SyncRecord();

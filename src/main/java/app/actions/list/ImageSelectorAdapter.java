@@ -83,10 +83,10 @@ public final class ImageSelectorAdapter extends RecyclerView.Adapter<RecyclerVie
             final String clickedPath = path;
             Integer resId;
 
-            // resId stays null when the path names no DayPart, and null is then passed to the
-            // loader.
+            // resId stays null when the path names no DayPart, and null is then passed to the loader.
             if(DayPart.isKnown(path)) {
-                resId = DayPart.valueOf(path).image();
+                String name = DayPart.valueOf(path).name();
+                resId = DayPart.valueOf(name).image();
             } else {
                 resId = null;
             }

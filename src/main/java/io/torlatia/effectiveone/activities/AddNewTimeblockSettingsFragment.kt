@@ -517,11 +517,11 @@ class AddNewTimeblockSettingsFragment : BottomSheetDialogFragment(), TimeblockVi
                     // thread before touching any views.
                     fragment.billingClient.queryPurchasesAsync("subs", PurchaseQueryCallback(this))
                 } else {
-                    AppUtils.showErrorMessage(fragment.activity, fragment.getString(R.string.billing_client_not_ready_error_msg))
+                    AppUtils.showShortToast(fragment.activity, fragment.getString(R.string.billing_client_not_ready_error_msg))
                     AppUtils.showSubscriptionPopup(fragment.getString(R.string.timeblock_ringtone_label), fragment.activity, false)
                 }
             } else if (billingResult.responseCode == 3) {
-                AppUtils.showErrorMessage(fragment.activity, fragment.getString(R.string.billing_client_not_ready_error_msg))
+                AppUtils.showShortToast(fragment.activity, fragment.getString(R.string.billing_client_not_ready_error_msg))
                 AppUtils.showSubscriptionPopup(fragment.getString(R.string.timeblock_ringtone_label), fragment.activity, false)
             }
         }

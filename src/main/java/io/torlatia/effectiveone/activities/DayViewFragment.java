@@ -89,10 +89,10 @@ import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.getkeepsafe.taptargetview.TapTarget;
 import app.calendar.ui.NotificationHelper;
 import app.calendar.ui.OverdueTasksCard;
-import views.ActionRow;
-import views.ActionViewHolder;
-import views.ScheduleParam;
-import views.SectionItem;
+import app.actions.rows.ActionRow;
+import app.actions.holders.ActionViewHolder;
+import app.schedule.ScheduleParam;
+import app.actions.rows.SectionItem;
 import views.TimeblockItemViewHolder;
 
 public class DayViewFragment extends Fragment implements ActionCallbacks, CalendarActions,
@@ -433,7 +433,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                     final float timespan = 10.0F;
                     // Swipe buttons (delete and edit) are offered only for timeblock item holders,
                     // not for action rows.
-                    if (!(viewHolder instanceof ActionViewHolder) && viewHolder instanceof TimeblockItemViewHolder) {
+                    if (!(viewHolder instanceof ActionViewHolder) && viewHolder instanceof DashboardAdapter.TimeblockViewHolder) {
                         DayViewFragment.this.getString(R.string.delete_underlying_button_text);
                         String deleteActionButtonId = "DELETE_ACTION_BUTTON_ID";
                         int deleteActionButtonIcon = R.drawable.ic_delete_white;
@@ -679,7 +679,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
     }
 
     @Override
-    public final void onPageRestored(int position) {
+    public final void onItemRemoved(int position) {
         clearActionNameStyle(recyclerView.findViewHolderForAdapterPosition(position));
     }
 
@@ -1125,11 +1125,11 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
     }
 
     @Override
-    public final void onRefreshRequested() {
+    public final void onRefresh() {
     }
 
     @Override
-    public final void onSelectionCleared() {
+    public final void onContinue() {
     }
 
     /**
