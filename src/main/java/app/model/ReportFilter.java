@@ -1,84 +1,84 @@
 package app.model;
 
 /**
- * Every string field starts as the empty string, so a new filter returns "" from each getter, not
- * null. Only the seven search, filter and sort fields have accessors; the other eight are read and
- * written directly.
+ * The spreadsheet importer's messages for one sheet, one per kind of row error. Every field starts
+ * as the empty string and lines are appended to it, so a new filter returns "" from each getter,
+ * not null. Seven fields have accessors; the other eight are read and written directly.
  */
 public final class ReportFilter {
-    public String title = "";
-    public String subtitle = "";
-    public String author = "";
-    public String owner = "";
-    public String projectName = "";
-    public String sourceUrl = "";
-    public String note = "";
-    public String query = "";
-    public String searchText = "";
-    public String dateFilter = "";
-    public String roleFilter = "";
-    public String goalFilter = "";
-    public String tagFilter = "";
-    public String statusFilter = "";
-    public String sortOrder = "";
+    public String scheduleStartMissing = "";
+    public String scheduleStartInvalid = "";
+    public String scheduleEndInvalid = "";
+    public String repeatDateMissing = "";
+    public String repeatDateInvalid = "";
+    public String weeklyDaysMissing = "";
+    public String monthlyDaysMissing = "";
+    public String timeblockMissing = "";
+    public String untilDateInvalid = "";
+    public String weeklyDaysInvalid = "";
+    public String monthlyDaysInvalid = "";
+    public String reminderDateMissing = "";
+    public String reminderHoursMissing = "";
+    public String untilOccurrencesInvalid = "";
+    public String reminderMinutesMissing = "";
 
-    public final String getSearchText() {
-        return this.searchText;
+    public final String getUntilDateInvalid() {
+        return this.untilDateInvalid;
     }
 
-    public final String getStatusFilter() {
-        return this.statusFilter;
+    public final String getUntilOccurrencesInvalid() {
+        return this.untilOccurrencesInvalid;
     }
 
-    public final String getDateFilter() {
-        return this.dateFilter;
+    public final String getWeeklyDaysInvalid() {
+        return this.weeklyDaysInvalid;
     }
 
-    public final String getRoleFilter() {
-        return this.roleFilter;
+    public final String getMonthlyDaysInvalid() {
+        return this.monthlyDaysInvalid;
     }
 
-    public final String getGoalFilter() {
-        return this.goalFilter;
+    public final String getReminderDateMissing() {
+        return this.reminderDateMissing;
     }
 
-    public final String getTagFilter() {
-        return this.tagFilter;
+    public final String getReminderHoursMissing() {
+        return this.reminderHoursMissing;
     }
 
-    public final String getSortOrder() {
-        return this.sortOrder;
+    public final String getReminderMinutesMissing() {
+        return this.reminderMinutesMissing;
     }
 
     /**
      * Setters store their argument unchanged. Passing null replaces the empty default, and the
      * matching getter then returns null, so callers that expect "" must not pass null.
      */
-    public final void setSearchText(final String searchText) {
-        this.searchText = searchText;
+    public final void setUntilDateInvalid(final String untilDateInvalid) {
+        this.untilDateInvalid = untilDateInvalid;
     }
 
-    public final void setStatusFilter(final String statusFilter) {
-        this.statusFilter = statusFilter;
+    public final void setUntilOccurrencesInvalid(final String untilOccurrencesInvalid) {
+        this.untilOccurrencesInvalid = untilOccurrencesInvalid;
     }
 
-    public final void setDateFilter(final String dateFilter) {
-        this.dateFilter = dateFilter;
+    public final void setWeeklyDaysInvalid(final String weeklyDaysInvalid) {
+        this.weeklyDaysInvalid = weeklyDaysInvalid;
     }
 
-    public final void setRoleFilter(final String roleFilter) {
-        this.roleFilter = roleFilter;
+    public final void setMonthlyDaysInvalid(final String monthlyDaysInvalid) {
+        this.monthlyDaysInvalid = monthlyDaysInvalid;
     }
 
-    public final void setGoalFilter(final String goalFilter) {
-        this.goalFilter = goalFilter;
+    public final void setReminderDateMissing(final String reminderDateMissing) {
+        this.reminderDateMissing = reminderDateMissing;
     }
 
-    public final void setTagFilter(final String tagFilter) {
-        this.tagFilter = tagFilter;
+    public final void setReminderHoursMissing(final String reminderHoursMissing) {
+        this.reminderHoursMissing = reminderHoursMissing;
     }
 
-    public final void setSortOrder(final String sortOrder) {
-        this.sortOrder = sortOrder;
+    public final void setReminderMinutesMissing(final String reminderMinutesMissing) {
+        this.reminderMinutesMissing = reminderMinutesMissing;
     }
 }

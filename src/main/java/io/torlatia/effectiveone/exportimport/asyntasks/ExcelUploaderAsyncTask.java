@@ -39,7 +39,7 @@ import app.model.SyncRecord;
 import app.model.Task2;
 import app.model.TimeblockItem;
 
-import app.model2.RoleGoalAdapter.Trip;
+import app.model2.Trip;
 
 import app.parser.DateParser;
 
@@ -3299,7 +3299,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
 
     @Override
     public void updateRoleGoalRecyclerAdapterForOperationType(long id, long parentId, String
-            operationType, List<ListItem> roles1Goals, Trip trip) {
+            operationType, List<ListItem> roles1Goals, Trip.Segment trip) {
 
     }
 
