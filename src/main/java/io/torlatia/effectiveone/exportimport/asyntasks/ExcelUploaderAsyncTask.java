@@ -415,8 +415,8 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                                 action.name.equals(subTask.parentName)) {
                             if (action.subActions == null)
                                 action.subActions = new ArrayList<>();
-                            if (action.done == 1)
-                                subTask.done = 1;
+                            if (action.done)
+                                subTask.done = true;
                             action.subActions.add(subTask);
                             matchingSubActions.add(subTask);
                         } else {
@@ -427,8 +427,8 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                                         subTask.name.equals(myAction.parentName)) {
                                     if (subTask.subActions == null)
                                         subTask.subActions = new ArrayList<>();
-                                    if (subTask.done == 1)
-                                        myAction.done = 1;
+                                    if (subTask.done)
+                                        myAction.done = true;
                                     subTask.subActions.add(myAction);
                                     matchingSubActions.add(myAction);
                                 }
@@ -923,7 +923,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                                             }
 
                                             if (validDays) {
-                                                repeatevent.setRepeatOn(StringUtil.join(weeklyRepeatOnDays, ","));
+                                                repeatevent.repeatOn = StringUtil.join(weeklyRepeatOnDays, ",");
                                             } else {
                                                 uploadErrorFields.setWeeklyDaysInvalid(uploadErrorFields.getWeeklyDaysInvalid()
                                                         .concat("REPEAT WEEKLY ON(ENTER WEEK DAY SEPARATED BY | )\nEX : SAT | SUN | MON")
@@ -974,8 +974,8 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                                                     }
                                                 }
                                             }
-                                            repeatevent.setUntilType(repeatType1);
-                                            repeatevent.setUntilValue(value);
+                                            repeatevent.untilType = repeatType1;
+                                            repeatevent.untilValue = value;
                                         } else {
                                             uploadErrorFields.weeklyDaysMissing = uploadErrorFields.weeklyDaysMissing
                                                     .concat("REPEAT WEEKLY ON(ENTER WEEK DAY SEPARATED BY | )\nEX : SAT | SUN | MON")
@@ -1009,7 +1009,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                                                     }
                                                 }
                                                 if (validDays) {
-                                                    repeatevent.setRepeatOn(StringUtil.join(monthlyRepeatOnDays, ","));
+                                                    repeatevent.repeatOn = StringUtil.join(monthlyRepeatOnDays, ",");
                                                 } else {
                                                     uploadErrorFields.setMonthlyDaysInvalid(uploadErrorFields.getMonthlyDaysInvalid()
                                                             .concat("REPEAT MONTHLY ON(ENTER MONTH DAY SEPARATED BY |)\nEX : 1 | 2 | 10 | 11 UPTO 31")
@@ -1059,8 +1059,8 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                                                         }
                                                     }
                                                 }
-                                                repeatevent.setUntilType(repeatType1);
-                                                repeatevent.setUntilValue(value);
+                                                repeatevent.untilType = repeatType1;
+                                                repeatevent.untilValue = value;
                                             } else {
                                                 uploadErrorFields.monthlyDaysMissing = uploadErrorFields.monthlyDaysMissing
                                                         .concat("REPEAT MONTHLY ON(ENTER MONTH DAY SEPARATED BY |)\nEX : 1 | 2 | 10 | 11 UPTO 31")
@@ -1115,7 +1115,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                         FirebaseCrashlytics.getInstance().recordException(exe);
                     }
                 }
-                repeatevent.setStartDate(repeatsStartDtae);
+                repeatevent.startDate = repeatsStartDtae;
                 repeats.add(repeatevent);
             }
 
@@ -1173,7 +1173,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                         remindOnOrBeforeOrAfterTimeblockStartTime =
                                 "BEFORE_TIMEBLOCK_START_TIME";
                     }
-                    attachment.setReminderType(reminder);
+                    attachment.reminderType = reminder;
                     int reminderDays = 0;
                     int reminderHours = 0;
                     int reminderMinutes = 0;
@@ -1281,7 +1281,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
             action.position = positionValue;
 
             action.done = "Yes".equalsIgnoreCase(extractCellValue("DONE",
-                    actionSheetColumnNamesAndIndexMap, row)) ? 1 : 0;
+                    actionSheetColumnNamesAndIndexMap, row));
             // A done date that fails to parse fails the row without adding a line to the popups.
             String actionDoneDate = extractCellValue("ACTION DONE DATE (DD-MMM-YYYY)",
                     actionSheetColumnNamesAndIndexMap, row);
@@ -1289,7 +1289,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
 
             if ((actionDoneDate != null) && !actionDoneDate.isEmpty()) {
                 try {
-                    action.setDoneDate(DateParser.parse(actionDoneDate,
+                    action.doneDate = (DateParser.parse(actionDoneDate,
                             row.getCell(actionSheetColumnNamesAndIndexMap.get("ACTION DONE DATE (DD-MMM-YYYY)"))));
                 } catch (ParseException exe) {
                     exe.printStackTrace();
@@ -1325,8 +1325,8 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                                 String.valueOf(checkItemsItr)), actionSheetColumnNamesAndIndexMap, row));
                         // A done checklist marks every item done, whatever its own done column
                         // says.
-                        if (isCheckListItemDone || (action.done == 1)) {
-                            action1.setDone(1);
+                        if (isCheckListItemDone || action.done) {
+                            action1.done = true;
                         }
                         // Item positions follow the column number, so blank item columns leave
                         // gaps. A parent at position 5 with items 1 and 3 filled gives positions 6
@@ -1495,7 +1495,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                             Integer.valueOf(position) : rowItr;
                     eachGoal.completed = "Yes".equalsIgnoreCase(extractCellValue("GOAL COMPLETED",
                             goalsSheetColumnNamesAndIndexMap,
-                            eachGoalRow)) ? 1 : 0;
+                            eachGoalRow));
                     eachGoal.favourite = "Yes".equalsIgnoreCase(extractCellValue("MARK AS FAVOURITE",
                             goalsSheetColumnNamesAndIndexMap,
                             eachGoalRow)) ? 1 : 0;
@@ -1569,8 +1569,8 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                     String purposeStatement = extractCellValue("PURPOSE STATEMENT",
                             purposeSheetColumnNamesAndIndexMap,
                             eachRoleRow);
-                    eachPurpose.statement = purposeStatement;
-                    eachPurpose.requestMode = "CLEAR_AND_SAVE_ALL_FOR_REPORT";
+                    eachPurpose.label = purposeStatement;
+                    eachPurpose.markClearAndSave();
                     purposes.add(eachPurpose);
                 }
             }
@@ -2109,7 +2109,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
         // The first goal carries the role save task as its dependency. So saveRoles must run
         // first, or a null goes into the list. The list is never empty here because doInBackground
         // adds a placeholder goal to an empty sheet's list.
-        goals.get(0).dependentThreads = rolesThreadList;
+        goals.get(0).tasks = rolesThreadList;
         AsyncTask goalThrd = goalSaveTask.execute(goals.toArray(new GoalItem[goals.size()]));
         this.goalThread = goalThrd;
         allThreads.add(goalThread);
