@@ -86,7 +86,6 @@ import app.model.SyncRecord;
 import app.model.Task2;
 import app.model.TimeblockItem;
 import app.calendar.ui.NotificationHelper;
-import purchases.PurchaseListener;
 import app.schedule.TimeblockView;
 import sync.FindBackupFileTask;
 import app.sync.FindFolderTask;
@@ -315,7 +314,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
             }
             // A new billing connection is opened per tap, and the frequency choice continues in
             // BackupFrequencyBillingListener.
-            BillingClient billingClient = BillingClient.newBuilder(AccountSyncActivity.this).enablePendingPurchases().setListener(new PurchaseListener()).build();
+            BillingClient billingClient = BillingClient.newBuilder(AccountSyncActivity.this).enablePendingPurchases().setListener(new EmptyPurchasesUpdatedListener()).build();
             billingClient.startConnection(new BackupFrequencyBillingListener(AccountSyncActivity.this, billingClient));
         });
 

@@ -140,7 +140,7 @@ public class MembershipActivity
 				promoCodesLayout.
 				setVisibility(View.VISIBLE);
 
-		activity.adapter.new SubscriptionFilter().filter("BASIC");
+		activity.adapter.new SubscriptionFilter(activity.adapter).filter("BASIC");
 
 		activity.plusCirclesLayout.start();
 
@@ -179,7 +179,7 @@ public class MembershipActivity
 
 		SkuDetails yearlyPlan = (SkuDetails) activity.skuDetailsById.get("plus_yearly");
 
-		activity.adapter.new SubscriptionFilter().filter("PLUS");
+		activity.adapter.new SubscriptionFilter(activity.adapter).filter("PLUS");
 
 
 		String trailOrDisclaimerPeriod = null;
@@ -204,7 +204,7 @@ public class MembershipActivity
 
 		// stop the pulse animation
 		if (activity.plusCirclesLayout.started) {
-			activity.plusCirclesLayout.animator.end();
+			activity.plusCirclesLayout.animatorSet.end();
 			activity.plusCirclesLayout.started = false;
 		}
 	}
@@ -230,10 +230,10 @@ public class MembershipActivity
 		activity.subscribeButton.setVisibility(View.VISIBLE);
 		activity.promoCodesLayout.setVisibility(View.GONE);
 
-		activity.adapter.new SubscriptionFilter().filter("PLUS");
+		activity.adapter.new SubscriptionFilter(activity.adapter).filter("PLUS");
 		// stop the pulse animation
 		if (activity.plusCirclesLayout.started) {
-			activity.plusCirclesLayout.animator.end();
+			activity.plusCirclesLayout.animatorSet.end();
 			activity.plusCirclesLayout.started = false;
 		}
 
@@ -564,7 +564,7 @@ public class MembershipActivity
 						subscribeButton.setTag(R.id.TYPE, "BASIC");
 						subscribeButton.setVisibility(View.INVISIBLE);
 
-						adapter.new SubscriptionFilter().filter("BASIC");
+						adapter.new SubscriptionFilter(adapter).filter("BASIC");
 						purchaseDisclaimer.setText("");
 						promoCodesLayout.setVisibility(View.VISIBLE);
 
@@ -620,7 +620,7 @@ public class MembershipActivity
 
 						SkuDetails monthlyPlan = (SkuDetails) skuDetailsById.get("premium_monthly");
 						SkuDetails yearlyPlan = (SkuDetails) skuDetailsById.get("premium_yearly");
-						adapter.new SubscriptionFilter().filter("PREMIUM");
+						adapter.new SubscriptionFilter(adapter).filter("PREMIUM");
 						purchaseDisclaimer.setText("");
 						promoCodesLayout.setVisibility(View.GONE);
 						plusCirclesLayout.start();

@@ -58,7 +58,6 @@ import app.actions.list.RoleGoalSearchAdapter;
 import app.actions.list.RoleGoalSearchAdapter.SearchFilter;
 import app.actions.list.ScheduleAdapter;
 import app.actions.list.TasksByGoalsAdapter;
-import billing.PurchaseListener;
 import org.joda.time.DateTime;
 import app.schedule.ActionCallbacks;
 import app.schedule.EventCallbacks;
@@ -983,7 +982,7 @@ public class ScheduleFragment extends Fragment
             if (dateDiff < 0) {
                 boolean[] subscribedFlag = {false};
                 billingClient =
-                        BillingClient.newBuilder(getActivity()).enablePendingPurchases().setListener(new PurchaseListener()).build();
+                        BillingClient.newBuilder(getActivity()).enablePendingPurchases().setListener(new EmptyPurchasesUpdatedListener()).build();
                 billingClient.startConnection(new BillingSetupListener2(this, subscribedFlag));
             }
 
