@@ -1856,7 +1856,7 @@ public final class AppUtils {
    * for an unknown id. A colour of 0 skips tinting.
    */
   public static Drawable resolveIconDrawable(final String iconValue, final int color) {
-    IconPack queryFilter = EffectiveOne.appState.queryFilter;
+    IconPack queryFilter = EffectiveOne.instance.iconPack;
     Drawable drawable = null;
     if (queryFilter != null) {
       if (iconValue == null || "DEFAULT".equalsIgnoreCase(iconValue)) {

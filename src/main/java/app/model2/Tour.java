@@ -37,6 +37,11 @@ public final class Tour implements ListItem, Serializable {
     public boolean active;
     public boolean enabled;
     public boolean selectedFlag;
+    public long goalId;
+    public long roleId;
+    public int sequence;
+    public String displayMode;
+    public Calendar createdDate;
 
     public Tour() {
     }
@@ -159,7 +164,7 @@ public final class Tour implements ListItem, Serializable {
     /**
      * Always 0, but the cast still throws for an argument that is not a ListItem.
      */
-    public int compareTo(Object object) {
+    public int compareTo(ListItem object) {
         ListItem listItem = (ListItem) object;
         return 0;
     }

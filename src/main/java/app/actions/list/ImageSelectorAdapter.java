@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.fragment.app.a_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bootstrap.AppUtils;
@@ -34,7 +33,7 @@ import java.util.List;
 public final class ImageSelectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public Context context;
     public List<ImageItem> images;
-    public SelectionListener listener;
+    public SelectionListener selectionListener;
     public boolean isPremium;
     public final Activity activity;
 
@@ -84,10 +83,10 @@ public final class ImageSelectorAdapter extends RecyclerView.Adapter<RecyclerVie
             final String clickedPath = path;
             Integer resId;
 
-            // resId stays null when a_2.a(path) is false, and null is then passed to the loader.
-            if(a_2.a(path)) {
-                String name = a_2.i(path);
-                resId = a_2.c(name);
+            // resId stays null when the path names no DayPart, and null is then passed to the loader.
+            if(DayPart.isKnown(path)) {
+                String name = DayPart.valueOf(path).name();
+                resId = DayPart.valueOf(name).image();
             } else {
                 resId = null;
             }
@@ -118,12 +117,12 @@ public final class ImageSelectorAdapter extends RecyclerView.Adapter<RecyclerVie
             viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Same as isPremium || lockedCopy. listener must be an
+                    // Same as isPremium || lockedCopy. selectionListener must be an
                     // ImageSelectorDialogFragment, or the cast throws.
                     if (isPremium || (!isPremium && lockedCopy)) {
                         // the listener is the hosting dialog; its selection is updated directly
-                        ImageSelectorDialogFragment fragment = (ImageSelectorDialogFragment) listener;
-                        fragment.selectedImagePath = clickedPath;
+                        ImageSelectorDialogFragment fragment = (ImageSelectorDialogFragment) selectionListener;
+                        fragment.selectedImageName = clickedPath;
                         if (fragment.imageAdapter != null) {
                             // Keeps a single selection: the clicked item is set, any other
                             // selected item is cleared, and only changed rows are notified.

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import holders.ActionViewHolder;
-import holders.HeaderHolder;
+import app.actions.holders.ActionViewHolder;
+import app.actions.holders.HeaderHolder;
 import app.calendar.CalendarActions;
 import app.bootstrap.ReorderCallback;
 import app.bootstrap.SwipeActionCallback;
@@ -24,7 +24,7 @@ public final class LogsDragCallback extends ReorderCallback {
     }
 
     @Override
-    public final void addSwipeActions(RecyclerView.ViewHolder viewHolder, List<SwipeActionCallback.SwipeAction> actions) {
+    public final void collectActions(RecyclerView.ViewHolder viewHolder, List<SwipeActionCallback.SwipeAction> actions) {
         // Neither holder type adds a swipe action, so the list passed in is left unchanged.
         if (viewHolder instanceof ActionViewHolder) {
             ActionViewHolder holder = (ActionViewHolder) viewHolder;

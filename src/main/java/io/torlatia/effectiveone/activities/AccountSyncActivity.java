@@ -55,7 +55,6 @@ import com.google.api.client.util.DateTime;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import billing.NoOpPurchaseListener;
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
 import bootstrap.OkClickListener;
@@ -77,7 +76,6 @@ import listeners.ForceBackupConfirmListener;
 import app.listeners.IgnoreDialogClickListener;
 import app.listeners.InAppUpdateDialogListener;
 import app.listeners.NoOpDialogClickListener;
-import listeners.OptimizeFailedDialogListener;
 import listeners.RemoteDatabaseDownloadFailureListener;
 import listeners.RemoteDatabaseDownloadListener;
 import app.listeners.SplitInstallStateListener;
@@ -88,7 +86,6 @@ import app.model.SyncRecord;
 import app.model.Task2;
 import app.model.TimeblockItem;
 import app.calendar.ui.NotificationHelper;
-import purchases.PurchaseListener;
 import app.schedule.TimeblockView;
 import sync.FindBackupFileTask;
 import app.sync.FindFolderTask;
@@ -317,7 +314,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
             }
             // A new billing connection is opened per tap, and the frequency choice continues in
             // BackupFrequencyBillingListener.
-            BillingClient billingClient = BillingClient.newBuilder(AccountSyncActivity.this).enablePendingPurchases().setListener(new PurchaseListener()).build();
+            BillingClient billingClient = BillingClient.newBuilder(AccountSyncActivity.this).enablePendingPurchases().setListener(new EmptyPurchasesUpdatedListener()).build();
             billingClient.startConnection(new BackupFrequencyBillingListener(AccountSyncActivity.this, billingClient));
         });
 
@@ -556,7 +553,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
                 new MaterialAlertDialogBuilder(this)
                         .setTitle(title)
                         .setMessage(message)
-                        .setPositiveButton(getString(R.string.ok_label), new OptimizeFailedDialogListener())
+                        .setPositiveButton(getString(R.string.ok_label), new NoOpDialogClickListener())
                         .setIcon(R.drawable.ic_dialog_alert)
                         .setCancelable(false)
                         .show();
@@ -922,7 +919,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
         if (isDownload) {
             // A one-element array, so the billing listener can write the purchase flag back.
             final boolean[] isAlreadyPurchased = {false};
-            BillingClient billingClient = BillingClient.newBuilder(AccountSyncActivity.this).enablePendingPurchases().setListener(new NoOpPurchaseListener()).build();
+            BillingClient billingClient = BillingClient.newBuilder(AccountSyncActivity.this).enablePendingPurchases().setListener(new EmptyPurchasesUpdatedListener()).build();
             billingClient.startConnection(new ExportBillingListener(this, billingClient, isAlreadyPurchased));
         } else {
             new MaterialAlertDialogBuilder(AccountSyncActivity.this)

@@ -55,9 +55,9 @@ import app.model2.Group;
 import app.model2.TreeNode;
 import app.schedule.ScheduleListener;
 import app.schedule.TimeblockView;
-import app.schedule.model.AdItem;
+import app.ads.AdItem;
 import app.schedule.ScheduleParam;
-import app.schedule.model.SectionItem;
+import app.actions.rows.SectionItem;
 import app.sync.SyncPayload;
 import app.tasks.TemplateLoadTask;
 import app.tasks.TemplateSaveTask;
@@ -755,7 +755,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
 
             timeblockAdapter=new TimeblockAdapter2(this, this, timeblocks, true);
             // One span, so the staggered grid lays rows out as a single column.
-            StaggeredGridLayoutManager layoutManager=new StaggeredGridLayoutManager(1);
+            StaggeredGridLayoutManager layoutManager=new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             timeblockRecyclerView.setLayoutManager(layoutManager);
             timeblockRecyclerView.setAdapter(timeblockAdapter);
             timeblockRecyclerView.setHasFixedSize(false);
