@@ -73,7 +73,7 @@ public final class GoalItem {
     public app.model2.Trip.Segment goalDetail;
     public ArrayList<app.actions.list.ListItem> items;
     public List<app.actions.list.ListItem> roles;
-    public List<AsyncTask> dependentThreads;
+    public List<AsyncTask> tasks;
 
     public final void markClearAndSave() {
         this.action = "CLEAR_AND_SAVE_ALL_FOR_REPORT";

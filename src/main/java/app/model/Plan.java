@@ -13,6 +13,7 @@ public final class Plan {
     public int month;
     public int day;
     public int status;
+    public int count;
 
     public List<Task2> completedTasks;
     public List<Task2> overdueTasks;

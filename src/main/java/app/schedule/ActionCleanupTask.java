@@ -16,9 +16,9 @@ public final class ActionCleanupTask implements Runnable {
 
     public final void run() {
         result[0] = owner.taskDao.deleteAction(actionId);
-        owner.repeatDao.deleteRepeatsByAction(actionId);
-        owner.reminderDao.deleteRemindersByAction(actionId);
+        owner.repeatDao.deleteByActionId(actionId);
+        owner.reminderDao.deleteActionRepeatEvent(actionId);
         owner.taskDao.clearActionDones(actionId);
-        owner.taskDao.deleteRemindersByRepeat(actionId);
+        owner.taskDao.deleteRemindersByAction(actionId);
     }
 }

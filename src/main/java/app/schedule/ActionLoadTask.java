@@ -35,18 +35,18 @@ public final class ActionLoadTask implements Runnable {
             if ("TASK_TYPE_PROJECT".equals(taskType)) {
                 List<DetailedJourney> children = new ArrayList<>();
                 for (Journey parent : existingActions)
-                    owner.collectSubtasks(parent.id, taskType, children, true);
+                    owner.collectChildActions(parent.id, taskType, children, true);
                 existingActions.addAll(children);
             }else if ("TASK_TYPE_CHECKLIST".equals(taskType)) {
                 List<Journey> children = new ArrayList<>();
                 for (Journey parent : existingActions)
-                    children.addAll(owner.filterVisibleTasks(owner.taskDao.getChildActions(parent.id), true));
+                    children.addAll(owner.filterVisibleTasks(owner.taskDao.getActionViewsByParent(parent.id), true));
                 existingActions.addAll(children);
             }
             // Cached before the old rows are deleted below.
             owner.taskDao.cacheActions(existingActions);
         }
-        results.addAll(owner.taskDao.saveActions(actions));
+        results.addAll(owner.taskDao.insertAndReturnIds(actions));
         boolean hasSaveErrors = false;
         // A negative id from any save keeps the old actions in place.
         for(Long result : (List<Long>) results){
@@ -63,16 +63,16 @@ public final class ActionLoadTask implements Runnable {
                 while(true){
                     if(actionIds.size() > 100){
                         final List<Long> list = actionIds.subList(0, 100);
-                        owner.repeatDao.deleteRepeats(list);
+                        owner.repeatDao.deleteByActionIds(list);
                         owner.taskDao.deleteActions(list);
-                        owner.reminderDao.deleteReminders(list);
+                        owner.reminderDao.deleteActionRepeatEvents(list);
                         owner.taskDao.deleteActionDones(list);
                         actionIds.removeAll(list);
                         continue;
                     }
-                    owner.repeatDao.deleteRepeats(actionIds);
+                    owner.repeatDao.deleteByActionIds(actionIds);
                     owner.taskDao.deleteActions(actionIds);
-                    owner.reminderDao.deleteReminders(actionIds);
+                    owner.reminderDao.deleteActionRepeatEvents(actionIds);
                     owner.taskDao.deleteActionDones(actionIds);
                     break;
                 }

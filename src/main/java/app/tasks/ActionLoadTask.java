@@ -94,7 +94,7 @@ public final class ActionLoadTask extends AsyncTask<Task2, String, List<Task2>> 
                 }
             } else if ("LOAD_ACTION_DONE_EVENTS_BY_ID".equals(arrays[0].key)) {
 
-                List<TimeSlot> doneDates = dataManager.taskDao.getDoneEvents(arrays[0].elapsedMillis);
+                List<TimeSlot> doneDates = dataManager.taskDao.getActionDoneEventsByAction(arrays[0].elapsedMillis);
 
                 Task2 dates = null;
                 if (doneDates != null && doneDates.size() > 0) {
@@ -210,7 +210,7 @@ public final class ActionLoadTask extends AsyncTask<Task2, String, List<Task2>> 
             } else if ("LOAD_SUB_ITEMS_BY_PARENT_ID".equals(arrays[0].key)) {
 
                 List<DetailedJourney> data = dataManager
-                        .taskDao.getChildren(arrays[0].updatedAt);
+                        .taskDao.getActionViewsByParent(arrays[0].updatedAt);
                 data = dataManager.filterVisibleTasks(data, false);
                 List<ListItem> actObjs = dataManager.buildItems(data, arrays[0].dueDate, false, null, null, true);
 
@@ -251,10 +251,10 @@ public final class ActionLoadTask extends AsyncTask<Task2, String, List<Task2>> 
                 List<DetailedJourney> singleTasks = dataManager.taskDao.getByType("TASK_TYPE_SINGLE_TASK");
                 List<Task2> taskList;
                 if (singleTasks != null) {
-                    boolean displayFlag = dataManager.loadDisplayFlag();
+                    boolean displayFlag = dataManager.isIn24HourFormat();
                     taskList = new ArrayList<>();
                     for (DetailedJourney singleTask : singleTasks) {
-                        taskList.add(dataManager.toTaskModel(singleTask, null, resolver, false, displayFlag, false, true));
+                        taskList.add(dataManager.buildTaskDetail(singleTask, null, resolver, false, displayFlag, false, true));
                     }
                 } else {
                     taskList = null;
@@ -287,16 +287,16 @@ public final class ActionLoadTask extends AsyncTask<Task2, String, List<Task2>> 
                 List<DetailedJourney> checklists = dataManager.taskDao.getByType("TASK_TYPE_CHECKLIST");
                 List<Task2> taskList;
                 if (checklists != null) {
-                    boolean displayFlag = dataManager.loadDisplayFlag();
+                    boolean displayFlag = dataManager.isIn24HourFormat();
                     taskList = new ArrayList<>();
                     for (DetailedJourney checklist : checklists) {
-                        Task2 checklistModel = dataManager.toTaskModel(checklist, null, resolver, false, displayFlag, false, true);
+                        Task2 checklistModel = dataManager.buildTaskDetail(checklist, null, resolver, false, displayFlag, false, true);
                         // Each checklist gets its visible children as sub items. The list is
                         // empty, not null, when a checklist has none.
-                        List<DetailedJourney> children = dataManager.filterVisibleTasks(dataManager.taskDao.getChildren(checklist.id), false);
+                        List<DetailedJourney> children = dataManager.filterVisibleTasks(dataManager.taskDao.getActionViewsByParent(checklist.id), false);
                         ArrayList<Task2> subItems = new ArrayList<>();
                         for (DetailedJourney child : children) {
-                            subItems.add(dataManager.toTaskModel(child, null, resolver, true, displayFlag, false, true));
+                            subItems.add(dataManager.buildTaskDetail(child, null, resolver, true, displayFlag, false, true));
                         }
                         checklistModel.subItems = subItems;
                         taskList.add(checklistModel);
@@ -331,7 +331,7 @@ public final class ActionLoadTask extends AsyncTask<Task2, String, List<Task2>> 
                 // placeholder below.
                 List<Task2> taskList = new ArrayList<>();
                 if (projects != null) {
-                    boolean displayFlag = dataManager.loadDisplayFlag();
+                    boolean displayFlag = dataManager.isIn24HourFormat();
                     List<Task2> projectItems = new ArrayList<>();
                     List<Task2> checklistSubItems = new ArrayList<>();
                     for (DetailedJourney project : projects) {
@@ -339,16 +339,16 @@ public final class ActionLoadTask extends AsyncTask<Task2, String, List<Task2>> 
                         // Each project is followed by its descendants that sit outside a
                         // checklist. Checklist members from all projects are pooled in
                         // checklistSubItems.
-                        projectItems.add(dataManager.toTaskModel(project, null, resolver, false, displayFlag, true, true));
+                        projectItems.add(dataManager.buildTaskDetail(project, null, resolver, false, displayFlag, true, true));
                         ArrayList<DetailedJourney> descendants = new ArrayList<>();
-                        dataManager.collectSubItems(journey.id, journey.distance, descendants, false);
+                        dataManager.collectChildActions(journey.id, journey.code, descendants, false);
                         for (DetailedJourney descendant : descendants) {
                             // items outside a checklist are listed directly under the project
                             if (descendant.distance == 0) {
-                                projectItems.add(dataManager.toTaskModel(descendant, null, resolver, true, displayFlag, true, true));
+                                projectItems.add(dataManager.buildTaskDetail(descendant, null, resolver, true, displayFlag, true, true));
                                 continue;
                             }
-                            checklistSubItems.add(dataManager.toTaskModel(descendant, null, resolver, true, displayFlag, false, true));
+                            checklistSubItems.add(dataManager.buildTaskDetail(descendant, null, resolver, true, displayFlag, false, true));
                         }
                     }
                     // attach each checklist's sub items to it

@@ -39,12 +39,12 @@ public final class CalendarSyncTask implements Runnable {
             // A task with null or empty dates adds no events.
             if (dates != null && dates.size() > 0) {
                 for (Calendar calendar : task.dates) {
-                    events.add(builder.createEvent(task, calendar));
+                    events.add(builder.toReminderEvent(task, calendar));
                 }
             }
         }
         // All events go out in one save for the whole batch, even when the list is empty.
-        builder.dao.saveEvents(0L, events, false);
+        builder.taskDao.replaceReminders(0L, events, false);
 
         // Clears the caller's list, so the same actions are not processed again.
         actions.clear();

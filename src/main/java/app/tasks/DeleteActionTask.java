@@ -60,8 +60,8 @@ public final class DeleteActionTask extends AsyncTask {
             // 由清理任务写入结果：-1 未删除，-2 不允许删除
             int[] deleted = {-1};
             // If deletion is not permitted, deleted stays -1 and no cleanup runs.
-            if (dataManager.canDeleteAction(actionId, true)) {
-                DetailedJourney action = dataManager.dao.getAction(actionId);
+            if (dataManager.hasNoChildren(actionId, false)) {
+                DetailedJourney action = dataManager.taskDao.getActionViewById(actionId);
                 // An action with negative status is reported as -2 without cleanup.
                 if (action != null && action.status < 0) {
                     deleted[0] = -2;
@@ -77,16 +77,16 @@ public final class DeleteActionTask extends AsyncTask {
                     if (action != null) {
                         name = action.name;
                         note = action.description;
-                        detail = action.detail;
-                        group = action.group;
-                        date = DateTimeUtils.formatDate(action.date);
+                        detail = action.subheadline;
+                        group = action.headline;
+                        date = DateTimeUtils.formatDate(action.arrivalDate);
                         // A linked journey supplies the journey name and replaces the action's
                         // date with the journey's date.
                         if (action.id > 0L) {
-                            Journey journey = dataManager.dao.getJourney(action.id);
+                            Journey journey = dataManager.taskDao.getActionViewById(action.id);
                             if (journey != null) {
                                 journeyName = journey.name;
-                                date = DateTimeUtils.formatDate(journey.date);
+                                date = DateTimeUtils.formatDate(journey.arrivalDate);
                             }
                         }
                     }

@@ -162,7 +162,7 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 				} else if ("CLEAR_AND_SAVE_ALL_FOR_REPORT".equals(param[0].action)) {
 					// The tasks are read from param[0] before it may be removed. The goals are
 					// saved only once they have finished.
-					List<AsyncTask> tasks = param[0].dependentThreads;
+					List<AsyncTask> tasks = param[0].tasks;
 					// A leading item flagged EMPTY_FRWD is not saved
 					if ("EMPTY_FRWD".equalsIgnoreCase(param[0].flag))
 						param = ArrayUtils.removeAll(param, param[0]);

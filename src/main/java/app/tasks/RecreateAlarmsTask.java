@@ -192,7 +192,7 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
     }
 
     public final int scheduleBatches(List<Task2> actions, boolean is24HrFormat, int startDayOfWeek) {
-        int count = actionService.taskDao.countPlannedActions();
+        int count = actionService.taskDao.countScheduledActions();
         if (count != 0) {
             // a given list under 70% of the planned count is processed directly, otherwise planned actions are searched in batches
             if (actions == null || actions.size() >= (count * 70 / 100)) {
@@ -672,7 +672,7 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
                         if (date != null) {
                             List<Event> events = actionService.taskDao.loadEventsForDate(date);
                             if (events != null && events.size() > 0) {
-                                Query timeFormat = actionService.settingsRepository.getSettingByKey("TIME_FORMAT_24_HOURS");
+                                Query timeFormat = actionService.repository.getSettingByKey("TIME_FORMAT_24_HOURS");
                                 boolean eventsIn24Hours = timeFormat != null && "YES".equals(timeFormat.keyword);
                                 // reminder dates grouped by action id
                                 HashMap<Long, List<Calendar>> datesByAction = new HashMap<>();
@@ -681,18 +681,18 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
                                         // Several events for one action merge their reminder times
                                         // into a single list.
                                         if (datesByAction.containsKey(event.timestamp)) {
-                                            datesByAction.get(event.timestamp).addAll(actionService.getReminderCalendars(event));
+                                            datesByAction.get(event.timestamp).addAll(actionService.getReminderTimes(event));
                                             continue;
                                         }
-                                        datesByAction.put(event.timestamp, actionService.getReminderCalendars(event));
+                                        datesByAction.put(event.timestamp, actionService.getReminderTimes(event));
                                     }
                                 }
                                 if (datesByAction.size() > 0) {
                                     for (Map.Entry<Long, List<Calendar>> entry : datesByAction.entrySet()) {
-                                        DetailedJourney journey = actionService.taskDao.loadActionById(entry.getKey());
+                                        DetailedJourney journey = actionService.taskDao.getActionViewById(entry.getKey());
                                         // Only actions with status 0 get notifications.
                                         if (journey != null && journey.status == 0) {
-                                            List<TimeSlot> slots = actionService.taskDao.loadTimeSlots(journey.id);
+                                            List<TimeSlot> slots = actionService.taskDao.getActionDoneEventsByAction(journey.id);
                                             ArrayList<Calendar> dates = new ArrayList<>();
                                             dates.addAll(entry.getValue());
                                             if (slots != null && !slots.isEmpty()) {
@@ -728,10 +728,10 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
                         planned_actions = actionService.filterVisibleTasks(planned_actions, false);
                         List<Task2> actions = null;
                         if (planned_actions != null) {
-                            boolean is24Hours = actionService.is24HourFormat();
+                            boolean is24Hours = actionService.isIn24HourFormat();
                             actions = new ArrayList<>();
                             for (DetailedJourney journey : planned_actions) {
-                                actions.add(actionService.toTask(journey, null, actionCache, false, is24Hours, true, false));
+                                actions.add(actionService.buildTaskDetail(journey, null, actionCache, false, is24Hours, true, false));
                             }
                         }
                         // attempts carries the planned count back to onPostExecute.
@@ -741,7 +741,7 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
                     } else if ("INSERT_SNOOZE_REMINDER_EVENT".equalsIgnoreCase(task2.key)) {
                         List<Calendar> calendars = new ArrayList<>();
                         calendars.add(task2.reminderDate);
-                        actionService.saveReminders(task2, calendars, false);
+                        actionService.saveReminderTimes(task2, calendars, false);
                         scheduleNotifications(task2, calendars, false, is24HrFormat, startDayOfWeek);
 
                     } else if ("GET_ACTIONS_COUNT_RECREATE_ALARMS_IN_BATCHES".equals(task2.key)) {
@@ -757,11 +757,11 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
                         // Recurring and locked tasks reload their reminders from storage; with no
                         // stored rows links stay null and the branch below clears reminders.
                         if (task2.recurring || task2.locked) {
-                            List<Leg> r = actionService.reminderDao.loadRemindersForAction(task2.elapsedMillis);
+                            List<Leg> r = actionService.reminderDao.getActionRepeatEventsByAction(task2.elapsedMillis);
                             ArrayList<Attachment> list = null;
                             if(r != null && r.size() > 0) {
                                 list = new ArrayList<>();
-                                list.addAll(actionService.convertReminders(r, actionService.is24HourFormat(), false));
+                                list.addAll(actionService.toReminderItems(r, actionService.isIn24HourFormat(), false));
                             }
                             task2.links = list;
                         }
@@ -771,7 +771,7 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
                         List<Calendar> times = collectReminderTimes(task2);
 
                         if (task2.links == null || task2.links.isEmpty()) {
-                            actionService.taskDao.deleteRemindersForAction(task2.elapsedMillis);
+                            actionService.taskDao.deleteRemindersByAction(task2.elapsedMillis);
                             // PendingIntent matching ignores extras, so this intent, with the same
                             // action and receiver, finds the alarm set under the action id as
                             // request code.
@@ -788,7 +788,7 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
                             }
                         } else {
                             if (times.size() > 0) {
-                                actionService.saveReminders(task2, times, true);
+                                actionService.saveReminderTimes(task2, times, true);
                             }
                             // Recurring tasks have their reminders saved but get no alarms here.
                             if (!task2.recurring) {

@@ -61,18 +61,18 @@ public final class SearchTask extends AsyncTask<Plan, String, Plan> {
                     // Without a query only the listed types are loaded; SEARCH_TYPE_OVERDUE stays empty
                     items = new Plan();
                     if ("SEARCH_TYPE_PLANNED".equals(plans[0].name)) {
-                        items.tasks = searchRepo.toTaskList(searchRepo.dao.getPlannedTasks(plans[0].year, plans[0].month, plans[0].day));
+                        items.tasks = searchRepo.toTasks(searchRepo.dao.listByCategorySorted(plans[0].year, plans[0].month, plans[0].day));
                     } else if ("SEARCH_TYPE_NOT_PLANNED".equals(plans[0].name)) {
-                        items.tasks = searchRepo.toTaskList(searchRepo.dao.getNotPlannedTasks(plans[0].year, plans[0].month, plans[0].day));
+                        items.tasks = searchRepo.toTasks(searchRepo.dao.listByCategory(plans[0].year, plans[0].month, plans[0].day));
                     } else if ("SEARCH_TYPE_REPEATING".equals(plans[0].name)) {
-                        items.tasks = searchRepo.toTaskList(searchRepo.dao.getRepeatingTasks(plans[0].year, plans[0].month, plans[0].day));
+                        items.tasks = searchRepo.toTasks(searchRepo.dao.listRecentSorted(plans[0].year, plans[0].month, plans[0].day));
                     } else if ("SEARCH_TYPE_REMINDERS".equals(plans[0].name)) {
                         // Reminder results travel in completedTasks and without-goal results in
                         // overdueTasks. onPostExecute reads these same fields, so both sides must
                         // change together.
-                        items.completedTasks = searchRepo.toTaskList(searchRepo.dao.getReminderTasks(plans[0].year, plans[0].month, plans[0].day));
+                        items.completedTasks = searchRepo.toTasks(searchRepo.dao.listRecent(plans[0].year, plans[0].month, plans[0].day));
                     } else if ("SEARCH_TYPE_WITHOUT_GOAL".equals(plans[0].name)) {
-                        items.overdueTasks = searchRepo.toTaskList(searchRepo.dao.getTasksWithoutGoal(plans[0].year, plans[0].month, plans[0].day));
+                        items.overdueTasks = searchRepo.toTasks(searchRepo.dao.listByRangeSorted(plans[0].year, plans[0].month, plans[0].day));
                     }
                 }
 
@@ -83,7 +83,7 @@ public final class SearchTask extends AsyncTask<Plan, String, Plan> {
                     items.goals = searchRepo.searchEvents(plans[0].code, plans[0].year, plans[0].month, plans[0].day);
                 } else {
                     items = new Plan();
-                    items.goals = searchRepo.toGoalList(searchRepo.dao.getGoals(plans[0].year, plans[0].month, plans[0].day));
+                    items.goals = searchRepo.toEvents(searchRepo.dao.listByRange(plans[0].year, plans[0].month, plans[0].day));
                 }
 
             } else if ("SEARCH_TYPE_ROLES".equals(plans[0].name)) {
@@ -93,7 +93,7 @@ public final class SearchTask extends AsyncTask<Plan, String, Plan> {
                     items.roles = searchRepo.searchNotes(plans[0].code, plans[0].year, plans[0].month, plans[0].day);
                 } else {
                     items = new Plan();
-                    items.roles = searchRepo.toRoleList(searchRepo.dao.getRoles(plans[0].year, plans[0].month, plans[0].day));
+                    items.roles = searchRepo.toNotes(searchRepo.dao.listPopular(plans[0].year, plans[0].month, plans[0].day));
                 }
 
             }

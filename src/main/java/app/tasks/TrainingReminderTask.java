@@ -7,7 +7,6 @@ import app.bootstrap.AppDataSeeder;
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
 import app.model.Task2;
-import app.model2.GoalEntry;
 import app.model2.Journey;
 import app.model2.Query;
 import app.model2.Record;
@@ -56,7 +55,7 @@ public final class TrainingReminderTask extends AsyncTask<Task2, Void, Task2> {
             DatabaseManager dbm = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null);
 
             // training runs only when the setting exists and is not "YES"
-            List<Query> configs = dbm.getConfigDao().findByKey("DISABLE_USER_TRAINING");
+            List<Query> configs = dbm.getConfigDao().getByValue("DISABLE_USER_TRAINING");
             if (configs == null || configs.size() == 0 || "YES".equals(configs.get(0).keyword)) {
                 return result;
             }
@@ -82,7 +81,7 @@ public final class TrainingReminderTask extends AsyncTask<Task2, Void, Task2> {
             // reloaded by the id in elapsedMillis to read its rating.
             int purposeId = models[0].priority;
             if (purposeId == 0L) {
-                Journey journey = dbm.getGoalDao().findById(models[0].elapsedMillis);
+                Journey journey = dbm.getGoalDao().getActionViewById(models[0].elapsedMillis);
 
                 if (journey != null) {
                     purposeId = journey.rating;
@@ -91,7 +90,7 @@ public final class TrainingReminderTask extends AsyncTask<Task2, Void, Task2> {
 
             // Both stay 0 when no role matches, and tasks are then created with 0 for both ids.
             long firstRoleId = 0L, circleId = 0L;
-            List<Record> circles = dbm.getRoleDao().findAll();
+            List<Record> circles = dbm.getRoleDao().getAll();
             if (circles!= null) {
                 for (Record circle : circles) {
                     // The first role whose name equals the training goal name or contains the
@@ -119,7 +118,7 @@ public final class TrainingReminderTask extends AsyncTask<Task2, Void, Task2> {
                             "REMINDER_TYPE_ON_SCHEDULED_DATE", null, 60, nextPurposeId, null, null);
                 } else if (purposeId == -2) {
 //                    help roles serve purpose
-                    List<Summary> roles = dbm.getRoleAssignmentDao().findAll();
+                    List<Summary> roles = dbm.getRoleAssignmentDao().getAllRecords();
                     if (roles != null && roles.isEmpty() == false) {
                         HashMap<String, List<String>> coaches = new HashMap<>();
                         HashMap<String, List<String>> synonyms = new HashMap<>();
@@ -244,7 +243,7 @@ public final class TrainingReminderTask extends AsyncTask<Task2, Void, Task2> {
 
                             // The inserted row id becomes the role of the suggestion task, so each
                             // assignment yields one goal and one task.
-                            long roleId = dbm.getRoleDao().insert(false, circle);
+                            long roleId = dbm.getRoleDao().upsertEntry(false, circle);
 
                             AppDataSeeder.createTask(
                                     circleId, roleId,
@@ -255,7 +254,7 @@ public final class TrainingReminderTask extends AsyncTask<Task2, Void, Task2> {
                         }
                     } else {
 //                    add roles suggestion
-                        List<?> roleNames = dbm.getRoleAssignmentDao().findPending();
+                        List<?> roleNames = dbm.getRoleAssignmentDao().getAllNames();
                         // The overdue reminder is only added when no assignment is pending. It
                         // fires on the current UTC time.
                         if (roleNames == null || roleNames.isEmpty()) {
@@ -396,7 +395,7 @@ public final class TrainingReminderTask extends AsyncTask<Task2, Void, Task2> {
                 } else if (purposeId == 0) {
 //                    add training purpose
                     String purposeName = this.contextRef.get().getString(R.string.training_text_label).concat(" ").concat(this.contextRef.get().getString(R.string.training_task_add_purpose_name));
-                    List<GoalEntry> goal = dbm.getGoalDao().findByName(purposeName);
+                    List<Journey> goal = dbm.getGoalDao().getActionsByName(purposeName);
                     if (goal == null || goal.isEmpty()) {
                         AppDataSeeder.createTask(
                                 circleId, firstRoleId,
