@@ -603,7 +603,7 @@ public final class AppUtils {
    * Rotates about the view's centre over 150 ms. Expanding turns from 360° to 180°, and collapsing
    * turns back from 180° to 360°. fillAfter keeps the final angle once the animation ends.
    */
-  public static void rotateExpandIcon(boolean expanded, AppCompatImageView view) {
+  public static void rotateArrowView(boolean expanded, AppCompatImageView view) {
 
     final Animation animation;
     if (expanded) {
@@ -1109,7 +1109,7 @@ public final class AppUtils {
   /**
    * Returns a new param when the view's id tags or its text differ from the stored values, otherwise null.
    */
-  public static ScheduleParam getChangedParam(TextView view) {
+  public static ScheduleParam getEditedFieldState(TextView view) {
     // Id tags and text compare ignoring case. The description is compared only when both the text
     // and the stored description exist. The returned ScheduleParam is a new empty one that only
     // signals a change.
@@ -1719,7 +1719,7 @@ public final class AppUtils {
    * The same calendar day gives "". Otherwise the span always runs from the earlier to the later
    * calendar, so the text carries no sign either way.
    */
-  public static String formatPeriodBetween(Calendar first, Calendar second) {
+  public static String formatTimeDifference(Calendar first, Calendar second) {
     String periodText = "";
     if (DateTimeUtils.isSameDay(first, second)) {
       return "";
@@ -1768,7 +1768,7 @@ public final class AppUtils {
    * Parses period with Period's string constructor and formats it from years down to days. A
    * null or empty period gives "".
    */
-  public static String formatPeriod(String period) {
+  public static String formatTimeSpan(String period) {
     if (period != null && !period.isEmpty()) {
       final PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
       builder.appendYears();
@@ -2169,7 +2169,7 @@ public final class AppUtils {
    * normal or undefined orientation and a new bitmap otherwise. Returns null when the path cannot
    * be resolved, reading EXIF fails or memory runs out.
    */
-  public static Bitmap rotateImageIfRequired(Context context, Bitmap bitmap, Intent data) {
+  public static Bitmap adjustPickedBitmap(Context context, Bitmap bitmap, Intent data) {
     try {
       final String path = ImagePathResolver.getPath(context, data);
       if (path == null) {
@@ -2588,7 +2588,7 @@ public final class AppUtils {
    * suggestion label's range stays coloured. The range is always the first N characters, where N
    * is the label's length, wherever the label appears. Null or blank text gives an empty string.
    */
-  public static SpannableString highlightLabel(String text) {
+  public static SpannableString highlightSpecialLabels(String text) {
     if (text != null && text.trim().length() > 0) {
       final SpannableString spannable = new SpannableString(text);
       final ForegroundColorSpan span = new ForegroundColorSpan(EffectiveOne.getAppContext().getResources()

@@ -22,7 +22,7 @@ import java.util.TimeZone;
  */
 public final class DateTimeUtils {
     public static final String[] WEEKDAY_SHORT_NAMES = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
-    public static final String[] WEEKDAY_LONG_NAMES = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
+    public static final String[] LONG_WEEK_DAYS = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
     /**
      * English locale so that AM and PM markers parse and format the same whatever the device
      * language.
@@ -77,7 +77,7 @@ public final class DateTimeUtils {
         return calendar;
     }
 
-    public static synchronized Calendar getDistantFuture() {
+    public static synchronized Calendar getFarFuture() {
         // getUtcNow already uses UTC, so like getEpoch and getDistantPast this ends at midnight
         // UTC.
         Calendar calendar = getUtcNow();

@@ -34,7 +34,7 @@ public final class ActionDaos {
             DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getTimeBlockDao();
 
     /**
-     * Copies fields one by one. Only the creation time passes through copyInLocalZone; the others are
+     * Copies fields one by one. Only startDate passes through copyInLocalZone; the others are
      * assigned directly.
      */
     public final EventRecord toEventRecord(Action action) {

@@ -60,7 +60,7 @@ public final class RoleGoalPresenter implements ContextProvider {
     }
 
     /**
-     * When the first cached DISABLE_USER_TRAINING keyword is "YES", training goals (MARK_FAVOURITE -2) are
+     * When the first cached DISABLE_USER_TRAINING keyword is "YES", goals with version -2 are
      * removed. Otherwise the same list is returned, and null stays null. The settings lookup may
      * block until the settings table has rows.
      */
@@ -90,7 +90,7 @@ public final class RoleGoalPresenter implements ContextProvider {
     }
 
     /**
-     * reminderHelper.dao is the role DAO. An unknown role leaves a single null row in the
+     * reminderHelper.dao must be a SessionDao. An unknown role leaves a single null row in the
      * list.
      */
     public final GoalItem buildRoleDetail(ReminderHelper reminderHelper, long roleId) {

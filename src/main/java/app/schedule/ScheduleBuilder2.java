@@ -279,7 +279,7 @@ final public class ScheduleBuilder2 {
                         long debriefId = Long.parseLong(goal.description);
                         final Record record = userDao.getRecordById(debriefId);
                         final Query previewSetting = configDao.getLatestByType("DISABLE_USER_TRAINING");
-                        // A goal is dropped only when its record is a training goal (MARK_FAVOURITE below 0) and the
+                        // A goal is dropped only when its record has a negative version and the
                         // latest DISABLE_USER_TRAINING value is exactly "YES", case-sensitive.
                         if (record != null && record.weight < 0 && previewSetting != null
                                 && "YES".equals(previewSetting.keyword)) {

@@ -53,7 +53,7 @@ final public class SearchRepository {
                     // distance is used as the parent's id; only positive values are looked up, so
                     // 0 or a negative value never reads the DAO.
                     final DetailedJourney parent = dao.getById(record.distance);
-                    // The constant is on the left so a null parent.code counts as non-checklist.
+                    // The constant is on the left so a null parent.count counts as non-checklist.
                     // A missing or checklist parent keeps the record's own dates and leaves
                     // parentKey unset.
                     if (parent != null && !"TASK_TYPE_CHECKLIST".equalsIgnoreCase(parent.code)) {

@@ -365,7 +365,7 @@ public final class TimeblockPresenter {
     }
 
     /**
-     * Returns null for a goal timeblock whose goal is a training goal (MARK_FAVOURITE below 0) while
+     * Returns null for a goal timeblock whose goal has a negative version while
      * DISABLE_USER_TRAINING is "YES". Callers must drop such nulls.
      */
     public final TimeblockItem toTimeblockItem(Plan p, boolean isChanged) {
