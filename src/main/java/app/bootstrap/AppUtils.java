@@ -259,10 +259,10 @@ public final class AppUtils {
       final TextInputEditText reviewText = (TextInputEditText) reviewView.findViewById(R.id.review_text);
       final AlertDialog reviewDialog = new MaterialAlertDialogBuilder(activity, R.style.Theme_EffectiveOne_Dialog)
               .setView(reviewView)
-              .setPositiveButton(EffectiveOne.getAppContext().getString(R.string.send_feedback_text_label),
+              .setPositiveButton(EffectiveOne.getContext().getString(R.string.send_feedback_text_label),
                       (dialog, which) -> {
                       })
-              .setNeutralButton(EffectiveOne.getAppContext().getString(R.string.later), (dialog, which) -> {
+              .setNeutralButton(EffectiveOne.getContext().getString(R.string.later), (dialog, which) -> {
               })
               .setIcon(R.drawable.ic_review)
               .setCancelable(false)
@@ -376,7 +376,7 @@ public final class AppUtils {
    */
   public static Toast showShortToast(final Activity activity, String message) {
 
-    final Toast toast = Toast.makeText(EffectiveOne.getAppContext(), message, Toast.LENGTH_SHORT);
+    final Toast toast = Toast.makeText(EffectiveOne.getContext(), message, Toast.LENGTH_SHORT);
     // From Android 11, for apps targeting it, setGravity has no effect on text toasts.
     toast.setGravity(Gravity.BOTTOM, 0, 220);
     if (activity != null && !activity.isDestroyed()) {
@@ -390,7 +390,7 @@ public final class AppUtils {
    */
   public static Toast showLongToast(final Activity activity, String message) {
 
-    final Toast toast = Toast.makeText(EffectiveOne.getAppContext(), message, Toast.LENGTH_LONG);
+    final Toast toast = Toast.makeText(EffectiveOne.getContext(), message, Toast.LENGTH_LONG);
     toast.setGravity(Gravity.BOTTOM, 0, 220);
     if (activity != null && !activity.isDestroyed()) {
       toast.show();
@@ -990,7 +990,7 @@ public final class AppUtils {
         final AlertDialog.Builder alertDialogBuilder = new MaterialAlertDialogBuilder(activity)
                 .setTitle(title)
                 .setMessage(alertMessage)
-                .setPositiveButton(EffectiveOne.getAppContext().getString(R.string.proceed_text), new DialogInterface.OnClickListener() {
+                .setPositiveButton(EffectiveOne.getContext().getString(R.string.proceed_text), new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
                     // We can request this permission directly.
@@ -1019,11 +1019,11 @@ public final class AppUtils {
 
       if (!activity.isDestroyed()) {
         final AlertDialog.Builder alertDialogBuilder = new MaterialAlertDialogBuilder(activity)
-                .setTitle(EffectiveOne.getAppContext().getString(R.string.permission_denied))
+                .setTitle(EffectiveOne.getContext().getString(R.string.permission_denied))
                 .setMessage("You have previously declined " + permission
                         + " permission." +
                         "\nYou must approve this permission in " + "\"Permissions\" in the app settings on your device.")
-                .setPositiveButton(EffectiveOne.getAppContext().getString(R.string.ok_label), new DialogInterface.OnClickListener() {
+                .setPositiveButton(EffectiveOne.getContext().getString(R.string.ok_label), new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
                     // Opens this app's details page in system settings, where the permission can
@@ -1069,8 +1069,8 @@ public final class AppUtils {
    */
   public static boolean isInstalledForThreeWeeks() {
     boolean result = false;
-    PackageManager packageManager = EffectiveOne.getAppContext().getPackageManager();
-    String packageName = EffectiveOne.getAppContext().getPackageName();
+    PackageManager packageManager = EffectiveOne.getContext().getPackageManager();
+    String packageName = EffectiveOne.getContext().getPackageName();
     PackageInfo packageInfo = null;
     try {
       packageInfo = packageManager.getPackageInfo(packageName, 0);
@@ -1249,7 +1249,7 @@ public final class AppUtils {
    * earlier alarm instead of adding one.
    */
   public static void scheduleOpenAppReminder() {
-    final Intent intent = new Intent(EffectiveOne.getAppContext(), ApplicationAlarmReceiver.class);
+    final Intent intent = new Intent(EffectiveOne.getContext(), ApplicationAlarmReceiver.class);
 
     // create the object
     final Calendar reminderTime = DateTimeUtils.getNow();
@@ -1262,14 +1262,14 @@ public final class AppUtils {
 
     PendingIntent pending = null;
 
-    AlarmManager alarms = (AlarmManager) EffectiveOne.getAppContext().getSystemService(Context.ALARM_SERVICE);
+    AlarmManager alarms = (AlarmManager) EffectiveOne.getContext().getSystemService(Context.ALARM_SERVICE);
     // From Android 12 (S) a PendingIntent must state its mutability, so FLAG_IMMUTABLE is added
     // there.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-      pending = PendingIntent.getBroadcast(EffectiveOne.getAppContext(), -3,
+      pending = PendingIntent.getBroadcast(EffectiveOne.getContext(), -3,
               intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     } else {
-      pending = PendingIntent.getBroadcast(EffectiveOne.getAppContext(), -3,
+      pending = PendingIntent.getBroadcast(EffectiveOne.getContext(), -3,
               intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -1280,10 +1280,10 @@ public final class AppUtils {
       alarms.cancel(pending);
     } else {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-        pending = PendingIntent.getBroadcast(EffectiveOne.getAppContext(), -3,
+        pending = PendingIntent.getBroadcast(EffectiveOne.getContext(), -3,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       } else {
-        pending = PendingIntent.getBroadcast(EffectiveOne.getAppContext(), -3,
+        pending = PendingIntent.getBroadcast(EffectiveOne.getContext(), -3,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
       }
     }
@@ -1315,7 +1315,7 @@ public final class AppUtils {
       return;
     }
 
-    final Intent intent = new Intent(EffectiveOne.getAppContext(), ApplicationAlarmReceiver.class);
+    final Intent intent = new Intent(EffectiveOne.getContext(), ApplicationAlarmReceiver.class);
 
     final int hr = DateTimeUtils.parseHour(time);
     final String min = DateTimeUtils.getMinutesPart(time);
@@ -1339,12 +1339,12 @@ public final class AppUtils {
 
     PendingIntent pending = null;
 
-    AlarmManager alarms = (AlarmManager) EffectiveOne.getAppContext().getSystemService(Context.ALARM_SERVICE);
+    AlarmManager alarms = (AlarmManager) EffectiveOne.getContext().getSystemService(Context.ALARM_SERVICE);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-      pending = PendingIntent.getBroadcast(EffectiveOne.getAppContext(), -6,
+      pending = PendingIntent.getBroadcast(EffectiveOne.getContext(), -6,
               intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     } else {
-      pending = PendingIntent.getBroadcast(EffectiveOne.getAppContext(), -6,
+      pending = PendingIntent.getBroadcast(EffectiveOne.getContext(), -6,
               intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -1354,10 +1354,10 @@ public final class AppUtils {
       alarms.cancel(pending);
     } else {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-        pending = PendingIntent.getBroadcast(EffectiveOne.getAppContext(), -6,
+        pending = PendingIntent.getBroadcast(EffectiveOne.getContext(), -6,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       } else {
-        pending = PendingIntent.getBroadcast(EffectiveOne.getAppContext(), -6,
+        pending = PendingIntent.getBroadcast(EffectiveOne.getContext(), -6,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
       }
     }
@@ -1574,7 +1574,7 @@ public final class AppUtils {
 
   public static void zoomOutImage(AppCompatImageView itemView) {
 
-    itemView.startAnimation(AnimationUtils.loadAnimation(EffectiveOne.getAppContext(), R.anim.onclick_zoomout));
+    itemView.startAnimation(AnimationUtils.loadAnimation(EffectiveOne.getContext(), R.anim.onclick_zoomout));
   }
 
   /**
@@ -1600,7 +1600,7 @@ public final class AppUtils {
       Runnable newRunnable = new Runnable() {
         @Override
         public void run() {
-          view.setImageDrawable(EffectiveOne.getAppContext().getResources().getDrawable(R.drawable.ic_bulb));
+          view.setImageDrawable(EffectiveOne.getContext().getResources().getDrawable(R.drawable.ic_bulb));
         }
       };
       handler.postDelayed(newRunnable, length + totalAnimDuration);
@@ -1618,7 +1618,7 @@ public final class AppUtils {
 
   public static void zoomOutText(TextView itemView) {
 
-    itemView.startAnimation(AnimationUtils.loadAnimation(EffectiveOne.getAppContext(), R.anim.onclick_zoomout));
+    itemView.startAnimation(AnimationUtils.loadAnimation(EffectiveOne.getContext(), R.anim.onclick_zoomout));
   }
 
   /**
@@ -1811,21 +1811,21 @@ public final class AppUtils {
         return "";
       }
       if (weeks == 1) {
-        return EffectiveOne.getAppContext().getString(R.string.next_week_text);
+        return EffectiveOne.getContext().getString(R.string.next_week_text);
       }
       if (weeks == -1) {
-        return EffectiveOne.getAppContext().getString(R.string.previous_week_text);
+        return EffectiveOne.getContext().getString(R.string.previous_week_text);
       }
       final PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
       if (weeks > 0) {
         builder.appendWeeks();
         builder.appendSuffix(" ".concat(EffectiveOne.getAppContext().getString(R.string.week_later_singular_text)),
-                " ".concat(EffectiveOne.getAppContext().getString(R.string.week_later_plural_text)));
+                " ".concat(EffectiveOne.getContext().getString(R.string.week_later_plural_text)));
       } else if (weeks < 0) {
         weeks = Math.abs(weeks);
         builder.appendWeeks();
         builder.appendSuffix(" ".concat(EffectiveOne.getAppContext().getString(R.string.week_before_singular_text)),
-                " ".concat(EffectiveOne.getAppContext().getString(R.string.week_before_plural_text)));
+                " ".concat(EffectiveOne.getContext().getString(R.string.week_before_plural_text)));
       }
       // The week count sits in the third slot of the values array, matching field 2 appended
       // above.
@@ -1960,7 +1960,7 @@ public final class AppUtils {
         timeSpan = timeSpan.normalizedStandard();
       }
       periodText = formatter.print(timeSpan);
-      periodText = EffectiveOne.getAppContext().getString(R.string.goal_start_text)
+      periodText = EffectiveOne.getContext().getString(R.string.goal_start_text)
           .concat(" ").concat(periodText.replaceAll("-", ""));
     }
     return periodText;
@@ -2082,9 +2082,9 @@ public final class AppUtils {
   }
 
   public static void showSubscriptionPopup(String title, Activity activity, boolean hideNegativeButton) {
-    final String message = EffectiveOne.getAppContext().getString(R.string.plus_subscription_desc);
+    final String message = EffectiveOne.getContext().getString(R.string.plus_subscription_desc);
     if (title == null) {
-      title = EffectiveOne.getAppContext().getString(R.string.plus_subscription_buy_text);
+      title = EffectiveOne.getContext().getString(R.string.plus_subscription_buy_text);
     }
     if (!activity.isDestroyed()) {
       final View dialogTitleView = activity.getLayoutInflater().inflate(R.layout.popup_custom_title_layout, null);
@@ -2097,9 +2097,9 @@ public final class AppUtils {
       final AlertDialog dialog = new MaterialAlertDialogBuilder(activity)
               .setMessage(message)
               .setCustomTitle(dialogTitleView)
-              .setPositiveButton(EffectiveOne.getAppContext().getString(android.R.string.yes),
+              .setPositiveButton(EffectiveOne.getContext().getString(android.R.string.yes),
                       new OpenMembershipListener(activity))
-              .setNegativeButton(EffectiveOne.getAppContext().getString(android.R.string.no),
+              .setNegativeButton(EffectiveOne.getContext().getString(android.R.string.no),
                       new DismissDialogListener())
               .setCancelable(false)
               .show();
@@ -2440,7 +2440,7 @@ public final class AppUtils {
     final int CLOSE_DIALOG = R.id.popUpClose;
 
     // initialize a pop up window type
-    final PopupWindow popupWindow = new PopupWindow(EffectiveOne.getAppContext());
+    final PopupWindow popupWindow = new PopupWindow(EffectiveOne.getContext());
     // inflate the layout of the pop up
     final View layout = inflater.inflate(R.layout.chip_details, null);
     // find the widget on pop up
@@ -2463,7 +2463,7 @@ public final class AppUtils {
     popupWindow.setFocusable(true);
     popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
     popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-    popupWindow.setElevation(AppUtils.dpToPx(EffectiveOne.getAppContext(), 15F));
+    popupWindow.setElevation(AppUtils.dpToPx(EffectiveOne.getContext(), 15F));
     popupWindow.setBackgroundDrawable(null);
     // Set action view
     popupWindow.setContentView(layout);
@@ -2513,7 +2513,7 @@ public final class AppUtils {
 
     ListIterator<ListItem> iterator = tasks.listIterator();
     List<ListItem> completedTasks = new ArrayList<ListItem>();
-    final SharedPreferences preferences = EffectiveOne.getAppContext().getSharedPreferences(
+    final SharedPreferences preferences = EffectiveOne.getContext().getSharedPreferences(
         "COMPLETED_SWITCH_PREF", Context.MODE_PRIVATE);
 
     while (iterator.hasNext()) {
@@ -2591,10 +2591,10 @@ public final class AppUtils {
   public static SpannableString highlightLabel(String text) {
     if (text != null && text.trim().length() > 0) {
       final SpannableString spannable = new SpannableString(text);
-      final ForegroundColorSpan span = new ForegroundColorSpan(EffectiveOne.getAppContext().getResources()
+      final ForegroundColorSpan span = new ForegroundColorSpan(EffectiveOne.getContext().getResources()
               .getColor(R.color.selection_yellow_dark));
-      final String trainingLabel = EffectiveOne.getAppContext().getString(R.string.training_text_label);
-      final String suggestionLabel = EffectiveOne.getAppContext().getString(R.string.suggestion_text_label);
+      final String trainingLabel = EffectiveOne.getContext().getString(R.string.training_text_label);
+      final String suggestionLabel = EffectiveOne.getContext().getString(R.string.suggestion_text_label);
       if (text.contains(trainingLabel)) {
         spannable.setSpan(span, 0, trainingLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       }
@@ -2623,7 +2623,7 @@ public final class AppUtils {
    * Sends screenName and value under the keys screen_name and value.
    */
   public static void logAnalyticsEvent(String event, String screenName, String value) {
-    final FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(EffectiveOne.getAppContext());
+    final FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(EffectiveOne.getContext());
     final Bundle bundle = new Bundle();
     bundle.putString("screen_name", screenName);
     bundle.putString("value", value);
@@ -2859,10 +2859,10 @@ public final class AppUtils {
                   // is stripped of the monthly label and of repeats_on_text. What remains is a
                   // comma list of selected days. The font tags are removed from repeats_on_text
                   // first so it matches the plain text.
-                  final String selected = scheduleText.split(EffectiveOne.getAppContext().getResources()
+                  final String selected = scheduleText.split(EffectiveOne.getContext().getResources()
                           .getString(R.string.REPEATS_UNTIL_SEPARATOR))[0]
-                          .replace(EffectiveOne.getAppContext().getString(R.string.REPEATS_TYPE_MONTHLY), "")
-                          .replace(EffectiveOne.getAppContext().getString(R.string.repeats_on_text)
+                          .replace(EffectiveOne.getContext().getString(R.string.REPEATS_TYPE_MONTHLY), "")
+                          .replace(EffectiveOne.getContext().getString(R.string.repeats_on_text)
                                   .replace("<font color=\"#918F87\">", "").replace("</font>", ""), "").trim();
                   final ArrayList<String> selectedDays = new ArrayList<>();
                   if (selected != null) {
@@ -2875,9 +2875,9 @@ public final class AppUtils {
                   final ArrayList<String> repeatDays = new ArrayList<>();
                   final String value = repeatDay.value;
                   if (value != null) {
-                    for (String part : value.replace(EffectiveOne.getAppContext()
+                    for (String part : value.replace(EffectiveOne.getContext()
                                     .getString(R.string.REPEATS_TYPE_MONTHLY), "")
-                            .replace(EffectiveOne.getAppContext().getString(R.string.repeats_on_text)
+                            .replace(EffectiveOne.getContext().getString(R.string.repeats_on_text)
                                     .replace("<font color=\"#918F87\">", "").replace("</font>", ""), "")
                             .trim().split(",")) {
                       if (!part.trim().isEmpty()) {
@@ -2896,10 +2896,10 @@ public final class AppUtils {
                   return matches;
                 }
               } else if (isRepeatActive(scheduleType, scheduleText, repeatUntil, event, asOf)) {
-                final String selected = scheduleText.split(EffectiveOne.getAppContext().getResources()
+                final String selected = scheduleText.split(EffectiveOne.getContext().getResources()
                         .getString(R.string.REPEATS_UNTIL_SEPARATOR))[0]
-                        .replace(EffectiveOne.getAppContext().getString(R.string.REPEATS_TYPE_WEEKLY), "")
-                        .replace(EffectiveOne.getAppContext().getString(R.string.repeats_on_text)
+                        .replace(EffectiveOne.getContext().getString(R.string.REPEATS_TYPE_WEEKLY), "")
+                        .replace(EffectiveOne.getContext().getString(R.string.repeats_on_text)
                                 .replace("<font color=\"#918F87\">", "").replace("</font>", ""), "").trim();
                 final ArrayList<String> selectedDays = new ArrayList<>();
                 if (selected != null) {
@@ -2929,8 +2929,8 @@ public final class AppUtils {
                 final ArrayList<String> repeatDays = new ArrayList<>();
                 final String value = repeatDay.value;
                 if (value != null) {
-                  String[] parts = value.replace(EffectiveOne.getAppContext().getString(R.string.REPEATS_TYPE_WEEKLY), "")
-                          .replace(EffectiveOne.getAppContext().getString(R.string.repeats_on_text)
+                  String[] parts = value.replace(EffectiveOne.getContext().getString(R.string.REPEATS_TYPE_WEEKLY), "")
+                          .replace(EffectiveOne.getContext().getString(R.string.repeats_on_text)
                                   .replace("<font color=\"#918F87\">", "").replace("</font>", ""), "").trim()
                           .split(",");
                   if ("REPEATS_EVERY_WEEK_END".equals(repeatDay.type)) {
@@ -3013,21 +3013,21 @@ public final class AppUtils {
       // repeatUntil is split on the REPEATS_UNTIL_EVENT_PREFIX string. The part before it becomes
       // the repeat value. The part after it, with the prefix and suffix strings removed, becomes
       // the count.
-      param1.value = repeatUntil.split(EffectiveOne.getAppContext().getString(R.string.REPEATS_UNTIL_EVENT_PREFIX))[0].trim();
+      param1.value = repeatUntil.split(EffectiveOne.getContext().getString(R.string.REPEATS_UNTIL_EVENT_PREFIX))[0].trim();
       hashMap.put("REPEAT_DAY", param1);
 
       final ScheduleParam param2 = new ScheduleParam();
       param2.type = repeats.split("#@708090123")[1];
-      param2.value = repeatUntil.split(EffectiveOne.getAppContext().getString(R.string.REPEATS_UNTIL_EVENT_PREFIX))[1]
-              .replace(EffectiveOne.getAppContext().getString(R.string.REPEATS_UNTIL_EVENT_PREFIX), "")
-              .replace(EffectiveOne.getAppContext().getString(R.string.REPEATS_UNTIL_EVENT_SUFFIX), "").trim();
+      param2.value = repeatUntil.split(EffectiveOne.getContext().getString(R.string.REPEATS_UNTIL_EVENT_PREFIX))[1]
+              .replace(EffectiveOne.getContext().getString(R.string.REPEATS_UNTIL_EVENT_PREFIX), "")
+              .replace(EffectiveOne.getContext().getString(R.string.REPEATS_UNTIL_EVENT_SUFFIX), "").trim();
       hashMap.put("REPEAT_UNTIL", param2);
 
       checkAsOfDate = AppUtils.calculateRepeatUntilDate(utcAsOf, hashMap);
     } else if (repeats != null && repeatUntil != null && repeats.contains("REPEATS_UNTIL_DATE")) {
       checkAsOfDate = DateTimeUtils.copyInLocalZone(DateTimeUtils.parseUtcCalendar(
-              repeatUntil.split(EffectiveOne.getAppContext().getString(R.string.REPEATS_UNTIL_EVENT_PREFIX))[1]
-                      .replace(EffectiveOne.getAppContext().getString(R.string.REPEATS_UNTIL_EVENT_PREFIX), "")
+              repeatUntil.split(EffectiveOne.getContext().getString(R.string.REPEATS_UNTIL_EVENT_PREFIX))[1]
+                      .replace(EffectiveOne.getContext().getString(R.string.REPEATS_UNTIL_EVENT_PREFIX), "")
                       .trim(),
               null));
     }
@@ -3158,10 +3158,10 @@ public final class AppUtils {
         int dayOfWeek = startOn.get(Calendar.DAY_OF_WEEK);
         int firstDayOfWeek = 0;
 
-        final String type = EffectiveOne.getAppContext().getString(R.string.REPEATS_TYPE_WEEKLY);
-        String weeks = p1.value.split(EffectiveOne.getAppContext().getString(R.string.REPEATS_UNTIL_SEPARATOR))[0]
+        final String type = EffectiveOne.getContext().getString(R.string.REPEATS_TYPE_WEEKLY);
+        String weeks = p1.value.split(EffectiveOne.getContext().getString(R.string.REPEATS_UNTIL_SEPARATOR))[0]
                 .replace(type, "")
-                .replace(EffectiveOne.getAppContext().getString(R.string.repeats_on_text)
+                .replace(EffectiveOne.getContext().getString(R.string.repeats_on_text)
                         .replace("<font color=\"#918F87\">", "").replace("</font>", ""), "").trim();
 
         LinkedList<Integer> days = new LinkedList<>();
@@ -3208,9 +3208,9 @@ public final class AppUtils {
         // reset to 1, 3, 5
         int day = 0;
 
-        final String type = EffectiveOne.getAppContext().getString(R.string.REPEATS_TYPE_MONTHLY);
-        days = p1.value.split(EffectiveOne.getAppContext().getString(R.string.REPEATS_UNTIL_SEPARATOR))[0].replace(type, "")
-                .replace(EffectiveOne.getAppContext().getString(R.string.repeats_on_text)
+        final String type = EffectiveOne.getContext().getString(R.string.REPEATS_TYPE_MONTHLY);
+        days = p1.value.split(EffectiveOne.getContext().getString(R.string.REPEATS_UNTIL_SEPARATOR))[0].replace(type, "")
+                .replace(EffectiveOne.getContext().getString(R.string.repeats_on_text)
                         .replace("<font color=\"#918F87\">", "").replace("</font>", ""), "").trim();
 
         LinkedList<Integer> dayList = new LinkedList<>();

@@ -24,8 +24,8 @@ public final class MergeDatabaseSuccessListener implements OnSuccessListener<Voi
     public final void onSuccess(Void aVoid) {
         // Merge the downloaded remote database into the local one
         try {
-            DatabaseMerger databaseMerger = new DatabaseMerger(EffectiveOne.getAppContext(),
-                    DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, parent.params.activity),
+            DatabaseMerger databaseMerger = new DatabaseMerger(EffectiveOne.getContext(),
+                    DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null, null, parent.params.activity),
                     parent.params.retryCount,
                     parent.params.backupFile,
                     parent.params.accountName);

@@ -260,14 +260,14 @@ public final class DatabaseMerger {
         if (remoteDatabaseFilePath!=null) {
             File mergedFile = new File(remoteDatabaseFilePath);
             String mergedPath = mergedFile.getParent();
-            result = new File(EffectiveOne.getAppContext().getCacheDir(), "EffectiveOne.db").getPath();
-            mergedFile.renameTo(new File(EffectiveOne.getAppContext().getCacheDir(), "EffectiveOne.db"));
+            result = new File(EffectiveOne.getContext().getCacheDir(), "EffectiveOne.db").getPath();
+            mergedFile.renameTo(new File(EffectiveOne.getContext().getCacheDir(), "EffectiveOne.db"));
             File mergedWAL = new File(mergedPath, "EffectiveOne.db-wal");
             File mergedSHM = new File(mergedPath, "EffectiveOne.db-shm");
-            File cacheWal = new File(EffectiveOne.getAppContext().getCacheDir(), "EffectiveOne.db-wal");
-            File cacheSHM = new File(EffectiveOne.getAppContext().getCacheDir(), "EffectiveOne.db-shm");
+            File cacheWal = new File(EffectiveOne.getContext().getCacheDir(), "EffectiveOne.db-wal");
+            File cacheSHM = new File(EffectiveOne.getContext().getCacheDir(), "EffectiveOne.db-shm");
             File version = AppUtils.writeBackupVersionFile(mergedPath, mergedVersion);
-            version.renameTo(new File(EffectiveOne.getAppContext().getCacheDir(), version.getName()));
+            version.renameTo(new File(EffectiveOne.getContext().getCacheDir(), version.getName()));
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     FileUtils.copy(new FileInputStream(mergedWAL), new FileOutputStream(cacheWal));
@@ -651,7 +651,7 @@ public final class DatabaseMerger {
 
 
         //process the deleted actions set
-        Set<String> deletedGoalItems = AppUtils.getDeletedItemIds(EffectiveOne.getAppContext(), "ALL_ACTIONS");
+        Set<String> deletedGoalItems = AppUtils.getDeletedItemIds(EffectiveOne.getContext(), "ALL_ACTIONS");
         if (deletedGoalItems != null && !deletedGoalItems.isEmpty()) {
             for (String goalString : deletedGoalItems) {
                 boolean containsGoalId = false;
@@ -784,7 +784,7 @@ public final class DatabaseMerger {
             }
 
             // Cleared after processing so each recorded deletion is applied to one merge only.
-            AppUtils.removeDeletedItem(EffectiveOne.getAppContext(), "ALL_ACTIONS");
+            AppUtils.removeDeletedItem(EffectiveOne.getContext(), "ALL_ACTIONS");
         }
 
 
@@ -863,7 +863,7 @@ public final class DatabaseMerger {
         }
 
         //process the deleted goals set
-        Set<String> deletedGoalItems = AppUtils.getDeletedItemIds(EffectiveOne.getAppContext(), "GOAL");
+        Set<String> deletedGoalItems = AppUtils.getDeletedItemIds(EffectiveOne.getContext(), "GOAL");
         if (deletedGoalItems != null && !deletedGoalItems.isEmpty()) {
             for (String goalString : deletedGoalItems) {
                 String nickname = null;
@@ -895,7 +895,7 @@ public final class DatabaseMerger {
                 }
 
             }
-            AppUtils.removeDeletedItem(EffectiveOne.getAppContext(), "GOAL");
+            AppUtils.removeDeletedItem(EffectiveOne.getContext(), "GOAL");
         }
 
         dbRecords = remoteDatabase.getRoleDao().getAllRecords();
@@ -1033,7 +1033,7 @@ public final class DatabaseMerger {
         }
 
         //process the deleted roles set
-        Set<String> deletedNickNames = AppUtils.getDeletedItemIds(EffectiveOne.getAppContext(), "ROLE");
+        Set<String> deletedNickNames = AppUtils.getDeletedItemIds(EffectiveOne.getContext(), "ROLE");
         if(deletedNickNames != null && !deletedNickNames.isEmpty()) {
             for (String deletedNickName : deletedNickNames) {
                 // Deleted assignments are removed from the target by name before the source is
@@ -1041,7 +1041,7 @@ public final class DatabaseMerger {
                 localDatabase.getRoleAssignmentDao().deleteByKey(deletedNickName);
 
             }
-            AppUtils.removeDeletedItem(EffectiveOne.getAppContext(), "ROLE");
+            AppUtils.removeDeletedItem(EffectiveOne.getContext(), "ROLE");
         }
 
         dbNicknames = remoteDatabase.getRoleAssignmentDao().getAllRecords();
@@ -1266,13 +1266,13 @@ public final class DatabaseMerger {
         }
 
         //process the deleted templates set
-        Set<String> deletedTemplateSet = AppUtils.getDeletedItemIds(EffectiveOne.getAppContext(), "TEMPLATE");
+        Set<String> deletedTemplateSet = AppUtils.getDeletedItemIds(EffectiveOne.getContext(), "TEMPLATE");
         if (deletedTemplateSet!=null && !deletedTemplateSet.isEmpty()) {
             for (String templateId : deletedTemplateSet) {
                 // Deleted templates are removed from the target by name before merging.
                 localDatabase.getThemeDao().deleteByName(templateId);
             }
-            AppUtils.removeDeletedItem(EffectiveOne.getAppContext(), "TEMPLATE");
+            AppUtils.removeDeletedItem(EffectiveOne.getContext(), "TEMPLATE");
         }
         dbTemplates = remoteDatabase.getThemeDao().getAll();
         if (dbTemplates != null && dbTemplates.size() > 0) {
@@ -1311,14 +1311,14 @@ public final class DatabaseMerger {
         }
 
         //TimeBlock deletion
-        Set<String> deletedBlocks = AppUtils.getDeletedItemIds(EffectiveOne.getAppContext(), "TIME_BLOCK");
+        Set<String> deletedBlocks = AppUtils.getDeletedItemIds(EffectiveOne.getContext(), "TIME_BLOCK");
         if (deletedBlocks!=null && !deletedBlocks.isEmpty()) {
             for (String timeBlockId : deletedBlocks) {
                 // Deleted time blocks are removed from the target by the stored id string before
                 // merging.
                 localDatabase.getTimeBlockDao().deleteTimeBlock(timeBlockId);
             }
-            AppUtils.removeDeletedItem(EffectiveOne.getAppContext(), "TIME_BLOCK");
+            AppUtils.removeDeletedItem(EffectiveOne.getContext(), "TIME_BLOCK");
         }
 
         dbTimeBlocks = remoteDatabase.getTimeBlockDao().getAll();

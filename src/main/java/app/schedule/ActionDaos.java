@@ -25,7 +25,7 @@ public final class ActionDaos {
     public ActivityLogDao goalDao =
             DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getAttachmentDao();
     public ActionDao actionDao =
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getGoalDao();
+            DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null, null, null).getGoalDao();
     public GoalDao reminderDao =
             DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getRoleDao();
     public RoleDao repeatDao =

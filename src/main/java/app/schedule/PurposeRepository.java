@@ -9,6 +9,6 @@ public final class PurposeRepository {
      * The DAO is fetched once, when the repository is constructed.
      */
     public final PurposeDao purposeDao =
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
                     null, null, null).getPlannerDao();
 }

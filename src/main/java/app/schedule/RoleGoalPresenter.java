@@ -28,10 +28,10 @@ import java.util.Map;
 public final class RoleGoalPresenter implements ContextProvider {
 
     public final GoalDao goalDao =
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
                     null, null, null).getRoleDao();
     public final RoleDao roleDao =
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
                     null, null, null).getRoleAssignmentDao();
 
     public final TimeblockPresenter timeblockPresenter = new TimeblockPresenter();

@@ -64,15 +64,15 @@ import app.tasks.TrainingReminderTask;
  */
 public final class ScheduleBuilder {
 
-    public final ActionDao taskDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null,
+    public final ActionDao taskDao = DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null,
             null, null).getGoalDao();
     public final GoalDao taskLinkDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null,
             null, null).getRoleDao();
-    public final RoleDao roleDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null,
+    public final RoleDao roleDao = DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null,
             null, null).getRoleAssignmentDao();
-    public final ActionRepeatDao repeatDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null,
+    public final ActionRepeatDao repeatDao = DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null,
             null, null).getNoteDao();
-    public final ActionReminderDao reminderDao = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null,
+    public final ActionReminderDao reminderDao = DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null,
             null, null).getActionDao();
     public final TimeblockPresenter repository = new TimeblockPresenter();
 
@@ -389,11 +389,11 @@ public final class ScheduleBuilder {
             } else if ("REMINDER_TYPE_ON_SCHEDULED_DATE".equalsIgnoreCase(reminder.fromCode)) {
                 reminderDay.code = reminder.fromCode;
                 reminderDay.fieldType = "REMINDER_TYPE";
-                reminderDay.text = EffectiveOne.getAppContext().getString(R.string.REMINDER_TYPE_ON_SCHEDULED_DATE);
+                reminderDay.text = EffectiveOne.getContext().getString(R.string.REMINDER_TYPE_ON_SCHEDULED_DATE);
             } else if ("REMINDER_TYPE_ON_REPEATS_DATE".equalsIgnoreCase(reminder.fromCode)) {
                 reminderDay.code = reminder.fromCode;
                 reminderDay.fieldType = "REMINDER_TYPE";
-                reminderDay.text = EffectiveOne.getAppContext().getString(R.string.REMINDER_TYPE_ON_REPEATS_DATE);
+                reminderDay.text = EffectiveOne.getContext().getString(R.string.REMINDER_TYPE_ON_REPEATS_DATE);
             } else if ("INTERVAL_REMINDER_TYPE".equalsIgnoreCase(reminder.fromCode)) {
                 reminderDay.code = reminder.fromCode;
                 reminderDay.fieldType = "REMINDER_TYPE";
@@ -401,7 +401,7 @@ public final class ScheduleBuilder {
             } else if ("REMINDER_TYPE_ON_SCHED_AND_REPEATS_DATE".equalsIgnoreCase(reminder.fromCode)) {
                 reminderDay.code = reminder.fromCode;
                 reminderDay.fieldType = "REMINDER_TYPE";
-                reminderDay.text = EffectiveOne.getAppContext().getString(R.string.REMINDER_TYPE_ON_SCHED_AND_REPEATS_DATE);
+                reminderDay.text = EffectiveOne.getContext().getString(R.string.REMINDER_TYPE_ON_SCHED_AND_REPEATS_DATE);
             } else {
                 String value = reminder.toCode;
                 if (value != null && !value.isEmpty()) {
@@ -616,7 +616,7 @@ public final class ScheduleBuilder {
             roleGoal = new ScheduleParam();
             roleGoal.code = String.valueOf(goalId).concat("#@708090123").concat(String.valueOf(roleId));
             roleGoal.fieldType = "GOAL".concat("#@708090123").concat("ROLE");
-            roleGoal.text = goalName.concat(" ").concat(EffectiveOne.getAppContext().getString(R.string.ROLE_GOAL_SEPARATOR))
+            roleGoal.text = goalName.concat(" ").concat(EffectiveOne.getContext().getString(R.string.ROLE_GOAL_SEPARATOR))
                     .concat(" ").concat(roleName);
             roleGoal.priority = goalPriority;
         } else {
@@ -1255,7 +1255,7 @@ public final class ScheduleBuilder {
         List<Long> subtaskIdList = new ArrayList<>();
         if (tasks != null && tasks.size() > 0) {
             Runnable r = new ActionLoadTask(this, source, subtaskIdList, tasks, results);
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null,
+            DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null,
                     null, null).runInTransaction(r);
         }
 
@@ -1836,7 +1836,7 @@ public final class ScheduleBuilder {
      * "Morning".
      */
     public final String joinTimeBlockLabel(String s, String s2) {
-        return s2.concat(" ").concat(EffectiveOne.getAppContext().getString(
+        return s2.concat(" ").concat(EffectiveOne.getContext().getString(
                 R.string.SCHEDULE_TIMEBLOCK_SEPARATOR).concat(" ").concat(s));
     }
 
@@ -2259,19 +2259,19 @@ public final class ScheduleBuilder {
             } else if ("REPEATS_EVERY_WEEK_END".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
                 scheduleParam.code = reminder.actionRepeatTypeId;
                 scheduleParam.fieldType = "REPEAT_TYPE";
-                scheduleParam.text = EffectiveOne.getAppContext().getString(R.string.REPEATS_EVERY_WEEK_END);
+                scheduleParam.text = EffectiveOne.getContext().getString(R.string.REPEATS_EVERY_WEEK_END);
             } else if ("REPEATS_EVERY_WEEK_DAY".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
                 scheduleParam.code = reminder.actionRepeatTypeId;
                 scheduleParam.fieldType = "REPEAT_TYPE";
-                scheduleParam.text = EffectiveOne.getAppContext().getString(R.string.REPEATS_EVERY_WEEK_DAY);
+                scheduleParam.text = EffectiveOne.getContext().getString(R.string.REPEATS_EVERY_WEEK_DAY);
             } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
                 scheduleParam.code = reminder.actionRepeatTypeId;
                 scheduleParam.fieldType = "REPEAT_TYPE";
-                scheduleParam.text = EffectiveOne.getAppContext().getString(R.string.REPEATS_EVERY_DAY_UNTIL_DONE);
+                scheduleParam.text = EffectiveOne.getContext().getString(R.string.REPEATS_EVERY_DAY_UNTIL_DONE);
             } else if ("REPEATS_EVERY_DAY_UNTIL".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
                 scheduleParam.code = reminder.actionRepeatTypeId;
                 scheduleParam.fieldType = "REPEAT_TYPE";
-                scheduleParam.text = EffectiveOne.getAppContext().getString(R.string.REPEATS_EVERY_DAY_UNTIL);
+                scheduleParam.text = EffectiveOne.getContext().getString(R.string.REPEATS_EVERY_DAY_UNTIL);
             } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
                 scheduleParam.code = reminder.actionRepeatTypeId;
                 scheduleParam.fieldType = "REPEAT_TYPE";
@@ -2283,7 +2283,7 @@ public final class ScheduleBuilder {
             } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
                 scheduleParam.code = reminder.actionRepeatTypeId;
                 scheduleParam.fieldType = "REPEAT_TYPE";
-                scheduleParam.text = EffectiveOne.getAppContext().getString(R.string.REPEATS_EVERYDAY);
+                scheduleParam.text = EffectiveOne.getContext().getString(R.string.REPEATS_EVERYDAY);
             }
         }
         return scheduleParam;
@@ -2299,11 +2299,11 @@ public final class ScheduleBuilder {
         String typeText = typeField.text;
         if (typeText != null) {
             if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(typeField.code)) {
-                typeText = EffectiveOne.getAppContext().getString(R.string.REPEATS_TYPE_WEEKLY).concat(" ")
-                        .concat(EffectiveOne.getAppContext().getString(R.string.repeats_on_text).concat(" ").concat(typeText));
+                typeText = EffectiveOne.getContext().getString(R.string.REPEATS_TYPE_WEEKLY).concat(" ")
+                        .concat(EffectiveOne.getContext().getString(R.string.repeats_on_text).concat(" ").concat(typeText));
             } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(typeField.code)) {
-                typeText = EffectiveOne.getAppContext().getString(R.string.REPEATS_TYPE_MONTHLY).concat(" ")
-                        .concat(EffectiveOne.getAppContext().getString(R.string.repeats_on_text).concat(" ").concat(typeText));
+                typeText = EffectiveOne.getContext().getString(R.string.REPEATS_TYPE_MONTHLY).concat(" ")
+                        .concat(EffectiveOne.getContext().getString(R.string.repeats_on_text).concat(" ").concat(typeText));
             }
             typeField.text = typeText;
         }
@@ -2311,7 +2311,7 @@ public final class ScheduleBuilder {
         String startText;
         if (repeat.actionRepeatCreationTimeUtc != null) {
             startText = new StringBuilder().append(" ")
-                    .append(EffectiveOne.getAppContext().getString(R.string.repeat_start_date_separator))
+                    .append(EffectiveOne.getContext().getString(R.string.repeat_start_date_separator))
                     .append(" ").append(DateTimeUtils.formatDate(repeat.actionRepeatCreationTimeUtc)).toString();
         } else {
             startText = "";
@@ -2320,20 +2320,20 @@ public final class ScheduleBuilder {
             String untilText = untilField.text;
             if (untilText != null) {
                 if ("REPEATS_FOREVER".equalsIgnoreCase(untilField.code)) {
-                    untilText = EffectiveOne.getAppContext().getString(R.string.REPEATS_FOREVER);
+                    untilText = EffectiveOne.getContext().getString(R.string.REPEATS_FOREVER);
                 } else if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(untilField.code)) {
-                    untilText = EffectiveOne.getAppContext().getString(R.string.REPEATS_UNTIL_EVENT_PREFIX).concat(" ")
+                    untilText = EffectiveOne.getContext().getString(R.string.REPEATS_UNTIL_EVENT_PREFIX).concat(" ")
                             .concat(untilText).concat(" ")
-                            .concat(EffectiveOne.getAppContext().getString(R.string.REPEATS_UNTIL_EVENT_SUFFIX));
+                            .concat(EffectiveOne.getContext().getString(R.string.REPEATS_UNTIL_EVENT_SUFFIX));
                 } else if ("REPEATS_UNTIL_DATE".equalsIgnoreCase(untilField.code)) {
-                    untilText = EffectiveOne.getAppContext().getString(R.string.REPEATS_UNTIL_EVENT_PREFIX).concat(" ")
+                    untilText = EffectiveOne.getContext().getString(R.string.REPEATS_UNTIL_EVENT_PREFIX).concat(" ")
                             .concat(untilText);
                 }
             }
             String repeatText = typeField.text;
             if (repeatText != null && untilText != null) {
                 description = repeatText.concat(" ")
-                        .concat(EffectiveOne.getAppContext().getString(R.string.REPEATS_UNTIL_SEPARATOR)).concat(" ")
+                        .concat(EffectiveOne.getContext().getString(R.string.REPEATS_UNTIL_SEPARATOR)).concat(" ")
                         .concat(untilText).concat(startText);
             }
         } else {
@@ -2588,7 +2588,7 @@ public final class ScheduleBuilder {
         addInfo.key = signature.concat(startTime == null ? "" : startTime).concat("#@708090123")
                 .concat(timeblock.roleId + "#@708090123" + timeblock.goalId + "#@708090123"
                         + AppUtils.concatTexts(timeblock.goalName, timeblock.roleName,
-                        EffectiveOne.getAppContext().getString(R.string.ROLE_GOAL_SEPARATOR)));
+                        EffectiveOne.getContext().getString(R.string.ROLE_GOAL_SEPARATOR)));
         addInfo.name = timeblock.name;
         addInfo.icon = timeblock.icon;
         addInfo.colorLabel = timeblock.colorLabel;

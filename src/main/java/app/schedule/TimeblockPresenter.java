@@ -35,28 +35,28 @@ import java.util.Map;
 public final class TimeblockPresenter {
 
     public TimeBlockDao timeblockDao =
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
                     null, null, null).getTimeBlockDao();
     public RoleDao roleDao =
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
                     null, null, null).getRoleAssignmentDao();
     public GoalDao goalDao =
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
                     null, null, null).getRoleDao();
     public AppConfigDao settingDao =
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
                     null, null, null).getConfigDao();
     public ActionDao controlDao =
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
                     null, null, null).getGoalDao();
     public ActionReminderDao preferenceDao =
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
                     null, null, null).getActionDao();
     public ActionRepeatDao repeatDao =
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
                     null, null, null).getNoteDao();
     public TemplateDao serviceDao =
-            DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false,
+            DatabaseManager.getDatabase(EffectiveOne.getContext(), false,
                     null, null, null).getThemeDao();
 
     public ScheduleBuilder2 scheduleMapper;
@@ -79,7 +79,7 @@ public final class TimeblockPresenter {
      */
     public final Map<String, Query> loadSettingsMap() {
 
-        List<Query> itemList = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getConfigDao().getAllLogs();
+        List<Query> itemList = DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null, null, null).getConfigDao().getAllLogs();
         Map<String, Query> configDetailsMap = new HashMap<>();
         if (itemList != null && !itemList.isEmpty()) {
             for (Query configSetting : itemList) {

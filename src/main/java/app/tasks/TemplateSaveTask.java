@@ -43,11 +43,11 @@ public final class TemplateSaveTask extends AsyncTask {
         this.showProgress = show;
         this.listener = listener;
         builder = new ScheduleBuilder2(listener);
-        DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getGoalDao();
+        DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null, null, null).getGoalDao();
         DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getRoleDao();
         DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getRoleAssignmentDao();
-        DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getNoteDao();
-        DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getActionDao();
+        DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null, null, null).getNoteDao();
+        DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null, null, null).getActionDao();
         new TimeblockPresenter();
         this.contextRef = new WeakReference<>(context);
     }
@@ -156,12 +156,12 @@ public final class TemplateSaveTask extends AsyncTask {
                                 // Stored as "Sat,Sun". The weekday branch stores
                                 // "Mon,Tue,Wed,Thu,Fri".
                                 repeatDays = "Sat".concat(",").concat("Sun");
-                                repeatUntilValue = EffectiveOne.getAppContext().getString(R.string.REPEATS_FOREVER);
+                                repeatUntilValue = EffectiveOne.getContext().getString(R.string.REPEATS_FOREVER);
                             } else if ("REPEATS_EVERY_WEEK_DAY".equalsIgnoreCase(repeatDay.type)) {
                                 repeatType = repeatDay.type;
                                 repeatDays = "Mon".concat(",").concat("Tue").concat(",").concat("Wed").concat(",")
                                         .concat("Thu").concat(",").concat("Fri");
-                                repeatUntilValue = EffectiveOne.getAppContext().getString(R.string.REPEATS_FOREVER);
+                                repeatUntilValue = EffectiveOne.getContext().getString(R.string.REPEATS_FOREVER);
                             } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(repeatDay.type)) {
                                 repeatType = repeatDay.type;
                                 repeatUntilValue = "1";
@@ -182,7 +182,7 @@ public final class TemplateSaveTask extends AsyncTask {
                                 repeatUntilValue = repeatUntil.value;
                             } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(repeatDay.type)) {
                                 repeatType = repeatDay.type;
-                                repeatUntilValue = EffectiveOne.getAppContext().getString(R.string.REPEATS_FOREVER);
+                                repeatUntilValue = EffectiveOne.getContext().getString(R.string.REPEATS_FOREVER);
                                 repeatDays = null;
                             } else {
                                 repeatType = null;

@@ -41,11 +41,11 @@ public final class TimeblockSaveTask extends AsyncTask {
         this.showProgress = show;
         this.listener = listener;
         manager = new TimeblockPresenter(listener);
-        DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getGoalDao();
+        DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null, null, null).getGoalDao();
         DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getRoleDao();
         DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getRoleAssignmentDao();
-        DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getNoteDao();
-        DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null).getActionDao();
+        DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null, null, null).getNoteDao();
+        DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null, null, null).getActionDao();
         new TimeblockPresenter();
         this.contextRef = new WeakReference<>(context);
     }

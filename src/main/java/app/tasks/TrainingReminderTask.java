@@ -53,7 +53,7 @@ public final class TrainingReminderTask extends AsyncTask<Task2, Void, Task2> {
     public final Task2 doInBackground(Task2... models) {
         Task2 result = null;
         if (models != null && models.length > 0) {
-            DatabaseManager dbm = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, null);
+            DatabaseManager dbm = DatabaseManager.getDatabase(EffectiveOne.getContext(), false, null, null, null);
 
             // training runs only when the setting exists and is not "YES"
             List<Query> configs = dbm.getConfigDao().findByKey("DISABLE_USER_TRAINING");
@@ -420,10 +420,10 @@ public final class TrainingReminderTask extends AsyncTask<Task2, Void, Task2> {
             // repeating the status check indefinitely.
             result.label = null;
 
-            // The follow-up takes its context from EffectiveOne.getAppContext() rather than this
+            // The follow-up takes its context from EffectiveOne.getContext() rather than this
             // task's weak reference. It runs on the shared thread pool instead of the default
             // serial executor.
-            new TrainingReminderTask(EffectiveOne.getAppContext()).executeOnExecutor(
+            new TrainingReminderTask(EffectiveOne.getContext()).executeOnExecutor(
                     AsyncTask .THREAD_POOL_EXECUTOR,
                     new Task2[]{ result
                     });

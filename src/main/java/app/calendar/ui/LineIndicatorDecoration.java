@@ -75,7 +75,7 @@ public final class LineIndicatorDecoration extends RecyclerView.ItemDecoration {
         // 16 dp above the bottom edge, the middle of the reserved band.
         float yPos =  parent.getHeight() - (bottomOffset / 2f);
 
-        paint.setColor(EffectiveOne.getAppContext().getResources().getColor(R.color.lightest_green_transparent));
+        paint.setColor(EffectiveOne.getContext().getResources().getColor(R.color.lightest_green_transparent));
         // draw all lines
         float xPos = lineStartOffset;
         float xInc = lineLength + spacing;
@@ -102,7 +102,7 @@ public final class LineIndicatorDecoration extends RecyclerView.ItemDecoration {
         float interpolationRatio = interpolator.getInterpolation(percentageSwiped);
 
 
-        paint.setColor(EffectiveOne.getAppContext().getResources().getColor(R.color.colorPrimaryDark));
+        paint.setColor(EffectiveOne.getContext().getResources().getColor(R.color.colorPrimaryDark));
         float lineLengthAndSpacing = lineLength + spacing;
         if (interpolationRatio == 0) {
             float activeLeft = lineStartOffset + (lineLengthAndSpacing * activePosition);

@@ -32,6 +32,11 @@ public class EffectiveOne extends Application {
         return instance.getApplicationContext();
     }
 
+    /** The same application context, under the name part of the code uses. */
+    public static Context getContext() {
+        return getAppContext();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

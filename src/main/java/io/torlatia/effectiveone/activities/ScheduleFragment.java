@@ -777,7 +777,7 @@ public class ScheduleFragment extends Fragment
                 // endDate's Calendar string form, the same key updateRoleGoalLabel reads. The
                 // entry keyed by the date seven days before startDate is removed.
                 segment.favourite = true;
-                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(EffectiveOne.getAppContext());
+                SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(EffectiveOne.getContext());
                 Set<String> goalIds = sp.getStringSet(String.valueOf(
                         endDate),
                     new LinkedHashSet<>());
@@ -1088,7 +1088,7 @@ public class ScheduleFragment extends Fragment
 
     public final void updateRoleGoalLabel(long goalId) {
         if (roleGoalList != null && roleGoalList.size() > 0) {
-            Set<String> goalIdsLocal = PreferenceManager.getDefaultSharedPreferences(EffectiveOne.getAppContext())
+            Set<String> goalIdsLocal = PreferenceManager.getDefaultSharedPreferences(EffectiveOne.getContext())
                 .getStringSet(String.valueOf(endDate),
                     new LinkedHashSet<>());
 
@@ -1445,7 +1445,7 @@ public class ScheduleFragment extends Fragment
                 transparentLayoutFront.setVisibility(View.GONE);
             }
         });
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(EffectiveOne.getAppContext());
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(EffectiveOne.getContext());
         isFirstTime = defaultSharedPreferences.getBoolean("first_time_schedule_fragment", true);
         // Plan-week launches collapse the bottom bar but skip the tutorial.
         if (isFirstTime || isPlanWeek) {

@@ -100,19 +100,19 @@ class SwitchCompactWithText(context: Context, attrs: AttributeSet?): SwitchMater
         /**
          * Colours are resolved once from the application context, when the class loads.
          */
-        private val trackColor = EffectiveOne.getAppContext().resources.getColor(R.color.lightest_green_transparent)
+        private val trackColor = EffectiveOne.getContext().resources.getColor(R.color.lightest_green_transparent)
         /**
          * toInt truncates. At density 3.0, 0.2 dp is 0.6 px, which gives 0.
          */
         private val strokeWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.2F, Resources.getSystem().displayMetrics).toInt()
-        private val thumbColor = EffectiveOne.getAppContext().resources.getColor(R.color.switch_thumb_color)
-        private val iconColor = EffectiveOne.getAppContext().resources.getColor(R.color.icon_color)
+        private val thumbColor = EffectiveOne.getContext().resources.getColor(R.color.switch_thumb_color)
+        private val iconColor = EffectiveOne.getContext().resources.getColor(R.color.icon_color)
         /**
          * Uses system metrics, not the view's context. Sp scales with the font-scale setting.
          */
         private val textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10F, Resources.getSystem().displayMetrics)
         private val textColor = Color.WHITE
         private val thumbTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10F, Resources.getSystem().displayMetrics)
-        private val switchThumbColor = EffectiveOne.getAppContext().resources.getColor(R.color.switch_thumb_color)
+        private val switchThumbColor = EffectiveOne.getContext().resources.getColor(R.color.switch_thumb_color)
     }
 }
