@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.actions.list.TimeblockAdapter;
+import app.actions.list.DashboardAdapter;
 import app.calendar.SelectionCallbacks;
 import io.torlatia.effectiveone.R;
 import rows.FooterHolder;
@@ -35,7 +35,7 @@ public abstract class ReorderSwipeCallback extends SwipeActionCallback {
   @Override
   public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
     // Header, footer and timeblock rows cannot be picked up.
-    if (viewHolder instanceof HeaderHolder || viewHolder instanceof FooterHolder || viewHolder instanceof TimeblockAdapter.TimeblockViewHolder)
+    if (viewHolder instanceof HeaderHolder || viewHolder instanceof FooterHolder || viewHolder instanceof DashboardAdapter.TimeblockViewHolder)
       return 0;
     recyclerView.setTag(R.id.DRAGGING, Boolean.valueOf(true));
     return androidx.recyclerview.widget.ItemTouchHelper.Callback.makeMovementFlags(51, 48);
