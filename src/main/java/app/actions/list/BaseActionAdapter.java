@@ -21,8 +21,9 @@ import java.util.Map;
 
 /**
  * List adapter over groups: each list item is one row (an ActionRow), and the children of an
- * expanded item follow it as rows of their own. SectionItem and AdItem entries of the list are
- * rows of their own too. Positions passed to the group methods index groups; all other positions
+ * expanded item follow it as rows of their own; expandable items start expanded. SectionItem and
+ * AdItem entries of the list are rows of their own too, and users without Plus get an ad slot (a
+ * SectionItem row) after every adInterval items of a list that shows ads. Positions passed to the group methods index groups; all other positions
  * are adapter positions.
  *
  * @param <A> holder of SectionItem rows
@@ -57,16 +58,13 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
     public final List<Object> flatItems = new ArrayList<>();
     public final ItemActionCallbacks actionCallbacks;
     public AdapterListener adapterListener;
-    /**
-     * Whether expandable items of the next load start expanded.
-     */
-    public boolean expanded;
-    public int level;
-    public boolean flag;
+    public boolean subscribed;
+    public int adInterval;
+    public boolean showAds;
 
-    public BaseActionAdapter(List items, ItemActionCallbacks actionCallbacks, boolean expanded, int level, boolean flag) {
+    public BaseActionAdapter(List items, ItemActionCallbacks actionCallbacks, boolean subscribed, int adInterval, boolean showAds) {
         this.actionCallbacks = actionCallbacks;
-        loadItems(items, expanded, level, flag);
+        loadItems(items, subscribed, adInterval, showAds);
     }
 
     public abstract A onCreateAdsViewHolder(ViewGroup parent);
@@ -90,14 +88,14 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
     }
 
     /**
-     * Shows a new list; expanded says whether its expandable items start expanded.
+     * Shows a new list, with ad slots unless the user has Plus or the list shows no ads.
      */
-    public void loadItems(List items, boolean expanded, int level, boolean flag) {
+    public void loadItems(List items, boolean subscribed, int adInterval, boolean showAds) {
         onItemsReset();
         this.groups = items != null ? items : new ArrayList();
-        this.expanded = expanded;
-        this.level = level;
-        this.flag = flag;
+        this.subscribed = subscribed;
+        this.adInterval = adInterval;
+        this.showAds = showAds;
         flatItems.clear();
         flatItems.addAll(buildRows(new IdentityHashMap<>()));
         notifyDataSetChanged();
@@ -108,16 +106,21 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
      */
     public final List<Object> buildRows(Map<Object, ActionRow> previous) {
         final List<Object> rows = new ArrayList<>();
+        final boolean withAds = showAds && !subscribed && adInterval > 0;
+        int itemCount = 0;
         for (Object entry : groups) {
             if (entry instanceof ListItem) {
                 final ListItem item = (ListItem) entry;
                 ActionRow row = previous.get(item);
                 if (row == null) {
-                    row = new ActionRow(item, expanded && item.isExpandable());
+                    row = new ActionRow(item, item.isExpandable());
                 }
                 rows.add(row);
                 if (row.expanded && item.getChildren() != null) {
                     rows.addAll(item.getChildren());
+                }
+                if (withAds && ++itemCount % adInterval == 0) {
+                    rows.add(new SectionItem());
                 }
             } else {
                 rows.add(entry);
@@ -243,7 +246,8 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
         final List<Object> before = new ArrayList<>(flatItems);
         rebuildRows();
         int position = 0;
-        while (position < before.size() && position < flatItems.size() && before.get(position) == flatItems.get(position)) {
+        while (position < before.size() && position < flatItems.size() && (before.get(position) == flatItems.get(position)
+                || before.get(position) instanceof SectionItem && flatItems.get(position) instanceof SectionItem)) {
             position++;
         }
         return position;

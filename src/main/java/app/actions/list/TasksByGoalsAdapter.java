@@ -215,7 +215,7 @@ public final class TasksByGoalsAdapter extends BaseActionAdapter<AdViewHolder, R
 
     @Override
     public AdViewHolder onCreateAdsViewHolder(ViewGroup parent) {
-        return null;
+        return new AdViewHolder(inflater.inflate(R.layout.ads_items, parent, false));
     }
 
     @Override
