@@ -122,7 +122,7 @@ public final class ImageSelectorAdapter extends RecyclerView.Adapter<RecyclerVie
                     if (isPremium || (!isPremium && lockedCopy)) {
                         // the listener is the hosting dialog; its selection is updated directly
                         ImageSelectorDialogFragment fragment = (ImageSelectorDialogFragment) selectionListener;
-                        fragment.selectedImagePath = clickedPath;
+                        fragment.selectedImageName = clickedPath;
                         if (fragment.imageAdapter != null) {
                             // Keeps a single selection: the clicked item is set, any other
                             // selected item is cleared, and only changed rows are notified.
