@@ -23,8 +23,8 @@ import java.util.Map;
  * List adapter over groups: each list item is one row (an ActionRow), and the children of an
  * expanded item follow it as rows of their own; expandable items start expanded. SectionItem and
  * AdItem entries of the list are rows of their own too, and users without Plus get an ad slot (a
- * SectionItem row) after every adInterval items of a list that shows ads. Positions passed to the group methods index groups; all other positions
- * are adapter positions.
+ * SectionItem row) after every adInterval items of a list that shows ads. Positions passed to the
+ * group methods index groups; all other positions are adapter positions.
  *
  * @param <A> holder of SectionItem rows
  * @param <H> holder of child rows
