@@ -353,10 +353,11 @@ public final class DashboardAdapter extends BaseActionAdapter<AdViewHolder, Head
                     }
                 }
 
-                // The click listener reads content.id back from this tag.
+                // The click listener reads content.key (the block id, times, role and goal joined)
+                // back from this tag.
                 if (null != holder.addActionButton) {
                     if (node.content != null && node.content.showCompletedSwitch) {
-                        holder.addActionButton.setTag(node.content.id);
+                        holder.addActionButton.setTag(node.content.key);
                         holder.addActionButton.setVisibility(View.VISIBLE);
                     } else {
                         holder.addActionButton.setVisibility(View.INVISIBLE);
@@ -563,11 +564,11 @@ public final class DashboardAdapter extends BaseActionAdapter<AdViewHolder, Head
             completedSwitch = v.findViewById(R.id.showCompletedActionsButton);
             addActionButton = v.findViewById(R.id.addActionButton);
 
-            // Passes the tag set in bind, content.id. An unset tag arrives as "null".
+            // Passes the tag set in bind, content.key. An unset tag arrives as "null".
             addActionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onAddActionClicked(view, String.valueOf(addActionButton.getTag()));
+                    listener.onItemSelected2(view, String.valueOf(addActionButton.getTag()));
                 }
             });
 

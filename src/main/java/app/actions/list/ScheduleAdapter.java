@@ -906,17 +906,17 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public final void onDataRefreshed() {
+    public final void onRefresh() {
 
     }
 
     @Override
-    public final boolean onItemMove(RecyclerView view, int fromPosition, int toPosition) {
+    public final boolean onItemClick(RecyclerView view, int fromPosition, int toPosition) {
         return false;
     }
 
     @Override
-    public final boolean onItemDrop(RecyclerView view, int fromPosition, int toPosition) {
+    public final boolean onItemLongClick(RecyclerView view, int fromPosition, int toPosition) {
         return false;
     }
 

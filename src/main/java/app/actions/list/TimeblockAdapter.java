@@ -603,7 +603,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
          * gone.
          */
         @Override
-        public void hideActions() {
+        public void onRefresh() {
             actionList.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
         }
@@ -630,7 +630,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onActionUpdated(long result, long id, String label, boolean done) {
+        public void onEventCreated(long result, long id, String label, boolean done) {
 
         }
 
@@ -776,7 +776,7 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
          * fall through as handled.
          */
         @Override
-        public boolean onItemMoved(RecyclerView recyclerView, int fromPosition, int toPosition) {
+        public boolean onItemClick(RecyclerView recyclerView, int fromPosition, int toPosition) {
             boolean handled = true;
             if (fromPosition >= 0 && toPosition >= 0) {
                 Object target = this.actionAdapter.getItemAt(toPosition);
