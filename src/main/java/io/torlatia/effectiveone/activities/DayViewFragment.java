@@ -277,7 +277,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
      */
     @Override
     public final boolean isExpanded(int position) {
-        Object node = adapter.getListItem(position);
+        Object node = adapter.getItemAt(position);
         if (node instanceof Tour) {
             Tour action = (Tour) node;
             return action != null && action.status == 1;
@@ -512,14 +512,14 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 // A position of -1 means the caller has no adapter position. The flat item list is
                 // then searched for a matching id within the same timeblock.
                 if (position == -1) {
-                    for (int i = 0; i < adapter.items.size(); i++) {
-                        if (adapter.items.get(i) instanceof Tour && ((Tour) adapter.items.get(i)).id == actionId && ((Tour) adapter.items.get(i)).timeblockId.equals(timeblockId)) {
-                            item = (Tour) adapter.items.get(i);
+                    for (int i = 0; i < adapter.flatItems.size(); i++) {
+                        if (adapter.flatItems.get(i) instanceof Tour && ((Tour) adapter.flatItems.get(i)).id == actionId && ((Tour) adapter.flatItems.get(i)).timeblockId.equals(timeblockId)) {
+                            item = (Tour) adapter.flatItems.get(i);
                             break;
                         }
                     }
                 } else {
-                    item = (Tour) adapter.getListItem(position);
+                    item = (Tour) adapter.getItemAt(position);
                 }
                 if (item != null) {
                     // A done action (status 1) lowers doneCount; any other status lowers
@@ -653,7 +653,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
      */
     @Override
     public final void onTagClick(String id, int position) {
-        handleActionButtonClick(id, adapter.getListItem(position), position, false);
+        handleActionButtonClick(id, adapter.getItemAt(position), position, false);
     }
 
     @Override
@@ -675,7 +675,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
      */
     @Override
     public final void onItemSwiped(int position) {
-        toggleActionDone(adapter.getListItem(position), false);
+        toggleActionDone(adapter.getItemAt(position), false);
     }
 
     @Override
@@ -796,7 +796,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                         timeblock.imagePath = backgroundImage;
                         timeblock.startTime = (startTimeext);
                         timeblock.endTime = (endTimeext);
-                        adapter.notifyGroupChanged(index);
+                        adapter.refreshItem(index);
                         recyclerView.smoothScrollToPosition(index);
                     }
                 }
@@ -1273,7 +1273,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                     item = (Tour) actionAdapter.taskAdapter.getItem(position);
                 }
             } else {
-                item = (Tour) adapter.getListItem(position);
+                item = (Tour) adapter.getItemAt(position);
             }
             // An action with a negative goalState cannot be deleted; the dialog is shown and the
             // list is left untouched.
@@ -1727,7 +1727,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
             }
             adapter.setSelectedDate(year, month, day);
             // The filter applies only to the timeblock set here.
-            adapter.filterTimeblockId = (timeblockId);
+            adapter.selectedTimeblockId = (timeblockId);
             if (selected) {
                 new DashboardAdapter.ActionFilter(adapter).filter("SHOW_COMPLETED_ACTIONS_FOR_TIMEBLOCK");
             } else {
