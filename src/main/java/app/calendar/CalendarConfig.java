@@ -1,4 +1,4 @@
 package app.calendar;
 
-public final class CalendarConfig {
+public interface CalendarConfig {
 }

@@ -13,7 +13,7 @@ import com.google.android.material.textview.MaterialTextView;
 
 import java.text.DateFormat;
 
-public final class DayViewHolder implements StateBinder {
+public final class DayViewHolder implements CalendarConfig {
 
     public Context context;
     public CardView startCard;

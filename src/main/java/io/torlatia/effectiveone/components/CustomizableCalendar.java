@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import app.bootstrap.AppUtils;
 import app.calendar.CalendarConfig;
 import app.calendar.CalendarStore;
-import contracts.ToolbarTitleView;
+import app.view.ToolbarTitleView;
 import io.torlatia.effectiveone.R;
 import app.calendar.ui.ScrollBackClickListener;
 import app.calendar.ui.ScrollForwardClickListener;
@@ -51,18 +51,18 @@ public class CustomizableCalendar extends LinearLayout implements ToolbarTitleVi
 
             // The presenter gets this view before any binding, so presenter callbacks that reach
             // the view find it set.
-            presenter.view = this;
+            presenter.toolbarTitleView = this;
 
-            CalendarConfig config = presenter.config;
+            CalendarConfig config = presenter.calendarConfig;
             if (config != null) {
                 bindModel(config);
             }
 
             // Keep the presenter informed about changes of the shared calendar state.
-            CalendarStore store = presenter.store = CalendarStore.getInstance();
+            CalendarStore store = presenter.calendarModel = CalendarStore.getInstance();
             // The subscription is kept in the presenter's disposables, so it is released together
             // with them rather than with this view.
-            presenter.disposables.add(store.observeChanges().subscribe(new CalendarUpdateListener(presenter)));
+            presenter.observerList.add(store.observeChanges().subscribe(new CalendarUpdateListener(presenter)));
 
             layoutResId = R.layout.calendar;
             if (a != null) {
@@ -109,21 +109,21 @@ public class CustomizableCalendar extends LinearLayout implements ToolbarTitleVi
      */
     public final void bindModel(CalendarConfig calendarConfig) {
         Objects.requireNonNull(calendarConfig);
-        presenter.config = calendarConfig;
-        header.bindModel(presenter.config);
-        presenter.recyclerView = calendarRecyclerView;
-        calendarRecyclerView.bindModel(presenter.config);
-        monthYearView.bindModel(presenter.config);
+        presenter.calendarConfig = calendarConfig;
+        header.bind(presenter.calendarConfig);
+        presenter.calendarView = calendarRecyclerView;
+        calendarRecyclerView.bindModel(presenter.calendarConfig);
+        monthYearView.bindModel(presenter.calendarConfig);
         // This must come before refreshDays, which casts this presenter to WeekDaysPresenter and
         // asks it for the weekday names.
         weekDays.presenter = presenter;
-        presenter.attachWeekDaysView(weekDays);
+        presenter.attachView(weekDays);
         weekDays.refreshDays();
         setViewInteractorInjected(true);
     }
 
     @Override
-    public final void showTitle(String period) {
+    public final void setTitle(String period) {
         // The text is set first, so zoomOutText acts on the new period.
         monthYearView.monthYearText.setText(period);
         AppUtils.zoomOutText(monthYearView.monthYearText);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.actions.list.WeekDayAdapter;
 import app.calendar.CalendarConfig;
-import contracts.WeekDaysContainer;
+import app.view.WeekDaysContainer;
 import io.torlatia.effectiveone.R;
 import app.schedule.WeekDaysContract;
 import app.schedule.WeekDaysPresenter;
