@@ -26,7 +26,7 @@ import io.torlatia.effectiveone.components.DelayedShimmerLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import items.ListItem;
+import app.actions.list.ListItem;
 
 import app.model.GoalItem;
 import app.model.RoleItem;
