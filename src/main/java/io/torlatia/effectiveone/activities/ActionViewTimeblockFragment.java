@@ -297,8 +297,8 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
             // Load the app config
             AsyncTask<SyncRecord, String, List<SyncRecord>> appConfigLoadTask = new AppConfigLoadTask(getActivity(), false, this);
             SyncRecord syncRecord = new SyncRecord();
-            syncRecord.configType = "HIDE_QUOTES";
-            syncRecord.operation = "LOAD_APP_CONFIG_BY_TYPE";
+            syncRecord.resourceId = "HIDE_QUOTES";
+            syncRecord.accountName = "LOAD_APP_CONFIG_BY_TYPE";
             appConfigLoadTask.execute(syncRecord);
         }
         if (!showQuotesConfig && !hideQuotesForDay) {
@@ -358,10 +358,10 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
         // names are skipped, and every item is cast to TreeNode.
         for (ListItem item : items) {
             TreeNode node = (TreeNode) item;
-            if (node.templateName != null && !node.templateName.trim().isEmpty()) {
-                if (!templateNames.contains(node.templateName)) {
+            if (node.archiveTitle != null && !node.archiveTitle.trim().isEmpty()) {
+                if (!templateNames.contains(node.archiveTitle)) {
                     // Add to list
-                    templateNames.add(node.templateName);
+                    templateNames.add(node.archiveTitle);
                 }
             }
         }
@@ -435,7 +435,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                 int position = overdueTasksView.taskAdapter.findPositionById(actionId);
                 if (position != -1) {
                     Tour existingTour = (Tour) overdueTasksView.taskAdapter.items.get(position);
-                    existingTour.status = 1;
+                    existingTour.rank = 1;
                     existingTour.markedDone = true;
                     overdueTasksView.taskAdapter.notifyItemChanged(position);
                     overdueTasksView.decrementCount();
@@ -461,7 +461,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                 int position = overdueTasksView.taskAdapter.findPositionById(actionId);
                 if (position != -1) {
                     Tour existingTour = (Tour) overdueTasksView.taskAdapter.items.get(position);
-                    existingTour.status = 0;
+                    existingTour.rank = 0;
                     overdueTasksView.taskAdapter.notifyItemChanged(position);
                     overdueTasksView.incrementCount();
                 }
@@ -538,20 +538,20 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                         itemNode = (TreeNode) adapter.items.get(i);
                         if (scheduledDays != null && scheduledDays.size() > 0) {
                             for (int k = 0; k < scheduledDays.size(); k++) {
-                                if (scheduledDays.get(k) != null && ((TreeNode) scheduledDays.get(k)).key.equalsIgnoreCase(itemNode.key)) {
+                                if (scheduledDays.get(k) != null && ((TreeNode) scheduledDays.get(k)).title.equalsIgnoreCase(itemNode.title)) {
 
                                     // The node leaves the list only while it is being reconciled.
                                     // It is restored at index i below.
                                     adapter.items.remove(itemNode);
-                                    int total = itemNode.openCount;
-                                    int completed = itemNode.doneCount;
+                                    int total = itemNode.count;
+                                    int completed = itemNode.index;
                                     int actionIndex = -1;
                                     boolean found = false;
                                     boolean remove = false;
-                                    for (ListItem item : ((TreeNode) scheduledDays.get(k)).actions) {
+                                    for (ListItem item : ((TreeNode) scheduledDays.get(k)).children) {
                                         found = false;
                                         int l = 0;
-                                        ListIterator<ListItem> iter = itemNode.actions.listIterator();
+                                        ListIterator<ListItem> iter = itemNode.children.listIterator();
                                         while (iter.hasNext()) {
                                             Tour action = (Tour) iter.next();
                                             if (((Tour) item).id == action.id) {
@@ -559,8 +559,8 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                                                 // counters. Becoming done (status 1) turns open 4 /
                                                 // done 1 into open 3 / done 2, and any other new
                                                 // status does the reverse.
-                                                if (((Tour) item).status != action.status) {
-                                                    if (((Tour) item).status == 1) {
+                                                if (((Tour) item).rank != action.rank) {
+                                                    if (((Tour) item).rank == 1) {
                                                         total--;
                                                         completed++;
                                                     } else {
@@ -574,10 +574,10 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                                             // settings hide completed items. Otherwise the stored
                                             // entry is replaced by the reloaded one and its index
                                             // is remembered.
-                                            remove = (((Tour) item).status == 1 && !itemNode.settings.showCompleted);
+                                            remove = (((Tour) item).rank == 1 && !itemNode.content.showCompleted);
                                             if (((Tour) item).id == action.id) {
-                                                itemNode.openCount = total;
-                                                itemNode.doneCount = completed;
+                                                itemNode.count = total;
+                                                itemNode.index = completed;
                                                 if (!remove) {
                                                     iter.set(item);
                                                     actionIndex = l;
@@ -592,8 +592,8 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                                         // open. actionIndex -2 marks that the list must be
                                         // re-sorted.
                                         if (!found && !remove) {
-                                            itemNode.openCount += 1;
-                                            itemNode.actions.add(item);
+                                            itemNode.count += 1;
+                                            itemNode.children.add(item);
                                             actionIndex = -2;
                                         }
                                     }
@@ -604,7 +604,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                                     // Sorting by position happens only after an action was
                                     // appended.
                                     if (actionIndex != -1 && actionIndex == -2) {
-                                        Collections.sort(itemNode.actions, new PositionComparator());
+                                        Collections.sort(itemNode.children, new PositionComparator());
                                     }
                                     adapter.notifyItemChanged(i);
                                     if (scheduledDays != null && scheduledDays.get(k) != null) {
@@ -624,18 +624,18 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                             // drops by one, depending on the action's status.
                             String itemTitle = adapter.findDayKey(actionId);
                             itemNode = (TreeNode) adapter.items.get(i);
-                            if (itemTitle != null && itemTitle.equals(itemNode.key)) {
-                                itemList = ((TreeNode) adapter.items.get(i)).actions;
+                            if (itemTitle != null && itemTitle.equals(itemNode.title)) {
+                                itemList = ((TreeNode) adapter.items.get(i)).children;
                                 ListIterator<ListItem> iter = itemList.listIterator();
                                 while (iter.hasNext()) {
                                     Object obj = iter.next();
                                     if (obj instanceof Tour && ((Tour) obj).id == actionId.longValue()) {
                                         iter.remove();
                                         // Decrement the open or done count of the day item
-                                        if (((Tour) obj).status == 0) {
-                                            itemNode.openCount -= 1;
+                                        if (((Tour) obj).rank == 0) {
+                                            itemNode.count -= 1;
                                         } else {
-                                            itemNode.doneCount -= 1;
+                                            itemNode.index -= 1;
                                         }
                                         adapter.notifyItemChanged(i);
                                     }
@@ -722,7 +722,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
             if (obj instanceof Tour) {
                 existingTour = (Tour) obj;
 
-                if (existingTour != null && existingTour.status == 0) {
+                if (existingTour != null && existingTour.rank == 0) {
                     AsyncTask<Task2, String, Task2> actionSaveTask = new ActionSaveTask(getActivity(), false, this);
                     Task2 task2 = new Task2();
                     task2.actionId = existingTour.id;
@@ -731,7 +731,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                     task2.position = -2;
                     task2.date = DateTimeUtils.createDate(selectedYear, selectedMonth, selectedDay);
                     actionSaveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, task2);
-                } else if (existingTour != null && existingTour.status == 1) {
+                } else if (existingTour != null && existingTour.rank == 1) {
                     AsyncTask<Task2, String, Task2> actionSaveTask = new ActionSaveTask(getActivity(), false, this);
                     Task2 task2 = new Task2();
                     task2.actionId = existingTour.id;
@@ -825,7 +825,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
             Object obj = overdueTasksView.taskAdapter.getItem(position);
             if (obj instanceof Tour) {
                 Tour existingTour = (Tour) obj;
-                if (existingTour != null && existingTour.status == 1) {
+                if (existingTour != null && existingTour.rank == 1) {
                     checked = true;
                 }
             }
@@ -848,7 +848,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                 if (obj instanceof Tour) {
                     Tour action = (Tour) obj;
                     if (action != null) {
-                        options.putString("actionTypeId", action.typeId);
+                        options.putString("actionTypeId", action.code);
                         options.putLong("actionId", action.id);
                         options.putString("OVERDUE_ACTIONS", "YES");
                         Calendar scheduledDate = DateTimeUtils.createDate(selectedYear, selectedMonth, selectedDay);
@@ -938,11 +938,11 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                                         if (overdueTasksView.taskAdapter.getItem(to) != null && overdueTasksView.taskAdapter.getItem(from) != null) {
                                             fTour = (Tour) overdueTasksView.taskAdapter.getItem(from);
                                             tTour = (Tour) overdueTasksView.taskAdapter.getItem(to);
-                                            if (fTour.position != tTour.position) {
-                                                int fPos = fTour.position;
-                                                int tPos = tTour.position;
-                                                fTour.position = tPos;
-                                                tTour.position = fPos;
+                                            if (fTour.priority != tTour.priority) {
+                                                int fPos = fTour.priority;
+                                                int tPos = tTour.priority;
+                                                fTour.priority = tPos;
+                                                tTour.priority = fPos;
                                                 AsyncTask<Task2, String, Task2> actionSaveTask = new ActionSaveTask(getActivity(), false, null);
                                                 Task2 task2 = new Task2();
                                                 task2.actionId = fTour.id;
@@ -967,11 +967,11 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                                             if (overdueTasksView.taskAdapter.getItem(from) instanceof Tour && overdueTasksView.taskAdapter.getItem(to) instanceof Tour) {
                                                 fTour = (Tour) overdueTasksView.taskAdapter.getItem(from);
                                                 tTour = (Tour) overdueTasksView.taskAdapter.getItem(to);
-                                                if (fTour.position != tTour.position) {
-                                                    int fPos = fTour.position;
-                                                    int tPos = tTour.position;
-                                                    fTour.position = tPos;
-                                                    tTour.position = fPos;
+                                                if (fTour.priority != tTour.priority) {
+                                                    int fPos = fTour.priority;
+                                                    int tPos = tTour.priority;
+                                                    fTour.priority = tPos;
+                                                    tTour.priority = fPos;
                                                     AsyncTask<Task2, String, Task2> actionSaveTask = new ActionSaveTask(getActivity(), false, null);
                                                     Task2 task2 = new Task2();
                                                     task2.actionId = fTour.id;
@@ -1425,29 +1425,29 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
             int position = getDayPosition(actionDate);
             if (position != -1) {
                 TreeNode parentItem = (TreeNode) adapter.items.get(position);
-                int childPosition = AppUtils.findChildPosition(actionId, parentItem.key, adapter.items);
-                int completed = parentItem.openCount;
-                int total = parentItem.doneCount;
+                int childPosition = AppUtils.findChildPosition(actionId, parentItem.title, adapter.items);
+                int completed = parentItem.count;
+                int total = parentItem.index;
                 Tour deletedAction = null;
                 if (itemPositon == -1) {
-                    deletedAction = (Tour) parentItem.actions.get(childPosition);
+                    deletedAction = (Tour) parentItem.children.get(childPosition);
                 } else {
                     deletedAction = (Tour) adapter.getItem(itemPositon);
                 }
                 if (deletedAction != null) {
-                    if (deletedAction.status == 1) {
+                    if (deletedAction.rank == 1) {
                         total = total - 1;
                     } else {
                         completed = completed - 1;
                     }
-                    parentItem.openCount = completed;
-                    parentItem.doneCount = total;
-                    // Iterates over a copy so that removing from parentItem.actions cannot disturb
+                    parentItem.count = completed;
+                    parentItem.index = total;
+                    // Iterates over a copy so that removing from parentItem.children cannot disturb
                     // the loop. Every entry with the deleted id is removed.
-                    ArrayList<ListItem> tourListCopy = new ArrayList<>(parentItem.actions);
+                    ArrayList<ListItem> tourListCopy = new ArrayList<>(parentItem.children);
                     for (ListItem deletedActionItem : tourListCopy) {
                         if (((Tour) deletedActionItem).id == deletedAction.id) {
-                            parentItem.actions.remove(deletedActionItem);
+                            parentItem.children.remove(deletedActionItem);
                         }
                     }
                 }
@@ -1466,13 +1466,13 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
         int completedTotal = 0;
         int partialTotal = 0;
         for (int i = 0; i < adapter.items.size(); i++) {
-            if (adapter.items.get(i) instanceof TreeNode && ((TreeNode) adapter.items.get(i)).key.equalsIgnoreCase(scheduledDate)) {
-                completedTotal = ((TreeNode) adapter.items.get(i)).openCount;
-                partialTotal = ((TreeNode) adapter.items.get(i)).doneCount;
+            if (adapter.items.get(i) instanceof TreeNode && ((TreeNode) adapter.items.get(i)).title.equalsIgnoreCase(scheduledDate)) {
+                completedTotal = ((TreeNode) adapter.items.get(i)).count;
+                partialTotal = ((TreeNode) adapter.items.get(i)).index;
                 completedTotal = completedTotal + completed;
                 partialTotal = partialTotal + partial;
-                ((TreeNode) adapter.items.get(i)).openCount = completedTotal < 0 ? 0 : completedTotal;
-                ((TreeNode) adapter.items.get(i)).doneCount = partialTotal < 0 ? 0 : partialTotal;
+                ((TreeNode) adapter.items.get(i)).count = completedTotal < 0 ? 0 : completedTotal;
+                ((TreeNode) adapter.items.get(i)).index = partialTotal < 0 ? 0 : partialTotal;
                 break;
             }
         }
@@ -1487,7 +1487,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
      */
     public int getDayPosition(String scheduledDate) {
         for (int i = 0; i < adapter.items.size(); i++) {
-            if (((TreeNode) adapter.items.get(i)).key.equalsIgnoreCase(scheduledDate)) {
+            if (((TreeNode) adapter.items.get(i)).title.equalsIgnoreCase(scheduledDate)) {
                 return i;
             }
         }

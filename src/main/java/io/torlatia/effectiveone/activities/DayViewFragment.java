@@ -156,7 +156,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 // step at a time and swaps the sortOrder of each neighbouring pair. Moving from 5
                 // to 2 touches the pairs (2,3), (3,4) and (4,5), so up to three swaps are saved.
                 if (listItemTwo instanceof Tour
-                        && ((Tour) listItemOne).timeblockId.equalsIgnoreCase(((Tour) listItemTwo).timeblockId)) {
+                        && ((Tour) listItemOne).region.equalsIgnoreCase(((Tour) listItemTwo).region)) {
                     // swap the sort order of neighbouring actions while dragging inside one timeblock
                     this.actionAdapter.taskAdapter.findPositionById(((Tour) listItemOne).id);
                     Tour itemFrom;
@@ -189,11 +189,11 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                                 // Pairs with equal sortOrder are left alone and send no save
                                 // request. Each real swap is written right away with
                                 // UPDATE_DRAG_POSITIONS, one request per pair.
-                                if (itemFrom.sortOrder != itemTo.sortOrder) {
-                                    int requestPriority = itemFrom.sortOrder;
-                                    int incomingRequestPriority = itemTo.sortOrder;
-                                    itemFrom.sortOrder = incomingRequestPriority;
-                                    itemTo.sortOrder = requestPriority;
+                                if (itemFrom.priority != itemTo.priority) {
+                                    int requestPriority = itemFrom.priority;
+                                    int incomingRequestPriority = itemTo.priority;
+                                    itemFrom.priority = incomingRequestPriority;
+                                    itemTo.priority = requestPriority;
                                     AsyncTask<Task2, String, Task2> appConfigSaveTask = new ActionSaveTask(getActivity(), false, null);
                                     Task2 taskService = new Task2();
                                     taskService.actionId = (itemFrom.id);
@@ -227,11 +227,11 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                             if (isCompleted) {
                                 itemFrom = (Tour) actionAdapter.taskAdapter.getItem(index);
                                 itemTo = (Tour) actionAdapter.taskAdapter.getItem(nextIndex);
-                                if (itemFrom.sortOrder != itemTo.sortOrder) {
-                                    int requestPriority = itemFrom.sortOrder;
-                                    int incomingRequestPriority = itemTo.sortOrder;
-                                    itemFrom.sortOrder = incomingRequestPriority;
-                                    itemTo.sortOrder = requestPriority;
+                                if (itemFrom.priority != itemTo.priority) {
+                                    int requestPriority = itemFrom.priority;
+                                    int incomingRequestPriority = itemTo.priority;
+                                    itemFrom.priority = incomingRequestPriority;
+                                    itemTo.priority = requestPriority;
                                     AsyncTask<Task2, String, Task2> appConfigSaveTask = new ActionSaveTask(getActivity(), false, null);
                                     Task2 taskService = new Task2();
                                     taskService.actionId = (itemFrom.id);
@@ -280,7 +280,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
         Object node = adapter.getItemAt(position);
         if (node instanceof Tour) {
             Tour action = (Tour) node;
-            return action != null && action.status == 1;
+            return action != null && action.rank == 1;
         }
         return false;
     }
@@ -291,7 +291,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
     public final int findTimeblockIndex(String timeblockId) {
         for (int i = 0; i < adapter.groups.size(); i++) {
             TreeNode group = (TreeNode) adapter.groups.get(i);
-            if (group.id.equalsIgnoreCase(timeblockId)) {
+            if (group.title.equalsIgnoreCase(timeblockId)) {
                 return i;
             }
         }
@@ -363,12 +363,12 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 if (isSwiped) {
                     requestResult = -2;
                 } else {
-                    int index = findTimeblockIndex(item.timeblockId);
+                    int index = findTimeblockIndex(item.region);
                     if (index != -1) {
                         requestResult = index;
                     }
                 }
-                if (item != null && item.status == 0) {
+                if (item != null && item.rank == 0) {
                     AsyncTask<Task2, String, Task2> appConfigSaveTask = new ActionSaveTask(getActivity(), false, this);
                     Task2 taskService = new Task2();
                     taskService.actionId = item.id;
@@ -377,7 +377,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                     taskService.resultPosition = requestResult;
                     taskService.selectedDate = (DateTimeUtils.createDate(year, month, day));
                     appConfigSaveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, taskService);
-                } else if (item != null && item.status == 1) {
+                } else if (item != null && item.rank == 1) {
                     AsyncTask<Task2, String, Task2> appConfigSaveTask = new ActionSaveTask(getActivity(), false, this);
                     Task2 taskService = new Task2();
                     taskService.actionId = item.id;
@@ -502,18 +502,18 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
             int timeblockIndex = findTimeblockIndex(timeblockId);
             if (timeblockIndex != -1) {
                 TreeNode group = (TreeNode) adapter.groups.get(timeblockIndex);
-                // The child index is taken before the action is removed from group.actions.
+                // The child index is taken before the action is removed from group.children.
                 // notifyChildRemoved below needs the position the item had beforehand.
-                int actionIndex = AppUtils.findActionIndex(actionId, group.id, adapter.groups);
+                int actionIndex = AppUtils.findActionIndex(actionId, group.title, adapter.groups);
                 //UPDATE COUNTERS
-                int completedActions = group.pendingCount;
-                int incompletedActions = group.doneCount;
+                int completedActions = group.count;
+                int incompletedActions = group.index;
                 Tour item = null;
                 // A position of -1 means the caller has no adapter position. The flat item list is
                 // then searched for a matching id within the same timeblock.
                 if (position == -1) {
                     for (int i = 0; i < adapter.flatItems.size(); i++) {
-                        if (adapter.flatItems.get(i) instanceof Tour && ((Tour) adapter.flatItems.get(i)).id == actionId && ((Tour) adapter.flatItems.get(i)).timeblockId.equals(timeblockId)) {
+                        if (adapter.flatItems.get(i) instanceof Tour && ((Tour) adapter.flatItems.get(i)).id == actionId && ((Tour) adapter.flatItems.get(i)).region.equals(timeblockId)) {
                             item = (Tour) adapter.flatItems.get(i);
                             break;
                         }
@@ -524,19 +524,19 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 if (item != null) {
                     // A done action (status 1) lowers doneCount; any other status lowers
                     // pendingCount.
-                    if (item.status == 1) {
+                    if (item.rank == 1) {
                         incompletedActions--;
                     } else {
                         completedActions--;
                     }
-                    group.pendingCount = completedActions;
-                    group.doneCount = incompletedActions;
-                    // The loop iterates over a copy, so removing from group.actions inside it does
+                    group.count = completedActions;
+                    group.index = incompletedActions;
+                    // The loop iterates over a copy, so removing from group.children inside it does
                     // not throw ConcurrentModificationException.
-                    ArrayList<ListItem> checklists2 = new ArrayList<>(group.actions);
+                    ArrayList<ListItem> checklists2 = new ArrayList<>(group.children);
                     for (ListItem checkList2 : checklists2) {
                         if (((Tour) checkList2).id == item.id) {
-                            group.actions.remove(checkList2);
+                            group.children.remove(checkList2);
                         }
                     }
                 }
@@ -557,7 +557,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
             if (listItem instanceof Tour) {
                 Tour item = (Tour) listItem;
                 if (item != null) {
-                    parameters.putString("actionTypeId", item.typeId);
+                    parameters.putString("actionTypeId", item.code);
                     parameters.putLong("actionId", item.id);
                     parameters.putString("OVERDUE_ACTIONS", isOverdue ? "YES" : "NO");
                     parameters.putSerializable("actionSelectedDate", DateTimeUtils.createDate(year, month, day));
@@ -622,7 +622,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
             Object item = actionAdapter.taskAdapter.getItem(position);
             if (item instanceof Tour) {
                 Tour action = (Tour) item;
-                return action != null && action.status == 1;
+                return action != null && action.rank == 1;
             }
         }
         return false;
@@ -701,7 +701,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
             if ((listItemOne instanceof ActionRow && !(listItemTwo instanceof ActionRow)) || (listItemOne instanceof Tour && !(listItemTwo instanceof Tour))) {
                 isValid = false;
             } else if (listItemOne instanceof Tour && listItemTwo instanceof Tour) {
-                isValid = ((Tour) listItemOne).timeblockId.equals(((Tour) listItemTwo).timeblockId);
+                isValid = ((Tour) listItemOne).region.equals(((Tour) listItemTwo).region);
             }
             if (isValid) {
                 return actionAdapter.taskAdapter.moveItem(from, to);
@@ -751,7 +751,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 int index = AppUtils.findGroupIndex(timeblockId, adapter.groups);
                 if (index != -1 && index >= 0 && index < adapter.groups.size()) {
                     if (adapter.groups.get(index) != null) {
-                        timeBlockName = ((TreeNode) adapter.groups.get(0)).startTime;
+                        timeBlockName = ((TreeNode) adapter.groups.get(0)).imageUrl;
                     }
                 }
             }
@@ -792,10 +792,10 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                     ListItem listItem = adapter.groups.get(index);
                     if (listItem instanceof TreeNode) {
                         TreeNode timeblock = (TreeNode) listItem;
-                        timeblock.name = (timeblockNewname);
-                        timeblock.imagePath = backgroundImage;
-                        timeblock.startTime = (startTimeext);
-                        timeblock.endTime = (endTimeext);
+                        timeblock.summary = (timeblockNewname);
+                        timeblock.mode = backgroundImage;
+                        timeblock.imageUrl = (startTimeext);
+                        timeblock.linkUrl = (endTimeext);
                         adapter.refreshItem(index);
                         recyclerView.smoothScrollToPosition(index);
                     }
@@ -880,8 +880,8 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
             if (!notificationExists) {
                 AsyncTask<SyncRecord, String, List<SyncRecord>> appConfigLoadTask = new AppConfigLoadTask(getActivity(), false, this);
                 SyncRecord configService = new SyncRecord();
-                configService.configType = ("ENABLE_QUICK_ADD");
-                configService.requestType = ("LOAD_APP_CONFIG_BY_TYPE");
+                configService.resourceId = ("ENABLE_QUICK_ADD");
+                configService.accountName = ("LOAD_APP_CONFIG_BY_TYPE");
                 appConfigLoadTask.execute(configService);
             }
         }
@@ -903,12 +903,12 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 List<ProgressStats> menuOptions = new ArrayList<ProgressStats>();
                 ProgressStats menuItem = new ProgressStats();
 
-                menuItem.groupId = (R.id.dayview_bottom_options_menu_grp1);
-                menuItem.order = (1);
-                menuItem.itemId = (R.id.dayview_bottom_options_menu_expad_timeblock);
-                menuItem.iconRes = recyclerView.getTag(R.id.IS_ACTIVE) != null && Integer.valueOf(recyclerView.getTag(R.id.IS_ACTIVE).toString()) == 0 ? R.drawable.ic_unfold : R.drawable.ic_fold;
-                menuItem.title = recyclerView.getTag(R.id.IS_ACTIVE) != null && Integer.valueOf(recyclerView.getTag(R.id.IS_ACTIVE).toString()) == 0 ? getString(R.string.expand_timeblock_label) : getString(R.string.collapse_timeblock_label);
-                menuItem.checkable = (false);
+                menuItem.completed = (R.id.dayview_bottom_options_menu_grp1);
+                menuItem.overdue = (1);
+                menuItem.total = (R.id.dayview_bottom_options_menu_expad_timeblock);
+                menuItem.rank = recyclerView.getTag(R.id.IS_ACTIVE) != null && Integer.valueOf(recyclerView.getTag(R.id.IS_ACTIVE).toString()) == 0 ? R.drawable.ic_unfold : R.drawable.ic_fold;
+                menuItem.label = recyclerView.getTag(R.id.IS_ACTIVE) != null && Integer.valueOf(recyclerView.getTag(R.id.IS_ACTIVE).toString()) == 0 ? getString(R.string.expand_timeblock_label) : getString(R.string.collapse_timeblock_label);
+                menuItem.visible = (false);
                 menuOptions.add(menuItem);
 
                 BottomMoreOptionsSheet dialogFragment = new BottomMoreOptionsSheet(DayViewFragment.this, menuOptions);
@@ -1035,8 +1035,8 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
         if (!globalPreferences.contains("HIDE_QUOTES")) {
             AsyncTask<SyncRecord, String, List<SyncRecord>> appConfigLoadTask = new AppConfigLoadTask(getActivity(), false, this);
             SyncRecord configService = new SyncRecord();
-            configService.configType = "HIDE_QUOTES";
-            configService.requestType = ("LOAD_APP_CONFIG_BY_TYPE");
+            configService.resourceId = "HIDE_QUOTES";
+            configService.accountName = ("LOAD_APP_CONFIG_BY_TYPE");
             appConfigLoadTask.execute(configService);
         }
         // Either the global setting or the close button for the day hides the quote card.
@@ -1149,8 +1149,8 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
         // duplicates are skipped.
         for (ListItem listItem : templates) {
             TreeNode timeblock = (TreeNode) listItem;
-            if (timeblock.templateName != null && !timeblock.templateName.trim().isEmpty() && !templateNames.contains(timeblock.templateName)) {
-                templateNames.add(timeblock.templateName);
+            if (timeblock.archiveTitle != null && !timeblock.archiveTitle.trim().isEmpty() && !templateNames.contains(timeblock.archiveTitle)) {
+                templateNames.add(timeblock.archiveTitle);
             }
         }
         if (templateNames.size() > 0) {
@@ -1236,11 +1236,11 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 return;
             }
             TreeNode parentNode = (TreeNode) adapter.groups.get(requestResult);
-            int actionIndex = AppUtils.findActionIndex(actionId, parentNode.id, adapter.groups);
+            int actionIndex = AppUtils.findActionIndex(actionId, parentNode.title, adapter.groups);
             if (actionIndex == -1) {
                 return;
             }
-            ((TreeNode) adapter.groups.get(requestResult)).actions.set(actionIndex, requestExtras.get(0));
+            ((TreeNode) adapter.groups.get(requestResult)).children.set(actionIndex, requestExtras.get(0));
             adapter.notifyChildChanged(requestResult, actionIndex);
         }
     }
@@ -1282,7 +1282,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 return;
             }
             if (item != null) {
-                removeActionFromList(item.id, item.timeblockId, position, "OVERDUE_ACTIONS".equals(overdueActions));
+                removeActionFromList(item.id, item.region, position, "OVERDUE_ACTIONS".equals(overdueActions));
             }
 
             if (mainLayout != null) {
@@ -1361,7 +1361,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 int actionIndex = actionAdapter.taskAdapter.findPositionById(timeblockId);
                 if (actionIndex != -1) {
                     Tour task = (Tour) actionAdapter.taskAdapter.items.get(actionIndex);
-                    task.status = 1;
+                    task.rank = 1;
                     task.justCompleted = true;
                     actionAdapter.taskAdapter.items.set(actionIndex, task);
                     actionAdapter.taskAdapter.notifyItemChanged(actionIndex);
@@ -1369,18 +1369,18 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 }
             } else if (ignoreProp != -1) {
                 TreeNode timeblockNode = (TreeNode) adapter.groups.get(ignoreProp);
-                int actionIndex = AppUtils.findActionIndex(timeblockId, timeblockNode.id, adapter.groups);
+                int actionIndex = AppUtils.findActionIndex(timeblockId, timeblockNode.title, adapter.groups);
                 if (actionIndex != -1 && actionIndex < adapter.getExpandableGroup(timeblockNode).getItems().size()) {
-                    Tour task = (Tour) timeblockNode.actions.get(actionIndex);
-                    task.status = 1;
+                    Tour task = (Tour) timeblockNode.children.get(actionIndex);
+                    task.rank = 1;
                     task.justCompleted = true;
-                    task.lastOperation = "MARK_ACTION_DONE";
-                    timeblockNode.actions.set(actionIndex, task);
+                    task.note = "MARK_ACTION_DONE";
+                    timeblockNode.children.set(actionIndex, task);
                     adapter.notifyChildChanged(ignoreProp, actionIndex);
                     // The pending count goes through Math.abs before being decremented, so a
                     // stored -2 becomes 1 rather than -3.
-                    timeblockNode.pendingCount = (Math.abs(timeblockNode.pendingCount) - 1);
-                    timeblockNode.doneCount = (timeblockNode.doneCount + 1);
+                    timeblockNode.count = (Math.abs(timeblockNode.count) - 1);
+                    timeblockNode.index = (timeblockNode.index + 1);
                     adapter.updateGroupProgress(ignoreProp);
                 }
             }
@@ -1404,7 +1404,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                     int actionIndex = actionAdapter.taskAdapter.findPositionById(timeblockId);
                     if (actionIndex != -1) {
                         Tour task = (Tour) actionAdapter.taskAdapter.items.get(actionIndex);
-                        task.status = 0;
+                        task.rank = 0;
                         actionAdapter.taskAdapter.items.set(actionIndex, task);
                         actionAdapter.taskAdapter.notifyItemChanged(actionIndex);
                         actionAdapter.incrementCount();
@@ -1412,16 +1412,16 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 }
             } else {
                 TreeNode timeblockNode = (TreeNode) adapter.groups.get(ignoreProp);
-                int actionIndex = AppUtils.findActionIndex(timeblockId, timeblockNode.id, adapter.groups);
+                int actionIndex = AppUtils.findActionIndex(timeblockId, timeblockNode.title, adapter.groups);
                 if (actionIndex != -1 && actionIndex < adapter.getExpandableGroup(timeblockNode).getItems().size()) {
-                    Tour task = (Tour) timeblockNode.actions.get(actionIndex);
-                    task.status = 0;
-                    timeblockNode.actions.set(actionIndex, task);
+                    Tour task = (Tour) timeblockNode.children.get(actionIndex);
+                    task.rank = 0;
+                    timeblockNode.children.set(actionIndex, task);
                     adapter.notifyChildChanged(ignoreProp, actionIndex);
-                    timeblockNode.pendingCount = (timeblockNode.pendingCount + 1);
+                    timeblockNode.count = (timeblockNode.count + 1);
                     // The done count goes through Math.abs before being decremented. For example,
                     // -1 becomes 0.
-                    timeblockNode.doneCount = (Math.abs(timeblockNode.doneCount) - 1);
+                    timeblockNode.index = (Math.abs(timeblockNode.index) - 1);
                     adapter.updateGroupProgress(ignoreProp);
                 }
                 // The success toast is shown only for the timeblock list. An undo on the overdue
@@ -1536,22 +1536,22 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                     TreeNode parentNode = (TreeNode) adapter.groups.get(i);
                     if (dayViewModels != null && dayViewModels.size() > 0) {
                         for (int j = 0; j < dayViewModels.size(); j++) {
-                            if (dayViewModels.get(j) != null && ((TreeNode) dayViewModels.get(j)).id.equalsIgnoreCase(parentNode.id)) {
+                            if (dayViewModels.get(j) != null && ((TreeNode) dayViewModels.get(j)).title.equalsIgnoreCase(parentNode.title)) {
                                 // The old child count is captured before any change. It is needed
                                 // later when the whole child range is reported as removed after a
                                 // sort.
-                                int listSize = parentNode.actions.size();
+                                int listSize = parentNode.children.size();
                                 // The group is taken out and put back at the same index i further
                                 // down, so group positions used in the notifications stay
                                 // unchanged.
                                 adapter.groups.remove(parentNode);
-                                int completedActions = parentNode.pendingCount;
-                                int incompletedActions = parentNode.doneCount;
+                                int completedActions = parentNode.count;
+                                int incompletedActions = parentNode.index;
                                 int actionIndexTobeUpdated = -1;
                                 boolean isDeleted = false;
                                 int actionIndexTobeDeleted = -1;
-                                for (ListItem updateItem : ((TreeNode) dayViewModels.get(j)).actions) {
-                                    ListIterator<ListItem> iterator = parentNode.actions.listIterator();
+                                for (ListItem updateItem : ((TreeNode) dayViewModels.get(j)).children) {
+                                    ListIterator<ListItem> iterator = parentNode.children.listIterator();
                                     int iCounter = 0;
                                     int counter = 1;
                                     while (iterator.hasNext()) {
@@ -1562,8 +1562,8 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                                             // group counters. Becoming done (status 1) lowers
                                             // pendingCount and raises doneCount. The reverse
                                             // change undoes that.
-                                            if (action2.status != action.status) {
-                                                if (action2.status == 1) {
+                                            if (action2.rank != action.rank) {
+                                                if (action2.rank == 1) {
                                                     completedActions--;
                                                     incompletedActions++;
                                                 } else {
@@ -1575,11 +1575,11 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                                         // A done action in a timeblock whose displayOptions hide
                                         // completed items is removed from the list instead of
                                         // being updated.
-                                        isDeleted = action2.status == 1 && !parentNode.displayOptions.showCompleted ? true : false;
+                                        isDeleted = action2.rank == 1 && !parentNode.content.showCompleted ? true : false;
                                         if (action2.id == action.id) {
                                             counter = 0;//action found
-                                            parentNode.pendingCount = completedActions;
-                                            parentNode.doneCount = incompletedActions;
+                                            parentNode.count = completedActions;
+                                            parentNode.index = incompletedActions;
                                             if (!isDeleted) {
 
                                                 iterator.set(updateItem);//update
@@ -1597,8 +1597,8 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                                     // with -2 so the list gets re-sorted.
                                     if (counter != 0) {//action not found
                                         if (!isDeleted) {
-                                            parentNode.pendingCount++;
-                                            parentNode.actions.add(updateItem);
+                                            parentNode.count++;
+                                            parentNode.children.add(updateItem);
                                             actionIndexTobeUpdated = -2;//INSERT NEW ITEM AND SORT THE LIST
                                         }
                                     }
@@ -1609,9 +1609,9 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                                     // is then reported as a full remove of the old range plus an
                                     // insert of the new one, because positions may all shift.
                                     if (actionIndexTobeUpdated == -2) {
-                                        Collections.sort(parentNode.actions, new TimeblockOrderComparator());
+                                        Collections.sort(parentNode.children, new TimeblockOrderComparator());
                                         adapter.notifyChildRangeRemoved(i, listSize);
-                                        adapter.notifyChildRangeInserted(i, parentNode.actions.size());
+                                        adapter.notifyChildRangeInserted(i, parentNode.children.size());
                                     } else {
                                         adapter.notifyChildChanged(i, actionIndexTobeUpdated);
                                     }
@@ -1628,7 +1628,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                                             transitions.add(((Tour) listItem).id);
                                         }
                                     }
-                                    String parentName = ((TreeNode) dayViewModels.get(j)).id;
+                                    String parentName = ((TreeNode) dayViewModels.get(j)).title;
                                     ((List) adapter.groupActions.get(parentName)).addAll(transitions);
                                 }
                             }
@@ -1637,19 +1637,19 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                         //DELETE
                         String objectId = adapter.findTimeblockIdForAction(actionId);
                         TreeNode dayViewModel = (TreeNode) adapter.groups.get(i);
-                        if (objectId != null && objectId.equals(dayViewModel.id)) {
+                        if (objectId != null && objectId.equals(dayViewModel.title)) {
                             int itemIndex = 0;
-                            ListIterator<ListItem> iterator = dayViewModel.actions.listIterator();
+                            ListIterator<ListItem> iterator = dayViewModel.children.listIterator();
                             while (iterator.hasNext()) {
                                 Object listItem = iterator.next();
                                 if (listItem instanceof Tour) {
                                     Tour task = (Tour) listItem;
                                     if (task.id == actionId) {
                                         iterator.remove();
-                                        if (task.status == 0) {
-                                            dayViewModel.pendingCount--;
+                                        if (task.rank == 0) {
+                                            dayViewModel.count--;
                                         } else {
-                                            dayViewModel.doneCount--;
+                                            dayViewModel.index--;
                                         }
                                         adapter.notifyChildRemoved(i, itemIndex);
                                         adapter.updateGroupProgress(i);
@@ -1723,7 +1723,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
             String timeblockId = statusParts[0];
             int groupIndex = AppUtils.findGroupIndex(timeblockId, adapter.groups);
             if (groupIndex != -1) {
-                adapter.groups.get(groupIndex).getDisplayOptions().showCompleted = (selected);
+                adapter.groups.get(groupIndex).getDetails().showCompleted = (selected);
             }
             adapter.setSelectedDate(year, month, day);
             // The filter applies only to the timeblock set here.
