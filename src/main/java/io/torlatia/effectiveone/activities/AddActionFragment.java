@@ -1158,7 +1158,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         if (roleGoals == null || roleGoals.isEmpty()) {
             GoalLoadTask roleGoalLevelLoader = new GoalLoadTask(getActivity(), false, this);
             GoalItem goal = new GoalItem();
-            goal.requestType = "LOAD_ALL_ACTIVE_ROLES_GOALS";
+            goal.action = "LOAD_ALL_ACTIVE_ROLES_GOALS";
             roleGoalLevelLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, goal);
         }
 
@@ -1861,10 +1861,10 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     // VALIDATE_FOR_ACTION_COMPLETION load request whose result comes back through
                     // this fragment's callbacks.
                     final Task2 request = new Task2();
-                    request.actionId = t.id;
-                    request.position = position;
-                    request.type = "TASK_TYPE_PROJECT";
-                    request.operation = "VALIDATE_FOR_ACTION_COMPLETION";
+                    request.elapsedMillis = t.id;
+                    request.version = position;
+                    request.label = "TASK_TYPE_PROJECT";
+                    request.key = "VALIDATE_FOR_ACTION_COMPLETION";
                     new ActionLoadTask(getActivity(), false, this)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Task2[]{request});
                 }
@@ -2065,24 +2065,24 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         final Tour action = (Tour) ((ActionRow) item).item;
         if (action != null && action.rank == 0) {
             final Task2 request = new Task2();
-            request.actionId = action.id;
-            request.position = position;
-            request.type = "TASK_TYPE_PROJECT";
-            request.operation = "MARK_ACTION_DONE";
+            request.elapsedMillis = action.id;
+            request.version = position;
+            request.label = "TASK_TYPE_PROJECT";
+            request.key = "MARK_ACTION_DONE";
             // No undo offer for swipe toggles. The saved change is tied to the date currently
             // shown.
-            request.showUndo = false;
-            request.date = selectedDate;
+            request.done = false;
+            request.dueDate = selectedDate;
             new ActionSaveTask(getActivity(), false, this)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Task2[]{request});
         } else if (action != null && action.rank == 1) {
             final Task2 request = new Task2();
-            request.position = position;
-            request.actionId = action.id;
-            request.type = "TASK_TYPE_PROJECT";
-            request.operation = "MARK_ACTION_UNDONE";
-            request.showUndo = false;
-            request.date = selectedDate;
+            request.version = position;
+            request.elapsedMillis = action.id;
+            request.label = "TASK_TYPE_PROJECT";
+            request.key = "MARK_ACTION_UNDONE";
+            request.done = false;
+            request.dueDate = selectedDate;
             new ActionSaveTask(getActivity(), false, this)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Task2[]{request});
         }
@@ -2179,7 +2179,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                         // The list entry moves by the same distance as the drag. For example, with
                         // a drag from 5 to 2 and draggedFromId 7, the call is moveListItem(7, 4,
                         // items).
-                        AppUtils.moveListItem(draggedFromId, draggedFromId - (draggedFromPosition - swappedWithPosition), adapter.items);
+                        AppUtils.moveListItem(draggedFromId, draggedFromId - (draggedFromPosition - swappedWithPosition), adapter.groups);
                         // swap priorities of neighbouring rows, skipping section headers
                         int next;
                         // Walks upward from the target to the source and swaps priorities pair by
@@ -2234,9 +2234,9 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                                 action1.priority = p2;
                                 action2.priority = p1;
                                 final Task2 request = new Task2();
-                                request.actionId = action1.id;
-                                request.otherActionId = action2.id;
-                                request.operation = "UPDATE_DRAG_POSITIONS";
+                                request.elapsedMillis = action1.id;
+                                request.timestamp = action2.id;
+                                request.key = "UPDATE_DRAG_POSITIONS";
                                 // execute() queues on AsyncTask's serial executor, so the pair
                                 // updates are saved in the order they are issued. The load tasks
                                 // elsewhere use the thread pool instead.
@@ -2248,7 +2248,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                         adapter = projectAdapter != null ? projectAdapter : checklistAdapter;
                         // This mirrors the upward case. For a drag from 2 to 5 with draggedFromId
                         // 4, the call is moveListItem(4, 7, items).
-                        AppUtils.moveListItem(draggedFromId, swappedWithPosition - draggedFromPosition + draggedFromId, adapter.items);
+                        AppUtils.moveListItem(draggedFromId, swappedWithPosition - draggedFromPosition + draggedFromId, adapter.groups);
                         // swap priorities of neighbouring rows, skipping section headers
                         int previous;
                         // Walks downward from the target to the source and swaps each adjacent
@@ -2298,9 +2298,9 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                                 toActionId.priority = p2;
                                 replacedWithActionId.priority = p1;
                                 final Task2 request = new Task2();
-                                request.actionId = toActionId.id;
-                                request.otherActionId = replacedWithActionId.id;
-                                request.operation = "UPDATE_DRAG_POSITIONS";
+                                request.elapsedMillis = toActionId.id;
+                                request.timestamp = replacedWithActionId.id;
+                                request.key = "UPDATE_DRAG_POSITIONS";
                                 new ActionSaveTask(getActivity(), false, null)
                                         .execute(new Task2[]{request});
                             }
@@ -2327,9 +2327,9 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     if (actionId >= 0L && "TASK_TYPE_PROJECT".equals(actionTypeId)) {
                         if (projectAdapter.findPositionById(actionId) != -1) {
                             final Task2 request = new Task2();
-                            request.actionId = actionId;
-                            request.type = "ACTION_EDITED";
-                            request.operation = "LOAD_ACTION_OVERVIEW_BY_ID";
+                            request.elapsedMillis = actionId;
+                            request.label = "ACTION_EDITED";
+                            request.key = "LOAD_ACTION_OVERVIEW_BY_ID";
                             new ActionLoadTask(getActivity(), false, this)
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Task2[]{request});
                         }
@@ -2351,8 +2351,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                         final GoalItem goalRequest = new GoalItem();
                         goalRequest.roleId = intent.getLongExtra("roleId", 0L);
                         goalRequest.goalId = intent.getLongExtra("goalId", 0L);
-                        goalRequest.operation = "LOAD_ROLE_GOAL_VIEW_MODEL_BY_ID";
-                        goalRequest.event = "GOAL_EDITED";
+                        goalRequest.action = "LOAD_ROLE_GOAL_VIEW_MODEL_BY_ID";
+                        goalRequest.operationType = "GOAL_EDITED";
                         new GoalLoadTask(getActivity(), true, this)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new GoalItem[]{goalRequest});
                     } else {
@@ -2361,8 +2361,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                         final GoalItem goalRequest = new GoalItem();
                         goalRequest.roleId = roleId;
                         goalRequest.goalId = goalId;
-                        goalRequest.operation = "LOAD_ROLE_GOAL_VIEW_MODEL_BY_ID";
-                        goalRequest.event = "GOAL_ADDED";
+                        goalRequest.action = "LOAD_ROLE_GOAL_VIEW_MODEL_BY_ID";
+                        goalRequest.operationType = "GOAL_ADDED";
                         new GoalLoadTask(getActivity(), true, this)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new GoalItem[]{goalRequest});
                     }
@@ -2779,20 +2779,20 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 // Delete is always offered, with order 2. Copy is offered only for single tasks,
                 // with order 1, and is built with visible set to false.
                 ProgressStats delete = new ProgressStats();
-                delete.groupId = R.id.task_bottom_options_menu_grp1;
-                delete.order = 2;
-                delete.itemId = R.id.task_bottom_options_menu_delete_task;
-                delete.iconRes = R.drawable.ic_delete;
+                delete.completed = R.id.task_bottom_options_menu_grp1;
+                delete.overdue = 2;
+                delete.total = R.id.task_bottom_options_menu_delete_task;
+                delete.rank = R.drawable.ic_delete;
                 delete.label = getString(R.string.task_bottom_options_menu_delete_task_text);
                 delete.visible = true;
                 items.add(delete);
 
                 if ("TASK_TYPE_SINGLE_TASK".equals(actionTypeId)) {
                     ProgressStats copy = new ProgressStats();
-                    copy.groupId = R.id.task_bottom_options_menu_grp1;
-                    copy.order = 1;
-                    copy.itemId = R.id.task_bottom_options_menu_copy_task;
-                    copy.iconRes = R.drawable.ic_save_and_new;
+                    copy.completed = R.id.task_bottom_options_menu_grp1;
+                    copy.overdue = 1;
+                    copy.total = R.id.task_bottom_options_menu_copy_task;
+                    copy.rank = R.drawable.ic_save_and_new;
                     copy.label = getString(R.string.task_bottom_options_menu_copy_task_text);
                     copy.visible = false;
                     items.add(copy);
@@ -3073,7 +3073,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
 
         if (object instanceof ActionRow) {
             ActionRow actionRow = (ActionRow) object;
-            Tour survey = (Tour) actionRow.tour;
+            Tour survey = (Tour) actionRow.item;
             if (survey != null) {
                 AsyncTask<Task2, String, List<Task2>> task = new ActionLoadTask(getActivity(), false, this);
                 Task2 option = new Task2();
@@ -3095,7 +3095,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         Object object = checklistAdapter.getItemAt(position);
         if (object instanceof ActionRow) {
             ActionRow actionRow = (ActionRow) object;
-            Tour survey = (Tour) actionRow.tour;
+            Tour survey = (Tour) actionRow.item;
 
             if (survey != null && survey.rank == 0 && isSelected) {
                 AsyncTask<Task2, String, Task2> task = new ActionSaveTask(getActivity(), false, this);
@@ -3700,17 +3700,17 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         if (id != -1 || subItemId != -1 || subItemText != null) {
             AsyncTask<Task2, String, Task2> subItemTask = new ActionSaveTask(this.getActivity(), false, this);
             Task2 subItem = new Task2();
-            subItem.parentId = id;
-            subItem.subItemId = subItemId;
-            subItem.subItemText = subItemText;
-            subItem.active = isActive;
-            subItem.operation = "SAVE_SUB_ITEM";
+            subItem.updatedAt = id;
+            subItem.elapsedMillis = subItemId;
+            subItem.description = subItemText;
+            subItem.selected = isActive;
+            subItem.key = "SAVE_SUB_ITEM";
             // A subItemId of zero or less marks a new sub-item. A positive one edits an existing
             // sub-item.
             if (subItemId <= 0)
-                subItem.status = "ACTION_ADDED";
+                subItem.label = "ACTION_ADDED";
             else
-                subItem.status = "ACTION_EDITED";
+                subItem.label = "ACTION_EDITED";
             // The thread-pool executor lets this save run in parallel instead of queuing behind
             // serial AsyncTasks.
             subItemTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, subItem);
@@ -3821,7 +3821,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     // onProgressUpdate stores.
                     if (role.getChildren().get(i) instanceof Trip.Segment
                             && ((Trip.Segment) role.getChildren().get(i)).stops == 1) {
-                        backlog.getSortedSegments().add(role.getChildren().get(i));
+                        backlog.getSortedSegments().add((Trip.Segment) role.getChildren().get(i));
                     }
                 }
             }
@@ -3875,7 +3875,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                                 if (i == roleIndex || goalId != ((Trip.Segment) oldTrip.getChildren().get(j)).startMillis) continue;
 
                                 // remove it from previous parent
-                                Trip.Segment removedSegment = (Trip.Segment) goalAdapter.findHeaderForRole(oldRole).getSortedSegments().remove(j);
+                                Trip.Segment removedSegment = (Trip.Segment) ((Trip) goalAdapter.findHeaderForRole(oldRole).item).getSortedSegments().remove(j);
                                 goalAdapter.removeGoal(i, j);
                                 // update the counts
                                 if (removedSegment.duration == 0) {
@@ -4018,9 +4018,9 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 AsyncTask<GoalItem, String, GoalItem> saveTask = new GoalSaveTask(this.getActivity(), false, null);
                 GoalItem goalItem = new GoalItem();
                 goalItem.goalId = goalId;
-                goalItem.title = segment.code;
+                goalItem.name = segment.code;
                 goalItem.favourite = stops;
-                goalItem.operation = "MARK_FAVOURITE";
+                goalItem.action = "MARK_FAVOURITE";
                 // execute() runs on AsyncTask's serial executor, so this save waits behind any
                 // other task started with execute(). The task is given no callback.
                 saveTask.execute(goalItem);

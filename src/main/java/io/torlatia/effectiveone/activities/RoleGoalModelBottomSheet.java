@@ -29,7 +29,6 @@ import java.util.List;
 import app.actions.list.ListItem;
 
 import app.model.GoalItem;
-import app.model.RoleItem;
 
 import app.tasks.GoalLoadTask;
 import app.tasks.RoleLoadTask;
@@ -239,8 +238,8 @@ public class RoleGoalModelBottomSheet extends BaseModelBottomSheet implements Ro
         shimmerLayout.showWithDelay();
 
         roleLoadTask = new RoleLoadTask(getActivity(), false, this);
-        RoleItem roleListItem = new RoleItem();
-        roleListItem.requestType = "LOAD_ALL_ACTIVE_ROLES";
+        app.model.ListItem roleListItem = new app.model.ListItem();
+        roleListItem.action = "LOAD_ALL_ACTIVE_ROLES";
         // THREAD_POOL_EXECUTOR lets the role and goal loads run side by side instead of queuing on
         // AsyncTask's default serial executor.
         roleLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, roleListItem);
@@ -249,7 +248,7 @@ public class RoleGoalModelBottomSheet extends BaseModelBottomSheet implements Ro
         if (!showOnlyRole) {
             goalLoadTask = new GoalLoadTask(getActivity(), false, this);
             GoalItem goalItem = new GoalItem();
-            goalItem.requestType = "POPULATE_ALL_ACTIVE_GOALS";
+            goalItem.action = "POPULATE_ALL_ACTIVE_GOALS";
             goalLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, goalItem);
         }
 
