@@ -238,7 +238,6 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
     public static final int ACTIVITY_REQUEST_CODE = 1;
     public boolean changed = false;
     public Calendar pendingDate;
-    public long goalId2;
     public Chip checklistCountText;
     public AppCompatImageView addSubtaskIcon;
     public RelativeLayout actionNotesExpand;
@@ -882,6 +881,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         // Must come before setActionActive(false), which reads playSound to pick the empty-circle
         // icon instead of the repeat icon.
         playSound = true;
+        scheduleIcon.setTag(R.id.ID, null);
         scheduleIcon.setTag(R.id.TYPE, null);
         setActionActive(false);
         actionChip.setTag(R.id.EXISTING_ID, 0L);
@@ -890,7 +890,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
 
         if (projectAdapter != null && recyclerView != null) {
             // The count is taken before clear(), because afterwards it would be 0. For example, 5
-            // rows give removeRange(5) on an already empty list.
+            // rows give notifyRangeRemoved(5) on an already empty list.
             int insertItemCount = projectAdapter.groups != null ? projectAdapter.groups.size() : 0;
 
             if (projectAdapter.groups != null) {
@@ -2869,7 +2869,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     intent.putExtra("ACTION_SAVED_FLAG", Long.valueOf(actionSavedFlag));
                     intent.putExtra("actionId", Long.valueOf(actionId));
                     intent.putExtra("actionIdsList", actionIds);
-                    intent.putExtra("goalId", Long.valueOf(goalId2));
+                    intent.putExtra("goalId", Long.valueOf(goalId));
                     intent.putExtra("isCompleted", actionChip.getTag(R.id.ACTION_ACTIVE) != null &&
                             !actionChip.getTag(R.id.ACTION_ACTIVE).toString().equals("0"));
                     intent.putExtra("OVERDUE_ACTIONS", overdueActions ? "YES" : "NO");
@@ -3483,7 +3483,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 Intent intent2 = new Intent();
                 intent2.putExtra("ACTION_SAVED_FLAG", savedFlag);
                 intent2.putExtra("actionId", Long.valueOf(actionId));
-                intent2.putExtra("goalId", Long.valueOf(goalId2));
+                intent2.putExtra("goalId", Long.valueOf(goalId));
                 intent2.putExtra("actionIdsList", actionIds);
                 // isCompleted is false whenever the chip has no ACTION_ACTIVE tag.
                 intent2.putExtra("isCompleted", actionChip.getTag(R.id.ACTION_ACTIVE) != null && !actionChip.getTag(R.id.ACTION_ACTIVE).toString().equals("0"));
@@ -3629,7 +3629,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 Intent intent = new Intent();
                 intent.putExtra("ACTION_SAVED_FLAG", Long.valueOf(actionSavedFlag));
                 intent.putExtra("actionId", Long.valueOf(newId));
-                intent.putExtra("goalId", Long.valueOf(goalId2));
+                intent.putExtra("goalId", Long.valueOf(goalId));
                 intent.putExtra("actionIdsList", actionIds);
                 intent.putExtra("isCompleted", actionChip.getTag(R.id.ACTION_ACTIVE) != null && !actionChip.getTag(R.id.ACTION_ACTIVE).toString().equals("0"));
                 intent.putExtra("BULK_OPERATION", actionSavedFlag > 1);
