@@ -1,0 +1,205 @@
+package io.torlatia.effectiveone.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputEditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import io.torlatia.effectiveone.R;
+import io.torlatia.effectiveone.repository.DatabaseManager;
+
+/**
+ * Jobs 5, 7, 8 and 9 through the task editor opened from the day view: the empty-title warning,
+ * create, edit, a checklist sub-item, done/undone, copy behind the Plus gate, delete.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskEditorTest {
+
+    private DashboardActivity activity;
+    private DayViewFragment dayView;
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> column(String sql) {
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
+                .getOpenHelper().getReadableDatabase();
+        List<String> values = new ArrayList<>();
+        try (Cursor c = db.query(sql)) {
+            while (c.moveToNext()) {
+                values.add(c.getString(0));
+            }
+        }
+        return values;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private AddActionFragment openEditor(long actionId) throws InterruptedException {
+        dayView.onEventClicked(null, actionId, "TASK_TYPE_SINGLE_TASK", null);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        waitFor(() -> fm.findFragmentByTag("AddActionFragment") != null);
+        AddActionFragment editor = (AddActionFragment) fm.findFragmentByTag("AddActionFragment");
+        assertNotNull(editor);
+        waitFor(() -> editor.rootView != null);
+        return editor;
+    }
+
+    private void save(AddActionFragment editor, String title) throws InterruptedException {
+        TextInputEditText input = editor.rootView.findViewById(R.id.actionNameInput);
+        input.setText(title);
+        editor.rootView.findViewById(R.id.saveBtn).performClick();
+        waitFor(() -> !editor.isAdded());
+    }
+
+    private void moreOption(AddActionFragment editor, int itemId) throws InterruptedException {
+        editor.rootView.findViewById(R.id.more).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("task_bottom_menu") != null);
+        BottomMoreOptionsSheet sheet = (BottomMoreOptionsSheet) activity.getSupportFragmentManager().findFragmentByTag("task_bottom_menu");
+        NavigationView nav = sheet.requireView().findViewById(R.id.bottom_menu_options_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Purchase plus() throws Exception {
+        return new Purchase("{\"productId\":\"plus_yearly\",\"purchaseState\":0,\"autoRenewing\":true,"
+                + "\"purchaseToken\":\"token-plus\"}", "signature");
+    }
+
+    @Before
+    public void startOnTheDayView() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
+        activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DayViewFragment);
+        dayView = (DayViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    @After
+    public void clearPurchases() {
+        BillingClient.setTestPurchases(null);
+    }
+
+    @Test
+    public void emptyTitleWarnsAndSavesNothing() throws InterruptedException {
+        AddActionFragment editor = openEditor(0L);
+        save(editor, "   ");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.empty_task_save_warning), ShadowToast.getTextOfLatestToast());
+        assertTrue(column("SELECT ACTION_NAME FROM ACTIONS").isEmpty());
+    }
+
+    @Test
+    public void createEditSubItemDoneCopyDelete() throws Exception {
+        View root = activity.getWindow().getDecorView();
+
+        // Create: the task lands in ACTIONS and in the day list.
+        save(openEditor(0L), "Write the report");
+        waitFor(() -> column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the report'").size() == 1);
+        long id = Long.parseLong(column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the report'").get(0));
+        waitFor(() -> shows(root, "Write the report"));
+        assertTrue(shows(root, "Write the report"));
+
+        // Edit the title.
+        save(openEditor(id), "Write the final report");
+        waitFor(() -> column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_ID = " + id).contains("Write the final report"));
+        assertEquals(Collections.singletonList("Write the final report"), column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_ID = " + id));
+
+        // Done, then undone, from the editor's check chip.
+        AddActionFragment editor = openEditor(id);
+        editor.rootView.findViewById(R.id.dotaskicon).performClick();
+        waitFor(() -> !column("SELECT ACTION_DONE_ID FROM ACTIONS_DONE_EVENTS WHERE ACTION_ID = " + id).isEmpty());
+        assertEquals(1, column("SELECT ACTION_DONE_ID FROM ACTIONS_DONE_EVENTS WHERE ACTION_ID = " + id).size());
+        editor.rootView.findViewById(R.id.dotaskicon).performClick();
+        waitFor(() -> column("SELECT ACTION_DONE_ID FROM ACTIONS_DONE_EVENTS WHERE ACTION_ID = " + id).isEmpty());
+        assertTrue(column("SELECT ACTION_DONE_ID FROM ACTIONS_DONE_EVENTS WHERE ACTION_ID = " + id).isEmpty());
+
+        // Copy while unpaid: the Plus popup, no copy.
+        moreOption(editor, R.id.task_bottom_options_menu_copy_task);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(shows(popup.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.copy_task_text)));
+        popup.dismiss();
+        assertEquals(1, column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the final report'").size());
+
+        // Copy with Plus: a second task of the same name.
+        BillingClient.setTestPurchases(Collections.singletonList(plus()));
+        moreOption(editor, R.id.task_bottom_options_menu_copy_task);
+        waitFor(() -> column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the final report'").size() == 2);
+        assertEquals(2, column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the final report'").size());
+
+        // Delete the original after the confirmation.
+        editor = openEditor(id);
+        moreOption(editor, R.id.task_bottom_options_menu_delete_task);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_ID = " + id).isEmpty());
+        assertTrue(column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_ID = " + id).isEmpty());
+    }
+
+    @Test
+    public void checklistSubItemIsSavedUnderItsParent() throws Exception {
+        AddActionFragment editor = openEditor(0L);
+        ((TextInputEditText) editor.rootView.findViewById(R.id.actionNameInput)).setText("Pack for the trip");
+        AddActionFragment.applyTaskType(editor, "TASK_TYPE_CHECKLIST");
+        editor.rootView.findViewById(R.id.addSubtaskChecklist).performClick();
+        waitFor(() -> editor.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        TextInputEditText subItem = editor.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.subItemTitle);
+        subItem.setText("Passport");
+        editor.rootView.findViewById(R.id.addSubtaskChecklist).performClick();
+        waitFor(() -> !column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Passport'").isEmpty());
+        String parent = column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Pack for the trip'").get(0);
+        assertEquals(Collections.singletonList(parent), column("SELECT ACTION_PARENT_ID FROM ACTIONS WHERE ACTION_NAME = 'Passport'"));
+    }
+}
