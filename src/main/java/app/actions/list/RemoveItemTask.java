@@ -8,11 +8,11 @@ public final class RemoveItemTask implements Runnable {
 
     @Override
     public final void run() {
-        // The index is read before removal. onItemRemoved is called only if the item was still
-        // pending.
+        // The index is read before removal. notifyItemDeleted is called only if the item was still
+        // in the list.
         int index = owner.indexOfActionId(item.id);
-        if (owner.pendingItems.remove(item)) {
-            owner.onItemRemoved(index);
+        if (owner.groups.remove(item)) {
+            owner.notifyItemDeleted(index);
         }
     }
 
