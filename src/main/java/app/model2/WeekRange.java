@@ -9,16 +9,16 @@ import java.util.Locale;
  */
 public final class WeekRange {
 
-    public final w8.b_2 anchor;
-    public w8.b_2 rangeStart;
-    public w8.b_2 rangeEnd;
-    public w8.b_2 selectedDay;
+    public final org.joda.time.DateTime anchor;
+    public org.joda.time.DateTime startDay;
+    public org.joda.time.DateTime endDay;
+    public org.joda.time.DateTime selectedDay;
     public ArrayList days;
     public boolean showToday;
     public boolean weekendsOnly;
 
     public int firstDayOfWeek;
-    public WeekRange(w8.b_2 day, w8.b_2 maxDay) {
+    public WeekRange(org.joda.time.DateTime day, org.joda.time.DateTime maxDay) {
 
         this.showToday = false;
         this.weekendsOnly = false;
@@ -27,64 +27,64 @@ public final class WeekRange {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         // Taken from the default locale once, so later locale changes don't reach this object.
         this.firstDayOfWeek = calendar.getFirstDayOfWeek();
-        x8.a_2 dayStart = day.u(1);
+        org.joda.time.DateTime dayStart = day.plusMonths(1);
 
-        int rangeLength = x8.g_2.v(day, maxDay, w8.i.n);
+        int rangeLength = org.joda.time.Months.monthsBetween(day, maxDay).getMonths();
         // Shared period instances for the common lengths, a new one otherwise
-        x8.g_2 dayRange;
+        org.joda.time.Months dayRange;
         // The two extreme int values map to their own shared instances before the switch is
         // reached.
         if (rangeLength != Integer.MIN_VALUE) {
             if (rangeLength != Integer.MAX_VALUE) {
                 switch (rangeLength) {
                     case 0:
-                        dayRange = w8.l_2.d;
+                        dayRange = org.joda.time.Months.ZERO;
                         break;
                     case 1:
-                        dayRange = w8.l_2.f;
+                        dayRange = org.joda.time.Months.ONE;
                         break;
                     case 2:
-                        dayRange = w8.l_2.g;
+                        dayRange = org.joda.time.Months.TWO;
                         break;
                     case 3:
-                        dayRange = w8.l_2.m;
+                        dayRange = org.joda.time.Months.THREE;
                         break;
                     case 4:
-                        dayRange = w8.l_2.n;
+                        dayRange = org.joda.time.Months.FOUR;
                         break;
                     case 5:
-                        dayRange = w8.l_2.o;
+                        dayRange = org.joda.time.Months.FIVE;
                         break;
                     case 6:
-                        dayRange = w8.l_2.p;
+                        dayRange = org.joda.time.Months.SIX;
                         break;
                     case 7:
-                        dayRange = w8.l_2.q;
+                        dayRange = org.joda.time.Months.SEVEN;
                         break;
                     case 8:
-                        dayRange = w8.l_2.r;
+                        dayRange = org.joda.time.Months.EIGHT;
                         break;
                     case 9:
-                        dayRange = w8.l_2.s;
+                        dayRange = org.joda.time.Months.NINE;
                         break;
                     case 10:
-                        dayRange = w8.l_2.t;
+                        dayRange = org.joda.time.Months.TEN;
                         break;
                     case 11:
-                        dayRange = w8.l_2.u;
+                        dayRange = org.joda.time.Months.ELEVEN;
                         break;
                     case 12:
-                        dayRange = w8.l_2.v;
+                        dayRange = org.joda.time.Months.TWELVE;
                         break;
                     default:
-                        dayRange = new w8.l_2(rangeLength);
+                        dayRange = org.joda.time.Months.months(rangeLength);
                         break;
                 }
             } else {
-                dayRange = w8.l_2.w;
+                dayRange = org.joda.time.Months.MAX_VALUE;
             }
         } else {
-            dayRange = w8.l_2.x;
+            dayRange = org.joda.time.Months.MIN_VALUE;
         }
 
         // The list starts with the anchor day itself, then dayRange.c + 1 further days. With c = 2
@@ -94,12 +94,12 @@ public final class WeekRange {
         daysList.add(day);
         this.selectedDay = day;
 
-        w8.b_2 currentbeginDay = new w8.b_2(dayStart.m(), dayStart.l());
+        org.joda.time.DateTime currentbeginDay = new org.joda.time.DateTime(dayStart.getMillis(), dayStart.getChronology());
 
         // Inclusive bound, so the loop runs c + 1 times.
-        for (int i = 0; i <= dayRange.c; ++i) {
+        for (int i = 0; i <= dayRange.getMonths(); ++i) {
             daysList.add(currentbeginDay);
-            currentbeginDay = currentbeginDay.u(1);
+            currentbeginDay = currentbeginDay.plusMonths(1);
         }
         this.days = daysList;
     }
