@@ -87,6 +87,28 @@ public class TaskEditorTest {
         return false;
     }
 
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     private AddActionFragment openEditor(long actionId) throws InterruptedException {
         dayView.onEventClicked(null, actionId, "TASK_TYPE_SINGLE_TASK", null);
         FragmentManager fm = activity.getSupportFragmentManager();
@@ -144,10 +166,18 @@ public class TaskEditorTest {
     public void createEditSubItemDoneCopyDelete() throws Exception {
         View root = activity.getWindow().getDecorView();
 
-        // Create: the task lands in ACTIONS and in the day list.
-        save(openEditor(0L), "Write the report");
+        // Create with a role and goal: the task lands in ACTIONS, under the goal, and in the day list.
+        AddActionFragment created = openEditor(0L);
+        String goalId = column("SELECT GOAL_ID FROM GOALS ORDER BY GOAL_ID").get(0);
+        String goalName = column("SELECT GOAL_NAME FROM GOALS WHERE GOAL_ID = " + goalId).get(0);
+        created.rootView.findViewById(R.id.roleGoalSelected).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), goalName) != null);
+        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), goalName));
+        shadowOf(Looper.getMainLooper()).idle();
+        save(created, "Write the report");
         waitFor(() -> column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the report'").size() == 1);
         long id = Long.parseLong(column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the report'").get(0));
+        assertEquals(Collections.singletonList(goalId), column("SELECT GOAL_ID FROM ACTIONS WHERE ACTION_ID = " + id));
         waitFor(() -> shows(root, "Write the report"));
         assertTrue(shows(root, "Write the report"));
 
@@ -186,6 +216,27 @@ public class TaskEditorTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_ID = " + id).isEmpty());
         assertTrue(column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_ID = " + id).isEmpty());
+    }
+
+    @Test
+    public void overdueTaskIsRescheduledToTomorrow() throws Exception {
+        String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null).getOpenHelper().getWritableDatabase()
+                .execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC,"
+                        + " SCHEDULE_START_DATE_UTC, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE)"
+                        + " VALUES ('Call the bank', 'TASK_TYPE_SINGLE_TASK', 0, 0, ?, ?, ?, 0, 0, 0, 0)",
+                        new Object[]{yesterday + " 08:00:00", yesterday + " 08:00:00", yesterday + " 00:00:00"});
+        startOnTheDayView();
+        waitFor(() -> activity.findViewById(R.id.reschedule_btn) != null && activity.findViewById(R.id.reschedule_btn).isShown());
+        activity.findViewById(R.id.reschedule_btn).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("reschedule_bs") != null);
+        RescheduleBottomSheet sheet = (RescheduleBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("reschedule_bs");
+        sheet.requireView().findViewById(R.id.tom_layout).performClick();
+        // The change is saved once the undo snackbar has gone.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        waitFor(() -> column("SELECT SCHEDULE_START_DATE_UTC FROM ACTIONS WHERE ACTION_NAME = 'Call the bank'").get(0).startsWith(tomorrow));
+        assertTrue(column("SELECT SCHEDULE_START_DATE_UTC FROM ACTIONS WHERE ACTION_NAME = 'Call the bank'").get(0).startsWith(tomorrow));
     }
 
     @Test
