@@ -1292,7 +1292,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     // held in the field.
                     billingClient = BillingClient.newBuilder(getActivity())
                             .enablePendingPurchases()
-                            .setListener((billingResult, purchases) -> {})
+                            .setListener(new EmptyPurchasesUpdatedListener())
                             .build();
 
                     billingClient.startConnection(new CopyTaskBillingListener(this, isCopied));
