@@ -401,11 +401,11 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             // Items move between adapters in three steps: copy them out, clear the old adapter,
             // then add them to the new one below. This carries entered rows across a type switch.
             List pendingItemsTemp2 = null;
-            if( fragment.checklistAdapter != null && fragment.checklistAdapter.items != null ) {
-                int deleteSize = fragment.checklistAdapter.items.size();
+            if( fragment.checklistAdapter != null && fragment.checklistAdapter.groups != null ) {
+                int deleteSize = fragment.checklistAdapter.groups.size();
                 pendingItemsTemp2 = new ArrayList<>();
-                pendingItemsTemp2.addAll( fragment.checklistAdapter.items );
-                fragment.checklistAdapter.items.clear();
+                pendingItemsTemp2.addAll( fragment.checklistAdapter.groups );
+                fragment.checklistAdapter.groups.clear();
                 fragment.checklistAdapter.notifyRangeRemoved( deleteSize );
             }
 
@@ -505,7 +505,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 itemTouchHelper.attachToRecyclerView(fragment.recyclerView);
 
                 if( pendingItemsTemp != null ) {
-                    fragment.checklistAdapter.items.addAll( pendingItemsTemp );
+                    fragment.checklistAdapter.groups.addAll( pendingItemsTemp );
                     fragment.checklistAdapter.notifyRangeInserted( pendingItemsTemp.size() );
                 }
 
@@ -540,7 +540,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             if( fragment.projectAdapter == null
                 || fragment.projectAdapter.groups == null || fragment.projectAdapter.groups.isEmpty() ) {
                 if( fragment.checklistAdapter == null
-                        || fragment.checklistAdapter.items == null || fragment.checklistAdapter.items.isEmpty() ) {
+                        || fragment.checklistAdapter.groups == null || fragment.checklistAdapter.groups.isEmpty() ) {
                     canApplyChecklistOrProjectToTaskAction = true;
                 } else {
                     canApplyChecklistOrProjectToTaskAction = false;
@@ -676,7 +676,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             }
 
         } else if( "TASK_TYPE_CHECKLIST".equals( actionTypeId )) {
-            checklistAdapter.items.add(0, CLONED_ITEM);
+            checklistAdapter.groups.add(0, CLONED_ITEM);
             checklistAdapter.notifyItemAdded(0);
 
             itemCount = checklistAdapter.getItemCount();
@@ -900,10 +900,10 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         }
 
         if (checklistAdapter != null && recyclerView != null) {
-            int insertItemCount = checklistAdapter.items != null ? checklistAdapter.items.size() : 0;
+            int insertItemCount = checklistAdapter.groups != null ? checklistAdapter.groups.size() : 0;
 
-            if (checklistAdapter.items != null) {
-                checklistAdapter.items.clear();
+            if (checklistAdapter.groups != null) {
+                checklistAdapter.groups.clear();
                 checklistAdapter.notifyRangeRemoved(insertItemCount);
             }
         }
@@ -1022,8 +1022,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             int position = checklistAdapter.indexOfTask(itemId);
 
             if (position != -1) {
-                checklistAdapter.items.remove(position);
-                checklistAdapter.setItems(checklistAdapter.items);
+                checklistAdapter.groups.remove(position);
+                checklistAdapter.setItems(checklistAdapter.groups);
                 checklistAdapter.notifyItemDeleted(position);
             }
         }
@@ -3940,12 +3940,12 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 }
             } else if ("TASK_TYPE_CHECKLIST".equals(actionTypeId)) {
 
-                if (checklistAdapter.items != null && checklistAdapter.items.size() > 0) {
+                if (checklistAdapter.groups != null && checklistAdapter.groups.size() > 0) {
                     int index = checklistAdapter.indexOfTask(subItemId);
-                    if (index != -1 && checklistAdapter.items.get(index) instanceof Tour) {
-                        if (((Tour) checklistAdapter.items.get(index)).active) {
-                            checklistAdapter.items.remove(index);
-                            checklistAdapter.setItems(checklistAdapter.items);
+                    if (index != -1 && checklistAdapter.groups.get(index) instanceof Tour) {
+                        if (((Tour) checklistAdapter.groups.get(index)).active) {
+                            checklistAdapter.groups.remove(index);
+                            checklistAdapter.setItems(checklistAdapter.groups);
                             checklistAdapter.notifyItemRemoved(index);
                         }
                     }
@@ -3957,16 +3957,16 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     child.active = false;
                     if ("ACTION_ADDED".equals(operationType)) {
                         child.id = id;
-                        checklistAdapter.items.add(index, child);
-                        checklistAdapter.setItems(checklistAdapter.items);
+                        checklistAdapter.groups.add(index, child);
+                        checklistAdapter.setItems(checklistAdapter.groups);
                         checklistAdapter.notifyItemInserted(index);
                         if (checklistCountText.getText() != null && actionCountChip != null && !checklistCountText.getText().toString().isEmpty() && !actionCountChip.getText().toString().isEmpty()) {
                             actionCountChip.setText(String.valueOf(Integer.valueOf(actionCountChip.getText().toString()) + 1));
                         }
                     } else if ("ACTION_EDITED".equals(operationType)) {
                         // For ACTION_EDITED, index must be a valid row, or set() throws.
-                        checklistAdapter.items.set(index, child);
-                        checklistAdapter.setItems(checklistAdapter.items);
+                        checklistAdapter.groups.set(index, child);
+                        checklistAdapter.setItems(checklistAdapter.groups);
                         checklistAdapter.notifyItemChanged(index);
                     }
                 }
@@ -4182,7 +4182,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             if("TASK_TYPE_CHECKLIST".equals(taskSubType)) {
 
                 deletedTaskPosition = checklistAdapter.indexOfTask(actionId);
-                deletedAction = (Tour) checklistAdapter.items.get(deletedTaskPosition);
+                deletedAction = (Tour) checklistAdapter.groups.get(deletedTaskPosition);
             }else{
 
              deletedTaskPosition = projectAdapter.findPositionById(actionId);
@@ -4244,8 +4244,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                             if("TASK_TYPE_CHECKLIST".equals(taskSubType)) {
                                 // Reinserted at the original index. This needs that index to still
                                 // be within the list's size when undo is pressed.
-                                checklistAdapter.items.add(deletedTaskPosition, deletedAction);
-                                checklistAdapter.setItems(checklistAdapter.items);
+                                checklistAdapter.groups.add(deletedTaskPosition, deletedAction);
+                                checklistAdapter.setItems(checklistAdapter.groups);
                                 checklistAdapter.notifyItemAdded(deletedTaskPosition);
                             }else{
                                 projectAdapter.groups.add(deletedTaskPosition, deletedAction);
