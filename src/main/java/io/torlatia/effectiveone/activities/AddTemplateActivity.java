@@ -629,11 +629,11 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
                 treeNode.title=item.title;
                 treeNode.summary=item.description;
                 treeNode.mode=item.mode;
-                // Field mapping used by both lists: imageUrl goes to code, linkUrl to
-                // alignmentLocation, position to level, and a non-null selection sets selected.
+                // Field mapping used by both lists: imageUrl goes to code, linkUrl stays
+                // linkUrl, position to level, and a non-null selection sets selected.
                 // level is the order value that onItemClick swaps.
                 treeNode.code=item.imageUrl;
-                treeNode.alignmentLocation=item.linkUrl;
+                treeNode.linkUrl=item.linkUrl;
                 treeNode.expanded=item.expanded;
                 treeNode.level=item.position;
                 treeNode.selected=item.selection!=null?true:false;
@@ -661,7 +661,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
                 treeNode.summary=item.description;
                 treeNode.mode=item.mode;
                 treeNode.code=item.imageUrl;
-                treeNode.alignmentLocation=item.linkUrl;
+                treeNode.linkUrl=item.linkUrl;
                 treeNode.expanded=item.expanded;
                 treeNode.level=item.position;
                 treeNode.selected=item.selection!=null?true:false;
@@ -760,7 +760,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
             timeblockRecyclerView.setAdapter(timeblockAdapter);
             timeblockRecyclerView.setHasFixedSize(false);
             timeblockRecyclerView.addItemDecoration(new BottomSpacingDecoration(AppUtils.dpToPx(this,100f)));
-            timeblockAdapter.listener=this;
+            timeblockAdapter.itemClickListener=this;
 
             TimeblockDragCallback itemDragCallback=new TimeblockDragCallback(this, timeblockRecyclerView, this);
             itemTouchHelper=new ItemTouchHelper(itemDragCallback);
@@ -949,7 +949,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
                 layoutTransitionTmp.enableTransitionType(LayoutTransition.CHANGING);
                 scheduleSelectedLayout.setLayoutTransition(layoutTransitionTmp);
                 ConstraintLayout.LayoutParams layoutParamsTmp=(ConstraintLayout.LayoutParams)scheduleSelectedLayout.getLayoutParams();
-                io.torlatia.effectiveone.R=0.45f;
+                layoutParamsTmp.matchConstraintPercentWidth=0.45f;
                 scheduleSelectedLayout.requestLayout();
             }else{
                 scheduleSelected.setText(getString(R.string.schedule_label));
@@ -960,7 +960,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
                 layoutTransitionTmp.enableTransitionType(LayoutTransition.CHANGING);
                 scheduleSelectedLayout.setLayoutTransition(layoutTransitionTmp);
                 ConstraintLayout.LayoutParams layoutParamsTmp=(ConstraintLayout.LayoutParams)scheduleSelectedLayout.getLayoutParams();
-                io.torlatia.effectiveone.R=0.45f;
+                layoutParamsTmp.matchConstraintPercentWidth=0.45f;
                 scheduleSelectedLayout.requestLayout();
             }
         }
@@ -1036,8 +1036,8 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
                         // apart from the separator.
                         ArrayList<String> timeblockNames=new ArrayList<>();
                         for (int index=0; index<adapter.getItemCount(); index++){
-                            if (adapter.getItem(index) instanceof TreeNode && ((TreeNode)adapter.getItem(index)).visible){
-                                timeblockNames.add(((TreeNode)adapter.getItem(index)).title);
+                            if (adapter.getItemAt(index) instanceof TreeNode && ((TreeNode)adapter.getItemAt(index)).visible){
+                                timeblockNames.add(((TreeNode)adapter.getItemAt(index)).title);
                             }
                         }
 

@@ -127,8 +127,8 @@ public class DayThemingTemplateFragment extends Fragment implements Dissmissable
         shimmerLayout.showWithDelay();
         TemplateLoadTask templateLoadTask = new TemplateLoadTask(getActivity(), false,this);
         BackupArchive _ob = new BackupArchive();
-        // The kind of request travels in action, and this archive is the task's only argument.
-        _ob.action = "GET_ALL_TEMPLATE";
+        // The kind of request travels in fileName, and this archive is the task's only argument.
+        _ob.fileName = "GET_ALL_TEMPLATE";
         templateLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, _ob);
     }
 
@@ -505,7 +505,7 @@ public class DayThemingTemplateFragment extends Fragment implements Dissmissable
                 placeholder.id = object.sizeBytes;
                 placeholder.name = object.checksum;
                 placeholder.title = object.ownerEmail;
-                placeholder.level = object.version;
+                placeholder.level = (int) object.version;
                 placeholder.rank = object.itemCount;
                 items.add(placeholder);
             }
