@@ -248,14 +248,14 @@ class AddNewTimeblockSettingsFragment : BottomSheetDialogFragment(), TimeblockVi
         item.action = "SAVE_TIMEBLOCK"
         item.id = timeblockId
         item.code = nameInput.text.toString().trim()
-        item.name = startTimeInput.text.toString()
-        item.region = endTimeInput.text.toString()
+        item.startTime = startTimeInput.text.toString()
+        item.endTime = endTimeInput.text.toString()
         item.type = imagePath
         item.active = true
         item.archived = true
         // The reminder is kept as its ringtone, the default one unless a ringtone was chosen
         item.label = if (reminderSwitch.isChecked) (ringtone ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)?.toString() ?: "DEFAULT") else null
-        item.description = if (goalId > 0L) goalId.toString() else null
+        item.linkedId = if (goalId > 0L) goalId else 0L
         item.lastModified = templateId
         val task = TimeblockSaveTask(activity, true, this)
         val params: Array<TimeblockItem> = arrayOf(item)
@@ -284,22 +284,27 @@ class AddNewTimeblockSettingsFragment : BottomSheetDialogFragment(), TimeblockVi
         dismissAllowingStateLoss()
     }
 
-    override fun showTimeblockAppConfigServiceResults(code: String?, startTime: String?, endTime: String?, type: String?, label: String?,
-                                                      count: Int, active: Boolean, archived: Boolean, locked: Boolean, flagged: Boolean,
-                                                      allDay: Boolean, ownerId: String?, ownerIndex: Int, ownerServerId: Long,
-                                                      ownerLabel: String?, ownerName: String?, ownerDetail: String?, renewMeta: BackupArchive?) {
+    /**
+     * The block loaded by id: TimeBlockLoadTask hands over its id, name, start, end, image, reminder
+     * and the id (GOAL_ID) and name of the goal or role it is linked to, so that a save keeps the
+     * link.
+     */
+    override fun showTimeblockAppConfigServiceResults(id: String?, name: String?, startTime: String?, endTime: String?, image: String?,
+                                                      position: Int, active: Boolean, configurable: Boolean, hit: Boolean, changed: Boolean,
+                                                      allDay: Boolean, reminder: String?, readAloud: Int, linkedId: Long,
+                                                      ownerLabel: String?, ownerName: String?, ownerDetail: String?, schedule: BackupArchive?) {
         if (view == null) {
             return
         }
-        nameInput.setText(code)
+        nameInput.setText(name)
         startTimeInput.setText(startTime)
         endTimeInput.setText(endTime)
-        imagePath = type
+        imagePath = image
         showImage()
-        reminderSwitch.isChecked = label != null
-        ringtone = label
-        if (ownerId != null && ownerId.isNotEmpty() && ownerId.toLongOrNull() != null) {
-            goalId = ownerId.toLong()
+        reminderSwitch.isChecked = reminder != null
+        ringtone = reminder
+        if (linkedId > 0L) {
+            goalId = linkedId
             goalText.text = ownerName
         }
     }
