@@ -535,7 +535,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
      * non-negative progress takes the first branch, so the percentage below never divides by 0.
      */
     @Override
-    public final void onOptimizeProgress(boolean success, int progress, int total) {
+    public final void onRangeChanged(boolean success, int progress, int total) {
         if (success && progress >= total) {
             AppUtils.dismissDialogSafely(progressDialog);
         } else if (!success) {
@@ -574,7 +574,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
 
     /**
      * Rebuilds alarms in batches and the daily reminder notification, then shows a progress dialog
-     * that onOptimizeProgress updates and closes.
+     * that onRangeChanged updates and closes.
      */
     @Override
     public final void onReset() {
