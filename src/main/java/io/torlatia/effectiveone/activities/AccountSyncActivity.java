@@ -580,16 +580,16 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
         AsyncTask alarmsTask = new RecreateAlarmsTask(this);
         ArrayList<Task2> alarmActions = new ArrayList<>();
         Task2 alarmAction = new Task2();
-        alarmAction.action = "GET_ACTIONS_COUNT_RECREATE_ALARMS_IN_BATCHES";
-        alarmAction.batched = true;
+        alarmAction.key = "GET_ACTIONS_COUNT_RECREATE_ALARMS_IN_BATCHES";
+        alarmAction.starred = true;
         alarmActions.add(alarmAction);
         // The raw AsyncTask takes its varargs as an array, hence the one-element List array.
         alarmsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{alarmActions});
         AsyncTask reminderTask = new ReminderScheduleTask();
         ArrayList<TimeblockItem> reminderItems = new ArrayList<>();
         TimeblockItem reminderItem = new TimeblockItem();
-        reminderItem.startTime = DateTimeUtils.getNow();
-        reminderItem.action = "LOAD_DAILY_TIMEBLOCK_REMINDER_NOTIFICATION";
+        reminderItem.date = DateTimeUtils.getNow();
+        reminderItem.actionType = "LOAD_DAILY_TIMEBLOCK_REMINDER_NOTIFICATION";
         reminderItems.add(reminderItem);
         reminderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{reminderItems});
 
