@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class ReadAloudInitializer implements TextToSpeech.OnInitListener {
 
 	private final AtomicInteger savedVolume = new AtomicInteger();
-	public String text;
+	public String pendingText;
 	public final Context context;
 	public final Intent intent;
 	public List<ListItem> items;
@@ -55,7 +55,7 @@ public final class ReadAloudInitializer implements TextToSpeech.OnInitListener {
 			notificationData = new NotificationData();
 			notificationData.dismissed = true;
 			notificationData.title = "";
-			notificationData.message = text;
+			notificationData.message = pendingText;
 		}
 		if (notificationData.dismissed) {
 			if (status == TextToSpeech.SUCCESS) {

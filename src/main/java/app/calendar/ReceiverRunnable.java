@@ -19,8 +19,8 @@ public final class ReceiverRunnable implements Runnable {
         Context context = EffectiveOne.getAppContext();
         NotificationHelper notifier = this.receiver.notifier;
         Intent intent = this.receiver.intent;
-        ListEntry entry = new ListEntry(context, intent);
-        entry.events = events;
+        ReadAloudInitializer entry = new ReadAloudInitializer(context, intent);
+        entry.items = events;
     }
 
     public ReceiverRunnable(ApplicationAlarmReceiver receiver, List events) {

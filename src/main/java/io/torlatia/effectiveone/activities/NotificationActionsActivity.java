@@ -39,7 +39,6 @@ import app.bootstrap.DateTimeUtils;
 import org.joda.time.DateTime;
 import androidx.core.text.HtmlCompat;
 import app.listeners.NotificationActionClickListener;
-import listeners.OkClickListener;
 import app.model.Task2;
 import app.schedule.ActionCallbacks;
 import app.tasks.ActionSaveTask;
@@ -806,7 +805,7 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
     public final void showActionDone(long id, long rowId, int version, String key) {
         if (id > 0) {
             final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-            final Context ctx = this;
+            final NotificationActionsActivity ctx = this;
             AppUtils.showShortToast(ctx, getString(R.string.task_done_success_msg));
             notificationManager.cancel(version);
             onBackPressed();
