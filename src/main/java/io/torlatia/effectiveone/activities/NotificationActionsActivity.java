@@ -161,7 +161,7 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
                 final long id = getIntent().getLongExtra("actionId", ZERO);
 
                 final String name = getIntent().getStringExtra("actionName");
-                final String type = getIntent().getStringExtra("actionType");
+                final String type = getIntent().getStringExtra("actionTypeId");
                 final String imagePath = getIntent().getStringExtra("roleImagePath");
                 // Defaults to -1 when absent. This is the notification cancelled after a snooze.
                 final int notificationId = (getIntent().getIntExtra("notificationId", -1));

@@ -506,14 +506,14 @@ public class TimeblockReminderActivity extends AppCompatActivity {
                 final List<TimeblockItem> timeblockItems = new ArrayList<>();
                 TimeblockItem item = new TimeblockItem();
                 item.timeblockId = blockId;
-                item.timeblockName = timeblockName;
-                item.timeblockImagePath = timeblockImagePath2;
+                item.name = timeblockName;
+                item.imagePath = timeblockImagePath2;
                 item.startTime = timeblockStartTime;
                 item.endTime = timeblockEndTime;
-                item.notificationRingtone = notificationRingtone;
+                item.ringtone = notificationRingtone;
                 item.readAloud = textToSpeak ? 1 : 0;
                 item.reminderTime = calendar;
-                item.eventType = "INSERT_SNOOZE_REMINDER_EVENT";
+                item.actionType = "INSERT_SNOOZE_REMINDER_EVENT";
                 timeblockItems.add(item);
                 reminderScheduleTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, timeblockItems);
                 notificationManager.cancel(notificationId);

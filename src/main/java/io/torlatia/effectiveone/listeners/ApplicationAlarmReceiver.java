@@ -157,7 +157,7 @@ public class ApplicationAlarmReceiver extends BroadcastReceiver implements Timeb
                 // down.
                 List<Task2> daily = new ArrayList<>();
                 Task2 task2 = new Task2();
-                task2.date = currentTime;
+                task2.reminderDate = currentTime;
                 task2.key = "LOAD_DAILY_REMINDER_NOTIFICATION";
                 daily.add(task2);
                 new RecreateAlarmsTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, daily);
@@ -165,7 +165,7 @@ public class ApplicationAlarmReceiver extends BroadcastReceiver implements Timeb
                 List<TimeblockItem> dailyTimeblock = new ArrayList<>();
                 TimeblockItem timeblockItem = new TimeblockItem();
                 timeblockItem.date = currentTime;
-                timeblockItem.label = "LOAD_DAILY_TIMEBLOCK_REMINDER_NOTIFICATION";
+                timeblockItem.actionType = "LOAD_DAILY_TIMEBLOCK_REMINDER_NOTIFICATION";
                 dailyTimeblock.add(timeblockItem);
                 new ReminderScheduleTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dailyTimeblock);
 
