@@ -39,7 +39,6 @@ import app.bootstrap.DateTimeUtils;
 import org.joda.time.DateTime;
 import androidx.core.text.HtmlCompat;
 import app.listeners.NotificationActionClickListener;
-import listeners.OkClickListener;
 import app.model.Task2;
 import app.schedule.ActionCallbacks;
 import app.tasks.ActionSaveTask;
@@ -162,7 +161,7 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
                 final long id = getIntent().getLongExtra("actionId", ZERO);
 
                 final String name = getIntent().getStringExtra("actionName");
-                final String type = getIntent().getStringExtra("actionType");
+                final String type = getIntent().getStringExtra("actionTypeId");
                 final String imagePath = getIntent().getStringExtra("roleImagePath");
                 // Defaults to -1 when absent. This is the notification cancelled after a snooze.
                 final int notificationId = (getIntent().getIntExtra("notificationId", -1));
@@ -806,7 +805,7 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
     public final void showActionDone(long id, long rowId, int version, String key) {
         if (id > 0) {
             final NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-            final Context ctx = this;
+            final NotificationActionsActivity ctx = this;
             AppUtils.showShortToast(ctx, getString(R.string.task_done_success_msg));
             notificationManager.cancel(version);
             onBackPressed();
