@@ -259,9 +259,8 @@ public class MembershipActivity
 		skuDetailsById = new HashMap<>();
 		skuDetailsById.put("plus_monthly", null);
 
-		// With no extras at all this defaults to true. When extras exist but have no "PLUS" key,
-		// it becomes false.
-		boolean selectPlus = true;
+		// Only a "PLUS" extra of true selects the plus plan; the dashboard's entry passes none.
+		boolean selectPlus = false;
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			selectPlus = bundle.getBoolean("PLUS", false);
