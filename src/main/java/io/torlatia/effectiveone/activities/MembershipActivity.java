@@ -184,7 +184,7 @@ public class MembershipActivity
 
 		String trailOrDisclaimerPeriod = null;
 		if (monthlyPlan != null) {
-			trailOrDisclaimerPeriod = AppUtils.formatTimeSpan(monthlyPlan.getFreeTrialPeriod());
+			trailOrDisclaimerPeriod = AppUtils.formatPeriod(monthlyPlan.getFreeTrialPeriod());
 		}
 		// The disclaimer text is replaced only when a non-empty trial period is available;
 		// otherwise the earlier text stays. Every "%s" in the string is filled with the period.
@@ -910,14 +910,14 @@ public class MembershipActivity
 		// The branch is decided by the introductory price, but the first line shows the free trial
 		// period.
 		if (sku.getIntroductoryPrice() != null && !sku.getIntroductoryPrice().isEmpty()) {
-			String trailPeriod = AppUtils.formatTimeSpan(sku.getFreeTrialPeriod());
+			String trailPeriod = AppUtils.formatPeriod(sku.getFreeTrialPeriod());
 			text = getString(R.string.free_text).concat(trailPeriod).concat(" ").concat(getString(R.string.trail_text)).
 			       concat("<br/>");
 			text = text.concat(getString(R.string.welcome_off_prefix).
 			        concat(" ").
 			        concat(sku.getIntroductoryPrice().
 			        concat(" for ").
-			        concat(AppUtils.formatTimeSpan(sku.getIntroductoryPricePeriod())))).
+			        concat(AppUtils.formatPeriod(sku.getIntroductoryPricePeriod())))).
 			        concat("<br/>");
 			text = text.concat(getString(R.string.later).
 			        concat(" ").
@@ -925,7 +925,7 @@ public class MembershipActivity
 			        concat(" ").
 			        concat(sku.getPrice().
 			        concat(" per ").
-			        concat(AppUtils.formatTimeSpan(sku.getSubscriptionPeriod())));
+			        concat(AppUtils.formatPeriod(sku.getSubscriptionPeriod())));
 		} else {
 			text = "";
 			text = text.concat(sku.getPrice().concat("/").concat(sku.getSubscriptionPeriod()));

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Parked until MembershipActivity is in the build (it waits for AppUtils, and AppUtils.formatTimeSpan).
+ * Parked until MembershipActivity and DashboardActivity are in the build (both wait for AppUtils).
  * Job 24: the membership screen, its plans, a purchase attempt, the promo codes and the gates' popup.
  */
 @RunWith(RobolectricTestRunner.class)
