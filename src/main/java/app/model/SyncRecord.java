@@ -23,4 +23,12 @@ public final class SyncRecord {
     public SyncPayload client;
     public int syncState;
     public boolean dirty = false;
+
+    public final void setAccountName(final String accountName) {
+        this.accountName = accountName;
+    }
+
+    public final void setResourceId(final String resourceId) {
+        this.resourceId = resourceId;
+    }
 }

@@ -35,5 +35,7 @@ public final class ScheduleParam {
     public String types;
     public long roleId;
     public long linkedRoleId;
+    public long goalId;
+    public long pendingGoalId;
     public int priority;
 }
