@@ -20,7 +20,7 @@ public final class SyncSuccessListener implements OnSuccessListener {
         // The cast throws for any other result type. A null result or a missing start time is
         // dropped without any callback.
         CalendarEvent fileInfo = (CalendarEvent) o;
-        if (fileInfo != null && fileInfo.startDateTime != null) {
+        if (fileInfo != null && fileInfo.start != null) {
             activity.runOnUiThread(new SyncUpdateTask(this, fileInfo));
         }
     }

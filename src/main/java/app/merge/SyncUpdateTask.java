@@ -38,7 +38,7 @@ public final class SyncUpdateTask implements Runnable {
         syncRecord.cursor = "GDRIVE_LAST_MODIFIED_TIME";
         // getStartOfToday only provides the Calendar; its time is replaced by the event start.
         Calendar calendar = DateTimeUtils.getStartOfToday();
-        calendar.setTimeInMillis(fileInfo.startDateTime.getValue());
+        calendar.setTimeInMillis(fileInfo.start.getValue());
         syncRecord.etag = DateTimeUtils.formatUtcDateTime(calendar);
         syncRecord.resourceId = "GDRIVE";
         syncRecord.accountName = "UPDATE_CONFIG_BY_ID";
