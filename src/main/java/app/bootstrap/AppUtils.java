@@ -1768,7 +1768,7 @@ public final class AppUtils {
    * Parses period with Period's string constructor and formats it from years down to days. A
    * null or empty period gives "".
    */
-  public static String formatTimeSpan(String period) {
+  public static String formatPeriod(String period) {
     if (period != null && !period.isEmpty()) {
       final PeriodFormatterBuilder builder = new PeriodFormatterBuilder();
       builder.appendYears();
