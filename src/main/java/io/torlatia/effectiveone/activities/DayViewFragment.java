@@ -93,7 +93,6 @@ import app.actions.rows.ActionRow;
 import app.actions.holders.ActionViewHolder;
 import app.schedule.ScheduleParam;
 import app.actions.rows.SectionItem;
-import views.TimeblockItemViewHolder;
 
 public class DayViewFragment extends Fragment implements ActionCallbacks, CalendarActions,
         TimeblockView,
