@@ -16,6 +16,6 @@ public final class DashboardRefreshClickListener2 implements View.OnClickListene
 
     @Override
     public final void onClick(View view) {
-        activity.refreshDashboard();
+        activity.showDefaultDayView(false);
     }
 }

@@ -190,6 +190,10 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
      * it whenever it differs from -1.
      */
     public long pendingRoleId;
+    /**
+     * The inflated dashboard layout; the membership screen's transition starts from it.
+     */
+    public View rootView;
 
 
     /**
@@ -371,7 +375,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
             trainingEditor.putInt("app_start_count_for_training", trainingLaunchCount + 1);
         }
         trainingEditor.apply();
-        View rootView = View.inflate(this, R.layout.dashboard_activity, null);
+        rootView = View.inflate(this, R.layout.dashboard_activity, null);
         setContentView(rootView);
         // -1 means the intent did not come from a notification.
         int notificationId = getIntent().getIntExtra("notificationId", -1);

@@ -1519,7 +1519,7 @@ public class ScheduleFragment extends Fragment
                 if (isChecked) {
                     dayviewToggles.check(R.id.weekly_timeline_btn);
                     if (getActivity() != null && getActivity() instanceof DashboardActivity) {
-                        ((DashboardActivity) getActivity()).showRoleGoalView();
+                        ((DashboardActivity) getActivity()).initViews();
                     }
                 }
             }
@@ -1530,7 +1530,7 @@ public class ScheduleFragment extends Fragment
             @Override
             public void onClick(View view) {
                 if (getActivity() != null && getActivity() instanceof DashboardActivity) {
-                    ((DashboardActivity) getActivity()).showDrawer(false, 0L);
+                    ((DashboardActivity) getActivity()).closeRoleDrawer(false, 0L);
                 }
             }
         });
