@@ -1,5 +1,6 @@
 package io.torlatia.effectiveone.activities;
 
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -55,9 +56,6 @@ public class AccountFragment extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 dismissAllowingStateLoss();
-                if (activity.transparentLayout != null) {
-                    activity.transparentLayout.setVisibility(View.GONE);
-                }
                 DashboardActivity.startBackup(activity);
             }
         });
@@ -66,6 +64,17 @@ public class AccountFragment extends BottomSheetDialogFragment {
                 .setListener(new EmptyPurchasesUpdatedListener()).build();
         billingClient.startConnection(new BillingSetupListener(this));
         return rootView;
+    }
+
+    /**
+     * However the panel closes, the dashboard's overlay goes with it.
+     */
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (activity.transparentLayout != null) {
+            activity.transparentLayout.setVisibility(View.GONE);
+        }
     }
 
     @Override
