@@ -15,6 +15,7 @@ import com.google.android.material.textview.MaterialTextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.actions.holders.ActionViewHolder;
 import app.bootstrap.AppUtils;
 import app.calendar.ItemActionCallbacks;
 import app.model2.Trip;
@@ -85,7 +86,7 @@ public final class RoleGoalAdapter extends RecyclerView.Adapter<RoleGoalAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull RoleViewHolder holder, int position) {
-        final Trip role = (Trip) items.get(position);
+        Trip role = (Trip) items.get(position);
         holder.roleName.setText(role.name);
         // Priority 0 is an active role; the swipe handlers strike through only active names.
         holder.roleName.setTag(R.id.ROLE_ACTIVE, role.priority == 0 ? 1 : 0);
@@ -100,24 +101,29 @@ public final class RoleGoalAdapter extends RecyclerView.Adapter<RoleGoalAdapter.
             }
         }
         holder.roleGoals.setText(goalNames.toString());
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                activity.closeRoleDrawer(true, role.id);
-            }
-        });
+        holder.role = role;
     }
 
-    public static final class RoleViewHolder extends RecyclerView.ViewHolder {
+    /**
+     * A role row: the swipe callbacks strike through its name; a tap opens the role's goals.
+     */
+    public final class RoleViewHolder extends ActionViewHolder {
         public final AppCompatImageView roleImage;
         public final MaterialTextView roleName;
         public final MaterialTextView roleGoals;
+        public Trip role;
 
         public RoleViewHolder(View itemView) {
             super(itemView);
             roleImage = itemView.findViewById(R.id.roleImage);
             roleName = itemView.findViewById(R.id.roleName);
             roleGoals = itemView.findViewById(R.id.roleGoals);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.closeRoleDrawer(true, role.id);
         }
     }
 

@@ -1258,9 +1258,8 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
         // Only role rows react. Priority 0 marks the role completed, 1 marks it incomplete, and
         // any other value does nothing. Results arrive in showRoleCompleted and
         // showRoleIncomplete.
-        if (item instanceof ActionRow) {
-            ActionRow row = (ActionRow) item;
-            Trip role = (Trip) row.item;
+        if (item instanceof Trip) {
+            Trip role = (Trip) item;
             if (role != null && role.priority == 0) {
                 AsyncTask<RoleItem, String, RoleItem> roleMarkCompletedTask = new SaveRoleTask(this, false, this);
                 RoleItem itemToCompleteObj = new RoleItem();
@@ -1855,10 +1854,9 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
                     // Scrolls to the position after each role row whose Trip id equals roleId.
                     for (int i = 0; i < roleAdapter.getItemCount(); i++) {
                         Object goal = roleAdapter.getItem(i);
-                        boolean isRole = goal instanceof ActionRow;
+                        boolean isRole = goal instanceof Trip;
                         if (isRole) {
-                            ActionRow roleView = (ActionRow) roleAdapter.getItem(i);
-                            Trip roleItem = (Trip) roleView.item;
+                            Trip roleItem = (Trip) goal;
                             boolean isMatchingRole = roleItem.id == roleId;
                             if (isMatchingRole) {
                                 roleAdapter.recyclerView.smoothScrollToPosition(i + 1);
