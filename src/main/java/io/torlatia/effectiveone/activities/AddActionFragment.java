@@ -238,7 +238,6 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
     public static final int ACTIVITY_REQUEST_CODE = 1;
     public boolean changed = false;
     public Calendar pendingDate;
-    public long goalId2;
     public Chip checklistCountText;
     public AppCompatImageView addSubtaskIcon;
     public RelativeLayout actionNotesExpand;
@@ -402,11 +401,11 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             // Items move between adapters in three steps: copy them out, clear the old adapter,
             // then add them to the new one below. This carries entered rows across a type switch.
             List pendingItemsTemp2 = null;
-            if( fragment.checklistAdapter != null && fragment.checklistAdapter.items != null ) {
-                int deleteSize = fragment.checklistAdapter.items.size();
+            if( fragment.checklistAdapter != null && fragment.checklistAdapter.groups != null ) {
+                int deleteSize = fragment.checklistAdapter.groups.size();
                 pendingItemsTemp2 = new ArrayList<>();
-                pendingItemsTemp2.addAll( fragment.checklistAdapter.items );
-                fragment.checklistAdapter.items.clear();
+                pendingItemsTemp2.addAll( fragment.checklistAdapter.groups );
+                fragment.checklistAdapter.groups.clear();
                 fragment.checklistAdapter.notifyRangeRemoved( deleteSize );
             }
 
@@ -506,7 +505,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 itemTouchHelper.attachToRecyclerView(fragment.recyclerView);
 
                 if( pendingItemsTemp != null ) {
-                    fragment.checklistAdapter.items.addAll( pendingItemsTemp );
+                    fragment.checklistAdapter.groups.addAll( pendingItemsTemp );
                     fragment.checklistAdapter.notifyRangeInserted( pendingItemsTemp.size() );
                 }
 
@@ -541,7 +540,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             if( fragment.projectAdapter == null
                 || fragment.projectAdapter.groups == null || fragment.projectAdapter.groups.isEmpty() ) {
                 if( fragment.checklistAdapter == null
-                        || fragment.checklistAdapter.items == null || fragment.checklistAdapter.items.isEmpty() ) {
+                        || fragment.checklistAdapter.groups == null || fragment.checklistAdapter.groups.isEmpty() ) {
                     canApplyChecklistOrProjectToTaskAction = true;
                 } else {
                     canApplyChecklistOrProjectToTaskAction = false;
@@ -677,7 +676,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             }
 
         } else if( "TASK_TYPE_CHECKLIST".equals( actionTypeId )) {
-            checklistAdapter.items.add(0, CLONED_ITEM);
+            checklistAdapter.groups.add(0, CLONED_ITEM);
             checklistAdapter.notifyItemAdded(0);
 
             itemCount = checklistAdapter.getItemCount();
@@ -882,6 +881,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         // Must come before setActionActive(false), which reads playSound to pick the empty-circle
         // icon instead of the repeat icon.
         playSound = true;
+        scheduleIcon.setTag(R.id.ID, null);
         scheduleIcon.setTag(R.id.TYPE, null);
         setActionActive(false);
         actionChip.setTag(R.id.EXISTING_ID, 0L);
@@ -890,7 +890,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
 
         if (projectAdapter != null && recyclerView != null) {
             // The count is taken before clear(), because afterwards it would be 0. For example, 5
-            // rows give removeRange(5) on an already empty list.
+            // rows give notifyRangeRemoved(5) on an already empty list.
             int insertItemCount = projectAdapter.groups != null ? projectAdapter.groups.size() : 0;
 
             if (projectAdapter.groups != null) {
@@ -900,10 +900,10 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         }
 
         if (checklistAdapter != null && recyclerView != null) {
-            int insertItemCount = checklistAdapter.items != null ? checklistAdapter.items.size() : 0;
+            int insertItemCount = checklistAdapter.groups != null ? checklistAdapter.groups.size() : 0;
 
-            if (checklistAdapter.items != null) {
-                checklistAdapter.items.clear();
+            if (checklistAdapter.groups != null) {
+                checklistAdapter.groups.clear();
                 checklistAdapter.notifyRangeRemoved(insertItemCount);
             }
         }
@@ -1022,8 +1022,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             int position = checklistAdapter.indexOfTask(itemId);
 
             if (position != -1) {
-                checklistAdapter.items.remove(position);
-                checklistAdapter.setItems(checklistAdapter.items);
+                checklistAdapter.groups.remove(position);
+                checklistAdapter.setItems(checklistAdapter.groups);
                 checklistAdapter.notifyItemDeleted(position);
             }
         }
@@ -1158,7 +1158,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         if (roleGoals == null || roleGoals.isEmpty()) {
             GoalLoadTask roleGoalLevelLoader = new GoalLoadTask(getActivity(), false, this);
             GoalItem goal = new GoalItem();
-            goal.requestType = "LOAD_ALL_ACTIVE_ROLES_GOALS";
+            goal.action = "LOAD_ALL_ACTIVE_ROLES_GOALS";
             roleGoalLevelLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, goal);
         }
 
@@ -1292,7 +1292,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     // held in the field.
                     billingClient = BillingClient.newBuilder(getActivity())
                             .enablePendingPurchases()
-                            .setListener((billingResult, purchases) -> {})
+                            .setListener(new EmptyPurchasesUpdatedListener())
                             .build();
 
                     billingClient.startConnection(new CopyTaskBillingListener(this, isCopied));
@@ -1861,10 +1861,10 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     // VALIDATE_FOR_ACTION_COMPLETION load request whose result comes back through
                     // this fragment's callbacks.
                     final Task2 request = new Task2();
-                    request.actionId = t.id;
-                    request.position = position;
-                    request.type = "TASK_TYPE_PROJECT";
-                    request.operation = "VALIDATE_FOR_ACTION_COMPLETION";
+                    request.elapsedMillis = t.id;
+                    request.version = position;
+                    request.label = "TASK_TYPE_PROJECT";
+                    request.key = "VALIDATE_FOR_ACTION_COMPLETION";
                     new ActionLoadTask(getActivity(), false, this)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Task2[]{request});
                 }
@@ -2065,24 +2065,24 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         final Tour action = (Tour) ((ActionRow) item).item;
         if (action != null && action.rank == 0) {
             final Task2 request = new Task2();
-            request.actionId = action.id;
-            request.position = position;
-            request.type = "TASK_TYPE_PROJECT";
-            request.operation = "MARK_ACTION_DONE";
+            request.elapsedMillis = action.id;
+            request.version = position;
+            request.label = "TASK_TYPE_PROJECT";
+            request.key = "MARK_ACTION_DONE";
             // No undo offer for swipe toggles. The saved change is tied to the date currently
             // shown.
-            request.showUndo = false;
-            request.date = selectedDate;
+            request.done = false;
+            request.dueDate = selectedDate;
             new ActionSaveTask(getActivity(), false, this)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Task2[]{request});
         } else if (action != null && action.rank == 1) {
             final Task2 request = new Task2();
-            request.position = position;
-            request.actionId = action.id;
-            request.type = "TASK_TYPE_PROJECT";
-            request.operation = "MARK_ACTION_UNDONE";
-            request.showUndo = false;
-            request.date = selectedDate;
+            request.version = position;
+            request.elapsedMillis = action.id;
+            request.label = "TASK_TYPE_PROJECT";
+            request.key = "MARK_ACTION_UNDONE";
+            request.done = false;
+            request.dueDate = selectedDate;
             new ActionSaveTask(getActivity(), false, this)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Task2[]{request});
         }
@@ -2179,7 +2179,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                         // The list entry moves by the same distance as the drag. For example, with
                         // a drag from 5 to 2 and draggedFromId 7, the call is moveListItem(7, 4,
                         // items).
-                        AppUtils.moveListItem(draggedFromId, draggedFromId - (draggedFromPosition - swappedWithPosition), adapter.items);
+                        AppUtils.moveListItem(draggedFromId, draggedFromId - (draggedFromPosition - swappedWithPosition), adapter.groups);
                         // swap priorities of neighbouring rows, skipping section headers
                         int next;
                         // Walks upward from the target to the source and swaps priorities pair by
@@ -2234,9 +2234,9 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                                 action1.priority = p2;
                                 action2.priority = p1;
                                 final Task2 request = new Task2();
-                                request.actionId = action1.id;
-                                request.otherActionId = action2.id;
-                                request.operation = "UPDATE_DRAG_POSITIONS";
+                                request.elapsedMillis = action1.id;
+                                request.timestamp = action2.id;
+                                request.key = "UPDATE_DRAG_POSITIONS";
                                 // execute() queues on AsyncTask's serial executor, so the pair
                                 // updates are saved in the order they are issued. The load tasks
                                 // elsewhere use the thread pool instead.
@@ -2248,7 +2248,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                         adapter = projectAdapter != null ? projectAdapter : checklistAdapter;
                         // This mirrors the upward case. For a drag from 2 to 5 with draggedFromId
                         // 4, the call is moveListItem(4, 7, items).
-                        AppUtils.moveListItem(draggedFromId, swappedWithPosition - draggedFromPosition + draggedFromId, adapter.items);
+                        AppUtils.moveListItem(draggedFromId, swappedWithPosition - draggedFromPosition + draggedFromId, adapter.groups);
                         // swap priorities of neighbouring rows, skipping section headers
                         int previous;
                         // Walks downward from the target to the source and swaps each adjacent
@@ -2298,9 +2298,9 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                                 toActionId.priority = p2;
                                 replacedWithActionId.priority = p1;
                                 final Task2 request = new Task2();
-                                request.actionId = toActionId.id;
-                                request.otherActionId = replacedWithActionId.id;
-                                request.operation = "UPDATE_DRAG_POSITIONS";
+                                request.elapsedMillis = toActionId.id;
+                                request.timestamp = replacedWithActionId.id;
+                                request.key = "UPDATE_DRAG_POSITIONS";
                                 new ActionSaveTask(getActivity(), false, null)
                                         .execute(new Task2[]{request});
                             }
@@ -2327,9 +2327,9 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     if (actionId >= 0L && "TASK_TYPE_PROJECT".equals(actionTypeId)) {
                         if (projectAdapter.findPositionById(actionId) != -1) {
                             final Task2 request = new Task2();
-                            request.actionId = actionId;
-                            request.type = "ACTION_EDITED";
-                            request.operation = "LOAD_ACTION_OVERVIEW_BY_ID";
+                            request.elapsedMillis = actionId;
+                            request.label = "ACTION_EDITED";
+                            request.key = "LOAD_ACTION_OVERVIEW_BY_ID";
                             new ActionLoadTask(getActivity(), false, this)
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Task2[]{request});
                         }
@@ -2351,8 +2351,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                         final GoalItem goalRequest = new GoalItem();
                         goalRequest.roleId = intent.getLongExtra("roleId", 0L);
                         goalRequest.goalId = intent.getLongExtra("goalId", 0L);
-                        goalRequest.operation = "LOAD_ROLE_GOAL_VIEW_MODEL_BY_ID";
-                        goalRequest.event = "GOAL_EDITED";
+                        goalRequest.action = "LOAD_ROLE_GOAL_VIEW_MODEL_BY_ID";
+                        goalRequest.operationType = "GOAL_EDITED";
                         new GoalLoadTask(getActivity(), true, this)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new GoalItem[]{goalRequest});
                     } else {
@@ -2361,8 +2361,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                         final GoalItem goalRequest = new GoalItem();
                         goalRequest.roleId = roleId;
                         goalRequest.goalId = goalId;
-                        goalRequest.operation = "LOAD_ROLE_GOAL_VIEW_MODEL_BY_ID";
-                        goalRequest.event = "GOAL_ADDED";
+                        goalRequest.action = "LOAD_ROLE_GOAL_VIEW_MODEL_BY_ID";
+                        goalRequest.operationType = "GOAL_ADDED";
                         new GoalLoadTask(getActivity(), true, this)
                                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new GoalItem[]{goalRequest});
                     }
@@ -2779,20 +2779,20 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 // Delete is always offered, with order 2. Copy is offered only for single tasks,
                 // with order 1, and is built with visible set to false.
                 ProgressStats delete = new ProgressStats();
-                delete.groupId = R.id.task_bottom_options_menu_grp1;
-                delete.order = 2;
-                delete.itemId = R.id.task_bottom_options_menu_delete_task;
-                delete.iconRes = R.drawable.ic_delete;
+                delete.completed = R.id.task_bottom_options_menu_grp1;
+                delete.overdue = 2;
+                delete.total = R.id.task_bottom_options_menu_delete_task;
+                delete.rank = R.drawable.ic_delete;
                 delete.label = getString(R.string.task_bottom_options_menu_delete_task_text);
                 delete.visible = true;
                 items.add(delete);
 
                 if ("TASK_TYPE_SINGLE_TASK".equals(actionTypeId)) {
                     ProgressStats copy = new ProgressStats();
-                    copy.groupId = R.id.task_bottom_options_menu_grp1;
-                    copy.order = 1;
-                    copy.itemId = R.id.task_bottom_options_menu_copy_task;
-                    copy.iconRes = R.drawable.ic_save_and_new;
+                    copy.completed = R.id.task_bottom_options_menu_grp1;
+                    copy.overdue = 1;
+                    copy.total = R.id.task_bottom_options_menu_copy_task;
+                    copy.rank = R.drawable.ic_save_and_new;
                     copy.label = getString(R.string.task_bottom_options_menu_copy_task_text);
                     copy.visible = false;
                     items.add(copy);
@@ -2869,7 +2869,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     intent.putExtra("ACTION_SAVED_FLAG", Long.valueOf(actionSavedFlag));
                     intent.putExtra("actionId", Long.valueOf(actionId));
                     intent.putExtra("actionIdsList", actionIds);
-                    intent.putExtra("goalId", Long.valueOf(goalId2));
+                    intent.putExtra("goalId", Long.valueOf(goalId));
                     intent.putExtra("isCompleted", actionChip.getTag(R.id.ACTION_ACTIVE) != null &&
                             !actionChip.getTag(R.id.ACTION_ACTIVE).toString().equals("0"));
                     intent.putExtra("OVERDUE_ACTIONS", overdueActions ? "YES" : "NO");
@@ -3073,7 +3073,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
 
         if (object instanceof ActionRow) {
             ActionRow actionRow = (ActionRow) object;
-            Tour survey = (Tour) actionRow.tour;
+            Tour survey = (Tour) actionRow.item;
             if (survey != null) {
                 AsyncTask<Task2, String, List<Task2>> task = new ActionLoadTask(getActivity(), false, this);
                 Task2 option = new Task2();
@@ -3095,7 +3095,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         Object object = checklistAdapter.getItemAt(position);
         if (object instanceof ActionRow) {
             ActionRow actionRow = (ActionRow) object;
-            Tour survey = (Tour) actionRow.tour;
+            Tour survey = (Tour) actionRow.item;
 
             if (survey != null && survey.rank == 0 && isSelected) {
                 AsyncTask<Task2, String, Task2> task = new ActionSaveTask(getActivity(), false, this);
@@ -3483,7 +3483,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 Intent intent2 = new Intent();
                 intent2.putExtra("ACTION_SAVED_FLAG", savedFlag);
                 intent2.putExtra("actionId", Long.valueOf(actionId));
-                intent2.putExtra("goalId", Long.valueOf(goalId2));
+                intent2.putExtra("goalId", Long.valueOf(goalId));
                 intent2.putExtra("actionIdsList", actionIds);
                 // isCompleted is false whenever the chip has no ACTION_ACTIVE tag.
                 intent2.putExtra("isCompleted", actionChip.getTag(R.id.ACTION_ACTIVE) != null && !actionChip.getTag(R.id.ACTION_ACTIVE).toString().equals("0"));
@@ -3629,7 +3629,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 Intent intent = new Intent();
                 intent.putExtra("ACTION_SAVED_FLAG", Long.valueOf(actionSavedFlag));
                 intent.putExtra("actionId", Long.valueOf(newId));
-                intent.putExtra("goalId", Long.valueOf(goalId2));
+                intent.putExtra("goalId", Long.valueOf(goalId));
                 intent.putExtra("actionIdsList", actionIds);
                 intent.putExtra("isCompleted", actionChip.getTag(R.id.ACTION_ACTIVE) != null && !actionChip.getTag(R.id.ACTION_ACTIVE).toString().equals("0"));
                 intent.putExtra("BULK_OPERATION", actionSavedFlag > 1);
@@ -3700,17 +3700,17 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         if (id != -1 || subItemId != -1 || subItemText != null) {
             AsyncTask<Task2, String, Task2> subItemTask = new ActionSaveTask(this.getActivity(), false, this);
             Task2 subItem = new Task2();
-            subItem.parentId = id;
-            subItem.subItemId = subItemId;
-            subItem.subItemText = subItemText;
-            subItem.active = isActive;
-            subItem.operation = "SAVE_SUB_ITEM";
+            subItem.updatedAt = id;
+            subItem.elapsedMillis = subItemId;
+            subItem.description = subItemText;
+            subItem.selected = isActive;
+            subItem.key = "SAVE_SUB_ITEM";
             // A subItemId of zero or less marks a new sub-item. A positive one edits an existing
             // sub-item.
             if (subItemId <= 0)
-                subItem.status = "ACTION_ADDED";
+                subItem.label = "ACTION_ADDED";
             else
-                subItem.status = "ACTION_EDITED";
+                subItem.label = "ACTION_EDITED";
             // The thread-pool executor lets this save run in parallel instead of queuing behind
             // serial AsyncTasks.
             subItemTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, subItem);
@@ -3821,7 +3821,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     // onProgressUpdate stores.
                     if (role.getChildren().get(i) instanceof Trip.Segment
                             && ((Trip.Segment) role.getChildren().get(i)).stops == 1) {
-                        backlog.getSortedSegments().add(role.getChildren().get(i));
+                        backlog.getSortedSegments().add((Trip.Segment) role.getChildren().get(i));
                     }
                 }
             }
@@ -3875,7 +3875,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                                 if (i == roleIndex || goalId != ((Trip.Segment) oldTrip.getChildren().get(j)).startMillis) continue;
 
                                 // remove it from previous parent
-                                Trip.Segment removedSegment = (Trip.Segment) goalAdapter.findHeaderForRole(oldRole).getSortedSegments().remove(j);
+                                Trip.Segment removedSegment = (Trip.Segment) ((Trip) goalAdapter.findHeaderForRole(oldRole).item).getSortedSegments().remove(j);
                                 goalAdapter.removeGoal(i, j);
                                 // update the counts
                                 if (removedSegment.duration == 0) {
@@ -3940,12 +3940,12 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 }
             } else if ("TASK_TYPE_CHECKLIST".equals(actionTypeId)) {
 
-                if (checklistAdapter.items != null && checklistAdapter.items.size() > 0) {
+                if (checklistAdapter.groups != null && checklistAdapter.groups.size() > 0) {
                     int index = checklistAdapter.indexOfTask(subItemId);
-                    if (index != -1 && checklistAdapter.items.get(index) instanceof Tour) {
-                        if (((Tour) checklistAdapter.items.get(index)).active) {
-                            checklistAdapter.items.remove(index);
-                            checklistAdapter.setItems(checklistAdapter.items);
+                    if (index != -1 && checklistAdapter.groups.get(index) instanceof Tour) {
+                        if (((Tour) checklistAdapter.groups.get(index)).active) {
+                            checklistAdapter.groups.remove(index);
+                            checklistAdapter.setItems(checklistAdapter.groups);
                             checklistAdapter.notifyItemRemoved(index);
                         }
                     }
@@ -3957,16 +3957,16 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     child.active = false;
                     if ("ACTION_ADDED".equals(operationType)) {
                         child.id = id;
-                        checklistAdapter.items.add(index, child);
-                        checklistAdapter.setItems(checklistAdapter.items);
+                        checklistAdapter.groups.add(index, child);
+                        checklistAdapter.setItems(checklistAdapter.groups);
                         checklistAdapter.notifyItemInserted(index);
                         if (checklistCountText.getText() != null && actionCountChip != null && !checklistCountText.getText().toString().isEmpty() && !actionCountChip.getText().toString().isEmpty()) {
                             actionCountChip.setText(String.valueOf(Integer.valueOf(actionCountChip.getText().toString()) + 1));
                         }
                     } else if ("ACTION_EDITED".equals(operationType)) {
                         // For ACTION_EDITED, index must be a valid row, or set() throws.
-                        checklistAdapter.items.set(index, child);
-                        checklistAdapter.setItems(checklistAdapter.items);
+                        checklistAdapter.groups.set(index, child);
+                        checklistAdapter.setItems(checklistAdapter.groups);
                         checklistAdapter.notifyItemChanged(index);
                     }
                 }
@@ -4018,9 +4018,9 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 AsyncTask<GoalItem, String, GoalItem> saveTask = new GoalSaveTask(this.getActivity(), false, null);
                 GoalItem goalItem = new GoalItem();
                 goalItem.goalId = goalId;
-                goalItem.title = segment.code;
+                goalItem.name = segment.code;
                 goalItem.favourite = stops;
-                goalItem.operation = "MARK_FAVOURITE";
+                goalItem.action = "MARK_FAVOURITE";
                 // execute() runs on AsyncTask's serial executor, so this save waits behind any
                 // other task started with execute(). The task is given no callback.
                 saveTask.execute(goalItem);
@@ -4182,7 +4182,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             if("TASK_TYPE_CHECKLIST".equals(taskSubType)) {
 
                 deletedTaskPosition = checklistAdapter.indexOfTask(actionId);
-                deletedAction = (Tour) checklistAdapter.items.get(deletedTaskPosition);
+                deletedAction = (Tour) checklistAdapter.groups.get(deletedTaskPosition);
             }else{
 
              deletedTaskPosition = projectAdapter.findPositionById(actionId);
@@ -4244,8 +4244,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                             if("TASK_TYPE_CHECKLIST".equals(taskSubType)) {
                                 // Reinserted at the original index. This needs that index to still
                                 // be within the list's size when undo is pressed.
-                                checklistAdapter.items.add(deletedTaskPosition, deletedAction);
-                                checklistAdapter.setItems(checklistAdapter.items);
+                                checklistAdapter.groups.add(deletedTaskPosition, deletedAction);
+                                checklistAdapter.setItems(checklistAdapter.groups);
                                 checklistAdapter.notifyItemAdded(deletedTaskPosition);
                             }else{
                                 projectAdapter.groups.add(deletedTaskPosition, deletedAction);
