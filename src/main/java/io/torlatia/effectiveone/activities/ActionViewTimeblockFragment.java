@@ -281,7 +281,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
             quoteCardView.setVisibility(View.GONE);
             PreferenceManager.getDefaultSharedPreferences(EffectiveOne.getAppContext()).edit()
                     .putBoolean("HIDE_QUOTES_FOR_DAY", true).apply();
-            AppUtils.showMessage(getActivity(), getString(R.string.quotes_snoozed_msg));
+            AppUtils.showShortToast(getActivity(), getString(R.string.quotes_snoozed_msg));
         });
         // Check if user has checked show or hide quote of the day
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(EffectiveOne.getAppContext());
@@ -418,7 +418,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                 AppUtils.showAlertDialog(getActivity(), getString(R.string.task_view_title),
                         getString(R.string.task_delete_warning_msg));
             } else {
-                AppUtils.showToast(getActivity(), getString(R.string.task_delete_failure_msg));
+                AppUtils.showShortToast(getActivity(), getString(R.string.task_delete_failure_msg));
             }
         }
     }
@@ -441,12 +441,12 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                     overdueTasksView.decrementCount();
                 }
             }
-            AppUtils.showToast(getActivity(), getString(R.string.task_done_success_msg));
+            AppUtils.showShortToast(getActivity(), getString(R.string.task_done_success_msg));
         } else if (result == -1) {
             AppUtils.showAlertDialog(getActivity(), getString(R.string.task_view_title),
                     getString(R.string.task_done_warning_msg));
         } else {
-            AppUtils.showToast(getActivity(), getString(R.string.task_done_error));
+            AppUtils.showShortToast(getActivity(), getString(R.string.task_done_error));
         }
     }
 
@@ -467,7 +467,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                 }
             }
         } else {
-            AppUtils.showToast(getActivity(), getString(R.string.task_undone_error));
+            AppUtils.showShortToast(getActivity(), getString(R.string.task_undone_error));
         }
     }
 
@@ -1330,13 +1330,13 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
             // These results are only reported as toasts, with the result code appended.
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    AppUtils.showToast(getActivity(), "RESULT_OK" + resultCode);
+                    AppUtils.showShortToast(getActivity(), "RESULT_OK" + resultCode);
                     break;
                 case Activity.RESULT_CANCELED:
-                    AppUtils.showToast(getActivity(), "RESULT_CANCELED" + resultCode);
+                    AppUtils.showShortToast(getActivity(), "RESULT_CANCELED" + resultCode);
                     break;
                 case ActivityResult.RESULT_IN_APP_UPDATE_FAILED:
-                    AppUtils.showToast(getActivity(), "RESULT_IN_APP_UPDATE_FAILED" + resultCode);
+                    AppUtils.showShortToast(getActivity(), "RESULT_IN_APP_UPDATE_FAILED" + resultCode);
                     break;
                 default:
             }
