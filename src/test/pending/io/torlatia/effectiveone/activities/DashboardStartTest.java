@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,11 +38,13 @@ import io.torlatia.effectiveone.repository.DatabaseManager;
 public class DashboardStartTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        // Background loads run on their executors; the main looper's clock moves on so posted and
+        // delayed work (shimmer, drawer slide, list layout) runs too.
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     private static List<String> column(String sql) {
