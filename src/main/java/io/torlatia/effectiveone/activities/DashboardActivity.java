@@ -190,6 +190,10 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
      * it whenever it differs from -1.
      */
     public long pendingRoleId;
+    /**
+     * The inflated dashboard layout; the membership screen's transition starts from it.
+     */
+    public View rootView;
 
 
     /**
@@ -371,7 +375,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
             trainingEditor.putInt("app_start_count_for_training", trainingLaunchCount + 1);
         }
         trainingEditor.apply();
-        View rootView = View.inflate(this, R.layout.dashboard_activity, null);
+        rootView = View.inflate(this, R.layout.dashboard_activity, null);
         setContentView(rootView);
         // -1 means the intent did not come from a notification.
         int notificationId = getIntent().getIntExtra("notificationId", -1);
@@ -1254,9 +1258,8 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
         // Only role rows react. Priority 0 marks the role completed, 1 marks it incomplete, and
         // any other value does nothing. Results arrive in showRoleCompleted and
         // showRoleIncomplete.
-        if (item instanceof ActionRow) {
-            ActionRow row = (ActionRow) item;
-            Trip role = (Trip) row.item;
+        if (item instanceof Trip) {
+            Trip role = (Trip) item;
             if (role != null && role.priority == 0) {
                 AsyncTask<RoleItem, String, RoleItem> roleMarkCompletedTask = new SaveRoleTask(this, false, this);
                 RoleItem itemToCompleteObj = new RoleItem();
@@ -1851,10 +1854,9 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
                     // Scrolls to the position after each role row whose Trip id equals roleId.
                     for (int i = 0; i < roleAdapter.getItemCount(); i++) {
                         Object goal = roleAdapter.getItem(i);
-                        boolean isRole = goal instanceof ActionRow;
+                        boolean isRole = goal instanceof Trip;
                         if (isRole) {
-                            ActionRow roleView = (ActionRow) roleAdapter.getItem(i);
-                            Trip roleItem = (Trip) roleView.item;
+                            Trip roleItem = (Trip) goal;
                             boolean isMatchingRole = roleItem.id == roleId;
                             if (isMatchingRole) {
                                 roleAdapter.recyclerView.smoothScrollToPosition(i + 1);
