@@ -136,16 +136,21 @@ import app.tasks.DeleteActionTask;
  *
  * This class represents a fragment type that brings up a bottom sheet for adding/editing Task2
  *
- * State such as selected ids, types and timeblock
+ * Bottom sheet for creating or editing an action. State such as selected ids, types and timeblock
  * start times is kept in view tags on the text and icon views, so resetForm() must clear every tag
  * the pickers read.
  *
- * It lists action rows through either projectAdapter or checklistAdapter. Wherever
+ * Bottom sheet that lists action rows through either projectAdapter or checklistAdapter. Wherever
  * both are non-null, the drag, swipe and click handlers use projectAdapter and never touch
  * checklistAdapter.
  *
- * It reports back through
+ * Bottom sheet that shows one action and its checklist. It implements the view and callback
+ * interfaces so the load and save tasks it starts report back here.
+ *
+ * This bottom sheet edits one action and its sub-items or goals. It reports back through
  * resultListener.onActivityResult2 with code 8 or 7.
+ *
+ * A fragment for adding a new item.
  */
 public class AddActionFragment extends BottomSheetDialogFragment implements TimeblockView, ActionCallbacks, GoalView,
         CalendarActions, DelayedShimmerLayout.ShimmerListener, PlaybackCallbacks,
@@ -153,11 +158,17 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
 
     public static final int DEFAULT_STATE;
     public MaterialTextView roleGoalText;
+    /**
+     * Stays 0 until something is saved. Above 1, the result is reported as a bulk operation.
+     */
     public long actionSavedFlag;
     public Calendar selectedDate;
     public transient EmbeddedDialogFragment embeddedDialog;
     public AppCompatImageButton backButton;
     public transient ScheduleRepeatsModelBottomSheet repeatsSheet;
+    /**
+     * Read only from arguments and echoed back unchanged in the result intent.
+     */
     public Calendar scheduleCardDay;
     public MaterialTextView headerText;
     public View rootView;
@@ -222,14 +233,25 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
      * This list is shared by every project and checklist adapter built in applyTaskType.
      */
     public final ArrayList pendingItems = new ArrayList<>();
+    /**
+     * Sent back in the result intent as "actionIdsList".
+     * This collects every id saved or toggled while the sheet is open, duplicates included. It is
+     * sent back as actionIdsList.
+     */
     public final ArrayList actionIds = new ArrayList<>();
     public boolean hasChanges = false;
     public Timer autoSaveTimer = new Timer();
     public List<ListItem> roleGoals = new ArrayList<>();
+    /**
+     * Picks the inactive chip icon in setActionActive(false): true gives the empty circle, false
+     * the repeat icon. resetForm() sets it back to true.
+     */
     public boolean playSound = true;
     public boolean overdueActions = false;
     /**
      * Both stay -1 until set. They are passed to the repeat sheet as "goalId" and "roleId".
+     * -1 means no goal is selected. pendingGoalId holds the role id from onRange() and is passed
+     * on as "roleId".
      */
     public long goalId = -1L;
     public long pendingGoalId = -1L;
