@@ -181,8 +181,13 @@ public class TaskEditorTest {
         waitFor(() -> shows(root, "Write the report"));
         assertTrue(shows(root, "Write the report"));
 
-        // Edit the title.
-        save(openEditor(id), "Write the final report");
+        // Edit the title: a tap on the row opens the editor on the task.
+        click(withText(root, "Write the report"));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddActionFragment") != null);
+        AddActionFragment tapped = (AddActionFragment) activity.getSupportFragmentManager().findFragmentByTag("AddActionFragment");
+        waitFor(() -> tapped.rootView != null);
+        assertEquals(id, tapped.actionId);
+        save(tapped, "Write the final report");
         waitFor(() -> column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_ID = " + id).contains("Write the final report"));
         assertEquals(Collections.singletonList("Write the final report"), column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_ID = " + id));
 
