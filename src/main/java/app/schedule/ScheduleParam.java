@@ -6,7 +6,7 @@ import java.util.List;
  * Key/value option: held in Task2.options and BackupArchive.summaries, and shown as a chip in the
  * bottom sheets.
  */
-public final class ScheduleParam {
+public final class ScheduleParam implements java.io.Serializable {
     public String id;
     public String key;
     public String type;
