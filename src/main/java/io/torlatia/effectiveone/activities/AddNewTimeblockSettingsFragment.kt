@@ -388,7 +388,7 @@ class AddNewTimeblockSettingsFragment : BottomSheetDialogFragment(), TimeblockVi
         searchInput?.setOnTouchListener(AddTimeblockTouchListener(this))
         clearIcon?.setOnClickListener(AddTimeblockClearClickListener(this))
 
-        goalAdapter = RoleGoalSearchAdapter(activity, roleGoals ?: ArrayList(), recycler, true)
+        goalAdapter = RoleGoalSearchAdapter(activity, roleGoals ?: ArrayList(), recycler, false)
         goalAdapter!!.listener = this
         recycler.layoutManager = LinearLayoutManager(activity)
         recycler.adapter = goalAdapter

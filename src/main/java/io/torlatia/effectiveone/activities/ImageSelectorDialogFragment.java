@@ -79,7 +79,7 @@ public class ImageSelectorDialogFragment extends DialogFragment implements Image
         }
 
         imageAdapter = new ImageSelectorAdapter(getContext(), mRandomImageResourceArray, getActivity());
-        imageAdapter.listener = this;
+        imageAdapter.selectionListener = this;
 
         //Access a GridLayoutManager for your RecyclerView in the fragment
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
