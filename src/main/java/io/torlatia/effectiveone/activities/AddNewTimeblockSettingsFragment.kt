@@ -28,6 +28,7 @@ import app.actions.list.RoleGoalSearchAdapter
 import app.bootstrap.AppUtils
 import app.bootstrap.DateTimeUtils
 import app.bootstrap.SwipeActionCallback
+import app.calendar.ActivityResultListener
 import app.calendar.ItemActionCallbacks
 import app.calendar.PlaybackCallbacks
 import app.calendar.ui.OverscrollTouchListener
@@ -276,11 +277,14 @@ class AddNewTimeblockSettingsFragment : BottomSheetDialogFragment(), TimeblockVi
     }
 
     /**
-     * Hands the outcome to the fragment that opened this sheet for a result, then closes.
+     * Hands the outcome to the host, as the other sheets do, under the time-block result code, then
+     * closes.
      */
     fun sendResult(data: Intent) {
-        val target = targetFragment
-        target?.onActivityResult(targetRequestCode, Activity.RESULT_OK, data)
+        val host = activity
+        if (host is ActivityResultListener) {
+            host.onActivityResult2(TIMEBLOCK_RESULT_CODE, data)
+        }
         dismissAllowingStateLoss()
     }
 
@@ -471,6 +475,7 @@ class AddNewTimeblockSettingsFragment : BottomSheetDialogFragment(), TimeblockVi
 
     companion object {
         const val RINGTONE_REQUEST_CODE = 26
+        const val TIMEBLOCK_RESULT_CODE = 14
 
         /**
          * Filters the role and goal picker by the typed text; nothing happens before the picker

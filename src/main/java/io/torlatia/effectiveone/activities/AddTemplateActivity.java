@@ -39,6 +39,7 @@ import app.actions.list.TimeBlockAdapter;
 import app.actions.list.TimeblockAdapter2;
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
+import app.calendar.ActivityResultListener;
 import app.calendar.ItemActionCallbacks;
 import app.calendar.PositionListener;
 import app.calendar.SearchItemCallbacks;
@@ -75,7 +76,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class AddTemplateActivity extends AppCompatActivity implements ScheduleListener, DelayedShimmerLayout.ShimmerListener, PositionListener, ItemActionCallbacks, TimeblockView, SearchItemCallbacks, BottomMoreOptionsSheet.ItemSelectedListener, BaseModelBottomSheet.SelectionValidator {
+public class AddTemplateActivity extends AppCompatActivity implements ActivityResultListener, ScheduleListener, DelayedShimmerLayout.ShimmerListener, PositionListener, ItemActionCallbacks, TimeblockView, SearchItemCallbacks, BottomMoreOptionsSheet.ItemSelectedListener, BaseModelBottomSheet.SelectionValidator {
     public static final int DEFAULT_INDEX = 0;
     public ConstraintLayout bottomButtonLayout;
     public MaterialButton saveButton, saveAndNewButton, cancelButton;
@@ -281,6 +282,14 @@ public class AddTemplateActivity extends AppCompatActivity implements ScheduleLi
         // Plays on every creation, including recreation.
         Animation animation=AnimationUtils.loadAnimation(this,R.anim.slide_right);
         bottomButtonLayout.startAnimation(animation);
+    }
+
+    /**
+     * Results of the sheets shown over this screen (the time-block sheet) arrive as RESULT_OK.
+     */
+    @Override
+    public void onActivityResult2(int requestCode, Intent data) {
+        onActivityResult(requestCode, RESULT_OK, data);
     }
 
     @Override
