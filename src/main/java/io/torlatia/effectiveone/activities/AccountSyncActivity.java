@@ -534,7 +534,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
      * non-negative progress takes the first branch, so the percentage below never divides by 0.
      */
     @Override
-    public final void onOptimizeProgress(boolean success, int progress, int total) {
+    public final void onRangeChanged(boolean success, int progress, int total) {
         if (success && progress >= total) {
             AppUtils.dismissDialogSafely(progressDialog);
         } else if (!success) {
@@ -573,23 +573,23 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
 
     /**
      * Rebuilds alarms in batches and the daily reminder notification, then shows a progress dialog
-     * that onOptimizeProgress updates and closes.
+     * that onRangeChanged updates and closes.
      */
     @Override
     public final void onReset() {
         AsyncTask alarmsTask = new RecreateAlarmsTask(this);
         ArrayList<Task2> alarmActions = new ArrayList<>();
         Task2 alarmAction = new Task2();
-        alarmAction.action = "GET_ACTIONS_COUNT_RECREATE_ALARMS_IN_BATCHES";
-        alarmAction.batched = true;
+        alarmAction.key = "GET_ACTIONS_COUNT_RECREATE_ALARMS_IN_BATCHES";
+        alarmAction.starred = true;
         alarmActions.add(alarmAction);
         // The raw AsyncTask takes its varargs as an array, hence the one-element List array.
         alarmsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{alarmActions});
         AsyncTask reminderTask = new ReminderScheduleTask();
         ArrayList<TimeblockItem> reminderItems = new ArrayList<>();
         TimeblockItem reminderItem = new TimeblockItem();
-        reminderItem.startTime = DateTimeUtils.getNow();
-        reminderItem.action = "LOAD_DAILY_TIMEBLOCK_REMINDER_NOTIFICATION";
+        reminderItem.date = DateTimeUtils.getNow();
+        reminderItem.actionType = "LOAD_DAILY_TIMEBLOCK_REMINDER_NOTIFICATION";
         reminderItems.add(reminderItem);
         reminderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{reminderItems});
 
