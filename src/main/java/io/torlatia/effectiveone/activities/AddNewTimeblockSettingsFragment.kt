@@ -281,6 +281,8 @@ class AddNewTimeblockSettingsFragment : BottomSheetDialogFragment(), TimeblockVi
      * closes.
      */
     fun sendResult(data: Intent) {
+        // The day the sheet was opened for goes back, as the other editors hand it back
+        data.putExtra("scheduleCardDay", scheduleCardDay)
         val host = activity
         if (host is ActivityResultListener) {
             host.onActivityResult2(TIMEBLOCK_RESULT_CODE, data)
