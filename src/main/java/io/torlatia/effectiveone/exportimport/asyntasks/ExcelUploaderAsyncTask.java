@@ -267,8 +267,8 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
             for (TimeblockItem myTimeblock : timeblocks) {
                 try {
                     String startTime = AppUtils.appendTimeBlock(myTimeblock.name,
-                            DateTimeUtils.formatTime(myTimeblock.startTime),
-                            DateTimeUtils.formatTime(myTimeblock.endTime), false);
+                            DateTimeUtils.toTwentyFourHourTime(myTimeblock.startTime),
+                            DateTimeUtils.toTwentyFourHourTime(myTimeblock.endTime), false);
                     if (timeBlock.equals(startTime)) {
                         timeblock = myTimeblock.startTime;
                         break;
@@ -286,7 +286,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
      */
     private boolean isLongWeekDay(String weekday) {
         boolean isWeekday = false;
-        String[] weekDaysLong = DateTimeUtils.LONG_WEEK_DAYS;
+        String[] weekDaysLong = DateTimeUtils.WEEKDAY_LONG_NAMES;
         for (int i = 0; i < 7; i++) {
             if (weekDaysLong[i].equalsIgnoreCase(weekday)) {
                 isWeekday = true;
@@ -300,7 +300,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
      */
     private boolean isShortWeekDay(String weekday) {
         boolean isWeekday = false;
-        String[] weekDaysLong = DateTimeUtils.SHORT_WEEK_DAYS;
+        String[] weekDaysLong = DateTimeUtils.WEEKDAY_SHORT_NAMES;
         for (int i = 0; i < 7; i++) {
             if (weekDaysLong[i].equalsIgnoreCase(weekday)) {
                 isWeekday = true;
@@ -755,7 +755,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                     }
                 } else {
                     // Any other schedule text is handed to getScheduleDate as a keyword.
-                    scheduleStartDate = DateTimeUtils.getScheduleDate(scheduleDate);
+                    scheduleStartDate = DateTimeUtils.getScheduleCalendar(scheduleDate);
                 }
                 String scheduleTimeBlock = extractCellValue("SCHEDULE TIME-BLOCK",
                         actionSheetColumnNamesAndIndexMap, row);
@@ -1193,7 +1193,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                     String value = reminderDays + "#@708090123" + reminderHours +
                             "#@708090123" + reminderMinutes + "#@708090123" +
                             remindOnOrBeforeOrAfterTimeblockStartTime;
-                    attachment.setReminderTime(AppUtils.encodeTimeblockReminder(value));
+                    attachment.time = value;
                     timeBlockExists = true;
                 }
                 if (!timeBlockExists) {
@@ -1206,7 +1206,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                         if ((customReminderDate != null) && !customReminderDate.isEmpty()) {
                             try {
                                 remindTime = DateTimeUtils.formatDate(DateParser.parse(customReminderDate, row.getCell(actionSheetColumnNamesAndIndexMap.get("CUSTOM REMINDER(DD-MMM-YYYY)"))));
-                                remindTime = DateTimeUtils.reformatDate(remindTime, "yyyy-MM-dd HH:mm:ss");
+                                remindTime = DateTimeUtils.parseToUtcDateTime(remindTime, null);
                             } catch (ParseException exe) {
                                 FirebaseCrashlytics.getInstance().recordException(exe);
                                 exe.printStackTrace();
@@ -1227,7 +1227,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                             remindTime = "";
                         }
                     }
-                    attachment.setReminderDate(remindTime);
+                    attachment.value = remindTime;
                     boolean remindTimeSet = true;
                     // Interval reminders are the only type that may leave hours and minutes blank.
                     // Every other type fails the row when either is missing.
@@ -1258,7 +1258,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                             // Any failure here is only reported to Crashlytics. The row still
                             // counts as processed and the reminder time stays unset. This includes
                             // an interval reminder whose hour cell is empty.
-                            attachment.setReminderTime(remindTime != null ? DateTimeUtils.formatReminderTime(remindTime.replaceAll(" ", "")) : "");
+                            attachment.time = remindTime != null ? DateTimeUtils.formatTimeLocal(remindTime.replaceAll(" ", "")) : "";
                         } catch (Exception e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
                         }
@@ -1808,7 +1808,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                     // all-day block further down.
                     if ((startTime != null) && !startTime.isEmpty() && (endTime != null) && !endTime.isEmpty() && !isDefault) {
                         try {
-                            eachTimeblock.startTime = DateTimeUtils.parseTimeblockTime(startTime);
+                            eachTimeblock.startTime = DateTimeUtils.toTwelveHourTime(startTime);
                         } catch (ParseException e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
                             doProcess = false;
@@ -1817,7 +1817,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                                     .concat(eachTimeblock.name).concat("\n");
                         }
                         try {
-                            eachTimeblock.endTime = DateTimeUtils.parseTimeblockTime(endTime);
+                            eachTimeblock.endTime = DateTimeUtils.toTwelveHourTime(endTime);
                         } catch (ParseException e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
                             doProcess = false;
