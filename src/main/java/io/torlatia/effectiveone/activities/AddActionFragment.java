@@ -2631,7 +2631,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             @Override
             public void onClick(View view) {
                 String text = getResources().getString(R.string.cant_set_schedule_info_msg);
-                PopupWindowCompat.showAsDropDown(AppUtils.createInfoPopup(getLayoutInflater(), text), view, 0, -300, 80);
+                PopupWindowCompat.showAsDropDown(AppUtils.createChipDetailPopup(getLayoutInflater(), text), view, 0, -300, 80);
             }
         });
         reminderLayout = (LinearLayout) rootView.findViewById(R.id.reminderSelectedLayout);
