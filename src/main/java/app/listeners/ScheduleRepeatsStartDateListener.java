@@ -35,7 +35,7 @@ public final class ScheduleRepeatsStartDateListener implements View.OnClickListe
         // The placeholder text means no start date has been chosen yet, so it is never parsed.
         if (dateText != null && !dateText.isEmpty() && !dateText.equals(sheet.getString(R.string.repeat_start_date_text))) {
             try {
-                Calendar calendar = DateTimeUtils.parseDate(dateText);
+                Calendar calendar = DateTimeUtils.parseDisplayDate(dateText);
                 startDate = new DateTime(calendar.getTimeInMillis());
                 // The parsed date is also the earliest date the picker allows; both fields refer
                 // to the same object.

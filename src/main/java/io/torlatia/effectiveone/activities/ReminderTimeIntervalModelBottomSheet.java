@@ -433,7 +433,7 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
                                 endDay = startDay;
                             }
                         } else {
-                            date = DateTimeUtils.parseReminderDate(selectedId);
+                            date = DateTimeUtils.getReminderDate(selectedId);
                             startDay = new DateTime(date.getTimeInMillis());
                             selectedDay = new DateTime(date.getTimeInMillis());
                             endDay = startDay;
@@ -487,9 +487,9 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
             // Opens the time picker preset to the current time; the picker reports back through
             // setTimeHandler.
             if("REMINDER_TIME_CUSTOM".equalsIgnoreCase(id)) {
-                final Calendar now = DateTimeUtils.getCurrentCalendar();
+                final Calendar now = DateTimeUtils.getNow();
                 final int currentHour = now.get(Calendar.HOUR_OF_DAY);
-                final String currentMinute = DateTimeUtils.formatTwoDigits(now.get(Calendar.MINUTE));
+                final String currentMinute = DateTimeUtils.padTwoDigits(now.get(Calendar.MINUTE));
                 final String currentPeriod = now.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
                 if(is24Hours) {
                     setTime = currentHour + ":" + currentMinute;
@@ -778,7 +778,7 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
                     // Fills {0} with the start time, converted when is24Hours is set; if the
                     // conversion throws, {0} becomes empty. is24Hours is only set when a config
                     // load reports REMINDER_TIME_CUSTOM.
-                    defaultTimeIntervalChip.setText(getString(R.string.default_time_interval).replace("{0}",is24Hours?DateTimeUtils.to24HourFormat(startTime):startTime));
+                    defaultTimeIntervalChip.setText(getString(R.string.default_time_interval).replace("{0}",is24Hours?DateTimeUtils.toTwentyFourHourTime(startTime):startTime));
                 } catch (ParseException e) {
                     e.printStackTrace();
                     defaultTimeIntervalChip.setText(getString(R.string.default_time_interval).replace("{0}",""));

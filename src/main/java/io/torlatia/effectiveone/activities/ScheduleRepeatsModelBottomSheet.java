@@ -646,7 +646,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
         }
 
         if (startDateSelectedAsStr != null && !startDateSelectedAsStr.isEmpty() && !startDateSelectedAsStr.equals(getString(R.string.repeat_start_date_text))) {
-            startDateSelected = DateTimeUtils.parseStartDate(startDateSelectedAsStr.trim()); //parses formatted schedule start date string to calendar date
+            startDateSelected = DateTimeUtils.parseDisplayDate(startDateSelectedAsStr.trim()); //parses formatted schedule start date string to calendar date
         }
 
         //remove the selected timeblock copy at the top of the list
@@ -830,7 +830,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                                 if ("REPEATS_ON_DATE".equals(selectedRepeatTypeId)) {
                                     String[] dateRange = selectedSchedule.split(" - ");
                                     if (dateRange != null && dateRange.length == 1) {
-                                        firstDate = DateTimeUtils.parseDate(dateRange[0]);
+                                        firstDate = DateTimeUtils.parseDisplayDate(dateRange[0]);
                                         Calendar secondDate = firstDate;
                                         startDay = new DateTime(firstDate.getTimeInMillis());
                                         selectedDay = new DateTime(secondDate.getTimeInMillis());
@@ -1464,20 +1464,20 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                 if ("SCHEDULE_TYPE_CUSTOM_DAY".equals(selectedRepeatTypeId)) {
                     dateRange = selectedSchedule.split(" - ");
                     if (dateRange != null && dateRange.length == 2) {
-                        firstDate = DateTimeUtils.parseDate(dateRange[0]);
-                        secondDate = DateTimeUtils.parseDate(dateRange[1]);
+                        firstDate = DateTimeUtils.parseDisplayDate(dateRange[0]);
+                        secondDate = DateTimeUtils.parseDisplayDate(dateRange[1]);
                         startDay = new DateTime(firstDate.getTimeInMillis());
                         endDay = new DateTime(secondDate.getTimeInMillis());
                         selectedDay = new DateTime(firstDate.getTimeInMillis());
                     } else if (dateRange != null && dateRange.length == 1) {
-                        firstDate = DateTimeUtils.parseDate(dateRange[0]);
+                        firstDate = DateTimeUtils.parseDisplayDate(dateRange[0]);
                         secondDate = firstDate;
                         startDay = new DateTime(firstDate.getTimeInMillis());
                         selectedDay = new DateTime(secondDate.getTimeInMillis());
                         endDay = startDay;
                     }
                 } else {
-                    firstDate = DateTimeUtils.parseScheduleDate(selectedRepeatTypeId);
+                    firstDate = DateTimeUtils.getScheduleCalendarUtc(selectedRepeatTypeId);
                     secondDate = firstDate;
                     startDay = new DateTime(firstDate.getTimeInMillis());
                     selectedDay = new DateTime(secondDate.getTimeInMillis());
