@@ -1622,12 +1622,12 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
             if (roleId == -1 || assignedGoal == roleId) {
                 // The label is "title#@708090123timeRange"; styleTimeblockChip, called through
                 // addTimeblockChip, turns it into "timeRange~title".
-                Chip timeblockChip = createChip(mTimeblockChipGroup, R.layout.choice_chip_cutshape, taskId, "TIME_BLOCK#@708090123" + startTime, completeText + "#@708090123" + AppUtils.formatTimeRange(getContext(), startTime, startDate, false), false, false, false, AppUtils.getIconName(EffectiveOne.getAppContext(), assignedGoalName, taskLabel), true, -1, getLayoutInflater(), null,null);
+                Chip timeblockChip = createChip(mTimeblockChipGroup, R.layout.choice_chip_cutshape, taskId, "TIME_BLOCK#@708090123" + startTime, completeText + "#@708090123" + AppUtils.formatTimeBlock(getContext(), startTime, startDate, false), false, false, false, AppUtils.getIconName(EffectiveOne.getAppContext(), assignedGoalName, taskLabel), true, -1, getLayoutInflater(), null,null);
                 addTimeblockChip(timeblockChip);
             }
         } else {
             if (goalId == -1 || assignedGoal == goalId) {
-                Chip timeblockChip = createChip(mTimeblockChipGroup, R.layout.choice_chip_cutshape, taskId, "TIME_BLOCK#@708090123" + startTime, completeText + "#@708090123" + AppUtils.formatTimeRange(getContext(), startTime, startDate, false), false, false, false, AppUtils.getIconName(EffectiveOne.getAppContext(), assignedGoalName, taskLabel), true, -1, getLayoutInflater(), null,null);
+                Chip timeblockChip = createChip(mTimeblockChipGroup, R.layout.choice_chip_cutshape, taskId, "TIME_BLOCK#@708090123" + startTime, completeText + "#@708090123" + AppUtils.formatTimeBlock(getContext(), startTime, startDate, false), false, false, false, AppUtils.getIconName(EffectiveOne.getAppContext(), assignedGoalName, taskLabel), true, -1, getLayoutInflater(), null,null);
                 addTimeblockChip(timeblockChip);
             }
         }
