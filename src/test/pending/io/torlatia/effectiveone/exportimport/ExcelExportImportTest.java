@@ -219,6 +219,15 @@ public class ExcelExportImportTest {
         String done = activity.getString(R.string.upload_excel_btn_text) + " " + activity.getString(R.string.successful_text);
         waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, snapshot());
+
+        // Close on the import dialog hands over to the alarm rebuild and its progress dialog.
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String optimizing = activity.getString(R.string.optimizing_text);
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView text = dialog == null ? null : dialog.findViewById(R.id.progressDialogText);
+            return text != null && optimizing.contentEquals(text.getText());
+        });
     }
 
     @Test
