@@ -56,6 +56,7 @@ import app.model2.TreeNode;
 import app.model2.Tour;
 import app.schedule.ActionCallbacks;
 import app.tasks.ActionSaveTask;
+import utils.BackupRestoreStep;
 
 /**
  * Drag listener for the schedule screen. It moves action cards between timeblocks, unschedules

@@ -1,31 +1,37 @@
 package app.model2;
 
+import org.joda.time.Chronology;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
+
 public final class ZonedMoment {
-    public w8.b_2 moment;
+    public DateTime moment;
     public long timestampMillis;
     public boolean daylight;
 
     public ZonedMoment(int day, int month, int year) {
-        w8.k_2 date = new w8.k_2(year, month, day);
-        long datePart = date.c;
-        w8.g_2 zoneId = w8.e_2.c(null);
-        w8.a_2 chrono = date.d.P(zoneId);
+        LocalDate date = new LocalDate(year, month, day);
+        long datePart = date.toDateTimeAtStartOfDay(DateTimeZone.UTC).getMillis();
+        DateTimeZone zoneId = DateTimeUtils.getZone(null);
+        Chronology chrono = date.getChronology().withZone(zoneId);
         // Start of the given day in the default zone
-        long utcMillis = zoneId.a(datePart + 6 * 3600000L);
-        long dayStartMillis = chrono.e().A(utcMillis);
-        w8.b_2 nowDateTime = new w8.b_2(dayStartMillis, chrono);
+        long utcMillis = zoneId.convertLocalToUTC(datePart + 6 * 3600000L, false);
+        long dayStartMillis = chrono.dayOfMonth().roundFloor(utcMillis);
+        DateTime nowDateTime = new DateTime(dayStartMillis, chrono);
 
-        w8.g_2 zoneId2 = nowDateTime.e();
-        long milliseconds = nowDateTime.c;
+        DateTimeZone zoneId2 = nowDateTime.getZone();
+        long milliseconds = nowDateTime.getMillis();
         // Readings are taken at the same distance before and after; only when offsetA exceeds
         // offsetB does the branch below run.
-        long offsetA = zoneId2.l(milliseconds - (long) (3L * 3600000L));
-        long offsetB = zoneId2.l(milliseconds + (long) (3L * 3600000L));
+        long offsetA = zoneId2.getOffset(milliseconds - (long) (3L * 3600000L));
+        long offsetB = zoneId2.getOffset(milliseconds + (long) (3L * 3600000L));
 
         if (offsetA > offsetB) {
             // Inside an overlap, keep the earlier of the two instants
             long difference = offsetA - offsetB;
-            long transition = zoneId2.q(milliseconds - (long) (3L * 3600000L));
+            long transition = zoneId2.nextTransition(milliseconds - (long) (3L * 3600000L));
             long overlapStart = transition - difference;
             // Shift back by the difference only when milliseconds lies at least that difference
             // past overlapStart and before transition + difference.
@@ -34,20 +40,20 @@ public final class ZonedMoment {
             }
         }
 
-        this.moment = nowDateTime.w(milliseconds);
-        this.timestampMillis = this.moment.c;
+        this.moment = nowDateTime.withMillis(milliseconds);
+        this.timestampMillis = this.moment.getMillis();
 
         this.daylight = false;
     }
 
     public String format() {
-        return "" + moment.d.e().c(moment.c);
+        return "" + moment.getChronology().dayOfMonth().get(moment.getMillis());
     }
 
     /**
      * Ordering follows moment alone; timestampMillis and daylight are not consulted.
      */
-    public int compareTo(w8.b_2 other) {
+    public int compareTo(DateTime other) {
         return moment.compareTo(other);
     }
 }

@@ -118,7 +118,7 @@ import java.util.Timer;
  */
 public class ScheduleFragment extends Fragment
         implements TimeblockView, GoalView, ActionCallbacks, CalendarActions, DelayedShimmerLayout.ShimmerListener,
-        EventCallbacks, BackupRestoreStep.ScheduleCallbacks, PlaybackCallbacks, BottomMoreOptionsSheet.BottomSheetListener {
+        EventCallbacks, BackupRestoreStep.ScheduleCallbacks, PlaybackCallbacks, BottomMoreOptionsSheet.ItemSelectedListener {
 
     public static final int DEFAULT_OFFSET = 0;
     public MaterialTextView weekText;
@@ -2353,7 +2353,7 @@ public class ScheduleFragment extends Fragment
     }
 
     @Override
-    public final boolean onItemFling(RecyclerView recyclerView, int position, int positionDim) {
+    public final boolean onItemClick(RecyclerView recyclerView, int position, int positionDim) {
         return false;
     }
 
