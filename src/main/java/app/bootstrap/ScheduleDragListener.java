@@ -83,8 +83,8 @@ public final class ScheduleDragListener implements View.OnDragListener {
                                 final ActionCallbacks dataSource) {
         this.scheduleCallback = scheduleCallback;
         this.activity = activity;
-        dragHelper.touchHelperCallback = dragTouchHelperCallback;
-        dragHelper.scheduleCallback = scheduleCallback;
+        dragHelper.snapHelper = dragTouchHelperCallback;
+        dragHelper.scheduleFragment = scheduleCallback;
         this.weekPlanningEnabled = weekPlanningEnabled;
         this.dataSource = dataSource;
     }
@@ -172,7 +172,7 @@ public final class ScheduleDragListener implements View.OnDragListener {
                     // the bottom band, and 100..900 is inside.
                     float topStart_for_dragHelper = dragHelper.edgeFraction * nestedScrollView_for_dragHelper.getHeight();
                     float bottomStart_for_dragHelper = nestedScrollView_for_dragHelper.getHeight() - topStart_for_dragHelper;
-                    int scrollSpeed_for_dragHelper = dragHelper.scrollSpeed;
+                    int scrollSpeed_for_dragHelper = dragHelper.scrollStep;
                     // 3 = top edge, 2 = bottom edge, 1 = inside
                     int region_for_dragHelper;
                     if (y_final_for_dragHelper < topStart_for_dragHelper + 0) {

@@ -29,7 +29,7 @@ public final class DragScrollTask implements Runnable {
     }
 
     public final void run() {
-        float dragData = AutoScrollController.dragPointOf(view, scrollView, dragEvent).y;
+        float dragData = AutoScrollController.computeTouchPoint(view, scrollView, dragEvent).y;
         int currZone;
         // Example: edgeFraction 0.1 on an 800px view gives a top zone below 80 and a bottom zone
         // above 720.
@@ -45,7 +45,7 @@ public final class DragScrollTask implements Runnable {
             currZone = 1;
         }
 
-        if (dragHelper.zone == currZone && (scrollView.canScrollVertically(direction) || scrollView.canScrollHorizontally(direction))) {
+        if (dragHelper.scrollDirection == currZone && (scrollView.canScrollVertically(direction) || scrollView.canScrollHorizontally(direction))) {
             AutoScrollController autoScrollHelper = dragHelper;
             // dx and dy are read when the posted runnable runs, so the latest values in the arrays
             // are used.
