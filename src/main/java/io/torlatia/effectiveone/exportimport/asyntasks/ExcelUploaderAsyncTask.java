@@ -286,7 +286,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
      */
     private boolean isLongWeekDay(String weekday) {
         boolean isWeekday = false;
-        String[] weekDaysLong = DateTimeUtils.WEEKDAY_LONG_NAMES;
+        String[] weekDaysLong = DateTimeUtils.LONG_WEEK_DAYS;
         for (int i = 0; i < 7; i++) {
             if (weekDaysLong[i].equalsIgnoreCase(weekday)) {
                 isWeekday = true;
