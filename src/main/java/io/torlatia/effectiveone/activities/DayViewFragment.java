@@ -306,20 +306,20 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
         }
         Intent i = new Intent(getActivity(), QuickAddTaskActivity.class);
         ScheduleParam scheduleDateTemp = new ScheduleParam();
-        scheduleDateTemp.value = ("SCHEDULE_TYPE_CUSTOM_DAY");
-        scheduleDateTemp.type = ("SCHEDULE_TYPE");
-        scheduleDateTemp.startValue = (DateTimeUtils.formatDate(DateTimeUtils.createDate(year, month, day)));
+        scheduleDateTemp.type = ("SCHEDULE_TYPE_CUSTOM_DAY");
+        scheduleDateTemp.key = ("SCHEDULE_TYPE");
+        scheduleDateTemp.value = (DateTimeUtils.formatDate(DateTimeUtils.createDate(year, month, day)));
         i.putExtra("SCHEDULE_DAY", scheduleDateTemp);
         ScheduleParam scheduleParam = new ScheduleParam();
         // requestType packs up to six fields joined by the separator: value, start, end, goal id,
         // role id and goal name. Missing trailing fields keep their defaults.
         String[] requests = requestType.split("#@708090123");
-        scheduleParam.value = requests[0];
+        scheduleParam.type = requests[0];
         if (requests.length > 1) {
-            scheduleParam.startValue = requests[1];
+            scheduleParam.value = requests[1];
         }
         if (requests.length > 2) {
-            scheduleParam.endValue = requests[2];
+            scheduleParam.extra = requests[2];
         }
         long goalId = 0;
         if (requests.length > 3) {
@@ -336,7 +336,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
             goalName = requests[5];
         }
 
-        scheduleParam.type = ("TIME_BLOCK");
+        scheduleParam.key = ("TIME_BLOCK");
         i.putExtra("SCHEDULE_DAY_TIME_BLOCK", scheduleParam);
         i.putExtra("goalId", goalId);
         i.putExtra("roleId", roleId);

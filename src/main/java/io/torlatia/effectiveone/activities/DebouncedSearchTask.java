@@ -4,6 +4,8 @@ import android.text.Editable;
 
 import java.util.TimerTask;
 
+import io.torlatia.effectiveone.activities.QuickAddTaskActivity.SearchTextWatcher;
+
 /**
  * Delayed task that filters the list with the typed text on the UI thread.
  */
