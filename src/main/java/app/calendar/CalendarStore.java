@@ -48,6 +48,10 @@ public final class CalendarStore {
         boolean matches(String key);
     }
 
+    public final WeekRange getState() {
+        return state;
+    }
+
     /**
      * Created on the first call, and later calls return the same store. state stays null until
      * initWith sets it.
@@ -98,7 +102,7 @@ public final class CalendarStore {
         return io.reactivex.Observable.create(emitter);
     }
 
-    public final void setCurrentMonth(org.joda.time.DateTime monthStart) {
+    public final void select(org.joda.time.DateTime monthStart) {
         // Compared by reference, so a different object for the same month still notifies. state
         // must already be set.
         if (state.selectedDay != monthStart) {

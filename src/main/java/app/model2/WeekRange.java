@@ -13,7 +13,11 @@ public final class WeekRange {
     public org.joda.time.DateTime startDay;
     public org.joda.time.DateTime endDay;
     public org.joda.time.DateTime selectedDay;
-    public ArrayList days;
+    public ArrayList dates;
+    /**
+     * The day the calendar shows as picked; a picked day of the month grid replaces it.
+     */
+    public org.joda.time.DateTime selectedDate;
     public boolean showToday;
     public boolean weekendsOnly;
 
@@ -101,6 +105,37 @@ public final class WeekRange {
             daysList.add(currentbeginDay);
             currentbeginDay = currentbeginDay.plusMonths(1);
         }
-        this.days = daysList;
+        this.dates = daysList;
+    }
+
+    public void setStartDay(org.joda.time.DateTime startDay) {
+        this.startDay = startDay;
+    }
+
+    public void setEndDay(org.joda.time.DateTime endDay) {
+        this.endDay = endDay;
+    }
+
+    public void setWeekendsOnly(boolean weekendsOnly) {
+        this.weekendsOnly = weekendsOnly;
+    }
+
+    public void setShowToday(boolean showToday) {
+        this.showToday = showToday;
+    }
+
+    /**
+     * A java.util.Calendar weekday (Calendar.SUNDAY ... Calendar.SATURDAY).
+     */
+    public void setFirstDayOfWeek(int firstDayOfWeek) {
+        this.firstDayOfWeek = firstDayOfWeek;
+    }
+
+    public void setPreviouslySelectedDates(org.joda.time.DateTime selectedDate) {
+        this.selectedDate = selectedDate;
+    }
+
+    public org.joda.time.DateTime getSelectedDate() {
+        return selectedDate;
     }
 }

@@ -33,8 +33,8 @@ public final class CalendarUpdateListener implements Consumer {
 
         // Update the toolbar
         if (currentMonth) {
-            String monthName = current.calendarModel.state.monthFormatter
-                    .formatMonthName(Locale.getDefault());
+            String monthName = current.calendarModel.state.selectedDay
+                    .monthOfYear().getAsText(Locale.getDefault());
 
             if (current.toolbarTitleView != null && !TextUtils.isEmpty(monthName)) {
                 // Only the first letter is upper-cased, in the default locale; for example "march"

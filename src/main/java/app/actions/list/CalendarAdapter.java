@@ -38,15 +38,15 @@ public final class CalendarAdapter extends RecyclerView.Adapter {
     public final int getItemCount() {
         // The count reads the singleton store on every call, so it follows changes to
         // monthData.months.
-        return mCalendarStore.monthData.months.size();
+        return mCalendarStore.state.dates.size();
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CalendarViewHolder calendarHolder = (CalendarViewHolder) holder;
         // A position outside the months list leaves the view showing its previous month.
-        if (position >= 0 && position < mCalendarStore.monthData.months.size()) {
-            calendarHolder.calendarView.setCurrentMonth((DateTime) mCalendarStore.monthData.months.get(position));
+        if (position >= 0 && position < mCalendarStore.state.dates.size()) {
+            calendarHolder.calendarView.setCurrentMonth((DateTime) mCalendarStore.state.dates.get(position));
         }
     }
 

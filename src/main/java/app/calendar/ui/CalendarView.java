@@ -51,7 +51,7 @@ public final class CalendarView extends LinearLayout {
     public final void refresh() {
         // Without an explicit month, fall back to the month held by the shared calendar state
         if (month == null) {
-            month = CalendarStore.getInstance().state.currentMonth;
+            month = CalendarStore.getInstance().state.selectedDay;
         }
 
         // Every refresh builds a new adapter. The day layout is passed to it only when one is set;

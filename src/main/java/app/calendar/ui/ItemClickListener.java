@@ -40,7 +40,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         // In range mode, a day before the start moves the start. Any other day except the current
         // end moves the end. Worked: with start 3 and end 10, clicking 1 sets start 1, clicking 5
         // or 12 sets the end, and clicking 10 changes nothing.
-        if (!adapter.host.options.rangeMode) {
+        if (!adapter.host.state.weekendsOnly) {
             /* single selection: start and end are the same day */
             adapter.selectRangeStart(selected);
             adapter.selectRangeEnd(selected);

@@ -59,7 +59,7 @@ public class CalendarHeader extends RelativeLayout {
         // The start tab begins active, so the first pick fills the start date.
         dayViewHolder.startCard.setActivated(true);
 
-        if (dayViewHolder.state.rangeMode) {
+        if (dayViewHolder.state.weekendsOnly) {
             dayViewHolder.endCard.setVisibility(VISIBLE);
             dayViewHolder.endCard.setActivated(false);
             dayViewHolder.endCard.setClickable(true);

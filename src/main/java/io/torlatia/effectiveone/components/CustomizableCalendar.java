@@ -62,7 +62,7 @@ public class CustomizableCalendar extends LinearLayout implements ToolbarTitleVi
             CalendarStore store = presenter.calendarModel = CalendarStore.getInstance();
             // The subscription is kept in the presenter's disposables, so it is released together
             // with them rather than with this view.
-            presenter.observerList.add(store.observeChanges().subscribe(new CalendarUpdateListener(presenter)));
+            presenter.observerList.add(store.asObservable().subscribe(new CalendarUpdateListener(presenter)));
 
             layoutResId = R.layout.calendar;
             if (a != null) {

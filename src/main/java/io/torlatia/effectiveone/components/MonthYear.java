@@ -50,7 +50,7 @@ public class MonthYear extends RelativeLayout {
     public final void bindModel(CalendarConfig calendarConfig) {
         this.model = calendarConfig;
         // The title comes from the shared store's current month, not from calendarConfig.
-        String period = CalendarStore.getInstance().currentState.month.getDisplayName(Locale.getDefault());
+        String period = CalendarStore.getInstance().state.selectedDay.monthOfYear().getAsText(Locale.getDefault());
         // An empty name is skipped, since substring(0, 1) would throw on it.
         if (!TextUtils.isEmpty(period)) {
             // Only the first character is upper-cased in the default locale, so "march" becomes
