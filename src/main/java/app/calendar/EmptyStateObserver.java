@@ -26,8 +26,8 @@ public final class EmptyStateObserver extends RecyclerView.AdapterDataObserver {
         int visibility = 8;
         boolean isEmpty;
         if (emptyView != null && adapter != null) {
-            if (adapter.items != null) {
-                isEmpty = adapter.items.size() == 0;
+            if (adapter.groups != null) {
+                isEmpty = adapter.groups.size() == 0;
             } else {
                 isEmpty = true;
             }

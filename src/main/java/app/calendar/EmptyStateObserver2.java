@@ -39,16 +39,16 @@ public final class EmptyStateObserver2 extends RecyclerView.AdapterDataObserver 
     public void updateEmptyState(int position) {
         if (emptyView != null && adapter != null) {
             // A null list and an empty list both count as empty.
-            boolean emptyViewVisible = adapter.items == null || adapter.items.size() == 0;
+            boolean emptyViewVisible = adapter.groups == null || adapter.groups.size() == 0;
             emptyView.setVisibility(emptyViewVisible ? View.VISIBLE : View.GONE);
             recyclerView.setVisibility(emptyViewVisible ? View.GONE : View.VISIBLE);
         }
-        for (ListItem item : adapter.items) {
+        for (ListItem item : adapter.groups) {
             if (item instanceof TreeNode && (
-                adapter.getItem(position) instanceof ActionRow &&
-                ((TreeNode) item).title.equals(((TreeNode) ((ActionRow) adapter.getItem(position)).node).title) ||
-                adapter.getItem(position) instanceof Tour &&
-                ((TreeNode) item).title.equals(((Tour) adapter.getItem(position)).region)
+                adapter.getItemAt(position) instanceof ActionRow &&
+                ((TreeNode) item).title.equals(((TreeNode) ((ActionRow) adapter.getItemAt(position)).item).title) ||
+                adapter.getItemAt(position) instanceof Tour &&
+                ((TreeNode) item).title.equals(((Tour) adapter.getItemAt(position)).region)
             )) {
                 AdItem details = item.getDetails();
                 if (details != null) {
@@ -61,7 +61,7 @@ public final class EmptyStateObserver2 extends RecyclerView.AdapterDataObserver 
                         ) || (
                             details.showAll && child instanceof Tour
                     ));
-                    int index = AppUtils.indexOfItemByName(node.title, adapter.items);
+                    int index = AppUtils.indexOfItemByName(node.title, adapter.groups);
                     // Refreshes only when the node was found by name and its flag actually
                     // flipped, so unchanged groups are not rebound.
                     if (index != -1 && oldValue != details.expanded) {
