@@ -71,7 +71,7 @@ import app.model.SyncRecord;
 import app.model.Task2;
 import app.model.TimeblockItem;
 import app.listeners.ScheduleClickListener;
-import handlers.TutorialSequenceListener;
+import app.listeners.SequenceListener;
 import androidx.core.text.HtmlCompat;
 import app.calendar.CalendarActions;
 import app.calendar.EmptyStateObserver;
@@ -206,7 +206,7 @@ public class ScheduleFragment extends Fragment
     public static void filterRoleGoalList(ScheduleFragment fragment, String s) {
         RoleGoalSearchAdapter roleGoalAdapter = fragment.roleGoalAdapter;
         if (roleGoalAdapter != null) {
-            SearchFilter filter = new SearchFilter(roleGoalAdapter);
+            SearchFilter filter = roleGoalAdapter.new SearchFilter();
             filter.filter(s);
         }
     }
@@ -942,7 +942,7 @@ public class ScheduleFragment extends Fragment
             }
         });
 
-        roleGoalSearchEdit.addTextChangedListener(new SearchTextWatcher(this));
+        roleGoalSearchEdit.addTextChangedListener(new ScheduleSearchTextWatcher(this));
     }
 
     /**
@@ -1477,7 +1477,7 @@ public class ScheduleFragment extends Fragment
                 tutorialTarget.targetRadius(40);
                 tutorialTargets[0] = tutorialTarget;
                 tutorialSequence.targets(tutorialTargets);
-                tutorialSequence.listener(new TutorialSequenceListener());
+                tutorialSequence.listener(new SequenceListener());
                 tutorialSequence.start();
                 SharedPreferences.Editor editor = defaultSharedPreferences.edit();
                 editor.putBoolean("first_time_schedule_fragment", false);

@@ -4,7 +4,7 @@ package io.torlatia.effectiveone.activities;
  * Runs on the UI thread and filters with the field's text as it is at run time.
  */
 public final class SearchRunnable implements Runnable {
-    public final SearchTimerTask timerTask;
+    public final ScheduleSearchTimerTask timerTask;
 
     @Override
     public final void run() {
@@ -13,7 +13,7 @@ public final class SearchRunnable implements Runnable {
 
     }
 
-    public SearchRunnable(SearchTimerTask timerTask) {
+    public SearchRunnable(ScheduleSearchTimerTask timerTask) {
        this.timerTask = timerTask;
     }
 }

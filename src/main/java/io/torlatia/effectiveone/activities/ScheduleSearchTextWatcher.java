@@ -10,7 +10,7 @@ import java.util.Timer;
  * Debounces the search. Each edit cancels the pending timer in onTextChanged, then
  * afterTextChanged schedules a fresh one for 800 ms. Empty text filters at once.
  */
-public final class SearchTextWatcher implements TextWatcher {
+public final class ScheduleSearchTextWatcher implements TextWatcher {
 
     public final ScheduleFragment fragment;
 
@@ -41,14 +41,14 @@ public final class SearchTextWatcher implements TextWatcher {
         if(s.length() > 0) {
             // A cancelled Timer cannot schedule again, so a new one replaces it.
             fragment.searchTimer = new Timer();
-            fragment.searchTimer.schedule(new SearchTimerTask(this, s),
+            fragment.searchTimer.schedule(new ScheduleSearchTimerTask(this, s),
                     800L);
         } else {
             ScheduleFragment.filterRoleGoalList(fragment, "");
         }
     }
 
-    public SearchTextWatcher(ScheduleFragment fragment) {
+    public ScheduleSearchTextWatcher(ScheduleFragment fragment) {
         this.fragment = fragment;
     }
 }

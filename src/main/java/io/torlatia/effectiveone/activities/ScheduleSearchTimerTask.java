@@ -8,9 +8,9 @@ import java.util.TimerTask;
  * Fires on the Timer thread, so filtering is posted to the UI thread. text is the field's live
  * Editable.
  */
-public final class SearchTimerTask extends TimerTask {
+public final class ScheduleSearchTimerTask extends TimerTask {
 
-    public final SearchTextWatcher watcher;
+    public final ScheduleSearchTextWatcher watcher;
     public final Editable text;
 
 
@@ -20,7 +20,7 @@ public final class SearchTimerTask extends TimerTask {
         this.watcher.fragment.getActivity().runOnUiThread(new SearchRunnable(this));
     }
 
-    public SearchTimerTask(SearchTextWatcher watcher, Editable text) {
+    public ScheduleSearchTimerTask(ScheduleSearchTextWatcher watcher, Editable text) {
         super();
         this.watcher = watcher;
         this.text = text;
