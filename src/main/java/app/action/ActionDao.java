@@ -145,6 +145,8 @@ public abstract class ActionDao extends EntityWriter<Journey> {
 
 	public abstract List<Journey> findChildJourneys(final long parentId);
 
+	public abstract Journey findTrainingGoal();
+
 	public abstract int getMaxChildStatus();
 
 	/**

@@ -678,6 +678,17 @@ public final class ActionDao_Impl extends ActionDao {
         return queryActions("SELECT * FROM ACTIONS WHERE ACTION_NAME = ? ORDER BY ACTION_DRAG_POSITION", actionName);
     }
 
+    /**
+     * The training task of the latest step (lowest negative priority), once every task of that
+     * step is done; null while one is still open or when there is none.
+     */
+    @Override
+    public Journey findTrainingGoal() {
+        final List<Journey> steps = queryActions("SELECT * FROM ACTIONS WHERE ACTION_PRIORITY < 0 AND ACTION_PRIORITY = (SELECT MIN(ACTION_PRIORITY) FROM ACTIONS)"
+                + " AND NOT EXISTS (SELECT 1 FROM ACTIONS WHERE ACTION_PRIORITY = (SELECT MIN(ACTION_PRIORITY) FROM ACTIONS) AND IS_ACTIVE = 0) ORDER BY ACTION_ID DESC LIMIT 1");
+        return steps.isEmpty() ? null : steps.get(0);
+    }
+
     @Override
     public List<Journey> getActionsByRole(long roleId) {
         return queryActions("SELECT * FROM ACTIONS WHERE ROLE_ID = ? ORDER BY ACTION_DRAG_POSITION", roleId);

@@ -28,19 +28,19 @@ public final class NotificationDayListener implements View.OnClickListener {
       if ("START_DAY_OF_WEEK".equals(label.getTag(R.id.TYPE).toString())) {
          // The start-day flag is set before savePreference. The notification-day branch never sets
          // it.
-         activity.startDayOfWeekChanged = true;
-         activity.savePreference(
-                 activity.startDayOfWeekItem.getTag(R.id.ID).toString(),
+         activity.startDayChanged = true;
+         activity.updateConfig(
+                 activity.startDayValue.getTag(R.id.ID).toString(),
                  radioButton.getTag(R.id.ID).toString(),
                  radioButton.getText().toString(),
-                 activity.startDayOfWeekItem.getTag(R.id.TYPE).toString(),
+                 activity.startDayValue.getTag(R.id.TYPE).toString(),
                  null);
       } else if ("WEEKPLAN_NOTIFICATION_DAY".equals(label.getTag(R.id.TYPE).toString())) {
-         activity.savePreference(
-                 activity.weekplanNotificationDayItem.getTag(R.id.ID).toString(),
+         activity.updateConfig(
+                 activity.weekPlanningDayValue.getTag(R.id.ID).toString(),
                  radioButton.getTag(R.id.ID).toString(),
                  radioButton.getText().toString(),
-                 activity.weekplanNotificationDayItem.getTag(R.id.TYPE).toString(),
+                 activity.weekPlanningDayValue.getTag(R.id.TYPE).toString(),
                  null);
       }
       // Closes the dialog for any TYPE, even an unmatched one that saved nothing.

@@ -40,11 +40,11 @@ public final class PreferenceSettingsTagAltClickListener implements View.OnClick
             activity.startDayChanged = true;
             // The preference id and type come from the target view's tags; the value and label
             // come from the chosen option.
-            activity.savePreference(activity.startDayOfWeekView.getTag(R.id.ID).toString(), option.getTag(R.id.ID).toString(), option.getText().toString(),
-                    activity.startDayOfWeekView.getTag(R.id.TYPE).toString(), null);
+            activity.updateConfig(activity.startDayValue.getTag(R.id.ID).toString(), option.getTag(R.id.ID).toString(), option.getText().toString(),
+                    activity.startDayValue.getTag(R.id.TYPE).toString(), null);
         } else if ("WEEKPLAN_NOTIFICATION_DAY".equals(typeView.getTag(R.id.TYPE).toString())) {
-            activity.savePreference(activity.weekplanNotificationDayView.getTag(R.id.ID).toString(), option.getTag(R.id.ID).toString(), option.getText().toString(),
-                    activity.weekplanNotificationDayView.getTag(R.id.TYPE).toString(), null);
+            activity.updateConfig(activity.weekPlanningDayValue.getTag(R.id.ID).toString(), option.getTag(R.id.ID).toString(), option.getText().toString(),
+                    activity.weekPlanningDayValue.getTag(R.id.TYPE).toString(), null);
         }
         AppUtils.dismissDialog(dialog);
     }

@@ -27,7 +27,7 @@ public final class RadioButtonClickListener implements View.OnClickListener
         // Key and type come from the option group's ID and TYPE tags; value and label come from
         // the button. A missing tag throws before the save. The dialog closes only after
         // saveSetting returns.
-        activity.saveSetting(activity.optionGroup.getTag(R.id.ID).toString(), this.button.getTag(R.id.ID).toString(), this.button.getText().toString(), this.activity.optionGroup.getTag(R.id.TYPE).toString(), null);
+        activity.updateConfig(activity.weekPlanningDayValue.getTag(R.id.ID).toString(), this.button.getTag(R.id.ID).toString(), this.button.getText().toString(), this.activity.weekPlanningDayValue.getTag(R.id.TYPE).toString(), null);
         AppUtils.dismissDialogSafely(this.dialog);
     }
 }

@@ -27,19 +27,19 @@ public final class StartDayListener implements View.OnClickListener {
     // The TYPE tag must be present on the label, since calling toString on a missing tag throws.
     if ("START_DAY_OF_WEEK".equals(label.getTag(R.id.TYPE).toString())) {
       // The start-day flag is raised only here, before saving.
-      activity.startDayOfWeekChanged = true;
-      activity.savePreference(
-              activity.startDayOfWeekItem.getTag(R.id.ID).toString(),
+      activity.startDayChanged = true;
+      activity.updateConfig(
+              activity.startDayValue.getTag(R.id.ID).toString(),
               radioButton.getTag(R.id.ID).toString(),
               radioButton.getText().toString(),
-              activity.startDayOfWeekItem.getTag(R.id.TYPE).toString(),
+              activity.startDayValue.getTag(R.id.TYPE).toString(),
               null);
     } else if ("WEEKPLAN_NOTIFICATION_DAY".equals(label.getTag(R.id.TYPE).toString())) {
-      activity.savePreference(
-              activity.weekplanNotificationDayItem.getTag(R.id.ID).toString(),
+      activity.updateConfig(
+              activity.weekPlanningDayValue.getTag(R.id.ID).toString(),
               radioButton.getTag(R.id.ID).toString(),
               radioButton.getText().toString(),
-              activity.weekplanNotificationDayItem.getTag(R.id.TYPE).toString(),
+              activity.weekPlanningDayValue.getTag(R.id.TYPE).toString(),
               null);
     }
     // The dialog is dismissed in every case, even when TYPE matched nothing.

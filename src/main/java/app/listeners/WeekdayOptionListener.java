@@ -27,19 +27,19 @@ public final class WeekdayOptionListener implements View.OnClickListener {
       // The label must carry a TYPE tag, because calling toString on a missing tag throws.
       if ("START_DAY_OF_WEEK".equals(label.getTag(R.id.TYPE).toString())) {
          // Only a start-day change sets this flag; the notification-day branch leaves it alone.
-         activity.startDayOfWeekChanged = true;
-         activity.savePreference(
-                 activity.startDayOfWeekItem.getTag(R.id.ID).toString(),
+         activity.startDayChanged = true;
+         activity.updateConfig(
+                 activity.startDayValue.getTag(R.id.ID).toString(),
                  radioButton.getTag(R.id.ID).toString(),
                  radioButton.getText().toString(),
-                 activity.startDayOfWeekItem.getTag(R.id.TYPE).toString(),
+                 activity.startDayValue.getTag(R.id.TYPE).toString(),
                  null);
       } else if ("WEEKPLAN_NOTIFICATION_DAY".equals(label.getTag(R.id.TYPE).toString())) {
-         activity.savePreference(
-                 activity.weekplanNotificationDayItem.getTag(R.id.ID).toString(),
+         activity.updateConfig(
+                 activity.weekPlanningDayValue.getTag(R.id.ID).toString(),
                  radioButton.getTag(R.id.ID).toString(),
                  radioButton.getText().toString(),
-                 activity.weekplanNotificationDayItem.getTag(R.id.TYPE).toString(),
+                 activity.weekPlanningDayValue.getTag(R.id.TYPE).toString(),
                  null);
       }
       // The dialog closes for any TYPE, even one that matched no branch and saved nothing.

@@ -27,19 +27,19 @@ public final class WeekplanDayListener implements View.OnClickListener {
       // Calling toString on the label's TYPE tag throws if the tag was never set.
       if ("START_DAY_OF_WEEK".equals(label.getTag(R.id.TYPE).toString())) {
          // Only this branch flags the start day as changed.
-         activity.startDayOfWeekChanged = true;
-         activity.savePreference(
-                 activity.startDayOfWeekItem.getTag(R.id.ID).toString(),
+         activity.startDayChanged = true;
+         activity.updateConfig(
+                 activity.startDayValue.getTag(R.id.ID).toString(),
                  radioButton.getTag(R.id.ID).toString(),
                  radioButton.getText().toString(),
-                 activity.startDayOfWeekItem.getTag(R.id.TYPE).toString(),
+                 activity.startDayValue.getTag(R.id.TYPE).toString(),
                  null);
       } else if ("WEEKPLAN_NOTIFICATION_DAY".equals(label.getTag(R.id.TYPE).toString())) {
-         activity.savePreference(
-                 activity.weekplanNotificationDayItem.getTag(R.id.ID).toString(),
+         activity.updateConfig(
+                 activity.weekPlanningDayValue.getTag(R.id.ID).toString(),
                  radioButton.getTag(R.id.ID).toString(),
                  radioButton.getText().toString(),
-                 activity.weekplanNotificationDayItem.getTag(R.id.TYPE).toString(),
+                 activity.weekPlanningDayValue.getTag(R.id.TYPE).toString(),
                  null);
       }
       // Dismisses the dialog whatever the TYPE, including when neither branch matched and nothing

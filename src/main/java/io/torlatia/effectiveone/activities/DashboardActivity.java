@@ -368,7 +368,7 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
             // here instead of queueing behind them on the serial executor.
             AsyncTask<Task2, Void, Task2> trainingTask = new TrainingReminderTask(this);
             Task2 trainingRequest = new Task2();
-            trainingRequest.action = "CHECK_TRAINING_TASKS_STATUS";
+            trainingRequest.label = "CHECK_TRAINING_TASKS_STATUS";
             trainingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, trainingRequest);
             trainingEditor.putInt("app_start_count_for_training", 0);
         } else {

@@ -24,14 +24,14 @@ public final class OverdueTasksUiRunnable implements Runnable {
                     queryListener.billingStateListener.checkedListener.settingsActivity.getString(R.string.show_hide_overdue_tasks_text),
                     queryListener.billingStateListener.checkedListener.settingsActivity,
                     false);
-            queryListener.billingStateListener.checkedListener.settingsActivity.overdueTasksView.setTag("ignorecheck");
+            queryListener.billingStateListener.checkedListener.settingsActivity.overdueTasksSwitch.setTag("ignorecheck");
             queryListener.billingStateListener.checkedListener.settingsActivity.overdueTasksSwitch.setChecked(true);
-            queryListener.billingStateListener.checkedListener.settingsActivity.overdueTasksView.setTag("");
+            queryListener.billingStateListener.checkedListener.settingsActivity.overdueTasksSwitch.setTag("");
         }
         // The flag and the preference write happen whether or not the change was reverted; the
         // stored YES or NO comes from the switch's current state.
-        queryListener.billingStateListener.checkedListener.settingsActivity.overdueTasksSettingChanged = true;
-        queryListener.billingStateListener.checkedListener.settingsActivity.updatePreference(
+        queryListener.billingStateListener.checkedListener.settingsActivity.overdueSettingsChanged = true;
+        queryListener.billingStateListener.checkedListener.settingsActivity.updateConfig(
                 queryListener.billingStateListener.checkedListener.settingsActivity.overdueTasksSwitch.getTag(R.id.ID).toString(),
                 "SHOW_OVERDUE_TASKS",
                 queryListener.billingStateListener.checkedListener.settingsActivity.overdueTasksSwitch.isChecked() ? "YES" : "NO",

@@ -1659,7 +1659,7 @@ public class PreferenceSettingsActivity extends AppCompatActivity implements Tim
                 // Show config update warning
                 new MaterialAlertDialogBuilder(this).setTitle(getString(R.string.app_name))
                     .setMessage(getString(R.string.system_config_update_warning))
-                    .setPositiveButton(android.R.string.ok, new WarningDialogClickListener()).setIcon(R.drawable.ic_dialog_alert).setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, new DismissWarningListener()).setIcon(R.drawable.ic_dialog_alert).setCancelable(false)
                     .show();
             } else {
                 AppUtils.showShortToast(PreferenceSettingsActivity.this, (getString(R.string.config_update_error_msg)));

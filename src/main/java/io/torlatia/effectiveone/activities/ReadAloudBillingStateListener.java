@@ -114,7 +114,7 @@ public final class ReadAloudBillingStateListener implements BillingClientStateLi
             }
         }
         // Stores the switch state after any revert, so a rejected switch-on is saved as NO.
-        checkedListener.settingsActivity.updatePreference(
+        checkedListener.settingsActivity.updateConfig(
                 checkedListener.settingsActivity.readAloudSwitch.getTag(R.id.ID).toString(),
                 "NOTIFICATION_READ_ALOUD",
                 checkedListener.settingsActivity.readAloudSwitch.isChecked() ? "YES" : "NO",

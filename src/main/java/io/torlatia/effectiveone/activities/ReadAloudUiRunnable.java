@@ -74,7 +74,7 @@ public final class ReadAloudUiRunnable implements Runnable {
             }
         }
         // Written from the switch state after any revert, so a rejected switch-on is stored as NO.
-        queryListener.billingStateListener.checkedListener.settingsActivity.updatePreference(
+        queryListener.billingStateListener.checkedListener.settingsActivity.updateConfig(
                 queryListener.billingStateListener.checkedListener.settingsActivity.readAloudSwitch.getTag(R.id.ID).toString(),
                 "NOTIFICATION_READ_ALOUD",
                 queryListener.billingStateListener.checkedListener.settingsActivity.readAloudSwitch.isChecked() ?

@@ -1,6 +1,6 @@
 package io.torlatia.effectiveone.activities;
 
-import actions.ListItem;
+import app.actions.list.ListItem;
 import actions.SearchResultsAdapter;
 import app.bootstrap.AppUtils;
 import bootstrap.TipListener;
@@ -146,13 +146,13 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, En
 
         AsyncTask<Plan, String, Plan> searchTsk = new SearchTask(getActivity(), this);
         Plan searchPlan = new Plan();
-        searchPlan.type = searchTerm;
+        searchPlan.name = searchTerm;
         // Page size 25 must stay equal to the 25 used for offsets in searchByCheckedTypes, or
         // pages will overlap or skip items.
-        searchPlan.omFrag = 25;
-        searchPlan.omPart = currentOffset;
-        searchPlan.shDone = showCompletedSwitch.isChecked() ? 1 : 0;
-        searchPlan.omVal = queryText != null ? queryText.getText().toString().trim() : "";
+        searchPlan.year = 25;
+        searchPlan.month = currentOffset;
+        searchPlan.day = showCompletedSwitch.isChecked() ? 1 : 0;
+        searchPlan.code = queryText != null ? queryText.getText().toString().trim() : "";
         searchTsk.execute(searchPlan);
     }
 
@@ -256,11 +256,11 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, En
 
                     AsyncTask<Plan, String, Plan> searchTsk = new SearchTask(getActivity(), SearchLayoutFragment.this);
                     Plan searchPlan = new Plan();
-                    searchPlan.omVal = queryText.getText().toString().trim();
-                    searchPlan.omFrag = 25;
-                    searchPlan.omPart = FIRST_PAGE;
-                    searchPlan.shDone = isChecked ? 1 : 0;
-                    searchPlan.type = "SEARCH_ALL";
+                    searchPlan.code = queryText.getText().toString().trim();
+                    searchPlan.year = 25;
+                    searchPlan.month = FIRST_PAGE;
+                    searchPlan.day = isChecked ? 1 : 0;
+                    searchPlan.name = "SEARCH_ALL";
                     searchTsk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, searchPlan);
 
                 } else {
@@ -415,11 +415,11 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, En
 
             AsyncTask<Plan, String, Plan> searchTsk = new SearchTask(getActivity(), SearchLayoutFragment.this);
             Plan searchPlan = new Plan();
-            searchPlan.omVal = savedSearchText;
-            searchPlan.omFrag = 25;
-            searchPlan.omPart = FIRST_PAGE;
-            searchPlan.shDone = showCompletedSwitch.isChecked() ? 1 : 0;
-            searchPlan.type = "SEARCH_ALL";
+            searchPlan.code = savedSearchText;
+            searchPlan.year = 25;
+            searchPlan.month = FIRST_PAGE;
+            searchPlan.day = showCompletedSwitch.isChecked() ? 1 : 0;
+            searchPlan.name = "SEARCH_ALL";
             searchTsk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, searchPlan);
         }
 
@@ -480,11 +480,11 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, En
 
                                         AsyncTask<Plan, String, Plan> searchTsk = new SearchTask(getActivity(), SearchLayoutFragment.this);
                                         Plan searchPlan = new Plan();
-                                        searchPlan.omVal = s.toString();
-                                        searchPlan.omFrag = 25;
-                                        searchPlan.omPart = FIRST_PAGE;
-                                        searchPlan.shDone = showCompletedSwitch.isChecked() ? 1 : 0;
-                                        searchPlan.type = "SEARCH_ALL";
+                                        searchPlan.code = s.toString();
+                                        searchPlan.year = 25;
+                                        searchPlan.month = FIRST_PAGE;
+                                        searchPlan.day = showCompletedSwitch.isChecked() ? 1 : 0;
+                                        searchPlan.name = "SEARCH_ALL";
                                         searchTsk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, searchPlan);
                                     }
                                 });
@@ -558,11 +558,11 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, En
 
                         AsyncTask<Plan, String, Plan> searchTsk = new SearchTask(getActivity(), SearchLayoutFragment.this);
                         Plan searchPlan = new Plan();
-                        searchPlan.omVal = queryText != null ? queryText.getText().toString().trim() : "";
-                        searchPlan.type = "SEARCH_ALL";
-                        searchPlan.omFrag = 25;
-                        searchPlan.omPart = FIRST_PAGE;
-                        searchPlan.shDone = showCompletedSwitch.isChecked() ? 1 : 0;
+                        searchPlan.code = queryText != null ? queryText.getText().toString().trim() : "";
+                        searchPlan.name = "SEARCH_ALL";
+                        searchPlan.year = 25;
+                        searchPlan.month = FIRST_PAGE;
+                        searchPlan.day = showCompletedSwitch.isChecked() ? 1 : 0;
                         searchTsk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, searchPlan);
                     } else {
                         ArrayList<ListItem> items = new ArrayList<>();
@@ -766,13 +766,13 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, En
             for (Task2 task : searchResult) {
 
                 Tour resultTour = new Tour();
-                resultTour.activeTime = task.elapsedMillis;
-                resultTour.description = task.description;
-                resultTour.name = task.name;
+                resultTour.id = task.id;
+                resultTour.label = task.description;
+                resultTour.code = task.key;
                 resultTour.title = task.title;
-                resultTour.typeId = task.typeId;
-                resultTour.tourDate = task.startMillis;
-                resultTour.color = task.category;
+                resultTour.kind = task.goalName;
+                resultTour.rank = task.summary != null ? Integer.parseInt(task.summary) : 0;
+                resultTour.email = task.parentName;
 
 
                 items.add(resultTour);
@@ -782,10 +782,10 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, En
             for (GoalItem goalItem : events) {
 
                 Marker marker = new Marker();
-                marker.tpMrkrId = goalItem.id;
-                marker.neighbourhood = goalItem.address;
-                marker.seaDrop = goalItem.level;
-                marker.comment = goalItem.name;
+                marker.id = goalItem.id;
+                marker.address = goalItem.address;
+                marker.level = goalItem.level;
+                marker.name = goalItem.name;
 
                 items.add(marker);
             }
@@ -793,11 +793,11 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, En
         if (notes != null)
             for (app.model.ListItem listItem : notes) {
                 Trip<app.model.ListItem> trip = new Trip<>();
-                trip.tripId = listItem.id;
-                trip.startingQuarter = listItem.name;
-                trip.shareUrl = listItem.code;
-                trip.vehicle = listItem.priority;
-                trip.altitudesList = new ArrayList<>();
+                trip.id = listItem.id;
+                trip.name = listItem.name;
+                trip.code = listItem.code;
+                trip.priority = listItem.level;
+                trip.segments = new ArrayList<>();
 
                 items.add(trip);
             }

@@ -1,4 +1,4 @@
-package io.torlatia.effectiveone.activities;
+package io.torlatia.effectiveone.activities.schedule;
 
 import android.text.Editable;
 

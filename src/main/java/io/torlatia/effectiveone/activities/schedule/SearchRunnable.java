@@ -1,4 +1,6 @@
-package io.torlatia.effectiveone.activities;
+package io.torlatia.effectiveone.activities.schedule;
+
+import io.torlatia.effectiveone.activities.ScheduleFragment;
 
 /**
  * Runs on the UI thread and filters with the field's text as it is at run time.

@@ -1,4 +1,6 @@
-package io.torlatia.effectiveone.activities;
+package io.torlatia.effectiveone.activities.quickadd;
+
+import io.torlatia.effectiveone.activities.QuickAddTaskActivity;
 
 import android.text.Editable;
 import android.text.TextWatcher;

@@ -1,4 +1,4 @@
-package io.torlatia.effectiveone.activities;
+package io.torlatia.effectiveone.activities.quickadd;
 
 import android.text.Editable;
 

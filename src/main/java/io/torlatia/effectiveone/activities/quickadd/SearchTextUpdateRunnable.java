@@ -1,4 +1,6 @@
-package io.torlatia.effectiveone.activities;
+package io.torlatia.effectiveone.activities.quickadd;
+
+import io.torlatia.effectiveone.activities.QuickAddTaskActivity;
 
 /**
  * Runs the filter on the UI thread using the search text as it is at run time.

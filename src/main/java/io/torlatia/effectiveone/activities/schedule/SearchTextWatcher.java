@@ -1,4 +1,6 @@
-package io.torlatia.effectiveone.activities;
+package io.torlatia.effectiveone.activities.schedule;
+
+import io.torlatia.effectiveone.activities.ScheduleFragment;
 
 import android.text.Editable;
 import android.text.TextWatcher;
