@@ -1,0 +1,54 @@
+package app.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import app.model.Task2;
+import io.torlatia.effectiveone.repository.DatabaseManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 38: the every-7th-launch check adds the next step's training tasks unless training is disabled. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainingReminderTaskTest {
+
+    private static long count(SupportSQLiteDatabase db, String sql) {
+        try (Cursor c = db.query(sql)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    private static long checkThenCount(SupportSQLiteDatabase db) throws InterruptedException {
+        Task2 request = new Task2();
+        request.label = "CHECK_TRAINING_TASKS_STATUS";
+        new TrainingReminderTask(RuntimeEnvironment.getApplication()).execute(request);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return count(db, "SELECT COUNT(*) FROM ACTIONS WHERE ACTION_PRIORITY = -2");
+    }
+
+    @Test
+    public void doneStepAddsTheNextStepUnlessTrainingIsDisabled() throws InterruptedException {
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
+                .getOpenHelper().getWritableDatabase();
+        db.execSQL("DELETE FROM ACTIONS");
+        db.execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE) VALUES ('Training: purpose', 'TASK_TYPE_SINGLE_TASK', 0, 0, '', '', 1, -1, 0, 1)");
+
+        db.execSQL("UPDATE APP_CONFIG_DATA SET CONFIG_VALUE='YES' WHERE CONFIG_NAME='DISABLE_USER_TRAINING'");
+        assertEquals(0, checkThenCount(db));
+
+        db.execSQL("UPDATE APP_CONFIG_DATA SET CONFIG_VALUE='NO' WHERE CONFIG_NAME='DISABLE_USER_TRAINING'");
+        assertEquals(1, checkThenCount(db));
+    }
+}
