@@ -31,7 +31,7 @@ import app.model.SyncRecord;
 import app.model.Task2;
 import app.model.TimeblockItem;
 
-import drive.FileUploadCallable;
+import app.sync.UploadFileTask;
 import app.sync.SyncPayload;
 
 import io.torlatia.effectiveone.EffectiveOne;
@@ -580,7 +580,7 @@ public class ApplicationAlarmReceiver extends BroadcastReceiver implements Timeb
      * listeners, not by the caller.
      */
     public void uploadFile(SyncPayload mDriveServiceHelper, File fileName) {
-        Tasks.call(mDriveServiceHelper.executor, new FileUploadCallable(mDriveServiceHelper, "", fileName))
+        Tasks.call(mDriveServiceHelper.executor, new UploadFileTask(mDriveServiceHelper, "", fileName))
                 .addOnSuccessListener(new UploadSuccessListener()).addOnFailureListener(new ActionList());
     }
 
