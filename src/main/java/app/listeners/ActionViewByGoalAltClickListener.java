@@ -5,7 +5,7 @@ import android.view.View;
 import io.torlatia.effectiveone.activities.ActionViewByGoalFragment;
 
 /**
- * Any click closes the fragment through handleClose, whichever view was clicked.
+ * Click handler that reapplies the fragment's chip filter.
  */
 public final class ActionViewByGoalAltClickListener implements View.OnClickListener {
     public final ActionViewByGoalFragment fragment;
@@ -16,6 +16,6 @@ public final class ActionViewByGoalAltClickListener implements View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        fragment.handleClose();
+        fragment.applyChipFilter();
     }
 }

@@ -19,7 +19,7 @@ public final class ActionViewByGoalSlideListener implements OverscrollTouchListe
         // A positive offset resets the stored overscroll offset to 0. Zero or negative offsets
         // leave it unchanged.
         if (f > 0.0F) {
-            fragment.overscrollState.offset = 0;
+            fragment.scrollSwipeHandler.maxOffset = 0;
         }
     }
 }

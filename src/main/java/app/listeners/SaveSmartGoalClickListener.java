@@ -61,7 +61,7 @@ public final class SaveSmartGoalClickListener implements View.OnClickListener {
         //R-RELEVANT
         goalItem.timebound = fragment.timeboundGoalText.getText().toString();
         //T-TIMEBOUND
-        goalItem.type = "SAVE_SMART_GOAL_CRITERIAN";
+        goalItem.action = "SAVE_SMART_GOAL_CRITERIAN";
         // The save runs on the thread pool; the list below is updated without waiting for it to
         // finish.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, goalItem);

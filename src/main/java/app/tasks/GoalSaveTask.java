@@ -109,8 +109,8 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 					AppDataSeeder.collectGoalIds(null);
 				} else if ("SAVE_SMART_GOAL_CRITERIAN".equals(param[0].action)) {
 					if (param[0].goalId > 0) {
-						id = goalManager.goalDao.insertDetailed(param[0].goalId, param[0].type,
-								param[0].owner, param[0].region, param[0].status, param[0].label,
+						id = goalManager.goalDao.insertDetailed(param[0].goalId, param[0].specific,
+								param[0].measurable, param[0].attainable, param[0].relevant, param[0].timebound,
 								DateTimeUtils.getUtcNow());						
 					}
 					

@@ -74,7 +74,7 @@ import java.util.Map;
  * id as a String. Results reach the host through onActivityResult2 with code 5 for a goal that
  * already existed and 4 otherwise.
  */
-public class AddGoalFragment extends BottomSheetDialogFragment implements TimeblockView, GoalView, GoalStatsCallbacks, DelayedShimmerLayout.ShimmerListener, BottomMoreOptionsSheet.BottomSheetListener, BaseModelBottomSheet.SheetResultListener {
+public class AddGoalFragment extends BottomSheetDialogFragment implements TimeblockView, GoalView, GoalStatsCallbacks, DelayedShimmerLayout.ShimmerListener, BottomMoreOptionsSheet.ItemSelectedListener, BaseModelBottomSheet.SelectionValidator {
     public static final int PLACEHOLDER = 0;
     public ActivityResultListener sheetListener;
     public View rootView;
@@ -583,7 +583,7 @@ public class AddGoalFragment extends BottomSheetDialogFragment implements Timebl
      * empty one is accepted and shows the placeholder. Goal type selections are never rejected.
      */
     @Override
-    public final boolean onSelectionConfirmed(BaseModelBottomSheet sheet, Map map) {
+    public final boolean validateSelection(BaseModelBottomSheet sheet, Map map) {
         if (sheet instanceof GoalTypeModelBottomSheet) {
             List<ScheduleParam> goalTypes = (List<ScheduleParam>) map.get("GOAL_TYPE");
             applySheetSelection(sheet, goalTypeEdit, goalTypes);
@@ -593,7 +593,7 @@ public class AddGoalFragment extends BottomSheetDialogFragment implements Timebl
         } else if (sheet instanceof RoleGoalModelBottomSheet) {
             List<ScheduleParam> roles = (List<ScheduleParam>) map.get("ROLE");
             if (roles == null) {
-                sheet.showError(getString(R.string.role_not_selected));
+                sheet.showErrorMessage(getString(R.string.role_not_selected));
                 return false;
             }
             applySheetSelection(sheet, roleNameEdit, roles);

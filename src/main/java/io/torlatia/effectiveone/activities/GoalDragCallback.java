@@ -26,7 +26,7 @@ public final class GoalDragCallback extends SwipeActionCallback {
 
         // Item events are reported to the given callbacks. The goal screen passes its own
         // fragment.
-        super(context, recycler, goalAdapter);
+        super(context, recycler, goalAdapter, true, false);
     }
 
     /**
