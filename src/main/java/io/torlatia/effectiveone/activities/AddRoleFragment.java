@@ -52,10 +52,10 @@ import java.util.concurrent.TimeoutException;
 import app.bootstrap.AppUtils;
 import app.bootstrap.SwipeActionCallback;
 import app.calendar.ActivityResultListener;
-import goals.RoleGoalItem;
+import app.model.RoleItem;
 import app.listeners.NoOpCancelDialogListener;
 import app.listeners.SaveRoleDialogListener;
-import model.ListItem;
+import app.model.ListItem;
 import app.model.ProgressStats;
 import app.model.Task2;
 import app.schedule.RoleView;
@@ -70,7 +70,7 @@ import app.tasks.TrainingReminderTask;
  * not). Results go to the host through fragmentListener.
  */
 public class AddRoleFragment extends BottomSheetDialogFragment implements RoleView, IconDialog.Callback,
-        DelayedShimmerLayout.ShimmerListener, BottomMoreOptionsSheet.BottomSheetListener {
+        DelayedShimmerLayout.ShimmerListener, BottomMoreOptionsSheet.ItemSelectedListener {
    public MaterialButton saveButton;
    public MaterialButton saveAndNewButton;
    public MaterialButton cancelButton;
@@ -159,11 +159,11 @@ public class AddRoleFragment extends BottomSheetDialogFragment implements RoleVi
             roleId = bundle.getLong("roleId", 0);
             scheduleCardDay = (Calendar) bundle.getSerializable("scheduleCardDay");
             if (roleId > 0) {
-               final AsyncTask<ListItem, String, List<ListItem>> roleLoadTask =
+               final AsyncTask<ListItem, Void, List<ListItem>> roleLoadTask =
                      new RoleLoadTask(getActivity(), true, this);
                final ListItem listItem = new ListItem();
-               listItem.listItemId = roleId;
-               listItem.currentWorkingTaskNoteId = "LOAD_ROLE_BY_ID";
+               listItem.id = roleId;
+               listItem.action = "LOAD_ROLE_BY_ID";
                roleLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, listItem);
             } else {
                toggleKeyboard(true);
@@ -713,15 +713,14 @@ public class AddRoleFragment extends BottomSheetDialogFragment implements RoleVi
    }
 
    @Override
-   public void updateRoleGoalRecyclerAdapter(List<RoleGoalItem> roleList) {}
+   public void updateRoleGoalRecyclerAdapter(List<app.actions.list.ListItem> roleList) {}
 
    @Override
-   public void onRoleUpdateNoop() {}
+   public void onShown() {}
 
    @Override
-   public void onShimmerFinished() {}
+   public void onHidden() {}
 
-   @Override
    public void onOptionsSheetDismissed() {}
 
    /**
@@ -766,18 +765,18 @@ public class AddRoleFragment extends BottomSheetDialogFragment implements RoleVi
                ff.roleImageView.getTag(R.id.ROLE_IMAGE_PATH).toString() :
                null;
 
-         final AsyncTask<ListItem, String, ListItem> saveRoleTask =
+         final AsyncTask<RoleItem, String, RoleItem> saveRoleTask =
                new SaveRoleTask(ff.getActivity(), true, ff);
-         final ListItem listItem = new ListItem();
-         listItem.listItemId = currentRoleId;
+         final RoleItem listItem = new RoleItem();
+         listItem.id = currentRoleId;
          // Name and description are saved trimmed, so "  Coach " is stored as "Coach".
-         listItem.listItemName = ff.nameInput.getText().toString().trim();
-         listItem.listItemDescription = ff.descriptionInput.getText().toString().trim();
-         listItem.listItemImageId = roleImageId;
-         listItem.currentWorkingTaskNoteId = "SAVE_ROLE";
+         listItem.name = ff.nameInput.getText().toString().trim();
+         listItem.description = ff.descriptionInput.getText().toString().trim();
+         listItem.kind = roleImageId;
+         listItem.action = "SAVE_ROLE";
          // saveAndAdd takes priority over saveAndExit. When both are false the action is "", and
          // showAddPRolesResults neither closes nor resets the form.
-         listItem.currentWorkingNoteContentType =
+         listItem.operation =
                saveAndAdd ? "SAVE_AND_ADD_NEW" : saveAndExit ? "SAVE_AND_EXIT" : "";
          saveRoleTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, listItem);
 
@@ -848,19 +847,19 @@ public class AddRoleFragment extends BottomSheetDialogFragment implements RoleVi
                // does nothing.
                if (currentRoleId != 0 && nameInput.getTag(R.id.IS_ACTIVE) != null && Integer
                      .valueOf(nameInput.getTag(R.id.IS_ACTIVE).toString()) == 0) {
-                  final AsyncTask<ListItem, String, ListItem> saveRoleTask =
+                  final AsyncTask<RoleItem, String, RoleItem> saveRoleTask =
                         new SaveRoleTask(getActivity(), false, this);
-                  final ListItem listItem = new ListItem();
-                  listItem.listItemId = currentRoleId;
-                  listItem.currentWorkingTaskNoteId = "MARK_ROLE_COMPLETED";
+                  final RoleItem listItem = new RoleItem();
+                  listItem.id = currentRoleId;
+                  listItem.action = "MARK_ROLE_COMPLETED";
                   saveRoleTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, listItem);
                } else if (currentRoleId != 0 && nameInput.getTag(R.id.IS_ACTIVE) != null && Integer
                      .valueOf(nameInput.getTag(R.id.IS_ACTIVE).toString()) == 1) {
-                  final AsyncTask<ListItem, String, ListItem> saveRoleTask =
+                  final AsyncTask<RoleItem, String, RoleItem> saveRoleTask =
                         new SaveRoleTask(getActivity(), false, this);
-                  final ListItem listItem = new ListItem();
-                  listItem.listItemId = currentRoleId;
-                  listItem.currentWorkingTaskNoteId = "MARK_ROLE_INCOMPLETED";
+                  final RoleItem listItem = new RoleItem();
+                  listItem.id = currentRoleId;
+                  listItem.action = "MARK_ROLE_INCOMPLETED";
                   saveRoleTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, listItem);
                }
                break;
