@@ -295,15 +295,15 @@ public class AddRoleFragment extends BottomSheetDialogFragment implements RoleVi
       moreButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(final View view) {
-            // ProgressStats fields carry the menu entries: progressValue is the item id,
-            // progressProgress the icon resource and progressTotal the title.
+            // ProgressStats fields carry the menu entries: total is the item id,
+            // rank the icon resource and label the title.
             final ArrayList<ProgressStats> itemList = new ArrayList<>();
 
             final ProgressStats menuProgressStats1 = new ProgressStats();
-            menuProgressStats1.groupId = R.id.role_bottom_options_menu_grp1;
-            menuProgressStats1.groupNumber = 1;
+            menuProgressStats1.completed = R.id.role_bottom_options_menu_grp1;
+            menuProgressStats1.overdue = 1;
 
-            menuProgressStats1.progressValue = R.id.role_bottom_options_menu_mark_inactive_role;
+            menuProgressStats1.total = R.id.role_bottom_options_menu_mark_inactive_role;
 
             int imageRes = R.drawable.ic_active;
             // When IS_ACTIVE is 0 the entry shows the inactive icon and title. A missing tag, as
@@ -313,7 +313,7 @@ public class AddRoleFragment extends BottomSheetDialogFragment implements RoleVi
                imageRes = R.drawable.ic_inactive;
             }
 
-            menuProgressStats1.progressProgress = imageRes;
+            menuProgressStats1.rank = imageRes;
 
             String menuTitle;
             if (nameInput.getTag(R.id.IS_ACTIVE) != null && Integer
@@ -322,20 +322,20 @@ public class AddRoleFragment extends BottomSheetDialogFragment implements RoleVi
             } else {
                menuTitle = getString(R.string.role_bottom_options_menu_mark_active_role_text);
             }
-            menuProgressStats1.progressTotal = menuTitle;
+            menuProgressStats1.label = menuTitle;
 
-            menuProgressStats1.disabled = false;
+            menuProgressStats1.visible = false;
             itemList.add(menuProgressStats1);
 
             final ProgressStats menuProgressStats2 = new ProgressStats();
-            menuProgressStats2.groupId = R.id.role_bottom_options_menu_grp1;
-            menuProgressStats2.groupNumber = 2;
+            menuProgressStats2.completed = R.id.role_bottom_options_menu_grp1;
+            menuProgressStats2.overdue = 2;
 
-            menuProgressStats2.progressValue = R.id.role_bottom_options_menu_delete_role;
-            menuProgressStats2.progressProgress = R.drawable.ic_delete;
-            menuProgressStats2.progressTotal =
+            menuProgressStats2.total = R.id.role_bottom_options_menu_delete_role;
+            menuProgressStats2.rank = R.drawable.ic_delete;
+            menuProgressStats2.label =
                   getString(R.string.role_bottom_options_menu_delete_role_text);
-            menuProgressStats2.disabled = true;
+            menuProgressStats2.visible = true;
             itemList.add(menuProgressStats2);
 
             final BottomMoreOptionsSheet bottomSheet = new BottomMoreOptionsSheet(AddRoleFragment.this, itemList);
