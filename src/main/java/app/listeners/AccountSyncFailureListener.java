@@ -34,8 +34,8 @@ public final class AccountSyncFailureListener implements OnFailureListener {
             // Only non-automatic backups show the retry message and dismiss the progress dialog.
             // Automatic ones are only reported.
             if (!"AUTO_BACKUP".equals(backupType)) {
-                AppUtils.showMessageDialog(activity, activity.getString(R.string.back_up_btn_text), activity.getString(R.string.retry_backup_msg));
-                AppUtils.dismissDialog(activity.progressDialog);
+                AppUtils.showAlertDialog(activity, activity.getString(R.string.back_up_btn_text), activity.getString(R.string.retry_backup_msg));
+                AppUtils.dismissDialogSafely(activity.progressDialog);
             }
         }
     }

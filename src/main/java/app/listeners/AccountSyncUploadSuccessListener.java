@@ -31,8 +31,8 @@ public final class AccountSyncUploadSuccessListener implements OnSuccessListener
     @Override
     public final void onSuccess(Object obj) {
         // The result must be a CalendarEvent; any other type throws ClassCastException here.
-        String fileId = ((CalendarEvent) obj).fileId;
-        activity.storageClient.fetchFile(fileId, null)
+        String fileId = ((CalendarEvent) obj).summary;
+        activity.driveClient.fetchFile(fileId, null)
                 .addOnSuccessListener(new AccountSyncFileSuccessListener(this, fileId))
                 .addOnFailureListener(new AccountSyncFileFailureListener(this));
     }

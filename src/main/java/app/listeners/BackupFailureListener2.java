@@ -36,7 +36,7 @@ public final class BackupFailureListener2 implements OnFailureListener
         // folder is cleaned up.
         FirebaseCrashlytics.getInstance().recordException(ex);
         FirebaseCrashlytics.getInstance().setCustomKey("BACK_UP_TYPE", this.backupType);
-        this.activity.driveClient.cleanUpFolder(this.folderName);
+        this.activity.driveClient.deleteFolder(this.folderName);
         // Only non-automatic backups touch the UI: the progress dialog closes and a failure alert
         // appears. Automatic ones end without any UI.
         if (!"AUTO_BACKUP".equals(this.backupType)) {

@@ -36,7 +36,7 @@ public final class BackupFolderCheckListener implements OnSuccessListener
         }
         else {
             final BackupVersionSuccessListener parent2 = parent.parent;
-            parent2.activity.driveClient.cleanUpFolder(parent2.backupName);
+            parent2.activity.driveClient.deleteFolder(parent2.backupName);
         }
     }
 }

@@ -49,4 +49,25 @@ public final class SyncPayload {
   public Task<CalendarEvent> createFolder(String folderName) {
     return Tasks.call(executor, new CreateFolderTask(this, folderName));
   }
+
+  /** Takes the app data folder with this id out of the trash under its regular name. */
+  public Task<Void> renameFolderById(String fileId) {
+    return Tasks.call(executor, new RestoreAppDataTask(this, fileId));
+  }
+
+  /** The folder (or file) called folderName, in any parent; its id is the summary. */
+  public Task<CalendarEvent> fetchFolder(String folderName) {
+    return findFile(null, folderName);
+  }
+
+  /** The files in the folder with this id, only those called fileName when it is set. */
+  public Task<List<CalendarEvent>> fetchFile(String folderId, String fileName) {
+    return Tasks.call(executor, new ListFolderFilesTask(this, folderId, fileName));
+  }
+
+  /** Deletes the folder called folderName with what it holds; nothing when none is found. */
+  public Task<Void> deleteFolder(String folderName) {
+    return findFile(null, folderName).onSuccessTask(executor,
+        folder -> deleteFile(folder == null ? null : folder.summary));
+  }
 }

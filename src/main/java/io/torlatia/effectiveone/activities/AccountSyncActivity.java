@@ -57,27 +57,25 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
-import bootstrap.OkClickListener;
 import app.calendar.SelectionListener;
 import androidx.core.text.HtmlCompat;
 import app.listeners.AccountSyncFailureListener;
 import app.listeners.AccountSyncRetryListener;
 import app.listeners.AccountSyncSuccessListener;
 import app.listeners.AccountSyncUploadSuccessListener;
-import listeners.AppDataFolderFoundListener;
-import listeners.BackupFailureListener;
+import app.listeners.AppDataFolderFoundListener;
+import app.listeners.BackupFailureListener;
 import app.listeners.BackupFailureListener2;
-import app.listeners.BackupFailureListener3;
 import app.listeners.BackupVersionSuccessListener;
 import app.listeners.DatabasePathSuccessListener;
 import app.listeners.FolderRecreateFailureListener;
-import listeners.ForceBackupCancelListener;
-import listeners.ForceBackupConfirmListener;
+import app.listeners.ForceBackupCancelListener;
+import app.listeners.ForceBackupConfirmListener;
 import app.listeners.IgnoreDialogClickListener;
 import app.listeners.InAppUpdateDialogListener;
 import app.listeners.NoOpDialogClickListener;
-import listeners.RemoteDatabaseDownloadFailureListener;
-import listeners.RemoteDatabaseDownloadListener;
+import app.listeners.BackupFailureListener4;
+import app.listeners.RemoteDatabaseDownloadListener;
 import app.listeners.SplitInstallStateListener;
 import app.merge.DatabaseMerger;
 import app.model.BackupArchive;
@@ -87,13 +85,13 @@ import app.model.Task2;
 import app.model.TimeblockItem;
 import app.calendar.ui.NotificationHelper;
 import app.schedule.TimeblockView;
-import sync.FindBackupFileTask;
+import app.sync.FindFileTask;
 import app.sync.FindFolderTask;
 import app.sync.ListLockFilesTask;
 import app.sync.RenameFolderTask;
 import app.sync.SyncPayload;
 import app.sync.TrashAppDataTask;
-import sync.UploadFileTask;
+import app.sync.UploadFileTask;
 import app.tasks.AppConfigLoadTask;
 import app.tasks.ConfigUpdateTask;
 import app.tasks.RecreateAlarmsTask;
@@ -613,7 +611,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
     public final void mergeAndUploadDatabase(final SyncPayload backupTaskDrive, String type) {
         this.driveClient = backupTaskDrive;
         // Looks for a lock file left by another backup before creating the app data folder.
-        backupTaskDrive.findFile(null, ".effectiveone_lock").addOnSuccessListener(new OnSuccessListener<CalendarEvent>() {
+        backupTaskDrive.findFile(null, ".effectiveone_lock").addOnSuccessListener(new BackupHandler(backupTaskDrive, type) {
             @Override
             public final void onSuccess(CalendarEvent lockEvent) {
                 // A lock counts as present only when it carries an id in summary.
@@ -684,7 +682,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
         // The backup begins with a FLUSH_DB request carrying the Drive client; nothing else in
         // this method contacts Drive.
         SyncRecord flushRecord = new SyncRecord();
-        flushRecord.driveClient = driveClient;
+        flushRecord.client = driveClient;
         flushRecord.accountName = "FLUSH_DB";
         new AppConfigLoadTask(this, false, this)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, flushRecord);
@@ -974,7 +972,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
 
         driveClient = AppUtils.buildDriveService(this, signedInAccount.getAccount());
         driveClient.queryFiles(null, getString(R.string.app_name) + "_APP_DATA")
-                .addOnSuccessListener(new OnSuccessListener<List<CalendarEvent>>() {
+                .addOnSuccessListener(new ButtonHandler() {
                     @Override
                     public final void onSuccess(List<CalendarEvent> dataFolders) {
                         if (dataFolders != null && dataFolders.size() > 0) {
@@ -1202,7 +1200,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
         SyncPayload syncPayload = driveClient;
         // Search the backup folder left by an earlier run
         String databaseFileName = EffectiveOne.getAppContext().getString(R.string.app_name) + "_APP_DATA-backup";
-        Tasks.call(syncPayload.executor, new FindBackupFileTask(syncPayload, databaseFileName))
+        Tasks.call(syncPayload.executor, new FindFileTask(syncPayload, null, databaseFileName))
                 .addOnSuccessListener(remoteLockFile -> {
                     // A found entry that is not cancelled goes on to fetch the app data folder and
                     // upload.
@@ -1255,7 +1253,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
         String folderId = EffectiveOne.getAppContext().getString(R.string.app_name) + "_APP_DATA";
         activity.driveClient.fetchFolder(folderId)
                 .addOnSuccessListener(new AccountSyncUploadSuccessListener(activity, databasePath, requestCode, type))
-                .addOnFailureListener(new BackupFailureListener3(activity, type));
+                .addOnFailureListener(new AccountSyncFailureListener(activity, type));
     }
 
     /**
@@ -1412,7 +1410,23 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
         File cacheRemoteDbFile = new File(context.getCacheDir(), "EffectiveOne.db_REMOTE");
         activity.driveClient.downloadFile(cacheRemoteDbFile, appdataFiles.get(".db"))
                 .addOnSuccessListener(new RemoteDatabaseDownloadListener(activity, context, appdataFiles, requestCode, cacheRemoteDbFile, type, remoteFileName))
-                .addOnFailureListener(new RemoteDatabaseDownloadFailureListener(activity, type, remoteFileName));
+                .addOnFailureListener(new BackupFailureListener4(activity, type, remoteFileName));
     }
 
+    /** The lock lookup of one backup run; the lock recheck listeners continue that run. */
+    public abstract class BackupHandler implements OnSuccessListener<CalendarEvent> {
+        public final AccountSyncActivity activity = AccountSyncActivity.this;
+        public final SyncPayload backupTask;
+        public final String backupType;
+
+        BackupHandler(SyncPayload backupTask, String backupType) {
+            this.backupTask = backupTask;
+            this.backupType = backupType;
+        }
+    }
+
+    /** The restore lookup; the buttons of the restore dialog reach the activity through it. */
+    public abstract class ButtonHandler implements OnSuccessListener<List<CalendarEvent>> {
+        public final AccountSyncActivity activity = AccountSyncActivity.this;
+    }
 }

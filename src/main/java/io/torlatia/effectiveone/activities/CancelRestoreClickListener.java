@@ -7,11 +7,11 @@ import app.bootstrap.AppUtils;
 /**
  * Only closes the restore dialog. No sync is started here.
  */
-public final class SyncClickListener implements View.OnClickListener {
+public final class CancelRestoreClickListener implements View.OnClickListener {
 
     private final AccountSyncActivity.ButtonHandler parent;
 
-    public SyncClickListener(final AccountSyncActivity.ButtonHandler bh) {
+    public CancelRestoreClickListener(final AccountSyncActivity.ButtonHandler bh) {
         this.parent = bh;
     }
 

@@ -7,10 +7,10 @@ import app.bootstrap.AppUtils;
 /**
  * Retries by signing the user out and back in, then closes the restore dialog.
  */
-public final class RetryClickListener implements View.OnClickListener {
+public final class AccountNameClickListener implements View.OnClickListener {
     private final AccountSyncActivity.ButtonHandler parent;
 
-    public RetryClickListener(final AccountSyncActivity.ButtonHandler bh) {
+    public AccountNameClickListener(final AccountSyncActivity.ButtonHandler bh) {
         this.parent = bh;
     }
 

@@ -14,11 +14,11 @@ import app.bootstrap.AppUtils;
 /**
  * Starts a restore from the backup stored in the button's tag, then closes the restore dialog.
  */
-public final class BackupClickListener implements View.OnClickListener {
+public final class RestoreBackupClickListener implements View.OnClickListener {
     private final AccountSyncActivity.ButtonHandler parent;
     private final MaterialTextView button;
 
-    public BackupClickListener(final AccountSyncActivity.ButtonHandler bh, final MaterialTextView btn) {
+    public RestoreBackupClickListener(final AccountSyncActivity.ButtonHandler bh, final MaterialTextView btn) {
         this.parent = bh;
         this.button = btn;
 

@@ -13,11 +13,11 @@ import app.bootstrap.AppUtils;
  * Handles a failed lock check before a backup. It always records to Crashlytics, but only manual
  * backups alert the user.
  */
-public final class BackupFailureListener implements OnFailureListener {
+public final class LockRecheckFailureListener implements OnFailureListener {
 
     private final AccountSyncActivity.BackupHandler parent;
 
-    public BackupFailureListener(final AccountSyncActivity.BackupHandler bh) {
+    public LockRecheckFailureListener(final AccountSyncActivity.BackupHandler bh) {
         this.parent = bh;
     }
 

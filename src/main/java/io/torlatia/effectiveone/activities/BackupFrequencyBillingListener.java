@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Billing listener that shows the backup interval picker to Plus subscribers
  */
-public final class BackupIntervalBillingListener implements BillingClientStateListener {
+public final class BackupFrequencyBillingListener implements BillingClientStateListener {
     /**
      * Shows the backup interval picker only to Plus subscribers. Anyone else gets the subscription
      * popup, and their interval is reset to NEVER.
@@ -39,7 +39,7 @@ public final class BackupIntervalBillingListener implements BillingClientStateLi
      * The billingClient must be the one this listener is registered with, because the purchase
      * query runs on it.
      */
-    public BackupIntervalBillingListener(AccountSyncActivity activity, BillingClient billingClient) {
+    public BackupFrequencyBillingListener(AccountSyncActivity activity, BillingClient billingClient) {
         this.activity = activity;
         this.billingClient = billingClient;
     }

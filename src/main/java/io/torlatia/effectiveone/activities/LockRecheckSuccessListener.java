@@ -11,11 +11,11 @@ import app.model.CalendarEvent;
 /**
  * Continues a backup when no lock is found on Drive, and abandons it when one is.
  */
-public final class LockCheckSuccessListener implements OnSuccessListener {
+public final class LockRecheckSuccessListener implements OnSuccessListener {
 
     private final AccountSyncActivity.BackupHandler parent;
 
-    public LockCheckSuccessListener(final AccountSyncActivity.BackupHandler bh) {
+    public LockRecheckSuccessListener(final AccountSyncActivity.BackupHandler bh) {
         this.parent = bh;
     }
 
