@@ -37,7 +37,7 @@ public final class AccountSyncStartListener implements OnSuccessListener {
         Handler locker = new Handler(Looper.getMainLooper());
         // 15 * 60 * 1000 = 900000 ms, i.e. 15 minutes; scheduled before the lock file task, so it
         // runs whether that task succeeds or fails.
-        locker.postDelayed(activity.lockPollTask, 15 * 60 * 1000L);
+        locker.postDelayed(activity.staleLockCleanup, 15 * 60 * 1000L);
 
         //Create a database lock file
         Tasks.call(backupTask.executor, new CreateLockFileTask(backupTask))

@@ -33,7 +33,7 @@ public final class AccountSyncUploadSuccessListener implements OnSuccessListener
         // The result must be a CalendarEvent; any other type throws ClassCastException here.
         String fileId = ((CalendarEvent) obj).summary;
         activity.driveClient.fetchFile(fileId, null)
-                .addOnSuccessListener(new AccountSyncFileSuccessListener(this, fileId))
-                .addOnFailureListener(new AccountSyncFileFailureListener(this));
+                .addOnSuccessListener(new BackupFileListSuccessListener(this, fileId))
+                .addOnFailureListener(new AccountSyncFailureListener(activity, backupType));
     }
 }

@@ -21,6 +21,6 @@ public final class BackupStepFailureListener implements OnFailureListener {
         source.activity.driveClient.deleteFile(source.appDataName);
         if (source.backupName != null)
             source.activity.driveClient.deleteFolder(source.backupName);
-        AccountSyncActivity.abortBackup(source.activity, source.backupSuffix);
+        AccountSyncActivity.finishBackup(source.activity, source.backupSuffix);
     }
 }

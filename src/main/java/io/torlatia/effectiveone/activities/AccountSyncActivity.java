@@ -63,7 +63,7 @@ import app.listeners.AccountSyncFailureListener;
 import app.listeners.AccountSyncRetryListener;
 import app.listeners.AccountSyncSuccessListener;
 import app.listeners.AccountSyncUploadSuccessListener;
-import app.listeners.AppDataFolderFoundListener;
+import app.listeners.AccountSyncStartListener;
 import app.listeners.BackupFailureListener;
 import app.listeners.BackupFailureListener2;
 import app.listeners.BackupVersionSuccessListener;
@@ -1176,7 +1176,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
         // backup-folder lookups use.
         String folderId = EffectiveOne.getAppContext().getString(R.string.app_name) + "_APP_DATA";
         Tasks.call(driveClient.executor, new FindFolderTask(driveClient, folderId))
-                .addOnSuccessListener(new AppDataFolderFoundListener(activity, driveClient, type))
+                .addOnSuccessListener(new AccountSyncStartListener(activity, driveClient, type))
                 .addOnFailureListener(new AccountSyncFailureListener(activity, type));
     }
 
@@ -1306,7 +1306,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
     }
 
     // Continues the backup after merging the local database with the Drive copy.
-    public static void finishMerge(AccountSyncActivity activity, boolean isMemerageSuccessfull, String previousRemoteFileName, String newRemoteFileName, boolean syncLocal, List<CalendarEvent> remoteFiles, int requestCode, String type) {
+    public static void handleMergeResult(AccountSyncActivity activity, boolean isMemerageSuccessfull, String previousRemoteFileName, String newRemoteFileName, boolean syncLocal, List<?> remoteFiles, int requestCode, String type) {
         // A null newRemoteFileName after a successful merge ends the backup with an error and
         // cleanup. A non-null name trashes the previous remote copy and hands off to
         // AccountSyncSuccessListener.
