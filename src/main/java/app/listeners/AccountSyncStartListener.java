@@ -42,6 +42,6 @@ public final class AccountSyncStartListener implements OnSuccessListener {
         //Create a database lock file
         Tasks.call(backupTask.executor, new CreateLockFileTask(backupTask))
                 .addOnSuccessListener(new AccountListSuccessListener(this, accounts))
-                .addOnFailureListener(new AccountSyncBackupFailureListener(this));
+                .addOnFailureListener(new LockFileFailureListener(this));
     }
 }

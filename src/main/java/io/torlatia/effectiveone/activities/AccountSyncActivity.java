@@ -75,7 +75,7 @@ import app.listeners.IgnoreDialogClickListener;
 import app.listeners.InAppUpdateDialogListener;
 import app.listeners.NoOpDialogClickListener;
 import app.listeners.BackupFailureListener4;
-import app.listeners.RemoteDatabaseDownloadListener;
+import app.listeners.BackupWalUploadListener;
 import app.listeners.SplitInstallStateListener;
 import app.merge.DatabaseMerger;
 import app.model.BackupArchive;
@@ -1409,7 +1409,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
         // under the ".db" key.
         File cacheRemoteDbFile = new File(context.getCacheDir(), "EffectiveOne.db_REMOTE");
         activity.driveClient.downloadFile(cacheRemoteDbFile, appdataFiles.get(".db"))
-                .addOnSuccessListener(new RemoteDatabaseDownloadListener(activity, context, appdataFiles, requestCode, cacheRemoteDbFile, type, remoteFileName))
+                .addOnSuccessListener(new BackupWalUploadListener(activity, context, appdataFiles, requestCode, cacheRemoteDbFile, type, remoteFileName))
                 .addOnFailureListener(new BackupFailureListener4(activity, type, remoteFileName));
     }
 

@@ -14,10 +14,10 @@ import java.net.UnknownHostException;
  * Failure handler for creating the lock file. It reads the backup type and the activity from the
  * start listener.
  */
-public final class AccountSyncBackupFailureListener implements OnFailureListener {
+public final class LockFileFailureListener implements OnFailureListener {
     public final AccountSyncStartListener startListener;
 
-    public AccountSyncBackupFailureListener(AccountSyncStartListener accountSyncStartListener) {
+    public LockFileFailureListener(AccountSyncStartListener accountSyncStartListener) {
         startListener = accountSyncStartListener;
     }
 
