@@ -21,11 +21,21 @@ public final class AccountSyncUploadSuccessListener implements OnSuccessListener
 
     public final String backupType;
 
+    // The names the upload listeners of the backup parts read the same values under.
+    public final File backupFile;
+
+    public final int backupVersion;
+
+    public final String backupName;
+
     public AccountSyncUploadSuccessListener(AccountSyncActivity accountSyncActivity, File databaseFile, int version, String backupType) {
         activity = accountSyncActivity;
         this.databaseFile = databaseFile;
         this.version = version;
         this.backupType = backupType;
+        backupFile = databaseFile;
+        backupVersion = version;
+        backupName = backupType;
     }
 
     @Override

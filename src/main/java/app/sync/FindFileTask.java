@@ -56,7 +56,7 @@ public final class FindFileTask implements
               event.summary = result.getFiles().get(0).getId();
               event.description = result.getFiles().get(0).getName();
               event.start = result.getFiles().get(0).getModifiedTime();
-              event.updatedMillis = result.getFiles().get(0).getSize();
+              event.updatedMillis = result.getFiles().get(0).getSize() != null ? result.getFiles().get(0).getSize() : 0L;
               event.allDay = result.getFiles().get(0).getTrashed();
             }
           }
@@ -73,7 +73,7 @@ public final class FindFileTask implements
           event.summary = result.getFiles().get(0).getId();
           event.description = result.getFiles().get(0).getName();
           event.start = result.getFiles().get(0).getModifiedTime();
-          event.updatedMillis = result.getFiles().get(0).getSize();
+          event.updatedMillis = result.getFiles().get(0).getSize() != null ? result.getFiles().get(0).getSize() : 0L;
           event.allDay = result.getFiles().get(0).getTrashed();
         }
       }

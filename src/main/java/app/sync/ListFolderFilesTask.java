@@ -42,7 +42,7 @@ public final class ListFolderFilesTask implements Callable<List<CalendarEvent>> 
       event.summary = result.getFiles().get(i).getId();
       event.description = result.getFiles().get(i).getName();
       event.start = result.getFiles().get(i).getModifiedTime();
-      event.updatedMillis = result.getFiles().get(i).getSize();
+      event.updatedMillis = result.getFiles().get(i).getSize() != null ? result.getFiles().get(i).getSize() : 0L;
       event.allDay = result.getFiles().get(i).getTrashed();
       files.add(event);
     }
