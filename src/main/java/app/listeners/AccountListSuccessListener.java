@@ -35,7 +35,7 @@ public final class AccountListSuccessListener implements OnSuccessListener {
             final String folderName = ((CalendarEvent) accounts.get(0)).summary;
             // The download completes asynchronously; AccountSyncRestoreListener continues the
             // restore with this folder name.
-            syncListener.backupTask.downloadFile(folderName, null)
+            syncListener.backupTask.fetchFile(folderName, null)
                     .addOnSuccessListener(new AccountSyncRestoreListener(this, folderName));
         } else if (accounts != null && accounts.size() > 1) {
             // With several entries, the first supplies the folder name and the rest are extra

@@ -22,7 +22,7 @@ public final class AccountSyncLookupFailureListener implements OnFailureListener
 
     @Override
     public final void onFailure(Exception exc) {
-        AccountSyncStartListener startListener = restoreListener.listListener.startListener;
+        AccountSyncStartListener startListener = restoreListener.listListener.syncListener;
         // Version 0 stands in for the version that could not be read.
         AccountSyncActivity.restoreBackup(startListener.activity, fileIds, restoreListener.backupId, 0, startListener.backupType);
     }

@@ -37,17 +37,17 @@ public final class AccountSyncRestoreListener implements OnSuccessListener {
             for (CalendarEvent event : (List<CalendarEvent>) list) {
                 // Entries without a file id are skipped. A null file name on a kept entry throws
                 // here.
-                if (event != null && event.fileId != null) {
+                if (event != null && event.summary != null) {
                     // If two files share a suffix, the later one in the list wins. Files matching
                     // no pattern are ignored.
-                    if (event.fileName.endsWith("-wal")) {
-                        fileIds.put("-wal", event.fileId);
-                    } else if (event.fileName.endsWith("-shm")) {
-                        fileIds.put("-shm", event.fileId);
-                    } else if (event.fileName.endsWith(".db")) {
-                        fileIds.put(".db", event.fileId);
-                    } else if (event.fileName.equalsIgnoreCase("backup_version")) {
-                        fileIds.put("backup_version", event.fileId);
+                    if (event.description.endsWith("-wal")) {
+                        fileIds.put("-wal", event.summary);
+                    } else if (event.description.endsWith("-shm")) {
+                        fileIds.put("-shm", event.summary);
+                    } else if (event.description.endsWith(".db")) {
+                        fileIds.put(".db", event.summary);
+                    } else if (event.description.equalsIgnoreCase("backup_version")) {
+                        fileIds.put("backup_version", event.summary);
                     }
                 }
             }
@@ -55,21 +55,21 @@ public final class AccountSyncRestoreListener implements OnSuccessListener {
             // download restores with version 0.
             if (fileIds.containsKey("backup_version") && fileIds.get("backup_version") != null) {
                 File file = new File(EffectiveOne.getAppContext().getCacheDir(), "backup_version");
-                listListener.startListener.storageClient.downloadFile(file, fileIds.get("backup_version"))
+                listListener.syncListener.backupTask.downloadFile(file, fileIds.get("backup_version"))
                         .addOnSuccessListener(new AccountSyncRestoreSuccessListener(this, fileIds, file))
                         .addOnFailureListener(new AccountSyncLookupFailureListener(this, fileIds));
             } else {
-                AccountSyncStartListener startListener = listListener.startListener;
+                AccountSyncStartListener startListener = listListener.syncListener;
                 // Without a version file, the restore uses version 0.
                 AccountSyncActivity.restoreBackup(startListener.activity, fileIds, backupId, 0, startListener.backupType);
             }
         } else {
             // The local database's own version is what completeRestore receives when no backup
             // files exist.
-            int version = DatabaseManager.getInstance(EffectiveOne.getAppContext(), false, null, null, listListener.startListener.activity)
+            int version = DatabaseManager.getInstance(EffectiveOne.getAppContext(), false, null, null, listListener.syncListener.activity)
                     .openHelper.getDatabase().getVersion();
-            AccountSyncStartListener startListener = listListener.startListener;
-            AccountSyncActivity.completeRestore(startListener.activity, false, backupId, null, true, null, version, startListener.backupType);
+            AccountSyncStartListener startListener = listListener.syncListener;
+            AccountSyncActivity.handleMergeResult(startListener.activity, false, backupId, null, true, null, version, startListener.backupType);
         }
     }
 }

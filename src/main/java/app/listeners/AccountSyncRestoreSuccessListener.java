@@ -28,7 +28,7 @@ public final class AccountSyncRestoreSuccessListener implements OnSuccessListene
     @Override
     public final void onSuccess(Object obj) {
         // Reuses the file ids and backup id gathered by the restore listener.
-        AccountSyncActivity.restoreBackup(restoreListener.listListener.startListener.activity, fileIds, restoreListener.backupId,
-                AppUtils.readVersion(versionFile), restoreListener.listListener.startListener.backupType);
+        AccountSyncActivity.restoreBackup(restoreListener.listListener.syncListener.activity, fileIds, restoreListener.backupId,
+                AppUtils.readVersion(versionFile), restoreListener.listListener.syncListener.backupType);
     }
 }

@@ -1403,7 +1403,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
     }
 
     // Downloads the Drive database into the cache before it is merged into the local one.
-    public static void refreshLocalData(AccountSyncActivity activity, Map<String, String> appdataFiles, String remoteFileName, int requestCode, String type) {
+    public static void restoreBackup(AccountSyncActivity activity, Map<String, String> appdataFiles, String remoteFileName, int requestCode, String type) {
         Context context = EffectiveOne.getAppContext();
         // The Drive database goes to the cache as EffectiveOne.db_REMOTE, fetched by the id stored
         // under the ".db" key.
