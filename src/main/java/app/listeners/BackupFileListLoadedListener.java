@@ -49,24 +49,24 @@ public final class BackupFileListLoadedListener
             }
             // The map is kept as the ID tag on the time text.
             activity.driveDatabaseTimeText.setTag(R.id.ID, idMap);
-            if (activity.driveFileFolder.lastModified != null) {
+            if (activity.driveFileFolder.start != null) {
                 // Every "-" in the current text is replaced by the formatted date, so the text is
                 // expected to hold "-" as a placeholder.
                 activity.driveDatabaseTimeText.setText
                         (activity.driveDatabaseTimeText.getText().toString()
                                 .replace("-",
                                         DateTimeUtils.formatDateTime(
-                                                activity.driveFileFolder.lastModified.getValue())));
+                                                activity.driveFileFolder.start.getValue())));
             }
             // A size of 0 leaves the placeholder in place. replaceAll reads "-" as a regex, which
             // matches it literally.
-            if (activity.driveFileFolder.sizeBytes != 0L) {
+            if (activity.driveFileFolder.updatedMillis != 0L) {
                 MaterialTextView driveDatabaseSizeText = activity.driveDatabaseSizeText;
                 String sizeString = driveDatabaseSizeText.getText().toString();
                 CharSequence replacedString = sizeString
                         .replaceAll("-",
                                 Formatter.formatShortFileSize(activity,
-                                        activity.driveFileFolder.sizeBytes));
+                                        activity.driveFileFolder.updatedMillis));
                 driveDatabaseSizeText.setText(replacedString);
             }
         }

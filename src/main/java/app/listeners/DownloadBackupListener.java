@@ -14,11 +14,11 @@ public final class DownloadBackupListener implements OnSuccessListener<Void> {
 
     @Override
     public final void onSuccess(Void aVoid) {
-        // Sends the cached -shm copy to the drive id stored under "-shm". Success starts the
-        // merge, and failure goes to BackupFailureListener.
+        // Fetches the remote -shm part (drive id under "-shm") into the cache. Success starts the
+        // merge; failure merges with the parts already fetched, as a missing -wal does.
         File dbFile = new File(params.context.getCacheDir(), "EffectiveOne.db-shm_REMOTE");
-        params.activity.driveClient.uploadFile(dbFile, (String) params.driveIds.get("-shm"))
+        params.activity.driveClient.downloadFile(dbFile, (String) params.driveIds.get("-shm"))
                 .addOnSuccessListener(new MergeDatabaseSuccessListener(this))
-                .addOnFailureListener(new BackupFailureListener(this));
+                .addOnFailureListener(new WalBackupFailureListener(params));
     }
 }

@@ -33,8 +33,8 @@ public final class LockFileFailureListener implements OnFailureListener {
             // ones are only reported.
             if (!"AUTO_BACKUP".equals(startListener.backupType)) {
                 AccountSyncActivity activity = startListener.activity;
-                AppUtils.showMessageDialog(activity, activity.getString(R.string.back_up_btn_text), activity.getString(R.string.retry_backup_msg));
-                AppUtils.dismissDialog(activity.progressDialog);
+                AppUtils.showAlertDialog(activity, activity.getString(R.string.back_up_btn_text), activity.getString(R.string.retry_backup_msg));
+                AppUtils.dismissDialogSafely(activity.progressDialog);
             }
         }
     }

@@ -44,7 +44,7 @@ public final class WalBackupFailureListener implements OnFailureListener {
         //Merge with the available files
         String changeLog = merger.performMerge(false);
         // Passes the merge change log and the merged database version instead of the local one.
-        AccountSyncActivity.handleMergeResult(backupParams.activity, true, backupParams.folderName, changeLog, false, null, merger.mergedDbVersion, backupParams.accountName);
+        AccountSyncActivity.handleMergeResult(backupParams.activity, true, backupParams.folderName, changeLog, false, null, merger.mergedVersion, backupParams.accountName);
 
     }
 }
