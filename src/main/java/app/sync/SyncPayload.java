@@ -7,6 +7,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.api.services.drive.Drive;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -69,5 +70,14 @@ public final class SyncPayload {
   public Task<Void> deleteFolder(String folderName) {
     return findFile(null, folderName).onSuccessTask(executor,
         folder -> deleteFile(folder == null ? null : folder.summary));
+  }
+
+  /**
+   * The files in the first folder called folderName (parentName is not used); an empty list when
+   * there is no such folder.
+   */
+  public Task<List<CalendarEvent>> findFolder(String parentName, String folderName) {
+    return queryFiles(parentName, folderName).onSuccessTask(executor, folders ->
+        folders == null || folders.isEmpty() ? Tasks.forResult(new ArrayList<>()) : fetchFile(folders.get(0).summary, null));
   }
 }

@@ -56,7 +56,8 @@ public class SyncPayloadDriveTest {
     Files.write(db.toPath(), "second".getBytes(StandardCharsets.UTF_8));
     String fileId = await(Tasks.call(client.executor, new UploadFileTask(client, folderId, db))).summary;
 
-    List<CalendarEvent> files = await(client.fetchFile(folderId, null));
+    // The onboarding lookup: the parts in the app data folder found by name.
+    List<CalendarEvent> files = await(client.findFolder(null, folderName));
     assertEquals(1, files.size());
     assertEquals(fileId, files.get(0).summary);
     assertEquals("EffectiveOne.db", files.get(0).description);
@@ -68,6 +69,7 @@ public class SyncPayloadDriveTest {
 
     await(client.deleteFolder(folderName));
     assertNull(await(client.fetchFolder(folderName)).summary);
+    assertEquals(0, await(client.findFolder(null, folderName)).size());
     // Nothing to delete is not an error.
     assertNotNull(client.deleteFolder(folderName));
     await(client.deleteFolder(folderName));

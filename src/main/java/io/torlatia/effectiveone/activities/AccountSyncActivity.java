@@ -70,7 +70,7 @@ import app.listeners.BackupVersionSuccessListener;
 import app.listeners.DatabasePathSuccessListener;
 import app.listeners.FolderRecreateFailureListener;
 import app.listeners.ForceBackupCancelListener;
-import app.listeners.ForceBackupConfirmListener;
+import app.listeners.AccountSyncRestoreClickListener;
 import app.listeners.IgnoreDialogClickListener;
 import app.listeners.InAppUpdateDialogListener;
 import app.listeners.NoOpDialogClickListener;
@@ -1241,7 +1241,7 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
             new MaterialAlertDialogBuilder(activity)
                     .setTitle(activity.getString(R.string.drive_data_currupted_title))
                     .setMessage(activity.getString(R.string.drive_data_currupted_desc))
-                    .setPositiveButton(activity.getString(R.string.ok_label), new ForceBackupConfirmListener(activity, databasePath, requestCode, type))
+                    .setPositiveButton(activity.getString(R.string.ok_label), new AccountSyncRestoreClickListener(activity, databasePath, requestCode, type))
                     .setNegativeButton(activity.getString(R.string.cancel), new ForceBackupCancelListener(activity, type))
                     .setIcon(R.drawable.ic_dialog_alert)
                     .setCancelable(false)
