@@ -127,7 +127,7 @@ public final class BackupFrequencyBillingListener implements BillingClientStateL
 
                                             // click listener for dismiss backup interval picker
                                             MaterialTextView cancelBtn = (MaterialTextView) dialogView.findViewById(R.id.cancelBtn);
-                                            cancelBtn.setOnClickListener(new DismissDialogListener(dialog));
+                                            cancelBtn.setOnClickListener(new DialogDismissClickListener(dialog));
 
                                             // click listener for never backup interval
                                             final MaterialRadioButton neverBackupIntervalOption = (MaterialRadioButton) dialogView

@@ -9,13 +9,13 @@ import app.bootstrap.AppUtils;
 /**
  * Listener to dismiss popup
  */
-public final class DismissDialogListener implements View.OnClickListener {
+public final class DialogDismissClickListener implements View.OnClickListener {
     /**
      * Click listener that closes the given dialog when its view is tapped.
      */
     public final AlertDialog dialog;
 
-    public DismissDialogListener(AlertDialog dialog) {
+    public DialogDismissClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 
