@@ -56,14 +56,14 @@ public final class AccountListSuccessListener implements OnSuccessListener {
             // here.
             if (accounts.get(0) != null && event.summary != null) {
                 int version = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, syncListener.activity)
-                        .helper.openDatabase().getVersion();
+                        .getOpenHelper().getWritableDatabase().getVersion();
                 AccountSyncActivity.handleMergeResult(syncListener.activity, false, folderName, null, true, backUpFileNames, version, syncListener.backupType);
             }
         } else {
             // Covers a null list, an empty list, or a single entry without a name: continue with
             // no folder and only the local database version.
             int version = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, syncListener.activity)
-                    .helper.openDatabase().getVersion();
+                    .getOpenHelper().getWritableDatabase().getVersion();
             AccountSyncActivity.handleMergeResult(syncListener.activity, false, null, null, false, null, version, syncListener.backupType);
         }
     }

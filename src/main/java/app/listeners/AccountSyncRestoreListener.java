@@ -66,8 +66,8 @@ public final class AccountSyncRestoreListener implements OnSuccessListener {
         } else {
             // The local database's own version is what completeRestore receives when no backup
             // files exist.
-            int version = DatabaseManager.getInstance(EffectiveOne.getAppContext(), false, null, null, listListener.syncListener.activity)
-                    .openHelper.getDatabase().getVersion();
+            int version = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, listListener.syncListener.activity)
+                    .getOpenHelper().getWritableDatabase().getVersion();
             AccountSyncStartListener startListener = listListener.syncListener;
             AccountSyncActivity.handleMergeResult(startListener.activity, false, backupId, null, true, null, version, startListener.backupType);
         }

@@ -40,7 +40,7 @@ public final class BackupFailureListener4 implements OnFailureListener {
         FirebaseCrashlytics.getInstance().setCustomKey("BACK_UP_TYPE", backupType);
 
         int version = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, activity)
-                .helper.openDatabase().getVersion();
+                .getOpenHelper().getWritableDatabase().getVersion();
         // No merge took place, so no change log is passed; the local database version and original
         // file name are used.
         AccountSyncActivity.handleMergeResult(activity, false, backupFileName, null, true, null, version, backupType);
