@@ -35,7 +35,7 @@ public final class AccountListSuccessListener implements OnSuccessListener {
             final String folderName = ((CalendarEvent) accounts.get(0)).summary;
             // The download completes asynchronously; AccountSyncRestoreListener continues the
             // restore with this folder name.
-            syncListener.backupTask.downloadFile(folderName, null)
+            syncListener.backupTask.fetchFile(folderName, null)
                     .addOnSuccessListener(new AccountSyncRestoreListener(this, folderName));
         } else if (accounts != null && accounts.size() > 1) {
             // With several entries, the first supplies the folder name and the rest are extra
@@ -56,14 +56,14 @@ public final class AccountListSuccessListener implements OnSuccessListener {
             // here.
             if (accounts.get(0) != null && event.summary != null) {
                 int version = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, syncListener.activity)
-                        .helper.openDatabase().getVersion();
+                        .getOpenHelper().getWritableDatabase().getVersion();
                 AccountSyncActivity.handleMergeResult(syncListener.activity, false, folderName, null, true, backUpFileNames, version, syncListener.backupType);
             }
         } else {
             // Covers a null list, an empty list, or a single entry without a name: continue with
             // no folder and only the local database version.
             int version = DatabaseManager.getDatabase(EffectiveOne.getAppContext(), false, null, null, syncListener.activity)
-                    .helper.openDatabase().getVersion();
+                    .getOpenHelper().getWritableDatabase().getVersion();
             AccountSyncActivity.handleMergeResult(syncListener.activity, false, null, null, false, null, version, syncListener.backupType);
         }
     }

@@ -21,19 +21,29 @@ public final class AccountSyncUploadSuccessListener implements OnSuccessListener
 
     public final String backupType;
 
+    // The names the upload listeners of the backup parts read the same values under.
+    public final File backupFile;
+
+    public final int backupVersion;
+
+    public final String backupName;
+
     public AccountSyncUploadSuccessListener(AccountSyncActivity accountSyncActivity, File databaseFile, int version, String backupType) {
         activity = accountSyncActivity;
         this.databaseFile = databaseFile;
         this.version = version;
         this.backupType = backupType;
+        backupFile = databaseFile;
+        backupVersion = version;
+        backupName = backupType;
     }
 
     @Override
     public final void onSuccess(Object obj) {
         // The result must be a CalendarEvent; any other type throws ClassCastException here.
-        String fileId = ((CalendarEvent) obj).fileId;
-        activity.storageClient.fetchFile(fileId, null)
-                .addOnSuccessListener(new AccountSyncFileSuccessListener(this, fileId))
-                .addOnFailureListener(new AccountSyncFileFailureListener(this));
+        String fileId = ((CalendarEvent) obj).summary;
+        activity.driveClient.fetchFile(fileId, null)
+                .addOnSuccessListener(new BackupFileListSuccessListener(this, fileId))
+                .addOnFailureListener(new AccountSyncFailureListener(activity, backupType));
     }
 }

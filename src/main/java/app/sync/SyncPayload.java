@@ -7,6 +7,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.api.services.drive.Drive;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -48,5 +49,35 @@ public final class SyncPayload {
 
   public Task<CalendarEvent> createFolder(String folderName) {
     return Tasks.call(executor, new CreateFolderTask(this, folderName));
+  }
+
+  /** Takes the app data folder with this id out of the trash under its regular name. */
+  public Task<Void> renameFolderById(String fileId) {
+    return Tasks.call(executor, new RestoreAppDataTask(this, fileId));
+  }
+
+  /** The folder (or file) called folderName, in any parent; its id is the summary. */
+  public Task<CalendarEvent> fetchFolder(String folderName) {
+    return findFile(null, folderName);
+  }
+
+  /** The files in the folder with this id, only those called fileName when it is set. */
+  public Task<List<CalendarEvent>> fetchFile(String folderId, String fileName) {
+    return Tasks.call(executor, new ListFolderFilesTask(this, folderId, fileName));
+  }
+
+  /** Deletes the folder called folderName with what it holds; nothing when none is found. */
+  public Task<Void> deleteFolder(String folderName) {
+    return findFile(null, folderName).onSuccessTask(executor,
+        folder -> deleteFile(folder == null ? null : folder.summary));
+  }
+
+  /**
+   * The files in the first folder called folderName (parentName is not used); an empty list when
+   * there is no such folder.
+   */
+  public Task<List<CalendarEvent>> findFolder(String parentName, String folderName) {
+    return queryFiles(parentName, folderName).onSuccessTask(executor, folders ->
+        folders == null || folders.isEmpty() ? Tasks.forResult(new ArrayList<>()) : fetchFile(folders.get(0).summary, null));
   }
 }

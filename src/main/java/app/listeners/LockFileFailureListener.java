@@ -14,10 +14,10 @@ import java.net.UnknownHostException;
  * Failure handler for creating the lock file. It reads the backup type and the activity from the
  * start listener.
  */
-public final class AccountSyncBackupFailureListener implements OnFailureListener {
+public final class LockFileFailureListener implements OnFailureListener {
     public final AccountSyncStartListener startListener;
 
-    public AccountSyncBackupFailureListener(AccountSyncStartListener accountSyncStartListener) {
+    public LockFileFailureListener(AccountSyncStartListener accountSyncStartListener) {
         startListener = accountSyncStartListener;
     }
 
@@ -33,8 +33,8 @@ public final class AccountSyncBackupFailureListener implements OnFailureListener
             // ones are only reported.
             if (!"AUTO_BACKUP".equals(startListener.backupType)) {
                 AccountSyncActivity activity = startListener.activity;
-                AppUtils.showMessageDialog(activity, activity.getString(R.string.back_up_btn_text), activity.getString(R.string.retry_backup_msg));
-                AppUtils.dismissDialog(activity.progressDialog);
+                AppUtils.showAlertDialog(activity, activity.getString(R.string.back_up_btn_text), activity.getString(R.string.retry_backup_msg));
+                AppUtils.dismissDialogSafely(activity.progressDialog);
             }
         }
     }
