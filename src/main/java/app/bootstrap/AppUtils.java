@@ -2282,9 +2282,9 @@ public final class AppUtils {
         int total = 0;
         for (ListItem item : sections) {
           final TreeNode section = (TreeNode) item;
-          final int completedCount = section.completedCount;
-          final int pendingCount = section.pendingCount;
-          if (section.hitPoint) {
+          final int completedCount = section.index;
+          final int pendingCount = section.count;
+          if (section.expanded) {
             hitCompleted += completedCount;
             hitTotal = pendingCount + completedCount + hitTotal;
             continue;
@@ -3249,5 +3249,92 @@ public final class AppUtils {
     }
 
     return date;
+  }
+
+  // ---- Names the day views, the list adapters and the bottom sheets call these helpers by ----
+
+  /** Index of the group titled name; see indexOfItemByName. */
+  public static int findGroupIndex(String name, List<ListItem> groups) {
+    return indexOfItemByName(name, groups);
+  }
+
+  /** Position of the time block titled name in the horizontal day view; see indexOfItemByName. */
+  public static int findTimeblockPosition(String name, List<ListItem> items) {
+    return indexOfItemByName(name, items);
+  }
+
+  /** The sections holding the action, overdue copies going to overdueTasks; see collectTasksByGoal. */
+  public static List<ListItem> extractTimeblocksForAction(Long actionId, List<ListItem> sections, List<Tour> overdueTasks) {
+    return collectTasksByGoal(actionId, sections, overdueTasks);
+  }
+
+  /** The days holding the action, overdue copies going to overdueTasks; see collectTasksByGoal. */
+  public static List<ListItem> findItemsForAction(Long actionId, List<ListItem> days, List<Tour> overdueTasks) {
+    return collectTasksByGoal(actionId, days, overdueTasks);
+  }
+
+  /** The span between two days as text, "" for the same day; see formatTimeDifference. */
+  public static String getDaysBetweenText(Calendar first, Calendar second) {
+    return formatTimeDifference(first, second);
+  }
+
+  /** Opens the quote provider's site; see openZenQuotes. */
+  public static void openQuoteProvider(Context context) {
+    openZenQuotes(context);
+  }
+
+  /** Applies the stored theme mode before a screen is created; see applyThemeMode. */
+  public static void initialize() {
+    applyThemeMode();
+  }
+
+  /** Applies the stored theme mode before a screen is created; see applyThemeMode. */
+  public static void refreshAppState() {
+    applyThemeMode();
+  }
+
+  /** Whether the Plus state is checked yet (three weeks after install); see isInstalledForThreeWeeks. */
+  public static boolean isSubscriptionCheckEnabled() {
+    return isInstalledForThreeWeeks();
+  }
+
+  /** Whether the Plus state is checked yet (three weeks after install); see isInstalledForThreeWeeks. */
+  public static boolean isSubscriptionSupported() {
+    return isInstalledForThreeWeeks();
+  }
+
+  /** Shows text in a popup at anchorView; see showChipDetailPopup. */
+  public static void showInfoPopup(LayoutInflater inflater, View anchorView, String text) {
+    showChipDetailPopup(inflater, anchorView, text);
+  }
+
+  /** Text with the training and suggestion labels highlighted; see highlightSpecialLabels. */
+  public static SpannableString formatText(String text) {
+    return highlightSpecialLabels(text);
+  }
+
+  /** The Plus purchase pop-up under title; see showSubscriptionPopup. */
+  public static void showUpgradeMessage(String title, Activity activity, boolean hideNegativeButton) {
+    showSubscriptionPopup(title, activity, hideNegativeButton);
+  }
+
+  /** Offers the restart that installs a downloaded update; see showUpdateSnackbar. */
+  public static void promptCompleteUpdate(Context context, Activity activity, AppUpdateManager appUpdateManager) {
+    showUpdateSnackbar(context, activity, appUpdateManager);
+  }
+
+  /** The label string for a config key, or defaultValue; see getStringByName. */
+  public static String getConfigLabel(String key, String defaultValue) {
+    return getStringByName(key, defaultValue);
+  }
+
+  /** The drawable for an icon name tinted with the label colour; see getIconOrDefault. */
+  public static Drawable getIconName(Context context, String iconName, String labelColor) {
+    return getIconOrDefault(context, iconName, labelColor);
+  }
+
+  /** Title followed by "(start-end)"; see appendTimeBlock. */
+  public static String formatTimeblockLabel(String title, String start, String end, boolean onNewLine) {
+    return appendTimeBlock(title, start, end, onNewLine);
   }
 }

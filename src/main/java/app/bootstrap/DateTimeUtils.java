@@ -1003,4 +1003,43 @@ public final class DateTimeUtils {
         // Late night spans midnight: from 23:00 until before 09:00
         return !(calendar.get(Calendar.HOUR_OF_DAY) < 23 && calendar.get(Calendar.HOUR_OF_DAY) >= 9);
     }
+
+    // ---- Names the day views and the bottom sheets call these helpers by ----
+
+    /** Midnight at the start of today; see getStartOfToday. */
+    public static synchronized Calendar getCurrentCalendar() {
+        return getStartOfToday();
+    }
+
+    /** Midnight at the start of today; see getStartOfToday. */
+    public static synchronized Calendar getTodayCalendar() {
+        return getStartOfToday();
+    }
+
+    /** "SCHEDULE_TYPE_TODAY" for today, else the medium date; see formatScheduleDate. */
+    public static synchronized String getDayLabel(Calendar calendar) {
+        return formatScheduleDate(calendar);
+    }
+
+    /** The same instant in the default zone, so its day fields are local; see copyInLocalZone. */
+    public static synchronized Calendar normalize(Calendar calendar) {
+        return copyInLocalZone(calendar);
+    }
+
+    /**
+     * The whole number a chip token holds (a count of days, say); 0 when the token is null or not
+     * a number.
+     */
+    public static int parseNumber(String token) {
+        try {
+            return token != null ? Integer.parseInt(token.trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** See parseNumber. */
+    public static int parseInt(String token) {
+        return parseNumber(token);
+    }
 }

@@ -54,7 +54,7 @@ public abstract class ReorderSwipeCallback extends SwipeActionCallback {
       this.dragStartPosition = source.getAdapterPosition();
     recyclerView.setTag(R.id.DRAGGING, Boolean.valueOf(true));
     this.dragEndPosition = target.getAdapterPosition();
-    return this.moveCallback.moveItem(source.getAdapterPosition(), target.getAdapterPosition());
+    return this.moveCallback.isRangeSelected(source.getAdapterPosition(), target.getAdapterPosition());
   }
 
   public ReorderSwipeCallback(Context context, RecyclerView recyclerView, SelectionCallbacks selectionCallbacks) {

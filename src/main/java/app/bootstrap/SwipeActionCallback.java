@@ -220,7 +220,7 @@ public abstract class SwipeActionCallback extends androidx.recyclerview.widget.I
     // actionState 1 is a swipe and 2 is a drag. The handler hears about every drag frame, and
     // about active swipe frames that pass the dX test.
     if ((actionState == 1 && isActive && (dX > 10.0F || dX < (viewHolder.itemView.getRight() - 100))) || actionState == 2)
-      this.actionHandler.onSwipeOrDrag();
+      this.actionHandler.onRefresh();
     View view = viewHolder.itemView;
     // A row without a position clears the swiped row, so touches stop being intercepted.
     if (i < 0) {

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import android.view.MenuItem;
+
 import androidx.appcompat.widget.Toolbar;
 
 import io.torlatia.effectiveone.activities.DashboardActivity;
@@ -13,5 +15,14 @@ public final class DashboardToolbarMenuListener implements Toolbar.OnMenuItemCli
 
     public DashboardToolbarMenuListener(DashboardActivity activity) {
         this.activity = activity;
+    }
+
+    /**
+     * The roles toolbar inflates no menu (its overflow icon is removed), so no item reaches here
+     * and none is handled.
+     */
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        return false;
     }
 }

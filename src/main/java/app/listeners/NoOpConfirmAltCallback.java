@@ -10,10 +10,10 @@ public final class NoOpConfirmAltCallback implements BaseActionAdapter.AdapterLi
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onGroupExpanded() {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onGroupCollapsed() {
     }
 }

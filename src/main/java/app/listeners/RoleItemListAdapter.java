@@ -16,11 +16,11 @@ import java.util.List;
 public final class RoleItemListAdapter extends SwipeActionCallback {
 
     public RoleItemListAdapter(Context context, RecyclerView recyclerView, ItemActionCallbacks adapterCallback) {
-        super(context, recyclerView, adapterCallback);
+        super(context, recyclerView, adapterCallback, false, false);
     }
 
     @Override
-    public final void bindItems(RecyclerView.ViewHolder holder, List<SwipeActionCallback.SwipeAction> swipeActions) {
+    public final void collectActions(RecyclerView.ViewHolder holder, List<SwipeActionCallback.SwipeAction> swipeActions) {
         //Do nothing
     }
 

@@ -89,6 +89,18 @@ public final class ActionAdapter extends BaseActionAdapter<AdViewHolder, HeaderH
     public int unscheduledActions = 0;
 
 
+    /**
+     * The shown list under the name the goal view uses: always the same list as groups (set again
+     * on every load).
+     */
+    public List<ListItem> dataList;
+
+    @Override
+    public void loadItems(List items, boolean subscribed, int adInterval, boolean showAds) {
+        super.loadItems(items, subscribed, adInterval, showAds);
+        this.dataList = groups;
+    }
+
     public ActionAdapter(Activity activity, ActionViewByGoalFragment fragment,
                          List<ListItem> entries, CalendarActions actionListener,
                          long list, DelayedShimmerLayout recyclerLayout,

@@ -169,6 +169,11 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
         return position >= 0 && position < flatItems.size() ? flatItems.get(position) : null;
     }
 
+    /** The row at position, as the swipe callbacks ask for it; see getItemAt. */
+    public Object getItem(int position) {
+        return getItemAt(position);
+    }
+
     @Override
     public int getItemCount() {
         return flatItems.size();

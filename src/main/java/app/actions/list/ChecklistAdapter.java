@@ -512,7 +512,7 @@ public final class ChecklistAdapter extends BaseActionAdapter<AdViewHolder, Head
         }
     }
 
-    public final class ItemFilter extends Filter {
+    public static final class ItemFilter extends Filter {
 
         public final ChecklistAdapter adapter;
 

@@ -132,6 +132,18 @@ public final class DashboardAdapter extends BaseActionAdapter<AdViewHolder, Head
      * When initialItemID is non-null, setTimeblocks scrolls to that item instead of to the current-day
      * position.
      */
+    /**
+     * The shown list under the name the drag listener uses: always the same list as groups (set
+     * again on every load).
+     */
+    public List<ListItem> nodes;
+
+    @Override
+    public void loadItems(List items, boolean subscribed, int adInterval, boolean showAds) {
+        super.loadItems(items, subscribed, adInterval, showAds);
+        this.nodes = groups;
+    }
+
     public DashboardAdapter(Activity activity, Context context, List<ListItem> items, CalendarActions listener,
                             RecyclerView recyclerView, boolean multipleSelectionEnabled, Guideline guideline,
                             View headerView, View footerView, OverdueTasksCard adapterCallback,
@@ -431,7 +443,7 @@ public final class DashboardAdapter extends BaseActionAdapter<AdViewHolder, Head
      */
     public final void updateGroupProgress(final int position) {
         refreshItem(position);
-        AppUtils.updateTaskProgressViews(activityRef.get(), context, groups, guideline, headerView, footerView);
+        AppUtils.updateDayProgress(activityRef.get(), context, groups, guideline, headerView, footerView);
     }
 
     /**
@@ -504,7 +516,7 @@ public final class DashboardAdapter extends BaseActionAdapter<AdViewHolder, Head
                 }, 10);
             }
         }
-        AppUtils.updateTaskProgressViews(activityRef.get(), ctx, groups, guideline, headerView, footerView);
+        AppUtils.updateDayProgress(activityRef.get(), ctx, groups, guideline, headerView, footerView);
     }
 
     /**

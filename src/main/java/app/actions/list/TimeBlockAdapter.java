@@ -113,25 +113,25 @@ public final class TimeBlockAdapter extends BaseActionAdapter<AdViewHolder, Head
                if (activity.timeblockAdapter != null && adapterPosition >= 0) {
                   // Any open dialog is dismissed and the loading view shown before the save task
                   // starts.
-                  AlertDialog dialog = activity.dialog;
+                  AlertDialog dialog = activity.pickerDialog;
                   if (dialog != null) {
                      AppUtils.dismissDialog(dialog);
-                     activity.loadingView.setVisibility(View.VISIBLE);
+                     activity.shimmerLayout.setVisibility(View.VISIBLE);
                   }
-                  BaseActionAdapter adapter = activity.timeblockAdapter;
+                  TimeblockAdapter2 adapter = activity.timeblockAdapter;
                   TreeNode config;
                   // An out-of-range position leaves config null, and then no request is sent.
-                  if (adapterPosition >= 0 && adapterPosition < adapter.flatItems.size()) {
-                     config = (TreeNode) adapter.flatItems.get(adapterPosition);
+                  if (adapterPosition >= 0 && adapterPosition < adapter.items.size()) {
+                     config = (TreeNode) adapter.items.get(adapterPosition);
                   } else {
                      config = null;
                   }
                   if (config != null) {
-                     View templateView = activity.templateView;
+                     View templateView = activity.nameInput;
                      // The template id comes from a Long tag on the activity's template view. A
                      // missing view, a missing tag or a non-Long tag all send 0.
-                     long templateId = templateView != null && templateView.getTag() != null && activity.templateView.getTag() instanceof Long
-                             ? ((Long) activity.templateView.getTag()).longValue() : 0L;
+                     long templateId = templateView != null && templateView.getTag() != null && templateView.getTag() instanceof Long
+                             ? ((Long) templateView.getTag()).longValue() : 0L;
                      // The request carries only the config's title, the template id and the action
                      // name.
                      AsyncTask<TimeblockItem, String, List<TimeblockItem>> task = new TimeblockSaveTask(activity, true, activity);

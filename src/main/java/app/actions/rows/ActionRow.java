@@ -24,4 +24,9 @@ public class ActionRow {
     public List getChildren() {
         return item.getChildren();
     }
+
+    /** The item's children, as the day view reads them; see getChildren. */
+    public List getItems() {
+        return getChildren();
+    }
 }

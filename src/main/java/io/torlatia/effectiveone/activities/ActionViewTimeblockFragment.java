@@ -436,7 +436,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                 if (position != -1) {
                     Tour existingTour = (Tour) overdueTasksView.taskAdapter.items.get(position);
                     existingTour.rank = 1;
-                    existingTour.markedDone = true;
+                    existingTour.published = true;
                     overdueTasksView.taskAdapter.notifyItemChanged(position);
                     overdueTasksView.decrementCount();
                 }
@@ -1088,7 +1088,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                                 Task2 task2Delete = new Task2();
                                 task2Delete.operation = "DELETE_ACTION_BY_ID";
                                 task2Delete.actionId = tourToUndo.id;
-                                task2Delete.referenceId = tourToUndo.referenceId;
+                                task2Delete.referenceId = tourToUndo.label;
                                 deleteActionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, task2Delete);
                             }
                         }
@@ -1425,7 +1425,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
             int position = getDayPosition(actionDate);
             if (position != -1) {
                 TreeNode parentItem = (TreeNode) adapter.items.get(position);
-                int childPosition = AppUtils.findChildPosition(actionId, parentItem.title, adapter.items);
+                int childPosition = AppUtils.findGoalTaskIndex(actionId, parentItem.title, adapter.items);
                 int completed = parentItem.count;
                 int total = parentItem.index;
                 Tour deletedAction = null;

@@ -281,7 +281,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
     public static void filterSubItems(AddActionFragment fragment, String str) {
         RoleGoalSearchAdapter roleGoalSearchAdapter = fragment.goalAdapter;
         if (roleGoalSearchAdapter != null) {
-            new RoleGoalSearchAdapter.SearchFilter(roleGoalSearchAdapter).filter(str);
+            roleGoalSearchAdapter.getFilter().filter(str);
         }
     }
 

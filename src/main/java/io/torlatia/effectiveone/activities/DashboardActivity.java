@@ -1377,8 +1377,8 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
                                     // GoalSaveTask with fromId and toId.
                                     AsyncTask<GoalItem, String, GoalItem> goalSaveTask = new GoalSaveTask(this, false, null);
                                     GoalItem goal = new GoalItem();
-                                    goal.fromId = drag.id;
-                                    goal.toId = drop.id;
+                                    goal.goalId = drag.startMillis;
+                                    goal.position = drop.startMillis;
                                     goal.action = "UPDATE_DRAG_POSITIONS";
                                     goalSaveTask.execute(goal);
                                 }
@@ -1401,8 +1401,8 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
                                 drop.sortKey = rankSrc;
                                 AsyncTask<GoalItem, String, GoalItem> goalSaveTask = new GoalSaveTask(this, false, null);
                                 GoalItem goal = new GoalItem();
-                                goal.fromId = drag.id;
-                                goal.toId = drop.id;
+                                goal.goalId = drag.startMillis;
+                                goal.position = drop.startMillis;
                                 goal.action = "UPDATE_DRAG_POSITIONS";
                                 goalSaveTask.execute(goal);
                             }
@@ -1929,8 +1929,8 @@ public class DashboardActivity extends AppCompatActivity implements TimeblockVie
                     DashboardActivity context = DashboardActivity.this;
                     AsyncTask<ReportOptions, String, ReportOptions> saveTask = new AddPurposeStatementTask(context, true, context);
                     ReportOptions request = new ReportOptions();
-                    request.purposeId = selectedId;
-                    request.statement = editor.getText().toString();
+                    request.mode = selectedId;
+                    request.label = editor.getText().toString();
                     saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
                 }
                 inputManager.hideSoftInputFromWindow(editor.getWindowToken(), 0);

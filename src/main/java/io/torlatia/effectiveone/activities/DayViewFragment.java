@@ -503,7 +503,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 TreeNode group = (TreeNode) adapter.groups.get(timeblockIndex);
                 // The child index is taken before the action is removed from group.children.
                 // notifyChildRemoved below needs the position the item had beforehand.
-                int actionIndex = AppUtils.findActionIndex(actionId, group.title, adapter.groups);
+                int actionIndex = AppUtils.findGoalTaskIndex(actionId, group.title, adapter.groups);
                 //UPDATE COUNTERS
                 int completedActions = group.count;
                 int incompletedActions = group.index;
@@ -1235,7 +1235,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 return;
             }
             TreeNode parentNode = (TreeNode) adapter.groups.get(requestResult);
-            int actionIndex = AppUtils.findActionIndex(actionId, parentNode.title, adapter.groups);
+            int actionIndex = AppUtils.findGoalTaskIndex(actionId, parentNode.title, adapter.groups);
             if (actionIndex == -1) {
                 return;
             }
@@ -1276,7 +1276,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
             }
             // An action with a negative goalState cannot be deleted; the dialog is shown and the
             // list is left untouched.
-            if (item != null && item.goalState < 0) {
+            if (item != null && item.score < 0) {
                 AppUtils.showOkDialog(getActivity(), getString(R.string.task_view_title), getString(R.string.goal_removal_failed_training_goal_text));
                 return;
             }
@@ -1309,7 +1309,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                                 Task2 taskService = new Task2();
                                 taskService.requestType = "DELETE_ACTION_BY_ID";
                                 taskService.actionId = finalItem.id;
-                                taskService.reference = finalItem.reference;
+                                taskService.reference = finalItem.label;
                                 deleteActionTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, taskService);
                             }
                         }
@@ -1361,18 +1361,18 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 if (actionIndex != -1) {
                     Tour task = (Tour) actionAdapter.taskAdapter.items.get(actionIndex);
                     task.rank = 1;
-                    task.justCompleted = true;
+                    task.published = true;
                     actionAdapter.taskAdapter.items.set(actionIndex, task);
                     actionAdapter.taskAdapter.notifyItemChanged(actionIndex);
                     actionAdapter.decrementCount();
                 }
             } else if (ignoreProp != -1) {
                 TreeNode timeblockNode = (TreeNode) adapter.groups.get(ignoreProp);
-                int actionIndex = AppUtils.findActionIndex(timeblockId, timeblockNode.title, adapter.groups);
+                int actionIndex = AppUtils.findGoalTaskIndex(timeblockId, timeblockNode.title, adapter.groups);
                 if (actionIndex != -1 && actionIndex < adapter.getExpandableGroup(timeblockNode).getItems().size()) {
                     Tour task = (Tour) timeblockNode.children.get(actionIndex);
                     task.rank = 1;
-                    task.justCompleted = true;
+                    task.published = true;
                     task.note = "MARK_ACTION_DONE";
                     timeblockNode.children.set(actionIndex, task);
                     adapter.notifyChildChanged(ignoreProp, actionIndex);
@@ -1411,7 +1411,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 }
             } else {
                 TreeNode timeblockNode = (TreeNode) adapter.groups.get(ignoreProp);
-                int actionIndex = AppUtils.findActionIndex(timeblockId, timeblockNode.title, adapter.groups);
+                int actionIndex = AppUtils.findGoalTaskIndex(timeblockId, timeblockNode.title, adapter.groups);
                 if (actionIndex != -1 && actionIndex < adapter.getExpandableGroup(timeblockNode).getItems().size()) {
                     Tour task = (Tour) timeblockNode.children.get(actionIndex);
                     task.rank = 0;
@@ -1628,7 +1628,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                                         }
                                     }
                                     String parentName = ((TreeNode) dayViewModels.get(j)).title;
-                                    ((List) adapter.groupActions.get(parentName)).addAll(transitions);
+                                    ((List) adapter.childIdsByActionId.get(parentName)).addAll(transitions);
                                 }
                             }
                         }

@@ -7,8 +7,8 @@ import app.actions.list.BaseActionAdapter;
  */
 public final class NoOpAdapterCallback implements BaseActionAdapter.AdapterListener {
   @Override
-  public void onItemsChanged() {}
+  public void onGroupExpanded() {}
 
   @Override
-  public void onItemsCleared() {}
+  public void onGroupCollapsed() {}
 }

@@ -14,8 +14,8 @@ public class PositionComparator implements Comparator {
     public int compare(Object o1, Object o2) {
         ListItem item1 = (ListItem) o1;
         ListItem item2 = (ListItem) o2;
-        int itemVal1 = ((Tour) item1).position;
-        int itemVal2 = ((Tour) item2).position;
+        int itemVal1 = ((Tour) item1).priority;
+        int itemVal2 = ((Tour) item2).priority;
         return itemVal1 > itemVal2 ? 1 : itemVal1 < itemVal2 ? -1 : 0;
     }
 }

@@ -14,8 +14,8 @@ public final class TimeblockOrderComparator implements Comparator {
     public final int compare(Object o1, Object o2) {
         ListItem item1 = (ListItem) o1;
         ListItem item2 = (ListItem) o2;
-        int a = ((Tour) item1).sortOrder;
-        int b = ((Tour) item2).sortOrder;
+        int a = ((Tour) item1).priority;
+        int b = ((Tour) item2).priority;
         return a > b ? +1 : a < b ? -1 : 0;
     }
 }

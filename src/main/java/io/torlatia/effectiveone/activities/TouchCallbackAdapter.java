@@ -21,6 +21,6 @@ public class TouchCallbackAdapter extends SwipeActionCallback {
     }
 
     @Override
-    public void onItemActions(RecyclerView.ViewHolder viewHolder, List<SwipeAction> actions) {
+    public void collectActions(RecyclerView.ViewHolder viewHolder, List<SwipeAction> actions) {
     }
 }
