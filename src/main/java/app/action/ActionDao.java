@@ -149,6 +149,19 @@ public abstract class ActionDao extends EntityWriter<Journey> {
 
 	public abstract int getMaxChildStatus();
 
+	public abstract List<DetailedJourney> getByType(final String type);
+
+	public abstract int updateDragPositions(final long[] actionIds, final Calendar updateTime);
+
+	public abstract List<Event> loadEventsForDate(final String date);
+
+	public abstract List<DetailedJourney> loadPlannedActions();
+
+	/** The goal's actions under the filters, as the goal view's filter asks for them; see findActions. */
+	public final List<DetailedJourney> getTasksForGoal(final long goalId, final String[] goalFilters) {
+		return findActions(goalId, goalFilters);
+	}
+
 	/**
 	 * Only goalId is bound as an argument. Filter clauses are fixed text, so filter strings never
 	 * reach the SQL. Rows keep ACTION_DRAG_POSITION order and carry repeatsCount, which is 0 when

@@ -736,6 +736,58 @@ public final class ActionDao_Impl extends ActionDao {
     }
 
     /** The highest drag position among child actions (checklist items). */
+    /** Every action of one type (single task, project, checklist), in drag order. */
+    @Override
+    public List<DetailedJourney> getByType(String type) {
+        return queryViews(VIEW + " WHERE actions.ACTION_TYPE = ? ORDER BY actions.ACTION_DRAG_POSITION", type);
+    }
+
+    /** Reverses the drag positions of the listed actions (swaps them for two), as GoalDao_Impl.deleteIds does for goals. */
+    @Override
+    public int updateDragPositions(long[] actionIds, Calendar updateTime) {
+        final StringBuilder sql = new StringBuilder("UPDATE ACTIONS SET ACTION_DRAG_POSITION = ( SELECT MIN(ACTION_DRAG_POSITION) + MAX(ACTION_DRAG_POSITION) FROM ACTIONS WHERE ACTION_ID IN (");
+        StringUtil.appendPlaceholders(sql, actionIds.length);
+        sql.append(") ) - ACTION_DRAG_POSITION, ACTION_UPDATE_TIME_UTC=? WHERE ACTION_ID IN (");
+        StringUtil.appendPlaceholders(sql, actionIds.length);
+        sql.append(")");
+        final Object[] args = new Object[actionIds.length * 2 + 1];
+        for (int i = 0; i < actionIds.length; i++) {
+            args[i] = actionIds[i];
+            args[actionIds.length + 1 + i] = actionIds[i];
+        }
+        args[actionIds.length] = DateConverter.fromCalendar(updateTime);
+        return execute(sql.toString(), args);
+    }
+
+    /** Reminder events of open actions falling on the UTC date ("yyyy-MM-dd"). */
+    @Override
+    public List<Event> loadEventsForDate(String date) {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT events.* FROM ACTIONS_REMINDERS_EVENTS events JOIN ACTIONS actions ON actions.ACTION_ID = events.ACTION_ID WHERE actions.IS_ACTIVE = 0 AND DATE(events.ACTION_REMINDER_DATE_TIME) = ? ORDER BY events.ACTION_REMINDER_DATE_TIME", 1);
+        bind(statement, new Object[]{date});
+        final Cursor cursor = query(statement);
+        try {
+            final List<Event> result = new ArrayList<Event>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                final Event event = new Event();
+                event.id = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REMINDER_ID"));
+                event.timestamp = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_ID"));
+                event.date = DateConverter.toCalendar(text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REMINDER_DATE_TIME")));
+                event.duration = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_ID"));
+                result.add(event);
+            }
+            return result;
+        } finally {
+            cursor.close();
+            statement.release();
+        }
+    }
+
+    /** The actions countScheduledActions counts: open, with a start date and a time block, or with a repeat. */
+    @Override
+    public List<DetailedJourney> loadPlannedActions() {
+        return queryViews(VIEW + " WHERE actions.IS_ACTIVE = 0 AND (((actions.SCHEDULE_START_DATE_UTC IS NOT NULL AND actions.SCHEDULE_START_DATE_UTC <> '') AND (actions.TIME_BLOCK_ID IS NOT NULL AND actions.TIME_BLOCK_ID <> '')) OR actions.ACTION_ID IN (SELECT DISTINCT ACTION_ID FROM ACTIONS_REPEATS)) ORDER BY actions.ACTION_DRAG_POSITION");
+    }
+
     @Override
     public int getMaxChildStatus() {
         return queryInt("SELECT COALESCE(MAX(ACTION_DRAG_POSITION),0) FROM ACTIONS WHERE ACTION_PARENT_ID > 0");

@@ -35,6 +35,8 @@ public abstract class TimeBlockDao extends EntityWriter<Plan> {
 
   public abstract void deleteTimeBlock(String id);
 
+  public abstract void deleteByRoleId(String roleId);
+
   public abstract int setTemplate(long id, long from, Calendar to);
 
   public abstract int countById(long id);

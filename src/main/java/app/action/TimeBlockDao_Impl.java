@@ -329,6 +329,12 @@ public final class TimeBlockDao_Impl extends TimeBlockDao {
         execute("DELETE FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_ID = ?", id);
     }
 
+    /** Removes a role's own time blocks: ROLE_DEFAULT_LABEL blocks whose GOAL_ID holds the role id. */
+    @Override
+    public void deleteByRoleId(String roleId) {
+        execute("DELETE FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_IMAGE_PATH = 'ROLE_DEFAULT_LABEL' AND GOAL_ID = ?", roleId);
+    }
+
     @Override
     public int setTemplate(long id, long from, Calendar to) {
         return execute("UPDATE TIMEBLOCK_CONFIG_DATA SET TEMPLATE_ID = ?, VERSION_END_TIME_UTC = ? WHERE TIMEBLOCK_ID = ?",

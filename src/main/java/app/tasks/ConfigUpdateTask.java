@@ -88,7 +88,7 @@ public final class ConfigUpdateTask extends AsyncTask<SyncRecord, String, SyncRe
 				} else if ("UPDATE_CONFIG_BY_ID".equals(timeBlockRecords[0].accountName)) {
 					String token = timeBlockRecords[0].token;
 					// Ids that are neither defaults nor stored are reported as -100
-					if (AppDataSeeder.defaultConfigIds.contains(token)
+					if (AppDataSeeder.settingKeys.contains(token)
 							|| timeBlockManager.settingDao.exists(token)) {
 						// Cleared before the update as well, so no cached value outlives the
 						// change.

@@ -181,7 +181,7 @@ public final class ChecklistAdapter extends BaseActionAdapter<AdViewHolder, Head
      */
     @Override
     public final int getItemViewType(int position) {
-        Object item = super.getItemAt(position);
+        Object item = super.getItem(position);
         if (item instanceof ActionRow && !((Tour)((ActionRow)item).item).active) {
             return 0;
         } else {
@@ -219,7 +219,7 @@ public final class ChecklistAdapter extends BaseActionAdapter<AdViewHolder, Head
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Object item = super.getItemAt(position);
+        Object item = super.getItem(position);
         if (item instanceof ActionRow && !((Tour)((ActionRow)item).item).active) {
             CheckListItemViewHolder temp = (CheckListItemViewHolder)holder;
             temp.unbind();

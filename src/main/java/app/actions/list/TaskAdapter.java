@@ -95,7 +95,7 @@ public final class TaskAdapter extends BaseActionAdapter<AdViewHolder, HeaderHol
      * cast throws. Anything that is not an ActionRow keeps the base adapter's type.
      */
     public @Override int getItemViewType(int position) {
-        Object object = super.getItemAt(position);
+        Object object = super.getItem(position);
         if (object instanceof ActionRow && !((Tour) ((ActionRow) object).item).active) {
             return 0;
         } else if (object instanceof ActionRow && ((Tour) ((ActionRow) object).item).active) {
@@ -230,7 +230,7 @@ public final class TaskAdapter extends BaseActionAdapter<AdViewHolder, HeaderHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Object object = super.getItemAt(position);
+        Object object = super.getItem(position);
 
         // Read-only row: expanded is forced to false before binding.
         if (object instanceof ActionRow && !((Tour) ((ActionRow) object).item).active) {
