@@ -11,6 +11,10 @@ public class MenuOption {
     public int iconRes;
     public String title;
     public boolean selected;
+    /**
+     * The entry shows checked in the options sheet.
+     */
+    public boolean checked;
 
     public MenuOption() {
     }

@@ -14,6 +14,8 @@ public abstract class GoalDao extends EntityWriter<Record> {
   public abstract List<ExtendedRecord> getCompleted();
   public abstract List<ExtendedRecord> getRecent();
   public abstract List<ExtendedRecord> getSince(long id);
+  /** The role's accomplished goals. */
+  public abstract List<ExtendedRecord> getCompletedGoals(long roleId);
   public abstract List<ExtendedRecord> getAllRecords();
   public abstract ExtendedRecord getRecordById(long id);
   public abstract List<Record> getByName(String id);

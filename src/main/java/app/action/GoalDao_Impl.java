@@ -310,6 +310,11 @@ public final class GoalDao_Impl extends GoalDao {
     }
 
     @Override
+    public List<ExtendedRecord> getCompletedGoals(long roleId) {
+        return queryViews(VIEW + " WHERE goals.ROLE_ID = ? AND goals.GOAL_ACCOMPLISHED = 1 ORDER BY goals.GOAL_DRAG_POSITION ASC", roleId);
+    }
+
+    @Override
     public List<ExtendedRecord> getAllRecords() {
         return queryViews(VIEW + " ORDER BY goals.GOAL_DRAG_POSITION ASC");
     }

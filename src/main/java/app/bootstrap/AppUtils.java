@@ -101,10 +101,12 @@ import app.model.ReportSection;
 import app.model.BackupArchive;
 import app.model.SyncRecord;
 import app.model.TimeblockItem;
+import app.model2.Booking;
 import app.model2.TaskRecord;
 import app.model2.TaskSnapshot;
 import app.model2.Tour;
 import app.model2.TreeNode;
+import app.model2.Trip;
 import app.tasks.AppConfigLoadTask;
 import app.tasks.ConfigAddTask;
 import app.tasks.ImagePathResolver;
@@ -3249,5 +3251,41 @@ public final class AppUtils {
     }
 
     return date;
+  }
+
+  /**
+   * The goal cards of a role's goal view, one per goal segment (as RoleGoalPresenter builds them)
+   * in list order; null or no segments give an empty list.
+   */
+  public static List<Booking> toGoalItems(long roleId, List<?> goalSegments) {
+    List<Booking> goals = new ArrayList<>();
+    if (goalSegments == null) {
+      return goals;
+    }
+    for (Object entry : goalSegments) {
+      Trip.Segment segment = (Trip.Segment) entry;
+      Booking goal = new Booking();
+      goal.id = segment.startMillis;
+      goal.roleId = roleId;
+      goal.name = segment.code;
+      goal.firstName = segment.origin;
+      goal.lastName = segment.carrier;
+      goal.roleName = segment.title;
+      goal.roleImagePath = segment.airlineCode;
+      goal.specificGoal = segment.notes;
+      goal.measurableGoal = segment.label;
+      goal.achievableGoal = segment.color;
+      goal.relevantGoal = segment.iconKey;
+      goal.timeboundGoal = segment.tagline;
+      goal.capacity = segment.stops;
+      goal.adultCount = segment.seats;
+      goal.roomCount = segment.order;
+      goal.childCount = segment.minStops;
+      goal.infantCount = segment.maxStops;
+      goal.discountRate = percentage(segment.seats, segment.order);
+      goal.position = segment.sortKey;
+      goals.add(goal);
+    }
+    return goals;
   }
 }

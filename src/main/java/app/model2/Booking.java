@@ -13,7 +13,7 @@ import java.util.List;
 public final class Booking implements ListItem, Serializable {
 
     public long id;
-    public String reference;
+    public String name;
     public String firstName;
     public String lastName;
     public String phone;
@@ -31,6 +31,19 @@ public final class Booking implements ListItem, Serializable {
     public int quantity;
     public long priceCents;
     public float discountRate;
+    /**
+     * The goal's role, its five SMART descriptions and its drag position, as the goal view reads
+     * them.
+     */
+    public long roleId;
+    public String roleName;
+    public String roleImagePath;
+    public String specificGoal;
+    public String measurableGoal;
+    public String achievableGoal;
+    public String relevantGoal;
+    public String timeboundGoal;
+    public int position;
 
     public Booking() {
     }

@@ -149,7 +149,7 @@ public final class GoalLoadTask extends AsyncTask<GoalItem, String, List<GoalIte
                   } else if ("LOAD_GOAL_VIEW_MODEL_BY_GOAL_ID".equals(params[0].action)) {
                         calendarModel = new GoalItem();
                         calendarModel.goalDetail = this.goalService.toGoalItem(this.goalService.goalDao.getRecordById(params[0].goalId));
-                        GoalItem roleGoalItem = this.goalService.buildRoleDetail(this.mapper, calendarModel.goalDetail.roleId);
+                        GoalItem roleGoalItem = this.goalService.buildRoleDetail(this.mapper, calendarModel.goalDetail.endMillis);
                         roleGoalItem.action = params[0].action;
                         roleGoalItem.operationType = params[0].operationType;
                         roleGoalItem.goalId = params[0].goalId;
@@ -167,7 +167,7 @@ public final class GoalLoadTask extends AsyncTask<GoalItem, String, List<GoalIte
                                     goal.id = record.id;
                                     goal.name = record.name;
                                     goal.roleId = record.size;
-                                    goal.nickname = record.nickname;
+                                    goal.roleName = record.nickname;
                                     goalItems.add(goal);
                               }
                               calendarModel.items = goalItems;

@@ -7,9 +7,9 @@ import android.view.View;
  */
 public final class ForwardingClickListener2 implements View.OnClickListener {
 
-    public final ItemsHost.ItemsHostClickListener listener;
+    public final View.OnClickListener listener;
 
-    public ForwardingClickListener2(ItemsHost.ItemsHostClickListener listener) {
+    public ForwardingClickListener2(View.OnClickListener listener) {
         this.listener = listener;
     }
 

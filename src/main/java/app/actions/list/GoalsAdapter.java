@@ -120,7 +120,7 @@ public final class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Booking goal = (position >= 0 && position < goals.size()) ? goals.get(position) : new Booking();
         // A null or blank lastName shows "-" after the label.
         holder2.goalAgeLabel.setText(activity.getResources().getString(io.torlatia.effectiveone.R.string.goal_age_label) + " " + ((goal.lastName != null && !goal.lastName.trim().isEmpty()) ? goal.lastName : "-"));
-        holder2.nameView.setText(AppUtils.highlightSpecialLabels(goal.reference));
+        holder2.nameView.setText(AppUtils.highlightSpecialLabels(goal.name));
         holder2.nameView.setTag(io.torlatia.effectiveone.R.id.ID, goal.id);
         // Both branches set strike-through, background, pulse visibility and elevation. A recycled
         // holder would otherwise keep the previous goal's completed or open look.
@@ -225,9 +225,9 @@ public final class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The incomplete and completed branches differ only in the DAO query.
             if ("SHOW_INCOMPLETED_GOALS".equals(key)) {
                 if (adapter.goalId != 0) {
-                    List<ExtendedRecord> goals = presenter.goalDao.getIncompleteGoals(adapter.goalId);
+                    List<ExtendedRecord> goals = presenter.goalDao.getSince(adapter.goalId);
                     goals = presenter.filterOutTrainingGoals(goals);
-                    Map<Long, Task2> roleGoals = presenter.roleGoalMapper.getRoleGoalsById();
+                    Map<Long, Task2> roleGoals = presenter.roleGoalMapper.getAllTaskStats();
                     goalItems = new ArrayList<>();
                     Trip.Segment goal;
                     Task2 item;
@@ -250,7 +250,7 @@ public final class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (adapter.goalId != 0) {
                     List<ExtendedRecord> goals = presenter.goalDao.getCompletedGoals(adapter.goalId);
                     goals = presenter.filterOutTrainingGoals(goals);
-                    Map<Long, Task2> roleGoals = presenter.roleGoalMapper.getRoleGoalsById();
+                    Map<Long, Task2> roleGoals = presenter.roleGoalMapper.getAllTaskStats();
                     goalItems = new ArrayList<>();
                     Trip.Segment goal;
                     Task2 item;

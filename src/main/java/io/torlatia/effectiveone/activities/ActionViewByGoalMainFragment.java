@@ -1075,4 +1075,18 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
         return false;
     }
 
+    @Override
+    public void onRefresh() {}
+
+    /**
+     * The goals adapter's listener: goal cards and tabs reach this fragment through host.
+     */
+    public static final class GoalsCallback implements GoalsAdapter.GoalsListener {
+        public final ActionViewByGoalMainFragment host;
+
+        public GoalsCallback(ActionViewByGoalMainFragment host) {
+            this.host = host;
+        }
+    }
+
 }

@@ -17,6 +17,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textview.MaterialTextView;
 
 import app.model.BackupArchive;
+import entities.MenuOption;
 import app.model.ProgressStats;
 import app.model.SyncRecord;
 import app.model.TimeblockItem;
@@ -27,6 +28,7 @@ import app.bootstrap.AppUtils;
 import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import androidx.core.text.HtmlCompat;
@@ -50,14 +52,42 @@ public class BottomMoreOptionsSheet extends BottomSheetDialogFragment implements
     /**
      * This constructor leaves icon, header and subheader unset, so the sheet shows the default
      * header with no icon and no subheader. The raw list must hold only ProgressStats, or
-     * onCreateView fails on the cast.
+     * MenuOption entries, which toMenuRows converts; anything else fails on the cast.
      */
     public BottomMoreOptionsSheet(ItemSelectedListener itemSelectedListener, List menuItems) {
         this.iconResId = 0;
         this.headerText = null;
         this.subHeaderText = null;
-        this.menuItems = menuItems;
+        this.menuItems = toMenuRows(menuItems);
         this.itemSelectedListener = itemSelectedListener;
+    }
+
+    /**
+     * The menu rows for the given entries: ProgressStats rows as they are, and MenuOption entries
+     * (the schedule and goal views build those) with their group, item, order, icon, title and
+     * checked state moved to the ProgressStats fields the menu reads.
+     */
+    public static List<ProgressStats> toMenuRows(List entries) {
+        if (entries == null) {
+            return null;
+        }
+        List<ProgressStats> rows = new ArrayList<>();
+        for (Object entry : entries) {
+            if (entry instanceof MenuOption) {
+                MenuOption option = (MenuOption) entry;
+                ProgressStats row = new ProgressStats();
+                row.completed = option.groupId;
+                row.total = option.itemId;
+                row.overdue = option.order;
+                row.rank = option.iconRes;
+                row.label = option.title;
+                row.visible = option.checked;
+                rows.add(row);
+            } else {
+                rows.add((ProgressStats) entry);
+            }
+        }
+        return rows;
     }
 
     @Override
