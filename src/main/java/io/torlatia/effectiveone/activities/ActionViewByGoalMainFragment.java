@@ -47,11 +47,11 @@ import java.util.List;
 
 import app.actions.list.GoalsAdapter;
 import app.actions.list.GoalsAdapter.GoalsFilter;
-import adapters.ListItem;
+import app.actions.list.ListItem;
 import app.bootstrap.AppUtils;
 import app.calendar.ItemActionCallbacks;
 import app.calendar.ui.LineIndicatorDecoration;
-import listeners.GoalTutorialListener;
+import app.listeners.SequenceListener;
 import app.model.GoalItem;
 import app.model.ProgressStats;
 import app.model.RoleItem;
@@ -70,7 +70,7 @@ import com.getkeepsafe.taptargetview.TapTarget;
  * Fragment that shows the goals of a role in a horizontal recycler view, with tabs
  * that open the details of the centered goal, and supports reordering goals by drag and drop.
  */
-public class ActionViewByGoalMainFragment extends Fragment implements RoleView, GoalView, ItemActionCallbacks, BottomMoreOptionsSheet.BottomSheetListener {
+public class ActionViewByGoalMainFragment extends Fragment implements RoleView, GoalView, ItemActionCallbacks, BottomMoreOptionsSheet.ItemSelectedListener {
 
     /**
      * Recycler View.
@@ -299,8 +299,8 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
                     Bundle bundle1 = new Bundle();
                     bundle1.putLong("goalId", selectedPosition >=0 && selectedPosition < goals.size() ? goals.get(selectedPosition).id : 0);
                     bundle1.putString("filter", filter);
-                    bundle1.putInt("COMPLETED_ACTIONS", selectedPosition >=0 && selectedPosition < goals.size() ? goals.get(selectedPosition).completedActions : 0);
-                    bundle1.putInt("TOTAL_ACTIONS", selectedPosition >=0 && selectedPosition < goals.size() ? goals.get(selectedPosition).totalActions : 0);
+                    bundle1.putInt("COMPLETED_ACTIONS", selectedPosition >=0 && selectedPosition < goals.size() ? goals.get(selectedPosition).roomCount : 0);
+                    bundle1.putInt("TOTAL_ACTIONS", selectedPosition >=0 && selectedPosition < goals.size() ? goals.get(selectedPosition).adultCount : 0);
                     bundle1.putString("GOAL_NAME", selectedPosition >=0 && selectedPosition < goals.size() ? goals.get(selectedPosition).name : "");
                     bundle1.putLong("roleId", selectedPosition >=0 && selectedPosition < goals.size() ? goals.get(selectedPosition).roleId : 0);
                     bundle1.putString("ROLE_NAME", selectedPosition >=0 && selectedPosition < goals.size() ? goals.get(selectedPosition).roleName : "");
@@ -312,7 +312,7 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
                     // This is one of the tags set in onCreateView, turned into a string. A tab
                     // without a tag sends "null".
                     bundle1.putString("SELECTED_TAB", String.valueOf(tab.getTag()));
-                    bundle1.putInt("IS_COMPLETED", selectedPosition >=0 && selectedPosition < goals.size() ? goals.get(selectedPosition).isCompleted : 0);
+                    bundle1.putInt("IS_COMPLETED", selectedPosition >=0 && selectedPosition < goals.size() ? goals.get(selectedPosition).capacity : 0);
                     fragment.setArguments(bundle1);
                     // The fragment tag is built from the goal id and "_fragment". Without a valid
                     // goal it is empty.
@@ -356,7 +356,7 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
                     goalRecyclerView.post(() ->
                             goalRecyclerView.smoothScrollToPosition(selectedPosition)
                     );
-                    String goalKey = selectedPosition >=0 && selectedPosition < goals.size() ? goals.get(selectedPosition).type : "";
+                    String goalKey = selectedPosition >=0 && selectedPosition < goals.size() ? goals.get(selectedPosition).firstName : "";
                     // Goals of type HEADLINE, in any letter case, open on the timeblock tab and
                     // hide the smart goal tab. All other goals open on the smart goal tab.
                     if ("HEADLINE".equalsIgnoreCase(goalKey)) {
@@ -371,8 +371,7 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
                 snapHelper = new LinearSnapHelper();
                 snapHelper.attachToRecyclerView(goalRecyclerView);
 
-                goalAdapter.goalListener = new GoalsAdapter.GoalsListener() {
-                };
+                goalAdapter.goalListener = new GoalsCallback(this);
 
                 GoalDragCallback dragHandler = new GoalDragCallback(getActivity(), goalRecyclerView, this);
                 ItemTouchHelper touchHelper = new ItemTouchHelper(dragHandler);
@@ -406,7 +405,7 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
                             // This must be set before selectTab, because onTabSelected reads
                             // selectedPosition to pick the goal.
                             selectedPosition = position;
-                            String goalKey = snappedGoal.type;
+                            String goalKey = snappedGoal.firstName;
 
                             // Update UI based on the snapped item
                             if ("HEADLINE".equalsIgnoreCase(goalKey)) {
@@ -569,7 +568,7 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
 
                     revealSequence.targets(goalTooltips);
 
-                    revealSequence.listener(new GoalTutorialListener());
+                    revealSequence.listener(new SequenceListener());
 
                     revealSequence.start();
                 }
@@ -659,14 +658,14 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
 
                         if (((Booking) action).id == Long.parseLong(goalKey)) {
 
-                            goals.get(i).totalActions = requiredToAccomplishQuantity;
-                            goals.get(i).completedActions = accomplishedQuantity;
-                            goals.get(i).requiredCompletedQuantity = requiredToAccomplishCompletedQuantity;
-                            goals.get(i).accomplishedCompletedQuantity = accomplishedCompletedQuantity;
+                            goals.get(i).adultCount = requiredToAccomplishQuantity;
+                            goals.get(i).roomCount = accomplishedQuantity;
+                            goals.get(i).childCount = requiredToAccomplishCompletedQuantity;
+                            goals.get(i).infantCount = accomplishedCompletedQuantity;
 
                             // The percentage is derived from the new total and completed counts,
                             // not from the stored ones.
-                            goals.get(i).progressPercentage = AppUtils.percentage(requiredToAccomplishQuantity, accomplishedQuantity);
+                            goals.get(i).discountRate = AppUtils.percentage(requiredToAccomplishQuantity, accomplishedQuantity);
 
                             goalAdapter.notifyItemChanged(i);
                             break;
@@ -687,7 +686,6 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
     @Override
     public void updateRoleGoalRecyclerAdapterForOperationType(long role_id, long total_goals, String operation, List<ListItem> goalSegments, Trip.Segment listItem) {}
 
-    @Override
     public void onDismissed() {}
 
     @Override
@@ -946,9 +944,9 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
                     // The role is reloaded by id on the thread pool, with this fragment passed as
                     // its view.
                     RoleLoadTask roleLoadTask = new RoleLoadTask(getActivity(), false, this);
-                    RoleItem roleItem = new RoleItem();
+                    app.model.ListItem roleItem = new app.model.ListItem();
                     roleItem.id = roleId;
-                    roleItem.operation = "LOAD_ROLE_BY_ID";
+                    roleItem.action = "LOAD_ROLE_BY_ID";
                     roleLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, roleItem);
 
                 } else if (resultCode == Activity.RESULT_OK && data != null
