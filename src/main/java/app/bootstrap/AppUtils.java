@@ -905,6 +905,13 @@ public final class AppUtils {
   }
 
   /**
+   * The shown label of a config entry: the string resource named by the entry's key.
+   */
+  public static String getConfigLabel(String key, String defaultValue) {
+    return getStringByName(key, defaultValue);
+  }
+
+  /**
    * Adds itemId to the set under key, and duplicates collapse. commit writes synchronously, so the
    * caller waits for the disk write.
    */
@@ -1192,6 +1199,13 @@ public final class AppUtils {
       }
     }
     return title;
+  }
+
+  /**
+   * A time block's chip label: its title with the "(start-end)" range, as appendTimeBlock gives it.
+   */
+  public static String formatTimeblockLabel(String title, String start, String end, boolean onNewLine) {
+    return appendTimeBlock(title, start, end, onNewLine);
   }
 
   /**
@@ -1690,6 +1704,27 @@ public final class AppUtils {
       }
     }
     return drawable;
+  }
+
+  /**
+   * The chip icon of a time block: its own icon when one resolves, else the role icon for a role's
+   * default block (ROLE_DEFAULT_LABEL) and the goal icon for a goal's block. Left untinted; the
+   * chip tints it with getLabelColor.
+   */
+  public static Drawable getIconName(final Context context, final String icon, final String labelType) {
+    final Drawable drawable = resolveIconDrawable(icon, 0);
+    if (drawable != null) {
+      return drawable;
+    }
+    return context.getResources().getDrawable("ROLE_DEFAULT_LABEL".equals(labelType) ? R.drawable.ic_supervisor_account : R.drawable.ic_goal);
+  }
+
+  /**
+   * The tint of a time block's chip icon: the role colour for a role's default block, the goal
+   * colour otherwise.
+   */
+  public static int getLabelColor(final Context context, final String labelType) {
+    return context.getResources().getColor("ROLE_DEFAULT_LABEL".equals(labelType) ? R.color.role_bg_color : R.color.goal_bg_color);
   }
 
   /**

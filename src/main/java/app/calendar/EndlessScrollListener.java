@@ -71,26 +71,26 @@ public final class EndlessScrollListener implements NestedScrollView.OnScrollCha
 					fragment.shimmerLayout.setFocusable(true);
 					fragment.shimmerLayout.setFocusableInTouchMode(true);
 					fragment.shimmerLayout.requestFocus();
-					ViewParent parent = fragment.scrollContent.getParent();
+					ViewParent parent = fragment.scrollView.getParent();
 					DelayedShimmerLayout shimmerLayout = fragment.shimmerLayout;
 					parent.requestChildFocus(shimmerLayout, shimmerLayout);
 					// With no chip checked and a non-blank query, the page comes from a
 					// SearchTask; otherwise the fragment loads it.
-					if (fragment.filterChipGroup.getCheckedChipId() == -1 && fragment.searchInput.getText().toString().trim().length() > 0) {
-						fragment.loadingView.setVisibility(View.VISIBLE);
+					if (fragment.typesChipGroup.getCheckedChipId() == -1 && fragment.queryText.getText().toString().trim().length() > 0) {
+						fragment.resultsRecycler.setVisibility(View.VISIBLE);
 						fragment.shimmerLayout.startShimmer();
 						AsyncTask<Plan, String, Plan> task = new SearchTask(fragment.getActivity(), fragment);
 						Plan plan = new Plan();
-						EditText searchInput = fragment.searchInput;
-						plan.query = searchInput != null ? searchInput.getText().toString().trim() : "";
-						plan.limit = 25;
+						EditText searchInput = fragment.queryText;
+						plan.code = searchInput != null ? searchInput.getText().toString().trim() : "";
+						plan.year = 25;
 						// Offsets step by the limit of 25: loadCount 2 gives offset 50.
-						plan.offset = loadCount * 25;
-						plan.type = "SEARCH_ALL";
-						plan.filterFlag = fragment.searchSwitch.isChecked() ? 1 : 0;
+						plan.month = loadCount * 25;
+						plan.name = "SEARCH_ALL";
+						plan.day = fragment.showCompletedSwitch.isChecked() ? 1 : 0;
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Plan[]{plan});
 					} else {
-						fragment.loadPage(loadCount);
+						fragment.searchByCheckedTypes(loadCount);
 					}
 				}
 				loading = true;

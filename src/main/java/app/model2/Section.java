@@ -11,7 +11,7 @@ import java.util.List;
 public final class Section {
     public String title;
     public Calendar date;
-    public List<ListItem> items;
+    public List<ListItem> timeblocks;
     public List<EventRecord> notes;
     public boolean expanded;
     public boolean selected;

@@ -120,6 +120,13 @@ public final class Trip<T> implements ListItem {
      * Sorts segments in place by sortKey, so callers see the reordered list. segments must not be
      * null.
      */
+    /**
+     * The role's goals as they stand, unsorted; callers may add to it.
+     */
+    public List getSegments() {
+        return this.segments;
+    }
+
     public List<Segment> getSortedSegments() {
 
         Collections.sort(this.segments, new Segment.SortKeyComparator());

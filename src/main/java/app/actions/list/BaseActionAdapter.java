@@ -446,6 +446,39 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
         }
     }
 
+    // The names the schedule screen and its drag listener call these by.
+    public final void updateItems(List items, boolean subscribed, int adInterval, boolean showAds) {
+        loadItems(items, subscribed, adInterval, showAds);
+    }
+
+    public final void notifyItemUpdated(int groupIndex) {
+        refreshItem(groupIndex);
+    }
+
+    public final void refreshItemAt(int groupIndex) {
+        refreshItem(groupIndex);
+    }
+
+    public final void updateChildAt(int groupIndex, int childIndex) {
+        notifyChildChanged(groupIndex, childIndex);
+    }
+
+    public final void removeChild(int groupIndex, int childIndex) {
+        notifyChildRemoved(groupIndex, childIndex);
+    }
+
+    public final void removeChildAt(int groupIndex, int childIndex) {
+        notifyChildRemoved(groupIndex, childIndex);
+    }
+
+    public final void notifyChildrenRemoved(int groupIndex, int count) {
+        notifyChildRangeRemoved(groupIndex, count);
+    }
+
+    public final void notifyChildrenInserted(int groupIndex, int count) {
+        notifyChildRangeInserted(groupIndex, count);
+    }
+
     /**
      * Drops the rows' selection; lists without selection have nothing to drop.
      */

@@ -99,7 +99,7 @@ public final class DashboardAdapter extends BaseActionAdapter<AdViewHolder, Head
      * Maps a timeblock title to the ids of its Tour children. It is rebuilt on every setTimeblocks, and
      * ActionFilter reads it with selectedTimeblockId as the key.
      */
-    public final HashMap childIdsByActionId = new HashMap<String, List<Long>>();
+    public final HashMap<String, List<Long>> childIdsByActionId = new HashMap<String, List<Long>>();
     public final String initialTaskId;
     /**
      * Set only in the constructor, from the stored preference string.

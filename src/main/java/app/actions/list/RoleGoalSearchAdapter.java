@@ -260,6 +260,37 @@ public final class RoleGoalSearchAdapter extends RecyclerView.Adapter<RecyclerVi
         notifyItemRangeInserted(headerPos + eventIndex + 1, addedCount);
     }
 
+    /**
+     * Role roleIndex was replaced in roles: the goal rows under its expanded header become the
+     * role's first count goals, whatever rows stood there before.
+     */
+    public void notifyGoalsChanged(int roleIndex, int count) {
+        final int headerPos = headerPositionOf(roleIndex);
+        if (headerPos < 0 || headerPos >= displayItems.size() || roleIndex < 0 || roleIndex >= roles.size()) {
+            return;
+        }
+        final ActionRow row = (ActionRow) displayItems.get(headerPos);
+        row.item = roles.get(roleIndex);
+        if (!row.expanded) {
+            return;
+        }
+        int first = headerPos + 1;
+        if (first < displayItems.size() && displayItems.get(first) instanceof AdItem) {
+            first++;
+        }
+        int removed = 0;
+        while (first < displayItems.size() && displayItems.get(first) instanceof Trip.Segment) {
+            displayItems.remove(first);
+            removed++;
+        }
+        notifyItemRangeRemoved(first, removed);
+        final List<?> goals = row.item.getChildren();
+        for (int i = 0; i < count; i++) {
+            displayItems.add(first + i, goals.get(i));
+        }
+        notifyItemRangeInserted(first, count);
+    }
+
     public void removeGoal(int roleIndex, int goalIndex) {
         final int headerPos = headerPositionOf(roleIndex);
         if (headerPos < 0 || headerPos >= displayItems.size()) {

@@ -206,7 +206,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (position != -1) {
             final Section section = this.items.get(position);
             section.selected = false;
-            section.items = actions;
+            section.timeblocks = actions;
 
             notifyItemChanged(position);
         }
@@ -267,7 +267,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 calHolder.timeblockRecyclerView.setTag(R.id.SCHEDULE_DAY_ID, section.date);
                 calHolder.timeblockRecyclerView.setTag(R.id.SCHEDULE_DAY_VAL, section.title);
-                if(section.items != null) {
+                if(section.timeblocks != null) {
 
                     // Holders are recycled, so the previous day's adapter and layout manager are
                     // dropped and a new DashboardAdapter is built on each bind.
@@ -293,14 +293,14 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ((CalendarHolder) holder).timeblockRecyclerView.setTag(R.id.IS_ACTIVE, 1);
                     ((CalendarHolder) holder).timeblockRecyclerView.setOnDragListener(this.dragListener);
 
-                    adapter.setTimeblocks(section.items, false);
+                    adapter.setTimeblocks(section.timeblocks, false);
 
                     // Calculate templates/workspaces applied for this day
                     final List<String> workspaces = new ArrayList<>();
                     // Collects each distinct non-blank startText in first-seen order. The
                     // comparison is case-sensitive and untrimmed, so "A", " ", "A", "B" gives two
                     // entries.
-                    for (final Object o : section.items) {
+                    for (final Object o : section.timeblocks) {
                         final TreeNode tn2 = (TreeNode) o;
 
                         if(tn2.startText != null && !tn2.startText.trim().isEmpty() && !workspaces.contains(tn2.startText)) {
@@ -462,7 +462,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
 
                 // Same as the CalendarHolder branch, plus the DATETIME tag below.
-                if(section.items != null) {
+                if(section.timeblocks != null) {
 
                     calHolder.timeblockRecyclerView.setAdapter(null);
                     calHolder.timeblockRecyclerView.setLayoutManager(null);
@@ -498,11 +498,11 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ((ExpandableLogsHolder) holder).timeblockRecyclerView.setTag(R.id.IS_ACTIVE, 1);
                     ((ExpandableLogsHolder) holder).timeblockRecyclerView.setOnDragListener(this.dragListener);
 
-                    adapter.setTimeblocks(section.items, false);
+                    adapter.setTimeblocks(section.timeblocks, false);
 
                     // Calculate templates/workspaces applied for this day
                     final List<String> workspaces = new ArrayList<>();
-                    for (final Object o : section.items) {
+                    for (final Object o : section.timeblocks) {
                         final TreeNode tn2 = (TreeNode) o;
 
                         if(tn2.startText != null && !tn2.startText.trim().isEmpty() && !workspaces.contains(tn2.startText)) {

@@ -11,6 +11,7 @@ import io.torlatia.effectiveone.activities.AddRoleFragment;
 
 import app.model.ActivityLogTypes;
 import app.model.EventRecord;
+import app.model.ReportOptions;
 import app.tasks.PurposeStatementLoadTask;
 
 /**
@@ -28,13 +29,13 @@ public final class ScheduleItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final ActivityLogTypes type = ActivityLogTypes.fromName(item.title);
+        final int type = ActivityLogTypes.fromName(item.title);
 
         if ("PURPOSE".equals(ActivityLogTypes.getCategory(type))) {
             // The statement loads off the main thread, and the adapter receives it as the task's
             // PurposeView.
             final PurposeStatementLoadTask task = new PurposeStatementLoadTask(adapter.context, true, adapter);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (ReportOptions[]) null);
         } else if ("TIME_BLOCK".equals(ActivityLogTypes.getCategory(type))) {
             final String timeblockId = item.description;
             // The dialogs need the host fragment's activity. Without a fragment the tap does

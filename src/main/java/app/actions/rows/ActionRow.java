@@ -24,4 +24,11 @@ public class ActionRow {
     public List getChildren() {
         return item.getChildren();
     }
+
+    /**
+     * The goals of a role row: its item's children, as getChildren gives them.
+     */
+    public List getSegments() {
+        return getChildren();
+    }
 }

@@ -756,7 +756,7 @@ public class ScheduleFragment extends Fragment
                 scheduleParamGoal.value = segment.notes;
 
                 ScheduleParam scheduleParamRole = new ScheduleParam();
-                scheduleParamRole.id = String.valueOf(segment.roleId);
+                scheduleParamRole.id = String.valueOf(segment.endMillis);
                 scheduleParamRole.kind = "ROLE";
                 scheduleParamRole.value = segment.label;
 
@@ -776,7 +776,7 @@ public class ScheduleFragment extends Fragment
                 // The goal id is added to a string set in the default preferences. The key is
                 // endDate's Calendar string form, the same key updateRoleGoalLabel reads. The
                 // entry keyed by the date seven days before startDate is removed.
-                segment.favourite = true;
+                segment.refundable = true;
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(EffectiveOne.getContext());
                 Set<String> goalIds = sp.getStringSet(String.valueOf(
                         endDate),
@@ -1106,7 +1106,7 @@ public class ScheduleFragment extends Fragment
 
                                 if (goalIdLocal != null && !goalIdLocal.trim().isEmpty()) {
                                     if (Long.parseLong(goalIdLocal) == (itemRoleGoal.startMillis)) {
-                                        itemRoleGoal.favourite = true;
+                                        itemRoleGoal.refundable = true;
                                     }
                                 }
                             }
@@ -1401,8 +1401,8 @@ public class ScheduleFragment extends Fragment
             isPlanWeek = false;
         }
         SyncRecord configRequest = new SyncRecord();
-        configRequest.requestType = "LOAD_APP_CONFIG_BY_TYPE";
-        configRequest.configType = "START_DAY_OF_WEEK";
+        configRequest.accountName = "LOAD_APP_CONFIG_BY_TYPE";
+        configRequest.resourceId = "START_DAY_OF_WEEK";
         appConfigLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new SyncRecord[]{configRequest});
         weekLayout = (RelativeLayout) rootView.findViewById(R.id.weekLayout);
         NestedScrollView nestedScrollView = (NestedScrollView) rootView.findViewById(R.id.nestedScrollView);
@@ -2227,7 +2227,7 @@ public class ScheduleFragment extends Fragment
 
                 if (roleIndex != -1) {
 
-                    roleGoalAdapter.roles.get(roleIndex).getData();
+                    roleGoalAdapter.roles.get(roleIndex).getChildren();
                     // Captured before the swap, so insertGoals knows the old child count.
                     int previousSize = roleGoalAdapter.roles.get(roleIndex).getChildren().size();
                     roleGoalAdapter.roles.set(roleIndex, roleGoalList.get(0));
@@ -2261,10 +2261,10 @@ public class ScheduleFragment extends Fragment
                                         Trip.Segment goalStats = (Trip.Segment) roleGoalAdapter
                                                 .findHeaderForRole(roleItem).getSegments().remove(j);
                                         roleGoalAdapter.removeGoal(i, j);
-                                        if (goalStats.accomplished == 0) {
-                                            role.openGoalCount = role.openGoalCount - 1;
+                                        if (goalStats.stops == 0) {
+                                            role.adults = role.adults - 1;
                                         } else {
-                                            role.openGoalCount = role.closedGoalCount - 1;
+                                            role.adults = role.children - 1;
                                         }
                                         roleGoalAdapter.roles.set(i, role);
                                         roleGoalAdapter.refreshRole(i);
@@ -2278,7 +2278,7 @@ public class ScheduleFragment extends Fragment
                         }
                     }
 
-                    roleGoalAdapter.roles.get(roleIndex).getData();
+                    roleGoalAdapter.roles.get(roleIndex).getChildren();
                     int previousSize = roleGoalAdapter.roles.get(roleIndex).getChildren().size();
                     roleGoalAdapter.roles.set(roleIndex, roleGoalList.get(0));
                     roleGoalAdapter.insertGoals(roleIndex, previousSize);
@@ -2305,6 +2305,14 @@ public class ScheduleFragment extends Fragment
         AddGoalFragment fragment = new AddGoalFragment();
         fragment.setArguments(bundle);
         fragment.show(getActivity().getSupportFragmentManager(), "AddGoalFragment");
+    }
+
+    /**
+     * A role header's add-goal button in the drawer: opens the goal editor for that role.
+     */
+    @Override
+    public final void onStatus(long roleId, String roleName) {
+        onAddGoalClicked(roleId, roleName);
     }
 
     @Override
@@ -2339,6 +2347,21 @@ public class ScheduleFragment extends Fragment
 
     @Override
     public final void onItemSwiped(int position) {
+
+    }
+
+    @Override
+    public final void onItemRemoved(int position) {
+
+    }
+
+    @Override
+    public final void onPageChanged(int from) {
+
+    }
+
+    @Override
+    public final void onRefresh() {
 
     }
 
