@@ -29,4 +29,11 @@ public class ActionRow {
     public List getItems() {
         return getChildren();
     }
+
+    /**
+     * The goals of a role row: its item's children, as getChildren gives them.
+     */
+    public List getSegments() {
+        return getChildren();
+    }
 }
