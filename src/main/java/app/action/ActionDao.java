@@ -130,6 +130,8 @@ public abstract class ActionDao extends EntityWriter<Journey> {
 	public abstract void updateScheduleAndTimeBlock(final long actionId,
 			final Calendar startDate, final String timeBlockId, final Calendar updateTime);
 
+	public abstract void unlinkTimeblock(final long timeBlockId, final Calendar updateTime);
+
 	public abstract int updateActionRoleAndGoal(final long actionId, final long roleId,
 			final long goalId, final Calendar updateTime);
 

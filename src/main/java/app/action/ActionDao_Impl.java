@@ -529,6 +529,13 @@ public final class ActionDao_Impl extends ActionDao {
                 DateConverter.fromCalendar(startDate), timeBlockId, DateConverter.fromCalendar(updateTime), actionId);
     }
 
+    /** Detaches every action from the time block (TIME_BLOCK_ID cleared). */
+    @Override
+    public void unlinkTimeblock(long timeBlockId, Calendar updateTime) {
+        execute("UPDATE ACTIONS SET TIME_BLOCK_ID=NULL, ACTION_UPDATE_TIME_UTC=? WHERE TIME_BLOCK_ID=?",
+                DateConverter.fromCalendar(updateTime), String.valueOf(timeBlockId));
+    }
+
     @Override
     public int updateActionRoleAndGoal(long actionId, long roleId, long goalId, Calendar updateTime) {
         return execute("UPDATE ACTIONS SET ROLE_ID=?,GOAL_ID=?,ACTION_UPDATE_TIME_UTC=? WHERE ACTION_ID=?",

@@ -33,7 +33,9 @@ public abstract class TimeBlockDao extends EntityWriter<Plan> {
 
   public abstract void deleteByName(String name);
 
-  public abstract void deleteTimeBlock(String id);
+  public abstract int deleteTimeBlock(String id);
+
+  public abstract void deleteAll();
 
   public abstract int setTemplate(long id, long from, Calendar to);
 
@@ -64,7 +66,7 @@ public abstract class TimeBlockDao extends EntityWriter<Plan> {
     return writeAndReturnId(hasId, plan);
   }
 
-  public abstract void deleteByIds(String[] idsToRemove, Calendar from);
+  public abstract void updateDragPositions(String[] ids, Calendar updateTime);
 
   public abstract void updateStatus(String id, int status, Calendar userCreated);
 

@@ -325,8 +325,13 @@ public final class TimeBlockDao_Impl extends TimeBlockDao {
     }
 
     @Override
-    public void deleteTimeBlock(String id) {
-        execute("DELETE FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_ID = ?", id);
+    public int deleteTimeBlock(String id) {
+        return execute("DELETE FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_ID = ?", id);
+    }
+
+    @Override
+    public void deleteAll() {
+        execute("DELETE FROM TIMEBLOCK_CONFIG_DATA");
     }
 
     @Override
@@ -345,15 +350,21 @@ public final class TimeBlockDao_Impl extends TimeBlockDao {
         return queryInt("SELECT COUNT(*) FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_NAME = ?", name);
     }
 
-    /** Switches the listed blocks off (IS_ACTIVE 0) and stamps their version end time. */
+    /**
+     * Mirrors the positions of the listed blocks within their min..max range, so a dragged pair
+     * swaps places, and stamps their version end time.
+     */
     @Override
-    public void deleteByIds(String[] idsToRemove, Calendar from) {
-        final StringBuilder sql = new StringBuilder("UPDATE TIMEBLOCK_CONFIG_DATA SET IS_ACTIVE = 0, VERSION_END_TIME_UTC = ? WHERE TIMEBLOCK_ID IN (");
-        StringUtil.appendPlaceholders(sql, idsToRemove.length);
+    public void updateDragPositions(String[] ids, Calendar updateTime) {
+        final StringBuilder sql = new StringBuilder("UPDATE TIMEBLOCK_CONFIG_DATA SET POSITION = (SELECT MIN(POSITION) + MAX(POSITION) FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_ID IN (");
+        StringUtil.appendPlaceholders(sql, ids.length);
+        sql.append(")) - POSITION, VERSION_END_TIME_UTC = ? WHERE TIMEBLOCK_ID IN (");
+        StringUtil.appendPlaceholders(sql, ids.length);
         sql.append(")");
-        final Object[] args = new Object[idsToRemove.length + 1];
-        args[0] = DateConverter.fromCalendar(from);
-        System.arraycopy(idsToRemove, 0, args, 1, idsToRemove.length);
+        final Object[] args = new Object[ids.length * 2 + 1];
+        System.arraycopy(ids, 0, args, 0, ids.length);
+        args[ids.length] = DateConverter.fromCalendar(updateTime);
+        System.arraycopy(ids, 0, args, ids.length + 1, ids.length);
         execute(sql.toString(), args);
     }
 

@@ -48,7 +48,7 @@ public final class AccountListSuccessListener implements OnSuccessListener {
             for (int i = 1; i < accounts.size(); i++) {
                 //Only files whose flag is null or false
                 if (((CalendarEvent)accounts.get(i)).allDay == null || !((CalendarEvent)accounts.get(i)).allDay) {
-                    syncListener.backupTask.requestFile(((CalendarEvent) accounts.get(i)).summary);
+                    syncListener.backupTask.deleteFile(((CalendarEvent) accounts.get(i)).summary);
                 }
             }
             CalendarEvent event = (CalendarEvent) accounts.get(0);

@@ -29,6 +29,6 @@ public final class AccountSyncRestoreSuccessListener implements OnSuccessListene
     public final void onSuccess(Object obj) {
         // Reuses the file ids and backup id gathered by the restore listener.
         AccountSyncActivity.restoreBackup(restoreListener.listListener.syncListener.activity, fileIds, restoreListener.backupId,
-                AppUtils.readVersion(versionFile), restoreListener.listListener.syncListener.backupType);
+                AppUtils.readIntFromFile(versionFile), restoreListener.listListener.syncListener.backupType);
     }
 }

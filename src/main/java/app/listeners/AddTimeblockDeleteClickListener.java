@@ -29,7 +29,7 @@ public final class AddTimeblockDeleteClickListener implements DialogInterface.On
             TimeblockItem item = new TimeblockItem();
             item.id = timeblockId;
             // Null start or end text becomes an empty string so the summary can still be built.
-            item.summary = AppUtils.buildSummary(fragment.nameInput.getText().toString(),
+            item.summary = AppUtils.appendTimeBlock(fragment.nameInput.getText().toString(),
                     fragment.startTimeInput.getText() != null ? fragment.startTimeInput.getText().toString() : "",
                     fragment.endTimeInput.getText() != null ? fragment.endTimeInput.getText().toString() : "", false);
             item.action = "DELETE_TIMEBLOCK";

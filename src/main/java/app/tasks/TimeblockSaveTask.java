@@ -110,7 +110,7 @@ public final class TimeblockSaveTask extends AsyncTask {
                 // An insert reports the id returned by save. An edit reports the existing id.
                 obj.id = String.valueOf(!isEdit ? result : timeblockId);
                 if (result > 0L) {
-                    AppDataSeeder.refreshAll();
+                    AppDataSeeder.ensureDefaultTemplate();
                     // the linked id changed: unlink the timeblock's existing entries
                     if (previousParentId != -1L && previousParentId != items[0].linkedId) {
                         manager.controlDao.unlinkTimeblock(plan.id, DateTimeUtils.getUtcNow());
@@ -161,7 +161,7 @@ public final class TimeblockSaveTask extends AsyncTask {
                     deleted.result = count;
                 }
                 if (deleted != null && deleted.result > 0L) {
-                    AppDataSeeder.scheduleRefresh(null);
+                    AppDataSeeder.collectGoalIds(null);
                 }
                 TimeblockItem obj = new TimeblockItem();
                 obj.id = items[0].id;
@@ -224,7 +224,7 @@ public final class TimeblockSaveTask extends AsyncTask {
                         }
                         source.get(index).id = String.valueOf(ids.get(index));
                     }
-                    AppDataSeeder.refreshAll();
+                    AppDataSeeder.ensureDefaultTemplate();
                     TimeblockPresenter.settingsByKey.clear();
                     TimeblockPresenter.listsByKey.clear();
                 }

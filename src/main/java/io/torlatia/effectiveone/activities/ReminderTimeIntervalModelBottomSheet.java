@@ -496,7 +496,7 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
                 } else {
                     // Integer.valueOf drops any leading zero of the 12-hour value, e.g. "02"
                     // becomes 2.
-                    setTime = Integer.valueOf(DateTimeUtils.to12HourFormat(currentHour)).intValue() + ":" + currentMinute+" "+currentPeriod;
+                    setTime = Integer.valueOf(DateTimeUtils.padHour12(currentHour)).intValue() + ":" + currentMinute+" "+currentPeriod;
                 }
 
                 final Bundle bundle = new Bundle();
@@ -906,7 +906,7 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
                         // showAppConfigServiceResults applies the same filter.
                         if("REMINDER_TYPE_ON_DATE".equals(rec.cursor)) {
 
-                            reminderDays = DateTimeUtils.parseInt(rec.token);
+                            reminderDays = DateTimeUtils.parseWeekdayNumber(rec.token);
                             addChip(reminderTypeGroup, rec.cursor, rec.resourceId, rec.etag, false, false, null, true, R.drawable.full_screen_icon_selector);
                         } else if (!("REMINDER_TYPE_LOCATION").equals(rec.cursor)
                                 && !("REMINDER_TYPE_ON_REPEATS_DATE").equals(rec.cursor)
@@ -1013,12 +1013,12 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
     public void showAppConfigServiceResults(String token, String cursor, String etag, String referenceId, int sync_state, boolean dirty) {
         if("REMINDER_TYPE".equals(referenceId)) {
             if("REMINDER_TYPE_ON_DATE".equals(cursor)) {
-                reminderDays = DateTimeUtils.parseInt(token);
-                addChip(reminderTypeGroup, cursor, referenceId, AppUtils.getConfigLabel(cursor, null), false, false, null, true, R.drawable.full_screen_icon_selector);
+                reminderDays = DateTimeUtils.parseWeekdayNumber(token);
+                addChip(reminderTypeGroup, cursor, referenceId, AppUtils.getStringByName(cursor, null), false, false, null, true, R.drawable.full_screen_icon_selector);
             } else if (!("REMINDER_TYPE_LOCATION").equals(cursor)
                     && !("REMINDER_TYPE_ON_REPEATS_DATE").equals(cursor)
                     && !("REMINDER_TYPE_ON_SCHED_AND_REPEATS_DATE").equals(cursor)) {
-                addChip(reminderTypeGroup, cursor, referenceId, AppUtils.getConfigLabel(cursor, null), false, false, null, false, -1);
+                addChip(reminderTypeGroup, cursor, referenceId, AppUtils.getStringByName(cursor, null), false, false, null, false, -1);
             }
             final SyncRecord rec = new SyncRecord();
             rec.token = token;

@@ -1,7 +1,7 @@
 package io.torlatia.effectiveone.activities;
 
 import app.actions.list.ListItem;
-import actions.SearchResultsAdapter;
+import app.actions.list.SearchResultsAdapter;
 import app.bootstrap.AppUtils;
 import bootstrap.TipListener;
 import app.calendar.ActivityResultListener;
@@ -308,7 +308,7 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, En
         if (resultsAdapter == null) {
             items = new ArrayList<>();
             resultsAdapter = new SearchResultsAdapter(getActivity(), items, resultsRecycler, scrollView, this);
-            layoutManager = new StaggeredGridLayoutManager(1);
+            layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             resultsRecycler.setLayoutManager(layoutManager);
             resultsRecycler.setAdapter(resultsAdapter);
             resultsRecycler.setHasFixedSize(false);
@@ -847,11 +847,11 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, En
         if (searchResult != null) {
 
             ArrayList<ListItem> items = new ArrayList<>();
-            collectResults(searchResult.limtTs, searchResult.evtsRslt, searchResult.ntsRslt, items);
+            collectResults(searchResult.tasks, searchResult.goals, searchResult.roles, items);
 
             // The second flag passed to the adapter is false only for the first page. For example,
             // a plan with omPart 25 passes true.
-            applyResults(items, searchResult.omPart != FIRST_PAGE);
+            applyResults(items, searchResult.month != FIRST_PAGE);
         }
     }
 

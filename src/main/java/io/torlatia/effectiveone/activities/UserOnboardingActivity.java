@@ -261,7 +261,7 @@ public class UserOnboardingActivity extends AppCompatActivity implements Timeblo
                         // Both Drive listeners receive the dialog, so closing it after the lookup
                         // is their job.
                         AppUtils.buildDriveService(this, signedInAccount.getAccount())
-                                .findFileInFolder(getString(R.string.app_name) + "_APP_DATA", "EffectiveOne.db")
+                                .findFile(getString(R.string.app_name) + "_APP_DATA", "EffectiveOne.db")
                                 .addOnSuccessListener(new GoogleDriveBackupFoundListener(this, dialog))
                                 .addOnFailureListener(new OnboardingDriveFailureListener(this, dialog));
                     }
