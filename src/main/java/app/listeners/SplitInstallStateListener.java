@@ -35,7 +35,7 @@ public final class SplitInstallStateListener implements SplitInstallStateUpdated
                     .log("Error occurred while checking feature download. Status : " + state.status());
             AppUtils.showOnboardingDialog(activity, activity.getString(R.string.title_exportimport),
                     activity.getString(R.string.export_import_module_call_failed_msg));
-        } else if (state.sessionId() == activity.moduleSessionId.intValue()) {
+        } else if (state.sessionId() == activity.installSessionId.intValue()) {
             switch (state.status()) {
                 case 1: // pending
                     activity.moduleProgressBar.setVisibility(View.VISIBLE);
@@ -43,7 +43,7 @@ public final class SplitInstallStateListener implements SplitInstallStateUpdated
                     activity.moduleStatusText.setText(
                             activity.getString(R.string.downloading_feature_text).replace("{0}", "0"));
                     activity.moduleProgressBar.setProgress(0);
-                    activity.moduleActionButton.setText(activity.getString(R.string.cancel));
+                    activity.cancelDownloadText.setText(activity.getString(R.string.cancel));
                     break;
                 case 2: { // downloading
                     long totalBytesToDownload = state.totalBytesToDownload();
@@ -77,15 +77,15 @@ public final class SplitInstallStateListener implements SplitInstallStateUpdated
                 case 5: // installed
                     activity.moduleStatusText.setText(
                             activity.getString(R.string.module_exportimport_downloaded_installed));
-                    activity.moduleActionButton.setText(activity.getString(R.string.close));
+                    activity.cancelDownloadText.setText(activity.getString(R.string.close));
                     activity.moduleStatusText.requestLayout();
                     // The restoring flag given at construction is passed through unchanged.
-                    activity.onModuleInstalled(restoring);
+                    activity.showDownloadOrPicker(restoring);
                     break;
                 case 6: // failed
                     activity.moduleProgressBar.setProgress(0);
                     activity.moduleStatusText.setText(activity.getString(R.string.export_import_module_call_failed_msg));
-                    activity.moduleActionButton.setText(activity.getString(R.string.close));
+                    activity.cancelDownloadText.setText(activity.getString(R.string.close));
                     activity.moduleStatusText.requestLayout();
                     break;
                 case 7: // canceled
@@ -94,7 +94,7 @@ public final class SplitInstallStateListener implements SplitInstallStateUpdated
                             .contains(activity.getString(R.string.module_exportimport))) {
                         activity.moduleProgressBar.setProgress(0);
                         activity.moduleStatusText.setText(activity.getString(R.string.module_exportimport_cancelled));
-                        activity.moduleActionButton.setText(activity.getString(R.string.close));
+                        activity.cancelDownloadText.setText(activity.getString(R.string.close));
                         activity.moduleStatusText.requestLayout();
                     }
                     break;
@@ -117,7 +117,7 @@ public final class SplitInstallStateListener implements SplitInstallStateUpdated
                         activity.moduleProgressBar.setProgress(0);
                         // Only the progress and button text change while canceling. The status
                         // text stays as it was.
-                        activity.moduleActionButton.setText(activity.getString(R.string.cancelling_text));
+                        activity.cancelDownloadText.setText(activity.getString(R.string.cancelling_text));
                     }
                     break;
                 default:

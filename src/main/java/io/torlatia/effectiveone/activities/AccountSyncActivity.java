@@ -148,8 +148,8 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
     public RelativeLayout googleAccountLayout;
     public MaterialTextView googleAccountValue;
     public MaterialButton downloadExcelBtn, uploadExcelBtn;
-    public ContentLoadingProgressBar downloadProgressBar;
-    public MaterialTextView downloadPercentText;
+    public ContentLoadingProgressBar moduleProgressBar;
+    public MaterialTextView moduleStatusText;
     public MaterialTextView cancelDownloadText;
 
     public AppCompatImageButton closeBtn;
@@ -240,8 +240,8 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
         MaterialTextView uploadDownloadText = findViewById(R.id.uploadDownloadText);
         uploadDownloadText.setText(HtmlCompat.fromHtml(getString(R.string.upload_download_text), HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-        downloadProgressBar = findViewById(R.id.progressBar);
-        downloadPercentText = findViewById(R.id.download_percent);
+        moduleProgressBar = findViewById(R.id.progressBar);
+        moduleStatusText = findViewById(R.id.download_percent);
         cancelDownloadText = findViewById((R.id.cancel_download));
         cancelDownloadText.setText(getString(R.string.cancel));
 
@@ -842,10 +842,10 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
             if (!manager.getInstalledModules().contains(getString(R.string.module_exportimport))) {
                 SplitInstallRequest request = SplitInstallRequest.newBuilder()
                         .addModule(getString(R.string.module_exportimport)).build();
-                downloadProgressBar.setVisibility(View.VISIBLE);
-                downloadPercentText.setVisibility(View.VISIBLE);
-                downloadPercentText.setText(getString(R.string.downloading_feature_text).replace("{0}", "0"));
-                downloadProgressBar.setProgress(0);
+                moduleProgressBar.setVisibility(View.VISIBLE);
+                moduleStatusText.setVisibility(View.VISIBLE);
+                moduleStatusText.setText(getString(R.string.downloading_feature_text).replace("{0}", "0"));
+                moduleProgressBar.setProgress(0);
                 cancelDownloadText.setVisibility(View.VISIBLE);
                 // Only one state listener stays registered. The previous one is removed before a
                 // new one replaces it, so repeated taps do not stack callbacks.
@@ -859,8 +859,8 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
                     // yet. The UI resets only after cancelInstall succeeds.
                     splitInstallManager.cancelInstall(installSessionId).addOnSuccessListener(result -> {
                         splitInstallManager.unregisterListener(splitInstallListener);
-                        downloadProgressBar.setVisibility(View.GONE);
-                        downloadPercentText.setVisibility(View.GONE);
+                        moduleProgressBar.setVisibility(View.GONE);
+                        moduleStatusText.setVisibility(View.GONE);
                         cancelDownloadText.setVisibility(View.GONE);
                         cancelDownloadText.setOnClickListener(null);
                         AppUtils.showShortToast(AccountSyncActivity.this, getString(R.string.module_exportimport_cancelled));
@@ -907,10 +907,10 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
      * Hides and resets the module download UI in every case before continuing.
      */
     public final void showDownloadOrPicker(boolean isDownload) {
-        downloadProgressBar.setVisibility(View.GONE);
-        downloadPercentText.setVisibility(View.GONE);
-        downloadPercentText.setText(getString(R.string.downloading_feature_text).replace("{0}", "0"));
-        downloadProgressBar.setProgress(0);
+        moduleProgressBar.setVisibility(View.GONE);
+        moduleStatusText.setVisibility(View.GONE);
+        moduleStatusText.setText(getString(R.string.downloading_feature_text).replace("{0}", "0"));
+        moduleProgressBar.setProgress(0);
         cancelDownloadText.setVisibility(View.GONE);
         cancelDownloadText.setOnClickListener(null);
 
