@@ -15,7 +15,7 @@ import app.model2.ExtendedRecord;
 import app.model2.Leg;
 import app.model2.Summary;
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -161,7 +161,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_result = new DetailedJourney();
 				final long _tmpActionId;
 				_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-				_result.id = _tmpActionId;
+				_result.setId(_tmpActionId);
 				final String _tmpActionName;
 				if (_cursor.isNull(_cursorIndexOfActionName))
 				{
@@ -171,7 +171,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 				}
-				_result.name = _tmpActionName;
+				_result.setTitle(_tmpActionName);
 				final String _tmpActionType;
 				if (_cursor.isNull(_cursorIndexOfActionType))
 				{
@@ -181,7 +181,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 				}
-				_result.code = _tmpActionType;
+				_result.setCategory(_tmpActionType);
 				final String _tmpActionNotes;
 				if (_cursor.isNull(_cursorIndexOfActionNotes))
 				{
@@ -191,14 +191,14 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 				}
-				_result.description = _tmpActionNotes;
+				_result.setNote(_tmpActionNotes);
 				final long _tmpGoalId;
 				_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-				_result.createdAt = _tmpGoalId;
+				_result.setOwnerId(_tmpGoalId);
 				final long _tmpRoleId;
 				_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-				_result.updatedAt = _tmpRoleId;
-				final Calendar _tmpActionCreationTime;
+				_result.setForeignId(_tmpRoleId);
+				final Date _tmpActionCreationTime;
 				final String _tmp_2;
 				// Dates are stored as text and converted by DateConverter. A NULL column is handed
 				// to it as a null string.
@@ -210,9 +210,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
-				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-				_result.startDate = _tmpActionCreationTime;
-				final Calendar _tmpActionUpdateTime;
+				_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+				_result.setCreationTime(_tmpActionCreationTime);
+				final Date _tmpActionUpdateTime;
 				final String _tmp_3;
 				if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 				{
@@ -222,9 +222,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
-				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-				_result.endDate = _tmpActionUpdateTime;
-				final Calendar _tmpScheduleStartTime;
+				_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+				_result.setUpdateTime(_tmpActionUpdateTime);
+				final Date _tmpScheduleStartTime;
 				final String _tmp_4;
 				if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 				{
@@ -234,9 +234,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
-				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-				_result.arrivalDate = _tmpScheduleStartTime;
-				final Calendar _tmpScheduleEndTime;
+				_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+				_result.setStartTime(_tmpScheduleStartTime);
+				final Date _tmpScheduleEndTime;
 				final String _tmp_5;
 				if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 				{
@@ -246,8 +246,8 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
-				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-				_result.modifiedDate = _tmpScheduleEndTime;
+				_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+				_result.setEndTime(_tmpScheduleEndTime);
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 				{
@@ -258,7 +258,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 				}
 				// TIME_BLOCK_ID is read as text and stored as taskName.
-				_result.notes = _tmpTimeBlockId;
+				_result.setTaskName(_tmpTimeBlockId);
 				final String _tmpTimeBlockDataValue;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 				{
@@ -268,23 +268,23 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 				}
-				_result.location = _tmpTimeBlockDataValue;
+				_result.setTaskToken(_tmpTimeBlockDataValue);
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-				_result.status = _tmpDragPosition;
+				_result.setDragPosition(_tmpDragPosition);
 				final int _tmpPriority;
 				_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-				_result.rating = _tmpPriority;
+				_result.setPriority(_tmpPriority);
 				final long _tmpApprovalItem;
 				_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
 				// ACTION_PARENT_ID is stored as approvalItem.
-				_result.distance = _tmpApprovalItem;
+				_result.setApprovalItem(_tmpApprovalItem);
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
 				// progress comes from the IS_ACTIVE column, the same column the list methods
 				// filter on.
-				_result.count = _tmpProgress;
-				final Calendar _tmpStartTime;
+				_result.setProgress(_tmpProgress);
+				final Date _tmpStartTime;
 				final String _tmp_6;
 				if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 				{
@@ -294,28 +294,28 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 				}
-				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
+				_tmpStartTime = DateConverter.toDate(_tmp_6);
 				// ACTION_COMPLETION_TIME becomes completionPoint, despite the local variable's
 				// name.
-				_result.deadline = _tmpStartTime;
+				_result.setCompletionPoint(_tmpStartTime);
 				// goalName is NULL when the LEFT JOIN finds no goal, and subheadline then stays
 				// null.
-				_result.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
+				_result.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
 				// roleName is a literal in this query, so headline gets the same constant for
 				// every action.
-				_result.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
+				_result.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
 				// roleImagePath is NULL when either the goal or its role is missing from the
 				// joins.
-				_result.extraInfo = _cursor.isNull(_cursorIndexOfRoleImage) ? null : _cursor.getString(_cursorIndexOfRoleImage);
+				_result.setExtraInfo(_cursor.isNull(_cursorIndexOfRoleImage) ? null : _cursor.getString(_cursorIndexOfRoleImage));
 				// repeatsCount and isCheckListItem are literal 0s in the SQL, so maxCount and rank
 				// are 0 for every result.
-				_result.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
-				_result.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
+				_result.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
+				_result.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
 				// goalAccomplished is the goal's flag from the LEFT JOIN.
-				_result.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
+				_result.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
 				// The lists attached here are the ones the loaders filled, one per action id.
-				_result.detailedSections = _tmpActionRepeatsCollection;
-				_result.detailedSegments = _tmpActionRemindersCollection;
+				_result.setDetailedSections(_tmpActionRepeatsCollection);
+				_result.setDetailedSegments(_tmpActionRemindersCollection);
 				return _result;
 			}
 			else
@@ -392,7 +392,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new ExtendedRecord();
 				final long _tmpId;
 				_tmpId = _cursor.getLong(_cursorIndexOfGoalId);
-				_item.id = _tmpId;
+				_item.setId(_tmpId);
 				final String _tmpName;
 				if (_cursor.isNull(_cursorIndexOfGoalName))
 				{
@@ -402,7 +402,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpName = _cursor.getString(_cursorIndexOfGoalName);
 				}
-				_item.name = _tmpName;
+				_item.setTitle(_tmpName);
 				final String _tmpCategory;
 				if (_cursor.isNull(_cursorIndexOfGoalCategory))
 				{
@@ -412,7 +412,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpCategory = _cursor.getString(_cursorIndexOfGoalCategory);
 				}
-				_item.code = _tmpCategory;
+				_item.setCategory(_tmpCategory);
 				final String _tmpSpecific;
 				if (_cursor.isNull(_cursorIndexOfSpecific))
 				{
@@ -422,7 +422,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpSpecific = _cursor.getString(_cursorIndexOfSpecific);
 				}
-				_item.type = _tmpSpecific;
+				_item.setSpecific(_tmpSpecific);
 				final String _tmpMeasurable;
 				if (_cursor.isNull(_cursorIndexOfMeasurable))
 				{
@@ -432,7 +432,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpMeasurable = _cursor.getString(_cursorIndexOfMeasurable);
 				}
-				_item.owner = _tmpMeasurable;
+				_item.setMeasurable(_tmpMeasurable);
 				final String _tmpAchievable;
 				if (_cursor.isNull(_cursorIndexOfAchievable))
 				{
@@ -442,7 +442,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpAchievable = _cursor.getString(_cursorIndexOfAchievable);
 				}
-				_item.region = _tmpAchievable;
+				_item.setAchievable(_tmpAchievable);
 				final String _tmpRelevant;
 				if (_cursor.isNull(_cursorIndexOfRelevant))
 				{
@@ -452,7 +452,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpRelevant = _cursor.getString(_cursorIndexOfRelevant);
 				}
-				_item.status = _tmpRelevant;
+				_item.setRelevant(_tmpRelevant);
 				final String _tmpTimeBound;
 				if (_cursor.isNull(_cursorIndexOfTimeBound))
 				{
@@ -462,8 +462,8 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBound = _cursor.getString(_cursorIndexOfTimeBound);
 				}
-				_item.label = _tmpTimeBound;
-				final Calendar _tmpStartTime;
+				_item.setTimeBound(_tmpTimeBound);
+				final Date _tmpStartTime;
 				final String _tmp;
 				if (_cursor.isNull(_cursorIndexOfStartTime))
 				{
@@ -473,9 +473,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp = _cursor.getString(_cursorIndexOfStartTime);
 				}
-				_tmpStartTime = DateConverter.toCalendar(_tmp);
-				_item.startDate = _tmpStartTime;
-				final Calendar _tmpEndTime;
+				_tmpStartTime = DateConverter.toDate(_tmp);
+				_item.setStartTime(_tmpStartTime);
+				final Date _tmpEndTime;
 				final String _tmp_1;
 				if (_cursor.isNull(_cursorIndexOfEndTime))
 				{
@@ -485,21 +485,21 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
 				}
-				_tmpEndTime = DateConverter.toCalendar(_tmp_1);
-				_item.endDate = _tmpEndTime;
+				_tmpEndTime = DateConverter.toDate(_tmp_1);
+				_item.setEndTime(_tmpEndTime);
 				final int _tmpFavourite;
 				_tmpFavourite = _cursor.getInt(_cursorIndexOfFavourite);
-				_item.weight = _tmpFavourite;
+				_item.setFavourite(_tmpFavourite);
 				final long _tmpForeignId;
 				_tmpForeignId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.size = _tmpForeignId;
+				_item.setForeignId(_tmpForeignId);
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfDragPosition);
-				_item.rank = _tmpDragPosition;
+				_item.setDragPosition(_tmpDragPosition);
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfProgress);
-				_item.version = _tmpProgress;
-				final Calendar _tmpCreationTime;
+				_item.setProgress(_tmpProgress);
+				final Date _tmpCreationTime;
 				final String _tmp_2;
 				if (_cursor.isNull(_cursorIndexOfCreationTime))
 				{
@@ -509,9 +509,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_2 = _cursor.getString(_cursorIndexOfCreationTime);
 				}
-				_tmpCreationTime = DateConverter.toCalendar(_tmp_2);
-				_item.createdAt = _tmpCreationTime;
-				final Calendar _tmpUpdateTime;
+				_tmpCreationTime = DateConverter.toDate(_tmp_2);
+				_item.setCreationTime(_tmpCreationTime);
+				final Date _tmpUpdateTime;
 				final String _tmp_3;
 				if (_cursor.isNull(_cursorIndexOfUpdateTime))
 				{
@@ -521,16 +521,16 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_3 = _cursor.getString(_cursorIndexOfUpdateTime);
 				}
-				_tmpUpdateTime = DateConverter.toCalendar(_tmp_3);
-				_item.updatedAt = _tmpUpdateTime;
+				_tmpUpdateTime = DateConverter.toDate(_tmp_3);
+				_item.setUpdateTime(_tmpUpdateTime);
 				// roleName comes from the LEFT JOIN on ROLES and is null when the goal's role is
 				// not found.
-				_item.nickname = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
+				_item.setNickname(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
 				// The three count columns are literal 0s, so width, height and quality are 0 for
 				// every goal.
-				_item.width = _cursor.getInt(_cursorIndexOfActionsCount);
-				_item.height = _cursor.getInt(_cursorIndexOfCompletedActions);
-				_item.quality = _cursor.getInt(_cursorIndexOfTimeblockCount);
+				_item.setWidth(_cursor.getInt(_cursorIndexOfActionsCount));
+				_item.setHeight(_cursor.getInt(_cursorIndexOfCompletedActions));
+				_item.setQuality(_cursor.getInt(_cursorIndexOfTimeblockCount));
 				_result.add(_item);
 			}
 			return _result;
@@ -658,7 +658,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new DetailedJourney();
 				final long _tmpActionId;
 				_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-				_item.id = _tmpActionId;
+				_item.setId(_tmpActionId);
 				final String _tmpActionName;
 				if (_cursor.isNull(_cursorIndexOfActionName))
 				{
@@ -668,7 +668,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 				}
-				_item.name = _tmpActionName;
+				_item.setTitle(_tmpActionName);
 				final String _tmpActionType;
 				if (_cursor.isNull(_cursorIndexOfActionType))
 				{
@@ -678,7 +678,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 				}
-				_item.code = _tmpActionType;
+				_item.setCategory(_tmpActionType);
 				final String _tmpActionNotes;
 				if (_cursor.isNull(_cursorIndexOfActionNotes))
 				{
@@ -688,14 +688,14 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 				}
-				_item.description = _tmpActionNotes;
+				_item.setNote(_tmpActionNotes);
 				final long _tmpGoalId;
 				_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-				_item.createdAt = _tmpGoalId;
+				_item.setOwnerId(_tmpGoalId);
 				final long _tmpRoleId;
 				_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.updatedAt = _tmpRoleId;
-				final Calendar _tmpActionCreationTime;
+				_item.setForeignId(_tmpRoleId);
+				final Date _tmpActionCreationTime;
 				final String _tmp_2;
 				if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 				{
@@ -705,9 +705,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
-				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-				_item.startDate = _tmpActionCreationTime;
-				final Calendar _tmpActionUpdateTime;
+				_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+				_item.setCreationTime(_tmpActionCreationTime);
+				final Date _tmpActionUpdateTime;
 				final String _tmp_3;
 				if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 				{
@@ -717,9 +717,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
-				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-				_item.endDate = _tmpActionUpdateTime;
-				final Calendar _tmpScheduleStartTime;
+				_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+				_item.setUpdateTime(_tmpActionUpdateTime);
+				final Date _tmpScheduleStartTime;
 				final String _tmp_4;
 				if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 				{
@@ -729,9 +729,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
-				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-				_item.arrivalDate = _tmpScheduleStartTime;
-				final Calendar _tmpScheduleEndTime;
+				_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+				_item.setStartTime(_tmpScheduleStartTime);
+				final Date _tmpScheduleEndTime;
 				final String _tmp_5;
 				if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 				{
@@ -741,8 +741,8 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
-				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-				_item.modifiedDate = _tmpScheduleEndTime;
+				_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+				_item.setEndTime(_tmpScheduleEndTime);
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 				{
@@ -752,7 +752,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 				}
-				_item.notes = _tmpTimeBlockId;
+				_item.setTaskName(_tmpTimeBlockId);
 				final String _tmpTimeBlockDataValue;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 				{
@@ -762,20 +762,20 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 				}
-				_item.location = _tmpTimeBlockDataValue;
+				_item.setTaskToken(_tmpTimeBlockDataValue);
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-				_item.status = _tmpDragPosition;
+				_item.setDragPosition(_tmpDragPosition);
 				final int _tmpPriority;
 				_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-				_item.rating = _tmpPriority;
+				_item.setPriority(_tmpPriority);
 				final long _tmpApprovalItem;
 				_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-				_item.distance = _tmpApprovalItem;
+				_item.setApprovalItem(_tmpApprovalItem);
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-				_item.count = _tmpProgress;
-				final Calendar _tmpStartTime;
+				_item.setProgress(_tmpProgress);
+				final Date _tmpStartTime;
 				final String _tmp_6;
 				if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 				{
@@ -785,17 +785,17 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 				}
-				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-				_item.deadline = _tmpStartTime;
-				_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
+				_tmpStartTime = DateConverter.toDate(_tmp_6);
+				_item.setCompletionPoint(_tmpStartTime);
+				_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
 				// Headline always receives the literal roleName from the SQL.
-				_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
+				_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
 				// maxCount and rank take the literal 0 columns.
-				_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
-				_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
-				_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
-				_item.detailedSections = _tmpActionRepeatsCollection;
-				_item.detailedSegments = _tmpActionRemindersCollection;
+				_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
+				_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
+				_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
+				_item.setDetailedSections(_tmpActionRepeatsCollection);
+				_item.setDetailedSegments(_tmpActionRemindersCollection);
 				_result.add(_item);
 			}
 			return _result;
@@ -917,7 +917,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new DetailedJourney();
 				final long _tmpActionId;
 				_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-				_item.id = _tmpActionId;
+				_item.setId(_tmpActionId);
 				final String _tmpActionName;
 				if (_cursor.isNull(_cursorIndexOfActionName))
 				{
@@ -927,7 +927,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 				}
-				_item.name = _tmpActionName;
+				_item.setTitle(_tmpActionName);
 				final String _tmpActionType;
 				if (_cursor.isNull(_cursorIndexOfActionType))
 				{
@@ -937,7 +937,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 				}
-				_item.code = _tmpActionType;
+				_item.setCategory(_tmpActionType);
 				final String _tmpActionNotes;
 				if (_cursor.isNull(_cursorIndexOfActionNotes))
 				{
@@ -947,14 +947,14 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 				}
-				_item.description = _tmpActionNotes;
+				_item.setNote(_tmpActionNotes);
 				final long _tmpGoalId;
 				_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-				_item.createdAt = _tmpGoalId;
+				_item.setOwnerId(_tmpGoalId);
 				final long _tmpRoleId;
 				_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.updatedAt = _tmpRoleId;
-				final Calendar _tmpActionCreationTime;
+				_item.setForeignId(_tmpRoleId);
+				final Date _tmpActionCreationTime;
 				final String _tmp_2;
 				if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 				{
@@ -964,9 +964,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
-				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-				_item.startDate = _tmpActionCreationTime;
-				final Calendar _tmpActionUpdateTime;
+				_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+				_item.setCreationTime(_tmpActionCreationTime);
+				final Date _tmpActionUpdateTime;
 				final String _tmp_3;
 				if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 				{
@@ -976,9 +976,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
-				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-				_item.endDate = _tmpActionUpdateTime;
-				final Calendar _tmpScheduleStartTime;
+				_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+				_item.setUpdateTime(_tmpActionUpdateTime);
+				final Date _tmpScheduleStartTime;
 				final String _tmp_4;
 				if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 				{
@@ -988,9 +988,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
-				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-				_item.arrivalDate = _tmpScheduleStartTime;
-				final Calendar _tmpScheduleEndTime;
+				_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+				_item.setStartTime(_tmpScheduleStartTime);
+				final Date _tmpScheduleEndTime;
 				final String _tmp_5;
 				if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 				{
@@ -1000,8 +1000,8 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
-				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-				_item.modifiedDate = _tmpScheduleEndTime;
+				_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+				_item.setEndTime(_tmpScheduleEndTime);
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 				{
@@ -1011,7 +1011,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 				}
-				_item.notes = _tmpTimeBlockId;
+				_item.setTaskName(_tmpTimeBlockId);
 				final String _tmpTimeBlockDataValue;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 				{
@@ -1021,20 +1021,20 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 				}
-				_item.location = _tmpTimeBlockDataValue;
+				_item.setTaskToken(_tmpTimeBlockDataValue);
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-				_item.status = _tmpDragPosition;
+				_item.setDragPosition(_tmpDragPosition);
 				final int _tmpPriority;
 				_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-				_item.rating = _tmpPriority;
+				_item.setPriority(_tmpPriority);
 				final long _tmpApprovalItem;
 				_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-				_item.distance = _tmpApprovalItem;
+				_item.setApprovalItem(_tmpApprovalItem);
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-				_item.count = _tmpProgress;
-				final Calendar _tmpStartTime;
+				_item.setProgress(_tmpProgress);
+				final Date _tmpStartTime;
 				final String _tmp_6;
 				if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 				{
@@ -1044,15 +1044,15 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 				}
-				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-				_item.deadline = _tmpStartTime;
-				_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
-				_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
-				_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
-				_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
-				_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
-				_item.detailedSections = _tmpActionRepeatsCollection;
-				_item.detailedSegments = _tmpActionRemindersCollection;
+				_tmpStartTime = DateConverter.toDate(_tmp_6);
+				_item.setCompletionPoint(_tmpStartTime);
+				_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
+				_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
+				_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
+				_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
+				_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
+				_item.setDetailedSections(_tmpActionRepeatsCollection);
+				_item.setDetailedSegments(_tmpActionRemindersCollection);
 				_result.add(_item);
 			}
 			return _result;
@@ -1177,7 +1177,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new DetailedJourney();
 				final long _tmpActionId;
 				_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-				_item.id = _tmpActionId;
+				_item.setId(_tmpActionId);
 				final String _tmpActionName;
 				if (_cursor.isNull(_cursorIndexOfActionName))
 				{
@@ -1187,7 +1187,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 				}
-				_item.name = _tmpActionName;
+				_item.setTitle(_tmpActionName);
 				final String _tmpActionType;
 				if (_cursor.isNull(_cursorIndexOfActionType))
 				{
@@ -1197,7 +1197,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 				}
-				_item.code = _tmpActionType;
+				_item.setCategory(_tmpActionType);
 				final String _tmpActionNotes;
 				if (_cursor.isNull(_cursorIndexOfActionNotes))
 				{
@@ -1207,14 +1207,14 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 				}
-				_item.description = _tmpActionNotes;
+				_item.setNote(_tmpActionNotes);
 				final long _tmpGoalId;
 				_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-				_item.createdAt = _tmpGoalId;
+				_item.setOwnerId(_tmpGoalId);
 				final long _tmpRoleId;
 				_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.updatedAt = _tmpRoleId;
-				final Calendar _tmpActionCreationTime;
+				_item.setForeignId(_tmpRoleId);
+				final Date _tmpActionCreationTime;
 				final String _tmp_2;
 				if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 				{
@@ -1224,9 +1224,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
-				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-				_item.startDate = _tmpActionCreationTime;
-				final Calendar _tmpActionUpdateTime;
+				_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+				_item.setCreationTime(_tmpActionCreationTime);
+				final Date _tmpActionUpdateTime;
 				final String _tmp_3;
 				if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 				{
@@ -1236,9 +1236,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
-				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-				_item.endDate = _tmpActionUpdateTime;
-				final Calendar _tmpScheduleStartTime;
+				_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+				_item.setUpdateTime(_tmpActionUpdateTime);
+				final Date _tmpScheduleStartTime;
 				final String _tmp_4;
 				if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 				{
@@ -1248,9 +1248,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
-				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-				_item.arrivalDate = _tmpScheduleStartTime;
-				final Calendar _tmpScheduleEndTime;
+				_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+				_item.setStartTime(_tmpScheduleStartTime);
+				final Date _tmpScheduleEndTime;
 				final String _tmp_5;
 				if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 				{
@@ -1260,8 +1260,8 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
-				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-				_item.modifiedDate = _tmpScheduleEndTime;
+				_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+				_item.setEndTime(_tmpScheduleEndTime);
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 				{
@@ -1271,7 +1271,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 				}
-				_item.notes = _tmpTimeBlockId;
+				_item.setTaskName(_tmpTimeBlockId);
 				final String _tmpTimeBlockDataValue;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 				{
@@ -1281,20 +1281,20 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 				}
-				_item.location = _tmpTimeBlockDataValue;
+				_item.setTaskToken(_tmpTimeBlockDataValue);
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-				_item.status = _tmpDragPosition;
+				_item.setDragPosition(_tmpDragPosition);
 				final int _tmpPriority;
 				_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-				_item.rating = _tmpPriority;
+				_item.setPriority(_tmpPriority);
 				final long _tmpApprovalItem;
 				_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-				_item.distance = _tmpApprovalItem;
+				_item.setApprovalItem(_tmpApprovalItem);
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-				_item.count = _tmpProgress;
-				final Calendar _tmpStartTime;
+				_item.setProgress(_tmpProgress);
+				final Date _tmpStartTime;
 				final String _tmp_6;
 				if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 				{
@@ -1304,15 +1304,15 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 				}
-				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-				_item.deadline = _tmpStartTime;
-				_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
-				_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
-				_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
-				_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
-				_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
-				_item.detailedSections = _tmpActionRepeatsCollection;
-				_item.detailedSegments = _tmpActionRemindersCollection;
+				_tmpStartTime = DateConverter.toDate(_tmp_6);
+				_item.setCompletionPoint(_tmpStartTime);
+				_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
+				_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
+				_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
+				_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
+				_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
+				_item.setDetailedSections(_tmpActionRepeatsCollection);
+				_item.setDetailedSegments(_tmpActionRemindersCollection);
 				_result.add(_item);
 			}
 			return _result;
@@ -1436,7 +1436,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new DetailedJourney();
 				final long _tmpActionId;
 				_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-				_item.id = _tmpActionId;
+				_item.setId(_tmpActionId);
 				final String _tmpActionName;
 				if (_cursor.isNull(_cursorIndexOfActionName))
 				{
@@ -1446,7 +1446,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 				}
-				_item.name = _tmpActionName;
+				_item.setTitle(_tmpActionName);
 				final String _tmpActionType;
 				if (_cursor.isNull(_cursorIndexOfActionType))
 				{
@@ -1456,7 +1456,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 				}
-				_item.code = _tmpActionType;
+				_item.setCategory(_tmpActionType);
 				final String _tmpActionNotes;
 				if (_cursor.isNull(_cursorIndexOfActionNotes))
 				{
@@ -1466,14 +1466,14 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 				}
-				_item.description = _tmpActionNotes;
+				_item.setNote(_tmpActionNotes);
 				final long _tmpGoalId;
 				_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-				_item.createdAt = _tmpGoalId;
+				_item.setOwnerId(_tmpGoalId);
 				final long _tmpRoleId;
 				_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.updatedAt = _tmpRoleId;
-				final Calendar _tmpActionCreationTime;
+				_item.setForeignId(_tmpRoleId);
+				final Date _tmpActionCreationTime;
 				final String _tmp_2;
 				if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 				{
@@ -1483,9 +1483,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
-				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-				_item.startDate = _tmpActionCreationTime;
-				final Calendar _tmpActionUpdateTime;
+				_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+				_item.setCreationTime(_tmpActionCreationTime);
+				final Date _tmpActionUpdateTime;
 				final String _tmp_3;
 				if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 				{
@@ -1495,9 +1495,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
-				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-				_item.endDate = _tmpActionUpdateTime;
-				final Calendar _tmpScheduleStartTime;
+				_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+				_item.setUpdateTime(_tmpActionUpdateTime);
+				final Date _tmpScheduleStartTime;
 				final String _tmp_4;
 				if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 				{
@@ -1507,9 +1507,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
-				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-				_item.arrivalDate = _tmpScheduleStartTime;
-				final Calendar _tmpScheduleEndTime;
+				_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+				_item.setStartTime(_tmpScheduleStartTime);
+				final Date _tmpScheduleEndTime;
 				final String _tmp_5;
 				if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 				{
@@ -1519,8 +1519,8 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
-				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-				_item.modifiedDate = _tmpScheduleEndTime;
+				_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+				_item.setEndTime(_tmpScheduleEndTime);
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 				{
@@ -1530,7 +1530,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 				}
-				_item.notes = _tmpTimeBlockId;
+				_item.setTaskName(_tmpTimeBlockId);
 				final String _tmpTimeBlockDataValue;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 				{
@@ -1540,20 +1540,20 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 				}
-				_item.location = _tmpTimeBlockDataValue;
+				_item.setTaskToken(_tmpTimeBlockDataValue);
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-				_item.status = _tmpDragPosition;
+				_item.setDragPosition(_tmpDragPosition);
 				final int _tmpPriority;
 				_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-				_item.rating = _tmpPriority;
+				_item.setPriority(_tmpPriority);
 				final long _tmpApprovalItem;
 				_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-				_item.distance = _tmpApprovalItem;
+				_item.setApprovalItem(_tmpApprovalItem);
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-				_item.count = _tmpProgress;
-				final Calendar _tmpStartTime;
+				_item.setProgress(_tmpProgress);
+				final Date _tmpStartTime;
 				final String _tmp_6;
 				if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 				{
@@ -1563,15 +1563,15 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 				}
-				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-				_item.deadline = _tmpStartTime;
-				_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
-				_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
-				_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
-				_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
-				_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
-				_item.detailedSections = _tmpActionRepeatsCollection;
-				_item.detailedSegments = _tmpActionRemindersCollection;
+				_tmpStartTime = DateConverter.toDate(_tmp_6);
+				_item.setCompletionPoint(_tmpStartTime);
+				_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
+				_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
+				_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
+				_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
+				_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
+				_item.setDetailedSections(_tmpActionRepeatsCollection);
+				_item.setDetailedSegments(_tmpActionRemindersCollection);
 				_result.add(_item);
 			}
 			return _result;
@@ -1689,7 +1689,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new DetailedJourney();
 				final long _tmpActionId;
 				_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-				_item.id = _tmpActionId;
+				_item.setId(_tmpActionId);
 				final String _tmpActionName;
 				if (_cursor.isNull(_cursorIndexOfActionName))
 				{
@@ -1699,7 +1699,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 				}
-				_item.name = _tmpActionName;
+				_item.setTitle(_tmpActionName);
 				final String _tmpActionType;
 				if (_cursor.isNull(_cursorIndexOfActionType))
 				{
@@ -1709,7 +1709,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 				}
-				_item.code = _tmpActionType;
+				_item.setCategory(_tmpActionType);
 				final String _tmpActionNotes;
 				if (_cursor.isNull(_cursorIndexOfActionNotes))
 				{
@@ -1719,14 +1719,14 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 				}
-				_item.description = _tmpActionNotes;
+				_item.setNote(_tmpActionNotes);
 				final long _tmpGoalId;
 				_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-				_item.createdAt = _tmpGoalId;
+				_item.setOwnerId(_tmpGoalId);
 				final long _tmpRoleId;
 				_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.updatedAt = _tmpRoleId;
-				final Calendar _tmpActionCreationTime;
+				_item.setForeignId(_tmpRoleId);
+				final Date _tmpActionCreationTime;
 				final String _tmp_2;
 				if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 				{
@@ -1736,9 +1736,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 				}
-				_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-				_item.startDate = _tmpActionCreationTime;
-				final Calendar _tmpActionUpdateTime;
+				_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+				_item.setCreationTime(_tmpActionCreationTime);
+				final Date _tmpActionUpdateTime;
 				final String _tmp_3;
 				if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 				{
@@ -1748,9 +1748,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 				}
-				_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-				_item.endDate = _tmpActionUpdateTime;
-				final Calendar _tmpScheduleStartTime;
+				_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+				_item.setUpdateTime(_tmpActionUpdateTime);
+				final Date _tmpScheduleStartTime;
 				final String _tmp_4;
 				if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 				{
@@ -1760,9 +1760,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 				}
-				_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-				_item.arrivalDate = _tmpScheduleStartTime;
-				final Calendar _tmpScheduleEndTime;
+				_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+				_item.setStartTime(_tmpScheduleStartTime);
+				final Date _tmpScheduleEndTime;
 				final String _tmp_5;
 				if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 				{
@@ -1772,8 +1772,8 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 				}
-				_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-				_item.modifiedDate = _tmpScheduleEndTime;
+				_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+				_item.setEndTime(_tmpScheduleEndTime);
 				final String _tmpTimeBlockId;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 				{
@@ -1783,7 +1783,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 				}
-				_item.notes = _tmpTimeBlockId;
+				_item.setTaskName(_tmpTimeBlockId);
 				final String _tmpTimeBlockDataValue;
 				if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 				{
@@ -1793,20 +1793,20 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 				}
-				_item.location = _tmpTimeBlockDataValue;
+				_item.setTaskToken(_tmpTimeBlockDataValue);
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-				_item.status = _tmpDragPosition;
+				_item.setDragPosition(_tmpDragPosition);
 				final int _tmpPriority;
 				_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-				_item.rating = _tmpPriority;
+				_item.setPriority(_tmpPriority);
 				final long _tmpApprovalItem;
 				_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-				_item.distance = _tmpApprovalItem;
+				_item.setApprovalItem(_tmpApprovalItem);
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-				_item.count = _tmpProgress;
-				final Calendar _tmpStartTime;
+				_item.setProgress(_tmpProgress);
+				final Date _tmpStartTime;
 				final String _tmp_6;
 				if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 				{
@@ -1816,15 +1816,15 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 				}
-				_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-				_item.deadline = _tmpStartTime;
-				_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
-				_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
-				_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
-				_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
-				_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
-				_item.detailedSections = _tmpActionRepeatsCollection;
-				_item.detailedSegments = _tmpActionRemindersCollection;
+				_tmpStartTime = DateConverter.toDate(_tmp_6);
+				_item.setCompletionPoint(_tmpStartTime);
+				_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
+				_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
+				_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
+				_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
+				_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
+				_item.setDetailedSections(_tmpActionRepeatsCollection);
+				_item.setDetailedSegments(_tmpActionRemindersCollection);
 				_result.add(_item);
 			}
 			return _result;
@@ -1872,7 +1872,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new Summary();
 				final long _tmpRoleId;
 				_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.id = _tmpRoleId;
+				_item.setId(_tmpRoleId);
 				final String _tmpRoleName;
 				if (_cursor.isNull(_cursorIndexOfRoleName))
 				{
@@ -1882,7 +1882,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpRoleName = _cursor.getString(_cursorIndexOfRoleName);
 				}
-				_item.name = _tmpRoleName;
+				_item.setLabel(_tmpRoleName);
 				final String _tmpRoleDescription;
 				if (_cursor.isNull(_cursorIndexOfRoleDescription))
 				{
@@ -1892,7 +1892,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpRoleDescription = _cursor.getString(_cursorIndexOfRoleDescription);
 				}
-				_item.code = _tmpRoleDescription;
+				_item.setDescription(_tmpRoleDescription);
 				final String _tmpRoleImagePath;
 				if (_cursor.isNull(_cursorIndexOfRoleImagePath))
 				{
@@ -1902,14 +1902,14 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpRoleImagePath = _cursor.getString(_cursorIndexOfRoleImagePath);
 				}
-				_item.region = _tmpRoleImagePath;
+				_item.setImagePath(_tmpRoleImagePath);
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfRoleDragPosition);
-				_item.count = _tmpDragPosition;
+				_item.setDragPosition(_tmpDragPosition);
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfRoleCompleted);
-				_item.level = _tmpProgress;
-				final Calendar _tmpCreationTime;
+				_item.setProgress(_tmpProgress);
+				final Date _tmpCreationTime;
 				final String _tmp;
 				if (_cursor.isNull(_cursorIndexOfRoleCreationTimeInMilliSeconds))
 				{
@@ -1919,9 +1919,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp = _cursor.getString(_cursorIndexOfRoleCreationTimeInMilliSeconds);
 				}
-				_tmpCreationTime = DateConverter.toCalendar(_tmp);
-				_item.start = _tmpCreationTime;
-				final Calendar _tmpUpdateTime;
+				_tmpCreationTime = DateConverter.toDate(_tmp);
+				_item.setCreationTime(_tmpCreationTime);
+				final Date _tmpUpdateTime;
 				final String _tmp_1;
 				if (_cursor.isNull(_cursorIndexOfRoleUpdateTimeInMilliSeconds))
 				{
@@ -1931,8 +1931,8 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_1 = _cursor.getString(_cursorIndexOfRoleUpdateTimeInMilliSeconds);
 				}
-				_tmpUpdateTime = DateConverter.toCalendar(_tmp_1);
-				_item.end = _tmpUpdateTime;
+				_tmpUpdateTime = DateConverter.toDate(_tmp_1);
+				_item.setUpdateTime(_tmpUpdateTime);
 				_result.add(_item);
 			}
 			return _result;
@@ -2069,7 +2069,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_item = new DetailedJourney();
 					final long _tmpActionId;
 					_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-					_item.id = _tmpActionId;
+					_item.setId(_tmpActionId);
 					final String _tmpActionName;
 					if (_cursor.isNull(_cursorIndexOfActionName))
 					{
@@ -2079,7 +2079,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 					}
-					_item.name = _tmpActionName;
+					_item.setTitle(_tmpActionName);
 					final String _tmpActionType;
 					if (_cursor.isNull(_cursorIndexOfActionType))
 					{
@@ -2089,7 +2089,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 					}
-					_item.code = _tmpActionType;
+					_item.setCategory(_tmpActionType);
 					final String _tmpActionNotes;
 					if (_cursor.isNull(_cursorIndexOfActionNotes))
 					{
@@ -2099,14 +2099,14 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 					}
-					_item.description = _tmpActionNotes;
+					_item.setNote(_tmpActionNotes);
 					final long _tmpGoalId;
 					_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-					_item.createdAt = _tmpGoalId;
+					_item.setOwnerId(_tmpGoalId);
 					final long _tmpRoleId;
 					_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-					_item.updatedAt = _tmpRoleId;
-					final Calendar _tmpActionCreationTime;
+					_item.setForeignId(_tmpRoleId);
+					final Date _tmpActionCreationTime;
 					final String _tmp_2;
 					if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 					{
@@ -2116,9 +2116,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
-					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-					_item.startDate = _tmpActionCreationTime;
-					final Calendar _tmpActionUpdateTime;
+					_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+					_item.setCreationTime(_tmpActionCreationTime);
+					final Date _tmpActionUpdateTime;
 					final String _tmp_3;
 					if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 					{
@@ -2128,9 +2128,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
-					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-					_item.endDate = _tmpActionUpdateTime;
-					final Calendar _tmpScheduleStartTime;
+					_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+					_item.setUpdateTime(_tmpActionUpdateTime);
+					final Date _tmpScheduleStartTime;
 					final String _tmp_4;
 					if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 					{
@@ -2140,9 +2140,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
-					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-					_item.arrivalDate = _tmpScheduleStartTime;
-					final Calendar _tmpScheduleEndTime;
+					_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+					_item.setStartTime(_tmpScheduleStartTime);
+					final Date _tmpScheduleEndTime;
 					final String _tmp_5;
 					if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 					{
@@ -2152,8 +2152,8 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
-					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-					_item.modifiedDate = _tmpScheduleEndTime;
+					_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+					_item.setEndTime(_tmpScheduleEndTime);
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 					{
@@ -2163,7 +2163,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 					}
-					_item.notes = _tmpTimeBlockId;
+					_item.setTaskName(_tmpTimeBlockId);
 					final String _tmpTimeBlockDataValue;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 					{
@@ -2173,20 +2173,20 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 					}
-					_item.location = _tmpTimeBlockDataValue;
+					_item.setTaskToken(_tmpTimeBlockDataValue);
 					final int _tmpDragPosition;
 					_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-					_item.status = _tmpDragPosition;
+					_item.setDragPosition(_tmpDragPosition);
 					final int _tmpPriority;
 					_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-					_item.rating = _tmpPriority;
+					_item.setPriority(_tmpPriority);
 					final long _tmpApprovalItem;
 					_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-					_item.distance = _tmpApprovalItem;
+					_item.setApprovalItem(_tmpApprovalItem);
 					final int _tmpProgress;
 					_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-					_item.count = _tmpProgress;
-					final Calendar _tmpStartTime;
+					_item.setProgress(_tmpProgress);
+					final Date _tmpStartTime;
 					final String _tmp_6;
 					if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 					{
@@ -2196,15 +2196,15 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
-					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-					_item.deadline = _tmpStartTime;
-					_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
-					_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
-					_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
-					_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
-					_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
-					_item.detailedSections = _tmpActionRepeatsCollection;
-					_item.detailedSegments = _tmpActionRemindersCollection;
+					_tmpStartTime = DateConverter.toDate(_tmp_6);
+					_item.setCompletionPoint(_tmpStartTime);
+					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
+					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
+					_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
+					_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
+					_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
+					_item.setDetailedSections(_tmpActionRepeatsCollection);
+					_item.setDetailedSegments(_tmpActionRemindersCollection);
 					_result.add(_item);
 				}
 				// Marked successful only after every row is mapped. If mapping throws, this is
@@ -2291,7 +2291,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new ExtendedRecord();
 				final long _tmpId;
 				_tmpId = _cursor.getLong(_cursorIndexOfGoalId);
-				_item.id = _tmpId;
+				_item.setId(_tmpId);
 				final String _tmpName;
 				if (_cursor.isNull(_cursorIndexOfGoalName))
 				{
@@ -2301,7 +2301,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpName = _cursor.getString(_cursorIndexOfGoalName);
 				}
-				_item.name = _tmpName;
+				_item.setTitle(_tmpName);
 				final String _tmpCategory;
 				if (_cursor.isNull(_cursorIndexOfGoalCategory))
 				{
@@ -2311,7 +2311,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpCategory = _cursor.getString(_cursorIndexOfGoalCategory);
 				}
-				_item.code = _tmpCategory;
+				_item.setCategory(_tmpCategory);
 				final String _tmpSpecific;
 				if (_cursor.isNull(_cursorIndexOfSpecific))
 				{
@@ -2321,7 +2321,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpSpecific = _cursor.getString(_cursorIndexOfSpecific);
 				}
-				_item.type = _tmpSpecific;
+				_item.setSpecific(_tmpSpecific);
 				final String _tmpMeasurable;
 				if (_cursor.isNull(_cursorIndexOfMeasurable))
 				{
@@ -2331,7 +2331,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpMeasurable = _cursor.getString(_cursorIndexOfMeasurable);
 				}
-				_item.owner = _tmpMeasurable;
+				_item.setMeasurable(_tmpMeasurable);
 				final String _tmpAchievable;
 				if (_cursor.isNull(_cursorIndexOfAchievable))
 				{
@@ -2341,7 +2341,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpAchievable = _cursor.getString(_cursorIndexOfAchievable);
 				}
-				_item.region = _tmpAchievable;
+				_item.setAchievable(_tmpAchievable);
 				final String _tmpRelevant;
 				if (_cursor.isNull(_cursorIndexOfRelevant))
 				{
@@ -2351,7 +2351,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpRelevant = _cursor.getString(_cursorIndexOfRelevant);
 				}
-				_item.status = _tmpRelevant;
+				_item.setRelevant(_tmpRelevant);
 				final String _tmpTimeBound;
 				if (_cursor.isNull(_cursorIndexOfTimeBound))
 				{
@@ -2361,8 +2361,8 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpTimeBound = _cursor.getString(_cursorIndexOfTimeBound);
 				}
-				_item.label = _tmpTimeBound;
-				final Calendar _tmpStartTime;
+				_item.setTimeBound(_tmpTimeBound);
+				final Date _tmpStartTime;
 				final String _tmp;
 				if (_cursor.isNull(_cursorIndexOfStartTime))
 				{
@@ -2372,9 +2372,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp = _cursor.getString(_cursorIndexOfStartTime);
 				}
-				_tmpStartTime = DateConverter.toCalendar(_tmp);
-				_item.startDate = _tmpStartTime;
-				final Calendar _tmpEndTime;
+				_tmpStartTime = DateConverter.toDate(_tmp);
+				_item.setStartTime(_tmpStartTime);
+				final Date _tmpEndTime;
 				final String _tmp_1;
 				if (_cursor.isNull(_cursorIndexOfEndTime))
 				{
@@ -2384,21 +2384,21 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_1 = _cursor.getString(_cursorIndexOfEndTime);
 				}
-				_tmpEndTime = DateConverter.toCalendar(_tmp_1);
-				_item.endDate = _tmpEndTime;
+				_tmpEndTime = DateConverter.toDate(_tmp_1);
+				_item.setEndTime(_tmpEndTime);
 				final int _tmpFavourite;
 				_tmpFavourite = _cursor.getInt(_cursorIndexOfFavourite);
-				_item.weight = _tmpFavourite;
+				_item.setFavourite(_tmpFavourite);
 				final long _tmpForeignId;
 				_tmpForeignId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.size = _tmpForeignId;
+				_item.setForeignId(_tmpForeignId);
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfDragPosition);
-				_item.rank = _tmpDragPosition;
+				_item.setDragPosition(_tmpDragPosition);
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfProgress);
-				_item.version = _tmpProgress;
-				final Calendar _tmpCreationTime;
+				_item.setProgress(_tmpProgress);
+				final Date _tmpCreationTime;
 				final String _tmp_2;
 				if (_cursor.isNull(_cursorIndexOfCreationTime))
 				{
@@ -2408,9 +2408,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_2 = _cursor.getString(_cursorIndexOfCreationTime);
 				}
-				_tmpCreationTime = DateConverter.toCalendar(_tmp_2);
-				_item.createdAt = _tmpCreationTime;
-				final Calendar _tmpUpdateTime;
+				_tmpCreationTime = DateConverter.toDate(_tmp_2);
+				_item.setCreationTime(_tmpCreationTime);
+				final Date _tmpUpdateTime;
 				final String _tmp_3;
 				if (_cursor.isNull(_cursorIndexOfUpdateTime))
 				{
@@ -2420,14 +2420,14 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_3 = _cursor.getString(_cursorIndexOfUpdateTime);
 				}
-				_tmpUpdateTime = DateConverter.toCalendar(_tmp_3);
-				_item.updatedAt = _tmpUpdateTime;
+				_tmpUpdateTime = DateConverter.toDate(_tmp_3);
+				_item.setUpdateTime(_tmpUpdateTime);
 				// null when the goal's role is not found by the LEFT JOIN.
-				_item.nickname = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
+				_item.setNickname(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
 				// Literal 0 columns, so width, height and quality are always 0.
-				_item.width = _cursor.getInt(_cursorIndexOfActionsCount);
-				_item.height = _cursor.getInt(_cursorIndexOfCompletedActions);
-				_item.quality = _cursor.getInt(_cursorIndexOfTimeblockCount);
+				_item.setWidth(_cursor.getInt(_cursorIndexOfActionsCount));
+				_item.setHeight(_cursor.getInt(_cursorIndexOfCompletedActions));
+				_item.setQuality(_cursor.getInt(_cursorIndexOfTimeblockCount));
 				_result.add(_item);
 			}
 			return _result;
@@ -2563,7 +2563,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_item = new DetailedJourney();
 					final long _tmpActionId;
 					_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-					_item.id = _tmpActionId;
+					_item.setId(_tmpActionId);
 					final String _tmpActionName;
 					if (_cursor.isNull(_cursorIndexOfActionName))
 					{
@@ -2573,7 +2573,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 					}
-					_item.name = _tmpActionName;
+					_item.setTitle(_tmpActionName);
 					final String _tmpActionType;
 					if (_cursor.isNull(_cursorIndexOfActionType))
 					{
@@ -2583,7 +2583,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 					}
-					_item.code = _tmpActionType;
+					_item.setCategory(_tmpActionType);
 					final String _tmpActionNotes;
 					if (_cursor.isNull(_cursorIndexOfActionNotes))
 					{
@@ -2593,14 +2593,14 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 					}
-					_item.description = _tmpActionNotes;
+					_item.setNote(_tmpActionNotes);
 					final long _tmpGoalId;
 					_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-					_item.createdAt = _tmpGoalId;
+					_item.setOwnerId(_tmpGoalId);
 					final long _tmpRoleId;
 					_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-					_item.updatedAt = _tmpRoleId;
-					final Calendar _tmpActionCreationTime;
+					_item.setForeignId(_tmpRoleId);
+					final Date _tmpActionCreationTime;
 					final String _tmp_2;
 					if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 					{
@@ -2610,9 +2610,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
-					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-					_item.startDate = _tmpActionCreationTime;
-					final Calendar _tmpActionUpdateTime;
+					_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+					_item.setCreationTime(_tmpActionCreationTime);
+					final Date _tmpActionUpdateTime;
 					final String _tmp_3;
 					if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 					{
@@ -2622,9 +2622,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
-					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-					_item.endDate = _tmpActionUpdateTime;
-					final Calendar _tmpScheduleStartTime;
+					_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+					_item.setUpdateTime(_tmpActionUpdateTime);
+					final Date _tmpScheduleStartTime;
 					final String _tmp_4;
 					if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 					{
@@ -2634,9 +2634,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
-					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-					_item.arrivalDate = _tmpScheduleStartTime;
-					final Calendar _tmpScheduleEndTime;
+					_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+					_item.setStartTime(_tmpScheduleStartTime);
+					final Date _tmpScheduleEndTime;
 					final String _tmp_5;
 					if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 					{
@@ -2646,8 +2646,8 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
-					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-					_item.modifiedDate = _tmpScheduleEndTime;
+					_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+					_item.setEndTime(_tmpScheduleEndTime);
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 					{
@@ -2657,7 +2657,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 					}
-					_item.notes = _tmpTimeBlockId;
+					_item.setTaskName(_tmpTimeBlockId);
 					final String _tmpTimeBlockDataValue;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 					{
@@ -2667,20 +2667,20 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 					}
-					_item.location = _tmpTimeBlockDataValue;
+					_item.setTaskToken(_tmpTimeBlockDataValue);
 					final int _tmpDragPosition;
 					_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-					_item.status = _tmpDragPosition;
+					_item.setDragPosition(_tmpDragPosition);
 					final int _tmpPriority;
 					_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-					_item.rating = _tmpPriority;
+					_item.setPriority(_tmpPriority);
 					final long _tmpApprovalItem;
 					_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-					_item.distance = _tmpApprovalItem;
+					_item.setApprovalItem(_tmpApprovalItem);
 					final int _tmpProgress;
 					_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-					_item.count = _tmpProgress;
-					final Calendar _tmpStartTime;
+					_item.setProgress(_tmpProgress);
+					final Date _tmpStartTime;
 					final String _tmp_6;
 					if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 					{
@@ -2690,15 +2690,15 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
-					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-					_item.deadline = _tmpStartTime;
-					_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
-					_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
-					_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
-					_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
-					_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
-					_item.detailedSections = _tmpActionRepeatsCollection;
-					_item.detailedSegments = _tmpActionRemindersCollection;
+					_tmpStartTime = DateConverter.toDate(_tmp_6);
+					_item.setCompletionPoint(_tmpStartTime);
+					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
+					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
+					_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
+					_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
+					_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
+					_item.setDetailedSections(_tmpActionRepeatsCollection);
+					_item.setDetailedSegments(_tmpActionRemindersCollection);
 					_result.add(_item);
 				}
 				// Reached only when every row mapped without an exception.
@@ -2839,7 +2839,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_item = new DetailedJourney();
 					final long _tmpActionId;
 					_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-					_item.id = _tmpActionId;
+					_item.setId(_tmpActionId);
 					final String _tmpActionName;
 					if (_cursor.isNull(_cursorIndexOfActionName))
 					{
@@ -2849,7 +2849,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 					}
-					_item.name = _tmpActionName;
+					_item.setTitle(_tmpActionName);
 					final String _tmpActionType;
 					if (_cursor.isNull(_cursorIndexOfActionType))
 					{
@@ -2859,7 +2859,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 					}
-					_item.code = _tmpActionType;
+					_item.setCategory(_tmpActionType);
 					final String _tmpActionNotes;
 					if (_cursor.isNull(_cursorIndexOfActionNotes))
 					{
@@ -2869,14 +2869,14 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 					}
-					_item.description = _tmpActionNotes;
+					_item.setNote(_tmpActionNotes);
 					final long _tmpGoalId;
 					_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-					_item.createdAt = _tmpGoalId;
+					_item.setOwnerId(_tmpGoalId);
 					final long _tmpRoleId;
 					_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-					_item.updatedAt = _tmpRoleId;
-					final Calendar _tmpActionCreationTime;
+					_item.setForeignId(_tmpRoleId);
+					final Date _tmpActionCreationTime;
 					final String _tmp_2;
 					if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 					{
@@ -2886,9 +2886,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
-					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-					_item.startDate = _tmpActionCreationTime;
-					final Calendar _tmpActionUpdateTime;
+					_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+					_item.setCreationTime(_tmpActionCreationTime);
+					final Date _tmpActionUpdateTime;
 					final String _tmp_3;
 					if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 					{
@@ -2898,9 +2898,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
-					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-					_item.endDate = _tmpActionUpdateTime;
-					final Calendar _tmpScheduleStartTime;
+					_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+					_item.setUpdateTime(_tmpActionUpdateTime);
+					final Date _tmpScheduleStartTime;
 					final String _tmp_4;
 					if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 					{
@@ -2910,9 +2910,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
-					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-					_item.arrivalDate = _tmpScheduleStartTime;
-					final Calendar _tmpScheduleEndTime;
+					_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+					_item.setStartTime(_tmpScheduleStartTime);
+					final Date _tmpScheduleEndTime;
 					final String _tmp_5;
 					if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 					{
@@ -2922,8 +2922,8 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
-					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-					_item.modifiedDate = _tmpScheduleEndTime;
+					_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+					_item.setEndTime(_tmpScheduleEndTime);
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 					{
@@ -2933,7 +2933,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 					}
-					_item.notes = _tmpTimeBlockId;
+					_item.setTaskName(_tmpTimeBlockId);
 					final String _tmpTimeBlockDataValue;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 					{
@@ -2943,20 +2943,20 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 					}
-					_item.location = _tmpTimeBlockDataValue;
+					_item.setTaskToken(_tmpTimeBlockDataValue);
 					final int _tmpDragPosition;
 					_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-					_item.status = _tmpDragPosition;
+					_item.setDragPosition(_tmpDragPosition);
 					final int _tmpPriority;
 					_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-					_item.rating = _tmpPriority;
+					_item.setPriority(_tmpPriority);
 					final long _tmpApprovalItem;
 					_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-					_item.distance = _tmpApprovalItem;
+					_item.setApprovalItem(_tmpApprovalItem);
 					final int _tmpProgress;
 					_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-					_item.count = _tmpProgress;
-					final Calendar _tmpStartTime;
+					_item.setProgress(_tmpProgress);
+					final Date _tmpStartTime;
 					final String _tmp_6;
 					if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 					{
@@ -2966,15 +2966,15 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
-					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-					_item.deadline = _tmpStartTime;
-					_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
-					_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
-					_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
-					_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
-					_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
-					_item.detailedSections = _tmpActionRepeatsCollection;
-					_item.detailedSegments = _tmpActionRemindersCollection;
+					_tmpStartTime = DateConverter.toDate(_tmp_6);
+					_item.setCompletionPoint(_tmpStartTime);
+					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
+					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
+					_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
+					_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
+					_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
+					_item.setDetailedSections(_tmpActionRepeatsCollection);
+					_item.setDetailedSegments(_tmpActionRemindersCollection);
 					_result.add(_item);
 				}
 				// Committed after mapping completes.
@@ -3116,7 +3116,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_item = new DetailedJourney();
 					final long _tmpActionId;
 					_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-					_item.id = _tmpActionId;
+					_item.setId(_tmpActionId);
 					final String _tmpActionName;
 					if (_cursor.isNull(_cursorIndexOfActionName))
 					{
@@ -3126,7 +3126,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 					}
-					_item.name = _tmpActionName;
+					_item.setTitle(_tmpActionName);
 					final String _tmpActionType;
 					if (_cursor.isNull(_cursorIndexOfActionType))
 					{
@@ -3136,7 +3136,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 					}
-					_item.code = _tmpActionType;
+					_item.setCategory(_tmpActionType);
 					final String _tmpActionNotes;
 					if (_cursor.isNull(_cursorIndexOfActionNotes))
 					{
@@ -3146,14 +3146,14 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 					}
-					_item.description = _tmpActionNotes;
+					_item.setNote(_tmpActionNotes);
 					final long _tmpGoalId;
 					_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-					_item.createdAt = _tmpGoalId;
+					_item.setOwnerId(_tmpGoalId);
 					final long _tmpRoleId;
 					_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-					_item.updatedAt = _tmpRoleId;
-					final Calendar _tmpActionCreationTime;
+					_item.setForeignId(_tmpRoleId);
+					final Date _tmpActionCreationTime;
 					final String _tmp_2;
 					if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 					{
@@ -3163,9 +3163,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
-					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-					_item.startDate = _tmpActionCreationTime;
-					final Calendar _tmpActionUpdateTime;
+					_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+					_item.setCreationTime(_tmpActionCreationTime);
+					final Date _tmpActionUpdateTime;
 					final String _tmp_3;
 					if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 					{
@@ -3175,9 +3175,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
-					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-					_item.endDate = _tmpActionUpdateTime;
-					final Calendar _tmpScheduleStartTime;
+					_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+					_item.setUpdateTime(_tmpActionUpdateTime);
+					final Date _tmpScheduleStartTime;
 					final String _tmp_4;
 					if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 					{
@@ -3187,9 +3187,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
-					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-					_item.arrivalDate = _tmpScheduleStartTime;
-					final Calendar _tmpScheduleEndTime;
+					_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+					_item.setStartTime(_tmpScheduleStartTime);
+					final Date _tmpScheduleEndTime;
 					final String _tmp_5;
 					if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 					{
@@ -3199,8 +3199,8 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
-					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-					_item.modifiedDate = _tmpScheduleEndTime;
+					_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+					_item.setEndTime(_tmpScheduleEndTime);
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 					{
@@ -3210,7 +3210,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 					}
-					_item.notes = _tmpTimeBlockId;
+					_item.setTaskName(_tmpTimeBlockId);
 					final String _tmpTimeBlockDataValue;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 					{
@@ -3220,20 +3220,20 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 					}
-					_item.location = _tmpTimeBlockDataValue;
+					_item.setTaskToken(_tmpTimeBlockDataValue);
 					final int _tmpDragPosition;
 					_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-					_item.status = _tmpDragPosition;
+					_item.setDragPosition(_tmpDragPosition);
 					final int _tmpPriority;
 					_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-					_item.rating = _tmpPriority;
+					_item.setPriority(_tmpPriority);
 					final long _tmpApprovalItem;
 					_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-					_item.distance = _tmpApprovalItem;
+					_item.setApprovalItem(_tmpApprovalItem);
 					final int _tmpProgress;
 					_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-					_item.count = _tmpProgress;
-					final Calendar _tmpStartTime;
+					_item.setProgress(_tmpProgress);
+					final Date _tmpStartTime;
 					final String _tmp_6;
 					if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 					{
@@ -3243,15 +3243,15 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
-					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-					_item.deadline = _tmpStartTime;
-					_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
-					_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
-					_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
-					_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
-					_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
-					_item.detailedSections = _tmpActionRepeatsCollection;
-					_item.detailedSegments = _tmpActionRemindersCollection;
+					_tmpStartTime = DateConverter.toDate(_tmp_6);
+					_item.setCompletionPoint(_tmpStartTime);
+					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
+					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
+					_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
+					_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
+					_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
+					_item.setDetailedSections(_tmpActionRepeatsCollection);
+					_item.setDetailedSegments(_tmpActionRemindersCollection);
 					_result.add(_item);
 				}
 				// Set only after all rows are mapped.
@@ -3390,7 +3390,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_item = new DetailedJourney();
 					final long _tmpActionId;
 					_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-					_item.id = _tmpActionId;
+					_item.setId(_tmpActionId);
 					final String _tmpActionName;
 					if (_cursor.isNull(_cursorIndexOfActionName))
 					{
@@ -3400,7 +3400,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 					}
-					_item.name = _tmpActionName;
+					_item.setTitle(_tmpActionName);
 					final String _tmpActionType;
 					if (_cursor.isNull(_cursorIndexOfActionType))
 					{
@@ -3410,7 +3410,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 					}
-					_item.code = _tmpActionType;
+					_item.setCategory(_tmpActionType);
 					final String _tmpActionNotes;
 					if (_cursor.isNull(_cursorIndexOfActionNotes))
 					{
@@ -3420,14 +3420,14 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 					}
-					_item.description = _tmpActionNotes;
+					_item.setNote(_tmpActionNotes);
 					final long _tmpGoalId;
 					_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-					_item.createdAt = _tmpGoalId;
+					_item.setOwnerId(_tmpGoalId);
 					final long _tmpRoleId;
 					_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-					_item.updatedAt = _tmpRoleId;
-					final Calendar _tmpActionCreationTime;
+					_item.setForeignId(_tmpRoleId);
+					final Date _tmpActionCreationTime;
 					final String _tmp_2;
 					if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 					{
@@ -3437,9 +3437,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
-					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-					_item.startDate = _tmpActionCreationTime;
-					final Calendar _tmpActionUpdateTime;
+					_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+					_item.setCreationTime(_tmpActionCreationTime);
+					final Date _tmpActionUpdateTime;
 					final String _tmp_3;
 					if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 					{
@@ -3449,9 +3449,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
-					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-					_item.endDate = _tmpActionUpdateTime;
-					final Calendar _tmpScheduleStartTime;
+					_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+					_item.setUpdateTime(_tmpActionUpdateTime);
+					final Date _tmpScheduleStartTime;
 					final String _tmp_4;
 					if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 					{
@@ -3461,9 +3461,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
-					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-					_item.arrivalDate = _tmpScheduleStartTime;
-					final Calendar _tmpScheduleEndTime;
+					_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+					_item.setStartTime(_tmpScheduleStartTime);
+					final Date _tmpScheduleEndTime;
 					final String _tmp_5;
 					if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 					{
@@ -3473,8 +3473,8 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
-					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-					_item.modifiedDate = _tmpScheduleEndTime;
+					_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+					_item.setEndTime(_tmpScheduleEndTime);
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 					{
@@ -3484,7 +3484,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 					}
-					_item.notes = _tmpTimeBlockId;
+					_item.setTaskName(_tmpTimeBlockId);
 					final String _tmpTimeBlockDataValue;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 					{
@@ -3494,20 +3494,20 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 					}
-					_item.location = _tmpTimeBlockDataValue;
+					_item.setTaskToken(_tmpTimeBlockDataValue);
 					final int _tmpDragPosition;
 					_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-					_item.status = _tmpDragPosition;
+					_item.setDragPosition(_tmpDragPosition);
 					final int _tmpPriority;
 					_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-					_item.rating = _tmpPriority;
+					_item.setPriority(_tmpPriority);
 					final long _tmpApprovalItem;
 					_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-					_item.distance = _tmpApprovalItem;
+					_item.setApprovalItem(_tmpApprovalItem);
 					final int _tmpProgress;
 					_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-					_item.count = _tmpProgress;
-					final Calendar _tmpStartTime;
+					_item.setProgress(_tmpProgress);
+					final Date _tmpStartTime;
 					final String _tmp_6;
 					if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 					{
@@ -3517,15 +3517,15 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
-					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-					_item.deadline = _tmpStartTime;
-					_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
-					_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
-					_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
-					_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
-					_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
-					_item.detailedSections = _tmpActionRepeatsCollection;
-					_item.detailedSegments = _tmpActionRemindersCollection;
+					_tmpStartTime = DateConverter.toDate(_tmp_6);
+					_item.setCompletionPoint(_tmpStartTime);
+					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
+					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
+					_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
+					_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
+					_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
+					_item.setDetailedSections(_tmpActionRepeatsCollection);
+					_item.setDetailedSegments(_tmpActionRemindersCollection);
 					_result.add(_item);
 				}
 				// Marks the transaction successful after mapping.
@@ -3591,7 +3591,7 @@ public final class PlannerDaoImpl extends ItemDao
 				_item = new Summary();
 				final long _tmpId;
 				_tmpId = _cursor.getLong(_cursorIndexOfRoleId);
-				_item.id = _tmpId;
+				_item.setId(_tmpId);
 				final String _tmpLabel;
 				if (_cursor.isNull(_cursorIndexOfRoleName))
 				{
@@ -3601,7 +3601,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpLabel = _cursor.getString(_cursorIndexOfRoleName);
 				}
-				_item.name = _tmpLabel;
+				_item.setLabel(_tmpLabel);
 				final String _tmpDescription;
 				if (_cursor.isNull(_cursorIndexOfRoleDescription))
 				{
@@ -3611,7 +3611,7 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpDescription = _cursor.getString(_cursorIndexOfRoleDescription);
 				}
-				_item.code = _tmpDescription;
+				_item.setDescription(_tmpDescription);
 				final String _tmpImagePath;
 				if (_cursor.isNull(_cursorIndexOfRoleImagePath))
 				{
@@ -3621,14 +3621,14 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmpImagePath = _cursor.getString(_cursorIndexOfRoleImagePath);
 				}
-				_item.region = _tmpImagePath;
+				_item.setImagePath(_tmpImagePath);
 				final int _tmpDragPosition;
 				_tmpDragPosition = _cursor.getInt(_cursorIndexOfRoleDragPosition);
-				_item.count = _tmpDragPosition;
+				_item.setDragPosition(_tmpDragPosition);
 				final int _tmpProgress;
 				_tmpProgress = _cursor.getInt(_cursorIndexOfRoleCompleted);
-				_item.level = _tmpProgress;
-				final Calendar _tmpCreationTime;
+				_item.setProgress(_tmpProgress);
+				final Date _tmpCreationTime;
 				final String _tmp;
 				if (_cursor.isNull(_cursorIndexOfCreationTime))
 				{
@@ -3638,9 +3638,9 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp = _cursor.getString(_cursorIndexOfCreationTime);
 				}
-				_tmpCreationTime = DateConverter.toCalendar(_tmp);
-				_item.start = _tmpCreationTime;
-				final Calendar _tmpUpdateTime;
+				_tmpCreationTime = DateConverter.toDate(_tmp);
+				_item.setCreationTime(_tmpCreationTime);
+				final Date _tmpUpdateTime;
 				final String _tmp_1;
 				if (_cursor.isNull(_cursorIndexOfUpdateTime))
 				{
@@ -3650,8 +3650,8 @@ public final class PlannerDaoImpl extends ItemDao
 				{
 					_tmp_1 = _cursor.getString(_cursorIndexOfUpdateTime);
 				}
-				_tmpUpdateTime = DateConverter.toCalendar(_tmp_1);
-				_item.end = _tmpUpdateTime;
+				_tmpUpdateTime = DateConverter.toDate(_tmp_1);
+				_item.setUpdateTime(_tmpUpdateTime);
 				_result.add(_item);
 			}
 			return _result;
@@ -3782,7 +3782,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_item = new DetailedJourney();
 					final long _tmpActionId;
 					_tmpActionId = _cursor.getLong(_cursorIndexOfActionId);
-					_item.id = _tmpActionId;
+					_item.setId(_tmpActionId);
 					final String _tmpActionName;
 					if (_cursor.isNull(_cursorIndexOfActionName))
 					{
@@ -3792,7 +3792,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionName = _cursor.getString(_cursorIndexOfActionName);
 					}
-					_item.name = _tmpActionName;
+					_item.setTitle(_tmpActionName);
 					final String _tmpActionType;
 					if (_cursor.isNull(_cursorIndexOfActionType))
 					{
@@ -3802,7 +3802,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionType = _cursor.getString(_cursorIndexOfActionType);
 					}
-					_item.code = _tmpActionType;
+					_item.setCategory(_tmpActionType);
 					final String _tmpActionNotes;
 					if (_cursor.isNull(_cursorIndexOfActionNotes))
 					{
@@ -3812,14 +3812,14 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionNotes = _cursor.getString(_cursorIndexOfActionNotes);
 					}
-					_item.description = _tmpActionNotes;
+					_item.setNote(_tmpActionNotes);
 					final long _tmpGoalId;
 					_tmpGoalId = _cursor.getLong(_cursorIndexOfGoalId);
-					_item.createdAt = _tmpGoalId;
+					_item.setOwnerId(_tmpGoalId);
 					final long _tmpRoleId;
 					_tmpRoleId = _cursor.getLong(_cursorIndexOfRoleId);
-					_item.updatedAt = _tmpRoleId;
-					final Calendar _tmpActionCreationTime;
+					_item.setForeignId(_tmpRoleId);
+					final Date _tmpActionCreationTime;
 					final String _tmp_2;
 					if (_cursor.isNull(_cursorIndexOfActionCreationTimeInMilliSeconds))
 					{
@@ -3829,9 +3829,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_2 = _cursor.getString(_cursorIndexOfActionCreationTimeInMilliSeconds);
 					}
-					_tmpActionCreationTime = DateConverter.toCalendar(_tmp_2);
-					_item.startDate = _tmpActionCreationTime;
-					final Calendar _tmpActionUpdateTime;
+					_tmpActionCreationTime = DateConverter.toDate(_tmp_2);
+					_item.setCreationTime(_tmpActionCreationTime);
+					final Date _tmpActionUpdateTime;
 					final String _tmp_3;
 					if (_cursor.isNull(_cursorIndexOfActionUpdateTimeInMilliSeconds))
 					{
@@ -3841,9 +3841,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_3 = _cursor.getString(_cursorIndexOfActionUpdateTimeInMilliSeconds);
 					}
-					_tmpActionUpdateTime = DateConverter.toCalendar(_tmp_3);
-					_item.endDate = _tmpActionUpdateTime;
-					final Calendar _tmpScheduleStartTime;
+					_tmpActionUpdateTime = DateConverter.toDate(_tmp_3);
+					_item.setUpdateTime(_tmpActionUpdateTime);
+					final Date _tmpScheduleStartTime;
 					final String _tmp_4;
 					if (_cursor.isNull(_cursorIndexOfScheduleStartTimeInMilliSeconds))
 					{
@@ -3853,9 +3853,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_4 = _cursor.getString(_cursorIndexOfScheduleStartTimeInMilliSeconds);
 					}
-					_tmpScheduleStartTime = DateConverter.toCalendar(_tmp_4);
-					_item.arrivalDate = _tmpScheduleStartTime;
-					final Calendar _tmpScheduleEndTime;
+					_tmpScheduleStartTime = DateConverter.toDate(_tmp_4);
+					_item.setStartTime(_tmpScheduleStartTime);
+					final Date _tmpScheduleEndTime;
 					final String _tmp_5;
 					if (_cursor.isNull(_cursorIndexOfScheduleEndTimeInMilliSeconds))
 					{
@@ -3865,8 +3865,8 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_5 = _cursor.getString(_cursorIndexOfScheduleEndTimeInMilliSeconds);
 					}
-					_tmpScheduleEndTime = DateConverter.toCalendar(_tmp_5);
-					_item.modifiedDate = _tmpScheduleEndTime;
+					_tmpScheduleEndTime = DateConverter.toDate(_tmp_5);
+					_item.setEndTime(_tmpScheduleEndTime);
 					final String _tmpTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockId))
 					{
@@ -3876,7 +3876,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockId = _cursor.getString(_cursorIndexOfTimeBlockId);
 					}
-					_item.notes = _tmpTimeBlockId;
+					_item.setTaskName(_tmpTimeBlockId);
 					final String _tmpTimeBlockDataValue;
 					if (_cursor.isNull(_cursorIndexOfTimeBlockDataValue))
 					{
@@ -3886,20 +3886,20 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpTimeBlockDataValue = _cursor.getString(_cursorIndexOfTimeBlockDataValue);
 					}
-					_item.location = _tmpTimeBlockDataValue;
+					_item.setTaskToken(_tmpTimeBlockDataValue);
 					final int _tmpDragPosition;
 					_tmpDragPosition = _cursor.getInt(_cursorIndexOfActionDragPosition);
-					_item.status = _tmpDragPosition;
+					_item.setDragPosition(_tmpDragPosition);
 					final int _tmpPriority;
 					_tmpPriority = _cursor.getInt(_cursorIndexOfActionPriority);
-					_item.rating = _tmpPriority;
+					_item.setPriority(_tmpPriority);
 					final long _tmpApprovalItem;
 					_tmpApprovalItem = _cursor.getLong(_cursorIndexOfActionParent);
-					_item.distance = _tmpApprovalItem;
+					_item.setApprovalItem(_tmpApprovalItem);
 					final int _tmpProgress;
 					_tmpProgress = _cursor.getInt(_cursorIndexOfActionProgress);
-					_item.count = _tmpProgress;
-					final Calendar _tmpStartTime;
+					_item.setProgress(_tmpProgress);
+					final Date _tmpStartTime;
 					final String _tmp_6;
 					if (_cursor.isNull(_cursorIndexOfActionCompletionTimeInMilliSeconds))
 					{
@@ -3909,15 +3909,15 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_6 = _cursor.getString(_cursorIndexOfActionCompletionTimeInMilliSeconds);
 					}
-					_tmpStartTime = DateConverter.toCalendar(_tmp_6);
-					_item.deadline = _tmpStartTime;
-					_item.subheadline = _cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName);
-					_item.headline = _cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName);
-					_item.maxCount = _cursor.getInt(_cursorIndexOfSectionsCount);
-					_item.rank = _cursor.getInt(_cursorIndexOfCheckListItemCount);
-					_item.priority = _cursor.getInt(_cursorIndexOfGoalAccomplished);
-					_item.detailedSections = _tmpActionRepeatsCollection;
-					_item.detailedSegments = _tmpActionRemindersCollection;
+					_tmpStartTime = DateConverter.toDate(_tmp_6);
+					_item.setCompletionPoint(_tmpStartTime);
+					_item.setSubheadline(_cursor.isNull(_cursorIndexOfGoalName) ? null : _cursor.getString(_cursorIndexOfGoalName));
+					_item.setHeadline(_cursor.isNull(_cursorIndexOfRoleName) ? null : _cursor.getString(_cursorIndexOfRoleName));
+					_item.setMaxCount(_cursor.getInt(_cursorIndexOfSectionsCount));
+					_item.setRank(_cursor.getInt(_cursorIndexOfCheckListItemCount));
+					_item.setGoalAccomplished(_cursor.getInt(_cursorIndexOfGoalAccomplished));
+					_item.setDetailedSections(_tmpActionRepeatsCollection);
+					_item.setDetailedSegments(_tmpActionRemindersCollection);
 					_result.add(_item);
 				}
 				// Committed only when every row is mapped.
@@ -4041,7 +4041,7 @@ public final class PlannerDaoImpl extends ItemDao
 					_item_1 = new Leg();
 					final long _tmpId;
 					_tmpId = _cursor.getLong(_cursorIndexOfId);
-					_item_1.id = _tmpId;
+					_item_1.setId(_tmpId);
 					final String _tmpReminderType;
 					if (_cursor.isNull(_cursorIndexOfReminderType))
 					{
@@ -4051,10 +4051,10 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpReminderType = _cursor.getString(_cursorIndexOfReminderType);
 					}
-					_item_1.fromCode = _tmpReminderType;
+					_item_1.setFromCode(_tmpReminderType);
 					final long _tmpProjectId;
 					_tmpProjectId = _cursor.getLong(_cursorIndexOfProjectId);
-					_item_1.distance = _tmpProjectId;
+					_item_1.setDistance(_tmpProjectId);
 					final String _tmpActionReminderTypeVal;
 					if (_cursor.isNull(_cursorIndexOfActionReminderTypeValId))
 					{
@@ -4064,8 +4064,8 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionReminderTypeVal = _cursor.getString(_cursorIndexOfActionReminderTypeValId);
 					}
-					_item_1.toCode = _tmpActionReminderTypeVal;
-					final Calendar _tmpActionReminderCreationTime;
+					_item_1.setToCode(_tmpActionReminderTypeVal);
+					final Date _tmpActionReminderCreationTime;
 					final String _tmp;
 					if (_cursor.isNull(_cursorIndexOfActionReminderCreationTimeInMilliSeconds))
 					{
@@ -4075,9 +4075,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp = _cursor.getString(_cursorIndexOfActionReminderCreationTimeInMilliSeconds);
 					}
-					_tmpActionReminderCreationTime = DateConverter.toCalendar(_tmp);
-					_item_1.departure = _tmpActionReminderCreationTime;
-					final Calendar _tmpActionReminderUpdateTime;
+					_tmpActionReminderCreationTime = DateConverter.toDate(_tmp);
+					_item_1.setDeparture(_tmpActionReminderCreationTime);
+					final Date _tmpActionReminderUpdateTime;
 					final String _tmp_1;
 					if (_cursor.isNull(_cursorIndexOfActionReminderUpdateTimeInMilliSeconds))
 					{
@@ -4087,11 +4087,11 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_1 = _cursor.getString(_cursorIndexOfActionReminderUpdateTimeInMilliSeconds);
 					}
-					_tmpActionReminderUpdateTime = DateConverter.toCalendar(_tmp_1);
-					_item_1.arrival = _tmpActionReminderUpdateTime;
+					_tmpActionReminderUpdateTime = DateConverter.toDate(_tmp_1);
+					_item_1.setArrival(_tmpActionReminderUpdateTime);
 					final int _tmpOrder;
 					_tmpOrder = _cursor.getInt(_cursorIndexOfActionReminderOrder);
-					_item_1.seats = _tmpOrder;
+					_item_1.setSeats(_tmpOrder);
 					final String _tmpDueTime;
 					if (_cursor.isNull(_cursorIndexOfDueTimeInMilliSeconds))
 					{
@@ -4101,7 +4101,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpDueTime = _cursor.getString(_cursorIndexOfDueTimeInMilliSeconds);
 					}
-					_item_1.carrier = _tmpDueTime;
+					_item_1.setCarrier(_tmpDueTime);
 					_tmpRelation.add(_item_1);
 				}
 			}
@@ -4208,10 +4208,10 @@ public final class PlannerDaoImpl extends ItemDao
 					_item_1 = new ActionRepeat();
 					final long _tmpId;
 					_tmpId = _cursor.getLong(_cursorIndexOfId);
-					_item_1.actionRepeatId = _tmpId;
+					_item_1.setId(_tmpId);
 					final long _tmpProjectId;
 					_tmpProjectId = _cursor.getLong(_cursorIndexOfProjectId);
-					_item_1.actionId = _tmpProjectId;
+					_item_1.setProjectId(_tmpProjectId);
 					final String _tmpActionRepeatTypeId;
 					if (_cursor.isNull(_cursorIndexOfActionRepeatTypeId))
 					{
@@ -4221,7 +4221,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionRepeatTypeId = _cursor.getString(_cursorIndexOfActionRepeatTypeId);
 					}
-					_item_1.actionRepeatTypeId = _tmpActionRepeatTypeId;
+					_item_1.setRepeatTypeId(_tmpActionRepeatTypeId);
 					final String _tmpActionRepeatTypeVal;
 					if (_cursor.isNull(_cursorIndexOfActionRepeatTypeVal))
 					{
@@ -4231,7 +4231,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionRepeatTypeVal = _cursor.getString(_cursorIndexOfActionRepeatTypeVal);
 					}
-					_item_1.actionRepeatTypeDataVal = _tmpActionRepeatTypeVal;
+					_item_1.setRepeatTypeVal(_tmpActionRepeatTypeVal);
 					final String _tmpActionRepeatTypeId_1;
 					if (_cursor.isNull(_cursorIndexOfActionRepeatTypeId_1))
 					{
@@ -4241,7 +4241,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionRepeatTypeId_1 = _cursor.getString(_cursorIndexOfActionRepeatTypeId_1);
 					}
-					_item_1.actionRepeatUntilTypeId = _tmpActionRepeatTypeId_1;
+					_item_1.setUntilTypeId(_tmpActionRepeatTypeId_1);
 					final String _tmpActionRepeatTypeVal_1;
 					if (_cursor.isNull(_cursorIndexOfActionRepeatTypeVal_1))
 					{
@@ -4251,7 +4251,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionRepeatTypeVal_1 = _cursor.getString(_cursorIndexOfActionRepeatTypeVal_1);
 					}
-					_item_1.actionRepeatUntilTypeDataVal = _tmpActionRepeatTypeVal_1;
+					_item_1.setUntilTypeVal(_tmpActionRepeatTypeVal_1);
 					final String _tmpActionRepeatTimeBlockId;
 					if (_cursor.isNull(_cursorIndexOfActionRepeatTimeBlockId))
 					{
@@ -4261,7 +4261,7 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionRepeatTimeBlockId = _cursor.getString(_cursorIndexOfActionRepeatTimeBlockId);
 					}
-					_item_1.actionRepeatTimeBlockId = _tmpActionRepeatTimeBlockId;
+					_item_1.setTimeBlockId(_tmpActionRepeatTimeBlockId);
 					final String _tmpActionRepeatTimeBlockDataVal;
 					if (_cursor.isNull(_cursorIndexOfActionRepeatTimeBlockDataVal))
 					{
@@ -4271,8 +4271,8 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmpActionRepeatTimeBlockDataVal = _cursor.getString(_cursorIndexOfActionRepeatTimeBlockDataVal);
 					}
-					_item_1.actionRepeatTimeBlockDataVal = _tmpActionRepeatTimeBlockDataVal;
-					final Calendar _tmpActionRepeatCreationTime;
+					_item_1.setTimeBlockDataVal(_tmpActionRepeatTimeBlockDataVal);
+					final Date _tmpActionRepeatCreationTime;
 					final String _tmp;
 					if (_cursor.isNull(_cursorIndexOfActionRepeatCreationTimeInMilliSeconds))
 					{
@@ -4282,9 +4282,9 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp = _cursor.getString(_cursorIndexOfActionRepeatCreationTimeInMilliSeconds);
 					}
-					_tmpActionRepeatCreationTime = DateConverter.toCalendar(_tmp);
-					_item_1.actionRepeatCreationTimeUtc = _tmpActionRepeatCreationTime;
-					final Calendar _tmpActionRepeatUpdateTime;
+					_tmpActionRepeatCreationTime = DateConverter.toDate(_tmp);
+					_item_1.setCreationTime(_tmpActionRepeatCreationTime);
+					final Date _tmpActionRepeatUpdateTime;
 					final String _tmp_1;
 					if (_cursor.isNull(_cursorIndexOfActionRepeatUpdateTimeInMilliSeconds))
 					{
@@ -4294,11 +4294,11 @@ public final class PlannerDaoImpl extends ItemDao
 					{
 						_tmp_1 = _cursor.getString(_cursorIndexOfActionRepeatUpdateTimeInMilliSeconds);
 					}
-					_tmpActionRepeatUpdateTime = DateConverter.toCalendar(_tmp_1);
-					_item_1.actionRepeatUpdateTimeUtc = _tmpActionRepeatUpdateTime;
+					_tmpActionRepeatUpdateTime = DateConverter.toDate(_tmp_1);
+					_item_1.setUpdateTime(_tmpActionRepeatUpdateTime);
 					final int _tmpOrder;
 					_tmpOrder = _cursor.getInt(_cursorIndexOfOrder);
-					_item_1.actionRepeatOrder = _tmpOrder;
+					_item_1.setOrder(_tmpOrder);
 					_tmpRelation.add(_item_1);
 				}
 			}

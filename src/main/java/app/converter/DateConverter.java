@@ -3,6 +3,7 @@ package app.converter;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -40,5 +41,19 @@ public final class DateConverter {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    public static Date toDate(String value) {
+        Calendar calendar = toCalendar(value);
+        return calendar == null ? null : calendar.getTime();
+    }
+
+    public static Calendar toCalendar(Date date) {
+        if (date == null) {
+            return null;
+        }
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        calendar.setTime(date);
+        return calendar;
     }
 }

@@ -1,5 +1,8 @@
 package app.model2;
 
+import app.converter.DateConverter;
+import java.util.Date;
+
 import java.util.Calendar;
 
 /**
@@ -21,5 +24,49 @@ public class ActionRepeat {
     public int actionRepeatOrder;
 
     public ActionRepeat() {
+    }
+
+    public void setCreationTime(Date creationTime) {
+        this.actionRepeatCreationTimeUtc = DateConverter.toCalendar(creationTime);
+    }
+
+    public void setId(long id) {
+        this.actionRepeatId = id;
+    }
+
+    public void setOrder(int order) {
+        this.actionRepeatOrder = order;
+    }
+
+    public void setProjectId(long projectId) {
+        this.actionId = projectId;
+    }
+
+    public void setRepeatTypeId(String repeatTypeId) {
+        this.actionRepeatTypeId = repeatTypeId;
+    }
+
+    public void setRepeatTypeVal(String repeatTypeVal) {
+        this.actionRepeatTypeDataVal = repeatTypeVal;
+    }
+
+    public void setTimeBlockDataVal(String timeBlockDataVal) {
+        this.actionRepeatTimeBlockDataVal = timeBlockDataVal;
+    }
+
+    public void setTimeBlockId(String timeBlockId) {
+        this.actionRepeatTimeBlockId = timeBlockId;
+    }
+
+    public void setUntilTypeId(String untilTypeId) {
+        this.actionRepeatUntilTypeId = untilTypeId;
+    }
+
+    public void setUntilTypeVal(String untilTypeVal) {
+        this.actionRepeatUntilTypeDataVal = untilTypeVal;
+    }
+
+    public void setUpdateTime(Date updateTime) {
+        this.actionRepeatUpdateTimeUtc = DateConverter.toCalendar(updateTime);
     }
 }

@@ -1,5 +1,8 @@
 package app.model2;
 
+import app.converter.DateConverter;
+import java.util.Date;
+
 import java.util.Calendar;
 
 /**
@@ -16,5 +19,37 @@ public final class Leg {
     public Calendar arrival;
 
     public Leg() {
+    }
+
+    public void setArrival(Date arrival) {
+        this.arrival = DateConverter.toCalendar(arrival);
+    }
+
+    public void setCarrier(String carrier) {
+        this.carrier = carrier;
+    }
+
+    public void setDeparture(Date departure) {
+        this.departure = DateConverter.toCalendar(departure);
+    }
+
+    public void setDistance(long distance) {
+        this.distance = distance;
+    }
+
+    public void setFromCode(String fromCode) {
+        this.fromCode = fromCode;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setSeats(int seats) {
+        this.seats = seats;
+    }
+
+    public void setToCode(String toCode) {
+        this.toCode = toCode;
     }
 }

@@ -1,5 +1,8 @@
 package app.model2;
 
+import app.converter.DateConverter;
+import java.util.Date;
+
 import java.util.Calendar;
 
 public class Summary {
@@ -58,5 +61,37 @@ public class Summary {
         } else {
             return false;
         }
+    }
+
+    public void setCreationTime(Date creationTime) {
+        this.start = DateConverter.toCalendar(creationTime);
+    }
+
+    public void setDescription(String description) {
+        this.code = description;
+    }
+
+    public void setDragPosition(int dragPosition) {
+        this.count = dragPosition;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setImagePath(String imagePath) {
+        this.region = imagePath;
+    }
+
+    public void setLabel(String label) {
+        this.name = label;
+    }
+
+    public void setProgress(int progress) {
+        this.level = progress;
+    }
+
+    public void setUpdateTime(Date updateTime) {
+        this.end = DateConverter.toCalendar(updateTime);
     }
 }
