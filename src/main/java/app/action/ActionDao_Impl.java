@@ -235,7 +235,7 @@ public final class ActionDao_Impl extends ActionDao {
                 final ActionRepeat repeat = new ActionRepeat();
                 repeat.actionRepeatId = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_ID"));
                 repeat.actionId = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_ID"));
-                repeat.actionRepeatTypeId = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TYPE_ID"));
+                repeat.repeatType = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TYPE_ID"));
                 repeat.actionRepeatTypeDataVal = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TYPE_DATA_VAL"));
                 repeat.actionRepeatUntilTypeId = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_UNTIL_TYPE_ID"));
                 repeat.actionRepeatUntilTypeDataVal = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_UNTIL_TYPE_DATA_VAL"));

@@ -31,7 +31,7 @@ public abstract class ActionRepeatDao extends EntityWriter<ActionRepeat> {
         if (isUpdate) {
             return insertRecord(
                     actionRepeat.actionRepeatId,
-                    actionRepeat.actionRepeatTypeId,
+                    actionRepeat.repeatType,
                     actionRepeat.actionRepeatTypeDataVal,
                     actionRepeat.actionRepeatUntilTypeId,
                     actionRepeat.actionRepeatUntilTypeDataVal,

@@ -241,7 +241,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
                 actionRepeat.actionId = cursor.getLong(actionIdIndex);
                 boolean typeIdNull = cursor.isNull(typeIdIndex);
                 String updateTime = null;
-                actionRepeat.actionRepeatTypeId = typeIdNull ? null : cursor.getString(typeIdIndex);
+                actionRepeat.repeatType = typeIdNull ? null : cursor.getString(typeIdIndex);
                 actionRepeat.actionRepeatTypeDataVal = cursor.isNull(typeDataValIndex) ? null : cursor.getString(typeDataValIndex);
                 actionRepeat.actionRepeatUntilTypeId = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
                 actionRepeat.actionRepeatUntilTypeDataVal = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
@@ -295,7 +295,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
                 actionRepeat = new ActionRepeat();
                 actionRepeat.actionRepeatId = cursor.getLong(repeatIdIndex);
                 actionRepeat.actionId = cursor.getLong(actionIdIndex);
-                actionRepeat.actionRepeatTypeId = cursor.isNull(typeIdIndex) ? null : cursor.getString(typeIdIndex);
+                actionRepeat.repeatType = cursor.isNull(typeIdIndex) ? null : cursor.getString(typeIdIndex);
                 actionRepeat.actionRepeatTypeDataVal = cursor.isNull(typeDataValIndex) ? null : cursor.getString(typeDataValIndex);
                 actionRepeat.actionRepeatUntilTypeId = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
                 actionRepeat.actionRepeatUntilTypeDataVal = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);

@@ -34,10 +34,10 @@ public final class ActionRepeatInsert extends EntityInsertionAdapter<ActionRepea
         // both. Null strings, and calendars whose conversion yields null, are stored as NULL.
         stmt.bindLong(1, value.actionRepeatId);
         stmt.bindLong(2, value.actionId);
-        if (value.actionRepeatTypeId == null) {
+        if (value.repeatType == null) {
             stmt.bindNull(3);
         } else {
-            stmt.bindString(3, value.actionRepeatTypeId);
+            stmt.bindString(3, value.repeatType);
         }
         if (value.actionRepeatTypeDataVal == null) {
             stmt.bindNull(4);

@@ -32,10 +32,10 @@ public final class ActionRepeatUpdate extends EntityDeletionOrUpdateAdapter<Acti
     public final void bind(SupportSQLiteStatement stmt, ActionRepeat value) {
         stmt.bindLong(1, value.actionRepeatId);
         stmt.bindLong(2, value.actionId);
-        if (value.actionRepeatTypeId == null) {
+        if (value.repeatType == null) {
             stmt.bindNull(3);
         } else {
-            stmt.bindString(3, value.actionRepeatTypeId);
+            stmt.bindString(3, value.repeatType);
         }
         if (value.actionRepeatTypeDataVal == null) {
             stmt.bindNull(4);

@@ -231,7 +231,7 @@ public final class AppDataSeeder {
                 List<ActionRepeat> actionRepeats = new ArrayList<>();
                 ActionRepeat actionRepeat = new ActionRepeat();
                 actionRepeat.actionId = actionId;
-                actionRepeat.actionRepeatTypeId = repeatSpan;
+                actionRepeat.repeatType = repeatSpan;
                 actionRepeat.actionRepeatTypeDataVal = null;
                 actionRepeat.actionRepeatUntilTypeId = repeatEnd;
                 actionRepeat.actionRepeatUntilTypeDataVal = repeatFinish;

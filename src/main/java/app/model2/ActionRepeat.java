@@ -13,7 +13,7 @@ public class ActionRepeat {
 
     public long actionRepeatId;
     public long actionId;
-    public String actionRepeatTypeId;
+    public String repeatType;
     public String actionRepeatTypeDataVal;
     public String actionRepeatUntilTypeId;
     public String actionRepeatUntilTypeDataVal;
@@ -43,7 +43,7 @@ public class ActionRepeat {
     }
 
     public void setRepeatTypeId(String repeatTypeId) {
-        this.actionRepeatTypeId = repeatTypeId;
+        this.repeatType = repeatTypeId;
     }
 
     public void setRepeatTypeVal(String repeatTypeVal) {

@@ -563,7 +563,7 @@ public final class ScheduleBuilder {
                 EventSchedule item = new EventSchedule();
                 item.actionId = repeat.actionId;
                 item.id = repeat.actionRepeatId;
-                item.repeatType = repeat.actionRepeatTypeId;
+                item.repeatType = repeat.repeatType;
                 item.repeatDays = repeat.actionRepeatTypeDataVal;
                 item.untilType = repeat.actionRepeatUntilTypeId;
                 String untilValue = repeat.actionRepeatUntilTypeDataVal;
@@ -683,7 +683,7 @@ public final class ScheduleBuilder {
                     rem.actionRepeatCreationTimeUtc = event.startDate != null ? event.startDate : DateTimeUtils.getUtcNow();
                     rem.actionRepeatTimeBlockId = timeblockLookup.get(event.timeBlockId);
                     rem.actionRepeatTimeBlockDataVal = event.timeBlockTime;
-                    rem.actionRepeatTypeId = event.repeatType;
+                    rem.repeatType = event.repeatType;
                     rem.actionRepeatTypeDataVal = event.repeatDays;
                     rem.actionRepeatUntilTypeId = event.untilType;
                     rem.actionRepeatUntilTypeDataVal = event.untilValue;
@@ -1642,7 +1642,7 @@ public final class ScheduleBuilder {
                             minute = Integer.parseInt(DateTimeUtils.getMinutesPart(time));
                         }
                     }
-                    if ("REPEATS_ON_DATE".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
+                    if ("REPEATS_ON_DATE".equalsIgnoreCase(repeat.repeatType)) {
                         if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
                             Calendar dueDateInLocal = DateTimeUtils.copyInLocalZone(
                                     DateTimeUtils.parseUtcCalendar(repeat.actionRepeatTypeDataVal, null));
@@ -1663,17 +1663,17 @@ public final class ScheduleBuilder {
                             dueDateInLocal.set(Calendar.MILLISECOND, 0);
                             reminderCalendars.add(dueDateInLocal);
                         }
-                    } else if ("REPEATS_EVERY_WEEK_END".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
+                    } else if ("REPEATS_EVERY_WEEK_END".equalsIgnoreCase(repeat.repeatType)) {
                         if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
                             DateTimeUtils.addMatchingWeekdays(reminderCalendars, modifiedCalendar, hour, minute,
                                     repeat.actionRepeatTypeDataVal.split(","));
                         }
-                    } else if ("REPEATS_EVERY_WEEK_DAY".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
+                    } else if ("REPEATS_EVERY_WEEK_DAY".equalsIgnoreCase(repeat.repeatType)) {
                         if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
                             DateTimeUtils.addMatchingWeekdays(reminderCalendars, modifiedCalendar, hour, minute,
                                     repeat.actionRepeatTypeDataVal.split(","));
                         }
-                    } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equals(repeat.actionRepeatTypeId)
+                    } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equals(repeat.repeatType)
                             && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
                         List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                         TimeSlot reminderEvent = new TimeSlot();
@@ -1691,7 +1691,7 @@ public final class ScheduleBuilder {
                         if (hasMore) {
                             DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                         }
-                    } else if ("REPEATS_EVERY_DAY_UNTIL".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
+                    } else if ("REPEATS_EVERY_DAY_UNTIL".equalsIgnoreCase(repeat.repeatType)) {
                         if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
                             List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                             TimeSlot reminderEvent = new TimeSlot();
@@ -1716,7 +1716,7 @@ public final class ScheduleBuilder {
                         } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.actionRepeatUntilTypeId)) {
                             DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                         }
-                    } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
+                    } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(repeat.repeatType)) {
                         if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
                             String[] days = repeat.actionRepeatTypeDataVal.split(",");
                             if (days.length > 0) {
@@ -1752,7 +1752,7 @@ public final class ScheduleBuilder {
                                         modifiedCalendar, hour, minute, days);
                             }
                         }
-                    } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
+                    } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(repeat.repeatType)) {
                         if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
                             String[] days = repeat.actionRepeatTypeDataVal.split(",");
                             if (days.length > 0) {
@@ -1786,7 +1786,7 @@ public final class ScheduleBuilder {
                                         modifiedCalendar, hour, minute, days);
                             }
                         }
-                    } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
+                    } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(repeat.repeatType)) {
                         DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                     }
                 }
@@ -1882,7 +1882,7 @@ public final class ScheduleBuilder {
                 String dayOfMonth =
                         String.valueOf(reminderCal.get(Calendar.DAY_OF_MONTH));
                 for (ActionRepeat r : repeats) {
-                    if ("REPEATS_EVERY_DAY_UNTIL".equals(r.actionRepeatTypeId)) {
+                    if ("REPEATS_EVERY_DAY_UNTIL".equals(r.repeatType)) {
                         if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.actionRepeatUntilTypeId) && r.actionRepeatUntilTypeDataVal != null) {
                             collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
                         } else if ("REPEATS_UNTIL_DATE".equals(r.actionRepeatUntilTypeId)) {
@@ -1891,10 +1891,10 @@ public final class ScheduleBuilder {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
                         }
-                    } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equals(r.actionRepeatTypeId)
+                    } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equals(r.repeatType)
                             && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.actionRepeatUntilTypeId) && r.actionRepeatUntilTypeDataVal != null) {
                         collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
-                    } else if ("REPEATS_TYPE_WEEKLY".equals(r.actionRepeatTypeId)) {
+                    } else if ("REPEATS_TYPE_WEEKLY".equals(r.repeatType)) {
                         // contains works on the raw text. A repeat is kept when its day list
                         // contains the weekday short name anywhere. A null day list skips the
                         // weekday check.
@@ -1910,7 +1910,7 @@ public final class ScheduleBuilder {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
                         }
-                    } else if ("REPEATS_TYPE_MONTHLY".equals(r.actionRepeatTypeId)) {
+                    } else if ("REPEATS_TYPE_MONTHLY".equals(r.repeatType)) {
                         if (r.actionRepeatTypeDataVal != null) {
                             String[] days = r.actionRepeatTypeDataVal.split(",");
                             // Days of the month must match exactly after splitting on commas.
@@ -1928,7 +1928,7 @@ public final class ScheduleBuilder {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
                         }
-                    } else if ("REPEATS_ON_DATE".equals(r.actionRepeatTypeId)) {
+                    } else if ("REPEATS_ON_DATE".equals(r.repeatType)) {
                         if (r.actionRepeatTypeDataVal != null) {
                             String repeatDate = r.actionRepeatTypeDataVal.trim();
                             if (!DateTimeUtils.isSameDay(DateTimeUtils.getUtcNow(),
@@ -2250,38 +2250,38 @@ public final class ScheduleBuilder {
         ScheduleParam scheduleParam = null;
         if (reminder != null) {
             scheduleParam = new ScheduleParam();
-            if ("REPEATS_ON_DATE".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
+            if ("REPEATS_ON_DATE".equalsIgnoreCase(reminder.repeatType)) {
                 if (reminder.actionRepeatTypeDataVal != null) {
-                    scheduleParam.code = reminder.actionRepeatTypeId;
+                    scheduleParam.code = reminder.repeatType;
                     scheduleParam.fieldType = "REPEAT_TYPE";
                     scheduleParam.text = DateTimeUtils.formatDateFromUtcString(reminder.actionRepeatTypeDataVal);
                 }
-            } else if ("REPEATS_EVERY_WEEK_END".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
-                scheduleParam.code = reminder.actionRepeatTypeId;
+            } else if ("REPEATS_EVERY_WEEK_END".equalsIgnoreCase(reminder.repeatType)) {
+                scheduleParam.code = reminder.repeatType;
                 scheduleParam.fieldType = "REPEAT_TYPE";
                 scheduleParam.text = EffectiveOne.getContext().getString(R.string.REPEATS_EVERY_WEEK_END);
-            } else if ("REPEATS_EVERY_WEEK_DAY".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
-                scheduleParam.code = reminder.actionRepeatTypeId;
+            } else if ("REPEATS_EVERY_WEEK_DAY".equalsIgnoreCase(reminder.repeatType)) {
+                scheduleParam.code = reminder.repeatType;
                 scheduleParam.fieldType = "REPEAT_TYPE";
                 scheduleParam.text = EffectiveOne.getContext().getString(R.string.REPEATS_EVERY_WEEK_DAY);
-            } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
-                scheduleParam.code = reminder.actionRepeatTypeId;
+            } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.repeatType)) {
+                scheduleParam.code = reminder.repeatType;
                 scheduleParam.fieldType = "REPEAT_TYPE";
                 scheduleParam.text = EffectiveOne.getContext().getString(R.string.REPEATS_EVERY_DAY_UNTIL_DONE);
-            } else if ("REPEATS_EVERY_DAY_UNTIL".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
-                scheduleParam.code = reminder.actionRepeatTypeId;
+            } else if ("REPEATS_EVERY_DAY_UNTIL".equalsIgnoreCase(reminder.repeatType)) {
+                scheduleParam.code = reminder.repeatType;
                 scheduleParam.fieldType = "REPEAT_TYPE";
                 scheduleParam.text = EffectiveOne.getContext().getString(R.string.REPEATS_EVERY_DAY_UNTIL);
-            } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
-                scheduleParam.code = reminder.actionRepeatTypeId;
+            } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(reminder.repeatType)) {
+                scheduleParam.code = reminder.repeatType;
                 scheduleParam.fieldType = "REPEAT_TYPE";
                 scheduleParam.text = reminder.actionRepeatTypeDataVal;
-            } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
-                scheduleParam.code = reminder.actionRepeatTypeId;
+            } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(reminder.repeatType)) {
+                scheduleParam.code = reminder.repeatType;
                 scheduleParam.fieldType = "REPEAT_TYPE";
                 scheduleParam.text = reminder.actionRepeatTypeDataVal;
-            } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
-                scheduleParam.code = reminder.actionRepeatTypeId;
+            } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(reminder.repeatType)) {
+                scheduleParam.code = reminder.repeatType;
                 scheduleParam.fieldType = "REPEAT_TYPE";
                 scheduleParam.text = EffectiveOne.getContext().getString(R.string.REPEATS_EVERYDAY);
             }

@@ -87,7 +87,7 @@ final public class SearchRepository {
                         EventSchedule eventSchedule = new EventSchedule();
                         eventSchedule.id = section.actionRepeatId;
                         eventSchedule.actionId = section.actionId;
-                        eventSchedule.repeatType = section.actionRepeatTypeId;
+                        eventSchedule.repeatType = section.repeatType;
                         eventSchedule.repeatDays = section.actionRepeatTypeDataVal;
                         eventSchedule.untilType = section.actionRepeatUntilTypeId;
                         eventSchedule.untilValue = section.actionRepeatUntilTypeDataVal;

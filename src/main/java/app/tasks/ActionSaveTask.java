@@ -266,7 +266,7 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                     // well for new actions and copies.
                     ar.actionRepeatId = typeId;
                     ar.actionId = elapsedMillis;
-                    ar.actionRepeatTypeId = repeatDays;
+                    ar.repeatType = repeatDays;
                     ar.actionRepeatTypeDataVal = repeatDaysValue;
                     ar.actionRepeatUntilTypeId = repeatType;
                     ar.actionRepeatUntilTypeDataVal = repeatTypeValue;

@@ -484,7 +484,7 @@ public class ExcelDownloaderAsyncTask extends AsyncTask<Void, Void, Workbook> {
             text(row, col + 5, timeblockLabel(action.notes));
         }
         if (repeat != null) {
-            String type = repeat.actionRepeatTypeId;
+            String type = repeat.repeatType;
             text(row, col + 6, type);
             if ("REPEATS_ON_DATE".equalsIgnoreCase(type)) {
                 date(row, col + 7, storedDate(repeat.actionRepeatTypeDataVal));
