@@ -236,7 +236,7 @@ public final class ActionDao_Impl extends ActionDao {
                 repeat.actionRepeatId = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_ID"));
                 repeat.actionId = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_ID"));
                 repeat.repeatType = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TYPE_ID"));
-                repeat.actionRepeatTypeDataVal = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TYPE_DATA_VAL"));
+                repeat.repeatDays = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TYPE_DATA_VAL"));
                 repeat.actionRepeatUntilTypeId = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_UNTIL_TYPE_ID"));
                 repeat.actionRepeatUntilTypeDataVal = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_UNTIL_TYPE_DATA_VAL"));
                 repeat.actionRepeatTimeBlockId = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TIME_BLOCK_ID"));

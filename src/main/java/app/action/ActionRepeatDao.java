@@ -32,7 +32,7 @@ public abstract class ActionRepeatDao extends EntityWriter<ActionRepeat> {
             return insertRecord(
                     actionRepeat.actionRepeatId,
                     actionRepeat.repeatType,
-                    actionRepeat.actionRepeatTypeDataVal,
+                    actionRepeat.repeatDays,
                     actionRepeat.actionRepeatUntilTypeId,
                     actionRepeat.actionRepeatUntilTypeDataVal,
                     actionRepeat.actionRepeatTimeBlockId,

@@ -242,7 +242,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
                 boolean typeIdNull = cursor.isNull(typeIdIndex);
                 String updateTime = null;
                 actionRepeat.repeatType = typeIdNull ? null : cursor.getString(typeIdIndex);
-                actionRepeat.actionRepeatTypeDataVal = cursor.isNull(typeDataValIndex) ? null : cursor.getString(typeDataValIndex);
+                actionRepeat.repeatDays = cursor.isNull(typeDataValIndex) ? null : cursor.getString(typeDataValIndex);
                 actionRepeat.actionRepeatUntilTypeId = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
                 actionRepeat.actionRepeatUntilTypeDataVal = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
                 actionRepeat.actionRepeatTimeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);
@@ -296,7 +296,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
                 actionRepeat.actionRepeatId = cursor.getLong(repeatIdIndex);
                 actionRepeat.actionId = cursor.getLong(actionIdIndex);
                 actionRepeat.repeatType = cursor.isNull(typeIdIndex) ? null : cursor.getString(typeIdIndex);
-                actionRepeat.actionRepeatTypeDataVal = cursor.isNull(typeDataValIndex) ? null : cursor.getString(typeDataValIndex);
+                actionRepeat.repeatDays = cursor.isNull(typeDataValIndex) ? null : cursor.getString(typeDataValIndex);
                 actionRepeat.actionRepeatUntilTypeId = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
                 actionRepeat.actionRepeatUntilTypeDataVal = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
                 actionRepeat.actionRepeatTimeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);

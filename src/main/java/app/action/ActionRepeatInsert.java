@@ -39,10 +39,10 @@ public final class ActionRepeatInsert extends EntityInsertionAdapter<ActionRepea
         } else {
             stmt.bindString(3, value.repeatType);
         }
-        if (value.actionRepeatTypeDataVal == null) {
+        if (value.repeatDays == null) {
             stmt.bindNull(4);
         } else {
-            stmt.bindString(4, value.actionRepeatTypeDataVal);
+            stmt.bindString(4, value.repeatDays);
         }
         if (value.actionRepeatUntilTypeId == null) {
             stmt.bindNull(5);

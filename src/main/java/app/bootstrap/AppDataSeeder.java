@@ -232,7 +232,7 @@ public final class AppDataSeeder {
                 ActionRepeat actionRepeat = new ActionRepeat();
                 actionRepeat.actionId = actionId;
                 actionRepeat.repeatType = repeatSpan;
-                actionRepeat.actionRepeatTypeDataVal = null;
+                actionRepeat.repeatDays = null;
                 actionRepeat.actionRepeatUntilTypeId = repeatEnd;
                 actionRepeat.actionRepeatUntilTypeDataVal = repeatFinish;
                 actionRepeat.actionRepeatTimeBlockId = String.valueOf(timeBlock.id);

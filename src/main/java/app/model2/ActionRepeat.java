@@ -14,7 +14,7 @@ public class ActionRepeat {
     public long actionRepeatId;
     public long actionId;
     public String repeatType;
-    public String actionRepeatTypeDataVal;
+    public String repeatDays;
     public String actionRepeatUntilTypeId;
     public String actionRepeatUntilTypeDataVal;
     public String actionRepeatTimeBlockId;
@@ -47,7 +47,7 @@ public class ActionRepeat {
     }
 
     public void setRepeatTypeVal(String repeatTypeVal) {
-        this.actionRepeatTypeDataVal = repeatTypeVal;
+        this.repeatDays = repeatTypeVal;
     }
 
     public void setTimeBlockDataVal(String timeBlockDataVal) {

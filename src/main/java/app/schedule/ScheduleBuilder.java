@@ -564,7 +564,7 @@ public final class ScheduleBuilder {
                 item.actionId = repeat.actionId;
                 item.id = repeat.actionRepeatId;
                 item.repeatType = repeat.repeatType;
-                item.repeatDays = repeat.actionRepeatTypeDataVal;
+                item.repeatDays = repeat.repeatDays;
                 item.untilType = repeat.actionRepeatUntilTypeId;
                 String untilValue = repeat.actionRepeatUntilTypeDataVal;
                 item.timeBlockId = repeat.actionRepeatTimeBlockId;
@@ -684,7 +684,7 @@ public final class ScheduleBuilder {
                     rem.actionRepeatTimeBlockId = timeblockLookup.get(event.timeBlockId);
                     rem.actionRepeatTimeBlockDataVal = event.timeBlockTime;
                     rem.repeatType = event.repeatType;
-                    rem.actionRepeatTypeDataVal = event.repeatDays;
+                    rem.repeatDays = event.repeatDays;
                     rem.actionRepeatUntilTypeId = event.untilType;
                     rem.actionRepeatUntilTypeDataVal = event.untilValue;
                     rem.actionRepeatUpdateTimeUtc = DateTimeUtils.getUtcNow();
@@ -1643,9 +1643,9 @@ public final class ScheduleBuilder {
                         }
                     }
                     if ("REPEATS_ON_DATE".equalsIgnoreCase(repeat.repeatType)) {
-                        if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
+                        if (repeat.repeatDays != null && !repeat.repeatDays.isEmpty()) {
                             Calendar dueDateInLocal = DateTimeUtils.copyInLocalZone(
-                                    DateTimeUtils.parseUtcCalendar(repeat.actionRepeatTypeDataVal, null));
+                                    DateTimeUtils.parseUtcCalendar(repeat.repeatDays, null));
                             // For a one-off date with an interval reminder, the same offset moves
                             // the due date before the hour and minute are set.
                             if (calendarSpan != null) {
@@ -1664,14 +1664,14 @@ public final class ScheduleBuilder {
                             reminderCalendars.add(dueDateInLocal);
                         }
                     } else if ("REPEATS_EVERY_WEEK_END".equalsIgnoreCase(repeat.repeatType)) {
-                        if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
+                        if (repeat.repeatDays != null && !repeat.repeatDays.isEmpty()) {
                             DateTimeUtils.addMatchingWeekdays(reminderCalendars, modifiedCalendar, hour, minute,
-                                    repeat.actionRepeatTypeDataVal.split(","));
+                                    repeat.repeatDays.split(","));
                         }
                     } else if ("REPEATS_EVERY_WEEK_DAY".equalsIgnoreCase(repeat.repeatType)) {
-                        if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
+                        if (repeat.repeatDays != null && !repeat.repeatDays.isEmpty()) {
                             DateTimeUtils.addMatchingWeekdays(reminderCalendars, modifiedCalendar, hour, minute,
-                                    repeat.actionRepeatTypeDataVal.split(","));
+                                    repeat.repeatDays.split(","));
                         }
                     } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equals(repeat.repeatType)
                             && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
@@ -1717,8 +1717,8 @@ public final class ScheduleBuilder {
                             DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                         }
                     } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(repeat.repeatType)) {
-                        if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
-                            String[] days = repeat.actionRepeatTypeDataVal.split(",");
+                        if (repeat.repeatDays != null && !repeat.repeatDays.isEmpty()) {
+                            String[] days = repeat.repeatDays.split(",");
                             if (days.length > 0) {
                                 // Only the first element has its spaces removed; later entries are
                                 // passed on as split.
@@ -1753,8 +1753,8 @@ public final class ScheduleBuilder {
                             }
                         }
                     } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(repeat.repeatType)) {
-                        if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
-                            String[] days = repeat.actionRepeatTypeDataVal.split(",");
+                        if (repeat.repeatDays != null && !repeat.repeatDays.isEmpty()) {
+                            String[] days = repeat.repeatDays.split(",");
                             if (days.length > 0) {
                                 days[0] = days[0].replace(" ", "").trim();
                             }
@@ -1898,7 +1898,7 @@ public final class ScheduleBuilder {
                         // contains works on the raw text. A repeat is kept when its day list
                         // contains the weekday short name anywhere. A null day list skips the
                         // weekday check.
-                        if (r.actionRepeatTypeDataVal != null && !r.actionRepeatTypeDataVal.contains(weekday)) {
+                        if (r.repeatDays != null && !r.repeatDays.contains(weekday)) {
                             maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             continue;
                         }
@@ -1911,8 +1911,8 @@ public final class ScheduleBuilder {
                             }
                         }
                     } else if ("REPEATS_TYPE_MONTHLY".equals(r.repeatType)) {
-                        if (r.actionRepeatTypeDataVal != null) {
-                            String[] days = r.actionRepeatTypeDataVal.split(",");
+                        if (r.repeatDays != null) {
+                            String[] days = r.repeatDays.split(",");
                             // Days of the month must match exactly after splitting on commas.
                             // Example: "1,15" matches on the 15th, but "1, 15" does not, because
                             // the element is " 15".
@@ -1929,8 +1929,8 @@ public final class ScheduleBuilder {
                             }
                         }
                     } else if ("REPEATS_ON_DATE".equals(r.repeatType)) {
-                        if (r.actionRepeatTypeDataVal != null) {
-                            String repeatDate = r.actionRepeatTypeDataVal.trim();
+                        if (r.repeatDays != null) {
+                            String repeatDate = r.repeatDays.trim();
                             if (!DateTimeUtils.isSameDay(DateTimeUtils.getUtcNow(),
                                     DateTimeUtils.parseUtcCalendar(repeatDate, null))) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
@@ -2251,10 +2251,10 @@ public final class ScheduleBuilder {
         if (reminder != null) {
             scheduleParam = new ScheduleParam();
             if ("REPEATS_ON_DATE".equalsIgnoreCase(reminder.repeatType)) {
-                if (reminder.actionRepeatTypeDataVal != null) {
+                if (reminder.repeatDays != null) {
                     scheduleParam.code = reminder.repeatType;
                     scheduleParam.fieldType = "REPEAT_TYPE";
-                    scheduleParam.text = DateTimeUtils.formatDateFromUtcString(reminder.actionRepeatTypeDataVal);
+                    scheduleParam.text = DateTimeUtils.formatDateFromUtcString(reminder.repeatDays);
                 }
             } else if ("REPEATS_EVERY_WEEK_END".equalsIgnoreCase(reminder.repeatType)) {
                 scheduleParam.code = reminder.repeatType;
@@ -2275,11 +2275,11 @@ public final class ScheduleBuilder {
             } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(reminder.repeatType)) {
                 scheduleParam.code = reminder.repeatType;
                 scheduleParam.fieldType = "REPEAT_TYPE";
-                scheduleParam.text = reminder.actionRepeatTypeDataVal;
+                scheduleParam.text = reminder.repeatDays;
             } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(reminder.repeatType)) {
                 scheduleParam.code = reminder.repeatType;
                 scheduleParam.fieldType = "REPEAT_TYPE";
-                scheduleParam.text = reminder.actionRepeatTypeDataVal;
+                scheduleParam.text = reminder.repeatDays;
             } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(reminder.repeatType)) {
                 scheduleParam.code = reminder.repeatType;
                 scheduleParam.fieldType = "REPEAT_TYPE";

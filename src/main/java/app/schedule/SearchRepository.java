@@ -88,7 +88,7 @@ final public class SearchRepository {
                         eventSchedule.id = section.actionRepeatId;
                         eventSchedule.actionId = section.actionId;
                         eventSchedule.repeatType = section.repeatType;
-                        eventSchedule.repeatDays = section.actionRepeatTypeDataVal;
+                        eventSchedule.repeatDays = section.repeatDays;
                         eventSchedule.untilType = section.actionRepeatUntilTypeId;
                         eventSchedule.untilValue = section.actionRepeatUntilTypeDataVal;
                         eventSchedule.timeBlockId = section.actionRepeatTimeBlockId;

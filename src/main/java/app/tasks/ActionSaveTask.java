@@ -267,7 +267,7 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                     ar.actionRepeatId = typeId;
                     ar.actionId = elapsedMillis;
                     ar.repeatType = repeatDays;
-                    ar.actionRepeatTypeDataVal = repeatDaysValue;
+                    ar.repeatDays = repeatDaysValue;
                     ar.actionRepeatUntilTypeId = repeatType;
                     ar.actionRepeatUntilTypeDataVal = repeatTypeValue;
                     ar.actionRepeatTimeBlockId = repeatBlockSummary;

@@ -487,11 +487,11 @@ public class ExcelDownloaderAsyncTask extends AsyncTask<Void, Void, Workbook> {
             String type = repeat.repeatType;
             text(row, col + 6, type);
             if ("REPEATS_ON_DATE".equalsIgnoreCase(type)) {
-                date(row, col + 7, storedDate(repeat.actionRepeatTypeDataVal));
-            } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(type) && repeat.actionRepeatTypeDataVal != null) {
-                text(row, col + 8, repeat.actionRepeatTypeDataVal.replace(",", " | "));
-            } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(type) && repeat.actionRepeatTypeDataVal != null) {
-                text(row, col + 9, repeat.actionRepeatTypeDataVal.replace(",", " | "));
+                date(row, col + 7, storedDate(repeat.repeatDays));
+            } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(type) && repeat.repeatDays != null) {
+                text(row, col + 8, repeat.repeatDays.replace(",", " | "));
+            } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(type) && repeat.repeatDays != null) {
+                text(row, col + 9, repeat.repeatDays.replace(",", " | "));
             }
             if ("REPEATS_UNTIL_DATE".equals(repeat.actionRepeatUntilTypeId)) {
                 date(row, col + 10, storedDate(repeat.actionRepeatUntilTypeDataVal));
