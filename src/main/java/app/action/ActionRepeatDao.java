@@ -33,7 +33,7 @@ public abstract class ActionRepeatDao extends EntityWriter<ActionRepeat> {
                     actionRepeat.actionRepeatId,
                     actionRepeat.repeatType,
                     actionRepeat.repeatDays,
-                    actionRepeat.actionRepeatUntilTypeId,
+                    actionRepeat.untilType,
                     actionRepeat.actionRepeatUntilTypeDataVal,
                     actionRepeat.actionRepeatTimeBlockId,
                     actionRepeat.actionRepeatTimeBlockDataVal,

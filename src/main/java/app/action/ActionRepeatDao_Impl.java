@@ -243,7 +243,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
                 String updateTime = null;
                 actionRepeat.repeatType = typeIdNull ? null : cursor.getString(typeIdIndex);
                 actionRepeat.repeatDays = cursor.isNull(typeDataValIndex) ? null : cursor.getString(typeDataValIndex);
-                actionRepeat.actionRepeatUntilTypeId = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
+                actionRepeat.untilType = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
                 actionRepeat.actionRepeatUntilTypeDataVal = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
                 actionRepeat.actionRepeatTimeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);
                 actionRepeat.actionRepeatTimeBlockDataVal = cursor.isNull(timeBlockDataValIndex) ? null : cursor.getString(timeBlockDataValIndex);
@@ -297,7 +297,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
                 actionRepeat.actionId = cursor.getLong(actionIdIndex);
                 actionRepeat.repeatType = cursor.isNull(typeIdIndex) ? null : cursor.getString(typeIdIndex);
                 actionRepeat.repeatDays = cursor.isNull(typeDataValIndex) ? null : cursor.getString(typeDataValIndex);
-                actionRepeat.actionRepeatUntilTypeId = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
+                actionRepeat.untilType = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
                 actionRepeat.actionRepeatUntilTypeDataVal = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
                 actionRepeat.actionRepeatTimeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);
                 actionRepeat.actionRepeatTimeBlockDataVal = cursor.isNull(timeBlockDataValIndex) ? null : cursor.getString(timeBlockDataValIndex);

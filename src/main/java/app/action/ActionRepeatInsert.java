@@ -44,10 +44,10 @@ public final class ActionRepeatInsert extends EntityInsertionAdapter<ActionRepea
         } else {
             stmt.bindString(4, value.repeatDays);
         }
-        if (value.actionRepeatUntilTypeId == null) {
+        if (value.untilType == null) {
             stmt.bindNull(5);
         } else {
-            stmt.bindString(5, value.actionRepeatUntilTypeId);
+            stmt.bindString(5, value.untilType);
         }
         if (value.actionRepeatUntilTypeDataVal == null) {
             stmt.bindNull(6);

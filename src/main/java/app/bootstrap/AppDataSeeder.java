@@ -233,7 +233,7 @@ public final class AppDataSeeder {
                 actionRepeat.actionId = actionId;
                 actionRepeat.repeatType = repeatSpan;
                 actionRepeat.repeatDays = null;
-                actionRepeat.actionRepeatUntilTypeId = repeatEnd;
+                actionRepeat.untilType = repeatEnd;
                 actionRepeat.actionRepeatUntilTypeDataVal = repeatFinish;
                 actionRepeat.actionRepeatTimeBlockId = String.valueOf(timeBlock.id);
                 actionRepeat.actionRepeatOrder = 1;

@@ -15,7 +15,7 @@ public class ActionRepeat {
     public long actionId;
     public String repeatType;
     public String repeatDays;
-    public String actionRepeatUntilTypeId;
+    public String untilType;
     public String actionRepeatUntilTypeDataVal;
     public String actionRepeatTimeBlockId;
     public String actionRepeatTimeBlockDataVal;
@@ -59,7 +59,7 @@ public class ActionRepeat {
     }
 
     public void setUntilTypeId(String untilTypeId) {
-        this.actionRepeatUntilTypeId = untilTypeId;
+        this.untilType = untilTypeId;
     }
 
     public void setUntilTypeVal(String untilTypeVal) {

@@ -138,13 +138,13 @@ public final class ScheduleBuilder {
                     }
                 }
                 if (taskRecord.detailedSections != null && taskRecord.detailedSections.size() > 0 &&
-                        ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(taskRecord.detailedSections.get(0).actionRepeatUntilTypeId) ||
-                                "REPEATS_UNTIL_DATE".equalsIgnoreCase(taskRecord.detailedSections.get(0).actionRepeatUntilTypeId) ||
-                                "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(taskRecord.detailedSections.get(0).actionRepeatUntilTypeId))) {
+                        ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(taskRecord.detailedSections.get(0).untilType) ||
+                                "REPEATS_UNTIL_DATE".equalsIgnoreCase(taskRecord.detailedSections.get(0).untilType) ||
+                                "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(taskRecord.detailedSections.get(0).untilType))) {
                     int daysDiff = 0;
                     try {
-                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(taskRecord.detailedSections.get(0).actionRepeatUntilTypeId) ||
-                                "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(taskRecord.detailedSections.get(0).actionRepeatUntilTypeId)) {
+                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(taskRecord.detailedSections.get(0).untilType) ||
+                                "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(taskRecord.detailedSections.get(0).untilType)) {
                             // Count-based end. The limit minus the events on the first repeat
                             // minus today's events that have a repeat. Example: "5" - 3 - 1 = 1,
                             // so something remains. Any non-zero result, negative included, sets
@@ -218,13 +218,13 @@ public final class ScheduleBuilder {
 
         if (reminder.detailedSections != null && reminder.detailedSections.size() > 0) {
             nextEvent.gapMillis = reminder.detailedSections.get(0).actionRepeatId;
-            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId) ||
-                    "REPEATS_UNTIL_DATE".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId) ||
-                    "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId)) {
+            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.detailedSections.get(0).untilType) ||
+                    "REPEATS_UNTIL_DATE".equalsIgnoreCase(reminder.detailedSections.get(0).untilType) ||
+                    "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.detailedSections.get(0).untilType)) {
                 int daysDiff = 0;
                 try {
-                    if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId) ||
-                            "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId)) {
+                    if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.detailedSections.get(0).untilType) ||
+                            "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.detailedSections.get(0).untilType)) {
                         int maxTimes = 0;
                         if (isMarkAsDone) {
                             // When marking done, the completion being recorded counts too.
@@ -252,7 +252,7 @@ public final class ScheduleBuilder {
                 if (daysDiff > 0) {
                     hasMore = true;
                 }
-            } else if ("REPEATS_FOREVER".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId)) {
+            } else if ("REPEATS_FOREVER".equalsIgnoreCase(reminder.detailedSections.get(0).untilType)) {
                 hasMore = true;
             }
         }
@@ -565,7 +565,7 @@ public final class ScheduleBuilder {
                 item.id = repeat.actionRepeatId;
                 item.repeatType = repeat.repeatType;
                 item.repeatDays = repeat.repeatDays;
-                item.untilType = repeat.actionRepeatUntilTypeId;
+                item.untilType = repeat.untilType;
                 String untilValue = repeat.actionRepeatUntilTypeDataVal;
                 item.timeBlockId = repeat.actionRepeatTimeBlockId;
                 item.untilValue = untilValue;
@@ -685,7 +685,7 @@ public final class ScheduleBuilder {
                     rem.actionRepeatTimeBlockDataVal = event.timeBlockTime;
                     rem.repeatType = event.repeatType;
                     rem.repeatDays = event.repeatDays;
-                    rem.actionRepeatUntilTypeId = event.untilType;
+                    rem.untilType = event.untilType;
                     rem.actionRepeatUntilTypeDataVal = event.untilValue;
                     rem.actionRepeatUpdateTimeUtc = DateTimeUtils.getUtcNow();
                     newReminders.add(rem);
@@ -1674,7 +1674,7 @@ public final class ScheduleBuilder {
                                     repeat.repeatDays.split(","));
                         }
                     } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equals(repeat.repeatType)
-                            && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
+                            && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.actionRepeatUntilTypeDataVal != null) {
                         List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                         TimeSlot reminderEvent = new TimeSlot();
                         DetailedJourney reminderItemDetail = new DetailedJourney();
@@ -1692,7 +1692,7 @@ public final class ScheduleBuilder {
                             DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                         }
                     } else if ("REPEATS_EVERY_DAY_UNTIL".equalsIgnoreCase(repeat.repeatType)) {
-                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
+                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.actionRepeatUntilTypeDataVal != null) {
                             List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                             TimeSlot reminderEvent = new TimeSlot();
                             DetailedJourney reminderItemDetail = new DetailedJourney();
@@ -1707,13 +1707,13 @@ public final class ScheduleBuilder {
                             if (hasMore) {
                                 DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                             }
-                        } else if ("REPEATS_UNTIL_DATE".equals(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
+                        } else if ("REPEATS_UNTIL_DATE".equals(repeat.untilType) && repeat.actionRepeatUntilTypeDataVal != null) {
                             Calendar parsedDate = DateTimeUtils.copyInLocalZone(
                                     DateTimeUtils.parseUtcCalendar(repeat.actionRepeatUntilTypeDataVal.trim(), null));
                             if (DateTimeUtils.daysBetween(parsedDate, modifiedCalendar) > 0) {
                                 DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                             }
-                        } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.actionRepeatUntilTypeId)) {
+                        } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.untilType)) {
                             DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                         }
                     } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(repeat.repeatType)) {
@@ -1724,7 +1724,7 @@ public final class ScheduleBuilder {
                                 // passed on as split.
                                 days[0] = days[0].replace(" ", "").trim();
                             }
-                            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
+                            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.actionRepeatUntilTypeDataVal != null) {
                                 List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                                 TimeSlot reminderEvent = new TimeSlot();
                                 DetailedJourney reminderItemDetail = new DetailedJourney();
@@ -1740,14 +1740,14 @@ public final class ScheduleBuilder {
                                     DateTimeUtils.addMatchingWeekdays(reminderCalendars,
                                             modifiedCalendar, hour, minute, days);
                                 }
-                            } else if ("REPEATS_UNTIL_DATE".equals(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
+                            } else if ("REPEATS_UNTIL_DATE".equals(repeat.untilType) && repeat.actionRepeatUntilTypeDataVal != null) {
                                 Calendar parsedDate = DateTimeUtils.copyInLocalZone(
                                         DateTimeUtils.parseUtcCalendar(repeat.actionRepeatUntilTypeDataVal.trim(), null));
                                 if (DateTimeUtils.daysBetween(modifiedCalendar, parsedDate) >= 0) {
                                     DateTimeUtils.addMatchingWeekdays(reminderCalendars,
                                             modifiedCalendar, hour, minute, days);
                                 }
-                            } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.actionRepeatUntilTypeId)) {
+                            } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.untilType)) {
                                 DateTimeUtils.addMatchingWeekdays(reminderCalendars,
                                         modifiedCalendar, hour, minute, days);
                             }
@@ -1758,7 +1758,7 @@ public final class ScheduleBuilder {
                             if (days.length > 0) {
                                 days[0] = days[0].replace(" ", "").trim();
                             }
-                            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
+                            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.actionRepeatUntilTypeDataVal != null) {
                                 List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                                 TimeSlot reminderEvent = new TimeSlot();
                                 DetailedJourney reminderItemDetail = new DetailedJourney();
@@ -1774,14 +1774,14 @@ public final class ScheduleBuilder {
                                     DateTimeUtils.addMatchingDaysOfMonth(reminderCalendars,
                                             modifiedCalendar, hour, minute, days);
                                 }
-                            } else if ("REPEATS_UNTIL_DATE".equals(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
+                            } else if ("REPEATS_UNTIL_DATE".equals(repeat.untilType) && repeat.actionRepeatUntilTypeDataVal != null) {
                                 Calendar parsedDate = DateTimeUtils.copyInLocalZone(
                                         DateTimeUtils.parseUtcCalendar(repeat.actionRepeatUntilTypeDataVal.trim(), null));
                                 if (DateTimeUtils.daysBetween(modifiedCalendar, parsedDate) >= 0) {
                                     DateTimeUtils.addMatchingDaysOfMonth(reminderCalendars,
                                             modifiedCalendar, hour, minute, days);
                                 }
-                            } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.actionRepeatUntilTypeId)) {
+                            } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.untilType)) {
                                 DateTimeUtils.addMatchingDaysOfMonth(reminderCalendars,
                                         modifiedCalendar, hour, minute, days);
                             }
@@ -1883,16 +1883,16 @@ public final class ScheduleBuilder {
                         String.valueOf(reminderCal.get(Calendar.DAY_OF_MONTH));
                 for (ActionRepeat r : repeats) {
                     if ("REPEATS_EVERY_DAY_UNTIL".equals(r.repeatType)) {
-                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.actionRepeatUntilTypeId) && r.actionRepeatUntilTypeDataVal != null) {
+                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) && r.actionRepeatUntilTypeDataVal != null) {
                             collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
-                        } else if ("REPEATS_UNTIL_DATE".equals(r.actionRepeatUntilTypeId)) {
+                        } else if ("REPEATS_UNTIL_DATE".equals(r.untilType)) {
                             if (r.actionRepeatUntilTypeDataVal != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
                                     DateTimeUtils.parseUtcCalendar(r.actionRepeatUntilTypeDataVal.trim(), null)), reminderCal) > 0) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
                         }
                     } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equals(r.repeatType)
-                            && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.actionRepeatUntilTypeId) && r.actionRepeatUntilTypeDataVal != null) {
+                            && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) && r.actionRepeatUntilTypeDataVal != null) {
                         collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
                     } else if ("REPEATS_TYPE_WEEKLY".equals(r.repeatType)) {
                         // contains works on the raw text. A repeat is kept when its day list
@@ -1902,9 +1902,9 @@ public final class ScheduleBuilder {
                             maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             continue;
                         }
-                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.actionRepeatUntilTypeId) && r.actionRepeatUntilTypeDataVal != null) {
+                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) && r.actionRepeatUntilTypeDataVal != null) {
                             collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
-                        } else if ("REPEATS_UNTIL_DATE".equals(r.actionRepeatUntilTypeId)) {
+                        } else if ("REPEATS_UNTIL_DATE".equals(r.untilType)) {
                             if (r.actionRepeatUntilTypeDataVal != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
                                     DateTimeUtils.parseUtcCalendar(r.actionRepeatUntilTypeDataVal.trim(), null)), reminderCal) > 0) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
@@ -1919,10 +1919,10 @@ public final class ScheduleBuilder {
                             if (!Arrays.asList(days).contains(dayOfMonth)) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
-                        } else if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.actionRepeatUntilTypeId) &&
+                        } else if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) &&
                                 r.actionRepeatUntilTypeDataVal != null) {
                             collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
-                        } else if ("REPEATS_UNTIL_DATE".equals(r.actionRepeatUntilTypeId)) {
+                        } else if ("REPEATS_UNTIL_DATE".equals(r.untilType)) {
                             if (r.actionRepeatUntilTypeDataVal != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
                                     DateTimeUtils.parseUtcCalendar(r.actionRepeatUntilTypeDataVal.trim(), null)), reminderCal) > 0) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
@@ -2353,15 +2353,15 @@ public final class ScheduleBuilder {
         ScheduleParam scheduleParam = null;
         if (reminder != null) {
             boolean fieldSet = false;
-            if ("REPEATS_FOREVER".equalsIgnoreCase(reminder.actionRepeatUntilTypeId) || "REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.actionRepeatUntilTypeId)) {
+            if ("REPEATS_FOREVER".equalsIgnoreCase(reminder.untilType) || "REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.untilType)) {
                 scheduleParam = new ScheduleParam();
-                scheduleParam.code = reminder.actionRepeatUntilTypeId;
+                scheduleParam.code = reminder.untilType;
                 scheduleParam.fieldType = "REPEAT_UNTIL";
                 scheduleParam.text = reminder.actionRepeatUntilTypeDataVal;
                 fieldSet = true;
-            } else if ("REPEATS_UNTIL_DATE".equalsIgnoreCase(reminder.actionRepeatUntilTypeId)) {
+            } else if ("REPEATS_UNTIL_DATE".equalsIgnoreCase(reminder.untilType)) {
                 scheduleParam = new ScheduleParam();
-                scheduleParam.code = reminder.actionRepeatUntilTypeId;
+                scheduleParam.code = reminder.untilType;
                 scheduleParam.fieldType = "REPEAT_UNTIL";
                 scheduleParam.text = DateTimeUtils.formatDateFromUtcString(reminder.actionRepeatUntilTypeDataVal);
                 fieldSet = true;

@@ -89,7 +89,7 @@ final public class SearchRepository {
                         eventSchedule.actionId = section.actionId;
                         eventSchedule.repeatType = section.repeatType;
                         eventSchedule.repeatDays = section.repeatDays;
-                        eventSchedule.untilType = section.actionRepeatUntilTypeId;
+                        eventSchedule.untilType = section.untilType;
                         eventSchedule.untilValue = section.actionRepeatUntilTypeDataVal;
                         eventSchedule.timeBlockId = section.actionRepeatTimeBlockId;
                         eventSchedule.startDate = section.actionRepeatCreationTimeUtc;

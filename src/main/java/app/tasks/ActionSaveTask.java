@@ -268,7 +268,7 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                     ar.actionId = elapsedMillis;
                     ar.repeatType = repeatDays;
                     ar.repeatDays = repeatDaysValue;
-                    ar.actionRepeatUntilTypeId = repeatType;
+                    ar.untilType = repeatType;
                     ar.actionRepeatUntilTypeDataVal = repeatTypeValue;
                     ar.actionRepeatTimeBlockId = repeatBlockSummary;
                     ar.actionRepeatTimeBlockDataVal = repeatBlockValue;

@@ -493,9 +493,9 @@ public class ExcelDownloaderAsyncTask extends AsyncTask<Void, Void, Workbook> {
             } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(type) && repeat.repeatDays != null) {
                 text(row, col + 9, repeat.repeatDays.replace(",", " | "));
             }
-            if ("REPEATS_UNTIL_DATE".equals(repeat.actionRepeatUntilTypeId)) {
+            if ("REPEATS_UNTIL_DATE".equals(repeat.untilType)) {
                 date(row, col + 10, storedDate(repeat.actionRepeatUntilTypeDataVal));
-            } else if ("REPEATS_UNTIL_EVENT".equals(repeat.actionRepeatUntilTypeId)
+            } else if ("REPEATS_UNTIL_EVENT".equals(repeat.untilType)
                     && !"REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(type)) {
                 text(row, col + 11, repeat.actionRepeatUntilTypeDataVal);
             }
