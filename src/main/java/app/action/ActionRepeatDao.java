@@ -34,7 +34,7 @@ public abstract class ActionRepeatDao extends EntityWriter<ActionRepeat> {
                     actionRepeat.repeatType,
                     actionRepeat.repeatDays,
                     actionRepeat.untilType,
-                    actionRepeat.actionRepeatUntilTypeDataVal,
+                    actionRepeat.untilValue,
                     actionRepeat.actionRepeatTimeBlockId,
                     actionRepeat.actionRepeatTimeBlockDataVal,
                     actionRepeat.actionRepeatUpdateTimeUtc,

@@ -244,7 +244,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
                 actionRepeat.repeatType = typeIdNull ? null : cursor.getString(typeIdIndex);
                 actionRepeat.repeatDays = cursor.isNull(typeDataValIndex) ? null : cursor.getString(typeDataValIndex);
                 actionRepeat.untilType = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
-                actionRepeat.actionRepeatUntilTypeDataVal = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
+                actionRepeat.untilValue = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
                 actionRepeat.actionRepeatTimeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);
                 actionRepeat.actionRepeatTimeBlockDataVal = cursor.isNull(timeBlockDataValIndex) ? null : cursor.getString(timeBlockDataValIndex);
                 // A NULL column passes null to the converter rather than any text.
@@ -298,7 +298,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
                 actionRepeat.repeatType = cursor.isNull(typeIdIndex) ? null : cursor.getString(typeIdIndex);
                 actionRepeat.repeatDays = cursor.isNull(typeDataValIndex) ? null : cursor.getString(typeDataValIndex);
                 actionRepeat.untilType = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
-                actionRepeat.actionRepeatUntilTypeDataVal = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
+                actionRepeat.untilValue = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
                 actionRepeat.actionRepeatTimeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);
                 actionRepeat.actionRepeatTimeBlockDataVal = cursor.isNull(timeBlockDataValIndex) ? null : cursor.getString(timeBlockDataValIndex);
                 actionRepeat.actionRepeatCreationTimeUtc = DateConverter.toCalendar(cursor.isNull(creationTimeIndex) ? null : cursor.getString(creationTimeIndex));

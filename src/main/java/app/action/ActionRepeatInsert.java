@@ -49,10 +49,10 @@ public final class ActionRepeatInsert extends EntityInsertionAdapter<ActionRepea
         } else {
             stmt.bindString(5, value.untilType);
         }
-        if (value.actionRepeatUntilTypeDataVal == null) {
+        if (value.untilValue == null) {
             stmt.bindNull(6);
         } else {
-            stmt.bindString(6, value.actionRepeatUntilTypeDataVal);
+            stmt.bindString(6, value.untilValue);
         }
         if (value.actionRepeatTimeBlockId == null) {
             stmt.bindNull(7);

@@ -234,7 +234,7 @@ public final class AppDataSeeder {
                 actionRepeat.repeatType = repeatSpan;
                 actionRepeat.repeatDays = null;
                 actionRepeat.untilType = repeatEnd;
-                actionRepeat.actionRepeatUntilTypeDataVal = repeatFinish;
+                actionRepeat.untilValue = repeatFinish;
                 actionRepeat.actionRepeatTimeBlockId = String.valueOf(timeBlock.id);
                 actionRepeat.actionRepeatOrder = 1;
                 actionRepeat.actionRepeatCreationTimeUtc = utcNow;

@@ -16,7 +16,7 @@ public class ActionRepeat {
     public String repeatType;
     public String repeatDays;
     public String untilType;
-    public String actionRepeatUntilTypeDataVal;
+    public String untilValue;
     public String actionRepeatTimeBlockId;
     public String actionRepeatTimeBlockDataVal;
     public Calendar actionRepeatCreationTimeUtc;
@@ -63,7 +63,7 @@ public class ActionRepeat {
     }
 
     public void setUntilTypeVal(String untilTypeVal) {
-        this.actionRepeatUntilTypeDataVal = untilTypeVal;
+        this.untilValue = untilTypeVal;
     }
 
     public void setUpdateTime(Date updateTime) {

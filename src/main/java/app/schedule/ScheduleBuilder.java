@@ -149,11 +149,11 @@ public final class ScheduleBuilder {
                             // minus today's events that have a repeat. Example: "5" - 3 - 1 = 1,
                             // so something remains. Any non-zero result, negative included, sets
                             // remaining.
-                            daysDiff = Integer.valueOf(taskRecord.detailedSections.get(0).actionRepeatUntilTypeDataVal) - numTimes
+                            daysDiff = Integer.valueOf(taskRecord.detailedSections.get(0).untilValue) - numTimes
                                     - numTodayTimesNoRepeats;
                         } else {
                             Calendar dueDate = DateTimeUtils.parseUtcCalendar(
-                                    taskRecord.detailedSections.get(0).actionRepeatUntilTypeDataVal.trim(), null);
+                                    taskRecord.detailedSections.get(0).untilValue.trim(), null);
                             // Date-based end. Any due date on another day than the given date
                             // counts as remaining, including a due date that has already passed.
                             daysDiff = DateTimeUtils.daysBetween(calendar, dueDate) != 0 ? 1 : 0;
@@ -231,14 +231,14 @@ public final class ScheduleBuilder {
                             // Example: untilValue "3" with 2 earlier done events on this repeat
                             // gives 3 - 2 - 1 = 0 when marking, so no more repeats remain. When
                             // not marking it gives 1, so repeats remain.
-                            maxTimes = Integer.valueOf(reminder.detailedSections.get(0).actionRepeatUntilTypeDataVal) - maxTimesWithRepeats - 1;
+                            maxTimes = Integer.valueOf(reminder.detailedSections.get(0).untilValue) - maxTimesWithRepeats - 1;
                         } else {
-                            maxTimes = Integer.valueOf(reminder.detailedSections.get(0).actionRepeatUntilTypeDataVal) - maxTimesWithRepeats;
+                            maxTimes = Integer.valueOf(reminder.detailedSections.get(0).untilValue) - maxTimesWithRepeats;
                         }
                         daysDiff = maxTimes;
                     } else {
                         Calendar dueDate = DateTimeUtils.parseUtcCalendar(
-                                reminder.detailedSections.get(0).actionRepeatUntilTypeDataVal.trim(), null);
+                                reminder.detailedSections.get(0).untilValue.trim(), null);
                         // Date-based end. The latest done date, or the requested date if there is
                         // none, is compared with the until date. Only the same day counts as
                         // finished; any other day, earlier or later, counts as remaining.
@@ -566,7 +566,7 @@ public final class ScheduleBuilder {
                 item.repeatType = repeat.repeatType;
                 item.repeatDays = repeat.repeatDays;
                 item.untilType = repeat.untilType;
-                String untilValue = repeat.actionRepeatUntilTypeDataVal;
+                String untilValue = repeat.untilValue;
                 item.timeBlockId = repeat.actionRepeatTimeBlockId;
                 item.untilValue = untilValue;
                 item.startDate = repeat.actionRepeatCreationTimeUtc;
@@ -686,7 +686,7 @@ public final class ScheduleBuilder {
                     rem.repeatType = event.repeatType;
                     rem.repeatDays = event.repeatDays;
                     rem.untilType = event.untilType;
-                    rem.actionRepeatUntilTypeDataVal = event.untilValue;
+                    rem.untilValue = event.untilValue;
                     rem.actionRepeatUpdateTimeUtc = DateTimeUtils.getUtcNow();
                     newReminders.add(rem);
                 }
@@ -760,7 +760,7 @@ public final class ScheduleBuilder {
                                 } else if ("REPEATS_UNTIL_DATE"
                                         .equalsIgnoreCase(taskRecord.repeats.get(0).untilType)) {
                                     Calendar endDate =
-                                            DateTimeUtils.parseUtcCalendar(addedTask.sections.get(0).actionRepeatUntilTypeDataVal
+                                            DateTimeUtils.parseUtcCalendar(addedTask.sections.get(0).untilValue
                                                     .trim(), null);
                                     if (DateTimeUtils.daysBetween(taskRecord.repeats.get(0).startDate,
                                             pasteDate) >= 0) {
@@ -1551,7 +1551,7 @@ public final class ScheduleBuilder {
                 builder.appendDays();
                 builder.appendSuffix(" day", " days");
                 PeriodFormatter periodFormatter = builder.toFormatter();
-                String untilValue = reminders.get(0).actionRepeatUntilTypeDataVal;
+                String untilValue = reminders.get(0).untilValue;
                 if (untilValue != null) {
                     Calendar repeatEnd = DateTimeUtils.copyInLocalZone(
                             DateTimeUtils.parseUtcCalendar(untilValue, null));
@@ -1674,7 +1674,7 @@ public final class ScheduleBuilder {
                                     repeat.repeatDays.split(","));
                         }
                     } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equals(repeat.repeatType)
-                            && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.actionRepeatUntilTypeDataVal != null) {
+                            && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.untilValue != null) {
                         List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                         TimeSlot reminderEvent = new TimeSlot();
                         DetailedJourney reminderItemDetail = new DetailedJourney();
@@ -1692,7 +1692,7 @@ public final class ScheduleBuilder {
                             DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                         }
                     } else if ("REPEATS_EVERY_DAY_UNTIL".equalsIgnoreCase(repeat.repeatType)) {
-                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.actionRepeatUntilTypeDataVal != null) {
+                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.untilValue != null) {
                             List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                             TimeSlot reminderEvent = new TimeSlot();
                             DetailedJourney reminderItemDetail = new DetailedJourney();
@@ -1707,9 +1707,9 @@ public final class ScheduleBuilder {
                             if (hasMore) {
                                 DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                             }
-                        } else if ("REPEATS_UNTIL_DATE".equals(repeat.untilType) && repeat.actionRepeatUntilTypeDataVal != null) {
+                        } else if ("REPEATS_UNTIL_DATE".equals(repeat.untilType) && repeat.untilValue != null) {
                             Calendar parsedDate = DateTimeUtils.copyInLocalZone(
-                                    DateTimeUtils.parseUtcCalendar(repeat.actionRepeatUntilTypeDataVal.trim(), null));
+                                    DateTimeUtils.parseUtcCalendar(repeat.untilValue.trim(), null));
                             if (DateTimeUtils.daysBetween(parsedDate, modifiedCalendar) > 0) {
                                 DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                             }
@@ -1724,7 +1724,7 @@ public final class ScheduleBuilder {
                                 // passed on as split.
                                 days[0] = days[0].replace(" ", "").trim();
                             }
-                            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.actionRepeatUntilTypeDataVal != null) {
+                            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.untilValue != null) {
                                 List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                                 TimeSlot reminderEvent = new TimeSlot();
                                 DetailedJourney reminderItemDetail = new DetailedJourney();
@@ -1740,9 +1740,9 @@ public final class ScheduleBuilder {
                                     DateTimeUtils.addMatchingWeekdays(reminderCalendars,
                                             modifiedCalendar, hour, minute, days);
                                 }
-                            } else if ("REPEATS_UNTIL_DATE".equals(repeat.untilType) && repeat.actionRepeatUntilTypeDataVal != null) {
+                            } else if ("REPEATS_UNTIL_DATE".equals(repeat.untilType) && repeat.untilValue != null) {
                                 Calendar parsedDate = DateTimeUtils.copyInLocalZone(
-                                        DateTimeUtils.parseUtcCalendar(repeat.actionRepeatUntilTypeDataVal.trim(), null));
+                                        DateTimeUtils.parseUtcCalendar(repeat.untilValue.trim(), null));
                                 if (DateTimeUtils.daysBetween(modifiedCalendar, parsedDate) >= 0) {
                                     DateTimeUtils.addMatchingWeekdays(reminderCalendars,
                                             modifiedCalendar, hour, minute, days);
@@ -1758,7 +1758,7 @@ public final class ScheduleBuilder {
                             if (days.length > 0) {
                                 days[0] = days[0].replace(" ", "").trim();
                             }
-                            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.actionRepeatUntilTypeDataVal != null) {
+                            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.untilValue != null) {
                                 List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                                 TimeSlot reminderEvent = new TimeSlot();
                                 DetailedJourney reminderItemDetail = new DetailedJourney();
@@ -1774,9 +1774,9 @@ public final class ScheduleBuilder {
                                     DateTimeUtils.addMatchingDaysOfMonth(reminderCalendars,
                                             modifiedCalendar, hour, minute, days);
                                 }
-                            } else if ("REPEATS_UNTIL_DATE".equals(repeat.untilType) && repeat.actionRepeatUntilTypeDataVal != null) {
+                            } else if ("REPEATS_UNTIL_DATE".equals(repeat.untilType) && repeat.untilValue != null) {
                                 Calendar parsedDate = DateTimeUtils.copyInLocalZone(
-                                        DateTimeUtils.parseUtcCalendar(repeat.actionRepeatUntilTypeDataVal.trim(), null));
+                                        DateTimeUtils.parseUtcCalendar(repeat.untilValue.trim(), null));
                                 if (DateTimeUtils.daysBetween(modifiedCalendar, parsedDate) >= 0) {
                                     DateTimeUtils.addMatchingDaysOfMonth(reminderCalendars,
                                             modifiedCalendar, hour, minute, days);
@@ -1883,16 +1883,16 @@ public final class ScheduleBuilder {
                         String.valueOf(reminderCal.get(Calendar.DAY_OF_MONTH));
                 for (ActionRepeat r : repeats) {
                     if ("REPEATS_EVERY_DAY_UNTIL".equals(r.repeatType)) {
-                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) && r.actionRepeatUntilTypeDataVal != null) {
+                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) && r.untilValue != null) {
                             collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
                         } else if ("REPEATS_UNTIL_DATE".equals(r.untilType)) {
-                            if (r.actionRepeatUntilTypeDataVal != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
-                                    DateTimeUtils.parseUtcCalendar(r.actionRepeatUntilTypeDataVal.trim(), null)), reminderCal) > 0) {
+                            if (r.untilValue != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
+                                    DateTimeUtils.parseUtcCalendar(r.untilValue.trim(), null)), reminderCal) > 0) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
                         }
                     } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equals(r.repeatType)
-                            && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) && r.actionRepeatUntilTypeDataVal != null) {
+                            && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) && r.untilValue != null) {
                         collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
                     } else if ("REPEATS_TYPE_WEEKLY".equals(r.repeatType)) {
                         // contains works on the raw text. A repeat is kept when its day list
@@ -1902,11 +1902,11 @@ public final class ScheduleBuilder {
                             maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             continue;
                         }
-                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) && r.actionRepeatUntilTypeDataVal != null) {
+                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) && r.untilValue != null) {
                             collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
                         } else if ("REPEATS_UNTIL_DATE".equals(r.untilType)) {
-                            if (r.actionRepeatUntilTypeDataVal != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
-                                    DateTimeUtils.parseUtcCalendar(r.actionRepeatUntilTypeDataVal.trim(), null)), reminderCal) > 0) {
+                            if (r.untilValue != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
+                                    DateTimeUtils.parseUtcCalendar(r.untilValue.trim(), null)), reminderCal) > 0) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
                         }
@@ -1920,11 +1920,11 @@ public final class ScheduleBuilder {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
                         } else if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) &&
-                                r.actionRepeatUntilTypeDataVal != null) {
+                                r.untilValue != null) {
                             collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
                         } else if ("REPEATS_UNTIL_DATE".equals(r.untilType)) {
-                            if (r.actionRepeatUntilTypeDataVal != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
-                                    DateTimeUtils.parseUtcCalendar(r.actionRepeatUntilTypeDataVal.trim(), null)), reminderCal) > 0) {
+                            if (r.untilValue != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
+                                    DateTimeUtils.parseUtcCalendar(r.untilValue.trim(), null)), reminderCal) > 0) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
                         }
@@ -2357,13 +2357,13 @@ public final class ScheduleBuilder {
                 scheduleParam = new ScheduleParam();
                 scheduleParam.code = reminder.untilType;
                 scheduleParam.fieldType = "REPEAT_UNTIL";
-                scheduleParam.text = reminder.actionRepeatUntilTypeDataVal;
+                scheduleParam.text = reminder.untilValue;
                 fieldSet = true;
             } else if ("REPEATS_UNTIL_DATE".equalsIgnoreCase(reminder.untilType)) {
                 scheduleParam = new ScheduleParam();
                 scheduleParam.code = reminder.untilType;
                 scheduleParam.fieldType = "REPEAT_UNTIL";
-                scheduleParam.text = DateTimeUtils.formatDateFromUtcString(reminder.actionRepeatUntilTypeDataVal);
+                scheduleParam.text = DateTimeUtils.formatDateFromUtcString(reminder.untilValue);
                 fieldSet = true;
             }
             if (fieldSet) {

@@ -90,7 +90,7 @@ final public class SearchRepository {
                         eventSchedule.repeatType = section.repeatType;
                         eventSchedule.repeatDays = section.repeatDays;
                         eventSchedule.untilType = section.untilType;
-                        eventSchedule.untilValue = section.actionRepeatUntilTypeDataVal;
+                        eventSchedule.untilValue = section.untilValue;
                         eventSchedule.timeBlockId = section.actionRepeatTimeBlockId;
                         eventSchedule.startDate = section.actionRepeatCreationTimeUtc;
                         list.add(eventSchedule);

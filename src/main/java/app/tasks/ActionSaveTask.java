@@ -269,7 +269,7 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                     ar.repeatType = repeatDays;
                     ar.repeatDays = repeatDaysValue;
                     ar.untilType = repeatType;
-                    ar.actionRepeatUntilTypeDataVal = repeatTypeValue;
+                    ar.untilValue = repeatTypeValue;
                     ar.actionRepeatTimeBlockId = repeatBlockSummary;
                     ar.actionRepeatTimeBlockDataVal = repeatBlockValue;
                     // Without a scheduled date the repeat starts now. COPY_ACTION never carries

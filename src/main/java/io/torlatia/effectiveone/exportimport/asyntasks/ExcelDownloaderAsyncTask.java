@@ -494,10 +494,10 @@ public class ExcelDownloaderAsyncTask extends AsyncTask<Void, Void, Workbook> {
                 text(row, col + 9, repeat.repeatDays.replace(",", " | "));
             }
             if ("REPEATS_UNTIL_DATE".equals(repeat.untilType)) {
-                date(row, col + 10, storedDate(repeat.actionRepeatUntilTypeDataVal));
+                date(row, col + 10, storedDate(repeat.untilValue));
             } else if ("REPEATS_UNTIL_EVENT".equals(repeat.untilType)
                     && !"REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(type)) {
-                text(row, col + 11, repeat.actionRepeatUntilTypeDataVal);
+                text(row, col + 11, repeat.untilValue);
             }
             date(row, col + 12, repeat.actionRepeatCreationTimeUtc);
             text(row, col + 13, timeblockLabel(repeat.actionRepeatTimeBlockId));
