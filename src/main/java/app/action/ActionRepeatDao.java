@@ -35,7 +35,7 @@ public abstract class ActionRepeatDao extends EntityWriter<ActionRepeat> {
                     actionRepeat.repeatDays,
                     actionRepeat.untilType,
                     actionRepeat.untilValue,
-                    actionRepeat.actionRepeatTimeBlockId,
+                    actionRepeat.timeBlockId,
                     actionRepeat.actionRepeatTimeBlockDataVal,
                     actionRepeat.actionRepeatUpdateTimeUtc,
                     actionRepeat.actionRepeatCreationTimeUtc

@@ -245,7 +245,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
                 actionRepeat.repeatDays = cursor.isNull(typeDataValIndex) ? null : cursor.getString(typeDataValIndex);
                 actionRepeat.untilType = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
                 actionRepeat.untilValue = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
-                actionRepeat.actionRepeatTimeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);
+                actionRepeat.timeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);
                 actionRepeat.actionRepeatTimeBlockDataVal = cursor.isNull(timeBlockDataValIndex) ? null : cursor.getString(timeBlockDataValIndex);
                 // A NULL column passes null to the converter rather than any text.
                 actionRepeat.actionRepeatCreationTimeUtc = DateConverter.toCalendar(cursor.isNull(creationTimeIndex) ? null : cursor.getString(creationTimeIndex));
@@ -299,7 +299,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
                 actionRepeat.repeatDays = cursor.isNull(typeDataValIndex) ? null : cursor.getString(typeDataValIndex);
                 actionRepeat.untilType = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
                 actionRepeat.untilValue = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
-                actionRepeat.actionRepeatTimeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);
+                actionRepeat.timeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);
                 actionRepeat.actionRepeatTimeBlockDataVal = cursor.isNull(timeBlockDataValIndex) ? null : cursor.getString(timeBlockDataValIndex);
                 actionRepeat.actionRepeatCreationTimeUtc = DateConverter.toCalendar(cursor.isNull(creationTimeIndex) ? null : cursor.getString(creationTimeIndex));
                 actionRepeat.actionRepeatUpdateTimeUtc = DateConverter.toCalendar(!cursor.isNull(updateTimeIndex) ? cursor.getString(updateTimeIndex) : noUpdateTime);

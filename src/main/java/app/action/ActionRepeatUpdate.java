@@ -52,10 +52,10 @@ public final class ActionRepeatUpdate extends EntityDeletionOrUpdateAdapter<Acti
         } else {
             stmt.bindString(6, value.untilValue);
         }
-        if (value.actionRepeatTimeBlockId == null) {
+        if (value.timeBlockId == null) {
             stmt.bindNull(7);
         } else {
-            stmt.bindString(7, value.actionRepeatTimeBlockId);
+            stmt.bindString(7, value.timeBlockId);
         }
         if (value.actionRepeatTimeBlockDataVal == null) {
             stmt.bindNull(8);

@@ -235,7 +235,7 @@ public final class AppDataSeeder {
                 actionRepeat.repeatDays = null;
                 actionRepeat.untilType = repeatEnd;
                 actionRepeat.untilValue = repeatFinish;
-                actionRepeat.actionRepeatTimeBlockId = String.valueOf(timeBlock.id);
+                actionRepeat.timeBlockId = String.valueOf(timeBlock.id);
                 actionRepeat.actionRepeatOrder = 1;
                 actionRepeat.actionRepeatCreationTimeUtc = utcNow;
                 actionRepeat.actionRepeatUpdateTimeUtc = utcNow;

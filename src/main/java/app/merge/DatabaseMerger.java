@@ -1138,9 +1138,9 @@ public final class DatabaseMerger {
                 // A time block id is carried across by code. Source id "7" with code "WORK"
                 // becomes the target id of the "WORK" block; without a match the target's default
                 // block is used.
-                if (repeat.actionRepeatTimeBlockId != null && !repeat.actionRepeatTimeBlockId.isEmpty()){
+                if (repeat.timeBlockId != null && !repeat.timeBlockId.isEmpty()){
 
-                    Plan db = remoteDatabase.getTimeBlockDao().getById(repeat.actionRepeatTimeBlockId);
+                    Plan db = remoteDatabase.getTimeBlockDao().getById(repeat.timeBlockId);
                     String tmpBlockCode = null;
                     if (db != null){
                         tmpBlockCode = db.code;
@@ -1148,11 +1148,11 @@ public final class DatabaseMerger {
 
                     Plan timeBlock = localDatabase.getTimeBlockDao().getByName(tmpBlockCode);
                     if (timeBlock != null) {
-                        repeat.actionRepeatTimeBlockId = String.valueOf(timeBlock.id);
+                        repeat.timeBlockId = String.valueOf(timeBlock.id);
                     } else {
                         timeBlock = localDatabase.getTimeBlockDao().getCurrent();
 
-                        repeat.actionRepeatTimeBlockId = String.valueOf(timeBlock.id);
+                        repeat.timeBlockId = String.valueOf(timeBlock.id);
 
                     }
                 }

@@ -17,7 +17,7 @@ public class ActionRepeat {
     public String repeatDays;
     public String untilType;
     public String untilValue;
-    public String actionRepeatTimeBlockId;
+    public String timeBlockId;
     public String actionRepeatTimeBlockDataVal;
     public Calendar actionRepeatCreationTimeUtc;
     public Calendar actionRepeatUpdateTimeUtc;
@@ -55,7 +55,7 @@ public class ActionRepeat {
     }
 
     public void setTimeBlockId(String timeBlockId) {
-        this.actionRepeatTimeBlockId = timeBlockId;
+        this.timeBlockId = timeBlockId;
     }
 
     public void setUntilTypeId(String untilTypeId) {

@@ -338,7 +338,7 @@ public final class ScheduleBuilder {
             repeatStart = repeat.actionRepeatCreationTimeUtc;
             fields.put("REPEAT_DAY", repeatDay);
             fields.put("REPEAT_UNTIL", getRepeatUntilField(repeat));
-            ScheduleParam repeatTimeBlock = getTimeBlockField(repeat.actionRepeatTimeBlockId, repeat.actionRepeatTimeBlockDataVal);
+            ScheduleParam repeatTimeBlock = getTimeBlockField(repeat.timeBlockId, repeat.actionRepeatTimeBlockDataVal);
             // The blank-code test here looks at the schedule time block, not at the repeat's own
             // block field. The default block loaded above is reused, so it is read at most once
             // per call.
@@ -567,7 +567,7 @@ public final class ScheduleBuilder {
                 item.repeatDays = repeat.repeatDays;
                 item.untilType = repeat.untilType;
                 String untilValue = repeat.untilValue;
-                item.timeBlockId = repeat.actionRepeatTimeBlockId;
+                item.timeBlockId = repeat.timeBlockId;
                 item.untilValue = untilValue;
                 item.startDate = repeat.actionRepeatCreationTimeUtc;
                 repeatItems.add(item);
@@ -681,7 +681,7 @@ public final class ScheduleBuilder {
                     rem.actionRepeatId = event.id;
                     // A repeat without a start date starts now.
                     rem.actionRepeatCreationTimeUtc = event.startDate != null ? event.startDate : DateTimeUtils.getUtcNow();
-                    rem.actionRepeatTimeBlockId = timeblockLookup.get(event.timeBlockId);
+                    rem.timeBlockId = timeblockLookup.get(event.timeBlockId);
                     rem.actionRepeatTimeBlockDataVal = event.timeBlockTime;
                     rem.repeatType = event.repeatType;
                     rem.repeatDays = event.repeatDays;
@@ -963,17 +963,17 @@ public final class ScheduleBuilder {
                 for (ActionRepeat r : repeats) {
                     if (r.actionId == activity.id) {
                         if (activity.notes == null ||
-                                !activity.notes.equalsIgnoreCase(r.actionRepeatTimeBlockId)) {
-                            Tour eqItem = buildItem(activity, r.actionRepeatTimeBlockId, selectedDate,
+                                !activity.notes.equalsIgnoreCase(r.timeBlockId)) {
+                            Tour eqItem = buildItem(activity, r.timeBlockId, selectedDate,
                                     false, null, null, groupByTimeBlock, false,
                                     isTodaySelected, false);
                             if (eqItem != null) {
-                                if (taskGroups.containsKey(r.actionRepeatTimeBlockId)) {
-                                    taskGroups.get(r.actionRepeatTimeBlockId).add(eqItem);
+                                if (taskGroups.containsKey(r.timeBlockId)) {
+                                    taskGroups.get(r.timeBlockId).add(eqItem);
                                 } else {
                                     List<Tour> groupedItems = new ArrayList<>();
                                     groupedItems.add(eqItem);
-                                    taskGroups.put(r.actionRepeatTimeBlockId, groupedItems);
+                                    taskGroups.put(r.timeBlockId, groupedItems);
                                 }
                             }
                         }
@@ -1590,7 +1590,7 @@ public final class ScheduleBuilder {
                     // no block, the start of the day is used. The stored offset is then added for
                     // "+" or subtracted for "-".
                     if ("INTERVAL_REMINDER_TYPE".equals(repeatEvents.get(0).fromCode)) {
-                        ScheduleParam blockField = getTimeBlockField(repeat.actionRepeatTimeBlockId, repeat.actionRepeatTimeBlockDataVal);
+                        ScheduleParam blockField = getTimeBlockField(repeat.timeBlockId, repeat.actionRepeatTimeBlockDataVal);
                         if (blockField != null) {
                             time = blockField.startTime;
                             try {
@@ -2100,8 +2100,8 @@ public final class ScheduleBuilder {
             String scheduleText;
             if (repeats != null && repeats.size() > 0) {
                 String text;
-                if (repeats.get(0).actionRepeatTimeBlockId != null) {
-                    ScheduleParam blockField = getTimeBlockField(repeats.get(0).actionRepeatTimeBlockId,
+                if (repeats.get(0).timeBlockId != null) {
+                    ScheduleParam blockField = getTimeBlockField(repeats.get(0).timeBlockId,
                             repeats.get(0).actionRepeatTimeBlockDataVal);
                     if (blockField == null || (text = blockField.text) == null) {
                         text = "";
@@ -2490,7 +2490,7 @@ public final class ScheduleBuilder {
                 // record itself.
                 if (record.notes == null || record.notes.isEmpty()) {
                     if (record.detailedSections != null && record.detailedSections.size() > 0) {
-                        record.notes = record.detailedSections.get(0).actionRepeatTimeBlockId;
+                        record.notes = record.detailedSections.get(0).timeBlockId;
                         record.location = record.detailedSections.get(0).actionRepeatTimeBlockDataVal;
                     }
                 }

@@ -91,7 +91,7 @@ final public class SearchRepository {
                         eventSchedule.repeatDays = section.repeatDays;
                         eventSchedule.untilType = section.untilType;
                         eventSchedule.untilValue = section.untilValue;
-                        eventSchedule.timeBlockId = section.actionRepeatTimeBlockId;
+                        eventSchedule.timeBlockId = section.timeBlockId;
                         eventSchedule.startDate = section.actionRepeatCreationTimeUtc;
                         list.add(eventSchedule);
                     }

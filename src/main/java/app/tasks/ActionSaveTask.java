@@ -270,7 +270,7 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                     ar.repeatDays = repeatDaysValue;
                     ar.untilType = repeatType;
                     ar.untilValue = repeatTypeValue;
-                    ar.actionRepeatTimeBlockId = repeatBlockSummary;
+                    ar.timeBlockId = repeatBlockSummary;
                     ar.actionRepeatTimeBlockDataVal = repeatBlockValue;
                     // Without a scheduled date the repeat starts now. COPY_ACTION never carries
                     // one.

@@ -500,7 +500,7 @@ public class ExcelDownloaderAsyncTask extends AsyncTask<Void, Void, Workbook> {
                 text(row, col + 11, repeat.untilValue);
             }
             date(row, col + 12, repeat.actionRepeatCreationTimeUtc);
-            text(row, col + 13, timeblockLabel(repeat.actionRepeatTimeBlockId));
+            text(row, col + 13, timeblockLabel(repeat.timeBlockId));
         }
         Leg reminder = action.detailedSegments == null || action.detailedSegments.isEmpty()
                 ? null : action.detailedSegments.get(0);
