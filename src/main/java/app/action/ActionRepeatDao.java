@@ -36,7 +36,7 @@ public abstract class ActionRepeatDao extends EntityWriter<ActionRepeat> {
                     actionRepeat.untilType,
                     actionRepeat.untilValue,
                     actionRepeat.timeBlockId,
-                    actionRepeat.actionRepeatTimeBlockDataVal,
+                    actionRepeat.timeBlockTime,
                     actionRepeat.actionRepeatUpdateTimeUtc,
                     actionRepeat.actionRepeatCreationTimeUtc
             );

@@ -246,7 +246,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
                 actionRepeat.untilType = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
                 actionRepeat.untilValue = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
                 actionRepeat.timeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);
-                actionRepeat.actionRepeatTimeBlockDataVal = cursor.isNull(timeBlockDataValIndex) ? null : cursor.getString(timeBlockDataValIndex);
+                actionRepeat.timeBlockTime = cursor.isNull(timeBlockDataValIndex) ? null : cursor.getString(timeBlockDataValIndex);
                 // A NULL column passes null to the converter rather than any text.
                 actionRepeat.actionRepeatCreationTimeUtc = DateConverter.toCalendar(cursor.isNull(creationTimeIndex) ? null : cursor.getString(creationTimeIndex));
                 if (!cursor.isNull(updateTimeIndex)) {
@@ -300,7 +300,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
                 actionRepeat.untilType = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
                 actionRepeat.untilValue = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
                 actionRepeat.timeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);
-                actionRepeat.actionRepeatTimeBlockDataVal = cursor.isNull(timeBlockDataValIndex) ? null : cursor.getString(timeBlockDataValIndex);
+                actionRepeat.timeBlockTime = cursor.isNull(timeBlockDataValIndex) ? null : cursor.getString(timeBlockDataValIndex);
                 actionRepeat.actionRepeatCreationTimeUtc = DateConverter.toCalendar(cursor.isNull(creationTimeIndex) ? null : cursor.getString(creationTimeIndex));
                 actionRepeat.actionRepeatUpdateTimeUtc = DateConverter.toCalendar(!cursor.isNull(updateTimeIndex) ? cursor.getString(updateTimeIndex) : noUpdateTime);
                 actionRepeat.actionRepeatOrder = cursor.getInt(orderIndex);

@@ -59,10 +59,10 @@ public final class ActionRepeatInsert extends EntityInsertionAdapter<ActionRepea
         } else {
             stmt.bindString(7, value.timeBlockId);
         }
-        if (value.actionRepeatTimeBlockDataVal == null) {
+        if (value.timeBlockTime == null) {
             stmt.bindNull(8);
         } else {
-            stmt.bindString(8, value.actionRepeatTimeBlockDataVal);
+            stmt.bindString(8, value.timeBlockTime);
         }
         final String _tmp;
         _tmp = DateConverter.fromCalendar(value.actionRepeatCreationTimeUtc);

@@ -57,10 +57,10 @@ public final class ActionRepeatUpdate extends EntityDeletionOrUpdateAdapter<Acti
         } else {
             stmt.bindString(7, value.timeBlockId);
         }
-        if (value.actionRepeatTimeBlockDataVal == null) {
+        if (value.timeBlockTime == null) {
             stmt.bindNull(8);
         } else {
-            stmt.bindString(8, value.actionRepeatTimeBlockDataVal);
+            stmt.bindString(8, value.timeBlockTime);
         }
         final String _tmp;
         _tmp = DateConverter.fromCalendar(value.actionRepeatCreationTimeUtc);

@@ -18,7 +18,7 @@ public class ActionRepeat {
     public String untilType;
     public String untilValue;
     public String timeBlockId;
-    public String actionRepeatTimeBlockDataVal;
+    public String timeBlockTime;
     public Calendar actionRepeatCreationTimeUtc;
     public Calendar actionRepeatUpdateTimeUtc;
     public int actionRepeatOrder;
@@ -51,7 +51,7 @@ public class ActionRepeat {
     }
 
     public void setTimeBlockDataVal(String timeBlockDataVal) {
-        this.actionRepeatTimeBlockDataVal = timeBlockDataVal;
+        this.timeBlockTime = timeBlockDataVal;
     }
 
     public void setTimeBlockId(String timeBlockId) {

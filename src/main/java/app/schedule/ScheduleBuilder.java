@@ -338,7 +338,7 @@ public final class ScheduleBuilder {
             repeatStart = repeat.actionRepeatCreationTimeUtc;
             fields.put("REPEAT_DAY", repeatDay);
             fields.put("REPEAT_UNTIL", getRepeatUntilField(repeat));
-            ScheduleParam repeatTimeBlock = getTimeBlockField(repeat.timeBlockId, repeat.actionRepeatTimeBlockDataVal);
+            ScheduleParam repeatTimeBlock = getTimeBlockField(repeat.timeBlockId, repeat.timeBlockTime);
             // The blank-code test here looks at the schedule time block, not at the repeat's own
             // block field. The default block loaded above is reused, so it is read at most once
             // per call.
@@ -682,7 +682,7 @@ public final class ScheduleBuilder {
                     // A repeat without a start date starts now.
                     rem.actionRepeatCreationTimeUtc = event.startDate != null ? event.startDate : DateTimeUtils.getUtcNow();
                     rem.timeBlockId = timeblockLookup.get(event.timeBlockId);
-                    rem.actionRepeatTimeBlockDataVal = event.timeBlockTime;
+                    rem.timeBlockTime = event.timeBlockTime;
                     rem.repeatType = event.repeatType;
                     rem.repeatDays = event.repeatDays;
                     rem.untilType = event.untilType;
@@ -1590,7 +1590,7 @@ public final class ScheduleBuilder {
                     // no block, the start of the day is used. The stored offset is then added for
                     // "+" or subtracted for "-".
                     if ("INTERVAL_REMINDER_TYPE".equals(repeatEvents.get(0).fromCode)) {
-                        ScheduleParam blockField = getTimeBlockField(repeat.timeBlockId, repeat.actionRepeatTimeBlockDataVal);
+                        ScheduleParam blockField = getTimeBlockField(repeat.timeBlockId, repeat.timeBlockTime);
                         if (blockField != null) {
                             time = blockField.startTime;
                             try {
@@ -2102,7 +2102,7 @@ public final class ScheduleBuilder {
                 String text;
                 if (repeats.get(0).timeBlockId != null) {
                     ScheduleParam blockField = getTimeBlockField(repeats.get(0).timeBlockId,
-                            repeats.get(0).actionRepeatTimeBlockDataVal);
+                            repeats.get(0).timeBlockTime);
                     if (blockField == null || (text = blockField.text) == null) {
                         text = "";
                     }
@@ -2491,7 +2491,7 @@ public final class ScheduleBuilder {
                 if (record.notes == null || record.notes.isEmpty()) {
                     if (record.detailedSections != null && record.detailedSections.size() > 0) {
                         record.notes = record.detailedSections.get(0).timeBlockId;
-                        record.location = record.detailedSections.get(0).actionRepeatTimeBlockDataVal;
+                        record.location = record.detailedSections.get(0).timeBlockTime;
                     }
                 }
                 reminder = buildItem(record, record.notes, today, false, null,

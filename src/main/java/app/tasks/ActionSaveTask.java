@@ -271,7 +271,7 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                     ar.untilType = repeatType;
                     ar.untilValue = repeatTypeValue;
                     ar.timeBlockId = repeatBlockSummary;
-                    ar.actionRepeatTimeBlockDataVal = repeatBlockValue;
+                    ar.timeBlockTime = repeatBlockValue;
                     // Without a scheduled date the repeat starts now. COPY_ACTION never carries
                     // one.
                     ar.actionRepeatCreationTimeUtc = scheduledDate != null ? scheduledDate : DateTimeUtils.getUtcNow();
