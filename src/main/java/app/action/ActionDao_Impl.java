@@ -233,7 +233,7 @@ public final class ActionDao_Impl extends ActionDao {
             final List<ActionRepeat> result = new ArrayList<ActionRepeat>(cursor.getCount());
             while (cursor.moveToNext()) {
                 final ActionRepeat repeat = new ActionRepeat();
-                repeat.actionRepeatId = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_ID"));
+                repeat.id = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_ID"));
                 repeat.actionId = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_ID"));
                 repeat.repeatType = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TYPE_ID"));
                 repeat.repeatDays = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TYPE_DATA_VAL"));

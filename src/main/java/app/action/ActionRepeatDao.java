@@ -16,7 +16,7 @@ public abstract class ActionRepeatDao extends EntityWriter<ActionRepeat> {
                 if (lstId.get(i) < 0) {
                     return -1;
                 } else {
-                    actionRepeats.get(i).actionRepeatId = lstId.get(i);
+                    actionRepeats.get(i).id = lstId.get(i);
                 }
             }
         }
@@ -30,7 +30,7 @@ public abstract class ActionRepeatDao extends EntityWriter<ActionRepeat> {
     public long upsertReminder(boolean isUpdate, ActionRepeat actionRepeat) {
         if (isUpdate) {
             return insertRecord(
-                    actionRepeat.actionRepeatId,
+                    actionRepeat.id,
                     actionRepeat.repeatType,
                     actionRepeat.repeatDays,
                     actionRepeat.untilType,

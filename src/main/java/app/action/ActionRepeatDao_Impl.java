@@ -237,7 +237,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
             result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 ActionRepeat actionRepeat = new ActionRepeat();
-                actionRepeat.actionRepeatId = cursor.getLong(repeatIdIndex);
+                actionRepeat.id = cursor.getLong(repeatIdIndex);
                 actionRepeat.actionId = cursor.getLong(actionIdIndex);
                 boolean typeIdNull = cursor.isNull(typeIdIndex);
                 String updateTime = null;
@@ -293,7 +293,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
             actionRepeat = null;
             if (moveToFirst) {
                 actionRepeat = new ActionRepeat();
-                actionRepeat.actionRepeatId = cursor.getLong(repeatIdIndex);
+                actionRepeat.id = cursor.getLong(repeatIdIndex);
                 actionRepeat.actionId = cursor.getLong(actionIdIndex);
                 actionRepeat.repeatType = cursor.isNull(typeIdIndex) ? null : cursor.getString(typeIdIndex);
                 actionRepeat.repeatDays = cursor.isNull(typeDataValIndex) ? null : cursor.getString(typeDataValIndex);
@@ -407,7 +407,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
 
                 @Override
                 public void bind(SupportSQLiteStatement statement, ActionRepeat entity) {
-                    statement.bindLong(1, entity.actionRepeatId);
+                    statement.bindLong(1, entity.id);
                 }
             }.handleMultiple(list);
             this.database.setTransactionSuccessful();

@@ -32,7 +32,7 @@ public final class ActionRepeatInsert extends EntityInsertionAdapter<ActionRepea
     public final void bind(SupportSQLiteStatement stmt, ActionRepeat value) {
         // Each binding position must match the column list, so adding a column means shifting
         // both. Null strings, and calendars whose conversion yields null, are stored as NULL.
-        stmt.bindLong(1, value.actionRepeatId);
+        stmt.bindLong(1, value.id);
         stmt.bindLong(2, value.actionId);
         if (value.repeatType == null) {
             stmt.bindNull(3);

@@ -30,7 +30,7 @@ public final class ActionRepeatUpdate extends EntityDeletionOrUpdateAdapter<Acti
 
     @Override
     public final void bind(SupportSQLiteStatement stmt, ActionRepeat value) {
-        stmt.bindLong(1, value.actionRepeatId);
+        stmt.bindLong(1, value.id);
         stmt.bindLong(2, value.actionId);
         if (value.repeatType == null) {
             stmt.bindNull(3);
@@ -78,6 +78,6 @@ public final class ActionRepeatUpdate extends EntityDeletionOrUpdateAdapter<Acti
         }
         stmt.bindLong(11, value.actionRepeatOrder);
         // Position 12 fills the WHERE clause. An id with no matching row changes nothing.
-        stmt.bindLong(12, value.actionRepeatId);
+        stmt.bindLong(12, value.id);
     }
 }

@@ -1089,7 +1089,7 @@ public final class DatabaseMerger {
                 slot.startMillis = 0;
                 if (slot.gapMillis != 0){
                     if (fullJourney.detailedSections!=null && fullJourney.detailedSections.size() > 0){
-                        slot.gapMillis = fullJourney.detailedSections.get(0).actionRepeatId;
+                        slot.gapMillis = fullJourney.detailedSections.get(0).id;
                     }
                 }
             }
@@ -1105,7 +1105,7 @@ public final class DatabaseMerger {
                 checkable.id = 0;
                 if (checkable.duration != 0){
                     if (fullJourney.detailedSections!=null && fullJourney.detailedSections.size() > 0){
-                        checkable.duration = fullJourney.detailedSections.get(0).actionRepeatId;
+                        checkable.duration = fullJourney.detailedSections.get(0).id;
                     }
                 }
             }
@@ -1134,7 +1134,7 @@ public final class DatabaseMerger {
         if (repeatList != null && repeatList.size() > 0) {
             for (ActionRepeat repeat: repeatList) {
                 repeat.actionId = mappedGoalId;
-                repeat.actionRepeatId = 0;
+                repeat.id = 0;
                 // A time block id is carried across by code. Source id "7" with code "WORK"
                 // becomes the target id of the "WORK" block; without a match the target's default
                 // block is used.
@@ -1160,7 +1160,7 @@ public final class DatabaseMerger {
             localDatabase.getNoteDao().deleteByActionId(mappedGoalId);
             localDatabase.getNoteDao().insertAndSetIds(repeatList);
             // actionIds is the id of the first repeat as it stands after insertRepeats.
-            actionIds = String.valueOf(repeatList.get(0).actionRepeatId);
+            actionIds = String.valueOf(repeatList.get(0).id);
         }
         else{
             localDatabase.getNoteDao().deleteByActionId(mappedGoalId);

@@ -11,7 +11,7 @@ import java.util.Calendar;
  */
 public class ActionRepeat {
 
-    public long actionRepeatId;
+    public long id;
     public long actionId;
     public String repeatType;
     public String repeatDays;
@@ -31,7 +31,7 @@ public class ActionRepeat {
     }
 
     public void setId(long id) {
-        this.actionRepeatId = id;
+        this.id = id;
     }
 
     public void setOrder(int order) {

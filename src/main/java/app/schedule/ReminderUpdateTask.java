@@ -55,7 +55,7 @@ public final class ReminderUpdateTask implements Runnable {
                 updateRepeat.actionId = ids[0];
             ids[1] = owner.repeatDao.upsertReminder(isRepeatUpdate, updateRepeat);
             if(!isRepeatUpdate)
-                updateRepeat.actionRepeatId = ids[1];
+                updateRepeat.id = ids[1];
         }else{
             // With no repeat and isCreate true, any repeats stored under action.id are removed.
             if(isCreate)
@@ -71,26 +71,26 @@ public final class ReminderUpdateTask implements Runnable {
                         reminder.toCode = String.valueOf(ids[0]);
                     }else{
                         if(updateRepeat != null)
-                            reminder.toCode = String.valueOf(updateRepeat.actionRepeatId);
+                            reminder.toCode = String.valueOf(updateRepeat.id);
                     }
                 }else if("REMINDER_TYPE_ON_REPEATS_DATE".equals(reminder.fromCode)){
                     if(updateRepeat != null)
-                        reminder.toCode = String.valueOf(updateRepeat.actionRepeatId);
+                        reminder.toCode = String.valueOf(updateRepeat.id);
                 }else if("INTERVAL_REMINDER_TYPE".equals(reminder.fromCode)){
                     if(action != null && action.arrivalDate != null){
                         reminder.toCode = String.valueOf(ids[0]);
                     }else{
                         if(updateRepeat != null)
-                            reminder.toCode = String.valueOf(updateRepeat.actionRepeatId);
+                            reminder.toCode = String.valueOf(updateRepeat.id);
                     }
                 }else if ("REMINDER_TYPE_ON_SCHED_AND_REPEATS_DATE".equals(reminder.fromCode)){
                     if(action != null && action.arrivalDate != null){
                         String arrivalDates = String.valueOf(ids[0]);
-                        if(updateRepeat != null && updateRepeat.actionRepeatId != 0L)
-                            arrivalDates += "#@708090123" + String.valueOf(updateRepeat.actionRepeatId);
+                        if(updateRepeat != null && updateRepeat.id != 0L)
+                            arrivalDates += "#@708090123" + String.valueOf(updateRepeat.id);
                         reminder.toCode = arrivalDates;
-                    }else if(updateRepeat != null && updateRepeat.actionRepeatId != 0L){
-                        reminder.toCode = String.valueOf(updateRepeat.actionRepeatId);
+                    }else if(updateRepeat != null && updateRepeat.id != 0L){
+                        reminder.toCode = String.valueOf(updateRepeat.id);
                     }else{
                         reminder.toCode = "";
                     }

@@ -116,7 +116,7 @@ public final class ScheduleBuilder {
                     }
                     // This line is reached only for events that carry a repeat id. The record must
                     // then have at least one repeat, or get(0) throws.
-                    if (e.gapMillis != 0 && e.gapMillis == taskRecord.detailedSections.get(0).actionRepeatId) {
+                    if (e.gapMillis != 0 && e.gapMillis == taskRecord.detailedSections.get(0).id) {
                         numTimes++;
                     }
                     if (e.gapMillis == 0) {
@@ -196,7 +196,7 @@ public final class ScheduleBuilder {
                 reminder.detailedSections != null && reminder.detailedSections.size() > 0) {
             for (TimeSlot trackingEvent : events) {
                 if (trackingEvent.gapMillis != 0 &&
-                        trackingEvent.gapMillis == reminder.detailedSections.get(0).actionRepeatId) {
+                        trackingEvent.gapMillis == reminder.detailedSections.get(0).id) {
                     maxTimesWithRepeats++;
                 }
                 if (trackingEvent.gapMillis == 0) {
@@ -217,7 +217,7 @@ public final class ScheduleBuilder {
         }
 
         if (reminder.detailedSections != null && reminder.detailedSections.size() > 0) {
-            nextEvent.gapMillis = reminder.detailedSections.get(0).actionRepeatId;
+            nextEvent.gapMillis = reminder.detailedSections.get(0).id;
             if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.detailedSections.get(0).untilType) ||
                     "REPEATS_UNTIL_DATE".equalsIgnoreCase(reminder.detailedSections.get(0).untilType) ||
                     "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.detailedSections.get(0).untilType)) {
@@ -333,7 +333,7 @@ public final class ScheduleBuilder {
         // reminders are still copied into detail.repeats and detail.reminders.
         if (actionRepeats != null && !actionRepeats.isEmpty()) {
             ActionRepeat repeat = actionRepeats.get(0);
-            repeatId = repeat.actionRepeatId;
+            repeatId = repeat.id;
             ScheduleParam repeatDay = getRepeatTypeField(repeat);
             repeatStart = repeat.actionRepeatCreationTimeUtc;
             fields.put("REPEAT_DAY", repeatDay);
@@ -562,7 +562,7 @@ public final class ScheduleBuilder {
             for (ActionRepeat repeat : repeatList) {
                 EventSchedule item = new EventSchedule();
                 item.actionId = repeat.actionId;
-                item.id = repeat.actionRepeatId;
+                item.id = repeat.id;
                 item.repeatType = repeat.repeatType;
                 item.repeatDays = repeat.repeatDays;
                 item.untilType = repeat.untilType;
@@ -678,7 +678,7 @@ public final class ScheduleBuilder {
                 for (EventSchedule event : reminders) {
                     ActionRepeat rem = new ActionRepeat();
                     rem.actionId = event.actionId;
-                    rem.actionRepeatId = event.id;
+                    rem.id = event.id;
                     // A repeat without a start date starts now.
                     rem.actionRepeatCreationTimeUtc = event.startDate != null ? event.startDate : DateTimeUtils.getUtcNow();
                     rem.timeBlockId = timeblockLookup.get(event.timeBlockId);
@@ -1185,7 +1185,7 @@ public final class ScheduleBuilder {
         List<ActionRepeat> repeats = taskDetail.sections;
         boolean isEligible = false;
         long repeatId = repeats != null && taskDetail.sections.size() > 0
-                ? ((ActionRepeat) taskDetail.sections.get(0)).actionRepeatId : 0L;
+                ? ((ActionRepeat) taskDetail.sections.get(0)).id : 0L;
 
         if (reminders != null && reminders.size() > 0) {
             for (TimeSlot r : reminders) {
@@ -1280,7 +1280,7 @@ public final class ScheduleBuilder {
             // Repeats are inserted first so their generated ids exist before the reminder values
             // below are built. Only the first repeat's id is used.
             repeatDao.insertAndSetIds(addedRepeats);
-            repeatIds = String.valueOf(addedRepeats.get(0).actionRepeatId);
+            repeatIds = String.valueOf(addedRepeats.get(0).id);
         } else {
             repeatIds = "";
         }

@@ -85,7 +85,7 @@ final public class SearchRepository {
                     List<EventSchedule> list = new ArrayList<>();
                     for (ActionRepeat section : record.detailedSections) {
                         EventSchedule eventSchedule = new EventSchedule();
-                        eventSchedule.id = section.actionRepeatId;
+                        eventSchedule.id = section.id;
                         eventSchedule.actionId = section.actionId;
                         eventSchedule.repeatType = section.repeatType;
                         eventSchedule.repeatDays = section.repeatDays;

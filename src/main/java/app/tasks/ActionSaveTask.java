@@ -264,7 +264,7 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                     }
                     // A zero id marks a repeat that is not stored yet. The action id is zero as
                     // well for new actions and copies.
-                    ar.actionRepeatId = typeId;
+                    ar.id = typeId;
                     ar.actionId = elapsedMillis;
                     ar.repeatType = repeatDays;
                     ar.repeatDays = repeatDaysValue;
@@ -322,8 +322,8 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                         // The repeat id is preferred when the repeat already exists. Otherwise the
                         // action id is used, but only if a scheduled day was given. Else
                         // reminderOn stays null.
-                        if (ar != null && ar.actionRepeatId != 0L) {
-                            reminderOn = String.valueOf(ar.actionRepeatId);
+                        if (ar != null && ar.id != 0L) {
+                            reminderOn = String.valueOf(ar.id);
                         } else if (actionItem.arrivalDate != null) {
                             reminderOn = String.valueOf(actionItem.id);
                         }
@@ -332,16 +332,16 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                         // A reminder on the repeat dates is marked changed only by a repeat
                         // change, not by a schedule change.
                         isRemindersChanged = isRepeatsChanged ? true : isRemindersChanged;
-                        if (ar != null && ar.actionRepeatId != 0L) {
-                            reminderOn = String.valueOf(ar.actionRepeatId);
+                        if (ar != null && ar.id != 0L) {
+                            reminderOn = String.valueOf(ar.id);
                         }
                     } else if ("INTERVAL_REMINDER_TYPE".equalsIgnoreCase(remindDay.type)) {
                         reminderType = remindDay.type;
                         // An interval reminder is marked changed when either the schedule or the
                         // repeats changed. Otherwise the incoming flag is kept.
                         isRemindersChanged = !isScheduleChanged && !isRepeatsChanged ? isRemindersChanged : true;
-                        if (ar != null && ar.actionRepeatId != 0L) {
-                            reminderOn = String.valueOf(ar.actionRepeatId);
+                        if (ar != null && ar.id != 0L) {
+                            reminderOn = String.valueOf(ar.id);
                         } else if (actionItem.arrivalDate != null) {
                             reminderOn = String.valueOf(actionItem.id);
                         }
@@ -352,15 +352,15 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                         }
                         if (actionItem.arrivalDate != null) {
                             reminderOn = String.valueOf(actionItem.id);
-                            if (ar != null && ar.actionRepeatId != 0L) {
+                            if (ar != null && ar.id != 0L) {
                                 // Both ids go into one string with this separator, e.g. action 12
                                 // and repeat 34 give "12#@70809012334". The repeat id is appended
                                 // only when the action also has a scheduled day.
                                 reminderOn += "#@708090123"
-                                        + String.valueOf(ar.actionRepeatId);
+                                        + String.valueOf(ar.id);
                             }
-                        } else if (ar != null && ar.actionRepeatId != 0L) {
-                            reminderOn = String.valueOf(ar.actionRepeatId);
+                        } else if (ar != null && ar.id != 0L) {
+                            reminderOn = String.valueOf(ar.id);
                         }
                     } else {
                         reminderType = remindDay.type;
