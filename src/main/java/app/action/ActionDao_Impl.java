@@ -241,7 +241,7 @@ public final class ActionDao_Impl extends ActionDao {
                 repeat.untilValue = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_UNTIL_TYPE_DATA_VAL"));
                 repeat.timeBlockId = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TIME_BLOCK_ID"));
                 repeat.timeBlockTime = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TIME_BLOCK_DATA_VAL"));
-                repeat.actionRepeatCreationTimeUtc = DateConverter.toCalendar(text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_CREATION_TIME_UTC")));
+                repeat.startDate = DateConverter.toCalendar(text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_CREATION_TIME_UTC")));
                 repeat.actionRepeatUpdateTimeUtc = DateConverter.toCalendar(text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_UPDATE_TIME_UTC")));
                 repeat.actionRepeatOrder = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_ORDER"));
                 result.add(repeat);

@@ -38,7 +38,7 @@ public abstract class ActionRepeatDao extends EntityWriter<ActionRepeat> {
                     actionRepeat.timeBlockId,
                     actionRepeat.timeBlockTime,
                     actionRepeat.actionRepeatUpdateTimeUtc,
-                    actionRepeat.actionRepeatCreationTimeUtc
+                    actionRepeat.startDate
             );
         }
         return insertAndReturnId(actionRepeat);

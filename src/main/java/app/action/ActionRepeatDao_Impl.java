@@ -248,7 +248,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
                 actionRepeat.timeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);
                 actionRepeat.timeBlockTime = cursor.isNull(timeBlockDataValIndex) ? null : cursor.getString(timeBlockDataValIndex);
                 // A NULL column passes null to the converter rather than any text.
-                actionRepeat.actionRepeatCreationTimeUtc = DateConverter.toCalendar(cursor.isNull(creationTimeIndex) ? null : cursor.getString(creationTimeIndex));
+                actionRepeat.startDate = DateConverter.toCalendar(cursor.isNull(creationTimeIndex) ? null : cursor.getString(creationTimeIndex));
                 if (!cursor.isNull(updateTimeIndex)) {
                     updateTime = cursor.getString(updateTimeIndex);
                 }
@@ -301,7 +301,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
                 actionRepeat.untilValue = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
                 actionRepeat.timeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);
                 actionRepeat.timeBlockTime = cursor.isNull(timeBlockDataValIndex) ? null : cursor.getString(timeBlockDataValIndex);
-                actionRepeat.actionRepeatCreationTimeUtc = DateConverter.toCalendar(cursor.isNull(creationTimeIndex) ? null : cursor.getString(creationTimeIndex));
+                actionRepeat.startDate = DateConverter.toCalendar(cursor.isNull(creationTimeIndex) ? null : cursor.getString(creationTimeIndex));
                 actionRepeat.actionRepeatUpdateTimeUtc = DateConverter.toCalendar(!cursor.isNull(updateTimeIndex) ? cursor.getString(updateTimeIndex) : noUpdateTime);
                 actionRepeat.actionRepeatOrder = cursor.getInt(orderIndex);
             }

@@ -65,7 +65,7 @@ public final class ActionRepeatInsert extends EntityInsertionAdapter<ActionRepea
             stmt.bindString(8, value.timeBlockTime);
         }
         final String _tmp;
-        _tmp = DateConverter.fromCalendar(value.actionRepeatCreationTimeUtc);
+        _tmp = DateConverter.fromCalendar(value.startDate);
         if (_tmp == null) {
             stmt.bindNull(9);
         } else {

@@ -237,7 +237,7 @@ public final class AppDataSeeder {
                 actionRepeat.untilValue = repeatFinish;
                 actionRepeat.timeBlockId = String.valueOf(timeBlock.id);
                 actionRepeat.actionRepeatOrder = 1;
-                actionRepeat.actionRepeatCreationTimeUtc = utcNow;
+                actionRepeat.startDate = utcNow;
                 actionRepeat.actionRepeatUpdateTimeUtc = utcNow;
                 actionRepeats.add(actionRepeat);
                 database.getNoteDao().insertAndSetIds(actionRepeats);

@@ -19,7 +19,7 @@ public class ActionRepeat {
     public String untilValue;
     public String timeBlockId;
     public String timeBlockTime;
-    public Calendar actionRepeatCreationTimeUtc;
+    public Calendar startDate;
     public Calendar actionRepeatUpdateTimeUtc;
     public int actionRepeatOrder;
 
@@ -27,7 +27,7 @@ public class ActionRepeat {
     }
 
     public void setCreationTime(Date creationTime) {
-        this.actionRepeatCreationTimeUtc = DateConverter.toCalendar(creationTime);
+        this.startDate = DateConverter.toCalendar(creationTime);
     }
 
     public void setId(long id) {

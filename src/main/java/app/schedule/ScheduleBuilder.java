@@ -335,7 +335,7 @@ public final class ScheduleBuilder {
             ActionRepeat repeat = actionRepeats.get(0);
             repeatId = repeat.id;
             ScheduleParam repeatDay = getRepeatTypeField(repeat);
-            repeatStart = repeat.actionRepeatCreationTimeUtc;
+            repeatStart = repeat.startDate;
             fields.put("REPEAT_DAY", repeatDay);
             fields.put("REPEAT_UNTIL", getRepeatUntilField(repeat));
             ScheduleParam repeatTimeBlock = getTimeBlockField(repeat.timeBlockId, repeat.timeBlockTime);
@@ -569,7 +569,7 @@ public final class ScheduleBuilder {
                 String untilValue = repeat.untilValue;
                 item.timeBlockId = repeat.timeBlockId;
                 item.untilValue = untilValue;
-                item.startDate = repeat.actionRepeatCreationTimeUtc;
+                item.startDate = repeat.startDate;
                 repeatItems.add(item);
             }
         } else {
@@ -680,7 +680,7 @@ public final class ScheduleBuilder {
                     rem.actionId = event.actionId;
                     rem.id = event.id;
                     // A repeat without a start date starts now.
-                    rem.actionRepeatCreationTimeUtc = event.startDate != null ? event.startDate : DateTimeUtils.getUtcNow();
+                    rem.startDate = event.startDate != null ? event.startDate : DateTimeUtils.getUtcNow();
                     rem.timeBlockId = timeblockLookup.get(event.timeBlockId);
                     rem.timeBlockTime = event.timeBlockTime;
                     rem.repeatType = event.repeatType;
@@ -1576,7 +1576,7 @@ public final class ScheduleBuilder {
             ActionRepeat repeat = repeatDao.getById(repeatId);
             if (repeat != null &&
                     DateTimeUtils.daysBetween(modifiedCalendar,
-                            DateTimeUtils.copyInLocalZone(repeat.actionRepeatCreationTimeUtc)) <= 0) {
+                            DateTimeUtils.copyInLocalZone(repeat.startDate)) <= 0) {
                 // For a repeating reminder, times are listed only once the repeat's start is on or
                 // before today. A reminder without a repeat gives just its own date, in local
                 // time.
@@ -2045,8 +2045,8 @@ public final class ScheduleBuilder {
                 return null;
             }
             List<ActionRepeat> repeats = task.detailedSections;
-            if (repeats != null && !repeats.isEmpty() && task.detailedSections.get(0).actionRepeatCreationTimeUtc != null
-                    && DateTimeUtils.daysBetween(task.detailedSections.get(0).actionRepeatCreationTimeUtc, dateUtc) < 0) {
+            if (repeats != null && !repeats.isEmpty() && task.detailedSections.get(0).startDate != null
+                    && DateTimeUtils.daysBetween(task.detailedSections.get(0).startDate, dateUtc) < 0) {
                 return null;
             }
         } else if (filterSchedule) {
@@ -2060,8 +2060,8 @@ public final class ScheduleBuilder {
                 return null;
             }
             List<ActionRepeat> repeats = task.detailedSections;
-            if (repeats != null && !repeats.isEmpty() && task.detailedSections.get(0).actionRepeatCreationTimeUtc != null
-                    && DateTimeUtils.daysBetween(task.detailedSections.get(0).actionRepeatCreationTimeUtc, dateUtc) < 0) {
+            if (repeats != null && !repeats.isEmpty() && task.detailedSections.get(0).startDate != null
+                    && DateTimeUtils.daysBetween(task.detailedSections.get(0).startDate, dateUtc) < 0) {
                 return null;
             }
         }
@@ -2309,10 +2309,10 @@ public final class ScheduleBuilder {
         }
         String description = "";
         String startText;
-        if (repeat.actionRepeatCreationTimeUtc != null) {
+        if (repeat.startDate != null) {
             startText = new StringBuilder().append(" ")
                     .append(EffectiveOne.getContext().getString(R.string.repeat_start_date_separator))
-                    .append(" ").append(DateTimeUtils.formatDate(repeat.actionRepeatCreationTimeUtc)).toString();
+                    .append(" ").append(DateTimeUtils.formatDate(repeat.startDate)).toString();
         } else {
             startText = "";
         }

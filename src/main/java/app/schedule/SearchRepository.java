@@ -92,7 +92,7 @@ final public class SearchRepository {
                         eventSchedule.untilType = section.untilType;
                         eventSchedule.untilValue = section.untilValue;
                         eventSchedule.timeBlockId = section.timeBlockId;
-                        eventSchedule.startDate = section.actionRepeatCreationTimeUtc;
+                        eventSchedule.startDate = section.startDate;
                         list.add(eventSchedule);
                     }
                     task2.schedules = list;

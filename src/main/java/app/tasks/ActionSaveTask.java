@@ -274,8 +274,8 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                     ar.timeBlockTime = repeatBlockValue;
                     // Without a scheduled date the repeat starts now. COPY_ACTION never carries
                     // one.
-                    ar.actionRepeatCreationTimeUtc = scheduledDate != null ? scheduledDate : DateTimeUtils.getUtcNow();
-                    ar.actionRepeatCreationTimeUtc = DateTimeUtils.getUtcNow();
+                    ar.startDate = scheduledDate != null ? scheduledDate : DateTimeUtils.getUtcNow();
+                    ar.startDate = DateTimeUtils.getUtcNow();
                     // The schedule entry mirrors the repeat fields, carrying the repeat id and
                     // action id in its millisecond fields.
                     ev.startMillis = typeId;
@@ -286,7 +286,7 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                     ev.untilValue = repeatTypeValue;
                     ev.summary = repeatBlockSummary;
                     ev.description = repeatBlockValue;
-                    ev.alarmDate = ar.actionRepeatCreationTimeUtc;
+                    ev.alarmDate = ar.startDate;
                     cal.add(ev);
                     summaryActionRepeat = actionManager.getRepeatDescription(ar);
                 }

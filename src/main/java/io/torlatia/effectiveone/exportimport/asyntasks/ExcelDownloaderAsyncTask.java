@@ -499,7 +499,7 @@ public class ExcelDownloaderAsyncTask extends AsyncTask<Void, Void, Workbook> {
                     && !"REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(type)) {
                 text(row, col + 11, repeat.untilValue);
             }
-            date(row, col + 12, repeat.actionRepeatCreationTimeUtc);
+            date(row, col + 12, repeat.startDate);
             text(row, col + 13, timeblockLabel(repeat.timeBlockId));
         }
         Leg reminder = action.detailedSegments == null || action.detailedSegments.isEmpty()
