@@ -152,7 +152,7 @@ public final class ActionDao_Impl extends ActionDao {
         view.rank = checkList < 0 ? 0 : cursor.getInt(checkList);
         final int accomplished = CursorUtil.getColumnIndex(cursor, "goalAccomplished");
         view.priority = accomplished < 0 || cursor.isNull(accomplished) ? 0 : cursor.getInt(accomplished);
-        view.detailedSections = loadRepeats(view.id);
+        view.actionRepeats = loadRepeats(view.id);
         view.detailedSegments = loadReminders(view.id);
     }
 

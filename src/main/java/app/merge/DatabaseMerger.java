@@ -1088,8 +1088,8 @@ public final class DatabaseMerger {
                 slot.endMillis = mappedGoalId;
                 slot.startMillis = 0;
                 if (slot.gapMillis != 0){
-                    if (fullJourney.detailedSections!=null && fullJourney.detailedSections.size() > 0){
-                        slot.gapMillis = fullJourney.detailedSections.get(0).id;
+                    if (fullJourney.actionRepeats!=null && fullJourney.actionRepeats.size() > 0){
+                        slot.gapMillis = fullJourney.actionRepeats.get(0).id;
                     }
                 }
             }
@@ -1104,8 +1104,8 @@ public final class DatabaseMerger {
                 checkable.timestamp = mappedGoalId;
                 checkable.id = 0;
                 if (checkable.duration != 0){
-                    if (fullJourney.detailedSections!=null && fullJourney.detailedSections.size() > 0){
-                        checkable.duration = fullJourney.detailedSections.get(0).id;
+                    if (fullJourney.actionRepeats!=null && fullJourney.actionRepeats.size() > 0){
+                        checkable.duration = fullJourney.actionRepeats.get(0).id;
                     }
                 }
             }
@@ -1119,7 +1119,7 @@ public final class DatabaseMerger {
      * time slots, an empty list still clears the target rows.
      */
     public static void mergeActionRecords(DatabaseMerger connection, Journey goal, Long mappedGoalId) {
-        List<ActionRepeat> repeatList = ((DetailedJourney)goal).detailedSections;
+        List<ActionRepeat> repeatList = ((DetailedJourney)goal).actionRepeats;
         DatabaseManager localDatabase;
         DatabaseManager remoteDatabase;
         if (connection.useLocal) {

@@ -15,7 +15,7 @@ public class DetailedJourney extends Journey {
     public String extraInfo;
 
     public List<Leg> detailedSegments;
-    public List<ActionRepeat> detailedSections;
+    public List<ActionRepeat> actionRepeats;
 
     public DetailedJourney() {
     }
@@ -29,7 +29,7 @@ public class DetailedJourney extends Journey {
     }
 
     public final List<ActionRepeat> getSections() {
-        return detailedSections;
+        return actionRepeats;
     }
 
     public final String getHeadline() {
@@ -68,7 +68,7 @@ public class DetailedJourney extends Journey {
     }
 
     public void setDetailedSections(List<ActionRepeat> detailedSections) {
-        this.detailedSections = detailedSections;
+        this.actionRepeats = detailedSections;
     }
 
     public void setDetailedSegments(List<Leg> detailedSegments) {

@@ -116,7 +116,7 @@ public final class ScheduleBuilder {
                     }
                     // This line is reached only for events that carry a repeat id. The record must
                     // then have at least one repeat, or get(0) throws.
-                    if (e.gapMillis != 0 && e.gapMillis == taskRecord.detailedSections.get(0).id) {
+                    if (e.gapMillis != 0 && e.gapMillis == taskRecord.actionRepeats.get(0).id) {
                         numTimes++;
                     }
                     if (e.gapMillis == 0) {
@@ -137,23 +137,23 @@ public final class ScheduleBuilder {
                         remaining = true;
                     }
                 }
-                if (taskRecord.detailedSections != null && taskRecord.detailedSections.size() > 0 &&
-                        ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(taskRecord.detailedSections.get(0).untilType) ||
-                                "REPEATS_UNTIL_DATE".equalsIgnoreCase(taskRecord.detailedSections.get(0).untilType) ||
-                                "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(taskRecord.detailedSections.get(0).untilType))) {
+                if (taskRecord.actionRepeats != null && taskRecord.actionRepeats.size() > 0 &&
+                        ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(taskRecord.actionRepeats.get(0).untilType) ||
+                                "REPEATS_UNTIL_DATE".equalsIgnoreCase(taskRecord.actionRepeats.get(0).untilType) ||
+                                "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(taskRecord.actionRepeats.get(0).untilType))) {
                     int daysDiff = 0;
                     try {
-                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(taskRecord.detailedSections.get(0).untilType) ||
-                                "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(taskRecord.detailedSections.get(0).untilType)) {
+                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(taskRecord.actionRepeats.get(0).untilType) ||
+                                "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(taskRecord.actionRepeats.get(0).untilType)) {
                             // Count-based end. The limit minus the events on the first repeat
                             // minus today's events that have a repeat. Example: "5" - 3 - 1 = 1,
                             // so something remains. Any non-zero result, negative included, sets
                             // remaining.
-                            daysDiff = Integer.valueOf(taskRecord.detailedSections.get(0).untilValue) - numTimes
+                            daysDiff = Integer.valueOf(taskRecord.actionRepeats.get(0).untilValue) - numTimes
                                     - numTodayTimesNoRepeats;
                         } else {
                             Calendar dueDate = DateTimeUtils.parseUtcCalendar(
-                                    taskRecord.detailedSections.get(0).untilValue.trim(), null);
+                                    taskRecord.actionRepeats.get(0).untilValue.trim(), null);
                             // Date-based end. Any due date on another day than the given date
                             // counts as remaining, including a due date that has already passed.
                             daysDiff = DateTimeUtils.daysBetween(calendar, dueDate) != 0 ? 1 : 0;
@@ -193,10 +193,10 @@ public final class ScheduleBuilder {
         int maxTimesWithRepeats = 0;
         int maxTimesNoRepeats = 0;
         if (events != null && events.size() > 0 &&
-                reminder.detailedSections != null && reminder.detailedSections.size() > 0) {
+                reminder.actionRepeats != null && reminder.actionRepeats.size() > 0) {
             for (TimeSlot trackingEvent : events) {
                 if (trackingEvent.gapMillis != 0 &&
-                        trackingEvent.gapMillis == reminder.detailedSections.get(0).id) {
+                        trackingEvent.gapMillis == reminder.actionRepeats.get(0).id) {
                     maxTimesWithRepeats++;
                 }
                 if (trackingEvent.gapMillis == 0) {
@@ -216,29 +216,29 @@ public final class ScheduleBuilder {
             }
         }
 
-        if (reminder.detailedSections != null && reminder.detailedSections.size() > 0) {
-            nextEvent.gapMillis = reminder.detailedSections.get(0).id;
-            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.detailedSections.get(0).untilType) ||
-                    "REPEATS_UNTIL_DATE".equalsIgnoreCase(reminder.detailedSections.get(0).untilType) ||
-                    "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.detailedSections.get(0).untilType)) {
+        if (reminder.actionRepeats != null && reminder.actionRepeats.size() > 0) {
+            nextEvent.gapMillis = reminder.actionRepeats.get(0).id;
+            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType) ||
+                    "REPEATS_UNTIL_DATE".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType) ||
+                    "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType)) {
                 int daysDiff = 0;
                 try {
-                    if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.detailedSections.get(0).untilType) ||
-                            "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.detailedSections.get(0).untilType)) {
+                    if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType) ||
+                            "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType)) {
                         int maxTimes = 0;
                         if (isMarkAsDone) {
                             // When marking done, the completion being recorded counts too.
                             // Example: untilValue "3" with 2 earlier done events on this repeat
                             // gives 3 - 2 - 1 = 0 when marking, so no more repeats remain. When
                             // not marking it gives 1, so repeats remain.
-                            maxTimes = Integer.valueOf(reminder.detailedSections.get(0).untilValue) - maxTimesWithRepeats - 1;
+                            maxTimes = Integer.valueOf(reminder.actionRepeats.get(0).untilValue) - maxTimesWithRepeats - 1;
                         } else {
-                            maxTimes = Integer.valueOf(reminder.detailedSections.get(0).untilValue) - maxTimesWithRepeats;
+                            maxTimes = Integer.valueOf(reminder.actionRepeats.get(0).untilValue) - maxTimesWithRepeats;
                         }
                         daysDiff = maxTimes;
                     } else {
                         Calendar dueDate = DateTimeUtils.parseUtcCalendar(
-                                reminder.detailedSections.get(0).untilValue.trim(), null);
+                                reminder.actionRepeats.get(0).untilValue.trim(), null);
                         // Date-based end. The latest done date, or the requested date if there is
                         // none, is compared with the until date. Only the same day counts as
                         // finished; any other day, earlier or later, counts as remaining.
@@ -252,7 +252,7 @@ public final class ScheduleBuilder {
                 if (daysDiff > 0) {
                     hasMore = true;
                 }
-            } else if ("REPEATS_FOREVER".equalsIgnoreCase(reminder.detailedSections.get(0).untilType)) {
+            } else if ("REPEATS_FOREVER".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType)) {
                 hasMore = true;
             }
         }
@@ -325,7 +325,7 @@ public final class ScheduleBuilder {
             }
         }
         fields.put("SCHEDULE_DAY_TIME_BLOCK", scheduleTimeBlock);
-        List<ActionRepeat> actionRepeats = taskRecord.detailedSections;
+        List<ActionRepeat> actionRepeats = taskRecord.actionRepeats;
         Calendar repeatStart;
         long repeatId;
         boolean hasRepeats;
@@ -518,7 +518,7 @@ public final class ScheduleBuilder {
         // Overdue text is shown only for undone tasks without repeats.
         if (taskRecord.count != 1 && !hasRepeats) {
             overdueText = getTimeDescription(taskRecord.id, taskRecord.arrivalDate, taskRecord.modifiedDate,
-                    taskRecord.detailedSections, today);
+                    taskRecord.actionRepeats, today);
         } else {
             overdueText = "";
         }
@@ -555,7 +555,7 @@ public final class ScheduleBuilder {
         detail.overdueText = overdueText;
         detail.extraInfo = taskRecord.extraInfo;
         detail.repeatStartDate = repeatStart;
-        List<ActionRepeat> repeatList = taskRecord.detailedSections;
+        List<ActionRepeat> repeatList = taskRecord.actionRepeats;
         ArrayList<EventSchedule> repeatItems;
         if (repeatList != null && repeatList.size() > 0) {
             repeatItems = new ArrayList<>();
@@ -1198,7 +1198,7 @@ public final class ScheduleBuilder {
             reminderItemDetail.id = 0L;
             reminderItemDetail.arrivalDate = null;
             reminderItemDetail.modifiedDate = null;
-            reminderItemDetail.detailedSections = taskDetail.sections;
+            reminderItemDetail.actionRepeats = taskDetail.sections;
             // The detail passed in carries only the repeats and no schedule dates, so hasMore
             // comes from the repeat rule alone. The pasted events were inserted just before this
             // call and are counted as past completions.
@@ -1534,7 +1534,7 @@ public final class ScheduleBuilder {
             detailedTask.id = taskId;
             detailedTask.arrivalDate = startDate;
             detailedTask.modifiedDate = requestedSchedule;
-            detailedTask.detailedSections = reminders;
+            detailedTask.actionRepeats = reminders;
             boolean hasNoRemaining = !hasRemainingRepeats(detailedTask, prevEvents,
                     cal, nextEvent, false);
             if (hasNoRemaining) {
@@ -1683,7 +1683,7 @@ public final class ScheduleBuilder {
                         reminderItemDetail.modifiedDate = null;
                         List<ActionRepeat> reminders1 = new ArrayList<>();
                         reminders1.add(repeat);
-                        reminderItemDetail.detailedSections = reminders1;
+                        reminderItemDetail.actionRepeats = reminders1;
                         boolean hasMore = hasRemainingRepeats(reminderItemDetail,
                                 events, modifiedCalendar, reminderEvent, false);
                         // Date-based output is given only while hasRemainingRepeats, checked
@@ -1701,7 +1701,7 @@ public final class ScheduleBuilder {
                             reminderItemDetail.modifiedDate = null;
                             List<ActionRepeat> reminders1 = new ArrayList<>();
                             reminders1.add(repeat);
-                            reminderItemDetail.detailedSections = reminders1;
+                            reminderItemDetail.actionRepeats = reminders1;
                             boolean hasMore = hasRemainingRepeats(reminderItemDetail,
                                     events, modifiedCalendar, reminderEvent, false);
                             if (hasMore) {
@@ -1733,7 +1733,7 @@ public final class ScheduleBuilder {
                                 reminderItemDetail.modifiedDate = null;
                                 List<ActionRepeat> reminders1 = new ArrayList<>();
                                 reminders1.add(repeat);
-                                reminderItemDetail.detailedSections = reminders1;
+                                reminderItemDetail.actionRepeats = reminders1;
                                 boolean hasMore = hasRemainingRepeats(reminderItemDetail,
                                         events, modifiedCalendar, reminderEvent, false);
                                 if (hasMore) {
@@ -1767,7 +1767,7 @@ public final class ScheduleBuilder {
                                 reminderItemDetail.modifiedDate = null;
                                 List<ActionRepeat> reminders1 = new ArrayList<>();
                                 reminders1.add(repeat);
-                                reminderItemDetail.detailedSections = reminders1;
+                                reminderItemDetail.actionRepeats = reminders1;
                                 boolean hasMore = hasRemainingRepeats(reminderItemDetail,
                                         events, modifiedCalendar, reminderEvent, false);
                                 if (hasMore) {
@@ -2044,9 +2044,9 @@ public final class ScheduleBuilder {
             if (DateTimeUtils.daysBetween(task.arrivalDate, dateUtc) < 0) {
                 return null;
             }
-            List<ActionRepeat> repeats = task.detailedSections;
-            if (repeats != null && !repeats.isEmpty() && task.detailedSections.get(0).startDate != null
-                    && DateTimeUtils.daysBetween(task.detailedSections.get(0).startDate, dateUtc) < 0) {
+            List<ActionRepeat> repeats = task.actionRepeats;
+            if (repeats != null && !repeats.isEmpty() && task.actionRepeats.get(0).startDate != null
+                    && DateTimeUtils.daysBetween(task.actionRepeats.get(0).startDate, dateUtc) < 0) {
                 return null;
             }
         } else if (filterSchedule) {
@@ -2059,9 +2059,9 @@ public final class ScheduleBuilder {
             } else if (DateTimeUtils.daysBetween(task.arrivalDate, dateUtc) != 0) {
                 return null;
             }
-            List<ActionRepeat> repeats = task.detailedSections;
-            if (repeats != null && !repeats.isEmpty() && task.detailedSections.get(0).startDate != null
-                    && DateTimeUtils.daysBetween(task.detailedSections.get(0).startDate, dateUtc) < 0) {
+            List<ActionRepeat> repeats = task.actionRepeats;
+            if (repeats != null && !repeats.isEmpty() && task.actionRepeats.get(0).startDate != null
+                    && DateTimeUtils.daysBetween(task.actionRepeats.get(0).startDate, dateUtc) < 0) {
                 return null;
             }
         }
@@ -2095,7 +2095,7 @@ public final class ScheduleBuilder {
         item.done = isScheduledOn(task.id, task.count, date);
         item.createdDate = DateTimeUtils.copyInLocalZone(task.startDate);
         if (!isGoal) {
-            List<ActionRepeat> repeats = task.detailedSections;
+            List<ActionRepeat> repeats = task.actionRepeats;
             String blockText = "";
             String scheduleText;
             if (repeats != null && repeats.size() > 0) {
@@ -2160,7 +2160,7 @@ public final class ScheduleBuilder {
         if (task.maxCount == 0) {
             Query overdueSetting = repository.findSettingByKey("SHOW_OVERDUE_TASKS");
             item.overdueText = getTimeDescription(task.id, task.arrivalDate, task.modifiedDate,
-                    task.detailedSections, date);
+                    task.actionRepeats, date);
             if (!filterSchedule && overdueSetting != null && "NO".equals(overdueSetting.keyword) && restrictToStarted) {
                 String overdueText = item.overdueText;
                 if (overdueText != null && !overdueText.isEmpty()) {
@@ -2489,9 +2489,9 @@ public final class ScheduleBuilder {
                 // A task without a block takes its first repeat's block and time; this changes the
                 // record itself.
                 if (record.notes == null || record.notes.isEmpty()) {
-                    if (record.detailedSections != null && record.detailedSections.size() > 0) {
-                        record.notes = record.detailedSections.get(0).timeBlockId;
-                        record.location = record.detailedSections.get(0).timeBlockTime;
+                    if (record.actionRepeats != null && record.actionRepeats.size() > 0) {
+                        record.notes = record.actionRepeats.get(0).timeBlockId;
+                        record.location = record.actionRepeats.get(0).timeBlockTime;
                     }
                 }
                 reminder = buildItem(record, record.notes, today, false, null,

@@ -81,9 +81,9 @@ final public class SearchRepository {
                 }
 
                 // As with sections, schedules is assigned only when there is at least one section.
-                if (record.detailedSections != null && record.detailedSections.size() > 0) {
+                if (record.actionRepeats != null && record.actionRepeats.size() > 0) {
                     List<EventSchedule> list = new ArrayList<>();
-                    for (ActionRepeat section : record.detailedSections) {
+                    for (ActionRepeat section : record.actionRepeats) {
                         EventSchedule eventSchedule = new EventSchedule();
                         eventSchedule.id = section.id;
                         eventSchedule.actionId = section.actionId;

@@ -108,7 +108,7 @@ public final class ActionFilter extends Filter {
                     final ListIterator<DetailedJourney> iterator = itemsToShow.listIterator();
                     while (iterator.hasNext()) {
                         final DetailedJourney jItem = iterator.next();
-                        if (!(jItem.count == 0 && scheduleBuilder.getTimeDescription(jItem.id, jItem.arrivalDate, jItem.modifiedDate, jItem.detailedSections, null) != "")) {
+                        if (!(jItem.count == 0 && scheduleBuilder.getTimeDescription(jItem.id, jItem.arrivalDate, jItem.modifiedDate, jItem.actionRepeats, null) != "")) {
                             iterator.remove();
                         }
                     }

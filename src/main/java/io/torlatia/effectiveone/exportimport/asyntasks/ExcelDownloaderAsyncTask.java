@@ -475,8 +475,8 @@ public class ExcelDownloaderAsyncTask extends AsyncTask<Void, Void, Workbook> {
         }
         text(row, col, action.subheadline);
         text(row, col + 1, action.description);
-        ActionRepeat repeat = action.detailedSections == null || action.detailedSections.isEmpty()
-                ? null : action.detailedSections.get(0);
+        ActionRepeat repeat = action.actionRepeats == null || action.actionRepeats.isEmpty()
+                ? null : action.actionRepeats.get(0);
         if (repeat == null && action.arrivalDate != null) {
             text(row, col + 2, "SCHEDULE_TYPE_CUSTOM_DAY");
             date(row, col + 3, action.arrivalDate);
