@@ -144,7 +144,7 @@ public final class ActionDao_Impl extends ActionDao {
     private void readView(Cursor cursor, DetailedJourney view) {
         readAction(cursor, view);
         view.subheadline = text(cursor, CursorUtil.getColumnIndex(cursor, "goalName"));
-        view.headline = text(cursor, CursorUtil.getColumnIndex(cursor, "roleName"));
+        view.roleName = text(cursor, CursorUtil.getColumnIndex(cursor, "roleName"));
         view.extraInfo = text(cursor, CursorUtil.getColumnIndex(cursor, "roleImagePath"));
         final int repeats = CursorUtil.getColumnIndex(cursor, "repeatsCount");
         view.maxCount = repeats < 0 ? 0 : cursor.getInt(repeats);

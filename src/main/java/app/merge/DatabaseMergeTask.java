@@ -43,8 +43,8 @@ public final class DatabaseMergeTask implements Runnable {
             long recordId = 0;
             // Role lookup runs only for a non-blank assignment name. A summaryId or recordId of 0
             // means not found, and the first match wins when names repeat.
-            if (task.headline != null && !task.headline.trim().isEmpty()) {
-                List<Summary> roles = database.getRoleAssignmentDao().getByName(task.headline);
+            if (task.roleName != null && !task.roleName.trim().isEmpty()) {
+                List<Summary> roles = database.getRoleAssignmentDao().getByName(task.roleName);
                 if (roles != null && !roles.isEmpty()) {
                     summaryId = roles.get(0).getId();
                 }
@@ -183,8 +183,8 @@ public final class DatabaseMergeTask implements Runnable {
                                 duplicateAction.setDistance(matchingAction != null && matchingAction.getId() != 0 ? matchingAction.getId() : duplicateOfId);
                                 long childSummaryId = 0;
                                 long childRecordId = 0;
-                                if (duplicateAction.headline != null && !duplicateAction.headline.trim().isEmpty()) {
-                                    List<Summary> roles = database.getRoleAssignmentDao().getByName(duplicateAction.headline);
+                                if (duplicateAction.roleName != null && !duplicateAction.roleName.trim().isEmpty()) {
+                                    List<Summary> roles = database.getRoleAssignmentDao().getByName(duplicateAction.roleName);
                                     if (roles != null && !roles.isEmpty()) {
                                         childSummaryId = roles.get(0).getId();
                                     }
@@ -253,8 +253,8 @@ public final class DatabaseMergeTask implements Runnable {
                             duplicateAction.setDistance(matchingAction != null && matchingAction.getId() != 0 ? matchingAction.getId() : duplicateOfId);
                             long childSummaryId = 0;
                             long childRecordId = 0;
-                            if (duplicateAction.headline != null && !duplicateAction.headline.trim().isEmpty()) {
-                                List<Summary> roles = database.getRoleAssignmentDao().getByName(duplicateAction.headline);
+                            if (duplicateAction.roleName != null && !duplicateAction.roleName.trim().isEmpty()) {
+                                List<Summary> roles = database.getRoleAssignmentDao().getByName(duplicateAction.roleName);
                                 if (roles != null && !roles.isEmpty()) {
                                     childSummaryId = roles.get(0).getId();
                                 }

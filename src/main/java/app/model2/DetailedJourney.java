@@ -7,7 +7,7 @@ import java.util.List;
 
 public class DetailedJourney extends Journey {
 
-    public String headline;
+    public String roleName;
     public String subheadline;
     public int priority;
     public int maxCount;
@@ -33,7 +33,7 @@ public class DetailedJourney extends Journey {
     }
 
     public final String getHeadline() {
-        return headline;
+        return roleName;
     }
 
     public final String getSubheadline() {
@@ -96,7 +96,7 @@ public class DetailedJourney extends Journey {
     }
 
     public void setHeadline(String headline) {
-        this.headline = headline;
+        this.roleName = headline;
     }
 
     public void setMaxCount(int maxCount) {

@@ -597,7 +597,7 @@ public final class ScheduleBuilder {
             detail.goalName = parent.subheadline;
         }
         String goalName = taskRecord.subheadline;
-        String roleName = taskRecord.headline;
+        String roleName = taskRecord.roleName;
         ExtendedRecord goal;
         int goalPriority;
         // goalLookup must be a RoleGoalPresenter or the cast throws. A goal found there overrides
@@ -2074,7 +2074,7 @@ public final class ScheduleBuilder {
         item.goalId = task.createdAt;
         item.roleId = task.updatedAt;
         item.goalName = task.subheadline;
-        item.roleName = task.headline;
+        item.roleName = task.roleName;
         item.date = date;
         long parentId = task.distance;
         // A parent that is not a checklist supplies role and goal. A checklist parent, or a parent
@@ -2085,7 +2085,7 @@ public final class ScheduleBuilder {
             if (parent != null && !"TASK_TYPE_CHECKLIST".equalsIgnoreCase(parent.code)) {
                 item.parentName = parent.name;
                 item.roleId = parent.updatedAt;
-                item.roleName = parent.headline;
+                item.roleName = parent.roleName;
                 item.goalId = parent.createdAt;
                 item.goalName = parent.subheadline;
             } else if (!allowChecklistItems) {

@@ -78,7 +78,7 @@ public final class DeleteActionTask extends AsyncTask {
                         name = action.name;
                         note = action.description;
                         detail = action.subheadline;
-                        group = action.headline;
+                        group = action.roleName;
                         date = DateTimeUtils.formatDate(action.arrivalDate);
                         // A linked journey supplies the journey name and replaces the action's
                         // date with the journey's date.
