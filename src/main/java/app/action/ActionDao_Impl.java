@@ -147,7 +147,7 @@ public final class ActionDao_Impl extends ActionDao {
         view.roleName = text(cursor, CursorUtil.getColumnIndex(cursor, "roleName"));
         view.extraInfo = text(cursor, CursorUtil.getColumnIndex(cursor, "roleImagePath"));
         final int repeats = CursorUtil.getColumnIndex(cursor, "repeatsCount");
-        view.maxCount = repeats < 0 ? 0 : cursor.getInt(repeats);
+        view.repeatCount = repeats < 0 ? 0 : cursor.getInt(repeats);
         final int checkList = CursorUtil.getColumnIndex(cursor, "isCheckListItem");
         view.rank = checkList < 0 ? 0 : cursor.getInt(checkList);
         final int accomplished = CursorUtil.getColumnIndex(cursor, "goalAccomplished");

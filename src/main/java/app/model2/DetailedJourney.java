@@ -10,7 +10,7 @@ public class DetailedJourney extends Journey {
     public String roleName;
     public String subheadline;
     public int priority;
-    public int maxCount;
+    public int repeatCount;
     public int rank;
     public String extraInfo;
 
@@ -100,7 +100,7 @@ public class DetailedJourney extends Journey {
     }
 
     public void setMaxCount(int maxCount) {
-        this.maxCount = maxCount;
+        this.repeatCount = maxCount;
     }
 
     public void setNote(String note) {

@@ -904,7 +904,7 @@ public final class ScheduleBuilder {
                 if (task.count == 1) {
                     doneTasks++;
                 } else if ((task.arrivalDate == null || task.notes == null || task.notes.isEmpty())
-                        && task.maxCount == 0) {
+                        && task.repeatCount == 0) {
                     immediateTasks++;
                 } else {
                     scheduledTasks++;
@@ -1848,7 +1848,7 @@ public final class ScheduleBuilder {
         for (DetailedJourney item : taskList) {
             if (item != null) {
                 repeatItems.put(item.id, item);
-                if (item.maxCount > 0) {
+                if (item.repeatCount > 0) {
                     repeatList.add(Long.valueOf(item.id));
                 }
             }
@@ -2157,7 +2157,7 @@ public final class ScheduleBuilder {
         }
         // Overdue text is only worked out for tasks without repeats. With filterSchedule, or with
         // SHOW_OVERDUE_TASKS set to "NO" while restrictToStarted, overdue tasks are hidden.
-        if (task.maxCount == 0) {
+        if (task.repeatCount == 0) {
             Query overdueSetting = repository.findSettingByKey("SHOW_OVERDUE_TASKS");
             item.overdueText = getTimeDescription(task.id, task.arrivalDate, task.modifiedDate,
                     task.actionRepeats, date);
@@ -2175,7 +2175,7 @@ public final class ScheduleBuilder {
             }
         }
         // The local hasRepeats is never set to true, so this depends on repeatCount alone.
-        item.hasRepeats = task.maxCount != 0 ? true : hasRepeats;
+        item.hasRepeats = task.repeatCount != 0 ? true : hasRepeats;
         item.timeBlockId = timeBlockId;
         return item;
     }
