@@ -144,15 +144,15 @@ public final class ActionDao_Impl extends ActionDao {
     private void readView(Cursor cursor, DetailedJourney view) {
         readAction(cursor, view);
         view.subheadline = text(cursor, CursorUtil.getColumnIndex(cursor, "goalName"));
-        view.headline = text(cursor, CursorUtil.getColumnIndex(cursor, "roleName"));
+        view.roleName = text(cursor, CursorUtil.getColumnIndex(cursor, "roleName"));
         view.extraInfo = text(cursor, CursorUtil.getColumnIndex(cursor, "roleImagePath"));
         final int repeats = CursorUtil.getColumnIndex(cursor, "repeatsCount");
-        view.maxCount = repeats < 0 ? 0 : cursor.getInt(repeats);
+        view.repeatCount = repeats < 0 ? 0 : cursor.getInt(repeats);
         final int checkList = CursorUtil.getColumnIndex(cursor, "isCheckListItem");
         view.rank = checkList < 0 ? 0 : cursor.getInt(checkList);
         final int accomplished = CursorUtil.getColumnIndex(cursor, "goalAccomplished");
         view.priority = accomplished < 0 || cursor.isNull(accomplished) ? 0 : cursor.getInt(accomplished);
-        view.detailedSections = loadRepeats(view.id);
+        view.actionRepeats = loadRepeats(view.id);
         view.detailedSegments = loadReminders(view.id);
     }
 
@@ -233,15 +233,15 @@ public final class ActionDao_Impl extends ActionDao {
             final List<ActionRepeat> result = new ArrayList<ActionRepeat>(cursor.getCount());
             while (cursor.moveToNext()) {
                 final ActionRepeat repeat = new ActionRepeat();
-                repeat.actionRepeatId = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_ID"));
+                repeat.id = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_ID"));
                 repeat.actionId = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_ID"));
-                repeat.actionRepeatTypeId = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TYPE_ID"));
-                repeat.actionRepeatTypeDataVal = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TYPE_DATA_VAL"));
-                repeat.actionRepeatUntilTypeId = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_UNTIL_TYPE_ID"));
-                repeat.actionRepeatUntilTypeDataVal = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_UNTIL_TYPE_DATA_VAL"));
-                repeat.actionRepeatTimeBlockId = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TIME_BLOCK_ID"));
-                repeat.actionRepeatTimeBlockDataVal = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TIME_BLOCK_DATA_VAL"));
-                repeat.actionRepeatCreationTimeUtc = DateConverter.toCalendar(text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_CREATION_TIME_UTC")));
+                repeat.repeatType = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TYPE_ID"));
+                repeat.repeatDays = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TYPE_DATA_VAL"));
+                repeat.untilType = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_UNTIL_TYPE_ID"));
+                repeat.untilValue = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_UNTIL_TYPE_DATA_VAL"));
+                repeat.timeBlockId = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TIME_BLOCK_ID"));
+                repeat.timeBlockTime = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_TIME_BLOCK_DATA_VAL"));
+                repeat.startDate = DateConverter.toCalendar(text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_CREATION_TIME_UTC")));
                 repeat.actionRepeatUpdateTimeUtc = DateConverter.toCalendar(text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_UPDATE_TIME_UTC")));
                 repeat.actionRepeatOrder = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "ACTION_REPEAT_ORDER"));
                 result.add(repeat);

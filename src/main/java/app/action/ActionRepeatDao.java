@@ -16,7 +16,7 @@ public abstract class ActionRepeatDao extends EntityWriter<ActionRepeat> {
                 if (lstId.get(i) < 0) {
                     return -1;
                 } else {
-                    actionRepeats.get(i).actionRepeatId = lstId.get(i);
+                    actionRepeats.get(i).id = lstId.get(i);
                 }
             }
         }
@@ -30,15 +30,15 @@ public abstract class ActionRepeatDao extends EntityWriter<ActionRepeat> {
     public long upsertReminder(boolean isUpdate, ActionRepeat actionRepeat) {
         if (isUpdate) {
             return insertRecord(
-                    actionRepeat.actionRepeatId,
-                    actionRepeat.actionRepeatTypeId,
-                    actionRepeat.actionRepeatTypeDataVal,
-                    actionRepeat.actionRepeatUntilTypeId,
-                    actionRepeat.actionRepeatUntilTypeDataVal,
-                    actionRepeat.actionRepeatTimeBlockId,
-                    actionRepeat.actionRepeatTimeBlockDataVal,
+                    actionRepeat.id,
+                    actionRepeat.repeatType,
+                    actionRepeat.repeatDays,
+                    actionRepeat.untilType,
+                    actionRepeat.untilValue,
+                    actionRepeat.timeBlockId,
+                    actionRepeat.timeBlockTime,
                     actionRepeat.actionRepeatUpdateTimeUtc,
-                    actionRepeat.actionRepeatCreationTimeUtc
+                    actionRepeat.startDate
             );
         }
         return insertAndReturnId(actionRepeat);

@@ -237,18 +237,18 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
             result = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 ActionRepeat actionRepeat = new ActionRepeat();
-                actionRepeat.actionRepeatId = cursor.getLong(repeatIdIndex);
+                actionRepeat.id = cursor.getLong(repeatIdIndex);
                 actionRepeat.actionId = cursor.getLong(actionIdIndex);
                 boolean typeIdNull = cursor.isNull(typeIdIndex);
                 String updateTime = null;
-                actionRepeat.actionRepeatTypeId = typeIdNull ? null : cursor.getString(typeIdIndex);
-                actionRepeat.actionRepeatTypeDataVal = cursor.isNull(typeDataValIndex) ? null : cursor.getString(typeDataValIndex);
-                actionRepeat.actionRepeatUntilTypeId = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
-                actionRepeat.actionRepeatUntilTypeDataVal = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
-                actionRepeat.actionRepeatTimeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);
-                actionRepeat.actionRepeatTimeBlockDataVal = cursor.isNull(timeBlockDataValIndex) ? null : cursor.getString(timeBlockDataValIndex);
+                actionRepeat.repeatType = typeIdNull ? null : cursor.getString(typeIdIndex);
+                actionRepeat.repeatDays = cursor.isNull(typeDataValIndex) ? null : cursor.getString(typeDataValIndex);
+                actionRepeat.untilType = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
+                actionRepeat.untilValue = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
+                actionRepeat.timeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);
+                actionRepeat.timeBlockTime = cursor.isNull(timeBlockDataValIndex) ? null : cursor.getString(timeBlockDataValIndex);
                 // A NULL column passes null to the converter rather than any text.
-                actionRepeat.actionRepeatCreationTimeUtc = DateConverter.toCalendar(cursor.isNull(creationTimeIndex) ? null : cursor.getString(creationTimeIndex));
+                actionRepeat.startDate = DateConverter.toCalendar(cursor.isNull(creationTimeIndex) ? null : cursor.getString(creationTimeIndex));
                 if (!cursor.isNull(updateTimeIndex)) {
                     updateTime = cursor.getString(updateTimeIndex);
                 }
@@ -293,15 +293,15 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
             actionRepeat = null;
             if (moveToFirst) {
                 actionRepeat = new ActionRepeat();
-                actionRepeat.actionRepeatId = cursor.getLong(repeatIdIndex);
+                actionRepeat.id = cursor.getLong(repeatIdIndex);
                 actionRepeat.actionId = cursor.getLong(actionIdIndex);
-                actionRepeat.actionRepeatTypeId = cursor.isNull(typeIdIndex) ? null : cursor.getString(typeIdIndex);
-                actionRepeat.actionRepeatTypeDataVal = cursor.isNull(typeDataValIndex) ? null : cursor.getString(typeDataValIndex);
-                actionRepeat.actionRepeatUntilTypeId = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
-                actionRepeat.actionRepeatUntilTypeDataVal = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
-                actionRepeat.actionRepeatTimeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);
-                actionRepeat.actionRepeatTimeBlockDataVal = cursor.isNull(timeBlockDataValIndex) ? null : cursor.getString(timeBlockDataValIndex);
-                actionRepeat.actionRepeatCreationTimeUtc = DateConverter.toCalendar(cursor.isNull(creationTimeIndex) ? null : cursor.getString(creationTimeIndex));
+                actionRepeat.repeatType = cursor.isNull(typeIdIndex) ? null : cursor.getString(typeIdIndex);
+                actionRepeat.repeatDays = cursor.isNull(typeDataValIndex) ? null : cursor.getString(typeDataValIndex);
+                actionRepeat.untilType = cursor.isNull(untilTypeIdIndex) ? null : cursor.getString(untilTypeIdIndex);
+                actionRepeat.untilValue = cursor.isNull(untilTypeDataValIndex) ? null : cursor.getString(untilTypeDataValIndex);
+                actionRepeat.timeBlockId = cursor.isNull(timeBlockIdIndex) ? null : cursor.getString(timeBlockIdIndex);
+                actionRepeat.timeBlockTime = cursor.isNull(timeBlockDataValIndex) ? null : cursor.getString(timeBlockDataValIndex);
+                actionRepeat.startDate = DateConverter.toCalendar(cursor.isNull(creationTimeIndex) ? null : cursor.getString(creationTimeIndex));
                 actionRepeat.actionRepeatUpdateTimeUtc = DateConverter.toCalendar(!cursor.isNull(updateTimeIndex) ? cursor.getString(updateTimeIndex) : noUpdateTime);
                 actionRepeat.actionRepeatOrder = cursor.getInt(orderIndex);
             }
@@ -407,7 +407,7 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
 
                 @Override
                 public void bind(SupportSQLiteStatement statement, ActionRepeat entity) {
-                    statement.bindLong(1, entity.actionRepeatId);
+                    statement.bindLong(1, entity.id);
                 }
             }.handleMultiple(list);
             this.database.setTransactionSuccessful();

@@ -32,40 +32,40 @@ public final class ActionRepeatInsert extends EntityInsertionAdapter<ActionRepea
     public final void bind(SupportSQLiteStatement stmt, ActionRepeat value) {
         // Each binding position must match the column list, so adding a column means shifting
         // both. Null strings, and calendars whose conversion yields null, are stored as NULL.
-        stmt.bindLong(1, value.actionRepeatId);
+        stmt.bindLong(1, value.id);
         stmt.bindLong(2, value.actionId);
-        if (value.actionRepeatTypeId == null) {
+        if (value.repeatType == null) {
             stmt.bindNull(3);
         } else {
-            stmt.bindString(3, value.actionRepeatTypeId);
+            stmt.bindString(3, value.repeatType);
         }
-        if (value.actionRepeatTypeDataVal == null) {
+        if (value.repeatDays == null) {
             stmt.bindNull(4);
         } else {
-            stmt.bindString(4, value.actionRepeatTypeDataVal);
+            stmt.bindString(4, value.repeatDays);
         }
-        if (value.actionRepeatUntilTypeId == null) {
+        if (value.untilType == null) {
             stmt.bindNull(5);
         } else {
-            stmt.bindString(5, value.actionRepeatUntilTypeId);
+            stmt.bindString(5, value.untilType);
         }
-        if (value.actionRepeatUntilTypeDataVal == null) {
+        if (value.untilValue == null) {
             stmt.bindNull(6);
         } else {
-            stmt.bindString(6, value.actionRepeatUntilTypeDataVal);
+            stmt.bindString(6, value.untilValue);
         }
-        if (value.actionRepeatTimeBlockId == null) {
+        if (value.timeBlockId == null) {
             stmt.bindNull(7);
         } else {
-            stmt.bindString(7, value.actionRepeatTimeBlockId);
+            stmt.bindString(7, value.timeBlockId);
         }
-        if (value.actionRepeatTimeBlockDataVal == null) {
+        if (value.timeBlockTime == null) {
             stmt.bindNull(8);
         } else {
-            stmt.bindString(8, value.actionRepeatTimeBlockDataVal);
+            stmt.bindString(8, value.timeBlockTime);
         }
         final String _tmp;
-        _tmp = DateConverter.fromCalendar(value.actionRepeatCreationTimeUtc);
+        _tmp = DateConverter.fromCalendar(value.startDate);
         if (_tmp == null) {
             stmt.bindNull(9);
         } else {

@@ -1088,8 +1088,8 @@ public final class DatabaseMerger {
                 slot.endMillis = mappedGoalId;
                 slot.startMillis = 0;
                 if (slot.gapMillis != 0){
-                    if (fullJourney.detailedSections!=null && fullJourney.detailedSections.size() > 0){
-                        slot.gapMillis = fullJourney.detailedSections.get(0).actionRepeatId;
+                    if (fullJourney.actionRepeats!=null && fullJourney.actionRepeats.size() > 0){
+                        slot.gapMillis = fullJourney.actionRepeats.get(0).id;
                     }
                 }
             }
@@ -1104,8 +1104,8 @@ public final class DatabaseMerger {
                 checkable.timestamp = mappedGoalId;
                 checkable.id = 0;
                 if (checkable.duration != 0){
-                    if (fullJourney.detailedSections!=null && fullJourney.detailedSections.size() > 0){
-                        checkable.duration = fullJourney.detailedSections.get(0).actionRepeatId;
+                    if (fullJourney.actionRepeats!=null && fullJourney.actionRepeats.size() > 0){
+                        checkable.duration = fullJourney.actionRepeats.get(0).id;
                     }
                 }
             }
@@ -1119,7 +1119,7 @@ public final class DatabaseMerger {
      * time slots, an empty list still clears the target rows.
      */
     public static void mergeActionRecords(DatabaseMerger connection, Journey goal, Long mappedGoalId) {
-        List<ActionRepeat> repeatList = ((DetailedJourney)goal).detailedSections;
+        List<ActionRepeat> repeatList = ((DetailedJourney)goal).actionRepeats;
         DatabaseManager localDatabase;
         DatabaseManager remoteDatabase;
         if (connection.useLocal) {
@@ -1134,13 +1134,13 @@ public final class DatabaseMerger {
         if (repeatList != null && repeatList.size() > 0) {
             for (ActionRepeat repeat: repeatList) {
                 repeat.actionId = mappedGoalId;
-                repeat.actionRepeatId = 0;
+                repeat.id = 0;
                 // A time block id is carried across by code. Source id "7" with code "WORK"
                 // becomes the target id of the "WORK" block; without a match the target's default
                 // block is used.
-                if (repeat.actionRepeatTimeBlockId != null && !repeat.actionRepeatTimeBlockId.isEmpty()){
+                if (repeat.timeBlockId != null && !repeat.timeBlockId.isEmpty()){
 
-                    Plan db = remoteDatabase.getTimeBlockDao().getById(repeat.actionRepeatTimeBlockId);
+                    Plan db = remoteDatabase.getTimeBlockDao().getById(repeat.timeBlockId);
                     String tmpBlockCode = null;
                     if (db != null){
                         tmpBlockCode = db.code;
@@ -1148,11 +1148,11 @@ public final class DatabaseMerger {
 
                     Plan timeBlock = localDatabase.getTimeBlockDao().getByName(tmpBlockCode);
                     if (timeBlock != null) {
-                        repeat.actionRepeatTimeBlockId = String.valueOf(timeBlock.id);
+                        repeat.timeBlockId = String.valueOf(timeBlock.id);
                     } else {
                         timeBlock = localDatabase.getTimeBlockDao().getCurrent();
 
-                        repeat.actionRepeatTimeBlockId = String.valueOf(timeBlock.id);
+                        repeat.timeBlockId = String.valueOf(timeBlock.id);
 
                     }
                 }
@@ -1160,7 +1160,7 @@ public final class DatabaseMerger {
             localDatabase.getNoteDao().deleteByActionId(mappedGoalId);
             localDatabase.getNoteDao().insertAndSetIds(repeatList);
             // actionIds is the id of the first repeat as it stands after insertRepeats.
-            actionIds = String.valueOf(repeatList.get(0).actionRepeatId);
+            actionIds = String.valueOf(repeatList.get(0).id);
         }
         else{
             localDatabase.getNoteDao().deleteByActionId(mappedGoalId);

@@ -116,7 +116,7 @@ public final class ScheduleBuilder {
                     }
                     // This line is reached only for events that carry a repeat id. The record must
                     // then have at least one repeat, or get(0) throws.
-                    if (e.gapMillis != 0 && e.gapMillis == taskRecord.detailedSections.get(0).actionRepeatId) {
+                    if (e.gapMillis != 0 && e.gapMillis == taskRecord.actionRepeats.get(0).id) {
                         numTimes++;
                     }
                     if (e.gapMillis == 0) {
@@ -137,23 +137,23 @@ public final class ScheduleBuilder {
                         remaining = true;
                     }
                 }
-                if (taskRecord.detailedSections != null && taskRecord.detailedSections.size() > 0 &&
-                        ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(taskRecord.detailedSections.get(0).actionRepeatUntilTypeId) ||
-                                "REPEATS_UNTIL_DATE".equalsIgnoreCase(taskRecord.detailedSections.get(0).actionRepeatUntilTypeId) ||
-                                "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(taskRecord.detailedSections.get(0).actionRepeatUntilTypeId))) {
+                if (taskRecord.actionRepeats != null && taskRecord.actionRepeats.size() > 0 &&
+                        ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(taskRecord.actionRepeats.get(0).untilType) ||
+                                "REPEATS_UNTIL_DATE".equalsIgnoreCase(taskRecord.actionRepeats.get(0).untilType) ||
+                                "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(taskRecord.actionRepeats.get(0).untilType))) {
                     int daysDiff = 0;
                     try {
-                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(taskRecord.detailedSections.get(0).actionRepeatUntilTypeId) ||
-                                "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(taskRecord.detailedSections.get(0).actionRepeatUntilTypeId)) {
+                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(taskRecord.actionRepeats.get(0).untilType) ||
+                                "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(taskRecord.actionRepeats.get(0).untilType)) {
                             // Count-based end. The limit minus the events on the first repeat
                             // minus today's events that have a repeat. Example: "5" - 3 - 1 = 1,
                             // so something remains. Any non-zero result, negative included, sets
                             // remaining.
-                            daysDiff = Integer.valueOf(taskRecord.detailedSections.get(0).actionRepeatUntilTypeDataVal) - numTimes
+                            daysDiff = Integer.valueOf(taskRecord.actionRepeats.get(0).untilValue) - numTimes
                                     - numTodayTimesNoRepeats;
                         } else {
                             Calendar dueDate = DateTimeUtils.parseUtcCalendar(
-                                    taskRecord.detailedSections.get(0).actionRepeatUntilTypeDataVal.trim(), null);
+                                    taskRecord.actionRepeats.get(0).untilValue.trim(), null);
                             // Date-based end. Any due date on another day than the given date
                             // counts as remaining, including a due date that has already passed.
                             daysDiff = DateTimeUtils.daysBetween(calendar, dueDate) != 0 ? 1 : 0;
@@ -193,10 +193,10 @@ public final class ScheduleBuilder {
         int maxTimesWithRepeats = 0;
         int maxTimesNoRepeats = 0;
         if (events != null && events.size() > 0 &&
-                reminder.detailedSections != null && reminder.detailedSections.size() > 0) {
+                reminder.actionRepeats != null && reminder.actionRepeats.size() > 0) {
             for (TimeSlot trackingEvent : events) {
                 if (trackingEvent.gapMillis != 0 &&
-                        trackingEvent.gapMillis == reminder.detailedSections.get(0).actionRepeatId) {
+                        trackingEvent.gapMillis == reminder.actionRepeats.get(0).id) {
                     maxTimesWithRepeats++;
                 }
                 if (trackingEvent.gapMillis == 0) {
@@ -216,29 +216,29 @@ public final class ScheduleBuilder {
             }
         }
 
-        if (reminder.detailedSections != null && reminder.detailedSections.size() > 0) {
-            nextEvent.gapMillis = reminder.detailedSections.get(0).actionRepeatId;
-            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId) ||
-                    "REPEATS_UNTIL_DATE".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId) ||
-                    "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId)) {
+        if (reminder.actionRepeats != null && reminder.actionRepeats.size() > 0) {
+            nextEvent.gapMillis = reminder.actionRepeats.get(0).id;
+            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType) ||
+                    "REPEATS_UNTIL_DATE".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType) ||
+                    "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType)) {
                 int daysDiff = 0;
                 try {
-                    if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId) ||
-                            "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId)) {
+                    if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType) ||
+                            "REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType)) {
                         int maxTimes = 0;
                         if (isMarkAsDone) {
                             // When marking done, the completion being recorded counts too.
                             // Example: untilValue "3" with 2 earlier done events on this repeat
                             // gives 3 - 2 - 1 = 0 when marking, so no more repeats remain. When
                             // not marking it gives 1, so repeats remain.
-                            maxTimes = Integer.valueOf(reminder.detailedSections.get(0).actionRepeatUntilTypeDataVal) - maxTimesWithRepeats - 1;
+                            maxTimes = Integer.valueOf(reminder.actionRepeats.get(0).untilValue) - maxTimesWithRepeats - 1;
                         } else {
-                            maxTimes = Integer.valueOf(reminder.detailedSections.get(0).actionRepeatUntilTypeDataVal) - maxTimesWithRepeats;
+                            maxTimes = Integer.valueOf(reminder.actionRepeats.get(0).untilValue) - maxTimesWithRepeats;
                         }
                         daysDiff = maxTimes;
                     } else {
                         Calendar dueDate = DateTimeUtils.parseUtcCalendar(
-                                reminder.detailedSections.get(0).actionRepeatUntilTypeDataVal.trim(), null);
+                                reminder.actionRepeats.get(0).untilValue.trim(), null);
                         // Date-based end. The latest done date, or the requested date if there is
                         // none, is compared with the until date. Only the same day counts as
                         // finished; any other day, earlier or later, counts as remaining.
@@ -252,7 +252,7 @@ public final class ScheduleBuilder {
                 if (daysDiff > 0) {
                     hasMore = true;
                 }
-            } else if ("REPEATS_FOREVER".equalsIgnoreCase(reminder.detailedSections.get(0).actionRepeatUntilTypeId)) {
+            } else if ("REPEATS_FOREVER".equalsIgnoreCase(reminder.actionRepeats.get(0).untilType)) {
                 hasMore = true;
             }
         }
@@ -325,7 +325,7 @@ public final class ScheduleBuilder {
             }
         }
         fields.put("SCHEDULE_DAY_TIME_BLOCK", scheduleTimeBlock);
-        List<ActionRepeat> actionRepeats = taskRecord.detailedSections;
+        List<ActionRepeat> actionRepeats = taskRecord.actionRepeats;
         Calendar repeatStart;
         long repeatId;
         boolean hasRepeats;
@@ -333,12 +333,12 @@ public final class ScheduleBuilder {
         // reminders are still copied into detail.repeats and detail.reminders.
         if (actionRepeats != null && !actionRepeats.isEmpty()) {
             ActionRepeat repeat = actionRepeats.get(0);
-            repeatId = repeat.actionRepeatId;
+            repeatId = repeat.id;
             ScheduleParam repeatDay = getRepeatTypeField(repeat);
-            repeatStart = repeat.actionRepeatCreationTimeUtc;
+            repeatStart = repeat.startDate;
             fields.put("REPEAT_DAY", repeatDay);
             fields.put("REPEAT_UNTIL", getRepeatUntilField(repeat));
-            ScheduleParam repeatTimeBlock = getTimeBlockField(repeat.actionRepeatTimeBlockId, repeat.actionRepeatTimeBlockDataVal);
+            ScheduleParam repeatTimeBlock = getTimeBlockField(repeat.timeBlockId, repeat.timeBlockTime);
             // The blank-code test here looks at the schedule time block, not at the repeat's own
             // block field. The default block loaded above is reused, so it is read at most once
             // per call.
@@ -518,7 +518,7 @@ public final class ScheduleBuilder {
         // Overdue text is shown only for undone tasks without repeats.
         if (taskRecord.count != 1 && !hasRepeats) {
             overdueText = getTimeDescription(taskRecord.id, taskRecord.arrivalDate, taskRecord.modifiedDate,
-                    taskRecord.detailedSections, today);
+                    taskRecord.actionRepeats, today);
         } else {
             overdueText = "";
         }
@@ -555,21 +555,21 @@ public final class ScheduleBuilder {
         detail.overdueText = overdueText;
         detail.extraInfo = taskRecord.extraInfo;
         detail.repeatStartDate = repeatStart;
-        List<ActionRepeat> repeatList = taskRecord.detailedSections;
+        List<ActionRepeat> repeatList = taskRecord.actionRepeats;
         ArrayList<EventSchedule> repeatItems;
         if (repeatList != null && repeatList.size() > 0) {
             repeatItems = new ArrayList<>();
             for (ActionRepeat repeat : repeatList) {
                 EventSchedule item = new EventSchedule();
                 item.actionId = repeat.actionId;
-                item.id = repeat.actionRepeatId;
-                item.repeatType = repeat.actionRepeatTypeId;
-                item.repeatDays = repeat.actionRepeatTypeDataVal;
-                item.untilType = repeat.actionRepeatUntilTypeId;
-                String untilValue = repeat.actionRepeatUntilTypeDataVal;
-                item.timeBlockId = repeat.actionRepeatTimeBlockId;
+                item.id = repeat.id;
+                item.repeatType = repeat.repeatType;
+                item.repeatDays = repeat.repeatDays;
+                item.untilType = repeat.untilType;
+                String untilValue = repeat.untilValue;
+                item.timeBlockId = repeat.timeBlockId;
                 item.untilValue = untilValue;
-                item.startDate = repeat.actionRepeatCreationTimeUtc;
+                item.startDate = repeat.startDate;
                 repeatItems.add(item);
             }
         } else {
@@ -597,7 +597,7 @@ public final class ScheduleBuilder {
             detail.goalName = parent.subheadline;
         }
         String goalName = taskRecord.subheadline;
-        String roleName = taskRecord.headline;
+        String roleName = taskRecord.roleName;
         ExtendedRecord goal;
         int goalPriority;
         // goalLookup must be a RoleGoalPresenter or the cast throws. A goal found there overrides
@@ -678,15 +678,15 @@ public final class ScheduleBuilder {
                 for (EventSchedule event : reminders) {
                     ActionRepeat rem = new ActionRepeat();
                     rem.actionId = event.actionId;
-                    rem.actionRepeatId = event.id;
+                    rem.id = event.id;
                     // A repeat without a start date starts now.
-                    rem.actionRepeatCreationTimeUtc = event.startDate != null ? event.startDate : DateTimeUtils.getUtcNow();
-                    rem.actionRepeatTimeBlockId = timeblockLookup.get(event.timeBlockId);
-                    rem.actionRepeatTimeBlockDataVal = event.timeBlockTime;
-                    rem.actionRepeatTypeId = event.repeatType;
-                    rem.actionRepeatTypeDataVal = event.repeatDays;
-                    rem.actionRepeatUntilTypeId = event.untilType;
-                    rem.actionRepeatUntilTypeDataVal = event.untilValue;
+                    rem.startDate = event.startDate != null ? event.startDate : DateTimeUtils.getUtcNow();
+                    rem.timeBlockId = timeblockLookup.get(event.timeBlockId);
+                    rem.timeBlockTime = event.timeBlockTime;
+                    rem.repeatType = event.repeatType;
+                    rem.repeatDays = event.repeatDays;
+                    rem.untilType = event.untilType;
+                    rem.untilValue = event.untilValue;
                     rem.actionRepeatUpdateTimeUtc = DateTimeUtils.getUtcNow();
                     newReminders.add(rem);
                 }
@@ -760,7 +760,7 @@ public final class ScheduleBuilder {
                                 } else if ("REPEATS_UNTIL_DATE"
                                         .equalsIgnoreCase(taskRecord.repeats.get(0).untilType)) {
                                     Calendar endDate =
-                                            DateTimeUtils.parseUtcCalendar(addedTask.sections.get(0).actionRepeatUntilTypeDataVal
+                                            DateTimeUtils.parseUtcCalendar(addedTask.sections.get(0).untilValue
                                                     .trim(), null);
                                     if (DateTimeUtils.daysBetween(taskRecord.repeats.get(0).startDate,
                                             pasteDate) >= 0) {
@@ -904,7 +904,7 @@ public final class ScheduleBuilder {
                 if (task.count == 1) {
                     doneTasks++;
                 } else if ((task.arrivalDate == null || task.notes == null || task.notes.isEmpty())
-                        && task.maxCount == 0) {
+                        && task.repeatCount == 0) {
                     immediateTasks++;
                 } else {
                     scheduledTasks++;
@@ -963,17 +963,17 @@ public final class ScheduleBuilder {
                 for (ActionRepeat r : repeats) {
                     if (r.actionId == activity.id) {
                         if (activity.notes == null ||
-                                !activity.notes.equalsIgnoreCase(r.actionRepeatTimeBlockId)) {
-                            Tour eqItem = buildItem(activity, r.actionRepeatTimeBlockId, selectedDate,
+                                !activity.notes.equalsIgnoreCase(r.timeBlockId)) {
+                            Tour eqItem = buildItem(activity, r.timeBlockId, selectedDate,
                                     false, null, null, groupByTimeBlock, false,
                                     isTodaySelected, false);
                             if (eqItem != null) {
-                                if (taskGroups.containsKey(r.actionRepeatTimeBlockId)) {
-                                    taskGroups.get(r.actionRepeatTimeBlockId).add(eqItem);
+                                if (taskGroups.containsKey(r.timeBlockId)) {
+                                    taskGroups.get(r.timeBlockId).add(eqItem);
                                 } else {
                                     List<Tour> groupedItems = new ArrayList<>();
                                     groupedItems.add(eqItem);
-                                    taskGroups.put(r.actionRepeatTimeBlockId, groupedItems);
+                                    taskGroups.put(r.timeBlockId, groupedItems);
                                 }
                             }
                         }
@@ -1185,7 +1185,7 @@ public final class ScheduleBuilder {
         List<ActionRepeat> repeats = taskDetail.sections;
         boolean isEligible = false;
         long repeatId = repeats != null && taskDetail.sections.size() > 0
-                ? ((ActionRepeat) taskDetail.sections.get(0)).actionRepeatId : 0L;
+                ? ((ActionRepeat) taskDetail.sections.get(0)).id : 0L;
 
         if (reminders != null && reminders.size() > 0) {
             for (TimeSlot r : reminders) {
@@ -1198,7 +1198,7 @@ public final class ScheduleBuilder {
             reminderItemDetail.id = 0L;
             reminderItemDetail.arrivalDate = null;
             reminderItemDetail.modifiedDate = null;
-            reminderItemDetail.detailedSections = taskDetail.sections;
+            reminderItemDetail.actionRepeats = taskDetail.sections;
             // The detail passed in carries only the repeats and no schedule dates, so hasMore
             // comes from the repeat rule alone. The pasted events were inserted just before this
             // call and are counted as past completions.
@@ -1280,7 +1280,7 @@ public final class ScheduleBuilder {
             // Repeats are inserted first so their generated ids exist before the reminder values
             // below are built. Only the first repeat's id is used.
             repeatDao.insertAndSetIds(addedRepeats);
-            repeatIds = String.valueOf(addedRepeats.get(0).actionRepeatId);
+            repeatIds = String.valueOf(addedRepeats.get(0).id);
         } else {
             repeatIds = "";
         }
@@ -1534,7 +1534,7 @@ public final class ScheduleBuilder {
             detailedTask.id = taskId;
             detailedTask.arrivalDate = startDate;
             detailedTask.modifiedDate = requestedSchedule;
-            detailedTask.detailedSections = reminders;
+            detailedTask.actionRepeats = reminders;
             boolean hasNoRemaining = !hasRemainingRepeats(detailedTask, prevEvents,
                     cal, nextEvent, false);
             if (hasNoRemaining) {
@@ -1551,7 +1551,7 @@ public final class ScheduleBuilder {
                 builder.appendDays();
                 builder.appendSuffix(" day", " days");
                 PeriodFormatter periodFormatter = builder.toFormatter();
-                String untilValue = reminders.get(0).actionRepeatUntilTypeDataVal;
+                String untilValue = reminders.get(0).untilValue;
                 if (untilValue != null) {
                     Calendar repeatEnd = DateTimeUtils.copyInLocalZone(
                             DateTimeUtils.parseUtcCalendar(untilValue, null));
@@ -1576,7 +1576,7 @@ public final class ScheduleBuilder {
             ActionRepeat repeat = repeatDao.getById(repeatId);
             if (repeat != null &&
                     DateTimeUtils.daysBetween(modifiedCalendar,
-                            DateTimeUtils.copyInLocalZone(repeat.actionRepeatCreationTimeUtc)) <= 0) {
+                            DateTimeUtils.copyInLocalZone(repeat.startDate)) <= 0) {
                 // For a repeating reminder, times are listed only once the repeat's start is on or
                 // before today. A reminder without a repeat gives just its own date, in local
                 // time.
@@ -1590,7 +1590,7 @@ public final class ScheduleBuilder {
                     // no block, the start of the day is used. The stored offset is then added for
                     // "+" or subtracted for "-".
                     if ("INTERVAL_REMINDER_TYPE".equals(repeatEvents.get(0).fromCode)) {
-                        ScheduleParam blockField = getTimeBlockField(repeat.actionRepeatTimeBlockId, repeat.actionRepeatTimeBlockDataVal);
+                        ScheduleParam blockField = getTimeBlockField(repeat.timeBlockId, repeat.timeBlockTime);
                         if (blockField != null) {
                             time = blockField.startTime;
                             try {
@@ -1642,10 +1642,10 @@ public final class ScheduleBuilder {
                             minute = Integer.parseInt(DateTimeUtils.getMinutesPart(time));
                         }
                     }
-                    if ("REPEATS_ON_DATE".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
-                        if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
+                    if ("REPEATS_ON_DATE".equalsIgnoreCase(repeat.repeatType)) {
+                        if (repeat.repeatDays != null && !repeat.repeatDays.isEmpty()) {
                             Calendar dueDateInLocal = DateTimeUtils.copyInLocalZone(
-                                    DateTimeUtils.parseUtcCalendar(repeat.actionRepeatTypeDataVal, null));
+                                    DateTimeUtils.parseUtcCalendar(repeat.repeatDays, null));
                             // For a one-off date with an interval reminder, the same offset moves
                             // the due date before the hour and minute are set.
                             if (calendarSpan != null) {
@@ -1663,18 +1663,18 @@ public final class ScheduleBuilder {
                             dueDateInLocal.set(Calendar.MILLISECOND, 0);
                             reminderCalendars.add(dueDateInLocal);
                         }
-                    } else if ("REPEATS_EVERY_WEEK_END".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
-                        if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
+                    } else if ("REPEATS_EVERY_WEEK_END".equalsIgnoreCase(repeat.repeatType)) {
+                        if (repeat.repeatDays != null && !repeat.repeatDays.isEmpty()) {
                             DateTimeUtils.addMatchingWeekdays(reminderCalendars, modifiedCalendar, hour, minute,
-                                    repeat.actionRepeatTypeDataVal.split(","));
+                                    repeat.repeatDays.split(","));
                         }
-                    } else if ("REPEATS_EVERY_WEEK_DAY".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
-                        if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
+                    } else if ("REPEATS_EVERY_WEEK_DAY".equalsIgnoreCase(repeat.repeatType)) {
+                        if (repeat.repeatDays != null && !repeat.repeatDays.isEmpty()) {
                             DateTimeUtils.addMatchingWeekdays(reminderCalendars, modifiedCalendar, hour, minute,
-                                    repeat.actionRepeatTypeDataVal.split(","));
+                                    repeat.repeatDays.split(","));
                         }
-                    } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equals(repeat.actionRepeatTypeId)
-                            && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
+                    } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equals(repeat.repeatType)
+                            && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.untilValue != null) {
                         List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                         TimeSlot reminderEvent = new TimeSlot();
                         DetailedJourney reminderItemDetail = new DetailedJourney();
@@ -1683,7 +1683,7 @@ public final class ScheduleBuilder {
                         reminderItemDetail.modifiedDate = null;
                         List<ActionRepeat> reminders1 = new ArrayList<>();
                         reminders1.add(repeat);
-                        reminderItemDetail.detailedSections = reminders1;
+                        reminderItemDetail.actionRepeats = reminders1;
                         boolean hasMore = hasRemainingRepeats(reminderItemDetail,
                                 events, modifiedCalendar, reminderEvent, false);
                         // Date-based output is given only while hasRemainingRepeats, checked
@@ -1691,8 +1691,8 @@ public final class ScheduleBuilder {
                         if (hasMore) {
                             DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                         }
-                    } else if ("REPEATS_EVERY_DAY_UNTIL".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
-                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
+                    } else if ("REPEATS_EVERY_DAY_UNTIL".equalsIgnoreCase(repeat.repeatType)) {
+                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.untilValue != null) {
                             List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                             TimeSlot reminderEvent = new TimeSlot();
                             DetailedJourney reminderItemDetail = new DetailedJourney();
@@ -1701,30 +1701,30 @@ public final class ScheduleBuilder {
                             reminderItemDetail.modifiedDate = null;
                             List<ActionRepeat> reminders1 = new ArrayList<>();
                             reminders1.add(repeat);
-                            reminderItemDetail.detailedSections = reminders1;
+                            reminderItemDetail.actionRepeats = reminders1;
                             boolean hasMore = hasRemainingRepeats(reminderItemDetail,
                                     events, modifiedCalendar, reminderEvent, false);
                             if (hasMore) {
                                 DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                             }
-                        } else if ("REPEATS_UNTIL_DATE".equals(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
+                        } else if ("REPEATS_UNTIL_DATE".equals(repeat.untilType) && repeat.untilValue != null) {
                             Calendar parsedDate = DateTimeUtils.copyInLocalZone(
-                                    DateTimeUtils.parseUtcCalendar(repeat.actionRepeatUntilTypeDataVal.trim(), null));
+                                    DateTimeUtils.parseUtcCalendar(repeat.untilValue.trim(), null));
                             if (DateTimeUtils.daysBetween(parsedDate, modifiedCalendar) > 0) {
                                 DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                             }
-                        } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.actionRepeatUntilTypeId)) {
+                        } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.untilType)) {
                             DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                         }
-                    } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
-                        if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
-                            String[] days = repeat.actionRepeatTypeDataVal.split(",");
+                    } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(repeat.repeatType)) {
+                        if (repeat.repeatDays != null && !repeat.repeatDays.isEmpty()) {
+                            String[] days = repeat.repeatDays.split(",");
                             if (days.length > 0) {
                                 // Only the first element has its spaces removed; later entries are
                                 // passed on as split.
                                 days[0] = days[0].replace(" ", "").trim();
                             }
-                            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
+                            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.untilValue != null) {
                                 List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                                 TimeSlot reminderEvent = new TimeSlot();
                                 DetailedJourney reminderItemDetail = new DetailedJourney();
@@ -1733,32 +1733,32 @@ public final class ScheduleBuilder {
                                 reminderItemDetail.modifiedDate = null;
                                 List<ActionRepeat> reminders1 = new ArrayList<>();
                                 reminders1.add(repeat);
-                                reminderItemDetail.detailedSections = reminders1;
+                                reminderItemDetail.actionRepeats = reminders1;
                                 boolean hasMore = hasRemainingRepeats(reminderItemDetail,
                                         events, modifiedCalendar, reminderEvent, false);
                                 if (hasMore) {
                                     DateTimeUtils.addMatchingWeekdays(reminderCalendars,
                                             modifiedCalendar, hour, minute, days);
                                 }
-                            } else if ("REPEATS_UNTIL_DATE".equals(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
+                            } else if ("REPEATS_UNTIL_DATE".equals(repeat.untilType) && repeat.untilValue != null) {
                                 Calendar parsedDate = DateTimeUtils.copyInLocalZone(
-                                        DateTimeUtils.parseUtcCalendar(repeat.actionRepeatUntilTypeDataVal.trim(), null));
+                                        DateTimeUtils.parseUtcCalendar(repeat.untilValue.trim(), null));
                                 if (DateTimeUtils.daysBetween(modifiedCalendar, parsedDate) >= 0) {
                                     DateTimeUtils.addMatchingWeekdays(reminderCalendars,
                                             modifiedCalendar, hour, minute, days);
                                 }
-                            } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.actionRepeatUntilTypeId)) {
+                            } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.untilType)) {
                                 DateTimeUtils.addMatchingWeekdays(reminderCalendars,
                                         modifiedCalendar, hour, minute, days);
                             }
                         }
-                    } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
-                        if (repeat.actionRepeatTypeDataVal != null && !repeat.actionRepeatTypeDataVal.isEmpty()) {
-                            String[] days = repeat.actionRepeatTypeDataVal.split(",");
+                    } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(repeat.repeatType)) {
+                        if (repeat.repeatDays != null && !repeat.repeatDays.isEmpty()) {
+                            String[] days = repeat.repeatDays.split(",");
                             if (days.length > 0) {
                                 days[0] = days[0].replace(" ", "").trim();
                             }
-                            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
+                            if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeat.untilType) && repeat.untilValue != null) {
                                 List<TimeSlot> events = taskDao.getActionDoneEventsByAction(repeat.actionId);
                                 TimeSlot reminderEvent = new TimeSlot();
                                 DetailedJourney reminderItemDetail = new DetailedJourney();
@@ -1767,26 +1767,26 @@ public final class ScheduleBuilder {
                                 reminderItemDetail.modifiedDate = null;
                                 List<ActionRepeat> reminders1 = new ArrayList<>();
                                 reminders1.add(repeat);
-                                reminderItemDetail.detailedSections = reminders1;
+                                reminderItemDetail.actionRepeats = reminders1;
                                 boolean hasMore = hasRemainingRepeats(reminderItemDetail,
                                         events, modifiedCalendar, reminderEvent, false);
                                 if (hasMore) {
                                     DateTimeUtils.addMatchingDaysOfMonth(reminderCalendars,
                                             modifiedCalendar, hour, minute, days);
                                 }
-                            } else if ("REPEATS_UNTIL_DATE".equals(repeat.actionRepeatUntilTypeId) && repeat.actionRepeatUntilTypeDataVal != null) {
+                            } else if ("REPEATS_UNTIL_DATE".equals(repeat.untilType) && repeat.untilValue != null) {
                                 Calendar parsedDate = DateTimeUtils.copyInLocalZone(
-                                        DateTimeUtils.parseUtcCalendar(repeat.actionRepeatUntilTypeDataVal.trim(), null));
+                                        DateTimeUtils.parseUtcCalendar(repeat.untilValue.trim(), null));
                                 if (DateTimeUtils.daysBetween(modifiedCalendar, parsedDate) >= 0) {
                                     DateTimeUtils.addMatchingDaysOfMonth(reminderCalendars,
                                             modifiedCalendar, hour, minute, days);
                                 }
-                            } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.actionRepeatUntilTypeId)) {
+                            } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.untilType)) {
                                 DateTimeUtils.addMatchingDaysOfMonth(reminderCalendars,
                                         modifiedCalendar, hour, minute, days);
                             }
                         }
-                    } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(repeat.actionRepeatTypeId)) {
+                    } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(repeat.repeatType)) {
                         DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                     }
                 }
@@ -1848,7 +1848,7 @@ public final class ScheduleBuilder {
         for (DetailedJourney item : taskList) {
             if (item != null) {
                 repeatItems.put(item.id, item);
-                if (item.maxCount > 0) {
+                if (item.repeatCount > 0) {
                     repeatList.add(Long.valueOf(item.id));
                 }
             }
@@ -1882,55 +1882,55 @@ public final class ScheduleBuilder {
                 String dayOfMonth =
                         String.valueOf(reminderCal.get(Calendar.DAY_OF_MONTH));
                 for (ActionRepeat r : repeats) {
-                    if ("REPEATS_EVERY_DAY_UNTIL".equals(r.actionRepeatTypeId)) {
-                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.actionRepeatUntilTypeId) && r.actionRepeatUntilTypeDataVal != null) {
+                    if ("REPEATS_EVERY_DAY_UNTIL".equals(r.repeatType)) {
+                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) && r.untilValue != null) {
                             collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
-                        } else if ("REPEATS_UNTIL_DATE".equals(r.actionRepeatUntilTypeId)) {
-                            if (r.actionRepeatUntilTypeDataVal != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
-                                    DateTimeUtils.parseUtcCalendar(r.actionRepeatUntilTypeDataVal.trim(), null)), reminderCal) > 0) {
+                        } else if ("REPEATS_UNTIL_DATE".equals(r.untilType)) {
+                            if (r.untilValue != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
+                                    DateTimeUtils.parseUtcCalendar(r.untilValue.trim(), null)), reminderCal) > 0) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
                         }
-                    } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equals(r.actionRepeatTypeId)
-                            && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.actionRepeatUntilTypeId) && r.actionRepeatUntilTypeDataVal != null) {
+                    } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equals(r.repeatType)
+                            && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) && r.untilValue != null) {
                         collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
-                    } else if ("REPEATS_TYPE_WEEKLY".equals(r.actionRepeatTypeId)) {
+                    } else if ("REPEATS_TYPE_WEEKLY".equals(r.repeatType)) {
                         // contains works on the raw text. A repeat is kept when its day list
                         // contains the weekday short name anywhere. A null day list skips the
                         // weekday check.
-                        if (r.actionRepeatTypeDataVal != null && !r.actionRepeatTypeDataVal.contains(weekday)) {
+                        if (r.repeatDays != null && !r.repeatDays.contains(weekday)) {
                             maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             continue;
                         }
-                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.actionRepeatUntilTypeId) && r.actionRepeatUntilTypeDataVal != null) {
+                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) && r.untilValue != null) {
                             collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
-                        } else if ("REPEATS_UNTIL_DATE".equals(r.actionRepeatUntilTypeId)) {
-                            if (r.actionRepeatUntilTypeDataVal != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
-                                    DateTimeUtils.parseUtcCalendar(r.actionRepeatUntilTypeDataVal.trim(), null)), reminderCal) > 0) {
+                        } else if ("REPEATS_UNTIL_DATE".equals(r.untilType)) {
+                            if (r.untilValue != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
+                                    DateTimeUtils.parseUtcCalendar(r.untilValue.trim(), null)), reminderCal) > 0) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
                         }
-                    } else if ("REPEATS_TYPE_MONTHLY".equals(r.actionRepeatTypeId)) {
-                        if (r.actionRepeatTypeDataVal != null) {
-                            String[] days = r.actionRepeatTypeDataVal.split(",");
+                    } else if ("REPEATS_TYPE_MONTHLY".equals(r.repeatType)) {
+                        if (r.repeatDays != null) {
+                            String[] days = r.repeatDays.split(",");
                             // Days of the month must match exactly after splitting on commas.
                             // Example: "1,15" matches on the 15th, but "1, 15" does not, because
                             // the element is " 15".
                             if (!Arrays.asList(days).contains(dayOfMonth)) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
-                        } else if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.actionRepeatUntilTypeId) &&
-                                r.actionRepeatUntilTypeDataVal != null) {
+                        } else if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) &&
+                                r.untilValue != null) {
                             collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
-                        } else if ("REPEATS_UNTIL_DATE".equals(r.actionRepeatUntilTypeId)) {
-                            if (r.actionRepeatUntilTypeDataVal != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
-                                    DateTimeUtils.parseUtcCalendar(r.actionRepeatUntilTypeDataVal.trim(), null)), reminderCal) > 0) {
+                        } else if ("REPEATS_UNTIL_DATE".equals(r.untilType)) {
+                            if (r.untilValue != null && DateTimeUtils.daysBetween(DateTimeUtils.copyInLocalZone(
+                                    DateTimeUtils.parseUtcCalendar(r.untilValue.trim(), null)), reminderCal) > 0) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
                         }
-                    } else if ("REPEATS_ON_DATE".equals(r.actionRepeatTypeId)) {
-                        if (r.actionRepeatTypeDataVal != null) {
-                            String repeatDate = r.actionRepeatTypeDataVal.trim();
+                    } else if ("REPEATS_ON_DATE".equals(r.repeatType)) {
+                        if (r.repeatDays != null) {
+                            String repeatDate = r.repeatDays.trim();
                             if (!DateTimeUtils.isSameDay(DateTimeUtils.getUtcNow(),
                                     DateTimeUtils.parseUtcCalendar(repeatDate, null))) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
@@ -2044,9 +2044,9 @@ public final class ScheduleBuilder {
             if (DateTimeUtils.daysBetween(task.arrivalDate, dateUtc) < 0) {
                 return null;
             }
-            List<ActionRepeat> repeats = task.detailedSections;
-            if (repeats != null && !repeats.isEmpty() && task.detailedSections.get(0).actionRepeatCreationTimeUtc != null
-                    && DateTimeUtils.daysBetween(task.detailedSections.get(0).actionRepeatCreationTimeUtc, dateUtc) < 0) {
+            List<ActionRepeat> repeats = task.actionRepeats;
+            if (repeats != null && !repeats.isEmpty() && task.actionRepeats.get(0).startDate != null
+                    && DateTimeUtils.daysBetween(task.actionRepeats.get(0).startDate, dateUtc) < 0) {
                 return null;
             }
         } else if (filterSchedule) {
@@ -2059,9 +2059,9 @@ public final class ScheduleBuilder {
             } else if (DateTimeUtils.daysBetween(task.arrivalDate, dateUtc) != 0) {
                 return null;
             }
-            List<ActionRepeat> repeats = task.detailedSections;
-            if (repeats != null && !repeats.isEmpty() && task.detailedSections.get(0).actionRepeatCreationTimeUtc != null
-                    && DateTimeUtils.daysBetween(task.detailedSections.get(0).actionRepeatCreationTimeUtc, dateUtc) < 0) {
+            List<ActionRepeat> repeats = task.actionRepeats;
+            if (repeats != null && !repeats.isEmpty() && task.actionRepeats.get(0).startDate != null
+                    && DateTimeUtils.daysBetween(task.actionRepeats.get(0).startDate, dateUtc) < 0) {
                 return null;
             }
         }
@@ -2074,7 +2074,7 @@ public final class ScheduleBuilder {
         item.goalId = task.createdAt;
         item.roleId = task.updatedAt;
         item.goalName = task.subheadline;
-        item.roleName = task.headline;
+        item.roleName = task.roleName;
         item.date = date;
         long parentId = task.distance;
         // A parent that is not a checklist supplies role and goal. A checklist parent, or a parent
@@ -2085,7 +2085,7 @@ public final class ScheduleBuilder {
             if (parent != null && !"TASK_TYPE_CHECKLIST".equalsIgnoreCase(parent.code)) {
                 item.parentName = parent.name;
                 item.roleId = parent.updatedAt;
-                item.roleName = parent.headline;
+                item.roleName = parent.roleName;
                 item.goalId = parent.createdAt;
                 item.goalName = parent.subheadline;
             } else if (!allowChecklistItems) {
@@ -2095,14 +2095,14 @@ public final class ScheduleBuilder {
         item.done = isScheduledOn(task.id, task.count, date);
         item.createdDate = DateTimeUtils.copyInLocalZone(task.startDate);
         if (!isGoal) {
-            List<ActionRepeat> repeats = task.detailedSections;
+            List<ActionRepeat> repeats = task.actionRepeats;
             String blockText = "";
             String scheduleText;
             if (repeats != null && repeats.size() > 0) {
                 String text;
-                if (repeats.get(0).actionRepeatTimeBlockId != null) {
-                    ScheduleParam blockField = getTimeBlockField(repeats.get(0).actionRepeatTimeBlockId,
-                            repeats.get(0).actionRepeatTimeBlockDataVal);
+                if (repeats.get(0).timeBlockId != null) {
+                    ScheduleParam blockField = getTimeBlockField(repeats.get(0).timeBlockId,
+                            repeats.get(0).timeBlockTime);
                     if (blockField == null || (text = blockField.text) == null) {
                         text = "";
                     }
@@ -2157,10 +2157,10 @@ public final class ScheduleBuilder {
         }
         // Overdue text is only worked out for tasks without repeats. With filterSchedule, or with
         // SHOW_OVERDUE_TASKS set to "NO" while restrictToStarted, overdue tasks are hidden.
-        if (task.maxCount == 0) {
+        if (task.repeatCount == 0) {
             Query overdueSetting = repository.findSettingByKey("SHOW_OVERDUE_TASKS");
             item.overdueText = getTimeDescription(task.id, task.arrivalDate, task.modifiedDate,
-                    task.detailedSections, date);
+                    task.actionRepeats, date);
             if (!filterSchedule && overdueSetting != null && "NO".equals(overdueSetting.keyword) && restrictToStarted) {
                 String overdueText = item.overdueText;
                 if (overdueText != null && !overdueText.isEmpty()) {
@@ -2175,7 +2175,7 @@ public final class ScheduleBuilder {
             }
         }
         // The local hasRepeats is never set to true, so this depends on repeatCount alone.
-        item.hasRepeats = task.maxCount != 0 ? true : hasRepeats;
+        item.hasRepeats = task.repeatCount != 0 ? true : hasRepeats;
         item.timeBlockId = timeBlockId;
         return item;
     }
@@ -2250,38 +2250,38 @@ public final class ScheduleBuilder {
         ScheduleParam scheduleParam = null;
         if (reminder != null) {
             scheduleParam = new ScheduleParam();
-            if ("REPEATS_ON_DATE".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
-                if (reminder.actionRepeatTypeDataVal != null) {
-                    scheduleParam.code = reminder.actionRepeatTypeId;
+            if ("REPEATS_ON_DATE".equalsIgnoreCase(reminder.repeatType)) {
+                if (reminder.repeatDays != null) {
+                    scheduleParam.code = reminder.repeatType;
                     scheduleParam.fieldType = "REPEAT_TYPE";
-                    scheduleParam.text = DateTimeUtils.formatDateFromUtcString(reminder.actionRepeatTypeDataVal);
+                    scheduleParam.text = DateTimeUtils.formatDateFromUtcString(reminder.repeatDays);
                 }
-            } else if ("REPEATS_EVERY_WEEK_END".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
-                scheduleParam.code = reminder.actionRepeatTypeId;
+            } else if ("REPEATS_EVERY_WEEK_END".equalsIgnoreCase(reminder.repeatType)) {
+                scheduleParam.code = reminder.repeatType;
                 scheduleParam.fieldType = "REPEAT_TYPE";
                 scheduleParam.text = EffectiveOne.getContext().getString(R.string.REPEATS_EVERY_WEEK_END);
-            } else if ("REPEATS_EVERY_WEEK_DAY".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
-                scheduleParam.code = reminder.actionRepeatTypeId;
+            } else if ("REPEATS_EVERY_WEEK_DAY".equalsIgnoreCase(reminder.repeatType)) {
+                scheduleParam.code = reminder.repeatType;
                 scheduleParam.fieldType = "REPEAT_TYPE";
                 scheduleParam.text = EffectiveOne.getContext().getString(R.string.REPEATS_EVERY_WEEK_DAY);
-            } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
-                scheduleParam.code = reminder.actionRepeatTypeId;
+            } else if ("REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(reminder.repeatType)) {
+                scheduleParam.code = reminder.repeatType;
                 scheduleParam.fieldType = "REPEAT_TYPE";
                 scheduleParam.text = EffectiveOne.getContext().getString(R.string.REPEATS_EVERY_DAY_UNTIL_DONE);
-            } else if ("REPEATS_EVERY_DAY_UNTIL".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
-                scheduleParam.code = reminder.actionRepeatTypeId;
+            } else if ("REPEATS_EVERY_DAY_UNTIL".equalsIgnoreCase(reminder.repeatType)) {
+                scheduleParam.code = reminder.repeatType;
                 scheduleParam.fieldType = "REPEAT_TYPE";
                 scheduleParam.text = EffectiveOne.getContext().getString(R.string.REPEATS_EVERY_DAY_UNTIL);
-            } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
-                scheduleParam.code = reminder.actionRepeatTypeId;
+            } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(reminder.repeatType)) {
+                scheduleParam.code = reminder.repeatType;
                 scheduleParam.fieldType = "REPEAT_TYPE";
-                scheduleParam.text = reminder.actionRepeatTypeDataVal;
-            } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
-                scheduleParam.code = reminder.actionRepeatTypeId;
+                scheduleParam.text = reminder.repeatDays;
+            } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(reminder.repeatType)) {
+                scheduleParam.code = reminder.repeatType;
                 scheduleParam.fieldType = "REPEAT_TYPE";
-                scheduleParam.text = reminder.actionRepeatTypeDataVal;
-            } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(reminder.actionRepeatTypeId)) {
-                scheduleParam.code = reminder.actionRepeatTypeId;
+                scheduleParam.text = reminder.repeatDays;
+            } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(reminder.repeatType)) {
+                scheduleParam.code = reminder.repeatType;
                 scheduleParam.fieldType = "REPEAT_TYPE";
                 scheduleParam.text = EffectiveOne.getContext().getString(R.string.REPEATS_EVERYDAY);
             }
@@ -2309,10 +2309,10 @@ public final class ScheduleBuilder {
         }
         String description = "";
         String startText;
-        if (repeat.actionRepeatCreationTimeUtc != null) {
+        if (repeat.startDate != null) {
             startText = new StringBuilder().append(" ")
                     .append(EffectiveOne.getContext().getString(R.string.repeat_start_date_separator))
-                    .append(" ").append(DateTimeUtils.formatDate(repeat.actionRepeatCreationTimeUtc)).toString();
+                    .append(" ").append(DateTimeUtils.formatDate(repeat.startDate)).toString();
         } else {
             startText = "";
         }
@@ -2353,17 +2353,17 @@ public final class ScheduleBuilder {
         ScheduleParam scheduleParam = null;
         if (reminder != null) {
             boolean fieldSet = false;
-            if ("REPEATS_FOREVER".equalsIgnoreCase(reminder.actionRepeatUntilTypeId) || "REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.actionRepeatUntilTypeId)) {
+            if ("REPEATS_FOREVER".equalsIgnoreCase(reminder.untilType) || "REPEATS_UNTIL_EVENT".equalsIgnoreCase(reminder.untilType)) {
                 scheduleParam = new ScheduleParam();
-                scheduleParam.code = reminder.actionRepeatUntilTypeId;
+                scheduleParam.code = reminder.untilType;
                 scheduleParam.fieldType = "REPEAT_UNTIL";
-                scheduleParam.text = reminder.actionRepeatUntilTypeDataVal;
+                scheduleParam.text = reminder.untilValue;
                 fieldSet = true;
-            } else if ("REPEATS_UNTIL_DATE".equalsIgnoreCase(reminder.actionRepeatUntilTypeId)) {
+            } else if ("REPEATS_UNTIL_DATE".equalsIgnoreCase(reminder.untilType)) {
                 scheduleParam = new ScheduleParam();
-                scheduleParam.code = reminder.actionRepeatUntilTypeId;
+                scheduleParam.code = reminder.untilType;
                 scheduleParam.fieldType = "REPEAT_UNTIL";
-                scheduleParam.text = DateTimeUtils.formatDateFromUtcString(reminder.actionRepeatUntilTypeDataVal);
+                scheduleParam.text = DateTimeUtils.formatDateFromUtcString(reminder.untilValue);
                 fieldSet = true;
             }
             if (fieldSet) {
@@ -2489,9 +2489,9 @@ public final class ScheduleBuilder {
                 // A task without a block takes its first repeat's block and time; this changes the
                 // record itself.
                 if (record.notes == null || record.notes.isEmpty()) {
-                    if (record.detailedSections != null && record.detailedSections.size() > 0) {
-                        record.notes = record.detailedSections.get(0).actionRepeatTimeBlockId;
-                        record.location = record.detailedSections.get(0).actionRepeatTimeBlockDataVal;
+                    if (record.actionRepeats != null && record.actionRepeats.size() > 0) {
+                        record.notes = record.actionRepeats.get(0).timeBlockId;
+                        record.location = record.actionRepeats.get(0).timeBlockTime;
                     }
                 }
                 reminder = buildItem(record, record.notes, today, false, null,

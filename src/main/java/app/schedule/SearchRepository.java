@@ -81,18 +81,18 @@ final public class SearchRepository {
                 }
 
                 // As with sections, schedules is assigned only when there is at least one section.
-                if (record.detailedSections != null && record.detailedSections.size() > 0) {
+                if (record.actionRepeats != null && record.actionRepeats.size() > 0) {
                     List<EventSchedule> list = new ArrayList<>();
-                    for (ActionRepeat section : record.detailedSections) {
+                    for (ActionRepeat section : record.actionRepeats) {
                         EventSchedule eventSchedule = new EventSchedule();
-                        eventSchedule.id = section.actionRepeatId;
+                        eventSchedule.id = section.id;
                         eventSchedule.actionId = section.actionId;
-                        eventSchedule.repeatType = section.actionRepeatTypeId;
-                        eventSchedule.repeatDays = section.actionRepeatTypeDataVal;
-                        eventSchedule.untilType = section.actionRepeatUntilTypeId;
-                        eventSchedule.untilValue = section.actionRepeatUntilTypeDataVal;
-                        eventSchedule.timeBlockId = section.actionRepeatTimeBlockId;
-                        eventSchedule.startDate = section.actionRepeatCreationTimeUtc;
+                        eventSchedule.repeatType = section.repeatType;
+                        eventSchedule.repeatDays = section.repeatDays;
+                        eventSchedule.untilType = section.untilType;
+                        eventSchedule.untilValue = section.untilValue;
+                        eventSchedule.timeBlockId = section.timeBlockId;
+                        eventSchedule.startDate = section.startDate;
                         list.add(eventSchedule);
                     }
                     task2.schedules = list;

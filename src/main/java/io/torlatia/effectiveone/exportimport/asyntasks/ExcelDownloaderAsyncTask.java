@@ -475,8 +475,8 @@ public class ExcelDownloaderAsyncTask extends AsyncTask<Void, Void, Workbook> {
         }
         text(row, col, action.subheadline);
         text(row, col + 1, action.description);
-        ActionRepeat repeat = action.detailedSections == null || action.detailedSections.isEmpty()
-                ? null : action.detailedSections.get(0);
+        ActionRepeat repeat = action.actionRepeats == null || action.actionRepeats.isEmpty()
+                ? null : action.actionRepeats.get(0);
         if (repeat == null && action.arrivalDate != null) {
             text(row, col + 2, "SCHEDULE_TYPE_CUSTOM_DAY");
             date(row, col + 3, action.arrivalDate);
@@ -484,23 +484,23 @@ public class ExcelDownloaderAsyncTask extends AsyncTask<Void, Void, Workbook> {
             text(row, col + 5, timeblockLabel(action.notes));
         }
         if (repeat != null) {
-            String type = repeat.actionRepeatTypeId;
+            String type = repeat.repeatType;
             text(row, col + 6, type);
             if ("REPEATS_ON_DATE".equalsIgnoreCase(type)) {
-                date(row, col + 7, storedDate(repeat.actionRepeatTypeDataVal));
-            } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(type) && repeat.actionRepeatTypeDataVal != null) {
-                text(row, col + 8, repeat.actionRepeatTypeDataVal.replace(",", " | "));
-            } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(type) && repeat.actionRepeatTypeDataVal != null) {
-                text(row, col + 9, repeat.actionRepeatTypeDataVal.replace(",", " | "));
+                date(row, col + 7, storedDate(repeat.repeatDays));
+            } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(type) && repeat.repeatDays != null) {
+                text(row, col + 8, repeat.repeatDays.replace(",", " | "));
+            } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(type) && repeat.repeatDays != null) {
+                text(row, col + 9, repeat.repeatDays.replace(",", " | "));
             }
-            if ("REPEATS_UNTIL_DATE".equals(repeat.actionRepeatUntilTypeId)) {
-                date(row, col + 10, storedDate(repeat.actionRepeatUntilTypeDataVal));
-            } else if ("REPEATS_UNTIL_EVENT".equals(repeat.actionRepeatUntilTypeId)
+            if ("REPEATS_UNTIL_DATE".equals(repeat.untilType)) {
+                date(row, col + 10, storedDate(repeat.untilValue));
+            } else if ("REPEATS_UNTIL_EVENT".equals(repeat.untilType)
                     && !"REPEATS_EVERY_DAY_UNTIL_DONE".equalsIgnoreCase(type)) {
-                text(row, col + 11, repeat.actionRepeatUntilTypeDataVal);
+                text(row, col + 11, repeat.untilValue);
             }
-            date(row, col + 12, repeat.actionRepeatCreationTimeUtc);
-            text(row, col + 13, timeblockLabel(repeat.actionRepeatTimeBlockId));
+            date(row, col + 12, repeat.startDate);
+            text(row, col + 13, timeblockLabel(repeat.timeBlockId));
         }
         Leg reminder = action.detailedSegments == null || action.detailedSegments.isEmpty()
                 ? null : action.detailedSegments.get(0);
