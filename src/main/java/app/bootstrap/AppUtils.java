@@ -3360,21 +3360,6 @@ public final class AppUtils {
     showUpdateSnackbar(context, activity, appUpdateManager);
   }
 
-  /** The label string for a config key, or defaultValue; see getStringByName. */
-  public static String getConfigLabel(String key, String defaultValue) {
-    return getStringByName(key, defaultValue);
-  }
-
-  /** The drawable for an icon name tinted with the label colour; see getIconOrDefault. */
-  public static Drawable getIconName(Context context, String iconName, String labelColor) {
-    return getIconOrDefault(context, iconName, labelColor);
-  }
-
-  /** Title followed by "(start-end)"; see appendTimeBlock. */
-  public static String formatTimeblockLabel(String title, String start, String end, boolean onNewLine) {
-    return appendTimeBlock(title, start, end, onNewLine);
-  }
-
   /**
    * The goal cards of a role's goal view, one per goal segment (as RoleGoalPresenter builds them)
    * in list order; null or no segments give an empty list.

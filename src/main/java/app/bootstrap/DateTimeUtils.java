@@ -221,14 +221,6 @@ public final class DateTimeUtils {
         return dayNumber;
     }
 
-    /**
-     * The number that ends a config id: "SCHEDULE_TYPE_5" gives 5, "7" gives 7. Text not ending in
-     * a number throws NumberFormatException.
-     */
-    public static int parseNumber(String id) {
-        return Integer.parseInt(id.substring(id.lastIndexOf('_') + 1).trim());
-    }
-
     public static synchronized int parseHour(String time) {
         // -1 means no hour: the input was null, empty or could not be converted. For example,
         // "07:45 PM" converts to "19:45" and yields 19.
@@ -297,10 +289,6 @@ public final class DateTimeUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getDefault());
         return calendar;
-    }
-
-    public static synchronized Calendar getCurrentCalendar() {
-        return getNow();
     }
 
     public static synchronized Calendar now() {
