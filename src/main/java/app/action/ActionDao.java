@@ -23,6 +23,9 @@ public abstract class ActionDao extends EntityWriter<Journey> {
 
 	public abstract int countScheduledActions();
 
+	public abstract int updateActionRepeat(final long actionId, final long repeatId, final long oldRepeatId,
+			final Calendar updateTime);
+
 	public abstract long insertActionDone(final TimeSlot actionDone);
 
 	public abstract int updateActionTime(final long actionId,

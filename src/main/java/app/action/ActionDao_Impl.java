@@ -536,6 +536,14 @@ public final class ActionDao_Impl extends ActionDao {
                 DateConverter.fromCalendar(updateTime), String.valueOf(timeBlockId));
     }
 
+    /** Moves the done events kept under oldRepeatId to repeatId and touches the action. */
+    @Override
+    public int updateActionRepeat(long actionId, long repeatId, long oldRepeatId, Calendar updateTime) {
+        execute("UPDATE ACTIONS SET ACTION_UPDATE_TIME_UTC=? WHERE ACTION_ID=?", DateConverter.fromCalendar(updateTime), actionId);
+        return execute("UPDATE ACTIONS_DONE_EVENTS SET ACTION_REPEAT_ID=? WHERE ACTION_ID=? AND ACTION_REPEAT_ID=?",
+                repeatId, actionId, oldRepeatId);
+    }
+
     @Override
     public int updateActionRoleAndGoal(long actionId, long roleId, long goalId, Calendar updateTime) {
         return execute("UPDATE ACTIONS SET ROLE_ID=?,GOAL_ID=?,ACTION_UPDATE_TIME_UTC=? WHERE ACTION_ID=?",

@@ -42,6 +42,10 @@ public final class Tour implements ListItem, Serializable {
     public int sequence;
     public String displayMode;
     public Calendar createdDate;
+    public Calendar date;
+    public String parentName;
+    public String colorLabel;
+    public String timeBlockText;
 
     public Tour() {
     }

@@ -1053,7 +1053,7 @@ public final class ScheduleBuilder {
                 timeblockReminders.add(reminder);
                 continue;
             }
-            if (reminder.id != null && reminder.id.equals(selectedTime)) {
+            if (reminder.title != null && reminder.title.equals(selectedTime)) {
                 timeblockReminders.add(reminder);
                 break;
             }
@@ -1127,13 +1127,13 @@ public final class ScheduleBuilder {
                 if (freeTimeEndValue != null && freeTimeStartIndex != -1) {
                     Random ranNum = new Random(100000L);
                     TreeNode item = new TreeNode();
-                    item.id = String.valueOf(ranNum.nextInt());
-                    item.name = "FREE_TIME";
+                    item.title = String.valueOf(ranNum.nextInt());
+                    item.summary = "FREE_TIME";
                     item.imageUrl = freeTimeStartValue;
                     item.linkUrl = freeTimeEndValue;
                     item.colorLabel = "FREE_TIME_COLOR";
                     item.freeTime = 1;
-                    item.items = new ArrayList<>();
+                    item.children = new ArrayList<>();
                     freeTimeStartIndex++;
                     timeblockReminders.add(freeTimeStartIndex, item);
                     freeTimeEndValue = null;
@@ -2067,14 +2067,14 @@ public final class ScheduleBuilder {
         }
         Tour item = new Tour();
         item.id = task.id;
-        item.name = task.name;
-        item.type = task.code;
+        item.label = task.name;
+        item.code = task.code;
         item.priority = task.priority;
         item.sequence = task.status;
         item.goalId = task.createdAt;
         item.roleId = task.updatedAt;
-        item.goalName = task.subheadline;
-        item.roleName = task.roleName;
+        item.kind = task.subheadline;
+        item.address = task.roleName;
         item.date = date;
         long parentId = task.distance;
         // A parent that is not a checklist supplies role and goal. A checklist parent, or a parent
@@ -2085,14 +2085,14 @@ public final class ScheduleBuilder {
             if (parent != null && !"TASK_TYPE_CHECKLIST".equalsIgnoreCase(parent.code)) {
                 item.parentName = parent.name;
                 item.roleId = parent.updatedAt;
-                item.roleName = parent.roleName;
+                item.address = parent.roleName;
                 item.goalId = parent.createdAt;
-                item.goalName = parent.subheadline;
+                item.kind = parent.subheadline;
             } else if (!allowChecklistItems) {
                 return null;
             }
         }
-        item.done = isScheduledOn(task.id, task.count, date);
+        item.rank = isScheduledOn(task.id, task.count, date);
         item.createdDate = DateTimeUtils.copyInLocalZone(task.startDate);
         if (!isGoal) {
             List<ActionRepeat> repeats = task.actionRepeats;
@@ -2123,10 +2123,10 @@ public final class ScheduleBuilder {
             } else {
                 scheduleText = null;
             }
-            item.scheduleText = scheduleText;
-            item.scheduleStart = DateTimeUtils.copyInLocalZone(task.arrivalDate);
+            item.tag = scheduleText;
+            item.startDate = DateTimeUtils.copyInLocalZone(task.arrivalDate);
             DateTimeUtils.copyInLocalZone(task.modifiedDate);
-            if (item.scheduleText == null) {
+            if (item.tag == null) {
                 long taskId = task.id;
                 Calendar scheduleStart = task.arrivalDate;
                 Calendar scheduleEnd = task.modifiedDate;
@@ -2152,31 +2152,31 @@ public final class ScheduleBuilder {
                 } else {
                     label = null;
                 }
-                item.scheduleText = label;
+                item.tag = label;
             }
         }
         // Overdue text is only worked out for tasks without repeats. With filterSchedule, or with
         // SHOW_OVERDUE_TASKS set to "NO" while restrictToStarted, overdue tasks are hidden.
         if (task.repeatCount == 0) {
             Query overdueSetting = repository.findSettingByKey("SHOW_OVERDUE_TASKS");
-            item.overdueText = getTimeDescription(task.id, task.arrivalDate, task.modifiedDate,
+            item.title = getTimeDescription(task.id, task.arrivalDate, task.modifiedDate,
                     task.actionRepeats, date);
             if (!filterSchedule && overdueSetting != null && "NO".equals(overdueSetting.keyword) && restrictToStarted) {
-                String overdueText = item.overdueText;
+                String overdueText = item.title;
                 if (overdueText != null && !overdueText.isEmpty()) {
                     return null;
                 }
             }
             if (filterSchedule) {
-                String overdueText = item.overdueText;
+                String overdueText = item.title;
                 if (overdueText != null && !overdueText.isEmpty()) {
                     return null;
                 }
             }
         }
         // The local hasRepeats is never set to true, so this depends on repeatCount alone.
-        item.hasRepeats = task.repeatCount != 0 ? true : hasRepeats;
-        item.timeBlockId = timeBlockId;
+        item.enabled = task.repeatCount != 0 ? true : hasRepeats;
+        item.region = timeBlockId;
         return item;
     }
 
@@ -2499,8 +2499,8 @@ public final class ScheduleBuilder {
             }
             if (reminder != null) {
                 String timeBlockId;
-                if (reminder.timeBlockId != null && !reminder.timeBlockId.isEmpty()) {
-                    timeBlockId = reminder.timeBlockId;
+                if (reminder.region != null && !reminder.region.isEmpty()) {
+                    timeBlockId = reminder.region;
                 } else {
                     timeBlockId = null;
                 }
@@ -2508,7 +2508,7 @@ public final class ScheduleBuilder {
                 // so it has no set order.
                 if (timeBlockId != null) {
                     if (itemsByTimeblock.containsKey(timeBlockId)) {
-                        itemsByTimeblock.get(timeBlockId).items.add(reminder);
+                        itemsByTimeblock.get(timeBlockId).children.add(reminder);
                         continue;
                     }
                     TimeblockItem timeblock = repository.loadTimeblockById(timeBlockId);
@@ -2566,15 +2566,15 @@ public final class ScheduleBuilder {
     public final TreeNode buildTimeBlockItem(Calendar dayDate, List<ListItem> subtasks,
                                              TimeblockItem timeblock, boolean isInitialLoad) {
         TreeNode reminder = new TreeNode();
-        String timeblockId = reminder.id = timeblock.id;
-        reminder.name = timeblock.name;
+        String timeblockId = reminder.title = timeblock.id;
+        reminder.summary = timeblock.name;
         // imageUrl and linkUrl hold the block's start and end times, and getDayItems reads them
         // back as times.
         reminder.imageUrl = timeblock.startTime;
         reminder.linkUrl = timeblock.endTime;
         reminder.colorLabel = timeblock.colorLabel;
         reminder.mode = timeblock.mode;
-        reminder.roleName = timeblock.roleName;
+        reminder.kind = timeblock.roleName;
         reminder.date = dayDate;
         BackupArchive archive = timeblock.scheduleItem;
         reminder.archiveTitle = archive != null ? archive.checksum : null;
@@ -2593,13 +2593,13 @@ public final class ScheduleBuilder {
         addInfo.icon = timeblock.icon;
         addInfo.colorLabel = timeblock.colorLabel;
         addInfo.selected = false;
-        reminder.info = addInfo;
+        reminder.content = addInfo;
         int doneItems = 0;
         int openItems = 0;
         if (subtasks != null && !subtasks.isEmpty()) {
             ListIterator<ListItem> tasks = subtasks.listIterator();
             while (tasks.hasNext()) {
-                if (((Tour) tasks.next()).done == 1) {
+                if (((Tour) tasks.next()).rank == 1) {
                     doneItems++;
                     // When isInitialLoad is false, done items are removed from the caller's list.
                     // They are still counted in doneCount.
@@ -2611,11 +2611,11 @@ public final class ScheduleBuilder {
                 openItems++;
             }
         } else {
-            reminder.info.empty = true;
+            reminder.content.empty = true;
         }
-        reminder.openCount = openItems;
-        reminder.doneCount = doneItems;
-        reminder.items = subtasks == null ? new ArrayList<>() : subtasks;
+        reminder.count = openItems;
+        reminder.index = doneItems;
+        reminder.children = subtasks == null ? new ArrayList<>() : subtasks;
         reminder.displayMode = timeblock.displayMode;
         return reminder;
     }
