@@ -17,6 +17,14 @@ import java.util.List;
  */
 public abstract class ActionDao extends EntityWriter<Journey> {
 
+	/** The actions an import replaced last, kept after their rows are deleted. */
+	public final List<Journey> cachedActions = new ArrayList<>();
+
+	public void cacheActions(final List<Journey> actions) {
+		cachedActions.clear();
+		cachedActions.addAll(actions);
+	}
+
 	public abstract int countActions();
 
 	public abstract int countAllActions();

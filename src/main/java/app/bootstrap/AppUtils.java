@@ -1203,6 +1203,11 @@ public final class AppUtils {
     return title;
   }
 
+  /** A time block's name with its "(start-end)" range, as the editor's schedule line shows it. */
+  public static String formatTimeBlockText(Context context, String title, String start, String end) {
+    return appendTimeBlock(title, start, end, false);
+  }
+
   /**
    * A time block's chip label: its title with the "(start-end)" range, as appendTimeBlock gives it.
    */

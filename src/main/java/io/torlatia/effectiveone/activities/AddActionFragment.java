@@ -3222,7 +3222,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 goalId = temp.length > 0 ? Long.parseLong(temp[0]) : -1;
                 pendingGoalId = temp.length > 0 ? Long.parseLong(temp[1]) : -1;
             }
-            setScheduleEnabled(param.enabled);
+            setScheduleEnabled(param.priority);
         } else {
             roleGoalText.setText(HtmlCompat.fromHtml(getString(R.string.role_and_goal_label), HtmlCompat.FROM_HTML_MODE_LEGACY));
         }
@@ -3253,7 +3253,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             }
 
             if (dayOption.text != null && timeOption.text != null) {
-                text = dayOption.text.concat(" ").concat(getString(R.string.SCHEDULE_TIMEBLOCK_SEPARATOR)).concat(" ").concat(AppUtils.formatTimeBlockText(getActivity(), timeOption.text, timeOption.id, timeOption.minutes));
+                text = dayOption.text.concat(" ").concat(getString(R.string.SCHEDULE_TIMEBLOCK_SEPARATOR)).concat(" ").concat(AppUtils.formatTimeBlockText(getActivity(), timeOption.text, timeOption.startTime, timeOption.endTime));
                 scheduleText.setTag(R.id.EXISTING_DESCRIPTION, HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 scheduleText.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
                 // A day text containing " - " turns sound off.
@@ -3333,7 +3333,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     value = dayOption.type.concat("#@708090123").concat(timeBlockOption.type);
                 }
                 if (dayOption.text != null && timeBlockOption.text != null) {
-                    subTitle = dayOption.text.concat(subTitle).concat(" ").concat(getString(R.string.SCHEDULE_TIMEBLOCK_SEPARATOR)).concat(" ").concat(AppUtils.formatTimeBlockText(getActivity(), timeBlockOption.text, timeBlockOption.id, timeBlockOption.minutes));
+                    subTitle = dayOption.text.concat(subTitle).concat(" ").concat(getString(R.string.SCHEDULE_TIMEBLOCK_SEPARATOR)).concat(" ").concat(AppUtils.formatTimeBlockText(getActivity(), timeBlockOption.text, timeBlockOption.startTime, timeBlockOption.endTime));
                 } else {
                     subTitle = "";
                 }
