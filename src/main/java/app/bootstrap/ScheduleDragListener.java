@@ -645,7 +645,7 @@ public final class ScheduleDragListener implements View.OnDragListener {
                 dropAdapter.addChild(timeBlockIndex, index);
                 // Expands the timeblock when the task lands at the top, so the new row is visible.
                 if (index == 0) {
-                    dropAdapter.nodes.get(timeBlockIndex).getExpandState().collapsed = false;
+                    dropAdapter.expandGroup(timeBlockIndex);
                 }
                 dropAdapter.refreshItem(timeBlockIndex);
 

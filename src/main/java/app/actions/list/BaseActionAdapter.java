@@ -451,6 +451,22 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
         }
     }
 
+    /**
+     * Shows the children of group groupIndex below its row, if they were hidden.
+     */
+    public final void expandGroup(int groupIndex) {
+        final int groupRow = getGroupFlatPosition(groupIndex);
+        if (groupRow == -1 || !(flatItems.get(groupRow) instanceof ActionRow) || ((ActionRow) flatItems.get(groupRow)).expanded) {
+            return;
+        }
+        ((ActionRow) flatItems.get(groupRow)).expanded = true;
+        final List children = ((ListItem) groups.get(groupIndex)).getChildren();
+        if (children != null && !children.isEmpty()) {
+            flatItems.addAll(groupRow + 1, children);
+            notifyItemRangeInserted(groupRow + 1, children.size());
+        }
+    }
+
     // The names the schedule screen and its drag listener call these by.
     public final void updateItems(List items, boolean subscribed, int adInterval, boolean showAds) {
         loadItems(items, subscribed, adInterval, showAds);

@@ -493,7 +493,7 @@ public class ScheduleFragment extends Fragment
 
         // For the same goal with items already loaded, the list is kept and only the shimmer
         // stops.
-        if (currentGoalId == goalIdLocal && actionListAdapter.items != null && !actionListAdapter.items.isEmpty()) {
+        if (currentGoalId == goalIdLocal && actionListAdapter.groups != null && !actionListAdapter.groups.isEmpty()) {
             shimmerLayout.stopShimmer();
         } else {
             AsyncTask<Task2, String, List<Task2>> actionLoadTask =
@@ -1015,9 +1015,9 @@ public class ScheduleFragment extends Fragment
                     if (timeblock.id == actionId.longValue()) {
                         iterator.remove();
                         if (timeblock.rank == 0) {
-                            section.pendingCount = section.pendingCount - 1;
+                            section.count = section.count - 1;
                         } else {
-                            section.doneCount = section.doneCount - 1;
+                            section.index = section.index - 1;
                         }
 
                         // The card's nested list is updated only while the card is bound;
@@ -1196,8 +1196,8 @@ public class ScheduleFragment extends Fragment
             if (position != -1) {
                 Section section = scheduleCardAdapter.items.get(position);
                 if (section != null) {
-                    offset = section.events.size();
-                    section.events.addAll(events);
+                    offset = section.notes.size();
+                    section.notes.addAll(events);
                 }
 
                 RecyclerView.ViewHolder viewHolder = scheduleRecyclerView.findViewHolderForAdapterPosition(position);
@@ -1205,7 +1205,7 @@ public class ScheduleFragment extends Fragment
                 if (viewHolder != null) {
                     RecyclerView recyclerView = (RecyclerView) viewHolder.itemView.findViewById(R.id.logs_recycler_view);
                     if (recyclerView != null) {
-                        recyclerView.getAdapter().notifyItemRangeChanged(offset, section.events.size());
+                        recyclerView.getAdapter().notifyItemRangeChanged(offset, section.notes.size());
                     }
                 }
 
@@ -1872,7 +1872,7 @@ public class ScheduleFragment extends Fragment
             if (position != -1) {
                 Section section = scheduleCardAdapter.items.get(position);
                 if (section != null) {
-                    List<EventRecord> eventRecordList = section.events;
+                    List<EventRecord> eventRecordList = section.notes;
                     if (eventRecordList != null && eventRecordList.size() > 0) {
                         EventRecord eventRecord = eventRecordList.get(eventRecordList.size() - 1);
                         calendar = eventRecord.startDate;
@@ -1912,8 +1912,8 @@ public class ScheduleFragment extends Fragment
         if (actionListAdapter != null) {
             int actionIdPosi = -1;
 
-            for (int p = 0; p < actionListAdapter.items.size(); p++) {
-                if (((Tour) actionListAdapter.items.get(p)).id ==
+            for (int p = 0; p < actionListAdapter.groups.size(); p++) {
+                if (((Tour) actionListAdapter.groups.get(p)).id ==
                         actionIdLocal) {
                     actionIdPosi = p;
                     break;
@@ -1928,7 +1928,7 @@ public class ScheduleFragment extends Fragment
                     boolean added = true;
 
                     if (actionIdPosi != -1) {
-                        item = (Tour) actionListAdapter.items.get(actionIdPosi);
+                        item = (Tour) actionListAdapter.groups.get(actionIdPosi);
                     }
 
                     if (item != null) {
@@ -1943,11 +1943,11 @@ public class ScheduleFragment extends Fragment
                                     || ((Tour) treeNodeList.get(i)).deltaMillis != currentGoalId
                                     || ((Tour) treeNodeList.get(i)).startDate != null
                                     || ((Tour) treeNodeList.get(i)).enabled) {
-                                actionListAdapter.items.remove(actionIdPosi);
+                                actionListAdapter.groups.remove(actionIdPosi);
                                 actionListAdapter.notifyItemDeleted(actionIdPosi);
 
                             } else {
-                                actionListAdapter.items.set(actionIdPosi, treeNodeList.get(i));
+                                actionListAdapter.groups.set(actionIdPosi, treeNodeList.get(i));
                                 actionListAdapter.notifyItemUpdated(actionIdPosi);
                             }
                         }
@@ -1956,15 +1956,15 @@ public class ScheduleFragment extends Fragment
                     // New actions are appended only when their goal is the drawer's current goal.
                     if (added) {
                         if (((Tour) treeNodeList.get(i)).deltaMillis == currentGoalId) {
-                            int lastIndex = actionListAdapter.items.size();
-                            actionListAdapter.items.add(treeNodeList.get(i));
+                            int lastIndex = actionListAdapter.groups.size();
+                            actionListAdapter.groups.add(treeNodeList.get(i));
                             actionListAdapter.notifyItemAdded(lastIndex);
                         }
                     }
                 }
             } else if (actionIdPosi != -1) {
                 // An empty reload means the action is gone from the list.
-                actionListAdapter.items.remove(actionIdPosi);
+                actionListAdapter.groups.remove(actionIdPosi);
                 actionListAdapter.notifyItemDeleted(actionIdPosi);
             }
         }
@@ -1985,12 +1985,12 @@ public class ScheduleFragment extends Fragment
             }
 
             // Returns silently when the action is not found under that goal.
-            int position2 = AppUtils.findGoalTaskIndex(actionIdLocal, ((TreeNode) dashboardAdapter.items.get(position)).title, dashboardAdapter.items);
+            int position2 = AppUtils.findGoalTaskIndex(actionIdLocal, ((TreeNode) dashboardAdapter.groups.get(position)).title, dashboardAdapter.groups);
 
             if (position2 == -1) {
                 return;
             } else {
-                ((TreeNode) dashboardAdapter.items.get(position)).children.set(position2,
+                ((TreeNode) dashboardAdapter.groups.get(position)).children.set(position2,
                         treeNodeList.get(0));
                 dashboardAdapter.updateChildAt(position, position2);
             }
@@ -2050,8 +2050,8 @@ public class ScheduleFragment extends Fragment
                                     // place in the card is kept.
                                     scheduleCardAdapter.items.get(position).timeblocks.remove(goal);
 
-                                    int noOfPending = goal.pendingCount;
-                                    int noOfCompleted = goal.doneCount;
+                                    int noOfPending = goal.count;
+                                    int noOfCompleted = goal.index;
                                     int progressValueLocal = -1;
                                     boolean removeState = false;
                                     int index = -1;
@@ -2080,8 +2080,8 @@ public class ScheduleFragment extends Fragment
                                             removeState = ((Tour) itemUpdated).rank == 1 && !goal.content.flag;
 
                                             if (((Tour) itemUpdated).id == timeblock.id) {
-                                                goal.pendingCount = noOfPending;
-                                                goal.doneCount = noOfCompleted;
+                                                goal.count = noOfPending;
+                                                goal.index = noOfCompleted;
                                                 if (!removeState) {
                                                     iterator.set(itemUpdated);
                                                     progressValueLocal = iter;
@@ -2097,7 +2097,7 @@ public class ScheduleFragment extends Fragment
                                         // An action new to this goal counts as pending, and
                                         // progressValueLocal is set to -2.
                                         if (added && !removeState) {
-                                            goal.pendingCount = goal.pendingCount + 1;
+                                            goal.count = goal.count + 1;
                                             goal.children.add(itemUpdated);
                                             progressValueLocal = -2;
                                         }
