@@ -15,6 +15,10 @@ public class MenuOption {
      * The entry shows checked in the options sheet.
      */
     public boolean checked;
+    /**
+     * Set by the goal view's sort sheet; the sheet makes every group single-choice checkable.
+     */
+    public boolean checkable;
 
     public MenuOption() {
     }

@@ -13,7 +13,7 @@ import com.google.android.material.textview.MaterialTextView;
 import app.model.GoalItem;
 import io.torlatia.effectiveone.activities.ActionViewByGoalFragment;
 import io.torlatia.effectiveone.activities.ActionViewByGoalMainFragment;
-import app.model2.GoalEntry;
+import app.model2.Booking;
 import app.bootstrap.AppUtils;
 import app.tasks.GoalSaveTask;
 
@@ -79,14 +79,14 @@ public final class SaveSmartGoalClickListener implements View.OnClickListener {
         if (goalId != null && !goalId.isEmpty()) {
             try {
                 // Only the first GoalEntry with a matching id is updated and redrawn.
-                for (int i = 0; i < mainFragment.items.size(); i++) {
-                    if (mainFragment.items.get(i) instanceof GoalEntry && mainFragment.items.get(i).id == Long.parseLong(goalId)) {
-                        mainFragment.items.get(i).specific = specific;
-                        mainFragment.items.get(i).measurable = measurable;
-                        mainFragment.items.get(i).attainable = attainable;
-                        mainFragment.items.get(i).relevant = relevant;
-                        mainFragment.items.get(i).timebound = timebound;
-                        mainFragment.adapter.notifyItemChanged(i);
+                for (int i = 0; i < mainFragment.goals.size(); i++) {
+                    if (mainFragment.goals.get(i) instanceof Booking && mainFragment.goals.get(i).id == Long.parseLong(goalId)) {
+                        mainFragment.goals.get(i).specificGoal = specific;
+                        mainFragment.goals.get(i).measurableGoal = measurable;
+                        mainFragment.goals.get(i).achievableGoal = attainable;
+                        mainFragment.goals.get(i).relevantGoal = relevant;
+                        mainFragment.goals.get(i).timeboundGoal = timebound;
+                        mainFragment.goalAdapter.notifyItemChanged(i);
                         break;
                     }
                 }

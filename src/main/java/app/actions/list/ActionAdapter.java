@@ -49,7 +49,7 @@ import java.util.List;
  */
 public final class ActionAdapter extends BaseActionAdapter<AdViewHolder, HeaderHolder, ActionViewHolder> implements Filterable
 {
-    public boolean pendingUpdate = false;
+    public boolean reloadRequested = false;
     public final WeakReference<Activity> activityRef;
     public final WeakReference<Fragment> fragmentRef;
     public final CalendarActions actionListener;

@@ -44,27 +44,27 @@ public final class GoalTabClickListener implements View.OnClickListener {
         // sélectionne automatiquement un onglet de la liste des objectifs
 
         // faire défiler la liste des objectifs pour sélectionner au centre
-        int i = (callback.host.goalsRecyclerView.getWidth() / 2) - (view.getWidth() / 2);
-        int j = (callback.host.goalsRecyclerView.getPaddingRight() + callback.host.goalsRecyclerView.getPaddingLeft()) / 2;
+        int i = (callback.host.goalRecyclerView.getWidth() / 2) - (view.getWidth() / 2);
+        int j = (callback.host.goalRecyclerView.getPaddingRight() + callback.host.goalRecyclerView.getPaddingLeft()) / 2;
         // Example: list 1000 wide, tab 200, padding 16 each side. i = 400, j = 16, offset 384,
         // which centres the tab at 500.
         int pos = i - j;
-        ((LinearLayoutManager) callback.host.goalsRecyclerView.getLayoutManager()).scrollToPositionWithOffset(position, pos);
+        ((LinearLayoutManager) callback.host.goalRecyclerView.getLayoutManager()).scrollToPositionWithOffset(position, pos);
 
         // Clearing the selection first makes the next selectTab a new selection instead of a
         // reselection.
-        callback.host.goalTabs.selectTab(null, false);
+        callback.host.tabLayout.selectTab(null, false);
         if (selectedGoal != null) {
-            callback.host.goalTabPosition = position;
+            callback.host.selectedPosition = position;
 
             // The literal comes first, so a null firstName (as on the fallback Booking) takes the
             // else branch.
             if ("HEADLINE".equalsIgnoreCase(selectedGoal.firstName)) {
-                callback.host.goalTabs.selectTab(callback.host.goalTabs.getTabAt(1), true);
-                callback.host.actionsPanel.setVisibility(View.GONE);
+                callback.host.tabLayout.selectTab(callback.host.tabLayout.getTabAt(1), true);
+                callback.host.smartGoalTab.setVisibility(View.GONE);
             } else {
-                callback.host.goalTabs.selectTab(callback.host.goalTabs.getTabAt(0), true);
-                callback.host.actionsPanel.setVisibility(View.VISIBLE);
+                callback.host.tabLayout.selectTab(callback.host.tabLayout.getTabAt(0), true);
+                callback.host.smartGoalTab.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -80,13 +80,14 @@ import app.listeners.ActionViewByGoalClickListener2;
 import app.listeners.ActionViewByGoalSlideListener;
 import app.listeners.ActionViewByGoalThirdClickListener;
 import app.listeners.DataSetChangeObserver;
-import app.listeners.GoalTutorialCallback;
+import app.listeners.SequenceListener;
 import app.listeners.GoalViewClickListener;
 import app.listeners.HideKeyboardDismissListener;
 import app.listeners.SaveSmartGoalClickListener;
 import app.listeners.SelectableRecyclerAdapter;
 import app.model.BackupArchive;
 import app.model.ProgressStats;
+import entities.MenuOption;
 import app.model.ReportOptions;
 import app.model.SyncRecord;
 import app.model.Task2;
@@ -118,7 +119,7 @@ import app.calendar.ui.OverscrollTouchListener;
  * arguments Bundle. After each change they are pushed to mainFragment in that order.
  */
 public class ActionViewByGoalFragment extends Fragment
-        implements ActionCallbacks, CalendarActions, DelayedShimmerLayout.ShimmerListener, ItemActionCallbacks, PurposeView, PositionListener, BottomMoreOptionsSheet.BottomSheetListener, TimeblockView {
+        implements ActionCallbacks, CalendarActions, DelayedShimmerLayout.ShimmerListener, ItemActionCallbacks, PurposeView, PositionListener, BottomMoreOptionsSheet.ItemSelectedListener, TimeblockView {
     public RecyclerView actionRecyclerView;
     public OverscrollTouchListener scrollSwipeHandler;
     public Chip scheduledChip;
@@ -141,7 +142,7 @@ public class ActionViewByGoalFragment extends Fragment
      */
     public String filter = "";
     public RecyclerView timeblockRecyclerView;
-    public ArrayList<TreeNode> timeblockItems;
+    public ArrayList<ListItem> timeblockItems;
     public ArrayList actionItems;
     /**
      * 0 means the goal is open. Editing, adding actions and the add-new timeblock row are only
@@ -282,7 +283,7 @@ public class ActionViewByGoalFragment extends Fragment
         Object dataItem = actionAdapter.getItemAt(position);
 
         if (dataItem instanceof ActionRow) {
-            Tour tour = (Tour) ((ActionRow) dataItem).data;
+            Tour tour = (Tour) ((ActionRow) dataItem).item;
 
             if (tour != null && tour.rank == 1) {
                 expanded = true;
@@ -335,7 +336,7 @@ public class ActionViewByGoalFragment extends Fragment
 
             // Runs for every status, including the empty one when no chip is checked. The shimmer
             // is shown first; through onShown it hides the list while the filter runs.
-            actionAdapter.new ActionFilter().filter(status);
+            actionAdapter.getFilter().filter(status);
         }
     }
 
@@ -769,11 +770,11 @@ public class ActionViewByGoalFragment extends Fragment
 
             int selectedMenu = Integer.valueOf(actionRecyclerView.getTag(R.id.DATA).toString());
 
-            ArrayList<ProgressStats> menus = new ArrayList<>();
-            ProgressStats deadline = new ProgressStats();
-            ProgressStats deadline1 = new ProgressStats();
-            ProgressStats deadline2 = new ProgressStats();
-            ProgressStats deadline3 = new ProgressStats();
+            ArrayList<MenuOption> menus = new ArrayList<>();
+            MenuOption deadline = new MenuOption();
+            MenuOption deadline1 = new MenuOption();
+            MenuOption deadline2 = new MenuOption();
+            MenuOption deadline3 = new MenuOption();
 
             deadline.groupId = R.id.task_sort_by_bottom_options_menu_grp1;
             deadline.order = 1;
@@ -900,7 +901,7 @@ public class ActionViewByGoalFragment extends Fragment
                     targets[0] = firstTooltip;
 
                     sequence.targets(targets);
-                    sequence.listener(new GoalTutorialCallback());
+                    sequence.listener(new SequenceListener());
                     sequence.start();
                 }
             }, 600L);
@@ -948,7 +949,7 @@ public class ActionViewByGoalFragment extends Fragment
                         timeblockAdapter = new TimeblockAdapter2(getActivity(), getActivity(), timeblockItems, false);
 
                         // Two staggered columns, with a 100 dp decoration below the last row.
-                        StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2);
+                        StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                         timeblockRecyclerView.setLayoutManager(gridLayoutManager);
                         timeblockRecyclerView.setAdapter(timeblockAdapter);
                         timeblockRecyclerView.setHasFixedSize(false);
@@ -1263,7 +1264,7 @@ public class ActionViewByGoalFragment extends Fragment
             Object dataItem = actionAdapter.getItemAt(position);
 
             if (dataItem instanceof ActionRow) {
-                Tour tour = (Tour) ((ActionRow) dataItem).data;
+                Tour tour = (Tour) ((ActionRow) dataItem).item;
 
                 if (tour != null) {
                     bundle.putLong("actionId", tour.id);
@@ -1279,7 +1280,7 @@ public class ActionViewByGoalFragment extends Fragment
             Object dataItem = actionAdapter.getItemAt(position);
 
             if (dataItem instanceof ActionRow) {
-                Tour tour = (Tour) ((ActionRow) dataItem).data;
+                Tour tour = (Tour) ((ActionRow) dataItem).item;
 
                 if (tour != null) {
                     AsyncTask<Task2, String, List<Task2>> task = new ActionLoadTask(getActivity(), false, this);
@@ -1302,7 +1303,7 @@ public class ActionViewByGoalFragment extends Fragment
      * list a header never moves, and an action only drops onto another action or a header.
      */
     @Override
-    public boolean onItemMove(RecyclerView recyclerView, int from, int to) {
+    public boolean onItemLongClick(RecyclerView recyclerView, int from, int to) {
         if (from >= 0 && to >= 0) {
             if (recyclerView.getAdapter() instanceof TimeblockAdapter2) {
                 Object sourceItem = actionAdapter.getItemAt(from);
@@ -1312,7 +1313,7 @@ public class ActionViewByGoalFragment extends Fragment
                     return false;
                 }
 
-                return timeblockAdapter.moveLabel(from, to);
+                return timeblockAdapter.moveItem(from, to);
             }
 
             if (recyclerView.getAdapter() instanceof ActionAdapter) {
@@ -1327,7 +1328,7 @@ public class ActionViewByGoalFragment extends Fragment
                     return false;
                 }
 
-                return actionAdapter.moveAction(from, to);
+                return actionAdapter.moveItem(from, to);
             }
         }
 
@@ -1439,8 +1440,8 @@ public class ActionViewByGoalFragment extends Fragment
                             int xTo = actionAdapter.getItemAt(to) instanceof SectionItem ? to + 1 : to;
 
                             if (actionAdapter.getItemAt(xTo) != null && actionAdapter.getItemAt(xFrom) != null) {
-                                Tour targetAction = (Tour) ((ActionRow) actionAdapter.getItemAt(xFrom)).data;
-                                Tour sourceAction = (Tour) ((ActionRow) actionAdapter.getItemAt(xTo)).data;
+                                Tour targetAction = (Tour) ((ActionRow) actionAdapter.getItemAt(xFrom)).item;
+                                Tour sourceAction = (Tour) ((ActionRow) actionAdapter.getItemAt(xTo)).item;
                                 int recordIndexX = targetAction.priority;
                                 int recordIndexY = sourceAction.priority;
 
@@ -1465,8 +1466,8 @@ public class ActionViewByGoalFragment extends Fragment
                             int xTo = actionAdapter.getItemAt(to) instanceof SectionItem ? to + 1 : to;
 
                             if (actionAdapter.getItemAt(xTo) != null && actionAdapter.getItemAt(xFrom) != null) {
-                                Tour targetAction = (Tour) ((ActionRow) actionAdapter.getItemAt(xFrom)).data;
-                                Tour sourceAction = (Tour) ((ActionRow) actionAdapter.getItemAt(xTo)).data;
+                                Tour targetAction = (Tour) ((ActionRow) actionAdapter.getItemAt(xFrom)).item;
+                                Tour sourceAction = (Tour) ((ActionRow) actionAdapter.getItemAt(xTo)).item;
                                 int recordIndexX = targetAction.priority;
                                 int recordIndexY = sourceAction.priority;
 
@@ -1549,7 +1550,7 @@ public class ActionViewByGoalFragment extends Fragment
         Object ob = actionAdapter.getItemAt(position);
 
         if (ob instanceof ActionRow) {
-            Tour tour = (Tour) ((ActionRow) ob).data;
+            Tour tour = (Tour) ((ActionRow) ob).item;
 
             if (tour != null && tour.rank == 0) {
                 AsyncTask<Task2, String, Task2> task = new ActionSaveTask(getActivity(), false, this);
@@ -1902,8 +1903,8 @@ public class ActionViewByGoalFragment extends Fragment
 
                     AsyncTask<ReportOptions, String, ReportOptions> task = new AddPurposeStatementTask(getActivity(), true, ActionViewByGoalFragment.this);
                     ReportOptions note = new ReportOptions();
-                    note.recordStatus = parentType;
-                    note.statement = noteBody.getText().toString();
+                    note.mode = parentType;
+                    note.label = noteBody.getText().toString();
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, note);
                 }
 
@@ -1933,7 +1934,7 @@ public class ActionViewByGoalFragment extends Fragment
      */
     @Override
     public void showAllTimeblocks(List<TimeblockItem> items) {
-        ArrayList<TreeNode> tempList = new ArrayList<>();
+        ArrayList<ListItem> tempList = new ArrayList<>();
 
         if (items != null) {
             for (TimeblockItem tb : items) {

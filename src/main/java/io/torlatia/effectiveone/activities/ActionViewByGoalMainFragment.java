@@ -54,6 +54,7 @@ import app.calendar.ui.LineIndicatorDecoration;
 import app.listeners.SequenceListener;
 import app.model.GoalItem;
 import app.model.ProgressStats;
+import entities.MenuOption;
 import app.model.RoleItem;
 import app.model2.Booking;
 import app.model2.Trip;
@@ -588,9 +589,9 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
         moreButton.setOnClickListener(v -> {
 
             // Load bottom sheet with the goal list options
-            List<ProgressStats> bottomSheetItems = new ArrayList<>();
+            List<MenuOption> bottomSheetItems = new ArrayList<>();
 
-            ProgressStats showAccomplishedGoals = new ProgressStats();
+            MenuOption showAccomplishedGoals = new MenuOption();
             showAccomplishedGoals.groupId = R.id.goalview_bottom_options_menu_grp1;
             showAccomplishedGoals.order = 1;
             showAccomplishedGoals.itemId = R.id.goalview_bottom_options_menu_show_completed;
