@@ -379,7 +379,7 @@ public final class DateTimeUtils {
         return number < 10 ? "0".concat(String.valueOf(number)) : String.valueOf(number);
     }
 
-    public static synchronized String formatTimeLocal(String time) {
+    public static synchronized String formatTimeLocal(String time) throws ParseException {
         String formatted = null;
         TIME_12H_LOCALE_FORMAT.setTimeZone(TimeZone.getDefault());
 

@@ -139,11 +139,11 @@ public class DatabaseMigrationTest {
         ActionRepeatDao_Impl repeats = new ActionRepeatDao_Impl(db);
         ActionRepeat repeat = new ActionRepeat();
         repeat.actionId = 7;
-        repeat.actionRepeatTypeId = "REPEATS_EVERY_DAY";
-        repeat.actionRepeatCreationTimeUtc = now;
+        repeat.repeatType = "REPEATS_EVERY_DAY";
+        repeat.startDate = now;
         repeat.actionRepeatUpdateTimeUtc = now;
         repeats.insertAndSetIds(Collections.singletonList(repeat));
-        assertEquals("REPEATS_EVERY_DAY", repeats.getById(repeat.actionRepeatId).actionRepeatTypeId);
+        assertEquals("REPEATS_EVERY_DAY", repeats.getById(repeat.id).repeatType);
 
         ActionReminderDao_Impl reminders = new ActionReminderDao_Impl(db);
         Leg reminder = new Leg();
