@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import io.torlatia.effectiveone.R;
+import localhost.quotes.LocalQuoteServer;
 import io.torlatia.effectiveone.repository.DatabaseManager;
 
 /**
@@ -79,6 +80,7 @@ public class DashboardStartTest {
     @Test
     public void dayPlanTabsRolesAndAccountFromTheStart() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        LocalQuoteServer.start();
         app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
