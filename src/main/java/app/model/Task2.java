@@ -86,7 +86,6 @@ public final class Task2 {
     public List<Long> relatedIds;
     public List<AsyncTask> runningTasks;
     public Map<String, ScheduleParam> options;
-    public List<Task2> children;
 
     // Request fields: the verb and how the caller wants the result.
     public String action;
@@ -223,7 +222,7 @@ public final class Task2 {
      * set.
      */
     public final List<Task2> getChildren() {
-        return this.children;
+        return this.subActions;
     }
 
     public final void setType(final String type) {
@@ -282,6 +281,6 @@ public final class Task2 {
      * Stores the caller's list itself, so later changes to that list show through getChildren.
      */
     public final void setChildren(final List<Task2> children) {
-        this.children = children;
+        this.subActions = children;
     }
 }

@@ -708,8 +708,8 @@ public final class ScheduleBuilder {
                 }
             }
             addedTask.segments = linkedReminders;
-            if (taskRecord.children != null) {
-                addedTask.children = toTaskModels(taskRecord.children, timeblockLookup);
+            if (taskRecord.subActions != null) {
+                addedTask.children = toTaskModels(taskRecord.subActions, timeblockLookup);
             }
             // Pasted dates are separated by commas or newlines and read as "dd-MMM-yyyy HH:mm".
             // Only dates that fit the first repeat's rule become done events. With no repeat, or

@@ -373,6 +373,8 @@ public final class TimeblockPresenter {
 
         i.id = String.valueOf(p.id);
         i.code = p.code;
+        // saveTasks matches imported tasks to blocks by name
+        i.name = p.code;
 
         // allDay is set only when both ends hold the sentinel. Either end on its own becomes an
         // empty string.

@@ -623,12 +623,12 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                     count++;
                 }
             } else if ("CLEAR_AND_SAVE_ALL_FOR_REPORT"
-                    .equals(params[0].key)) {
-                String newParentName = params[0].name;
+                    .equals(params[0].requestMode)) {
+                String newParentName = params[0].type;
                 List<AsyncTask> pendingAsyncTasks = params[0].dependentThreads;
                 // With this label the header entry is dropped and only the rest are saved. Its
                 // name and pending task list are read above first, so they survive the removal.
-                if ("EMPTY_FRWD".equalsIgnoreCase(params[0].label)) {
+                if ("EMPTY_FRWD".equalsIgnoreCase(params[0].forwardMode)) {
                     params = ArrayUtils.removeAll(params, new Task2[]{params[0]});
                 }
                 long parentId = actionManager.saveTasks(newParentName,

@@ -175,8 +175,8 @@ public final class TimeblockSaveTask extends AsyncTask {
                         String.valueOf(obj.id),
                         items[0].code);
             }
-            else if("CLEAR_AND_SAVE_ALL_FOR_REPORT".equals(items[0].kind)) {
-                if("EMPTY_FRWD".equalsIgnoreCase(items[0].code)) {
+            else if("CLEAR_AND_SAVE_ALL_FOR_REPORT".equals(items[0].requestMode)) {
+                if("EMPTY_FRWD".equalsIgnoreCase(items[0].forwardMode)) {
                     items = (TimeblockItem[])ArrayUtils.removeAll(items, new TimeblockItem[]{items[0]});
                 }
                 // If the array held only the dropped item, the list is empty, plans stays null,
@@ -187,17 +187,17 @@ public final class TimeblockSaveTask extends AsyncTask {
                     plans = new ArrayList<>();
                     for (TimeblockItem item : source) {
                         Plan plan = new Plan();
-                        plan.code = item.code;
+                        plan.code = item.name;
                         plan.name = item.startTime;
                         plan.region = item.endTime;
                         plan.type = item.type;
                         plan.active = item.active;
                         plan.archived = item.archived;
-                        plan.count = item.count;
+                        plan.count = item.position;
                         // Every row gets fresh timestamps, and count supplies its position.
                         plan.startDate = DateTimeUtils.getUtcNow();
                         plan.endDate = DateTimeUtils.getUtcNow();
-                        plan.locked = item.locked;
+                        plan.locked = item.hit;
                         plan.label = item.label;
                         plan.sortOrder = item.sortOrder;
                         plans.add(plan);

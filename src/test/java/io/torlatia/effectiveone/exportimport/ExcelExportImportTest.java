@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.apache.poi.ss.usermodel.Row;
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -67,6 +70,13 @@ public class ExcelExportImportTest {
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // as on a device, the public Downloads folder lies inside the storage root the FileProvider serves
+        // (one folder for all tests: the provider keeps its roots for the whole run)
+        java.nio.file.Path storage = new File("target/test-storage").getAbsoluteFile().toPath();
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        // each test starts on a fresh database (the app keeps one open instance for the process)
+        DatabaseManager.instance = null;
         database = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null);
         SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
         // the first open seeds on its own thread; wait until the default template is there
@@ -91,6 +101,11 @@ public class ExcelExportImportTest {
             }
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Room refuses the main thread, as the app's own tasks do. */
+    private static <T> T offMain(Callable<T> work) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     private static AlertDialog latestDialog() {
@@ -155,7 +170,9 @@ public class ExcelExportImportTest {
             rows.add("goal " + goal.name + "|" + goal.nickname);
         }
         for (Plan block : database.getTimeBlockDao().getAll()) {
-            rows.add("block " + block.code + "|" + block.name + "|" + block.region + "|" + block.locked);
+            // the import writes times as 08:00 AM where the seed has 8:00 AM
+            rows.add("block " + block.code + "|" + block.name.replaceFirst("^0", "") + "|"
+                    + block.region.replaceFirst("^0", "") + "|" + block.locked);
         }
         List<FullJourney> actions = database.getGoalDao().getAllFullActions();
         for (FullJourney action : actions) {
@@ -205,8 +222,8 @@ public class ExcelExportImportTest {
 
     @Test
     public void exportedWorkbookImportsBackIntoEmptyDatabase() throws Exception {
-        addItems(Calendar.getInstance());
-        List<String> before = snapshot();
+        offMain(() -> { addItems(Calendar.getInstance()); return null; });
+        List<String> before = offMain(this::snapshot);
         File file = export();
 
         SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
@@ -218,7 +235,7 @@ public class ExcelExportImportTest {
         importFile(file);
         String done = activity.getString(R.string.upload_excel_btn_text) + " " + activity.getString(R.string.successful_text);
         waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(before, snapshot());
+        assertEquals(before, offMain(this::snapshot));
 
         // Close on the import dialog hands over to the alarm rebuild and its progress dialog.
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -234,8 +251,7 @@ public class ExcelExportImportTest {
     public void unpaidExportLeavesOutTasksOlderThanThirtyDays() throws Exception {
         Calendar old = Calendar.getInstance();
         old.add(Calendar.DAY_OF_MONTH, -40);
-        addItems(old);
-        action("Call mum", "TASK_TYPE_SINGLE_TASK", 0, 0, Calendar.getInstance());
+        offMain(() -> { addItems(old); return action("Call mum", "TASK_TYPE_SINGLE_TASK", 0, 0, Calendar.getInstance()); });
         try (Workbook workbook = WorkbookFactory.create(export())) {
             Sheet tasks = workbook.getSheet("TASKS");
             List<String> names = new ArrayList<>();

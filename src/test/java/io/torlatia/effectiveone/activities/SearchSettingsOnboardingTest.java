@@ -71,8 +71,8 @@ public class SearchSettingsOnboardingTest {
 
         activity.findViewById(R.id.startDayOfWeekValue).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.weekDayMon).performClick();
-        await(() -> "Monday".equals(value("SELECT CONFIG_VALUE FROM APP_CONFIG_DATA WHERE CONFIG_NAME='START_DAY_OF_WEEK'")));
-        assertEquals("Monday", value("SELECT CONFIG_VALUE FROM APP_CONFIG_DATA WHERE CONFIG_NAME='START_DAY_OF_WEEK'"));
+        await(() -> "Monday".equals(value("SELECT CONFIG_NAME FROM APP_CONFIG_DATA WHERE CONFIG_TYPE='START_DAY_OF_WEEK'")));
+        assertEquals("Monday", value("SELECT CONFIG_NAME FROM APP_CONFIG_DATA WHERE CONFIG_TYPE='START_DAY_OF_WEEK'"));
         assertTrue(activity.startDayChanged);
 
         // Hiding the overdue card is a paid feature: unpaid, the popup shows and the switch goes back on.
