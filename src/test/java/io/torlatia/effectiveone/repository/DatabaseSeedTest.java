@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import app.schedule.TimeblockPresenter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +28,15 @@ public class DatabaseSeedTest {
 
     /**
      * The app's first open of its database creates schema 6 and the open callback seeds it on its
-     * own thread: settings, the default role, the time blocks and the default template.
+     * own thread: settings, the default role, the time blocks and the default template. The first
+     * open comes, as on the app's start, from the config load of the day-view layout setting, which
+     * adds that setting when missing but must not race the seeding of the same row.
      */
     @Test
     public void freshDatabaseOpensAtSixWithSeededRows() throws InterruptedException {
+        Thread configLoad = new Thread(() -> new TimeblockPresenter().getCachedListForKey("TIMEBLOCK_HORIZONTAL_VIEW"));
+        configLoad.start();
+        configLoad.join();
         DatabaseManager database = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null);
         SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
         assertEquals(6, db.getVersion());
@@ -38,6 +45,7 @@ public class DatabaseSeedTest {
             Thread.sleep(100);
         }
         assertTrue(count(db, "SELECT COUNT(*) FROM APP_CONFIG_DATA WHERE CONFIG_NAME='DISABLE_USER_TRAINING'") == 1);
+        assertEquals(1, count(db, "SELECT COUNT(*) FROM APP_CONFIG_DATA WHERE CONFIG_ID='TIMEBLOCK_HORIZONTAL_VIEW'"));
         assertTrue(count(db, "SELECT COUNT(*) FROM ROLES WHERE ROLE_IMAGE_PATH='DEFAULT'") >= 1);
         assertTrue(count(db, "SELECT COUNT(*) FROM TIMEBLOCK_CONFIG_DATA") >= 5);
         assertEquals(0, count(db, "SELECT COUNT(*) FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID = 0"));

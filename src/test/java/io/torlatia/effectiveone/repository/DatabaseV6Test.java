@@ -80,7 +80,7 @@ public class DatabaseV6Test {
 
         DetailedJourney view = db.getGoalDao().getActionViewById(action.id);
         assertEquals("Run", view.subheadline);
-        assertEquals("Parent", view.headline);
+        assertEquals("Parent", view.roleName);
         assertEquals(1, view.count);
         assertNotNull(view.deadline);
         assertEquals(1, db.getGoalDao().getActionViewsByTimeBlock(String.valueOf(allDay.id)).size());
