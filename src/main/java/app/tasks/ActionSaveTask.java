@@ -275,7 +275,7 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                     // Without a scheduled date the repeat starts now. COPY_ACTION never carries
                     // one.
                     ar.startDate = scheduledDate != null ? scheduledDate : DateTimeUtils.getUtcNow();
-                    ar.startDate = DateTimeUtils.getUtcNow();
+                    ar.actionRepeatUpdateTimeUtc = DateTimeUtils.getUtcNow();
                     // The schedule entry mirrors the repeat fields, carrying the repeat id and
                     // action id in its millisecond fields.
                     ev.startMillis = typeId;

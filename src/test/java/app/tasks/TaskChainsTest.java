@@ -24,6 +24,8 @@ import io.torlatia.effectiveone.repository.DatabaseManager;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,11 @@ public class TaskChainsTest {
         }
     }
 
+    /** Runs a task's doInBackground off the main thread, as AsyncTask does. */
+    private static <T> T bg(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
     private static ScheduleParam param(String type, String value) {
         ScheduleParam p = new ScheduleParam();
         p.type = type;
@@ -55,7 +62,7 @@ public class TaskChainsTest {
     }
 
     @Before
-    public void openSeededDatabase() throws InterruptedException {
+    public void openSeededDatabase() throws Exception {
         context = RuntimeEnvironment.getApplication();
         db = DatabaseManager.getDatabase(context, false, null, null, null).getOpenHelper().getWritableDatabase();
         for (int i = 0; i < 100 && count("SELECT COUNT(*) FROM TEMPLATES") == 0; i++) {
@@ -64,29 +71,29 @@ public class TaskChainsTest {
         }
     }
 
-    private long saveRole(String name) {
+    private long saveRole(String name) throws Exception {
         RoleItem role = new RoleItem();
         role.action = "SAVE_ROLE";
         role.name = name;
         role.description = "family first";
-        return new SaveRoleTask(context, false, null).doInBackground(role).id;
+        return bg(() -> new SaveRoleTask(context, false, null).doInBackground(role)).id;
     }
 
-    private long saveGoal(long roleId, String name) {
+    private long saveGoal(long roleId, String name) throws Exception {
         GoalItem goal = new GoalItem();
         goal.action = "SAVE_GOAL";
         goal.roleId = roleId;
         goal.name = name;
-        return new GoalSaveTask(context, false, null).doInBackground(goal).goalId;
+        return bg(() -> new GoalSaveTask(context, false, null).doInBackground(goal)).goalId;
     }
 
     @Test
-    public void roleIsSavedLoadedKeptWhileGoalsArePendingAndDeleted() {
+    public void roleIsSavedLoadedKeptWhileGoalsArePendingAndDeleted() throws Exception {
         long roleId = saveRole("Parent");
         ListItem byId = new ListItem();
         byId.action = "LOAD_ROLE_BY_ID";
         byId.id = roleId;
-        List<ListItem> loaded = new RoleLoadTask(context, false, null).doInBackground(byId);
+        List<ListItem> loaded = bg(() -> new RoleLoadTask(context, false, null).doInBackground(byId));
         assertEquals("Parent", loaded.get(0).name);
         assertEquals("family first", loaded.get(0).code);
 
@@ -94,52 +101,52 @@ public class TaskChainsTest {
         RoleItem complete = new RoleItem();
         complete.action = "MARK_ROLE_COMPLETED";
         complete.id = roleId;
-        assertEquals(-1, new SaveRoleTask(context, false, null).doInBackground(complete).position);
+        assertEquals(-1, bg(() -> new SaveRoleTask(context, false, null).doInBackground(complete)).position);
         db.execSQL("DELETE FROM GOALS WHERE GOAL_ID=?", new Object[]{goalId});
-        assertEquals(1, new SaveRoleTask(context, false, null).doInBackground(complete).position);
+        assertEquals(1, bg(() -> new SaveRoleTask(context, false, null).doInBackground(complete)).position);
 
         ListItem delete = new ListItem();
         delete.roleId = roleId;
-        ListItem deleted = (ListItem) new DeleteRoleTask(context, null).doInBackground(new ListItem[]{delete});
+        ListItem deleted = (ListItem) bg(() -> new DeleteRoleTask(context, null).doInBackground(new ListItem[]{delete}));
         assertEquals(1, deleted.count);
         assertEquals(0, count("SELECT COUNT(*) FROM ROLES WHERE ROLE_ID=?", roleId));
     }
 
     @Test
-    public void goalCriteriaCompletionAndDeleteRefusedWhileItHasTasks() {
+    public void goalCriteriaCompletionAndDeleteRefusedWhileItHasTasks() throws Exception {
         long goalId = saveGoal(saveRole("Athlete"), "Run 5k");
         GoalItem smart = new GoalItem();
         smart.action = "SAVE_SMART_GOAL_CRITERIAN";
         smart.goalId = goalId;
-        smart.type = "5 km";
-        smart.owner = "timed";
-        smart.region = "3 runs a week";
-        smart.status = "health";
-        smart.label = "by June";
-        new GoalSaveTask(context, false, null).doInBackground(smart);
+        smart.specific = "5 km";
+        smart.measurable = "timed";
+        smart.attainable = "3 runs a week";
+        smart.relevant = "health";
+        smart.timebound = "by June";
+        bg(() -> new GoalSaveTask(context, false, null).doInBackground(smart));
         GoalItem byId = new GoalItem();
         byId.action = "LOAD_GOAL_BY_ID";
         byId.goalId = goalId;
-        GoalItem loaded = new GoalLoadTask(context, false, null).doInBackground(byId).get(0);
+        GoalItem loaded = bg(() -> new GoalLoadTask(context, false, null).doInBackground(byId)).get(0);
         assertEquals("Run 5k", loaded.name);
         assertEquals("3 runs a week", loaded.region);
 
         GoalItem done = new GoalItem();
         done.action = "MARK_GOAL_COMPLETED";
         done.goalId = goalId;
-        assertTrue(new GoalSaveTask(context, false, null).doInBackground(done).id > 0);
+        assertTrue(bg(() -> new GoalSaveTask(context, false, null).doInBackground(done)).id > 0);
         assertEquals(1, count("SELECT GOAL_ACCOMPLISHED FROM GOALS WHERE GOAL_ID=?", goalId));
 
         db.execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE) VALUES ('Warm up', 'TASK_TYPE_SINGLE_TASK', ?, 0, '2026-01-01 00:00:00', '2026-01-01 00:00:00', 1, 0, 0, 0)", new Object[]{goalId});
         GoalItem delete = new GoalItem();
         delete.goalId = goalId;
-        assertEquals(-1, ((GoalItem) new DeleteGoalTask(context, null).doInBackground(new GoalItem[]{delete})).count);
+        assertEquals(-1, ((GoalItem) bg(() -> new DeleteGoalTask(context, null).doInBackground(new GoalItem[]{delete}))).count);
         db.execSQL("DELETE FROM ACTIONS WHERE GOAL_ID=?", new Object[]{goalId});
-        assertEquals(1, ((GoalItem) new DeleteGoalTask(context, null).doInBackground(new GoalItem[]{delete})).count);
+        assertEquals(1, ((GoalItem) bg(() -> new DeleteGoalTask(context, null).doInBackground(new GoalItem[]{delete}))).count);
     }
 
     @Test
-    public void taskWithRepeatAndReminderIsSavedLoadedAndDeleted() {
+    public void taskWithRepeatAndReminderIsSavedLoadedAndDeleted() throws Exception {
         Map<String, ScheduleParam> options = new HashMap<>();
         options.put("SCHEDULE_DAY", param("SCHEDULE_TYPE_TODAY", null));
         options.put("IS_SCHEDULE_CHANGED", param(null, null));
@@ -153,7 +160,7 @@ public class TaskChainsTest {
         save.description = "Stretch";
         save.name = "TASK_TYPE_SINGLE_TASK";
         save.options = options;
-        Task2 saved = new ActionSaveTask(context, false, null).doInBackground(save);
+        Task2 saved = bg(() -> new ActionSaveTask(context, false, null).doInBackground(save));
         long actionId = saved.elapsedMillis;
         assertTrue(actionId > 0);
         assertEquals(1, count("SELECT COUNT(*) FROM ACTIONS_REPEATS WHERE ACTION_ID=? AND ACTION_REPEAT_TYPE_ID='REPEATS_EVERYDAY'", actionId));
@@ -162,20 +169,20 @@ public class TaskChainsTest {
         Task2 byId = new Task2();
         byId.key = "LOAD_ACTION_BY_ID";
         byId.elapsedMillis = actionId;
-        Task2 loaded = new ActionLoadTask(context, false, null).doInBackground(byId).get(0);
+        Task2 loaded = bg(() -> new ActionLoadTask(context, false, null).doInBackground(byId)).get(0);
         assertEquals("Stretch", loaded.name);
         assertEquals("REPEATS_EVERYDAY", loaded.repeats.get(0).repeatType);
 
         Task2 delete = new Task2();
         delete.key = "DELETE_ACTION_BY_ID";
         delete.elapsedMillis = actionId;
-        new DeleteActionTask(context, null).doInBackground(new Task2[]{delete});
+        bg(() -> new DeleteActionTask(context, null).doInBackground(new Task2[]{delete}));
         assertEquals(0, count("SELECT COUNT(*) FROM ACTIONS WHERE ACTION_ID=?", actionId));
         assertEquals(0, count("SELECT COUNT(*) FROM ACTIONS_REPEATS WHERE ACTION_ID=?", actionId));
     }
 
     @Test
-    public void timeBlockIsSavedLoadedAndDeleted() {
+    public void timeBlockIsSavedLoadedAndDeleted() throws Exception {
         TimeblockItem save = new TimeblockItem();
         save.action = "SAVE_TIMEBLOCK";
         save.id = "0";
@@ -183,66 +190,66 @@ public class TaskChainsTest {
         save.startTime = "06:00 AM";
         save.endTime = "07:00 AM";
         save.active = true;
-        String id = ((TimeblockItem) ((List<?>) new TimeblockSaveTask(context, false, null).doInBackground(new TimeblockItem[]{save})).get(0)).id;
+        String id = ((TimeblockItem) ((List<?>) bg(() -> new TimeblockSaveTask(context, false, null).doInBackground(new TimeblockItem[]{save}))).get(0)).id;
 
         TimeblockItem byId = new TimeblockItem();
         byId.action = "GET_TIME_BLOCK_BY_ID";
         byId.id = id;
-        TimeblockItem loaded = new TimeBlockLoadTask(context, false, null).doInBackground(byId).get(0);
+        TimeblockItem loaded = bg(() -> new TimeBlockLoadTask(context, false, null).doInBackground(byId)).get(0);
         assertEquals("Gym", loaded.code);
         assertEquals("06:00 AM", loaded.startTime);
 
         TimeblockItem delete = new TimeblockItem();
         delete.action = "DELETE_TIMEBLOCK";
         delete.id = id;
-        new TimeblockSaveTask(context, false, null).doInBackground(new TimeblockItem[]{delete});
+        bg(() -> new TimeblockSaveTask(context, false, null).doInBackground(new TimeblockItem[]{delete}));
         assertEquals(0, count("SELECT COUNT(*) FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_ID=?", id));
     }
 
     @Test
-    public void templateIsSavedLoadedRefusedUnderATakenNameAndDeleted() {
+    public void templateIsSavedLoadedRefusedUnderATakenNameAndDeleted() throws Exception {
         BackupArchive save = new BackupArchive();
         save.fileName = "SAVE_TEMPLATE";
         save.checksum = "Weekend";
         save.summaries = new HashMap<>();
         save.summaries.put("SCHEDULE_DAY", param("SCHEDULE_TYPE_TODAY", null));
-        long id = ((List<BackupArchive>) new TemplateSaveTask(context, false, null).doInBackground(new BackupArchive[]{save})).get(0).sequence;
+        long id = ((List<BackupArchive>) bg(() -> new TemplateSaveTask(context, false, null).doInBackground(new BackupArchive[]{save}))).get(0).sequence;
         assertTrue(id > 0);
         BackupArchive again = new BackupArchive();
         again.fileName = "SAVE_TEMPLATE";
         again.checksum = "Weekend";
-        assertEquals(-2L, ((List<BackupArchive>) new TemplateSaveTask(context, false, null).doInBackground(new BackupArchive[]{again})).get(0).sequence);
+        assertEquals(-2L, ((List<BackupArchive>) bg(() -> new TemplateSaveTask(context, false, null).doInBackground(new BackupArchive[]{again}))).get(0).sequence);
 
         BackupArchive byId = new BackupArchive();
         byId.fileName = "GET_TEMPLATE_BY_ID";
         byId.sizeBytes = id;
-        BackupArchive loaded = new TemplateLoadTask(context, false, null).doInBackground(byId).get(0);
+        BackupArchive loaded = bg(() -> new TemplateLoadTask(context, false, null).doInBackground(byId)).get(0);
         assertEquals("Weekend", loaded.checksum);
         assertEquals("SCHEDULE_TYPE_TODAY", loaded.summaries.get("SCHEDULE_DAY").subject);
 
         BackupArchive delete = new BackupArchive();
         delete.fileName = "DELETE_TEMPLATE";
         delete.sizeBytes = id;
-        assertEquals(1L, ((List<BackupArchive>) new TemplateSaveTask(context, false, null).doInBackground(new BackupArchive[]{delete})).get(0).sequence);
+        assertEquals(1L, ((List<BackupArchive>) bg(() -> new TemplateSaveTask(context, false, null).doInBackground(new BackupArchive[]{delete}))).get(0).sequence);
     }
 
     @Test
-    public void purposeStatementIsAddedEditedAndLoaded() {
+    public void purposeStatementIsAddedEditedAndLoaded() throws Exception {
         ReportOptions add = new ReportOptions();
         add.label = "Serve my family";
-        long id = new AddPurposeStatementTask(context, false, null).doInBackground(add).createdAt;
+        long id = bg(() -> new AddPurposeStatementTask(context, false, null).doInBackground(add)).createdAt;
         assertTrue(id > 0);
         ReportOptions edit = new ReportOptions();
         edit.mode = (int) id;
         edit.label = "Serve my family and friends";
-        new AddPurposeStatementTask(context, false, null).doInBackground(edit);
-        ReportOptions loaded = new PurposeStatementLoadTask(context, false, null).doInBackground(new ReportOptions());
+        bg(() -> new AddPurposeStatementTask(context, false, null).doInBackground(edit));
+        ReportOptions loaded = bg(() -> new PurposeStatementLoadTask(context, false, null).doInBackground(new ReportOptions()));
         assertEquals("Serve my family and friends", loaded.label);
         assertEquals((int) id, loaded.mode);
     }
 
     @Test
-    public void configIsUpdatedByIdAndAnUnknownIdIsRefused() {
+    public void configIsUpdatedByIdAndAnUnknownIdIsRefused() throws Exception {
         String configId;
         try (Cursor c = db.query("SELECT CONFIG_ID FROM APP_CONFIG_DATA WHERE CONFIG_NAME='HIDE_QUOTES'")) {
             assertTrue(c.moveToFirst());
@@ -253,13 +260,13 @@ public class TaskChainsTest {
         update.token = configId;
         update.cursor = "HIDE_QUOTES";
         update.etag = "YES";
-        assertEquals(1L, new ConfigUpdateTask(context, false, null).doInBackground(update).lastSyncAt);
+        assertEquals(1L, bg(() -> new ConfigUpdateTask(context, false, null).doInBackground(update)).lastSyncAt);
         SyncRecord byName = new SyncRecord();
         byName.accountName = "LOAD_APP_CONFIG_BY_NAME";
         byName.cursor = "HIDE_QUOTES";
-        assertEquals("YES", new AppConfigLoadTask(context, false, null).doInBackground(byName).get(0).etag);
+        assertEquals("YES", bg(() -> new AppConfigLoadTask(context, false, null).doInBackground(byName)).get(0).etag);
 
         update.token = "NO_SUCH_CONFIG";
-        assertEquals(-100L, new ConfigUpdateTask(context, false, null).doInBackground(update).lastSyncAt);
+        assertEquals(-100L, bg(() -> new ConfigUpdateTask(context, false, null).doInBackground(update)).lastSyncAt);
     }
 }
