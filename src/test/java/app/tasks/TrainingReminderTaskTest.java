@@ -42,8 +42,12 @@ public class TrainingReminderTaskTest {
     public void doneStepAddsTheNextStepUnlessTrainingIsDisabled() throws InterruptedException {
         SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
                 .getOpenHelper().getWritableDatabase();
-        db.execSQL("DELETE FROM ACTIONS");
-        db.execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE) VALUES ('Training: purpose', 'TASK_TYPE_SINGLE_TASK', 0, 0, '', '', 1, -1, 0, 1)");
+        // The first run adds step -1 (the purpose task); it is then marked done.
+        for (int i = 0; i < 100 && count(db, "SELECT COUNT(*) FROM ACTIONS WHERE ACTION_PRIORITY = -1") == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        db.execSQL("UPDATE ACTIONS SET IS_ACTIVE = 1 WHERE ACTION_PRIORITY = -1");
 
         db.execSQL("UPDATE APP_CONFIG_DATA SET CONFIG_VALUE='YES' WHERE CONFIG_NAME='DISABLE_USER_TRAINING'");
         assertEquals(0, checkThenCount(db));
