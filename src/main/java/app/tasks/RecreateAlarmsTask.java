@@ -40,6 +40,7 @@ import io.torlatia.effectiveone.listeners.ApplicationAlarmReceiver;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -635,7 +636,7 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
 
     @Override
     public final Object doInBackground(Object[] task) {
-        List<Task2>[] args = (List[]) task;
+        List<Task2>[] args = Arrays.copyOf(task, task.length, List[].class);
         int attempts = 0;
         String key = null;
         Task2 result = new Task2();

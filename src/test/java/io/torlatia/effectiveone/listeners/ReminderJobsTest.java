@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -131,6 +132,7 @@ public class ReminderJobsTest {
         NotificationActionsActivity later = Robolectric.buildActivity(NotificationActionsActivity.class,
                 notificationAction("NOTIFICATION_ACTION_LATER", taskId, "Call the plumber")).setup().get();
         later.laterDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, later.errorMessageView.getVisibility());
         assertEquals(app.getString(R.string.later_time_not_selected_error_message), later.errorMessageView.getText().toString());
         assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
@@ -174,6 +176,8 @@ public class ReminderJobsTest {
         Intent screen = new Intent(app, TimeblockReminderActivity.class).putExtra("timeblockId", blockId)
                 .putExtra("timeblockName", blockName).putExtra("timeblockStartTime", "9:00 AM").putExtra("timeblockEndTime", "11:00 AM")
                 .putExtra("notificationRingtone", app.getString(R.string.default_ringtone_text_label));
+        // The reminder screen shows over the lock screen.
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         TimeblockReminderActivity reminderScreen = Robolectric.buildActivity(TimeblockReminderActivity.class, screen).setup().get();
         long before = System.currentTimeMillis();
         reminderScreen.snoozeButton.performClick();
