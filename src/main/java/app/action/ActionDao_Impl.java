@@ -614,9 +614,10 @@ public final class ActionDao_Impl extends ActionDao {
         return getActionViewById(actionId);
     }
 
+    /** Every caller (mark done/undone, task view, task item) passes the task's own id. */
     @Override
-    public DetailedJourney getActionViewByRepeat(long repeatId) {
-        return queryView(VIEW + " WHERE actions.ACTION_ID = (SELECT ACTION_ID FROM ACTIONS_REPEATS WHERE ACTION_REPEAT_ID = ?)", repeatId);
+    public DetailedJourney getActionViewByRepeat(long actionId) {
+        return getActionViewById(actionId);
     }
 
     /** Open top-level actions with neither a start date, a time block nor a repeat. */

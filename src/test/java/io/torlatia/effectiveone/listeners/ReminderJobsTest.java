@@ -103,6 +103,17 @@ public class ReminderJobsTest {
         return null;
     }
 
+    /** The reminder alarm of one task; the first run arms others for the training tasks. */
+    private ScheduledAlarm reminderAlarm(long taskId) {
+        for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if ("SEND_REMINDER_NOTIFICATION".equals(intent.getAction()) && intent.getLongExtra("ACTION_ID_FOR_NOTIFICATION", -1) == taskId) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
     /** The user picks Later, 15 minutes, in the dialog of a reminder's Later action. */
     private void snoozeFifteenMinutes(long taskId, String name) throws InterruptedException {
         NotificationActionsActivity later = Robolectric.buildActivity(NotificationActionsActivity.class,
@@ -114,11 +125,11 @@ public class ReminderJobsTest {
             }
         }
         later.laterDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> alarm("SEND_REMINDER_NOTIFICATION") != null);
+        waitFor(() -> reminderAlarm(taskId) != null);
     }
 
     private Notification fireReminder(long taskId) throws InterruptedException {
-        ScheduledAlarm reminder = alarm("SEND_REMINDER_NOTIFICATION");
+        ScheduledAlarm reminder = reminderAlarm(taskId);
         shadowOf(alarmManager).fireAlarm(reminder);
         waitFor(() -> shadowOf(notificationManager).getNotification((int) (taskId + 100)) != null);
         return shadowOf(notificationManager).getNotification((int) (taskId + 100));
@@ -135,11 +146,11 @@ public class ReminderJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, later.errorMessageView.getVisibility());
         assertEquals(app.getString(R.string.later_time_not_selected_error_message), later.errorMessageView.getText().toString());
-        assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+        assertNull(reminderAlarm(taskId));
 
         long before = System.currentTimeMillis();
         snoozeFifteenMinutes(taskId, "Call the plumber");
-        long at = alarm("SEND_REMINDER_NOTIFICATION").triggerAtTime;
+        long at = reminderAlarm(taskId).triggerAtTime;
         assertTrue(at > before + 14 * 60_000L && at <= before + 15 * 60_000L);
 
         Notification reminder = fireReminder(taskId);
@@ -165,7 +176,7 @@ public class ReminderJobsTest {
         waitFor(() -> value("SELECT COUNT(*) FROM ACTIONS_REMINDERS_EVENTS WHERE ACTION_ID = ?", taskId).compareTo("0") > 0);
         assertEquals("1", value("SELECT COUNT(*) FROM ACTIONS_REMINDERS_EVENTS WHERE ACTION_ID = ?", taskId));
         // Only today's reminders are armed; tomorrow's is armed by that day's daily job.
-        assertNull(alarm("SEND_REMINDER_NOTIFICATION"));
+        assertNull(reminderAlarm(taskId));
         assertNull(shadowOf(notificationManager).getNotification((int) (taskId + 100)));
     }
 
@@ -249,7 +260,7 @@ public class ReminderJobsTest {
         assertEquals("YES", value("SELECT CONFIG_VALUE FROM APP_CONFIG_DATA WHERE CONFIG_NAME = 'NOTIFICATION_READ_ALOUD'"));
         notificationManager.cancelAll();
         snoozeFifteenMinutes(taskId, "Pay the rent");
-        shadowOf(alarmManager).fireAlarm(alarm("SEND_REMINDER_NOTIFICATION"));
+        shadowOf(alarmManager).fireAlarm(reminderAlarm(taskId));
         waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null
                 && ((ReadAloudInitializer) shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener()).notifications != null);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
