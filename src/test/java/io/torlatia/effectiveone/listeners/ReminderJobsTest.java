@@ -233,7 +233,7 @@ public class ReminderJobsTest {
         assertTrue(shadowOf(weekPlan.contentIntent).getSavedIntent().getBooleanExtra("IS_PLAN_WEEK", false));
     }
 
-    private void switchReadAloudOn() throws InterruptedException {
+    private void flipReadAloudSwitch() throws InterruptedException {
         PreferenceSettingsActivity settings = Robolectric.buildActivity(PreferenceSettingsActivity.class).setup().get();
         waitFor(() -> settings.readAloudSwitch.getTag(R.id.ID) != null);
         settings.readAloudSwitch.performClick();
@@ -247,7 +247,7 @@ public class ReminderJobsTest {
         long taskId = newTask("Pay the rent");
 
         // Unpaid: the switch is turned back off and the reminder is not spoken.
-        switchReadAloudOn();
+        flipReadAloudSwitch();
         assertEquals("NO", value("SELECT CONFIG_VALUE FROM APP_CONFIG_DATA WHERE CONFIG_NAME = 'NOTIFICATION_READ_ALOUD'"));
         snoozeFifteenMinutes(taskId, "Pay the rent");
         fireReminder(taskId);
@@ -256,7 +256,7 @@ public class ReminderJobsTest {
         // Paid: the reminder is posted once the engine is ready, then spoken.
         BillingClient.setTestPurchases(Arrays.asList(new Purchase("{\"productId\":\"plus_monthly\",\"purchaseState\":0,"
                 + "\"autoRenewing\":true,\"purchaseToken\":\"t\"}", "signature")));
-        switchReadAloudOn();
+        flipReadAloudSwitch();
         assertEquals("YES", value("SELECT CONFIG_VALUE FROM APP_CONFIG_DATA WHERE CONFIG_NAME = 'NOTIFICATION_READ_ALOUD'"));
         notificationManager.cancelAll();
         snoozeFifteenMinutes(taskId, "Pay the rent");
@@ -268,5 +268,7 @@ public class ReminderJobsTest {
         assertNotNull(shadowOf(notificationManager).getNotification((int) (taskId + 100)));
         assertTrue(shadowOf(tts).getLastSpokenText().startsWith(app.getString(R.string.noti_read_aloud_init_text)));
         assertTrue(shadowOf(tts).getLastSpokenText().endsWith("Pay the rent"));
+        // Off again: the app's database and settings cache outlive the test.
+        flipReadAloudSwitch();
     }
 }
