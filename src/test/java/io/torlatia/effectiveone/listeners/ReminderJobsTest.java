@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -102,6 +103,17 @@ public class ReminderJobsTest {
         return null;
     }
 
+    /** The reminder alarm of one task; the first run arms others for the training tasks. */
+    private ScheduledAlarm reminderAlarm(long taskId) {
+        for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if ("SEND_REMINDER_NOTIFICATION".equals(intent.getAction()) && intent.getLongExtra("ACTION_ID_FOR_NOTIFICATION", -1) == taskId) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
     /** The user picks Later, 15 minutes, in the dialog of a reminder's Later action. */
     private void snoozeFifteenMinutes(long taskId, String name) throws InterruptedException {
         NotificationActionsActivity later = Robolectric.buildActivity(NotificationActionsActivity.class,
@@ -113,11 +125,11 @@ public class ReminderJobsTest {
             }
         }
         later.laterDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> alarm("SEND_REMINDER_NOTIFICATION") != null);
+        waitFor(() -> reminderAlarm(taskId) != null);
     }
 
     private Notification fireReminder(long taskId) throws InterruptedException {
-        ScheduledAlarm reminder = alarm("SEND_REMINDER_NOTIFICATION");
+        ScheduledAlarm reminder = reminderAlarm(taskId);
         shadowOf(alarmManager).fireAlarm(reminder);
         waitFor(() -> shadowOf(notificationManager).getNotification((int) (taskId + 100)) != null);
         return shadowOf(notificationManager).getNotification((int) (taskId + 100));
@@ -131,13 +143,14 @@ public class ReminderJobsTest {
         NotificationActionsActivity later = Robolectric.buildActivity(NotificationActionsActivity.class,
                 notificationAction("NOTIFICATION_ACTION_LATER", taskId, "Call the plumber")).setup().get();
         later.laterDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, later.errorMessageView.getVisibility());
         assertEquals(app.getString(R.string.later_time_not_selected_error_message), later.errorMessageView.getText().toString());
-        assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+        assertNull(reminderAlarm(taskId));
 
         long before = System.currentTimeMillis();
         snoozeFifteenMinutes(taskId, "Call the plumber");
-        long at = alarm("SEND_REMINDER_NOTIFICATION").triggerAtTime;
+        long at = reminderAlarm(taskId).triggerAtTime;
         assertTrue(at > before + 14 * 60_000L && at <= before + 15 * 60_000L);
 
         Notification reminder = fireReminder(taskId);
@@ -163,7 +176,7 @@ public class ReminderJobsTest {
         waitFor(() -> value("SELECT COUNT(*) FROM ACTIONS_REMINDERS_EVENTS WHERE ACTION_ID = ?", taskId).compareTo("0") > 0);
         assertEquals("1", value("SELECT COUNT(*) FROM ACTIONS_REMINDERS_EVENTS WHERE ACTION_ID = ?", taskId));
         // Only today's reminders are armed; tomorrow's is armed by that day's daily job.
-        assertNull(alarm("SEND_REMINDER_NOTIFICATION"));
+        assertNull(reminderAlarm(taskId));
         assertNull(shadowOf(notificationManager).getNotification((int) (taskId + 100)));
     }
 
@@ -174,6 +187,8 @@ public class ReminderJobsTest {
         Intent screen = new Intent(app, TimeblockReminderActivity.class).putExtra("timeblockId", blockId)
                 .putExtra("timeblockName", blockName).putExtra("timeblockStartTime", "9:00 AM").putExtra("timeblockEndTime", "11:00 AM")
                 .putExtra("notificationRingtone", app.getString(R.string.default_ringtone_text_label));
+        // The reminder screen shows over the lock screen.
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         TimeblockReminderActivity reminderScreen = Robolectric.buildActivity(TimeblockReminderActivity.class, screen).setup().get();
         long before = System.currentTimeMillis();
         reminderScreen.snoozeButton.performClick();
@@ -218,7 +233,7 @@ public class ReminderJobsTest {
         assertTrue(shadowOf(weekPlan.contentIntent).getSavedIntent().getBooleanExtra("IS_PLAN_WEEK", false));
     }
 
-    private void switchReadAloudOn() throws InterruptedException {
+    private void flipReadAloudSwitch() throws InterruptedException {
         PreferenceSettingsActivity settings = Robolectric.buildActivity(PreferenceSettingsActivity.class).setup().get();
         waitFor(() -> settings.readAloudSwitch.getTag(R.id.ID) != null);
         settings.readAloudSwitch.performClick();
@@ -232,7 +247,7 @@ public class ReminderJobsTest {
         long taskId = newTask("Pay the rent");
 
         // Unpaid: the switch is turned back off and the reminder is not spoken.
-        switchReadAloudOn();
+        flipReadAloudSwitch();
         assertEquals("NO", value("SELECT CONFIG_VALUE FROM APP_CONFIG_DATA WHERE CONFIG_NAME = 'NOTIFICATION_READ_ALOUD'"));
         snoozeFifteenMinutes(taskId, "Pay the rent");
         fireReminder(taskId);
@@ -241,11 +256,11 @@ public class ReminderJobsTest {
         // Paid: the reminder is posted once the engine is ready, then spoken.
         BillingClient.setTestPurchases(Arrays.asList(new Purchase("{\"productId\":\"plus_monthly\",\"purchaseState\":0,"
                 + "\"autoRenewing\":true,\"purchaseToken\":\"t\"}", "signature")));
-        switchReadAloudOn();
+        flipReadAloudSwitch();
         assertEquals("YES", value("SELECT CONFIG_VALUE FROM APP_CONFIG_DATA WHERE CONFIG_NAME = 'NOTIFICATION_READ_ALOUD'"));
         notificationManager.cancelAll();
         snoozeFifteenMinutes(taskId, "Pay the rent");
-        shadowOf(alarmManager).fireAlarm(alarm("SEND_REMINDER_NOTIFICATION"));
+        shadowOf(alarmManager).fireAlarm(reminderAlarm(taskId));
         waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null
                 && ((ReadAloudInitializer) shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener()).notifications != null);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -253,5 +268,7 @@ public class ReminderJobsTest {
         assertNotNull(shadowOf(notificationManager).getNotification((int) (taskId + 100)));
         assertTrue(shadowOf(tts).getLastSpokenText().startsWith(app.getString(R.string.noti_read_aloud_init_text)));
         assertTrue(shadowOf(tts).getLastSpokenText().endsWith("Pay the rent"));
+        // Off again: the app's database and settings cache outlive the test.
+        flipReadAloudSwitch();
     }
 }
