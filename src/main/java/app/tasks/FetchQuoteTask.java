@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,7 +48,7 @@ public final class FetchQuoteTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] params) {
-        String[] quote = (String[]) params;
+        String[] quote = Arrays.copyOf(params, params.length, String[].class);
         String result = null;
         try {
             URL url = new URL(System.getProperty("effectiveone.quotes.url", "https://zenquotes.io/api/random"));
