@@ -1,6 +1,6 @@
 // Stand-in for the Google ads consent SDK: a local stand-in form that shows nothing. Loading it
-// succeeds; showing it reports it opened and then closed with no choice. A form is shown once
-// per load.
+// succeeds; showing it reports it opened and then closed with the user's choice, which only a
+// test's own call (setTestChoice) makes, else with no choice. A form is shown once per load.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -13,6 +13,8 @@ public final class ConsentForm {
     private final Context context;
     private final ConsentFormListener listener;
     private boolean loaded;
+    private static ConsentStatus testChoice;
+    private static boolean testAdFree;
 
     private ConsentForm(Context context, ConsentFormListener listener) {
         this.context = context;
@@ -34,7 +36,16 @@ public final class ConsentForm {
         }
         loaded = false;
         listener.onConsentFormOpened();
-        listener.onConsentFormClosed(ConsentInformation.getInstance(context).getConsentStatus(), false);
+        if (testChoice != null) {
+            ConsentInformation.getInstance(context).setConsentStatus(testChoice);
+        }
+        listener.onConsentFormClosed(ConsentInformation.getInstance(context).getConsentStatus(), testAdFree);
+    }
+
+    /** For tests only: the choice the user makes on the next forms shown ({@code null}: none). */
+    public static void setTestChoice(ConsentStatus choice, boolean prefersAdFree) {
+        testChoice = choice;
+        testAdFree = prefersAdFree;
     }
 
     public static final class Builder {

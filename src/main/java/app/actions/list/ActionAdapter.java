@@ -96,8 +96,8 @@ public final class ActionAdapter extends BaseActionAdapter<AdViewHolder, HeaderH
     public List<ListItem> dataList;
 
     @Override
-    public void loadItems(List items, boolean subscribed, int adInterval, boolean showAds) {
-        super.loadItems(items, subscribed, adInterval, showAds);
+    public void loadItems(List items, boolean showAds, int adInterval, boolean listFlag) {
+        super.loadItems(items, showAds, adInterval, listFlag);
         this.dataList = groups;
     }
 

@@ -22,8 +22,8 @@ import java.util.Map;
 /**
  * List adapter over groups: each list item is one row (an ActionRow), and the children of an
  * expanded item follow it as rows of their own; expandable items start expanded. SectionItem and
- * AdItem entries of the list are rows of their own too, and users without Plus get an ad slot (a
- * SectionItem row) after every adInterval items of a list that shows ads. Positions passed to the
+ * AdItem entries of the list are rows of their own too, and a list that shows ads (the callers pass
+ * their unpaid-for-three-weeks state) gets an ad slot (a SectionItem row) after every adInterval items. Positions passed to the
  * group methods index groups; all other positions are adapter positions.
  *
  * @param <A> holder of SectionItem rows
@@ -58,13 +58,14 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
     public final List<Object> flatItems = new ArrayList<>();
     public final ItemActionCallbacks actionCallbacks;
     public AdapterListener adapterListener;
-    public boolean subscribed;
-    public int adInterval;
     public boolean showAds;
+    public int adInterval;
+    /** The callers' last flag; the list itself does not read it. */
+    public boolean listFlag;
 
-    public BaseActionAdapter(List items, ItemActionCallbacks actionCallbacks, boolean subscribed, int adInterval, boolean showAds) {
+    public BaseActionAdapter(List items, ItemActionCallbacks actionCallbacks, boolean showAds, int adInterval, boolean listFlag) {
         this.actionCallbacks = actionCallbacks;
-        loadItems(items, subscribed, adInterval, showAds);
+        loadItems(items, showAds, adInterval, listFlag);
     }
 
     public abstract A onCreateAdsViewHolder(ViewGroup parent);
@@ -88,14 +89,14 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
     }
 
     /**
-     * Shows a new list, with ad slots unless the user has Plus or the list shows no ads.
+     * Shows a new list, with an ad slot after every adInterval items when it shows ads.
      */
-    public void loadItems(List items, boolean subscribed, int adInterval, boolean showAds) {
+    public void loadItems(List items, boolean showAds, int adInterval, boolean listFlag) {
         onItemsReset();
         this.groups = items != null ? items : new ArrayList();
-        this.subscribed = subscribed;
-        this.adInterval = adInterval;
         this.showAds = showAds;
+        this.adInterval = adInterval;
+        this.listFlag = listFlag;
         flatItems.clear();
         flatItems.addAll(buildRows(new IdentityHashMap<>()));
         notifyDataSetChanged();
@@ -106,7 +107,7 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
      */
     public final List<Object> buildRows(Map<Object, ActionRow> previous) {
         final List<Object> rows = new ArrayList<>();
-        final boolean withAds = showAds && !subscribed && adInterval > 0;
+        final boolean withAds = showAds && adInterval > 0;
         int itemCount = 0;
         for (Object entry : groups) {
             if (entry instanceof ListItem) {
@@ -468,8 +469,8 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
     }
 
     // The names the schedule screen and its drag listener call these by.
-    public final void updateItems(List items, boolean subscribed, int adInterval, boolean showAds) {
-        loadItems(items, subscribed, adInterval, showAds);
+    public final void updateItems(List items, boolean showAds, int adInterval, boolean listFlag) {
+        loadItems(items, showAds, adInterval, listFlag);
     }
 
     public final void notifyItemUpdated(int groupIndex) {

@@ -139,8 +139,8 @@ public final class DashboardAdapter extends BaseActionAdapter<AdViewHolder, Head
     public List<ListItem> nodes;
 
     @Override
-    public void loadItems(List items, boolean subscribed, int adInterval, boolean showAds) {
-        super.loadItems(items, subscribed, adInterval, showAds);
+    public void loadItems(List items, boolean showAds, int adInterval, boolean listFlag) {
+        super.loadItems(items, showAds, adInterval, listFlag);
         this.nodes = groups;
     }
 

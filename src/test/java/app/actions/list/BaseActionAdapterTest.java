@@ -54,8 +54,8 @@ public class BaseActionAdapterTest {
 
     /** The hooks only record what they are given; the rows come from the app's layouts. */
     private final class DayList extends BaseActionAdapter<AdViewHolder, HeaderHolder, ActionViewHolder> {
-        DayList(List items, boolean plus) {
-            super(items, null, plus, 1, true);
+        DayList(List items, boolean showAds) {
+            super(items, null, showAds, 1, true);
         }
 
         private View inflate(ViewGroup parent, int layout) {
@@ -133,7 +133,7 @@ public class BaseActionAdapterTest {
         activity.setContentView(list);
         morning = block("Morning", "06:00", "12:00", task(1), task(2));
         evening = block("Evening", "18:00", "22:00", task(3));
-        adapter = new DayList(new ArrayList<>(Arrays.asList(morning, new SectionItem(), evening, new AdItem())), true);
+        adapter = new DayList(new ArrayList<>(Arrays.asList(morning, new SectionItem(), evening, new AdItem())), false);
         adapter.adapterListener = new BaseActionAdapter.AdapterListener() {
             @Override
             public void onGroupExpanded() {
@@ -168,8 +168,8 @@ public class BaseActionAdapterTest {
         assertEquals(7, bound.size());
         assertEquals(Arrays.asList("collapsed", "expanded"), events);
 
-        // Without Plus, an ad slot follows every block (and its tasks) here.
-        DayList free = new DayList(Arrays.asList(morning, evening), false);
+        // A list that shows ads (an unpaid user's) has an ad slot after every block (and its tasks) here.
+        DayList free = new DayList(Arrays.asList(morning, evening), true);
         assertEquals(7, free.getItemCount());
         assertTrue(free.getItemAt(3) instanceof SectionItem);
         assertTrue(free.getItemAt(6) instanceof SectionItem);

@@ -29,7 +29,7 @@ public class ResourcesTest {
     public void everyAppLayoutInflatesUnderTheAppTheme() throws Exception {
         LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(app, R.style.Theme_EffectiveOne_Base_AppTheme));
         File[] files = new File("src/main/res/layout").listFiles();
-        assertEquals(90, files.length);
+        assertEquals(91, files.length);
         for (File file : files) {
             String name = file.getName().replace(".xml", "");
             int id = R.layout.class.getField(name).getInt(null);
