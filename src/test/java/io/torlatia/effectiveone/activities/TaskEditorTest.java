@@ -140,6 +140,25 @@ public class TaskEditorTest {
                 + "\"purchaseToken\":\"token-plus\"}", "signature");
     }
 
+    /** One role with one open goal, as a user would have made them. */
+    static void addRoleAndGoal() throws InterruptedException {
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
+                .getOpenHelper().getWritableDatabase();
+        // The first open seeds the database on its own thread, which clears ROLES and GOALS first.
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().startsWith(DatabaseManager.class.getName() + "$")) {
+                    t.getKey().join(20000);
+                    break;
+                }
+            }
+        }
+        db.execSQL("INSERT INTO ROLES (ROLE_NAME, ROLE_DRAG_POSITION, ROLE_COMPLETED, CREATION_TIME_UTC, UPDATE_TIME_UTC)"
+                + " VALUES ('Engineer', 0, 0, '2026-01-01 08:00:00', '2026-01-01 08:00:00')");
+        db.execSQL("INSERT INTO GOALS (GOAL_NAME, MARK_FAVOURITE, ROLE_ID, GOAL_DRAG_POSITION, GOAL_ACCOMPLISHED, CREATION_TIME_UTC, UPDATE_TIME_UTC)"
+                + " SELECT 'Ship the release', 0, MAX(ROLE_ID), 0, 0, '2026-01-01 08:00:00', '2026-01-01 08:00:00' FROM ROLES");
+    }
+
     @Before
     public void startOnTheDayView() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
@@ -156,10 +175,11 @@ public class TaskEditorTest {
 
     @Test
     public void emptyTitleWarnsAndSavesNothing() throws InterruptedException {
+        int before = column("SELECT ACTION_ID FROM ACTIONS").size();
         AddActionFragment editor = openEditor(0L);
         save(editor, "   ");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.empty_task_save_warning), ShadowToast.getTextOfLatestToast());
-        assertTrue(column("SELECT ACTION_NAME FROM ACTIONS").isEmpty());
+        assertEquals(before, column("SELECT ACTION_ID FROM ACTIONS").size());
     }
 
     @Test
@@ -167,8 +187,9 @@ public class TaskEditorTest {
         View root = activity.getWindow().getDecorView();
 
         // Create with a role and goal: the task lands in ACTIONS, under the goal, and in the day list.
+        addRoleAndGoal();
         AddActionFragment created = openEditor(0L);
-        String goalId = column("SELECT GOAL_ID FROM GOALS ORDER BY GOAL_ID").get(0);
+        String goalId = column("SELECT MAX(GOAL_ID) FROM GOALS").get(0);
         String goalName = column("SELECT GOAL_NAME FROM GOALS WHERE GOAL_ID = " + goalId).get(0);
         created.rootView.findViewById(R.id.roleGoalSelected).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), goalName) != null);
@@ -233,7 +254,8 @@ public class TaskEditorTest {
                         + " VALUES ('Call the bank', 'TASK_TYPE_SINGLE_TASK', 0, 0, ?, ?, ?, 0, 0, 0, 0)",
                         new Object[]{yesterday + " 08:00:00", yesterday + " 08:00:00", yesterday + " 00:00:00"});
         startOnTheDayView();
-        waitFor(() -> activity.findViewById(R.id.reschedule_btn) != null && activity.findViewById(R.id.reschedule_btn).isShown());
+        waitFor(() -> activity.findViewById(R.id.overdue_tasks_count) != null && shows(activity.findViewById(R.id.overdue_tasks_cardview), "1"));
+        assertTrue(activity.findViewById(R.id.reschedule_btn).isShown());
         activity.findViewById(R.id.reschedule_btn).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("reschedule_bs") != null);
         RescheduleBottomSheet sheet = (RescheduleBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("reschedule_bs");
