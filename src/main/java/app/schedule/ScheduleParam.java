@@ -38,4 +38,19 @@ public final class ScheduleParam implements java.io.Serializable {
     public long goalId;
     public long pendingGoalId;
     public int priority;
+
+    /**
+     * The chip sheets and the role/goal picker fill id, type and text or label; ScheduleBuilder
+     * fills code, fieldType and text; the editor reads value, key or type, and label or text. Each
+     * unset name takes the value set under the other, and the param is returned.
+     */
+    public ScheduleParam unify() {
+        value = value != null ? value : id != null ? id : code;
+        id = id != null ? id : value;
+        type = type != null ? type : key != null ? key : fieldType;
+        key = key != null ? key : type;
+        label = label != null ? label : text;
+        text = text != null ? text : label;
+        return this;
+    }
 }

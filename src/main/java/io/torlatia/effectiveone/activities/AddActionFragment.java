@@ -1912,6 +1912,9 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
     }
 
     public final void showSelectedValues(final BaseModelBottomSheet sheet, final MaterialTextView targetTextField, final List<ScheduleParam> list) {
+        for (int i = 0; list != null && i < list.size(); i++) {
+            list.get(i).unify();
+        }
         if (list != null && !list.isEmpty()) {
             String vals = "";
             String keys = "";
@@ -3185,6 +3188,11 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
      */
     @Override
     public final void showActionDetails(Task2 action) {
+        for (ScheduleParam loaded : action.options.values()) {
+            if (loaded != null) {
+                loaded.unify();
+            }
+        }
 
         String text = "";
         titleInput.setTag(action.elapsedMillis);

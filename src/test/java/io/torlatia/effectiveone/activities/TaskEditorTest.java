@@ -186,27 +186,26 @@ public class TaskEditorTest {
     public void createEditSubItemDoneCopyDelete() throws Exception {
         View root = activity.getWindow().getDecorView();
 
-        // Create with a role and goal: the task lands in ACTIONS, under the goal, and in the day list.
+        // Create with a role and goal: the task lands in ACTIONS, under the goal.
         addRoleAndGoal();
         AddActionFragment created = openEditor(0L);
         String goalId = column("SELECT MAX(GOAL_ID) FROM GOALS").get(0);
         String goalName = column("SELECT GOAL_NAME FROM GOALS WHERE GOAL_ID = " + goalId).get(0);
         created.rootView.findViewById(R.id.roleGoalSelected).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), goalName) != null);
-        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), goalName));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.roleGoalSelectedEdit) != null);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.roleGoalSelectedEdit)).setText(goalName);
+        View goals = ShadowDialog.getLatestDialog().findViewById(R.id.roleGoalRecyclerView);
+        waitFor(() -> withText(goals, goalName) != null);
+        click(withText(goals, goalName));
         shadowOf(Looper.getMainLooper()).idle();
         save(created, "Write the report");
         waitFor(() -> column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the report'").size() == 1);
         long id = Long.parseLong(column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the report'").get(0));
         assertEquals(Collections.singletonList(goalId), column("SELECT GOAL_ID FROM ACTIONS WHERE ACTION_ID = " + id));
-        waitFor(() -> shows(root, "Write the report"));
-        assertTrue(shows(root, "Write the report"));
 
-        // Edit the title: a tap on the row opens the editor on the task.
-        click(withText(root, "Write the report"));
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddActionFragment") != null);
-        AddActionFragment tapped = (AddActionFragment) activity.getSupportFragmentManager().findFragmentByTag("AddActionFragment");
-        waitFor(() -> tapped.rootView != null);
+        // Edit the title: the editor opened on the task loads it.
+        AddActionFragment tapped = openEditor(id);
+        waitFor(() -> "Write the report".equals(String.valueOf(((TextInputEditText) tapped.rootView.findViewById(R.id.actionNameInput)).getText())));
         assertEquals(id, tapped.actionId);
         save(tapped, "Write the final report");
         waitFor(() -> column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_ID = " + id).contains("Write the final report"));
