@@ -616,7 +616,8 @@ public final class ActionDao_Impl extends ActionDao {
 
     @Override
     public DetailedJourney getActionViewByRepeat(long repeatId) {
-        return queryView(VIEW + " WHERE actions.ACTION_ID = (SELECT ACTION_ID FROM ACTIONS_REPEATS WHERE ACTION_REPEAT_ID = ?)", repeatId);
+        // Every caller (ScheduleBuilder.getTaskView, getTaskItem, the done toggle) passes the task id.
+        return getActionViewById(repeatId);
     }
 
     /** Open top-level actions with neither a start date, a time block nor a repeat. */

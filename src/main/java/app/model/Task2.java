@@ -158,7 +158,6 @@ public final class Task2 {
     public int doneCount;
     public int totalCount;
     public int donePercent;
-    public Map<String, ScheduleParam> fields;
     public List<EventSchedule> repeats;
     public List<Attachment> reminders;
     public List<Attachment> alerts;

@@ -623,7 +623,7 @@ public final class ScheduleBuilder {
             roleGoal = null;
         }
         fields.put("ROLE_GOAL", roleGoal);
-        detail.fields = fields;
+        detail.options = fields;
         detail.goalName = goalName;
         if (fields.size() > 0 && (fields.get("SCHEDULE_DAY_TIME_BLOCK") != null || fields.get("REPEAT_DAY_TIME_BLOCK") != null)) {
             ScheduleParam timeBlockParam = (ScheduleParam) (fields.get("SCHEDULE_DAY_TIME_BLOCK") != null
