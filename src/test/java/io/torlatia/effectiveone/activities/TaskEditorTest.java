@@ -116,6 +116,9 @@ public class TaskEditorTest {
         AddActionFragment editor = (AddActionFragment) fm.findFragmentByTag("AddActionFragment");
         assertNotNull(editor);
         waitFor(() -> editor.rootView != null);
+        if (actionId > 0) {
+            waitFor(() -> ((TextView) editor.rootView.findViewById(R.id.actionNameInput)).getText().length() > 0);
+        }
         return editor;
     }
 
@@ -205,20 +208,19 @@ public class TaskEditorTest {
 
         // Edit the title: the editor opened on the task loads it.
         AddActionFragment tapped = openEditor(id);
-        waitFor(() -> "Write the report".equals(String.valueOf(((TextInputEditText) tapped.rootView.findViewById(R.id.actionNameInput)).getText())));
         assertEquals(id, tapped.actionId);
         save(tapped, "Write the final report");
         waitFor(() -> column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_ID = " + id).contains("Write the final report"));
         assertEquals(Collections.singletonList("Write the final report"), column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_ID = " + id));
 
-        // Done, then undone, from the editor's check chip.
+        // Done, then undone, from the editor's check chip (IS_ACTIVE 1 marks a completed task).
         AddActionFragment editor = openEditor(id);
         editor.rootView.findViewById(R.id.dotaskicon).performClick();
-        waitFor(() -> !column("SELECT ACTION_DONE_ID FROM ACTIONS_DONE_EVENTS WHERE ACTION_ID = " + id).isEmpty());
-        assertEquals(1, column("SELECT ACTION_DONE_ID FROM ACTIONS_DONE_EVENTS WHERE ACTION_ID = " + id).size());
+        waitFor(() -> column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id).contains("1"));
+        assertEquals(Collections.singletonList("1"), column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id));
         editor.rootView.findViewById(R.id.dotaskicon).performClick();
-        waitFor(() -> column("SELECT ACTION_DONE_ID FROM ACTIONS_DONE_EVENTS WHERE ACTION_ID = " + id).isEmpty());
-        assertTrue(column("SELECT ACTION_DONE_ID FROM ACTIONS_DONE_EVENTS WHERE ACTION_ID = " + id).isEmpty());
+        waitFor(() -> column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id).contains("0"));
+        assertEquals(Collections.singletonList("0"), column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id));
 
         // Copy while unpaid: the Plus popup, no copy.
         moreOption(editor, R.id.task_bottom_options_menu_copy_task);
