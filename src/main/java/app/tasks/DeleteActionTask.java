@@ -53,6 +53,14 @@ public final class DeleteActionTask extends AsyncTask {
         // a null result.
         Task2[] allImportantTasks = (Task2[]) params;
         Task2 result = null;
+        // The day and time-block views send the request as requestType or operation, actionId and
+        // reference or referenceId; the other callers as key, elapsedMillis and description.
+        if (allImportantTasks != null && allImportantTasks.length > 0 && allImportantTasks[0].key == null) {
+            Task2 request = allImportantTasks[0];
+            request.key = request.requestType != null ? request.requestType : request.operation;
+            request.elapsedMillis = request.actionId;
+            request.description = request.reference != null ? request.reference : request.referenceId;
+        }
         if (allImportantTasks != null && allImportantTasks.length > 0
                 && "DELETE_ACTION_BY_ID".equals(allImportantTasks[0].key)) {
             result = new Task2();

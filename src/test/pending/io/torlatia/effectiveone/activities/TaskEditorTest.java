@@ -1,0 +1,288 @@
+package io.torlatia.effectiveone.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputEditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import io.torlatia.effectiveone.R;
+import io.torlatia.effectiveone.repository.DatabaseManager;
+
+/**
+ * Jobs 5, 7, 8 and 9 through the task editor opened from the day view: the empty-title warning,
+ * create, edit, a checklist sub-item, done/undone, copy behind the Plus gate, delete.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskEditorTest {
+
+    private DashboardActivity activity;
+    private DayViewFragment dayView;
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> column(String sql) {
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
+                .getOpenHelper().getReadableDatabase();
+        List<String> values = new ArrayList<>();
+        try (Cursor c = db.query(sql)) {
+            while (c.moveToNext()) {
+                values.add(c.getString(0));
+            }
+        }
+        return values;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private AddActionFragment openEditor(long actionId) throws InterruptedException {
+        dayView.onEventClicked(null, actionId, "TASK_TYPE_SINGLE_TASK", null);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        waitFor(() -> fm.findFragmentByTag("AddActionFragment") != null);
+        AddActionFragment editor = (AddActionFragment) fm.findFragmentByTag("AddActionFragment");
+        assertNotNull(editor);
+        waitFor(() -> editor.rootView != null);
+        if (actionId > 0) {
+            waitFor(() -> ((TextView) editor.rootView.findViewById(R.id.actionNameInput)).getText().length() > 0);
+        }
+        return editor;
+    }
+
+    private void save(AddActionFragment editor, String title) throws InterruptedException {
+        TextInputEditText input = editor.rootView.findViewById(R.id.actionNameInput);
+        input.setText(title);
+        editor.rootView.findViewById(R.id.saveBtn).performClick();
+        waitFor(() -> !editor.isAdded());
+    }
+
+    private void moreOption(AddActionFragment editor, int itemId) throws InterruptedException {
+        editor.rootView.findViewById(R.id.more).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("task_bottom_menu") != null);
+        BottomMoreOptionsSheet sheet = (BottomMoreOptionsSheet) activity.getSupportFragmentManager().findFragmentByTag("task_bottom_menu");
+        NavigationView nav = sheet.requireView().findViewById(R.id.bottom_menu_options_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Purchase plus() throws Exception {
+        return new Purchase("{\"productId\":\"plus_yearly\",\"purchaseState\":0,\"autoRenewing\":true,"
+                + "\"purchaseToken\":\"token-plus\"}", "signature");
+    }
+
+    /** One role with one open goal, as a user would have made them. */
+    static void addRoleAndGoal() throws InterruptedException {
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
+                .getOpenHelper().getWritableDatabase();
+        // The first open seeds the database on its own thread, which clears ROLES and GOALS first.
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().startsWith(DatabaseManager.class.getName() + "$")) {
+                    t.getKey().join(20000);
+                    break;
+                }
+            }
+        }
+        db.execSQL("INSERT INTO ROLES (ROLE_NAME, ROLE_DRAG_POSITION, ROLE_COMPLETED, CREATION_TIME_UTC, UPDATE_TIME_UTC)"
+                + " VALUES ('Engineer', 0, 0, '2026-01-01 08:00:00', '2026-01-01 08:00:00')");
+        db.execSQL("INSERT INTO GOALS (GOAL_NAME, MARK_FAVOURITE, ROLE_ID, GOAL_DRAG_POSITION, GOAL_ACCOMPLISHED, CREATION_TIME_UTC, UPDATE_TIME_UTC)"
+                + " SELECT 'Ship the release', 0, MAX(ROLE_ID), 0, 0, '2026-01-01 08:00:00', '2026-01-01 08:00:00' FROM ROLES");
+    }
+
+    @Before
+    public void startOnTheDayView() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
+        activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DayViewFragment);
+        dayView = (DayViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    @After
+    public void clearPurchases() {
+        BillingClient.setTestPurchases(null);
+    }
+
+    @Test
+    public void emptyTitleWarnsAndSavesNothing() throws InterruptedException {
+        int before = column("SELECT ACTION_ID FROM ACTIONS").size();
+        AddActionFragment editor = openEditor(0L);
+        save(editor, "   ");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.empty_task_save_warning), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, column("SELECT ACTION_ID FROM ACTIONS").size());
+    }
+
+    @Test
+    public void createEditSubItemDoneCopyDelete() throws Exception {
+        View root = activity.getWindow().getDecorView();
+
+        // Create with a role and goal: the task lands in ACTIONS, under the goal.
+        addRoleAndGoal();
+        AddActionFragment created = openEditor(0L);
+        String goalId = column("SELECT MAX(GOAL_ID) FROM GOALS").get(0);
+        String goalName = column("SELECT GOAL_NAME FROM GOALS WHERE GOAL_ID = " + goalId).get(0);
+        created.rootView.findViewById(R.id.roleGoalSelected).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.roleGoalSelectedEdit) != null);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.roleGoalSelectedEdit)).setText(goalName);
+        View goals = ShadowDialog.getLatestDialog().findViewById(R.id.roleGoalRecyclerView);
+        waitFor(() -> withText(goals, goalName) != null);
+        click(withText(goals, goalName));
+        shadowOf(Looper.getMainLooper()).idle();
+        save(created, "Write the report");
+        waitFor(() -> column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the report'").size() == 1);
+        long id = Long.parseLong(column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the report'").get(0));
+        assertEquals(Collections.singletonList(goalId), column("SELECT GOAL_ID FROM ACTIONS WHERE ACTION_ID = " + id));
+
+        // Edit the title: the editor opened on the task loads it.
+        AddActionFragment tapped = openEditor(id);
+        assertEquals(id, tapped.actionId);
+        save(tapped, "Write the final report");
+        waitFor(() -> column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_ID = " + id).contains("Write the final report"));
+        assertEquals(Collections.singletonList("Write the final report"), column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_ID = " + id));
+
+        // Done, then undone, from the editor's check chip (IS_ACTIVE 1 marks a completed task).
+        AddActionFragment editor = openEditor(id);
+        editor.rootView.findViewById(R.id.dotaskicon).performClick();
+        waitFor(() -> column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id).contains("1"));
+        assertEquals(Collections.singletonList("1"), column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id));
+        AddActionFragment done = editor;
+        waitFor(() -> !done.isAdded());
+        editor = openEditor(id);
+        editor.rootView.findViewById(R.id.dotaskicon).performClick();
+        waitFor(() -> column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id).contains("0"));
+        assertEquals(Collections.singletonList("0"), column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id));
+
+        editor = openEditor(id);
+        // Copy while unpaid: the Plus popup, no copy.
+        moreOption(editor, R.id.task_bottom_options_menu_copy_task);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(shows(popup.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.copy_task_text)));
+        popup.dismiss();
+        assertEquals(1, column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the final report'").size());
+
+        // Copy with Plus: a second task of the same name.
+        BillingClient.setTestPurchases(Collections.singletonList(plus()));
+        moreOption(editor, R.id.task_bottom_options_menu_copy_task);
+        waitFor(() -> column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the final report'").size() == 2);
+        assertEquals(2, column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the final report'").size());
+
+        // Delete the original after the confirmation.
+        editor = openEditor(id);
+        moreOption(editor, R.id.task_bottom_options_menu_delete_task);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_ID = " + id).isEmpty());
+        assertTrue(column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_ID = " + id).isEmpty());
+    }
+
+    @Test
+    public void overdueTaskIsRescheduledToTomorrow() throws Exception {
+        String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null).getOpenHelper().getWritableDatabase()
+                .execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC,"
+                        + " SCHEDULE_START_DATE_UTC, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE)"
+                        + " VALUES ('Call the bank', 'TASK_TYPE_SINGLE_TASK', 0, 0, ?, ?, ?, 0, 0, 0, 0)",
+                        new Object[]{yesterday + " 08:00:00", yesterday + " 08:00:00", yesterday + " 00:00:00"});
+        startOnTheDayView();
+        waitFor(() -> activity.findViewById(R.id.overdue_tasks_count) != null && shows(activity.findViewById(R.id.overdue_tasks_cardview), "1"));
+        assertTrue(activity.findViewById(R.id.reschedule_btn).isShown());
+        activity.findViewById(R.id.reschedule_btn).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("reschedule_bs") != null);
+        RescheduleBottomSheet sheet = (RescheduleBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("reschedule_bs");
+        sheet.requireView().findViewById(R.id.tom_layout).performClick();
+        // The change is saved once the undo snackbar has gone.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        waitFor(() -> column("SELECT SCHEDULE_START_DATE_UTC FROM ACTIONS WHERE ACTION_NAME = 'Call the bank'").get(0).startsWith(tomorrow));
+        assertTrue(column("SELECT SCHEDULE_START_DATE_UTC FROM ACTIONS WHERE ACTION_NAME = 'Call the bank'").get(0).startsWith(tomorrow));
+    }
+
+    @Test
+    public void checklistSubItemIsSavedUnderItsParent() throws Exception {
+        AddActionFragment editor = openEditor(0L);
+        ((TextInputEditText) editor.rootView.findViewById(R.id.actionNameInput)).setText("Pack for the trip");
+        AddActionFragment.applyTaskType(editor, "TASK_TYPE_CHECKLIST");
+        editor.rootView.findViewById(R.id.addSubtaskChecklist).performClick();
+        waitFor(() -> editor.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        TextInputEditText subItem = editor.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.subItemTitle);
+        subItem.setText("Passport");
+        editor.rootView.findViewById(R.id.addSubtaskChecklist).performClick();
+        waitFor(() -> !column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Passport'").isEmpty());
+        String parent = column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Pack for the trip'").get(0);
+        assertEquals(Collections.singletonList(parent), column("SELECT ACTION_PARENT_ID FROM ACTIONS WHERE ACTION_NAME = 'Passport'"));
+    }
+}
