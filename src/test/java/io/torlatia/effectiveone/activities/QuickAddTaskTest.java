@@ -79,8 +79,8 @@ public class QuickAddTaskTest {
 
     @Test
     public void quickAddSavesTitleWithPickedGoalAndRefusesEmptyTitle() throws Exception {
-        TaskEditorTest.addRoleAndGoal();
-        String[] goal = row("SELECT GOAL_ID, GOAL_NAME, ROLE_ID FROM GOALS ORDER BY GOAL_ID DESC LIMIT 1");
+        TaskEditorTest.addRoleAndGoal("Fix the sink");
+        String[] goal = row("SELECT GOAL_ID, GOAL_NAME, ROLE_ID FROM GOALS WHERE GOAL_NAME = 'Fix the sink'");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), QuickAddTaskActivity.class);
         ActivityController<QuickAddTaskActivity> controller = Robolectric.buildActivity(QuickAddTaskActivity.class, start).setup();
         QuickAddTaskActivity activity = controller.get();

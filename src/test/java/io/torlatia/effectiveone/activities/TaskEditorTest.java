@@ -145,7 +145,7 @@ public class TaskEditorTest {
     }
 
     /** One role with one open goal, as a user would have made them. */
-    static void addRoleAndGoal() throws InterruptedException {
+    static void addRoleAndGoal(String goal) throws InterruptedException {
         SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
                 .getOpenHelper().getWritableDatabase();
         // The first open seeds the database on its own thread, which clears ROLES and GOALS first.
@@ -160,7 +160,7 @@ public class TaskEditorTest {
         db.execSQL("INSERT INTO ROLES (ROLE_NAME, ROLE_DRAG_POSITION, ROLE_COMPLETED, CREATION_TIME_UTC, UPDATE_TIME_UTC)"
                 + " VALUES ('Engineer', 0, 0, '2026-01-01 08:00:00', '2026-01-01 08:00:00')");
         db.execSQL("INSERT INTO GOALS (GOAL_NAME, MARK_FAVOURITE, ROLE_ID, GOAL_DRAG_POSITION, GOAL_ACCOMPLISHED, CREATION_TIME_UTC, UPDATE_TIME_UTC)"
-                + " SELECT 'Ship the release', 0, MAX(ROLE_ID), 0, 0, '2026-01-01 08:00:00', '2026-01-01 08:00:00' FROM ROLES");
+                + " SELECT ?, 0, MAX(ROLE_ID), 0, 0, '2026-01-01 08:00:00', '2026-01-01 08:00:00' FROM ROLES", new Object[]{goal});
     }
 
     @Before
@@ -191,7 +191,7 @@ public class TaskEditorTest {
         View root = activity.getWindow().getDecorView();
 
         // Create with a role and goal: the task lands in ACTIONS, under the goal.
-        addRoleAndGoal();
+        addRoleAndGoal("Ship the release");
         AddActionFragment created = openEditor(0L);
         String goalId = column("SELECT MAX(GOAL_ID) FROM GOALS").get(0);
         String goalName = column("SELECT GOAL_NAME FROM GOALS WHERE GOAL_ID = " + goalId).get(0);
