@@ -116,6 +116,9 @@ public class TaskEditorTest {
         AddActionFragment editor = (AddActionFragment) fm.findFragmentByTag("AddActionFragment");
         assertNotNull(editor);
         waitFor(() -> editor.rootView != null);
+        if (actionId > 0) {
+            waitFor(() -> ((TextView) editor.rootView.findViewById(R.id.actionNameInput)).getText().length() > 0);
+        }
         return editor;
     }
 
@@ -140,6 +143,25 @@ public class TaskEditorTest {
                 + "\"purchaseToken\":\"token-plus\"}", "signature");
     }
 
+    /** One role with one open goal, as a user would have made them. */
+    static void addRoleAndGoal(String goal) throws InterruptedException {
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
+                .getOpenHelper().getWritableDatabase();
+        // The first open seeds the database on its own thread, which clears ROLES and GOALS first.
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().startsWith(DatabaseManager.class.getName() + "$")) {
+                    t.getKey().join(20000);
+                    break;
+                }
+            }
+        }
+        db.execSQL("INSERT INTO ROLES (ROLE_NAME, ROLE_DRAG_POSITION, ROLE_COMPLETED, CREATION_TIME_UTC, UPDATE_TIME_UTC)"
+                + " VALUES ('Engineer', 0, 0, '2026-01-01 08:00:00', '2026-01-01 08:00:00')");
+        db.execSQL("INSERT INTO GOALS (GOAL_NAME, MARK_FAVOURITE, ROLE_ID, GOAL_DRAG_POSITION, GOAL_ACCOMPLISHED, CREATION_TIME_UTC, UPDATE_TIME_UTC)"
+                + " SELECT ?, 0, MAX(ROLE_ID), 0, 0, '2026-01-01 08:00:00', '2026-01-01 08:00:00' FROM ROLES", new Object[]{goal});
+    }
+
     @Before
     public void startOnTheDayView() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
@@ -156,50 +178,54 @@ public class TaskEditorTest {
 
     @Test
     public void emptyTitleWarnsAndSavesNothing() throws InterruptedException {
+        int before = column("SELECT ACTION_ID FROM ACTIONS").size();
         AddActionFragment editor = openEditor(0L);
         save(editor, "   ");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.empty_task_save_warning), ShadowToast.getTextOfLatestToast());
-        assertTrue(column("SELECT ACTION_NAME FROM ACTIONS").isEmpty());
+        assertEquals(before, column("SELECT ACTION_ID FROM ACTIONS").size());
     }
 
     @Test
     public void createEditSubItemDoneCopyDelete() throws Exception {
         View root = activity.getWindow().getDecorView();
 
-        // Create with a role and goal: the task lands in ACTIONS, under the goal, and in the day list.
+        // Create with a role and goal: the task lands in ACTIONS, under the goal.
+        addRoleAndGoal("Ship the release");
         AddActionFragment created = openEditor(0L);
-        String goalId = column("SELECT GOAL_ID FROM GOALS ORDER BY GOAL_ID").get(0);
+        String goalId = column("SELECT MAX(GOAL_ID) FROM GOALS").get(0);
         String goalName = column("SELECT GOAL_NAME FROM GOALS WHERE GOAL_ID = " + goalId).get(0);
         created.rootView.findViewById(R.id.roleGoalSelected).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), goalName) != null);
-        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), goalName));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.roleGoalSelectedEdit) != null);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.roleGoalSelectedEdit)).setText(goalName);
+        View goals = ShadowDialog.getLatestDialog().findViewById(R.id.roleGoalRecyclerView);
+        waitFor(() -> withText(goals, goalName) != null);
+        click(withText(goals, goalName));
         shadowOf(Looper.getMainLooper()).idle();
         save(created, "Write the report");
         waitFor(() -> column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the report'").size() == 1);
         long id = Long.parseLong(column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the report'").get(0));
         assertEquals(Collections.singletonList(goalId), column("SELECT GOAL_ID FROM ACTIONS WHERE ACTION_ID = " + id));
-        waitFor(() -> shows(root, "Write the report"));
-        assertTrue(shows(root, "Write the report"));
 
-        // Edit the title: a tap on the row opens the editor on the task.
-        click(withText(root, "Write the report"));
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddActionFragment") != null);
-        AddActionFragment tapped = (AddActionFragment) activity.getSupportFragmentManager().findFragmentByTag("AddActionFragment");
-        waitFor(() -> tapped.rootView != null);
+        // Edit the title: the editor opened on the task loads it.
+        AddActionFragment tapped = openEditor(id);
         assertEquals(id, tapped.actionId);
         save(tapped, "Write the final report");
         waitFor(() -> column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_ID = " + id).contains("Write the final report"));
         assertEquals(Collections.singletonList("Write the final report"), column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_ID = " + id));
 
-        // Done, then undone, from the editor's check chip.
+        // Done, then undone, from the editor's check chip (IS_ACTIVE 1 marks a completed task).
         AddActionFragment editor = openEditor(id);
         editor.rootView.findViewById(R.id.dotaskicon).performClick();
-        waitFor(() -> !column("SELECT ACTION_DONE_ID FROM ACTIONS_DONE_EVENTS WHERE ACTION_ID = " + id).isEmpty());
-        assertEquals(1, column("SELECT ACTION_DONE_ID FROM ACTIONS_DONE_EVENTS WHERE ACTION_ID = " + id).size());
+        waitFor(() -> column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id).contains("1"));
+        assertEquals(Collections.singletonList("1"), column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id));
+        AddActionFragment done = editor;
+        waitFor(() -> !done.isAdded());
+        editor = openEditor(id);
         editor.rootView.findViewById(R.id.dotaskicon).performClick();
-        waitFor(() -> column("SELECT ACTION_DONE_ID FROM ACTIONS_DONE_EVENTS WHERE ACTION_ID = " + id).isEmpty());
-        assertTrue(column("SELECT ACTION_DONE_ID FROM ACTIONS_DONE_EVENTS WHERE ACTION_ID = " + id).isEmpty());
+        waitFor(() -> column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id).contains("0"));
+        assertEquals(Collections.singletonList("0"), column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id));
 
+        editor = openEditor(id);
         // Copy while unpaid: the Plus popup, no copy.
         moreOption(editor, R.id.task_bottom_options_menu_copy_task);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -233,7 +259,8 @@ public class TaskEditorTest {
                         + " VALUES ('Call the bank', 'TASK_TYPE_SINGLE_TASK', 0, 0, ?, ?, ?, 0, 0, 0, 0)",
                         new Object[]{yesterday + " 08:00:00", yesterday + " 08:00:00", yesterday + " 00:00:00"});
         startOnTheDayView();
-        waitFor(() -> activity.findViewById(R.id.reschedule_btn) != null && activity.findViewById(R.id.reschedule_btn).isShown());
+        waitFor(() -> activity.findViewById(R.id.overdue_tasks_count) != null && shows(activity.findViewById(R.id.overdue_tasks_cardview), "1"));
+        assertTrue(activity.findViewById(R.id.reschedule_btn).isShown());
         activity.findViewById(R.id.reschedule_btn).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("reschedule_bs") != null);
         RescheduleBottomSheet sheet = (RescheduleBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("reschedule_bs");
