@@ -38,6 +38,12 @@ import io.torlatia.effectiveone.repository.DatabaseManager;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardStartTest {
 
+    @org.junit.Before
+    public void freshDatabase() {
+        // The app keeps one open database for the process; each test starts on a new one.
+        io.torlatia.effectiveone.repository.DatabaseManager.instance = null;
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         // Background loads run on their executors; the main looper's clock moves on so posted and
         // delayed work (shimmer, drawer slide, list layout) runs too.

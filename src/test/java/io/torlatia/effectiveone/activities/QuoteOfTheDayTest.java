@@ -32,6 +32,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class QuoteOfTheDayTest {
 
+    @org.junit.Before
+    public void freshDatabase() {
+        // The app keeps one open database for the process; each test starts on a new one.
+        io.torlatia.effectiveone.repository.DatabaseManager.instance = null;
+    }
+
     @After
     public void stopServer() {
         LocalQuoteServer.stop();
