@@ -88,6 +88,8 @@ public class DashboardStartTest {
         Context app = RuntimeEnvironment.getApplication();
         LocalQuoteServer.start();
         app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
+        // An installed app's first run (onboarding) has seeded the database before the dashboard opens.
+        waitFor(() -> !column("SELECT TIMEBLOCK_NAME FROM TIMEBLOCK_CONFIG_DATA").isEmpty());
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
 

@@ -67,6 +67,13 @@ public class QuoteOfTheDayTest {
         app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         LocalQuoteServer.start();
+        // An installed app's first run has seeded the database before the daily job and the dashboard.
+        waitFor(() -> {
+            try (android.database.Cursor c = io.torlatia.effectiveone.repository.DatabaseManager.getDatabase(app, false, null, null, null)
+                    .getOpenHelper().getReadableDatabase().query("SELECT COUNT(*) FROM TIMEBLOCK_CONFIG_DATA")) {
+                return c.moveToFirst() && c.getInt(0) > 0;
+            }
+        });
         dailyJob(app);
         waitFor(() -> prefs.getString("TODAYS_QUOTE", null) != null);
         String quote = prefs.getString("TODAYS_QUOTE", null);
