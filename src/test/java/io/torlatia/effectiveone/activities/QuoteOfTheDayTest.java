@@ -34,8 +34,11 @@ public class QuoteOfTheDayTest {
 
     @org.junit.Before
     public void freshDatabase() {
-        // The app keeps one open database for the process; each test starts on a new one.
+        // The app keeps one open database and its settings cache for the process; each test starts
+        // on new ones.
         io.torlatia.effectiveone.repository.DatabaseManager.instance = null;
+        app.schedule.TimeblockPresenter.settingsByKey.clear();
+        app.schedule.TimeblockPresenter.listsByKey.clear();
     }
 
     @After
