@@ -166,6 +166,22 @@ public final class TimeblockPresenter {
         List<Query> retList = listsByKey.get(key);
 
         if (retList == null) {
+            List<Query> itemList = settingDao.getAllLogs();
+
+            // Wait until the settings table has been populated
+            while (itemList == null || itemList.size() == 0) {
+                synchronized (DatabaseManager.lock) {
+                    try {
+                        DatabaseManager.lock.wait(600);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                itemList = settingDao.getAllLogs();
+            }
+
+            // First-run seeding fills the table before any default row goes in here, so both never
+            // insert the same CONFIG_ID.
             List<Query> setting = settingDao.getByValue(key);
             // The seed checks use the list read before any upsert. Seeded rows only show up
             // through the getAllLogs call below.
@@ -181,20 +197,7 @@ public final class TimeblockPresenter {
                 Query viewSetting = AppDataSeeder.getHideQuotesSetting();
                 settingDao.upsert(false, viewSetting);
             }
-
-            List<Query> itemList = settingDao.getAllLogs();
-
-            // Wait until the settings table has been populated
-            while (itemList == null || itemList.size() == 0) {
-                synchronized (DatabaseManager.lock) {
-                    try {
-                        DatabaseManager.lock.wait(600);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-                itemList = settingDao.getAllLogs();
-            }
+            itemList = settingDao.getAllLogs();
 
             HashMap<String, List<Query>> configDetailsMap = new HashMap<>();
             if (!itemList.isEmpty()) {
