@@ -86,6 +86,7 @@ public class WeekPlanningTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ScheduleFragment
                 && ((ScheduleFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container)).weekPickerTimeline != null);
         ScheduleFragment fragment = (ScheduleFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        waitFor(() -> fragment.scheduleCardAdapter != null && fragment.scheduleCardAdapter.getItemCount() == 7);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return fragment;
     }
