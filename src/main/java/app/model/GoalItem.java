@@ -71,7 +71,7 @@ public final class GoalItem {
     public Calendar startDate;
     public Calendar createdAtLocal;
     public app.model2.Trip.Segment goalDetail;
-    public ArrayList<app.actions.list.ListItem> items;
+    public List<app.actions.list.ListItem> items;
     public List<app.actions.list.ListItem> roles;
     public List<AsyncTask> tasks;
 

@@ -54,7 +54,7 @@ public final class RoleGoalPresenter implements ContextProvider {
 
         GoalItem goalItem = new GoalItem();
         List<ListItem> sectionItemList = buildRoleGoalRows(roleDao.getAllSummaries(), filterOutTrainingGoals(goalDao.getActive()), null);
-        goalItem.roles = sectionItemList;
+        goalItem.items = sectionItemList;
 
         return goalItem;
     }
@@ -101,7 +101,7 @@ public final class RoleGoalPresenter implements ContextProvider {
         List<ExtendedRecord> goalsList = filterOutTrainingGoals(goalDao.getSince(roleId));
         List<ListItem> sectionItemList = new ArrayList<>();
         sectionItemList.add(buildRoleWithGoals(goalsList, role, null));
-        intRoleGoalsModel.roles = sectionItemList;
+        intRoleGoalsModel.items = sectionItemList;
 
         return intRoleGoalsModel;
     }

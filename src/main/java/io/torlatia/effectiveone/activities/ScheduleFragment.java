@@ -472,7 +472,7 @@ public class ScheduleFragment extends Fragment
         } else {
             AsyncTask<GoalItem, String, List<GoalItem>> goalLoadTask = new GoalLoadTask(getActivity(), false, this);
             GoalItem goalItem = new GoalItem();
-            goalItem.requestType = "LOAD_ALL_ACTIVE_ROLES_GOALS";
+            goalItem.action = "LOAD_ALL_ACTIVE_ROLES_GOALS";
             goalLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new GoalItem[]{goalItem});
         }
 
@@ -753,12 +753,12 @@ public class ScheduleFragment extends Fragment
                 scheduleParamGoal = new ScheduleParam();
                 scheduleParamGoal.id = String.valueOf(goalId);
                 scheduleParamGoal.kind = "GOAL";
-                scheduleParamGoal.value = segment.notes;
+                scheduleParamGoal.value = segment.code;
 
                 ScheduleParam scheduleParamRole = new ScheduleParam();
                 scheduleParamRole.id = String.valueOf(segment.endMillis);
                 scheduleParamRole.kind = "ROLE";
-                scheduleParamRole.value = segment.label;
+                scheduleParamRole.value = segment.title;
 
                 List<ScheduleParam> roleList = new ArrayList<ScheduleParam>();
                 roleList.add(scheduleParamRole);
@@ -1097,9 +1097,9 @@ public class ScheduleFragment extends Fragment
                 if (header instanceof Trip) {
                     for (Trip.Segment itemRoleGoal : (List<Trip.Segment>) ((Trip) header).getSegments()) {
                         if (goalId == itemRoleGoal.startMillis) {
-                            roleGoalLabel = itemRoleGoal.notes.concat(" ")
+                            roleGoalLabel = itemRoleGoal.code.concat(" ")
                                 .concat(getString(R.string.ROLE_GOAL_SEPARATOR)).concat(" ")
-                                .concat(itemRoleGoal.label);
+                                .concat(itemRoleGoal.title);
                         }
                         if (goalIdsLocal != null && goalIdsLocal.size() > 0) {
                             for (String goalIdLocal : goalIdsLocal) {
@@ -1276,8 +1276,8 @@ public class ScheduleFragment extends Fragment
                     GoalItem goalItem = new GoalItem();
                     goalItem.roleId = data.getLongExtra("roleId", 0L);
                     goalItem.goalId = data.getLongExtra("goalId", 0L);
-                    goalItem.requestType = "LOAD_ROLE_GOAL_VIEW_MODEL_BY_ID";
-                    goalItem.operation = "GOAL_EDITED";
+                    goalItem.action = "LOAD_ROLE_GOAL_VIEW_MODEL_BY_ID";
+                    goalItem.operationType = "GOAL_EDITED";
                     goalLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new GoalItem[]{goalItem});
                 } else {
                     long roleId = data.getLongExtra("roleId", -1L);
@@ -1286,8 +1286,8 @@ public class ScheduleFragment extends Fragment
                     GoalItem goalItem = new GoalItem();
                     goalItem.roleId = roleId;
                     goalItem.goalId = goalId;
-                    goalItem.requestType = "LOAD_ROLE_GOAL_VIEW_MODEL_BY_ID";
-                    goalItem.operation = "GOAL_ADDED";
+                    goalItem.action = "LOAD_ROLE_GOAL_VIEW_MODEL_BY_ID";
+                    goalItem.operationType = "GOAL_ADDED";
                     goalLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new GoalItem[]{goalItem});
                 }
             }

@@ -100,6 +100,19 @@ public class WeekPlanningTest {
     @Test
     public void unplannedTaskDroppedOnWednesdayIsScheduledThere() throws Exception {
         ScheduleFragment fragment = openWeekPlan();
+        // A goal with an unplanned task, added once the first start's seeding is done.
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
+                .getOpenHelper().getWritableDatabase();
+        db.execSQL("INSERT INTO GOALS (GOAL_NAME, MARK_FAVOURITE, ROLE_ID, GOAL_DRAG_POSITION, GOAL_ACCOMPLISHED, CREATION_TIME_UTC,"
+                + " UPDATE_TIME_UTC) VALUES ('Trip', 0, 1, 9, 0, '2026-01-01 00:00:00', '2026-01-01 00:00:00')");
+        long goalId;
+        try (Cursor c = db.query("SELECT MAX(GOAL_ID) FROM GOALS")) {
+            c.moveToNext();
+            goalId = c.getLong(0);
+        }
+        db.execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC,"
+                + " ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE) VALUES ('Book the hotel', 'TASK_TYPE_SINGLE_TASK', ?, 1,"
+                + " '2026-01-01 00:00:00', '2026-01-01 00:00:00', 0, 0, -1, 0)", new Object[]{goalId});
         WeekPickerTimeline timeline = fragment.weekPickerTimeline;
         Calendar wednesday = DateTimeUtils.createDate(timeline.getSelectedYear(), timeline.getSelectedMonth(), timeline.getSelectedDay());
         while (wednesday.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) {
@@ -108,10 +121,14 @@ public class WeekPlanningTest {
         int dayPosition = fragment.scheduleCardAdapter.findDayPosition(wednesday);
         assertTrue(dayPosition >= 0);
 
-        // An unplanned task card from the goal drawer, dragged onto Wednesday's time-block list.
+        // An unplanned task card from the goal drawer (a goal picked in its role/goal
+        // dialog), dragged onto Wednesday's time-block list.
         fragment.getView().findViewById(R.id.scheduleDrawerOpener).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MaterialCardView card = (MaterialCardView) withTag(fragment.getView().findViewById(R.id.drawer_layout), R.id.ACTION_ID);
+        waitFor(() -> fragment.roleGoalList.size() > 1);
+        fragment.getView().findViewById(R.id.roleGoalSelected).performClick();
+        fragment.onRange(1L, goalId);
+        waitFor(() -> withTag(fragment.taskByGoalRecyclerView, R.id.ACTION_ID) != null);
+        MaterialCardView card = (MaterialCardView) withTag(fragment.taskByGoalRecyclerView, R.id.ACTION_ID);
         assertNotNull(card);
         String actionId = card.getTag(R.id.ACTION_ID).toString();
         String before = scheduleOf(actionId);
