@@ -95,6 +95,9 @@ final public class ScheduleBuilder2 {
             }
             scheduleType.subject = tmId;
             scheduleType.content = text;
+            // AppUtils.isTimeblockApplicable reads the day as type and value.
+            scheduleType.type = tmId;
+            scheduleType.value = text;
         }
 
         return scheduleType;
@@ -144,6 +147,9 @@ final public class ScheduleBuilder2 {
             scheduleType.parentId = "REPEAT_TYPE";
             scheduleType.content = EffectiveOne.getAppContext().getString(R.string.REPEATS_EVERYDAY);
         }
+        // AppUtils.isTimeblockApplicable reads the repeat as type and value.
+        scheduleType.type = scheduleType.subject;
+        scheduleType.value = scheduleType.content;
 
         return scheduleType;
     }
@@ -166,6 +172,11 @@ final public class ScheduleBuilder2 {
             scheduleParam.subject = schedule.repeatUntilTypeId;
             scheduleParam.parentId = "REPEAT_UNTIL";
             scheduleParam.content = DateTimeUtils.formatDateFromUtcString(schedule.repeatUntilTypeData);
+        }
+        if (scheduleParam != null) {
+            // AppUtils.isTimeblockApplicable reads the until rule as type and the stored value.
+            scheduleParam.type = scheduleParam.subject;
+            scheduleParam.value = schedule.repeatUntilTypeData;
         }
 
         return scheduleParam;

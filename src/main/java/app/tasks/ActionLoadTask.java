@@ -133,7 +133,7 @@ public final class ActionLoadTask extends AsyncTask<Task2, String, List<Task2>> 
                         dataManager.getDayItems(
                                 arrays[0].progress,
                                 arrays[0].sortOrder,
-                                arrays[0].timeBlock,
+                                arrays[0].day,
                                 arrays[0].archived,
                                 arrays[0].selected,
                                 arrays[0].subtitle,
@@ -159,7 +159,7 @@ public final class ActionLoadTask extends AsyncTask<Task2, String, List<Task2>> 
                         arrays[0].selected,
                         arrays[0].progress,
                         arrays[0].sortOrder,
-                        arrays[0].timeBlock,
+                        arrays[0].day,
                         arrays[0].flagged
                 );
 
@@ -170,7 +170,7 @@ public final class ActionLoadTask extends AsyncTask<Task2, String, List<Task2>> 
                 actsObj.ids = arrays[0].ids;
                 actsObj.progress = arrays[0].progress;
                 actsObj.sortOrder = arrays[0].sortOrder;
-                actsObj.timeBlock = arrays[0].timeBlock;
+                actsObj.timeBlock = arrays[0].day;
                 actsObj.tags = actObjs;
                 items.add(actsObj);
             } else if ("LOAD_ACTIONS_BY_GOAL_ID".equals(arrays[0].key)) {
@@ -239,7 +239,7 @@ public final class ActionLoadTask extends AsyncTask<Task2, String, List<Task2>> 
             } else if ("LOAD_ACTIONS_FOR_SCHEDULE_DATE".equals(arrays[0].key)) {
 
                 List<ListItem> actObjs = dataManager.getDayItems(arrays[0].progress,
-                        arrays[0].sortOrder, arrays[0].timeBlock, arrays[0].archived,
+                        arrays[0].sortOrder, arrays[0].day, arrays[0].archived,
                         arrays[0].selected, arrays[0].subtitle, true);
                 Task2 actsObj = new Task2();
                 items = new ArrayList<>();

@@ -1079,7 +1079,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final Task2 model = new Task2();
         model.progress = year;
         model.sortOrder = month;
-        model.dayOfMonth = dayOfMonth;
+        model.day = dayOfMonth;
         model.archived = true;
         model.selected = true;
         // location uses the same key format as findDayPositionByKey, including the zero-based

@@ -236,12 +236,12 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
         // load actions
         AsyncTask<Task2, String, List<Task2>> actionLoadTask = new ActionLoadTask(getActivity(), false, this);
         Task2 task2 = new Task2();
-        task2.year = selectedYear;
-        task2.month = selectedMonth;
+        task2.progress = selectedYear;
+        task2.sortOrder = selectedMonth;
         task2.day = selectedDay;
-        task2.includeOverdue = true;
-        task2.groupByTimeblock = true;
-        task2.operation = "LOAD_ACTIONS_BY_DATE";
+        task2.archived = true;
+        task2.selected = true;
+        task2.key = "LOAD_ACTIONS_BY_DATE";
         actionLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, task2);
 
         MaterialButtonToggleGroup dayviewToggles = rootView.findViewById(R.id.dayview_toggles);
@@ -1374,12 +1374,12 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
             AsyncTask<Task2, String, List<Task2>> actionLoadTask = new ActionLoadTask(getActivity(), false, this);
             Task2 task2 = new Task2();
             task2.actionIds = actionIds;
-            task2.year = selectedYear;
-            task2.month = selectedMonth;
+            task2.progress = selectedYear;
+            task2.sortOrder = selectedMonth;
             task2.day = selectedDay;
             task2.operation = "LOAD_ACTION_BY_TIME_BLOCK";
             task2.source = "ACTION_EDITED";
-            task2.groupByTimeblock = true;
+            task2.selected = true;
             actionLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, task2);
         }
     }
@@ -1392,12 +1392,12 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
         // Load actions by date
         AsyncTask<Task2, String, List<Task2>> actionLoadTask = new ActionLoadTask(getActivity(), false, this);
         Task2 task2 = new Task2();
-        task2.year = selectedYear;
-        task2.month = selectedMonth;
+        task2.progress = selectedYear;
+        task2.sortOrder = selectedMonth;
         task2.day = selectedDay;
-        task2.includeOverdue = true;
-        task2.groupByTimeblock = true;
-        task2.operation = "LOAD_ACTIONS_BY_DATE";
+        task2.archived = true;
+        task2.selected = true;
+        task2.key = "LOAD_ACTIONS_BY_DATE";
         actionLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, task2);
     }
 

@@ -402,12 +402,12 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
         shimmerLayout.showWithDelay();
         AsyncTask<Task2, String, List<Task2>> actionLoadTask = new ActionLoadTask(getActivity(), false, this);
         Task2 taskService = new Task2();
-        taskService.year = selectedYear;
-        taskService.month = selectedMonth;
+        taskService.progress = selectedYear;
+        taskService.sortOrder = selectedMonth;
         taskService.day = selectedDay;
-        taskService.loadOverdue = true;
-        taskService.grouped = (true);
-        taskService.requestType = "LOAD_ACTIONS_BY_DATE";
+        taskService.archived = true;
+        taskService.selected = (true);
+        taskService.key = "LOAD_ACTIONS_BY_DATE";
         actionLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, taskService);
         if (adapter == null) {
             View progressLayout = rootView.findViewById(R.id.task_day_progress);
@@ -472,7 +472,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
             taskService.day = day;
             taskService.requestType = ("LOAD_ACTION_BY_TIME_BLOCK");
             taskService.requestContext = ("ACTION_EDITED");
-            taskService.grouped = (true);
+            taskService.selected = (true);
             actionLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, taskService);
         }
     }
