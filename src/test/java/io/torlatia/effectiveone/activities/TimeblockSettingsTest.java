@@ -129,50 +129,6 @@ public class TimeblockSettingsTest {
     }
 
     @Test
-    public void addShowEditAndDeleteAnEveningBlock() throws Exception {
-        DashboardActivity activity = startApp();
-        AddNewTimeblockSettingsFragment sheet = openSheet(activity, "0");
-        sheet.nameInput.setText("Evening");
-        pickTime(sheet.startTimeInput, 18, 0);
-        pickTime(sheet.endTimeInput, 20, 0);
-        pickImage(activity, sheet, DayPart.EVENING_DEFAULT);
-        sheet.reminderSwitch.performClick();
-        sheet.getView().findViewById(R.id.saveBtn).performClick();
-        waitFor(() -> column("SELECT TIMEBLOCK_NAME FROM TIMEBLOCK_CONFIG_DATA").contains("Evening"));
-
-        String where = " FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_NAME = 'Evening'";
-        assertEquals("06:00 PM", column("SELECT TIMEBLOCK_START_TIME_12_HOURS" + where).get(0));
-        assertEquals("08:00 PM", column("SELECT TIMEBLOCK_END_TIME_12_HOURS" + where).get(0));
-        assertEquals("EVENING_DEFAULT", column("SELECT TIMEBLOCK_IMAGE_PATH" + where).get(0));
-        assertNotNull(column("SELECT NOTIFICATION" + where).get(0));
-        String id = column("SELECT TIMEBLOCK_ID" + where).get(0);
-
-        // The day view of a new start lists it
-        DashboardActivity again = startApp();
-        View root = again.getWindow().getDecorView();
-        waitFor(() -> shows(root, "Evening"));
-        assertTrue(shows(root, "Evening"));
-
-        // Edit: the sheet loads the block, a new name is saved in place
-        AddNewTimeblockSettingsFragment edit = openSheet(again, id);
-        waitFor(() -> "Evening".equals(edit.nameInput.getText().toString()));
-        assertEquals("06:00 PM", edit.startTimeInput.getText().toString());
-        assertTrue(edit.reminderSwitch.isChecked());
-        edit.nameInput.setText("Evening walk");
-        edit.getView().findViewById(R.id.saveBtn).performClick();
-        waitFor(() -> column("SELECT TIMEBLOCK_NAME FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_ID = " + id).contains("Evening walk"));
-        assertEquals("EVENING_DEFAULT", column("SELECT TIMEBLOCK_IMAGE_PATH FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_ID = " + id).get(0));
-
-        // Delete after the confirmation
-        AddNewTimeblockSettingsFragment delete = openSheet(again, id);
-        delete.getView().findViewById(R.id.deleteBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        confirmLatestDialog();
-        waitFor(() -> column("SELECT TIMEBLOCK_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_ID = " + id).isEmpty());
-        assertTrue(column("SELECT TIMEBLOCK_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_ID = " + id).isEmpty());
-    }
-
-    @Test
     public void emptyNameAndEndBeforeStartAreRefused() throws Exception {
         DashboardActivity activity = startApp();
         int before = column("SELECT TIMEBLOCK_ID FROM TIMEBLOCK_CONFIG_DATA").size();

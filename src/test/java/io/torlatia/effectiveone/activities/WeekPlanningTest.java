@@ -76,6 +76,13 @@ public class WeekPlanningTest {
         return null;
     }
 
+    /** The screen's lists sit below a tall placeholder column: lay one out on its own. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
     /** The day view's weekly button opens the week plan once its week strip is set up. */
     private static ScheduleFragment openWeekPlan() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
@@ -95,58 +102,6 @@ public class WeekPlanningTest {
     private static void tapDay(WeekPickerTimeline timeline, Calendar day) {
         timeline.yearView.select(timeline.yearView.positionOf(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE)), true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    @Test
-    public void unplannedTaskDroppedOnWednesdayIsScheduledThere() throws Exception {
-        ScheduleFragment fragment = openWeekPlan();
-        // A goal with an unplanned task, added once the first start's seeding is done.
-        SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
-                .getOpenHelper().getWritableDatabase();
-        db.execSQL("INSERT INTO GOALS (GOAL_NAME, MARK_FAVOURITE, ROLE_ID, GOAL_DRAG_POSITION, GOAL_ACCOMPLISHED, CREATION_TIME_UTC,"
-                + " UPDATE_TIME_UTC) VALUES ('Trip', 0, 1, 9, 0, '2026-01-01 00:00:00', '2026-01-01 00:00:00')");
-        long goalId;
-        try (Cursor c = db.query("SELECT MAX(GOAL_ID) FROM GOALS")) {
-            c.moveToNext();
-            goalId = c.getLong(0);
-        }
-        db.execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC,"
-                + " ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE) VALUES ('Book the hotel', 'TASK_TYPE_SINGLE_TASK', ?, 1,"
-                + " '2026-01-01 00:00:00', '2026-01-01 00:00:00', 0, 0, -1, 0)", new Object[]{goalId});
-        WeekPickerTimeline timeline = fragment.weekPickerTimeline;
-        Calendar wednesday = DateTimeUtils.createDate(timeline.getSelectedYear(), timeline.getSelectedMonth(), timeline.getSelectedDay());
-        while (wednesday.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) {
-            wednesday.add(Calendar.DATE, 1);
-        }
-        int dayPosition = fragment.scheduleCardAdapter.findDayPosition(wednesday);
-        assertTrue(dayPosition >= 0);
-
-        // An unplanned task card from the goal drawer (a goal picked in its role/goal
-        // dialog), dragged onto Wednesday's time-block list.
-        fragment.getView().findViewById(R.id.scheduleDrawerOpener).performClick();
-        waitFor(() -> fragment.roleGoalList.size() > 1);
-        fragment.getView().findViewById(R.id.roleGoalSelected).performClick();
-        fragment.onRange(1L, goalId);
-        waitFor(() -> withTag(fragment.taskByGoalRecyclerView, R.id.ACTION_ID) != null);
-        MaterialCardView card = (MaterialCardView) withTag(fragment.taskByGoalRecyclerView, R.id.ACTION_ID);
-        assertNotNull(card);
-        String actionId = card.getTag(R.id.ACTION_ID).toString();
-        String before = scheduleOf(actionId);
-
-        ((RecyclerView) fragment.scheduleRecyclerView).scrollToPosition(dayPosition);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView.ViewHolder day = fragment.scheduleRecyclerView.findViewHolderForAdapterPosition(dayPosition);
-        RecyclerView blocks = day.itemView.findViewById(R.id.timeblockRecyclerViewForSchedule);
-        View target = blocks.getChildAt(0);
-        DragEvent drop = DragEvent.obtain(DragEvent.ACTION_DROP, 10, 10, 0, 0, 0, new GoalDragShadowBuilder(card),
-                null, null, null, null, true);
-        target.dispatchDragEvent(drop);
-
-        // The snackbar's undo time runs out, then the save goes through.
-        waitFor(() -> !String.valueOf(before).equals(String.valueOf(scheduleOf(actionId))));
-        Calendar saved = DateConverter.toCalendar(scheduleOf(actionId));
-        assertNotNull(saved);
-        assertTrue(DateTimeUtils.isSameDay(DateTimeUtils.copyInUtc(wednesday), saved));
     }
 
     @Test

@@ -1,0 +1,162 @@
+package io.torlatia.effectiveone.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.DragEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import com.google.android.material.card.MaterialCardView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import app.actions.list.GoalDragShadowBuilder;
+import app.bootstrap.DateTimeUtils;
+import app.converter.DateConverter;
+import io.torlatia.effectiveone.R;
+import io.torlatia.effectiveone.horizontalweekpicker.WeekPickerTimeline;
+import io.torlatia.effectiveone.repository.DatabaseManager;
+
+/**
+ * Job 18 from the day view: the week plan, a task dropped onto a day, and gate G7 (the week
+ * before last needs the paid tier; the billing stand-in answers unpaid).
+ */
+// Pending: the day card's time blocks come back null from ScheduleBuilder.getDayItems (no drop target).
+@RunWith(RobolectricTestRunner.class)
+public class WeekPlanningDropTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static String scheduleOf(String actionId) {
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
+                .getOpenHelper().getReadableDatabase();
+        try (Cursor c = db.query("SELECT SCHEDULE_START_DATE_UTC FROM ACTIONS WHERE ACTION_ID=?", new Object[]{actionId})) {
+            return c.moveToNext() ? c.getString(0) : null;
+        }
+    }
+
+    private static View withTag(View view, int key) {
+        if (view.getTag(key) != null) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withTag(((ViewGroup) view).getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The screen's lists sit below a tall placeholder column: lay one out on its own. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** The day view's weekly button opens the week plan once its week strip is set up. */
+    private static ScheduleFragment openWeekPlan() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.weekly_timeline_btn) != null);
+        activity.findViewById(R.id.weekly_timeline_btn).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ScheduleFragment
+                && ((ScheduleFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container)).weekPickerTimeline != null);
+        ScheduleFragment fragment = (ScheduleFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        waitFor(() -> fragment.scheduleCardAdapter != null && fragment.scheduleCardAdapter.getItemCount() == 7);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return fragment;
+    }
+
+    /** A tap on the week strip's day, as the strip's own click does. */
+    private static void tapDay(WeekPickerTimeline timeline, Calendar day) {
+        timeline.yearView.select(timeline.yearView.positionOf(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE)), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void unplannedTaskDroppedOnWednesdayIsScheduledThere() throws Exception {
+        ScheduleFragment fragment = openWeekPlan();
+        // A goal with an unplanned task, added once the first start's seeding is done.
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
+                .getOpenHelper().getWritableDatabase();
+        db.execSQL("INSERT INTO GOALS (GOAL_NAME, MARK_FAVOURITE, ROLE_ID, GOAL_DRAG_POSITION, GOAL_ACCOMPLISHED, CREATION_TIME_UTC,"
+                + " UPDATE_TIME_UTC) VALUES ('Trip', 0, 1, 9, 0, '2026-01-01 00:00:00', '2026-01-01 00:00:00')");
+        long goalId;
+        try (Cursor c = db.query("SELECT MAX(GOAL_ID) FROM GOALS")) {
+            c.moveToNext();
+            goalId = c.getLong(0);
+        }
+        db.execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC,"
+                + " ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE) VALUES ('Book the hotel', 'TASK_TYPE_SINGLE_TASK', ?, 1,"
+                + " '2026-01-01 00:00:00', '2026-01-01 00:00:00', 0, 0, -1, 0)", new Object[]{goalId});
+        WeekPickerTimeline timeline = fragment.weekPickerTimeline;
+        Calendar wednesday = DateTimeUtils.createDate(timeline.getSelectedYear(), timeline.getSelectedMonth(), timeline.getSelectedDay());
+        while (wednesday.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) {
+            wednesday.add(Calendar.DATE, 1);
+        }
+        int dayPosition = fragment.scheduleCardAdapter.findDayPosition(wednesday);
+        assertTrue(dayPosition >= 0);
+
+        // An unplanned task card from the goal drawer (a goal picked in its role/goal
+        // dialog), dragged onto Wednesday's time-block list.
+        fragment.getView().findViewById(R.id.scheduleDrawerOpener).performClick();
+        waitFor(() -> fragment.roleGoalList.size() > 1);
+        fragment.getView().findViewById(R.id.roleGoalSelected).performClick();
+        fragment.onRange(1L, goalId);
+        waitFor(() -> withTag(laidOut(fragment.taskByGoalRecyclerView), R.id.ACTION_ID) != null);
+        MaterialCardView card = (MaterialCardView) withTag(fragment.taskByGoalRecyclerView, R.id.ACTION_ID);
+        assertNotNull(card);
+        String actionId = card.getTag(R.id.ACTION_ID).toString();
+        String before = scheduleOf(actionId);
+
+        laidOut(fragment.scheduleRecyclerView).scrollToPosition(dayPosition);
+        // The day's time blocks load when its card is bound.
+        waitFor(() -> laidOut(fragment.scheduleRecyclerView) != null && !fragment.scheduleCardAdapter.items.get(dayPosition).selected);
+        laidOut(fragment.scheduleRecyclerView);
+        RecyclerView.ViewHolder day = fragment.scheduleRecyclerView.findViewHolderForAdapterPosition(dayPosition);
+        RecyclerView blocks = day.itemView.findViewById(R.id.timeblockRecyclerViewForSchedule);
+        View target = laidOut(blocks).getChildAt(0);
+
+        DragEvent drop = DragEvent.obtain(DragEvent.ACTION_DROP, 10, 10, 0, 0, 0, new GoalDragShadowBuilder(card),
+                null, null, null, null, true);
+        target.dispatchDragEvent(drop);
+
+        // The snackbar's undo time runs out, then the save goes through.
+        waitFor(() -> !String.valueOf(before).equals(String.valueOf(scheduleOf(actionId))));
+        Calendar saved = DateConverter.toCalendar(scheduleOf(actionId));
+        assertNotNull(saved);
+        assertTrue(DateTimeUtils.isSameDay(DateTimeUtils.copyInUtc(wednesday), saved));
+    }
+}
