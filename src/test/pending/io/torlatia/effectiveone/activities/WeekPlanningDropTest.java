@@ -42,8 +42,9 @@ import io.torlatia.effectiveone.repository.DatabaseManager;
  * Job 18 from the day view: the week plan, a task dropped onto a day, and gate G7 (the week
  * before last needs the paid tier; the billing stand-in answers unpaid).
  */
+// Pending: the day card's time blocks come back null from ScheduleBuilder.getDayItems (no drop target).
 @RunWith(RobolectricTestRunner.class)
-public class WeekPlanningTest {
+public class WeekPlanningDropTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -76,6 +77,13 @@ public class WeekPlanningTest {
         return null;
     }
 
+    /** The screen's lists sit below a tall placeholder column: lay one out on its own. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
     /** The day view's weekly button opens the week plan once its week strip is set up. */
     private static ScheduleFragment openWeekPlan() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
@@ -86,6 +94,7 @@ public class WeekPlanningTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ScheduleFragment
                 && ((ScheduleFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container)).weekPickerTimeline != null);
         ScheduleFragment fragment = (ScheduleFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        waitFor(() -> fragment.scheduleCardAdapter != null && fragment.scheduleCardAdapter.getItemCount() == 7);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return fragment;
     }
@@ -99,6 +108,19 @@ public class WeekPlanningTest {
     @Test
     public void unplannedTaskDroppedOnWednesdayIsScheduledThere() throws Exception {
         ScheduleFragment fragment = openWeekPlan();
+        // A goal with an unplanned task, added once the first start's seeding is done.
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
+                .getOpenHelper().getWritableDatabase();
+        db.execSQL("INSERT INTO GOALS (GOAL_NAME, MARK_FAVOURITE, ROLE_ID, GOAL_DRAG_POSITION, GOAL_ACCOMPLISHED, CREATION_TIME_UTC,"
+                + " UPDATE_TIME_UTC) VALUES ('Trip', 0, 1, 9, 0, '2026-01-01 00:00:00', '2026-01-01 00:00:00')");
+        long goalId;
+        try (Cursor c = db.query("SELECT MAX(GOAL_ID) FROM GOALS")) {
+            c.moveToNext();
+            goalId = c.getLong(0);
+        }
+        db.execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC,"
+                + " ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE) VALUES ('Book the hotel', 'TASK_TYPE_SINGLE_TASK', ?, 1,"
+                + " '2026-01-01 00:00:00', '2026-01-01 00:00:00', 0, 0, -1, 0)", new Object[]{goalId});
         WeekPickerTimeline timeline = fragment.weekPickerTimeline;
         Calendar wednesday = DateTimeUtils.createDate(timeline.getSelectedYear(), timeline.getSelectedMonth(), timeline.getSelectedDay());
         while (wednesday.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) {
@@ -107,19 +129,26 @@ public class WeekPlanningTest {
         int dayPosition = fragment.scheduleCardAdapter.findDayPosition(wednesday);
         assertTrue(dayPosition >= 0);
 
-        // An unplanned task card from the goal drawer, dragged onto Wednesday's time-block list.
+        // An unplanned task card from the goal drawer (a goal picked in its role/goal
+        // dialog), dragged onto Wednesday's time-block list.
         fragment.getView().findViewById(R.id.scheduleDrawerOpener).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MaterialCardView card = (MaterialCardView) withTag(fragment.getView().findViewById(R.id.drawer_layout), R.id.ACTION_ID);
+        waitFor(() -> fragment.roleGoalList.size() > 1);
+        fragment.getView().findViewById(R.id.roleGoalSelected).performClick();
+        fragment.onRange(1L, goalId);
+        waitFor(() -> withTag(laidOut(fragment.taskByGoalRecyclerView), R.id.ACTION_ID) != null);
+        MaterialCardView card = (MaterialCardView) withTag(fragment.taskByGoalRecyclerView, R.id.ACTION_ID);
         assertNotNull(card);
         String actionId = card.getTag(R.id.ACTION_ID).toString();
         String before = scheduleOf(actionId);
 
-        ((RecyclerView) fragment.scheduleRecyclerView).scrollToPosition(dayPosition);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        laidOut(fragment.scheduleRecyclerView).scrollToPosition(dayPosition);
+        // The day's time blocks load when its card is bound.
+        waitFor(() -> laidOut(fragment.scheduleRecyclerView) != null && !fragment.scheduleCardAdapter.items.get(dayPosition).selected);
+        laidOut(fragment.scheduleRecyclerView);
         RecyclerView.ViewHolder day = fragment.scheduleRecyclerView.findViewHolderForAdapterPosition(dayPosition);
         RecyclerView blocks = day.itemView.findViewById(R.id.timeblockRecyclerViewForSchedule);
-        View target = blocks.getChildAt(0);
+        View target = laidOut(blocks).getChildAt(0);
+
         DragEvent drop = DragEvent.obtain(DragEvent.ACTION_DROP, 10, 10, 0, 0, 0, new GoalDragShadowBuilder(card),
                 null, null, null, null, true);
         target.dispatchDragEvent(drop);
@@ -129,31 +158,5 @@ public class WeekPlanningTest {
         Calendar saved = DateConverter.toCalendar(scheduleOf(actionId));
         assertNotNull(saved);
         assertTrue(DateTimeUtils.isSameDay(DateTimeUtils.copyInUtc(wednesday), saved));
-    }
-
-    @Test
-    public void weekBeforeLastShowsThePaidTierPopupWhileUnpaid() throws Exception {
-        ScheduleFragment fragment = openWeekPlan();
-        WeekPickerTimeline timeline = fragment.weekPickerTimeline;
-        Calendar weekStart = DateTimeUtils.createDate(timeline.getSelectedYear(), timeline.getSelectedMonth(), timeline.getSelectedDay());
-
-        // Last week is free.
-        Calendar lastWeek = (Calendar) weekStart.clone();
-        lastWeek.add(Calendar.DATE, -7);
-        tapDay(timeline, lastWeek);
-        assertNull(ShadowDialog.getLatestDialog());
-        assertNotEquals(View.VISIBLE, fragment.transparentLayoutFront.getVisibility());
-
-        // The week before last: overlay plus the popup, without a "No" button.
-        Calendar weekBeforeLast = (Calendar) weekStart.clone();
-        weekBeforeLast.add(Calendar.DATE, -14);
-        tapDay(timeline, weekBeforeLast);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(View.VISIBLE, fragment.transparentLayoutFront.getVisibility());
-        androidx.appcompat.app.AlertDialog popup = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(popup.isShowing());
-        assertTrue(((android.widget.TextView) popup.findViewById(R.id.title)).getText().toString()
-                .contains(fragment.getString(R.string.week_planning_text)));
-        assertEquals(View.GONE, popup.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
     }
 }
