@@ -235,9 +235,9 @@ public final class GoalLoadTask extends AsyncTask<GoalItem, String, List<GoalIte
                         } else if ("POPULATE_ALL_ACTIVE_GOALS".equals(goalModel.action)) {
                               this.goalCallback.populateActiveGoalsMap(goalModel);
                         } else if ("LOAD_ALL_ACTIVE_ROLES_GOALS".equals(goalModel.action)) {
-                              this.goalCallback.updateRoleGoalRecyclerAdapter(goalModel.roles);
+                              this.goalCallback.updateRoleGoalRecyclerAdapter(goalModel.items);
                         } else if ("LOAD_ROLE_GOAL_VIEW_MODEL_BY_ID".equals(goalModel.action)) {
-                              this.goalCallback.updateRoleGoalRecyclerAdapterForOperationType(goalModel.roleId, goalModel.goalId, goalModel.operationType, goalModel.roles, goalModel.goalDetail);
+                              this.goalCallback.updateRoleGoalRecyclerAdapterForOperationType(goalModel.roleId, goalModel.goalId, goalModel.operationType, goalModel.items, goalModel.goalDetail);
                         } else if ("LOAD_ALL_ACTV_GOALS_ORDER_BY_FAV".equals(goalModel.action)) {
                               this.goalCallback.updateRoleGoalRecyclerAdapter(goalModel.items);
                         }
