@@ -92,7 +92,7 @@ public class DashboardStartTest {
         LocalQuoteServer.start();
         app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
         // An installed app's first run (onboarding) has seeded the database before the dashboard opens.
-        waitFor(() -> !column("SELECT TIMEBLOCK_NAME FROM TIMEBLOCK_CONFIG_DATA").isEmpty());
+        waitFor(() -> !column("SELECT TIMEBLOCK_NAME FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID > 0").isEmpty());
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
 

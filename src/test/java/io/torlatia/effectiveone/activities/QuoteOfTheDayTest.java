@@ -73,7 +73,7 @@ public class QuoteOfTheDayTest {
         // An installed app's first run has seeded the database before the daily job and the dashboard.
         waitFor(() -> {
             try (android.database.Cursor c = io.torlatia.effectiveone.repository.DatabaseManager.getDatabase(app, false, null, null, null)
-                    .getOpenHelper().getReadableDatabase().query("SELECT COUNT(*) FROM TIMEBLOCK_CONFIG_DATA")) {
+                    .getOpenHelper().getReadableDatabase().query("SELECT COUNT(*) FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID > 0")) {
                 return c.moveToFirst() && c.getInt(0) > 0;
             }
         });
