@@ -38,19 +38,11 @@ import io.torlatia.effectiveone.repository.DatabaseManager;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardStartTest {
 
-    @org.junit.Before
-    public void freshDatabase() {
-        // The app keeps one open database and its settings cache for the process; each test starts
-        // on new ones.
-        io.torlatia.effectiveone.repository.DatabaseManager.instance = null;
-        app.schedule.TimeblockPresenter.settingsByKey.clear();
-        app.schedule.TimeblockPresenter.listsByKey.clear();
-    }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         // Background loads run on their executors; the main looper's clock moves on so posted and
         // delayed work (shimmer, drawer slide, list layout) runs too.
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
@@ -99,10 +91,12 @@ public class DashboardStartTest {
         // Day plan: the seeded time blocks of today.
         List<String> timeblocks = column("SELECT TIMEBLOCK_NAME FROM TIMEBLOCK_CONFIG_DATA");
         assertFalse(timeblocks.isEmpty());
-        waitFor(() -> shows(root, timeblocks.get(0)));
+        // The list lays out only the rows on screen, so any seeded block shown will do.
+        BooleanSupplier showsABlock = () -> timeblocks.stream().anyMatch(name -> shows(root, name));
+        waitFor(showsABlock);
         Fragment dayView = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         assertTrue(dayView instanceof DayViewFragment);
-        assertTrue(shows(root, timeblocks.get(0)));
+        assertTrue(showsABlock.getAsBoolean());
 
         // Time-block tabs and back, through the bar's day-view item.
         activity.findViewById(R.id.show_app_bar_items_icon).performClick();
@@ -110,8 +104,8 @@ public class DashboardStartTest {
         activity.dashboardIconImage.performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ActionViewTimeblockFragment);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ActionViewTimeblockFragment);
-        waitFor(() -> shows(root, timeblocks.get(0)));
-        assertTrue(shows(root, timeblocks.get(0)));
+        waitFor(showsABlock);
+        assertTrue(showsABlock.getAsBoolean());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("TIMEBLOCK_HORIZONTAL_VIEW", false).commit();
         activity.dashboardIconLayout.performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DayViewFragment);

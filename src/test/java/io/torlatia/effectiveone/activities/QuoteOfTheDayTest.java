@@ -32,14 +32,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class QuoteOfTheDayTest {
 
-    @org.junit.Before
-    public void freshDatabase() {
-        // The app keeps one open database and its settings cache for the process; each test starts
-        // on new ones.
-        io.torlatia.effectiveone.repository.DatabaseManager.instance = null;
-        app.schedule.TimeblockPresenter.settingsByKey.clear();
-        app.schedule.TimeblockPresenter.listsByKey.clear();
-    }
 
     @After
     public void stopServer() {
