@@ -530,9 +530,13 @@ public final class ScheduleBuilder {
         }
         Task2 detail = new Task2();
         detail.elapsedMillis = taskRecord.id;
-        detail.name = taskRecord.name;
+        // The editor and the reminders read the title from description, the type from name, the
+        // notes from notes and the done state (IS_ACTIVE) from typeId.
+        detail.description = taskRecord.name;
+        detail.name = taskRecord.code;
         detail.type = taskRecord.code;
-        detail.description = taskRecord.description;
+        detail.notes = taskRecord.description;
+        detail.typeId = taskRecord.count;
         // Task2 fields are reused here: roleId carries the role id, startMillis the goal id and
         // elapsedMillis the task id.
         detail.roleId = taskRecord.updatedAt;

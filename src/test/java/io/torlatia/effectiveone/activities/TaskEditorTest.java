@@ -39,11 +39,11 @@ import java.util.function.BooleanSupplier;
 
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.repository.DatabaseManager;
+import localhost.quotes.LocalQuoteServer;
 
 /**
- * Jobs 5 and 7 through the task editor opened from the day view: the empty-title warning, create
- * with a role and goal, edit, mark done. Undone, copy, delete, checklist and reschedule wait in
- * src/test/pending (same class name).
+ * Jobs 5, 7, 8 and 9 through the task editor opened from the day view: the empty-title warning,
+ * create, edit, a checklist sub-item, done/undone, copy behind the Plus gate, delete.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskEditorTest {
@@ -164,7 +164,14 @@ public class TaskEditorTest {
     }
 
     @Before
-    public void startOnTheDayView() throws InterruptedException {
+    public void freshDatabaseOnTheDayView() throws Exception {
+        // The app keeps one open database for the process; each test starts on a new one.
+        DatabaseManager.instance = null;
+        LocalQuoteServer.start();
+        startOnTheDayView();
+    }
+
+    private void startOnTheDayView() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
         activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
@@ -187,7 +194,7 @@ public class TaskEditorTest {
     }
 
     @Test
-    public void createWithGoalEditAndMarkDone() throws Exception {
+    public void createEditSubItemDoneCopyDelete() throws Exception {
         View root = activity.getWindow().getDecorView();
 
         // Create with a role and goal: the task lands in ACTIONS, under the goal.
@@ -214,10 +221,76 @@ public class TaskEditorTest {
         waitFor(() -> column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_ID = " + id).contains("Write the final report"));
         assertEquals(Collections.singletonList("Write the final report"), column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_ID = " + id));
 
-        // Done from the editor's check chip (IS_ACTIVE 1 marks a completed task); the editor then closes.
+        // Done, then undone, from the editor's check chip (IS_ACTIVE 1 marks a completed task).
         AddActionFragment editor = openEditor(id);
         editor.rootView.findViewById(R.id.dotaskicon).performClick();
         waitFor(() -> column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id).contains("1"));
         assertEquals(Collections.singletonList("1"), column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id));
+        AddActionFragment done = editor;
+        waitFor(() -> !done.isAdded());
+        editor = openEditor(id);
+        editor.rootView.findViewById(R.id.dotaskicon).performClick();
+        waitFor(() -> column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id).contains("0"));
+        assertEquals(Collections.singletonList("0"), column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id));
+
+        editor = openEditor(id);
+        // Copy while unpaid: the Plus popup, no copy.
+        moreOption(editor, R.id.task_bottom_options_menu_copy_task);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(shows(popup.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.copy_task_text)));
+        popup.dismiss();
+        assertEquals(1, column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the final report'").size());
+
+        // Copy with Plus: a second task of the same name.
+        BillingClient.setTestPurchases(Collections.singletonList(plus()));
+        moreOption(editor, R.id.task_bottom_options_menu_copy_task);
+        waitFor(() -> column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the final report'").size() == 2);
+        assertEquals(2, column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Write the final report'").size());
+
+        // Delete the original after the confirmation.
+        editor = openEditor(id);
+        moreOption(editor, R.id.task_bottom_options_menu_delete_task);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_ID = " + id).isEmpty());
+        assertTrue(column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_ID = " + id).isEmpty());
+    }
+
+    @Test
+    public void overdueTaskIsRescheduledToTomorrow() throws Exception {
+        String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null).getOpenHelper().getWritableDatabase()
+                .execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC,"
+                        + " SCHEDULE_START_DATE_UTC, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE)"
+                        + " VALUES ('Call the bank', 'TASK_TYPE_SINGLE_TASK', 0, 0, ?, ?, ?, 0, 0, 0, 0)",
+                        new Object[]{yesterday + " 08:00:00", yesterday + " 08:00:00", yesterday + " 00:00:00"});
+        startOnTheDayView();
+        waitFor(() -> activity.findViewById(R.id.overdue_tasks_count) != null && shows(activity.findViewById(R.id.overdue_tasks_cardview), "1"));
+        assertTrue(activity.findViewById(R.id.reschedule_btn).isShown());
+        activity.findViewById(R.id.reschedule_btn).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("reschedule_bs") != null);
+        RescheduleBottomSheet sheet = (RescheduleBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("reschedule_bs");
+        sheet.requireView().findViewById(R.id.tom_layout).performClick();
+        // The change is saved once the undo snackbar has gone.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        waitFor(() -> column("SELECT SCHEDULE_START_DATE_UTC FROM ACTIONS WHERE ACTION_NAME = 'Call the bank'").get(0).startsWith(tomorrow));
+        assertTrue(column("SELECT SCHEDULE_START_DATE_UTC FROM ACTIONS WHERE ACTION_NAME = 'Call the bank'").get(0).startsWith(tomorrow));
+    }
+
+    @Test
+    public void checklistSubItemIsSavedUnderItsParent() throws Exception {
+        AddActionFragment editor = openEditor(0L);
+        ((TextInputEditText) editor.rootView.findViewById(R.id.actionNameInput)).setText("Pack for the trip");
+        AddActionFragment.applyTaskType(editor, "TASK_TYPE_CHECKLIST");
+        editor.rootView.findViewById(R.id.addSubtaskChecklist).performClick();
+        waitFor(() -> editor.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        TextInputEditText subItem = editor.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.subItemTitle);
+        subItem.setText("Passport");
+        editor.rootView.findViewById(R.id.addSubtaskChecklist).performClick();
+        waitFor(() -> !column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Passport'").isEmpty());
+        String parent = column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Pack for the trip'").get(0);
+        assertEquals(Collections.singletonList(parent), column("SELECT ACTION_PARENT_ID FROM ACTIONS WHERE ACTION_NAME = 'Passport'"));
     }
 }
