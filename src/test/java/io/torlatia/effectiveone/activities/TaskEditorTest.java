@@ -283,7 +283,8 @@ public class TaskEditorTest {
     public void checklistSubItemIsSavedUnderItsParent() throws Exception {
         AddActionFragment editor = openEditor(0L);
         ((TextInputEditText) editor.rootView.findViewById(R.id.actionNameInput)).setText("Pack for the trip");
-        AddActionFragment.applyTaskType(editor, "TASK_TYPE_CHECKLIST");
+        editor.actionTypeSpinner.setSelection(java.util.Arrays.asList(editor.spinnerAdapter.types).indexOf("TASK_TYPE_CHECKLIST"));
+        shadowOf(Looper.getMainLooper()).idle();
         editor.rootView.findViewById(R.id.addSubtaskChecklist).performClick();
         waitFor(() -> editor.recyclerView.findViewHolderForAdapterPosition(0) != null);
         TextInputEditText subItem = editor.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.subItemTitle);
