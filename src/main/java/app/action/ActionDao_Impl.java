@@ -660,7 +660,11 @@ public final class ActionDao_Impl extends ActionDao {
         return queryViews(VIEW + " WHERE actions.ACTION_NAME = ? ORDER BY actions.ACTION_DRAG_POSITION", actionName);
     }
 
-    /** By name, with IS_ACTIVE one of the given values. */
+    /**
+     * The day list's tasks (getDayItems passes the local day as yyyy-MM-dd): those with repeats,
+     * those starting on the day and the undone ones started before it (overdue), with IS_ACTIVE
+     * one of the given values.
+     */
     @Override
     public List<DetailedJourney> getActionViewsByNameAndTypes(String actionName, int[] actionTypeFilters) {
         final Object[] args = new Object[actionTypeFilters.length + 1];
@@ -668,7 +672,8 @@ public final class ActionDao_Impl extends ActionDao {
         for (int i = 0; i < actionTypeFilters.length; i++) {
             args[i + 1] = actionTypeFilters[i];
         }
-        return queryViews(inList(VIEW + " WHERE actions.ACTION_NAME = ? AND actions.IS_ACTIVE IN (", actionTypeFilters.length, ") ORDER BY actions.ACTION_DRAG_POSITION"), args);
+        return queryViews(inList(VIEW + " WHERE (actions.ACTION_ID IN (SELECT ACTION_ID FROM ACTIONS_REPEATS) OR DATE(actions.SCHEDULE_START_DATE_UTC, 'localtime') = ?1"
+                + " OR (actions.IS_ACTIVE = 0 AND DATE(actions.SCHEDULE_START_DATE_UTC, 'localtime') < ?1)) AND actions.IS_ACTIVE IN (", actionTypeFilters.length, ") ORDER BY actions.ACTION_DRAG_POSITION"), args);
     }
 
     @Override

@@ -146,6 +146,14 @@ public class TaskEditorTest {
 
     /** One role with one open goal, as a user would have made them. */
     static void addRoleAndGoal(String goal) throws InterruptedException {
+        SupportSQLiteDatabase db = awaitSeed();
+        db.execSQL("INSERT INTO ROLES (ROLE_NAME, ROLE_DRAG_POSITION, ROLE_COMPLETED, CREATION_TIME_UTC, UPDATE_TIME_UTC)"
+                + " VALUES ('Engineer', 0, 0, '2026-01-01 08:00:00', '2026-01-01 08:00:00')");
+        db.execSQL("INSERT INTO GOALS (GOAL_NAME, MARK_FAVOURITE, ROLE_ID, GOAL_DRAG_POSITION, GOAL_ACCOMPLISHED, CREATION_TIME_UTC, UPDATE_TIME_UTC)"
+                + " SELECT ?, 0, MAX(ROLE_ID), 0, 0, '2026-01-01 08:00:00', '2026-01-01 08:00:00' FROM ROLES", new Object[]{goal});
+    }
+
+    static SupportSQLiteDatabase awaitSeed() throws InterruptedException {
         SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
                 .getOpenHelper().getWritableDatabase();
         // The first open seeds the database on its own thread, which clears ROLES and GOALS first.
@@ -157,10 +165,7 @@ public class TaskEditorTest {
                 }
             }
         }
-        db.execSQL("INSERT INTO ROLES (ROLE_NAME, ROLE_DRAG_POSITION, ROLE_COMPLETED, CREATION_TIME_UTC, UPDATE_TIME_UTC)"
-                + " VALUES ('Engineer', 0, 0, '2026-01-01 08:00:00', '2026-01-01 08:00:00')");
-        db.execSQL("INSERT INTO GOALS (GOAL_NAME, MARK_FAVOURITE, ROLE_ID, GOAL_DRAG_POSITION, GOAL_ACCOMPLISHED, CREATION_TIME_UTC, UPDATE_TIME_UTC)"
-                + " SELECT ?, 0, MAX(ROLE_ID), 0, 0, '2026-01-01 08:00:00', '2026-01-01 08:00:00' FROM ROLES", new Object[]{goal});
+        return db;
     }
 
     @Before
@@ -261,13 +266,15 @@ public class TaskEditorTest {
     public void overdueTaskIsRescheduledToTomorrow() throws Exception {
         String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
         String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
-        DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null).getOpenHelper().getWritableDatabase()
-                .execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC,"
-                        + " SCHEDULE_START_DATE_UTC, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE)"
-                        + " VALUES ('Call the bank', 'TASK_TYPE_SINGLE_TASK', 0, 0, ?, ?, ?, 0, 0, 0, 0)",
+        // Yesterday's task in the day's first time block.
+        awaitSeed().execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC,"
+                        + " SCHEDULE_START_DATE_UTC, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE, TIME_BLOCK_ID)"
+                        + " SELECT 'Call the bank', 'TASK_TYPE_SINGLE_TASK', 0, 0, ?, ?, ?, 0, 0, 0, 0, MIN(TIMEBLOCK_ID) FROM TIMEBLOCK_CONFIG_DATA",
                         new Object[]{yesterday + " 08:00:00", yesterday + " 08:00:00", yesterday + " 00:00:00"});
         startOnTheDayView();
         waitFor(() -> activity.findViewById(R.id.overdue_tasks_count) != null && shows(activity.findViewById(R.id.overdue_tasks_cardview), "1"));
+        // The card starts collapsed; its header opens the list and the reschedule chip.
+        activity.findViewById(R.id.overdue_layout).performClick();
         assertTrue(activity.findViewById(R.id.reschedule_btn).isShown());
         activity.findViewById(R.id.reschedule_btn).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("reschedule_bs") != null);
