@@ -26,7 +26,7 @@ public final class RescheduleCallback extends Snackbar.Callback {
             // Ids and dates travel together in one save. The thread pool executor lets several
             // saves run at once.
             task.ids = tasks;
-            task.reminders = dates;
+            task.dates = dates;
             task.key = "UPDATE_ACTION_SCHEDULE_BY_ID";
             saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, task);
         }
