@@ -604,8 +604,8 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                 aResult.dates = params[0].dates;
                 int count = 0;
                 // A single reminder date applies to every id. Otherwise the date at the same
-                // position as the id is used, so dates needs at least as many entries as ids.
-                // count advances even when dates is null, keeping positions aligned.
+                // position as the id is used, so reminders needs at least as many entries as ids.
+                // count advances even when reminders is null, keeping positions aligned.
                 for (Long id : params[0].ids) {
                     if (params[0].dates != null) {
                         final String configVal;
