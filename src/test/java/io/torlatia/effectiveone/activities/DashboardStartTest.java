@@ -40,8 +40,11 @@ public class DashboardStartTest {
 
     @org.junit.Before
     public void freshDatabase() {
-        // The app keeps one open database for the process; each test starts on a new one.
+        // The app keeps one open database and its settings cache for the process; each test starts
+        // on new ones.
         io.torlatia.effectiveone.repository.DatabaseManager.instance = null;
+        app.schedule.TimeblockPresenter.settingsByKey.clear();
+        app.schedule.TimeblockPresenter.listsByKey.clear();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -88,6 +91,8 @@ public class DashboardStartTest {
         Context app = RuntimeEnvironment.getApplication();
         LocalQuoteServer.start();
         app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
+        // An installed app's first run (onboarding) has seeded the database before the dashboard opens.
+        waitFor(() -> !column("SELECT TIMEBLOCK_NAME FROM TIMEBLOCK_CONFIG_DATA").isEmpty());
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
 
