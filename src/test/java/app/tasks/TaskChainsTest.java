@@ -170,7 +170,7 @@ public class TaskChainsTest {
         byId.key = "LOAD_ACTION_BY_ID";
         byId.elapsedMillis = actionId;
         Task2 loaded = bg(() -> new ActionLoadTask(context, false, null).doInBackground(byId)).get(0);
-        assertEquals("Stretch", loaded.name);
+        assertEquals("Stretch", loaded.description);
         assertEquals("REPEATS_EVERYDAY", loaded.repeats.get(0).repeatType);
 
         Task2 delete = new Task2();
