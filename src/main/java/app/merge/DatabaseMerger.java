@@ -401,7 +401,10 @@ public final class DatabaseMerger {
                                     remoteDatabase = (DatabaseManager) builder.build();
 
                                     //Initialisation of database.
-                                    remoteDatabase.getOpenHelper().getWritableDatabase().getPath();
+                                    // On its own thread: the file is still being opened on this
+                                    // one, and its open lock is taken again only once that ends.
+                                    final DatabaseManager opening = remoteDatabase;
+                                    new Thread(() -> opening.getOpenHelper().getWritableDatabase().getPath()).start();
                                 }
                             }
                         }

@@ -41,10 +41,12 @@ public final class SyncPayload {
   }
 
   /**
-   * The folders called folderName that are not trashed.
+   * The files in the first folder called folderName that is not trashed (parentName is not used);
+   * an empty list when there is no such folder.
    */
   public Task<List<CalendarEvent>> queryFiles(String parentName, String folderName) {
-    return Tasks.call(executor, new FindFolderTask(this, folderName));
+    return Tasks.call(executor, new FindFolderTask(this, folderName)).onSuccessTask(executor, folders ->
+        folders == null || folders.isEmpty() ? Tasks.forResult(new ArrayList<>()) : fetchFile(folders.get(0).summary, null));
   }
 
   public Task<CalendarEvent> createFolder(String folderName) {
@@ -56,9 +58,13 @@ public final class SyncPayload {
     return Tasks.call(executor, new RestoreAppDataTask(this, fileId));
   }
 
-  /** The folder (or file) called folderName, in any parent; its id is the summary. */
+  /**
+   * The folder called folderName that is not trashed, created when there is none (the first
+   * backup); its id is the summary.
+   */
   public Task<CalendarEvent> fetchFolder(String folderName) {
-    return findFile(null, folderName);
+    return Tasks.call(executor, new FindFolderTask(this, folderName)).onSuccessTask(executor, folders ->
+        folders == null || folders.isEmpty() ? createFolder(folderName) : Tasks.forResult(folders.get(0)));
   }
 
   /** The files in the folder with this id, only those called fileName when it is set. */
@@ -70,14 +76,5 @@ public final class SyncPayload {
   public Task<Void> deleteFolder(String folderName) {
     return findFile(null, folderName).onSuccessTask(executor,
         folder -> deleteFile(folder == null ? null : folder.summary));
-  }
-
-  /**
-   * The files in the first folder called folderName (parentName is not used); an empty list when
-   * there is no such folder.
-   */
-  public Task<List<CalendarEvent>> findFolder(String parentName, String folderName) {
-    return queryFiles(parentName, folderName).onSuccessTask(executor, folders ->
-        folders == null || folders.isEmpty() ? Tasks.forResult(new ArrayList<>()) : fetchFile(folders.get(0).summary, null));
   }
 }

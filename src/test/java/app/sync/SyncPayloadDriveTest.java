@@ -57,7 +57,7 @@ public class SyncPayloadDriveTest {
     String fileId = await(Tasks.call(client.executor, new UploadFileTask(client, folderId, db))).summary;
 
     // The onboarding lookup: the parts in the app data folder found by name.
-    List<CalendarEvent> files = await(client.findFolder(null, folderName));
+    List<CalendarEvent> files = await(client.queryFiles(null, folderName));
     assertEquals(1, files.size());
     assertEquals(fileId, files.get(0).summary);
     assertEquals("EffectiveOne.db", files.get(0).description);
@@ -68,8 +68,8 @@ public class SyncPayloadDriveTest {
     assertArrayEquals("second".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(restored.toPath()));
 
     await(client.deleteFolder(folderName));
-    assertNull(await(client.fetchFolder(folderName)).summary);
-    assertEquals(0, await(client.findFolder(null, folderName)).size());
+    assertNull(await(client.findFile(null, folderName)).summary);
+    assertEquals(0, await(client.queryFiles(null, folderName)).size());
     // Nothing to delete is not an error.
     assertNotNull(client.deleteFolder(folderName));
     await(client.deleteFolder(folderName));

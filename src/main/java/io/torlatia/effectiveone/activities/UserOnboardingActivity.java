@@ -135,7 +135,7 @@ public class UserOnboardingActivity extends AppCompatActivity implements Timeblo
                 laterBackupButton.setOnClickListener(new RestoreSkippedClickListener(this));
                 if (driveFileFolder != null) {
                     AppUtils.buildDriveService(this, signedInAccount.getAccount())
-                            .findFolder(null, getString(R.string.app_name) + "_APP_DATA")
+                            .queryFiles(null, getString(R.string.app_name) + "_APP_DATA")
                             .addOnSuccessListener(new BackupFileListLoadedListener(this));
                 }
                 break;

@@ -1,0 +1,129 @@
+package io.torlatia.effectiveone.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
+import io.torlatia.effectiveone.R;
+import io.torlatia.effectiveone.repository.DatabaseManager;
+
+import java.nio.file.Files;
+
+import localhost.drive.LocalDriveServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 26 and 27 (backup to / restore from the drive) through AccountSyncActivity, against the local Drive server. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveBackupRestoreTest {
+
+    private static SupportSQLiteDatabase db() {
+        return DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
+                .getOpenHelper().getWritableDatabase();
+    }
+
+    private static String value(String sql) {
+        try (Cursor c = db().query(sql)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The app's database closed and deleted: the next getDatabase builds a fresh one. */
+    static void freshDatabase() {
+        DatabaseManager.instance.close();
+        DatabaseManager.instance = null;
+        RuntimeEnvironment.getApplication().deleteDatabase("EffectiveOne.db");
+    }
+
+    @Before
+    public void startDrive() throws Exception {
+        // Each test has its own app folder: a database left open by an earlier test is not this one's.
+        if (DatabaseManager.instance != null) {
+            freshDatabase();
+        }
+        LocalDriveServer.stop();
+        System.setProperty(LocalDriveServer.DIR_PROPERTY, Files.createTempDirectory("drive").toString());
+        LocalDriveServer.start();
+        System.setProperty(GoogleSignIn.ACCOUNT_PROPERTY, "planner@example.com");
+    }
+
+    @After
+    public void stopDrive() {
+        LocalDriveServer.stop();
+        System.clearProperty(GoogleSignIn.ACCOUNT_PROPERTY);
+    }
+
+    /** Signs in from the account row and taps back up; returns once the drive holds the backup. */
+    static AccountSyncActivity backUpFromAccountScreen() throws InterruptedException {
+        AccountSyncActivity activity = Robolectric.buildActivity(AccountSyncActivity.class).setup().get();
+        activity.findViewById(R.id.google_account_layout).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        assertEquals("planner@example.com", activity.googleAccountValue.getText().toString());
+        activity.backupBtn.performClick();
+        // Done when the screen shows the time of this backup.
+        await(() -> !activity.backedUpTimeText.getText().toString().endsWith("-"));
+        assertTrue(LocalDriveServer.fileNames().toString(), LocalDriveServer.fileNames().containsAll(
+                java.util.Arrays.asList("EffectiveOne.db", "EffectiveOne.db-wal", "backup_version")));
+        return activity;
+    }
+
+    @Test
+    public void backupThenRestoreIntoAFreshDatabase() throws Exception {
+        db().execSQL("INSERT INTO ROLES (ROLE_NAME, ROLE_DRAG_POSITION, ROLE_COMPLETED, CREATION_TIME_UTC, UPDATE_TIME_UTC) VALUES ('Backed up role', 1, 0, '2026-01-01 10:00:00', '2026-01-01 10:00:00')");
+        backUpFromAccountScreen();
+
+        freshDatabase();
+        assertEquals("0", value("SELECT COUNT(*) FROM ROLES WHERE ROLE_NAME='Backed up role'"));
+        AccountSyncActivity activity = Robolectric.buildActivity(AccountSyncActivity.class).setup().get();
+        activity.restoreBtn.performClick();
+        await(() -> activity.restoreDialog != null && activity.restoreDialog.isShowing());
+        activity.restoreDialog.findViewById(R.id.restore_backup_pop_up_btn).performClick();
+        await(() -> "1".equals(value("SELECT COUNT(*) FROM ROLES WHERE ROLE_NAME='Backed up role'")));
+        assertEquals("1", value("SELECT COUNT(*) FROM ROLES WHERE ROLE_NAME='Backed up role'"));
+    }
+
+    @Test
+    public void onboardingFindsTheBackupAndRestoresIt() throws Exception {
+        db().execSQL("INSERT INTO ROLES (ROLE_NAME, ROLE_DRAG_POSITION, ROLE_COMPLETED, CREATION_TIME_UTC, UPDATE_TIME_UTC) VALUES ('Role from the old phone', 1, 0, '2026-01-01 10:00:00', '2026-01-01 10:00:00')");
+        backUpFromAccountScreen().signInClient.signOut();
+        freshDatabase();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
+        UserOnboardingActivity first = Robolectric.buildActivity(UserOnboardingActivity.class).setup().get();
+        first.findViewById(R.id.restore_backup_btn).performClick();
+        Intent signIn = shadowOf(first).getNextStartedActivityForResult().intent;
+        shadowOf(first).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        await(() -> first.isFinishing());
+        Intent backupFound = shadowOf(first).getNextStartedActivity();
+        assertTrue(backupFound.hasExtra("GOOGLE_DRIVE_FILE_FOLDER"));
+
+        UserOnboardingActivity second = Robolectric.buildActivity(UserOnboardingActivity.class, backupFound).setup().get();
+        await(() -> second.driveDatabaseTimeText.getTag(R.id.ID) instanceof java.util.Map);
+        second.driveRestoreBackupButton.performClick();
+        await(() -> "1".equals(value("SELECT COUNT(*) FROM ROLES WHERE ROLE_NAME='Role from the old phone'")));
+        assertEquals("1", value("SELECT COUNT(*) FROM ROLES WHERE ROLE_NAME='Role from the old phone'"));
+    }
+}
