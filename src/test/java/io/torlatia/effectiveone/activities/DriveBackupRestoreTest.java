@@ -126,4 +126,31 @@ public class DriveBackupRestoreTest {
         await(() -> "1".equals(value("SELECT COUNT(*) FROM ROLES WHERE ROLE_NAME='Role from the old phone'")));
         assertEquals("1", value("SELECT COUNT(*) FROM ROLES WHERE ROLE_NAME='Role from the old phone'"));
     }
+
+    @Test
+    public void backupAsksForSignInAndTheIntervalIsAPaidFeature() throws Exception {
+        AccountSyncActivity activity = Robolectric.buildActivity(AccountSyncActivity.class).setup().get();
+        activity.backupBtn.performClick();
+        android.app.Dialog signInRequired = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(signInRequired.isShowing());
+        assertEquals(null, activity.progressDialog);
+
+        activity.findViewById(R.id.google_account_layout).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        activity.backupFrequencyLayout.performClick();
+        await(() -> paidTierPopupShown(activity));
+        assertTrue(paidTierPopupShown(activity));
+    }
+
+    /** The paid-tier popup titled with the feature is up, and no interval picker is. */
+    private static boolean paidTierPopupShown(Activity activity) {
+        boolean popup = false;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.widget.TextView title = shown.findViewById(R.id.title);
+            popup |= shown.isShowing() && title != null
+                    && activity.getString(R.string.backup_frequency_label).contentEquals(title.getText());
+            assertTrue(!shown.isShowing() || shown.findViewById(R.id.backupInterval3Hours) == null);
+        }
+        return popup;
+    }
 }
