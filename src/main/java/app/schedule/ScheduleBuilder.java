@@ -823,6 +823,11 @@ public final class ScheduleBuilder {
                 item.id = reminder.id;
                 item.type = reminder.fromCode;
                 item.value = reminder.toCode;
+                // RecreateAlarmsTask reads the reminder as ActionSaveTask writes it: label, url
+                // and the stored (UTC) time in mimeType.
+                item.label = reminder.fromCode;
+                item.url = reminder.toCode;
+                item.mimeType = reminder.carrier;
                 try {
                     item.time = use24Hours && localTimes ? DateTimeUtils.formatTimeLocal(reminder.carrier) : reminder.carrier;
                 } catch (ParseException e) {

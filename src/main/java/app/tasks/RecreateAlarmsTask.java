@@ -493,17 +493,18 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
     public final void refreshFromStored(Task2 task2){
         Task2 task = actionService.getTaskView(task2.elapsedMillis, actionCache, DateTimeUtils.getNow(), false);
         if (task != null) {
-            task2.quota = task.quota;
-            task2.expiresAt = task.expiresAt;
+            // The stored view carries ScheduleBuilder.buildTaskDetail's names.
+            task2.quota = task.repeatId;
+            task2.expiresAt = task.reminderId;
             task2.description = task.description;
             task2.name = task.name;
-            task2.modifiedDate = task.modifiedDate;
-            task2.createdDate = task.createdDate;
+            task2.modifiedDate = task.scheduleStart;
+            task2.createdDate = task.scheduleEnd;
             task2.schedules = task.schedules;
-            task2.subtitle = task.subtitle;
+            task2.subtitle = task.timeBlockId;
             task2.summary = task.summary;
-            task2.links = task.links;
-            task2.url = task.url;
+            task2.links = task.reminders;
+            task2.url = task.extraInfo;
             task2.options = task.options;
         }
     }
@@ -614,13 +615,9 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
 
                 // With isUpdate the alarm already registered under the action id as request code
                 // is cancelled, and that same PendingIntent is armed again below with the new
-                // time; otherwise the broadcast is built under request code -1.
+                // time; otherwise it is armed directly, so each action keeps its own alarm.
                 if (isUpdate && intentServiceToCall != null) {
                     alarmManager.cancel(intentServiceToCall);
-                } else {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                        intentServiceToCall = PendingIntent.getBroadcast(context, -1, notificationReceiver, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    else intentServiceToCall = PendingIntent.getBroadcast(context, -1, notificationReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
                 // Late-night reminders use setExactAndAllowWhileIdle on API 23 and above so they

@@ -1,0 +1,114 @@
+package io.torlatia.effectiveone.listeners;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import app.model.Task2;
+import app.schedule.ScheduleParam;
+import app.tasks.ActionSaveTask;
+import io.torlatia.effectiveone.R;
+import io.torlatia.effectiveone.repository.DatabaseManager;
+
+/**
+ * Job 31 from where ReminderJobsTest leaves off: a task saved with a reminder arms its alarm in
+ * Robolectric's AlarmManager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderScheduleTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SupportSQLiteDatabase db() {
+        return DatabaseManager.getDatabase(app, false, null, null, null).getOpenHelper().getWritableDatabase();
+    }
+
+    private String value(String sql, Object... args) {
+        try (Cursor c = db().query(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The reminder alarm armed for the task of that name; each task has its own. */
+    private ScheduledAlarm reminderOf(String name) {
+        for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if ("SEND_REMINDER_NOTIFICATION".equals(intent.getAction()) && name.equals(intent.getStringExtra("actionName"))) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private static ScheduleParam param(String id, String type, String value) {
+        ScheduleParam param = new ScheduleParam();
+        param.id = id;
+        param.type = type;
+        param.value = value;
+        return param;
+    }
+
+    /** Today at 11:59 PM, the latest reminder time that is still today. */
+    private static Calendar lateToday() {
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 23);
+        at.set(Calendar.MINUTE, 59);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        return at;
+    }
+
+    /** The editor's save request: a new task with a reminder today at that time. */
+    private void saveWithReminder(String name, String time) throws InterruptedException {
+        Task2 request = new Task2();
+        request.key = "SAVE_ACTION";
+        request.description = name;
+        request.name = app.getString(R.string.TASK_TYPE_SINGLE_TASK);
+        request.options = new HashMap<>();
+        request.options.put("IS_REMINDERS_CHANGED", param("YES", "YES", "YES"));
+        request.options.put("REMINDER_DAY", param("REMINDER_TYPE_TODAY", "REMINDER_TYPE_TODAY", ""));
+        request.options.put("REMINDER_DAY_TIME", param("REMINDER_TIME_CUSTOM", "REMINDER_TIME_CUSTOM", time));
+        new ActionSaveTask(app, false, null).execute(request);
+        waitFor(() -> reminderOf(name) != null);
+    }
+
+    @Test
+    public void savedRemindersArmAnAlarmForEachTask() throws Exception {
+        saveWithReminder("Renew the passport", "11:59 PM");
+        saveWithReminder("Book the dentist", "11:58 PM");
+        ScheduledAlarm reminder = reminderOf("Renew the passport");
+        assertNotNull(reminder);
+        assertEquals(lateToday().getTimeInMillis(), reminder.triggerAtTime);
+        long taskId = Long.parseLong(value("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Renew the passport'"));
+        assertEquals(taskId, shadowOf(reminder.operation).getSavedIntent().getLongExtra("ACTION_ID_FOR_NOTIFICATION", 0));
+        // The second task's reminder stands beside the first, not in its place.
+        assertNotNull(reminderOf("Book the dentist"));
+    }
+}
