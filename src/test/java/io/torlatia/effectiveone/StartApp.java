@@ -67,9 +67,18 @@ public class StartApp {
         if (!Boolean.getBoolean("effectiveone.firstRun")) {
             RuntimeEnvironment.getApplication().getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE)
                     .edit().putInt("app_first_time", 4040799).commit();
+            // An installed app's first run seeded its database during the guide: wait for the seeded
+            // time blocks to sit in the default template.
+            for (int i = 0; i < 300 && !seeded(); i++) {
+                Thread.sleep(50);
+            }
         }
         Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
-        ShadowLooper.idleMainLooper();
+        // Background loads (the day plan, the roles, the quote) deliver on the main looper.
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName());
         printTexts(root);
@@ -83,6 +92,14 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    private static boolean seeded() {
+        try (android.database.Cursor c = io.torlatia.effectiveone.repository.DatabaseManager
+                .getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null).getOpenHelper()
+                .getReadableDatabase().query("SELECT COUNT(*) FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID > 0")) {
+            return c.moveToFirst() && c.getInt(0) > 0;
+        }
     }
 
     private static void printTexts(View view) {
