@@ -1,7 +1,9 @@
 package app.actions.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,36 +26,38 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Executors;
 
-/**
- * Parked until DashboardAdapter and ScheduleBuilder are in the build (AppUtils, CalendarActions,
- * OverdueTasksCard, ScheduleDragListener): the day list filled from the database, one time block
- * with its task, each bound on its own holder.
- */
+/** The day list filled from the database: one time block with its task, each bound on its own holder. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardAdapterTest {
 
     @Test
-    public void dayListShowsTimeBlocksWithTheirTasksFromTheDatabase() {
+    public void dayListShowsTimeBlocksWithTheirTasksFromTheDatabase() throws Exception {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.Theme_EffectiveOne_Base_AppTheme);
         AppCompatActivity activity = controller.setup().get();
         Calendar today = DateTimeUtils.getStartOfToday();
         String utc = DateTimeUtils.formatUtcDate(today);
         SupportSQLiteDatabase db = DatabaseManager.getDatabase(activity, false, null, null, null).getOpenHelper().getWritableDatabase();
+        // The first run's seeding fills the default template on its own thread first.
+        for (int i = 0; i < 300 && seededBlocks(db) == 0; i++) {
+            Thread.sleep(50);
+        }
         db.execSQL("INSERT INTO TIMEBLOCK_CONFIG_DATA (TIMEBLOCK_NAME, TIMEBLOCK_START_TIME_12_HOURS, TIMEBLOCK_END_TIME_12_HOURS, TIMEBLOCK_IMAGE_PATH, POSITION, IS_USER_CONFIGURABLE, VERSION_START_TIME_UTC, VERSION_END_TIME_UTC, IS_ACTIVE, IS_HIT, READ_ALOUD, TEMPLATE_ID) VALUES ('Deep work', '06:00 AM', '12:00 PM', 'MORNING_DEFAULT', 1, 1, '2020-01-01 00:00:00', '2999-01-01 00:00:00', 1, 0, 0, 0)",
                 new Object[0]);
-        db.execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC, SCHEDULE_START_DATE_UTC, TIME_BLOCK_ID, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE) VALUES ('Write report', 'TASK_TYPE_SINGLE_TASK', 0, 0, ?, ?, ?, (SELECT MAX(TIMEBLOCK_ID) FROM TIMEBLOCK_CONFIG_DATA), 1, 1, 0, 1)",
+        db.execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC, SCHEDULE_START_DATE_UTC, TIME_BLOCK_ID, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE) VALUES ('Write report', 'TASK_TYPE_SINGLE_TASK', 0, 0, ?, ?, ?, (SELECT MAX(TIMEBLOCK_ID) FROM TIMEBLOCK_CONFIG_DATA), 1, 1, 0, 0)",
                 new Object[] {utc, utc, utc});
 
-        List<ListItem> day = new ScheduleBuilder().getDayItems(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
-                today.get(Calendar.DAY_OF_MONTH), false, true, null, true);
+        // The app loads the day off the main thread (ActionLoadTask).
+        List<ListItem> day = Executors.newSingleThreadExecutor().submit(() -> new ScheduleBuilder().getDayItems(
+                today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), false, true, null, true)).get();
 
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         activity.setContentView(list);
         DashboardAdapter adapter = new DashboardAdapter(activity, activity, new ArrayList<>(), null, list, true,
-                new Guideline(activity), new View(activity), new View(activity), null, null, null);
+                new Guideline(activity), null, null, null, null, null);
         list.setAdapter(adapter);
         adapter.setSelectedDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         adapter.setTimeblocks(day, true);
@@ -61,9 +65,19 @@ public class DashboardAdapterTest {
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
 
-        DashboardAdapter.TimeblockViewHolder block = (DashboardAdapter.TimeblockViewHolder) list.findViewHolderForAdapterPosition(0);
-        assertEquals("Deep work", block.timeblockTitle.getText().toString());
-        DashboardAdapter.ActionViewHolder task = (DashboardAdapter.ActionViewHolder) list.findViewHolderForAdapterPosition(1);
+        // The seeded blocks are listed too; the test's block is followed by its task.
+        int at = 0;
+        while (!(list.findViewHolderForAdapterPosition(at) instanceof DashboardAdapter.TimeblockViewHolder
+                && "Deep work".equals(((DashboardAdapter.TimeblockViewHolder) list.findViewHolderForAdapterPosition(at)).timeblockTitle.getText().toString()))) {
+            assertTrue(++at < adapter.getItemCount());
+        }
+        DashboardAdapter.ActionViewHolder task = (DashboardAdapter.ActionViewHolder) list.findViewHolderForAdapterPosition(at + 1);
         assertEquals("Write report", task.actionNameView.getText().toString());
+    }
+
+    private static int seededBlocks(SupportSQLiteDatabase db) {
+        try (Cursor c = db.query("SELECT TIMEBLOCK_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID > 0")) {
+            return c.getCount();
+        }
     }
 }
