@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.actions.list.BaseActionAdapter;
 import app.actions.rows.SectionItem;
@@ -20,6 +22,9 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.SubscriptionStateListener;
+import io.torlatia.effectiveone.repository.DatabaseManager;
+
+import localhost.quotes.LocalQuoteServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,24 +37,34 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Collections;
 
-/**
- * Job 41 (gate G12): ad rows in the day list for an unpaid user past three weeks, none once paid.
- * Pending: in this test the day view's time blocks never reach the list (DashboardAdapter.groups stays
- * empty after 5 s; the first-run seeding's UNIQUE CONFIG_ID failure is one cause), so there are no rows to count.
- */
+/** Job 41 (gate G12): ad rows in the day list for an unpaid user past three weeks, none once paid. */
 @RunWith(RobolectricTestRunner.class)
 public class DayListAdsTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void installedFourWeeksAgo() {
+    public void installedFourWeeksAgo() throws Exception {
+        LocalQuoteServer.start();
         app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
                 System.currentTimeMillis() - Duration.ofDays(28).toMillis();
+        // The first run's seeding has put the time blocks in the default template before the dashboard opens.
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(app, false, null, null, null).getOpenHelper().getReadableDatabase();
+        for (int i = 0; i < 300 && seededBlocks(db) == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    private static int seededBlocks(SupportSQLiteDatabase db) {
+        try (Cursor c = db.query("SELECT TIMEBLOCK_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID > 0")) {
+            return c.getCount();
+        }
     }
 
     @After
     public void clearStore() {
+        LocalQuoteServer.stop();
         AppUpdateManagerFactory.setTestAppUpdateInfo(null);
         ConsentForm.setTestChoice(null, false);
         BillingClient.setTestPurchases(null);
