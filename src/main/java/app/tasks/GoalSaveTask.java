@@ -71,7 +71,7 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 					long roleId = param[0].roleId;
 					Record goal = new Record();
 					goal.id = param[0].goalId;
-					goal.name = param[0].name;
+					goal.name = param[0].goalName;
 					goal.code = param[0].code;
 					// Without a role the goal goes to the first stored role
 					if (roleId == 0L) {

@@ -83,7 +83,7 @@ public class TaskChainsTest {
         GoalItem goal = new GoalItem();
         goal.action = "SAVE_GOAL";
         goal.roleId = roleId;
-        goal.name = name;
+        goal.goalName = name;
         return bg(() -> new GoalSaveTask(context, false, null).doInBackground(goal)).goalId;
     }
 

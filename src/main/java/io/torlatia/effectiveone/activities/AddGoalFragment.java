@@ -417,7 +417,7 @@ public class AddGoalFragment extends BottomSheetDialogFragment implements Timebl
         goalItem.action = "SAVE_GOAL";
         // Save-and-new takes precedence over exit. With both flags false the mode is "", which
         // showAddGoalsResults only counts and otherwise ignores.
-        goalItem.saveMode = saveAndAddNew ? "SAVE_AND_ADD_NEW" : exitAfterSave ? "SAVE_AND_EXIT" : "";
+        goalItem.flag = saveAndAddNew ? "SAVE_AND_ADD_NEW" : exitAfterSave ? "SAVE_AND_EXIT" : "";
         saverTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, goalItem);
 
         // roleChanged is set only by applySheetSelection. This task runs on the thread pool

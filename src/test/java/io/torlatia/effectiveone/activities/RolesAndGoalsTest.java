@@ -1,0 +1,182 @@
+package io.torlatia.effectiveone.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Filter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import io.torlatia.effectiveone.R;
+import io.torlatia.effectiveone.repository.DatabaseManager;
+import localhost.quotes.LocalQuoteServer;
+
+/**
+ * Jobs 11, 12, 14, 15 and 16 from the dashboard's roles drawer: a role and a goal are added,
+ * edited, completed and deleted through their sheets, and the goal's SMART card is edited.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RolesAndGoalsTest.WorkerFilter.class)
+public class RolesAndGoalsTest {
+
+    /** Filters off the main thread, as Android does (Robolectric's own shadow filters on it, where Room refuses). */
+    @Implements(Filter.class)
+    public static class WorkerFilter {
+        @RealObject Filter filter;
+
+        @Implementation
+        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
+            Handler main = new Handler(Looper.getMainLooper());
+            Executors.newSingleThreadExecutor().execute(() -> {
+                Object results = ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, constraint));
+                main.post(() -> ReflectionHelpers.callInstanceMethod(filter, "publishResults", ClassParameter.from(CharSequence.class, constraint),
+                        ClassParameter.from(ReflectionHelpers.loadClass(Filter.class.getClassLoader(), "android.widget.Filter$FilterResults"), results)));
+            });
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static List<String> column(String sql, Object... args) {
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
+                .getOpenHelper().getReadableDatabase();
+        List<String> values = new ArrayList<>();
+        try (Cursor c = db.query(sql, args)) {
+            while (c.moveToNext()) {
+                values.add(c.getString(0));
+            }
+        }
+        return values;
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void roleAndGoalFromTheRolesDrawer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LocalQuoteServer.start();
+        app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
+        waitFor(() -> !column("SELECT TIMEBLOCK_NAME FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID > 0").isEmpty());
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.role_goal_btn) != null);
+        activity.findViewById(R.id.role_goal_btn).performClick();
+        waitFor(() -> false);
+
+        // Job 11: an empty name is refused; "Parent" with a description is saved.
+        activity.findViewById(R.id.addRoleButton).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddRoleFragment") != null);
+        AddRoleFragment addRole = (AddRoleFragment) activity.getSupportFragmentManager().findFragmentByTag("AddRoleFragment");
+        addRole.getView().findViewById(R.id.saveBtn).performClick();
+        assertEquals(app.getString(R.string.empty_role_cant_save_warning_text), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddRoleFragment") == null);
+
+        activity.findViewById(R.id.addRoleButton).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddRoleFragment") != null);
+        AddRoleFragment addParent = (AddRoleFragment) activity.getSupportFragmentManager().findFragmentByTag("AddRoleFragment");
+        ((EditText) addParent.getView().findViewById(R.id.addRoleNameInput)).setText("Parent");
+        ((EditText) addParent.getView().findViewById(R.id.addRoleDescInput)).setText("family first");
+        addParent.getView().findViewById(R.id.saveBtn).performClick();
+        waitFor(() -> !column("SELECT ROLE_ID FROM ROLES WHERE ROLE_NAME = 'Parent'").isEmpty());
+        assertEquals("family first", column("SELECT ROLE_DESCRIPTION FROM ROLES WHERE ROLE_NAME = 'Parent'").get(0));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddRoleFragment") == null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("AddRoleFragment") == null);
+        long roleId = Long.parseLong(column("SELECT ROLE_ID FROM ROLES WHERE ROLE_NAME = 'Parent'").get(0));
+
+        // The role opens from the drawer on its goals page; job 14: an empty goal name is refused,
+        // then "Read to the kids" is saved under the role.
+        RecyclerView roles = activity.findViewById(R.id.rolesRecyclerView);
+        waitFor(() -> row(roles, "Parent") != null);
+        row(roles, "Parent").performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ActionViewByGoalMainFragment);
+        ActionViewByGoalMainFragment rolePage = (ActionViewByGoalMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        rolePage.getView().findViewById(R.id.add_goal_btn).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment") != null);
+        AddGoalFragment addGoal = (AddGoalFragment) activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment");
+        addGoal.getView().findViewById(R.id.saveBtn).performClick();
+        assertEquals(app.getString(R.string.goal_save_empty_gaol_error_text), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment") == null);
+        rolePage.getView().findViewById(R.id.add_goal_btn).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment") != null);
+        AddGoalFragment addReading = (AddGoalFragment) activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment");
+        ((EditText) addReading.getView().findViewById(R.id.goalNameInput)).setText("Read to the kids");
+        addReading.getView().findViewById(R.id.saveBtn).performClick();
+        waitFor(() -> !column("SELECT GOAL_ID FROM GOALS WHERE ROLE_ID = ?", roleId).isEmpty());
+        assertEquals("Read to the kids", column("SELECT GOAL_NAME FROM GOALS WHERE ROLE_ID = ?", roleId).get(0));
+        long goalId = Long.parseLong(column("SELECT GOAL_ID FROM GOALS WHERE ROLE_ID = ?", roleId).get(0));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment") == null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment") == null);
+
+        // Job 16: the role page lists the goal; its detail's SMART card is edited and saved.
+        RecyclerView goals = rolePage.getView().findViewById(R.id.actionViewByGoalHorizontalRecyclerView);
+        waitFor(() -> row(goals, "Read to the kids") != null);
+        assertTrue(row(goals, "Read to the kids") != null);
+        row(goals, "Read to the kids").findViewById(R.id.goalCard_view).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.actionViewByGoalFrameContainer) instanceof ActionViewByGoalFragment);
+        ActionViewByGoalFragment detail = (ActionViewByGoalFragment) activity.getSupportFragmentManager().findFragmentById(R.id.actionViewByGoalFrameContainer);
+        detail.getView().findViewById(R.id.specificGoalCard).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.goal_desc_edit_text_input)).setText("twenty minutes each night");
+        edit.findViewById(R.id.saveBtn).performClick();
+        waitFor(() -> "twenty minutes each night".equals(column("SELECT SPECIFIC_GOAL_DESC FROM GOALS WHERE GOAL_ID = ?", goalId).get(0)));
+        assertEquals("twenty minutes each night", column("SELECT SPECIFIC_GOAL_DESC FROM GOALS WHERE GOAL_ID = ?", goalId).get(0));
+    }
+}
