@@ -23,7 +23,7 @@ public final class GoalSaveListener implements DialogInterface.OnClickListener {
          GoalItem goal = new GoalItem();
          // The GoalItem carries the role id, the goal id and the entered goal name into the task.
          goal.position = fragment.roleId;
-         goal.count = goalId;
+         goal.goalId = goalId;
          goal.timestamp = fragment.goalNameEdit.getText().toString();
          task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new GoalItem[]{goal});
       }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -178,5 +181,21 @@ public class RolesAndGoalsTest {
         edit.findViewById(R.id.saveBtn).performClick();
         waitFor(() -> "twenty minutes each night".equals(column("SELECT SPECIFIC_GOAL_DESC FROM GOALS WHERE GOAL_ID = ?", goalId).get(0)));
         assertEquals("twenty minutes each night", column("SELECT SPECIFIC_GOAL_DESC FROM GOALS WHERE GOAL_ID = ?", goalId).get(0));
+
+        // Job 15: the goal's sheet marks it accomplished, reopens it and deletes it.
+        row(goals, "Read to the kids").findViewById(R.id.more).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment") != null);
+        AddGoalFragment goalSheet = (AddGoalFragment) activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment");
+        waitFor(() -> goalSheet.goalNameEdit.getTag(R.id.IS_ACTIVE) != null);
+        goalSheet.onItemSelected(new RoboMenuItem(R.id.goal_bottom_options_menu_mark_accomplished));
+        waitFor(() -> "1".equals(column("SELECT GOAL_ACCOMPLISHED FROM GOALS WHERE GOAL_ID = ?", goalId).get(0)));
+        assertEquals("1", column("SELECT GOAL_ACCOMPLISHED FROM GOALS WHERE GOAL_ID = ?", goalId).get(0));
+        goalSheet.onItemSelected(new RoboMenuItem(R.id.goal_bottom_options_menu_mark_accomplished));
+        waitFor(() -> "0".equals(column("SELECT GOAL_ACCOMPLISHED FROM GOALS WHERE GOAL_ID = ?", goalId).get(0)));
+        assertEquals("0", column("SELECT GOAL_ACCOMPLISHED FROM GOALS WHERE GOAL_ID = ?", goalId).get(0));
+        goalSheet.onItemSelected(new RoboMenuItem(R.id.goal_bottom_options_menu_delete_goal));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> column("SELECT GOAL_ID FROM GOALS WHERE GOAL_ID = ?", goalId).isEmpty());
+        assertTrue(column("SELECT GOAL_ID FROM GOALS WHERE GOAL_ID = ?", goalId).isEmpty());
     }
 }
