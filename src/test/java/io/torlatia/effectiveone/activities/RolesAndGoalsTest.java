@@ -122,7 +122,7 @@ public class RolesAndGoalsTest {
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.role_goal_btn) != null);
         activity.findViewById(R.id.role_goal_btn).performClick();
-        waitFor(() -> false);
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rolesRecyclerView)).getChildCount() > 0);
 
         // Job 11: an empty name is refused; "Parent" with a description is saved.
         activity.findViewById(R.id.addRoleButton).performClick();
