@@ -37,17 +37,17 @@ import app.converter.DateConverter;
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.horizontalweekpicker.WeekPickerTimeline;
 import io.torlatia.effectiveone.repository.DatabaseManager;
+import localhost.quotes.LocalQuoteServer;
 
 /**
- * Job 18 from the day view: the week plan, a task dropped onto a day, and gate G7 (the week
- * before last needs the paid tier; the billing stand-in answers unpaid).
+ * Job 18 from the day view: the week plan, a task dropped onto a day, and gate G8 (a drop beyond
+ * next week needs the paid tier; the billing stand-in answers unpaid).
  */
-// Pending: the day card's time blocks come back null from ScheduleBuilder.getDayItems (no drop target).
 @RunWith(RobolectricTestRunner.class)
 public class WeekPlanningDropTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
@@ -85,9 +85,17 @@ public class WeekPlanningDropTest {
     }
 
     /** The day view's weekly button opens the week plan once its week strip is set up. */
-    private static ScheduleFragment openWeekPlan() throws InterruptedException {
+    private static ScheduleFragment openWeekPlan() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        LocalQuoteServer.start();
         app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
+        // The first run's seeding has put the time blocks in the default template.
+        waitFor(() -> {
+            try (Cursor c = DatabaseManager.getDatabase(app, false, null, null, null).getOpenHelper().getReadableDatabase()
+                    .query("SELECT TIMEBLOCK_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID > 0")) {
+                return c.moveToNext();
+            }
+        });
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.weekly_timeline_btn) != null);
         activity.findViewById(R.id.weekly_timeline_btn).performClick();
@@ -103,6 +111,23 @@ public class WeekPlanningDropTest {
     private static void tapDay(WeekPickerTimeline timeline, Calendar day) {
         timeline.yearView.select(timeline.yearView.positionOf(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE)), true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The card dragged onto the first time block of the day's card in the week plan. */
+    private static void dropOnDay(ScheduleFragment fragment, Calendar date, MaterialCardView card) throws InterruptedException {
+        int dayPosition = fragment.scheduleCardAdapter.findDayPosition(date);
+        assertTrue(dayPosition >= 0);
+        laidOut(fragment.scheduleRecyclerView).scrollToPosition(dayPosition);
+        // The day's time blocks load when its card is bound.
+        waitFor(() -> laidOut(fragment.scheduleRecyclerView) != null && !fragment.scheduleCardAdapter.items.get(dayPosition).selected);
+        laidOut(fragment.scheduleRecyclerView);
+        RecyclerView.ViewHolder day = fragment.scheduleRecyclerView.findViewHolderForAdapterPosition(dayPosition);
+        RecyclerView blocks = day.itemView.findViewById(R.id.timeblockRecyclerViewForSchedule);
+        View target = laidOut(blocks).getChildAt(0);
+        GoalDragShadowBuilder shadow = new GoalDragShadowBuilder(card);
+        // The platform starts every drag by asking each view whether it takes part.
+        target.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_STARTED, 0, 0, 0, 0, 0, shadow, null, null, null, null, false));
+        target.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DROP, 10, 10, 0, 0, 0, shadow, null, null, null, null, true));
     }
 
     @Test
@@ -126,9 +151,6 @@ public class WeekPlanningDropTest {
         while (wednesday.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) {
             wednesday.add(Calendar.DATE, 1);
         }
-        int dayPosition = fragment.scheduleCardAdapter.findDayPosition(wednesday);
-        assertTrue(dayPosition >= 0);
-
         // An unplanned task card from the goal drawer (a goal picked in its role/goal
         // dialog), dragged onto Wednesday's time-block list.
         fragment.getView().findViewById(R.id.scheduleDrawerOpener).performClick();
@@ -141,22 +163,25 @@ public class WeekPlanningDropTest {
         String actionId = card.getTag(R.id.ACTION_ID).toString();
         String before = scheduleOf(actionId);
 
-        laidOut(fragment.scheduleRecyclerView).scrollToPosition(dayPosition);
-        // The day's time blocks load when its card is bound.
-        waitFor(() -> laidOut(fragment.scheduleRecyclerView) != null && !fragment.scheduleCardAdapter.items.get(dayPosition).selected);
-        laidOut(fragment.scheduleRecyclerView);
-        RecyclerView.ViewHolder day = fragment.scheduleRecyclerView.findViewHolderForAdapterPosition(dayPosition);
-        RecyclerView blocks = day.itemView.findViewById(R.id.timeblockRecyclerViewForSchedule);
-        View target = laidOut(blocks).getChildAt(0);
-
-        DragEvent drop = DragEvent.obtain(DragEvent.ACTION_DROP, 10, 10, 0, 0, 0, new GoalDragShadowBuilder(card),
-                null, null, null, null, true);
-        target.dispatchDragEvent(drop);
+        dropOnDay(fragment, wednesday, card);
 
         // The snackbar's undo time runs out, then the save goes through.
         waitFor(() -> !String.valueOf(before).equals(String.valueOf(scheduleOf(actionId))));
         Calendar saved = DateConverter.toCalendar(scheduleOf(actionId));
         assertNotNull(saved);
         assertTrue(DateTimeUtils.isSameDay(DateTimeUtils.copyInUtc(wednesday), saved));
+
+        // G8: a drop beyond next week waits for the paid tier; unpaid, the popup shows and the task stays.
+        Calendar later = (Calendar) wednesday.clone();
+        later.add(Calendar.DATE, 14);
+        tapDay(timeline, later);
+        waitFor(() -> fragment.scheduleCardAdapter.findDayPosition(later) >= 0);
+        dropOnDay(fragment, later, card);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        androidx.appcompat.app.AlertDialog popup = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.TextView) popup.findViewById(R.id.title)).getText().toString()
+                .contains(fragment.getString(R.string.week_planning_text)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(DateTimeUtils.isSameDay(DateTimeUtils.copyInUtc(wednesday), DateConverter.toCalendar(scheduleOf(actionId))));
     }
 }

@@ -37,18 +37,18 @@ import java.util.function.BooleanSupplier;
 import app.actions.list.DayPart;
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.repository.DatabaseManager;
+import localhost.quotes.LocalQuoteServer;
 
 /**
  * Job 19 from the dashboard: a time block "Evening" 6-8 pm with an image and a reminder is added,
  * shows in the day view, is edited and deleted; the sheet's checks and the ringtone gate (G6).
  */
-// Pending: saving works; the day view of a new start lists no time blocks yet (ScheduleBuilder.getDayItems).
 @RunWith(RobolectricTestRunner.class)
 public class TimeblockEditTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -84,8 +84,11 @@ public class TimeblockEditTest {
         return false;
     }
 
-    private DashboardActivity startApp() throws InterruptedException {
+    private DashboardActivity startApp() throws Exception {
+        LocalQuoteServer.start();
         app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
+        // The first run's seeding has put the time blocks in the default template.
+        waitFor(() -> !column("SELECT TIMEBLOCK_NAME FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID > 0").isEmpty());
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         waitFor(() -> false);
         return activity;
