@@ -14,9 +14,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,20 +33,21 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.actions.list.DayPart;
+import app.model2.TreeNode;
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.repository.DatabaseManager;
 import localhost.quotes.LocalQuoteServer;
 
 /**
  * Job 19 from the dashboard: a time block "Evening" 6-8 pm with an image and a reminder is added,
- * shows in the day view, is edited and deleted; the sheet's checks and the ringtone gate (G6).
+ * is listed in the day view of the next start, is edited and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeblockEditTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -65,23 +64,6 @@ public class TimeblockEditTest {
             }
         }
         return values;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private DashboardActivity startApp() throws Exception {
@@ -155,9 +137,12 @@ public class TimeblockEditTest {
 
         // The day view of a new start lists it
         DashboardActivity again = startApp();
-        View root = again.getWindow().getDecorView();
-        waitFor(() -> shows(root, "Evening"));
-        assertTrue(shows(root, "Evening"));
+        DayViewFragment dayView = (DayViewFragment) again.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        // The seeded blocks hold an "Evening" of their own, and the list lays out only the rows on screen.
+        BooleanSupplier listed = () -> dayView.adapter != null && dayView.adapter.nodes.stream()
+                .anyMatch(node -> node instanceof TreeNode && id.equals(((TreeNode) node).title));
+        waitFor(listed);
+        assertTrue(listed.getAsBoolean());
 
         // Edit: the sheet loads the block, a new name is saved in place
         AddNewTimeblockSettingsFragment edit = openSheet(again, id);
