@@ -4,39 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.column;
+import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.confirmLatestDialog;
+import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.openSheet;
+import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.pickImage;
+import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.pickTime;
+import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.startApp;
+import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.actions.list.DayPart;
 import app.model2.TreeNode;
 import io.torlatia.effectiveone.R;
-import io.torlatia.effectiveone.repository.DatabaseManager;
-import localhost.quotes.LocalQuoteServer;
 
 /**
  * Job 19 from the dashboard: a time block "Evening" 6-8 pm with an image and a reminder is added,
@@ -44,76 +32,6 @@ import localhost.quotes.LocalQuoteServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeblockEditTest {
-    private final Context app = RuntimeEnvironment.getApplication();
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> column(String sql) {
-        SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
-                .getOpenHelper().getReadableDatabase();
-        List<String> values = new ArrayList<>();
-        try (Cursor c = db.query(sql)) {
-            while (c.moveToNext()) {
-                values.add(c.getString(0));
-            }
-        }
-        return values;
-    }
-
-    private DashboardActivity startApp() throws Exception {
-        LocalQuoteServer.start();
-        app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
-        // The first run's seeding has put the time blocks in the default template.
-        waitFor(() -> !column("SELECT TIMEBLOCK_NAME FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID > 0").isEmpty());
-        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        waitFor(() -> false);
-        return activity;
-    }
-
-    /** Opens the sheet as the schedule's time-block rows do. */
-    private static AddNewTimeblockSettingsFragment openSheet(DashboardActivity activity, String timeblockId) throws InterruptedException {
-        Bundle bundle = new Bundle();
-        bundle.putString("timeblockId", timeblockId);
-        AddNewTimeblockSettingsFragment sheet = new AddNewTimeblockSettingsFragment();
-        sheet.setArguments(bundle);
-        sheet.show(activity.getSupportFragmentManager(), "addNewTimeblockSettingsFragment");
-        waitFor(() -> sheet.getView() != null);
-        return sheet;
-    }
-
-    private static void pickTime(EditText field, int hour, int minute) throws InterruptedException {
-        field.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> false);
-    }
-
-    private static void pickImage(DashboardActivity activity, AddNewTimeblockSettingsFragment sheet, DayPart part) throws InterruptedException {
-        sheet.getView().findViewById(R.id.timeblockImageLayout).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("imageSelectorDialogFragment") != null);
-        ImageSelectorDialogFragment picker = (ImageSelectorDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("imageSelectorDialogFragment");
-        RecyclerView grid = picker.imageRecyclerView;
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 4000);
-        grid.findViewHolderForAdapterPosition(part.ordinal()).itemView.findViewById(R.id.timeblockImageView).performClick();
-        picker.confirmButton.performClick();
-        waitFor(() -> false);
-    }
-
-    private static void confirmLatestDialog() throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> false);
-    }
-
     @Test
     public void addShowEditAndDeleteAnEveningBlock() throws Exception {
         DashboardActivity activity = startApp();

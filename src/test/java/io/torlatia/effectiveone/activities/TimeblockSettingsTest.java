@@ -14,9 +14,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,16 +35,17 @@ import java.util.function.BooleanSupplier;
 import app.actions.list.DayPart;
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.repository.DatabaseManager;
+import localhost.quotes.LocalQuoteServer;
 
 /**
- * Job 19 from the dashboard: a time block "Evening" 6-8 pm with an image and a reminder is added,
- * shows in the day view, is edited and deleted; the sheet's checks and the ringtone gate (G6).
+ * Job 19 from the dashboard: the time-block sheet's checks and the ringtone gate (G6). Its helpers
+ * also serve TimeblockEditTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeblockSettingsTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -54,7 +53,7 @@ public class TimeblockSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> column(String sql) {
+    static List<String> column(String sql) {
         SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
                 .getOpenHelper().getReadableDatabase();
         List<String> values = new ArrayList<>();
@@ -66,32 +65,19 @@ public class TimeblockSettingsTest {
         return values;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private DashboardActivity startApp() throws InterruptedException {
-        app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
+    /** A normal start after the first run's seeding has put the time blocks in the default template. */
+    static DashboardActivity startApp() throws Exception {
+        LocalQuoteServer.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit()
+                .putInt("app_first_time", 4040799).commit();
+        waitFor(() -> !column("SELECT TIMEBLOCK_NAME FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID > 0").isEmpty());
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         waitFor(() -> false);
         return activity;
     }
 
     /** Opens the sheet as the schedule's time-block rows do. */
-    private static AddNewTimeblockSettingsFragment openSheet(DashboardActivity activity, String timeblockId) throws InterruptedException {
+    static AddNewTimeblockSettingsFragment openSheet(DashboardActivity activity, String timeblockId) throws InterruptedException {
         Bundle bundle = new Bundle();
         bundle.putString("timeblockId", timeblockId);
         AddNewTimeblockSettingsFragment sheet = new AddNewTimeblockSettingsFragment();
@@ -101,7 +87,7 @@ public class TimeblockSettingsTest {
         return sheet;
     }
 
-    private static void pickTime(EditText field, int hour, int minute) throws InterruptedException {
+    static void pickTime(EditText field, int hour, int minute) throws InterruptedException {
         field.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -110,7 +96,7 @@ public class TimeblockSettingsTest {
         waitFor(() -> false);
     }
 
-    private static void pickImage(DashboardActivity activity, AddNewTimeblockSettingsFragment sheet, DayPart part) throws InterruptedException {
+    static void pickImage(DashboardActivity activity, AddNewTimeblockSettingsFragment sheet, DayPart part) throws InterruptedException {
         sheet.getView().findViewById(R.id.timeblockImageLayout).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("imageSelectorDialogFragment") != null);
         ImageSelectorDialogFragment picker = (ImageSelectorDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("imageSelectorDialogFragment");
@@ -122,7 +108,7 @@ public class TimeblockSettingsTest {
         waitFor(() -> false);
     }
 
-    private static void confirmLatestDialog() throws InterruptedException {
+    static void confirmLatestDialog() throws InterruptedException {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> false);
