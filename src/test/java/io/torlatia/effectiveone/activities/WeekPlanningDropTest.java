@@ -41,12 +41,13 @@ import localhost.quotes.LocalQuoteServer;
 
 /**
  * Job 18 from the day view: the week plan, a task dropped onto a day, and gate G8 (a drop beyond
- * next week needs the paid tier; the billing stand-in answers unpaid).
+ * next week needs the paid tier; the billing stand-in answers unpaid). Its week-plan helpers also
+ * serve WeekPlanningTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeekPlanningDropTest {
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
@@ -85,7 +86,7 @@ public class WeekPlanningDropTest {
     }
 
     /** The day view's weekly button opens the week plan once its week strip is set up. */
-    private static ScheduleFragment openWeekPlan() throws Exception {
+    static ScheduleFragment openWeekPlan() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         LocalQuoteServer.start();
         app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
@@ -108,7 +109,7 @@ public class WeekPlanningDropTest {
     }
 
     /** A tap on the week strip's day, as the strip's own click does. */
-    private static void tapDay(WeekPickerTimeline timeline, Calendar day) {
+    static void tapDay(WeekPickerTimeline timeline, Calendar day) {
         timeline.yearView.select(timeline.yearView.positionOf(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE)), true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
