@@ -7,7 +7,9 @@ import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 
 import com.maltaisn.icondialog.pack.IconPack;
+import com.maltaisn.icondialog.pack.IconPackLoader;
 
+import java.util.Collections;
 import java.util.Locale;
 
 import app.theme.ThemeSettings;
@@ -19,8 +21,8 @@ public class EffectiveOne extends Application {
      */
     public SharedPreferences preferences;
     /**
-     * The icon pack of the role icon dialog; icon values that are numbers are ids in it. Stays
-     * null while no pack is loaded (AppUtils then draws no icon for such values).
+     * The icon pack of the role icon dialog (res/xml/role_icons.xml, loaded at start); icon values
+     * that are numbers are ids in it.
      */
     public IconPack iconPack;
 
@@ -44,6 +46,9 @@ public class EffectiveOne extends Application {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         ThemeSettings.mode = preferences.getInt(ThemeSettings.THEME_MODE, -1);
         applyLocale(this);
+        IconPackLoader loader = new IconPackLoader(this);
+        iconPack = loader.load(R.xml.role_icons, 0, Collections.emptyList(), null);
+        iconPack.loadDrawables(loader.getDrawableLoader());
     }
 
     /**

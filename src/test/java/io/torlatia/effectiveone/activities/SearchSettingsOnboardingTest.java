@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -85,7 +86,7 @@ public class SearchSettingsOnboardingTest {
 
     @Test
     public void typedQueryFindsGoalAndTaskThroughTheFullTextTablesAndNoMatchShowsEmptyState() throws InterruptedException {
-        SupportSQLiteDatabase db = db();
+        SupportSQLiteDatabase db = TaskEditorTest.awaitSeed();
         db.execSQL("INSERT INTO ROLES (ROLE_NAME, ROLE_DRAG_POSITION, ROLE_COMPLETED, CREATION_TIME_UTC, UPDATE_TIME_UTC) VALUES ('Learner', 1, 0, '', '')");
         db.execSQL("INSERT INTO GOALS (GOAL_NAME, MARK_FAVOURITE, ROLE_ID, GOAL_DRAG_POSITION, GOAL_ACCOMPLISHED, CREATION_TIME_UTC, UPDATE_TIME_UTC) VALUES ('Read more books', 0, 1, 1, 0, '', '')");
         db.execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE) VALUES ('Read chapter one', 'TASK_TYPE_SINGLE_TASK', 1, 1, '', '', 1, 0, 0, 0)");
@@ -104,5 +105,19 @@ public class SearchSettingsOnboardingTest {
         query.setText("zzzz");
         await(() -> search.resultsReady && search.resultsAdapter.items.isEmpty());
         assertEquals(View.VISIBLE, search.noResultsLayout.getVisibility());
+
+        query.setText("read");
+        await(() -> search.resultsAdapter.items.size() == 2);
+        // The not-planned tasks chip narrows the query to the task; a tap on it opens the task in the editor.
+        search.rootView.findViewById(R.id.searchTypeNotPlannedTasksChip).performClick();
+        await(() -> search.resultsReady && search.resultsAdapter.items.size() == 1);
+        assertEquals(1, search.resultsAdapter.items.size());
+        RecyclerView results = search.resultsRecycler;
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        results.layout(0, 0, 1080, 4000);
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> dashboard.getSupportFragmentManager().findFragmentByTag("AddActionFragment") != null);
+        AddActionFragment editor = (AddActionFragment) dashboard.getSupportFragmentManager().findFragmentByTag("AddActionFragment");
+        assertEquals(Long.parseLong(value("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Read chapter one'")), editor.actionId);
     }
 }
