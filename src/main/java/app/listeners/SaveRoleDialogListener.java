@@ -23,11 +23,11 @@ public final class SaveRoleDialogListener implements DialogInterface.OnClickList
         if (roleId != 0L) {
             DeleteRoleTask task = new DeleteRoleTask(fragment.getActivity(), fragment);
             ListItem listItem = new ListItem();
-            listItem.id = roleId;
+            listItem.roleId = roleId;
             // The current name input is sent along with the id.
             listItem.name = fragment.nameInput.getText().toString();
             // Runs on the shared thread pool so the deletion stays off the main thread.
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, listItem);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ListItem[]{listItem});
         }
     }
 }

@@ -90,7 +90,7 @@ public final class RoleGoalAdapter extends RecyclerView.Adapter<RoleGoalAdapter.
         holder.roleName.setText(role.name);
         // Priority 0 is an active role; the swipe handlers strike through only active names.
         holder.roleName.setTag(R.id.ROLE_ACTIVE, role.priority == 0 ? 1 : 0);
-        holder.roleImage.setImageDrawable(role.code == null ? null : AppUtils.getDrawableByName(role.code));
+        holder.roleImage.setImageDrawable(AppUtils.resolveIconDrawable(role.code, AppUtils.parseColorOrDefault(context, null)));
         StringBuilder goalNames = new StringBuilder();
         if (role.segments != null) {
             for (Object goal : role.segments) {

@@ -14,12 +14,17 @@ import android.os.Looper;
 import android.widget.Filter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import com.google.android.material.navigation.NavigationView;
+import com.maltaisn.icondialog.IconDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +47,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import app.model2.Trip;
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.repository.DatabaseManager;
 import localhost.quotes.LocalQuoteServer;
@@ -111,6 +117,40 @@ public class RolesAndGoalsTest {
             }
         }
         return false;
+    }
+
+    private static DashboardActivity openRolesDrawer() throws Exception {
+        DashboardActivity activity = TimeblockSettingsTest.startApp();
+        activity.findViewById(R.id.role_goal_btn).performClick();
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rolesRecyclerView)).getChildCount() > 0);
+        return activity;
+    }
+
+    private static AddRoleFragment sheet(DashboardActivity activity) throws InterruptedException {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddRoleFragment") != null);
+        return (AddRoleFragment) activity.getSupportFragmentManager().findFragmentByTag("AddRoleFragment");
+    }
+
+    /** Opens the role's page from the drawer and its sheet from the page's role chip, loaded. */
+    private static AddRoleFragment openRoleSheet(DashboardActivity activity, String name) throws InterruptedException {
+        RecyclerView roles = activity.findViewById(R.id.rolesRecyclerView);
+        waitFor(() -> row(roles, name) != null);
+        row(roles, name).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ActionViewByGoalMainFragment);
+        ((ActionViewByGoalMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container)).roleNameChip.performClick();
+        AddRoleFragment sheet = sheet(activity);
+        waitFor(() -> sheet.nameInput != null && sheet.nameInput.getTag(R.id.IS_ACTIVE) != null);
+        return sheet;
+    }
+
+    /** Picks an entry of the role's bottom-options menu, as a tap on it does. */
+    private static void roleMenu(DashboardActivity activity, AddRoleFragment sheet, int itemId) throws InterruptedException {
+        sheet.moreButton.performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("role_bottom_menu") != null);
+        BottomMoreOptionsSheet menu = (BottomMoreOptionsSheet) activity.getSupportFragmentManager().findFragmentByTag("role_bottom_menu");
+        waitFor(() -> menu.getView() != null);
+        ((NavigationView) menu.requireView().findViewById(R.id.bottom_menu_options_view)).getMenu().performIdentifierAction(itemId, 0);
+        waitFor(() -> false);
     }
 
     @Test
@@ -197,5 +237,66 @@ public class RolesAndGoalsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> column("SELECT GOAL_ID FROM GOALS WHERE GOAL_ID = ?", goalId).isEmpty());
         assertTrue(column("SELECT GOAL_ID FROM GOALS WHERE GOAL_ID = ?", goalId).isEmpty());
+    }
+
+    @Test
+    public void roleIconPickedFromTheIconDialogIsStoredAndShownInTheDrawer() throws Exception {
+        DashboardActivity activity = openRolesDrawer();
+        activity.findViewById(R.id.addRoleButton).performClick();
+        AddRoleFragment addRole = sheet(activity);
+        addRole.nameInput.setText("Gardener");
+        addRole.roleImageView.performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ICON_DIALOG_TAG") != null);
+        IconDialog icons = (IconDialog) activity.getSupportFragmentManager().findFragmentByTag("ICON_DIALOG_TAG");
+        RecyclerView list = icons.requireDialog().findViewById(com.maltaisn.icondialog.R.id.icd_rcv_icon_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        // Icon 4 of the app's pack is the family drawable.
+        list.findViewHolderForItemId(4).itemView.findViewById(com.maltaisn.icondialog.R.id.icd_icon_foreground).performClick();
+        assertEquals("4", addRole.roleImageView.getTag(R.id.ROLE_IMAGE_PATH));
+        addRole.saveButton.performClick();
+        waitFor(() -> column("SELECT ROLE_IMAGE_PATH FROM ROLES WHERE ROLE_NAME = 'Gardener'").contains("4"));
+        assertEquals(List.of("4"), column("SELECT ROLE_IMAGE_PATH FROM ROLES WHERE ROLE_NAME = 'Gardener'"));
+
+        RecyclerView roles = activity.findViewById(R.id.rolesRecyclerView);
+        waitFor(() -> row(roles, "Gardener") != null);
+        ImageView image = row(roles, "Gardener").findViewById(R.id.roleImage);
+        assertEquals(R.drawable.ic_family, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void roleCompletedFromItsMenuShowsWithCompletedRolesIsReactivatedAndDeleted() throws Exception {
+        DashboardActivity activity = openRolesDrawer();
+        activity.findViewById(R.id.addRoleButton).performClick();
+        AddRoleFragment addRole = sheet(activity);
+        addRole.nameInput.setText("Coach");
+        addRole.saveButton.performClick();
+        waitFor(() -> !column("SELECT ROLE_ID FROM ROLES WHERE ROLE_NAME = 'Coach'").isEmpty());
+        long roleId = Long.parseLong(column("SELECT ROLE_ID FROM ROLES WHERE ROLE_NAME = 'Coach'").get(0));
+
+        // Marked inactive (completed) from the menu: it leaves the drawer's list until completed roles are shown.
+        AddRoleFragment coach = openRoleSheet(activity, "Coach");
+        roleMenu(activity, coach, R.id.role_bottom_options_menu_mark_inactive_role);
+        waitFor(() -> column("SELECT ROLE_COMPLETED FROM ROLES WHERE ROLE_ID = ?", roleId).contains("1"));
+        assertEquals(List.of("1"), column("SELECT ROLE_COMPLETED FROM ROLES WHERE ROLE_ID = ?", roleId));
+        coach.saveButton.performClick();
+        waitFor(() -> activity.roleAdapter.indexOfRole(roleId) == -1);
+        assertEquals(-1, activity.roleAdapter.indexOfRole(roleId));
+        ((CompoundButton) activity.findViewById(R.id.showCompletedRolesButton)).setChecked(true);
+        waitFor(() -> activity.roleAdapter.indexOfRole(roleId) != -1);
+        assertEquals(1, ((Trip) activity.roleAdapter.getItem(activity.roleAdapter.indexOfRole(roleId))).priority);
+
+        // Reactivated, then deleted after the warning is confirmed.
+        AddRoleFragment completed = openRoleSheet(activity, "Coach");
+        roleMenu(activity, completed, R.id.role_bottom_options_menu_mark_inactive_role);
+        waitFor(() -> column("SELECT ROLE_COMPLETED FROM ROLES WHERE ROLE_ID = ?", roleId).contains("0"));
+        assertEquals(List.of("0"), column("SELECT ROLE_COMPLETED FROM ROLES WHERE ROLE_ID = ?", roleId));
+        roleMenu(activity, completed, R.id.role_bottom_options_menu_delete_role);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> column("SELECT ROLE_ID FROM ROLES WHERE ROLE_ID = ?", roleId).isEmpty());
+        assertTrue(column("SELECT ROLE_ID FROM ROLES WHERE ROLE_ID = ?", roleId).isEmpty());
+        waitFor(() -> activity.roleAdapter.indexOfRole(roleId) == -1);
+        assertEquals(-1, activity.roleAdapter.indexOfRole(roleId));
     }
 }
