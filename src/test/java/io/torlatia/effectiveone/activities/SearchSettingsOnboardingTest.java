@@ -1,16 +1,26 @@
 package io.torlatia.effectiveone.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.text.HtmlCompat;
+import android.preference.PreferenceManager;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -24,7 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /** Jobs 2 (onboarding, offline start), 21 (search) and 22 (settings), driven through the app's views. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +94,96 @@ public class SearchSettingsOnboardingTest {
         await(() -> overdue.isChecked());
         assertTrue(overdue.isChecked());
         assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Settings opened from the dashboard's menu: dark theme, time-block tabs and a Monday week are in force after returning. */
+    @Test
+    public void darkThemeTabsViewAndMondayWeekTakeEffectBackOnTheDashboard() throws Exception {
+        localhost.quotes.LocalQuoteServer.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
+        TimeblockSettingsTest.waitFor(() -> !TimeblockSettingsTest.column("SELECT TIMEBLOCK_NAME FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID > 0").isEmpty());
+        ActivityController<DashboardActivity> first = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity dashboard = first.get();
+        dashboard.findViewById(R.id.navigation_menu_icon).performClick();
+        Intent opened = shadowOf(dashboard).getNextStartedActivity();
+        ActivityController<PreferenceSettingsActivity> firstSettings = Robolectric.buildActivity(PreferenceSettingsActivity.class, opened).setup();
+        PreferenceSettingsActivity settings = firstSettings.get();
+        await(() -> settings.darkThemeIcon.getTag(R.id.ID) != null);
+        // The theme change finishes the settings screen and opens it again under the new theme
+        settings.findViewById(R.id.dark).performClick();
+        await(settings::isFinishing);
+        Intent reopened = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PreferenceSettingsActivity.class.getName(), reopened.getComponent().getClassName());
+        ActivityController<PreferenceSettingsActivity> secondSettings = Robolectric.buildActivity(PreferenceSettingsActivity.class, reopened).setup();
+        PreferenceSettingsActivity again2 = secondSettings.get();
+        await(() -> again2.horizontalViewIcon.getTag(R.id.ID) != null);
+        again2.findViewById(R.id.dayViewTypeHorizontal).performClick();
+        again2.findViewById(R.id.startDayOfWeekValue).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.weekDayMon).performClick();
+        android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
+        await(() -> prefs.getBoolean("TIMEBLOCK_HORIZONTAL_VIEW", false)
+                && "Monday".equals(value("SELECT CONFIG_NAME FROM APP_CONFIG_DATA WHERE CONFIG_TYPE='START_DAY_OF_WEEK'")));
+        again2.onBackPressed();
+
+        // Back on the dashboard, the changed theme restarts it
+        // The first settings screen's result (request 15) reaches the dashboard when it comes back
+        dashboard.onActivityResult(15, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        Intent restart = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), restart.getComponent().getClassName());
+        ActivityController<DashboardActivity> restarted = Robolectric.buildActivity(DashboardActivity.class, restart).setup();
+        DashboardActivity again = restarted.get();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, again.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        await(() -> again.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ActionViewTimeblockFragment);
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ActionViewTimeblockFragment);
+
+        again.findViewById(R.id.weekly_timeline_btn).performClick();
+        await(() -> again.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ScheduleFragment
+                && ((ScheduleFragment) again.getSupportFragmentManager().findFragmentById(R.id.frame_container)).startDate != null);
+        ScheduleFragment week = (ScheduleFragment) again.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        assertEquals(Calendar.MONDAY, week.startDate.get(Calendar.DAY_OF_WEEK));
+        // The night mode is process-wide: these screens go, so the next test's theme recreates none of them
+        for (ActivityController<?> screen : java.util.Arrays.asList(first, firstSettings, secondSettings, restarted)) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void readAloudOnShowsThePaidTierPopupWhileUnpaid() throws InterruptedException {
+        db();
+        PreferenceSettingsActivity activity = Robolectric.buildActivity(PreferenceSettingsActivity.class).setup().get();
+        await(() -> activity.readAloudSwitch.getTag(R.id.ID) != null);
+        activity.readAloudSwitch.setChecked(true);
+        await(() -> !activity.readAloudSwitch.isChecked());
+        assertFalse(activity.readAloudSwitch.isChecked());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.read_aloud_label), ((TextView) popup.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** Job 23: the release notes (from release_notes.json) and the privacy page open from settings' about rows. */
+    @Test
+    public void releaseNotesAndPrivacyPagesOpenFromSettingsWithTheirContent() throws InterruptedException {
+        db();
+        PreferenceSettingsActivity settings = Robolectric.buildActivity(PreferenceSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.release_notes_layout).performClick();
+        Intent notesIntent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ReleaseNotesActivity.class.getName(), notesIntent.getComponent().getClassName());
+        ReleaseNotesActivity notes = Robolectric.buildActivity(ReleaseNotesActivity.class, notesIntent).setup().get();
+        View release = ((LinearLayout) notes.findViewById(R.id.releaseNotesContainer)).getChildAt(0);
+        assertEquals(notes.getString(R.string.app_name) + " v4.4.7-19220", ((TextView) release.findViewById(R.id.releaseVersionName)).getText().toString());
+        LinearLayout whatsNew = release.findViewById(R.id.whateNewContainer);
+        assertEquals(3, whatsNew.getChildCount());
+        assertEquals("Day templates with time blocks.", ((TextView) whatsNew.getChildAt(1).findViewById(R.id.releaseItem)).getText().toString());
+        assertEquals(1, ((LinearLayout) release.findViewById(R.id.bugFixesContainer)).getChildCount());
+
+        settings.findViewById(R.id.privacy_layout).performClick();
+        Intent policyIntent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(PrivacyPolicyActivity.class.getName(), policyIntent.getComponent().getClassName());
+        PrivacyPolicyActivity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, policyIntent).setup().get();
+        assertEquals(HtmlCompat.fromHtml(policy.getString(R.string.privacy_policy_text), HtmlCompat.FROM_HTML_MODE_LEGACY).toString(),
+                policy.privacyText.getText().toString());
+        assertEquals(HtmlCompat.fromHtml(policy.getString(R.string.terms_of_service_text), HtmlCompat.FROM_HTML_MODE_LEGACY).toString(),
+                policy.termsOfServiceText.getText().toString());
     }
 
     @Test
