@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -125,8 +124,7 @@ public class SearchSettingsOnboardingTest {
                 && "Monday".equals(value("SELECT CONFIG_NAME FROM APP_CONFIG_DATA WHERE CONFIG_TYPE='START_DAY_OF_WEEK'")));
         again2.onBackPressed();
 
-        // Back on the dashboard, the changed theme restarts it
-        // The first settings screen's result (request 15) reaches the dashboard when it comes back
+        // The first settings screen's result (request 15) reaches the dashboard when it comes back: the new theme restarts it
         dashboard.onActivityResult(15, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         Intent restart = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), restart.getComponent().getClassName());
