@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import io.torlatia.effectiveone.R;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 26 and 27 (backup to / restore from the drive) through AccountSyncActivity, against the local Drive server. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,17 +76,24 @@ public class DriveBackupRestoreTest {
 
     @After
     public void stopDrive() {
+        BillingClient.setTestPurchases(null);
         LocalDriveServer.stop();
         System.clearProperty(GoogleSignIn.ACCOUNT_PROPERTY);
     }
 
-    /** Signs in from the account row and taps back up; returns once the drive holds the backup. */
-    static AccountSyncActivity backUpFromAccountScreen() throws InterruptedException {
+    /** Opens the backup screen and signs in from its account row. */
+    static AccountSyncActivity signedIn() {
         AccountSyncActivity activity = Robolectric.buildActivity(AccountSyncActivity.class).setup().get();
         activity.findViewById(R.id.google_account_layout).performClick();
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent());
         assertEquals("planner@example.com", activity.googleAccountValue.getText().toString());
+        return activity;
+    }
+
+    /** Signs in from the account row and taps back up; returns once the drive holds the backup. */
+    static AccountSyncActivity backUpFromAccountScreen() throws InterruptedException {
+        AccountSyncActivity activity = signedIn();
         activity.backupBtn.performClick();
         // Done when the screen shows the time of this backup.
         await(() -> !activity.backedUpTimeText.getText().toString().endsWith("-"));
@@ -140,6 +152,56 @@ public class DriveBackupRestoreTest {
         activity.backupFrequencyLayout.performClick();
         await(() -> paidTierPopupShown(activity));
         assertTrue(paidTierPopupShown(activity));
+    }
+
+    @Test
+    public void aPaidIntervalArmsTheBackupAlarmWhichUploads() throws Exception {
+        TaskEditorTest.awaitSeed();
+        BillingClient.setTestPurchases(java.util.Collections.singletonList(new Purchase(
+                "{\"productId\":\"plus_yearly\",\"purchaseState\":0,\"autoRenewing\":true,\"purchaseToken\":\"t\"}", "s")));
+        AccountSyncActivity activity = signedIn();
+        activity.backupFrequencyLayout.performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.backupInterval6Hours) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.backupInterval6Hours).performClick();
+        String sixHours = activity.getString(R.string.SIX_HOURS);
+        await(() -> sixHours.contentEquals(activity.backupFrequencyValue.getText()));
+        assertEquals(sixHours, activity.backupFrequencyValue.getText().toString());
+        assertEquals("SIX_HOURS", value("SELECT CONFIG_NAME FROM APP_CONFIG_DATA WHERE CONFIG_ID='BACK_UP_INTERVAL'"));
+
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm backup = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null && "PERFORM_DATA_BACKUP".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                backup = alarm;
+            }
+        }
+        assertEquals(6 * AlarmManager.INTERVAL_HOUR, backup.getIntervalMs());
+        assertTrue(LocalDriveServer.fileNames().isEmpty());
+        alarms.fireAlarm(backup);
+        await(() -> LocalDriveServer.fileNames().contains("EffectiveOne.db"));
+        assertTrue(LocalDriveServer.fileNames().toString(), LocalDriveServer.fileNames().contains("EffectiveOne.db"));
+    }
+
+    @Test
+    public void restoreMergesTheBackupWithLocalChanges() throws Exception {
+        TaskEditorTest.awaitSeed();
+        db().execSQL("INSERT INTO ROLES (ROLE_NAME, ROLE_DESCRIPTION, ROLE_DRAG_POSITION, ROLE_COMPLETED, CREATION_TIME_UTC, UPDATE_TIME_UTC) VALUES ('Backed up role', 'old', 1, 0, '2026-01-01 10:00:00', '2026-01-01 10:00:00')");
+        db().execSQL("INSERT INTO ROLES (ROLE_NAME, ROLE_DESCRIPTION, ROLE_DRAG_POSITION, ROLE_COMPLETED, CREATION_TIME_UTC, UPDATE_TIME_UTC) VALUES ('Edited role', 'old', 2, 0, '2026-01-01 10:00:00', '2026-01-01 10:00:00')");
+        AccountSyncActivity activity = backUpFromAccountScreen();
+        // After the backup: one role gone (not through the app), one edited later, one added.
+        db().execSQL("DELETE FROM ROLES WHERE ROLE_NAME='Backed up role'");
+        db().execSQL("UPDATE ROLES SET ROLE_DESCRIPTION='new', UPDATE_TIME_UTC='2026-02-01 10:00:00' WHERE ROLE_NAME='Edited role'");
+        db().execSQL("INSERT INTO ROLES (ROLE_NAME, ROLE_DRAG_POSITION, ROLE_COMPLETED, CREATION_TIME_UTC, UPDATE_TIME_UTC) VALUES ('Local role', 3, 0, '2026-02-01 10:00:00', '2026-02-01 10:00:00')");
+
+        activity.restoreBtn.performClick();
+        await(() -> activity.restoreDialog != null && activity.restoreDialog.isShowing());
+        activity.restoreDialog.findViewById(R.id.restore_backup_pop_up_btn).performClick();
+        // Done when the screen shows the time of this restore.
+        await(() -> activity.restoredTimeText.getText().toString().matches(".*\\d.*"));
+        assertTrue(activity.restoredTimeText.getText().toString().matches(".*\\d.*"));
+        assertEquals("1", value("SELECT COUNT(*) FROM ROLES WHERE ROLE_NAME='Backed up role'"));
+        assertEquals("1", value("SELECT COUNT(*) FROM ROLES WHERE ROLE_NAME='Local role'"));
+        assertEquals("new", value("SELECT ROLE_DESCRIPTION FROM ROLES WHERE ROLE_NAME='Edited role'"));
     }
 
     /** The paid-tier popup titled with the feature is up, and no interval picker is. */
