@@ -688,8 +688,8 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
                                 if (datesByAction.size() > 0) {
                                     for (Map.Entry<Long, List<Calendar>> entry : datesByAction.entrySet()) {
                                         DetailedJourney journey = actionService.taskDao.getActionViewById(entry.getKey());
-                                        // Only actions with status 0 get notifications.
-                                        if (journey != null && journey.status == 0) {
+                                        // Only open actions (IS_ACTIVE 0) get notifications.
+                                        if (journey != null && journey.count == 0) {
                                             List<TimeSlot> slots = actionService.taskDao.getActionDoneEventsByAction(journey.id);
                                             ArrayList<Calendar> dates = new ArrayList<>();
                                             dates.addAll(entry.getValue());

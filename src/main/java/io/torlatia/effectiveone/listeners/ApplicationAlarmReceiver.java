@@ -153,7 +153,7 @@ public class ApplicationAlarmReceiver extends BroadcastReceiver implements Timeb
                         e.printStackTrace();
                     }
                 }
-                // Both tasks get the same currentTime object that is moved to tomorrow further
+                // Both tasks get the same currentTime object; a copy of it is moved to tomorrow further
                 // down.
                 List<Task2> daily = new ArrayList<>();
                 Task2 task2 = new Task2();
@@ -170,6 +170,8 @@ public class ApplicationAlarmReceiver extends BroadcastReceiver implements Timeb
                 new ReminderScheduleTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dailyTimeblock);
 
                 //Set alarm for tomorrow
+                // A copy: the tasks above may still be reading today's date on their threads.
+                currentTime = (Calendar) currentTime.clone();
                 currentTime.add(Calendar.DATE, 1);
                 // With the add above, the next daily run is 00:00:10 the following day. For
                 // example, handled at 14:30 or at 23:59, it fires at 00:00:10 next day.

@@ -111,4 +111,14 @@ public class ReminderScheduleTest {
         // The second task's reminder stands beside the first, not in its place.
         assertNotNull(reminderOf("Book the dentist"));
     }
+
+    @Test
+    public void theDailyJobReArmsASavedReminder() throws Exception {
+        saveWithReminder("Renew the licence", "11:57 PM");
+        // The device restarts: its alarms are gone.
+        alarmManager.cancel(reminderOf("Renew the licence").operation);
+        app.sendBroadcast(new Intent("LOAD_DAILY_REMINDER_NOTIFICATION").setClass(app, ApplicationAlarmReceiver.class));
+        waitFor(() -> reminderOf("Renew the licence") != null);
+        assertEquals(lateToday().getTimeInMillis() - 2 * 60_000L, reminderOf("Renew the licence").triggerAtTime);
+    }
 }
