@@ -25,6 +25,7 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.material.chip.Chip;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import app.calendar.ReadAloudInitializer;
@@ -56,9 +59,23 @@ public class ReminderJobsTest {
     private final AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     private final NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
+    static final TimeZone MACHINE_ZONE = TimeZone.getDefault();
+
+    /**
+     * The tests' clock reads noon (12:xx), whatever the hour (a 15-minute Later must not cross midnight:
+     * only today's reminders are armed, later days' by their daily job); a zone, not the machine's clock.
+     */
+    static final TimeZone NOON = new SimpleTimeZone((int) (12 - System.currentTimeMillis() % 86_400_000L / 3_600_000L) * 3_600_000, "Noon");
+
+    @Before
+    public void setClockToNoon() {
+        TimeZone.setDefault(NOON);
+    }
+
     @After
     public void clearPurchases() {
         BillingClient.setTestPurchases(null);
+        TimeZone.setDefault(MACHINE_ZONE);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

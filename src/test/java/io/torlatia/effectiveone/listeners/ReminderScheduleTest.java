@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import app.model.Task2;
@@ -37,6 +40,17 @@ public class ReminderScheduleTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
+    /** ReminderJobsTest's noon clock: the day's late reminders and its daily job fall on one day. */
+    @Before
+    public void setClockToNoon() {
+        TimeZone.setDefault(ReminderJobsTest.NOON);
+    }
+
+    @After
+    public void restoreClock() {
+        TimeZone.setDefault(ReminderJobsTest.MACHINE_ZONE);
+    }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
