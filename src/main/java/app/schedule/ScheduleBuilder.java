@@ -574,6 +574,13 @@ public final class ScheduleBuilder {
                 item.timeBlockId = repeat.timeBlockId;
                 item.untilValue = untilValue;
                 item.startDate = repeat.startDate;
+                // RecreateAlarmsTask.addRepeatTimes reads the repeat under these names.
+                item.title = repeat.repeatType;
+                item.location = repeat.repeatDays;
+                item.color = untilValue;
+                item.summary = repeat.timeBlockId;
+                item.alarmDate = repeat.startDate;
+                item.startMillis = repeat.id;
                 repeatItems.add(item);
             }
         } else {

@@ -39,6 +39,7 @@ final public class SearchRepository {
             for (DetailedJourney record : records) {
                 Task2 task2 = new Task2();
                 task2.id = record.id;
+                task2.elapsedMillis = record.id;
                 task2.key = record.code;
                 task2.summary = String.valueOf(record.count);
                 task2.description = record.name;

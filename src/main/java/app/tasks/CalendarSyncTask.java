@@ -28,6 +28,9 @@ public final class CalendarSyncTask implements Runnable {
         // Every element of actions must be a Task2, or the cast throws. Reminder dates are
         // computed for all tasks first, so the second loop can read task.dates.
         for (Task2 task : (List<Task2>)actions) {
+            // Planned rows come from a search or buildTaskDetail; the stored view, as for a saved
+            // task, gives the reminders, schedule and repeats under the names read below.
+            helper.refreshFromStored(task);
             task.dates = helper.collectReminderTimes(task);
             helper.scheduleNotifications(task, task.dates, true, flag, level);
         }

@@ -199,14 +199,14 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
             if (actions == null || actions.size() >= (count * 70 / 100)) {
                 int fetchSize = 200;
                 // Pages of 200: 450 planned actions start three SearchTasks at offsets 0, 200 and
-                // 400. plan.year carries the page size, month the offset and day the total; each
+                // 400. plan.year carries the page size, month the offset and count the total; each
                 // page comes back through onTasksLoadedPaged.
                 for (int i = 0; i < count; i += fetchSize) {
                     AsyncTask<Plan, String, Plan> task = new SearchTask(context, this);
                     Plan plan = new Plan();
                     plan.year = fetchSize;
                     plan.month = i;
-                    plan.day = count;
+                    plan.count = count;
                     plan.name = "SEARCH_TYPE_PLANNED";
                     plan.status = 0;
                     task.execute(new Plan[]{plan});
@@ -500,7 +500,7 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
             task2.name = task.name;
             task2.modifiedDate = task.scheduleStart;
             task2.createdDate = task.scheduleEnd;
-            task2.schedules = task.schedules;
+            task2.schedules = task.repeats;
             task2.subtitle = task.timeBlockId;
             task2.summary = task.summary;
             task2.links = task.reminders;

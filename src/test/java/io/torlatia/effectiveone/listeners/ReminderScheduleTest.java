@@ -101,13 +101,22 @@ public class ReminderScheduleTest {
 
     /** The editor's save request: a new task with a reminder today at that time. */
     private void saveWithReminder(String name, String time) throws InterruptedException {
+        save(name, "REMINDER_TYPE_TODAY", time, null);
+    }
+
+    /** The editor's save request: a new task, repeating when repeat is given, with a reminder. */
+    private void save(String name, String reminderDay, String time, String repeat) throws InterruptedException {
         Task2 request = new Task2();
         request.key = "SAVE_ACTION";
         request.description = name;
         request.name = app.getString(R.string.TASK_TYPE_SINGLE_TASK);
         request.options = new HashMap<>();
         request.options.put("IS_REMINDERS_CHANGED", param("YES", "YES", "YES"));
-        request.options.put("REMINDER_DAY", param("REMINDER_TYPE_TODAY", "REMINDER_TYPE_TODAY", ""));
+        request.options.put("REMINDER_DAY", param(reminderDay, reminderDay, ""));
+        if (repeat != null) {
+            request.options.put("IS_REPEATS_CHANGED", param("YES", "YES", "YES"));
+            request.options.put("REPEAT_DAY", param(repeat, repeat, ""));
+        }
         request.options.put("REMINDER_DAY_TIME", param("REMINDER_TIME_CUSTOM", "REMINDER_TIME_CUSTOM", time));
         new ActionSaveTask(app, false, null).execute(request);
         waitFor(() -> reminderOf(name) != null);
@@ -134,5 +143,17 @@ public class ReminderScheduleTest {
         app.sendBroadcast(new Intent("LOAD_DAILY_REMINDER_NOTIFICATION").setClass(app, ApplicationAlarmReceiver.class));
         waitFor(() -> reminderOf("Renew the licence") != null);
         assertEquals(lateToday().getTimeInMillis() - 2 * 60_000L, reminderOf("Renew the licence").triggerAtTime);
+    }
+
+    @Test
+    public void aRepeatingTaskRemindsOnItsRepeatDays() throws Exception {
+        save("Stretch", "REMINDER_TYPE_ON_SCHEDULED_DATE", "11:56 PM", "REPEATS_EVERYDAY");
+        assertEquals(lateToday().getTimeInMillis() - 3 * 60_000L, reminderOf("Stretch").triggerAtTime);
+        // Another day: no reminder of it saved yet, no alarm; the daily job finds the repeat.
+        alarmManager.cancel(reminderOf("Stretch").operation);
+        db().execSQL("DELETE FROM ACTIONS_REMINDERS_EVENTS");
+        app.sendBroadcast(new Intent("LOAD_DAILY_REMINDER_NOTIFICATION").setClass(app, ApplicationAlarmReceiver.class));
+        waitFor(() -> reminderOf("Stretch") != null);
+        assertEquals(lateToday().getTimeInMillis() - 3 * 60_000L, reminderOf("Stretch").triggerAtTime);
     }
 }
