@@ -158,6 +158,11 @@ public final class ReminderScheduleTask extends AsyncTask<List<TimeblockItem>, V
                             (ArrayList<TimeblockItem>) this.timeblockRepo.getTimeblocksFiltered(-1, -1, -1);
                     for (final TimeblockItem itemReminder : timeblocks) {
                         if (!"TIME_BLOCK_ALL_DAY".equals(itemReminder.startTime)) {
+                            // Stored blocks carry their id, ringtone (NOTIFICATION) and read-aloud
+                            // flag as id, label and sortOrder; scheduleReminder reads these names.
+                            itemReminder.timeblockId = itemReminder.id;
+                            itemReminder.ringtone = itemReminder.label;
+                            itemReminder.readAloud = itemReminder.sortOrder;
                             itemReminder.reminderTime = getReminderTime(itemReminder);
                             scheduleReminder(itemReminder);
                         }

@@ -2,6 +2,7 @@ package io.torlatia.effectiveone.listeners;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -81,6 +82,11 @@ public class ReminderScheduleTest {
         return null;
     }
 
+    private boolean armed(String action) {
+        return shadowOf(alarmManager).getScheduledAlarms().stream()
+                .anyMatch(alarm -> action.equals(shadowOf(alarm.operation).getSavedIntent().getAction()));
+    }
+
     private static ScheduleParam param(String id, String type, String value) {
         ScheduleParam param = new ScheduleParam();
         param.id = id;
@@ -138,11 +144,16 @@ public class ReminderScheduleTest {
     @Test
     public void theDailyJobReArmsASavedReminder() throws Exception {
         saveWithReminder("Renew the licence", "11:57 PM");
+        // The evening time block has a ringtone: its reminder is due today as well.
+        db().execSQL("UPDATE TIMEBLOCK_CONFIG_DATA SET NOTIFICATION = ? WHERE TIMEBLOCK_START_TIME_12_HOURS = '07:00 PM'",
+                new Object[]{app.getString(R.string.default_ringtone_text_label)});
         // The device restarts: its alarms are gone.
         alarmManager.cancel(reminderOf("Renew the licence").operation);
         app.sendBroadcast(new Intent("LOAD_DAILY_REMINDER_NOTIFICATION").setClass(app, ApplicationAlarmReceiver.class));
         waitFor(() -> reminderOf("Renew the licence") != null);
         assertEquals(lateToday().getTimeInMillis() - 2 * 60_000L, reminderOf("Renew the licence").triggerAtTime);
+        waitFor(() -> armed("SEND_TIMEBLOCK_REMINDER_NOTIFICATION"));
+        assertTrue(armed("SEND_TIMEBLOCK_REMINDER_NOTIFICATION"));
     }
 
     @Test
