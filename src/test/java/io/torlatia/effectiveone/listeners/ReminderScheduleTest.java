@@ -2,6 +2,7 @@ package io.torlatia.effectiveone.listeners;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -12,6 +13,8 @@ import android.os.Looper;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import app.model.Task2;
@@ -37,6 +41,17 @@ public class ReminderScheduleTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+
+    /** ReminderJobsTest's noon clock: the day's late reminders and its daily job fall on one day. */
+    @Before
+    public void setClockToNoon() {
+        TimeZone.setDefault(ReminderJobsTest.NOON);
+    }
+
+    @After
+    public void restoreClock() {
+        TimeZone.setDefault(ReminderJobsTest.MACHINE_ZONE);
+    }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
@@ -67,6 +82,11 @@ public class ReminderScheduleTest {
         return null;
     }
 
+    private boolean armed(String action) {
+        return shadowOf(alarmManager).getScheduledAlarms().stream()
+                .anyMatch(alarm -> action.equals(shadowOf(alarm.operation).getSavedIntent().getAction()));
+    }
+
     private static ScheduleParam param(String id, String type, String value) {
         ScheduleParam param = new ScheduleParam();
         param.id = id;
@@ -87,13 +107,22 @@ public class ReminderScheduleTest {
 
     /** The editor's save request: a new task with a reminder today at that time. */
     private void saveWithReminder(String name, String time) throws InterruptedException {
+        save(name, "REMINDER_TYPE_TODAY", time, null);
+    }
+
+    /** The editor's save request: a new task, repeating when repeat is given, with a reminder. */
+    private void save(String name, String reminderDay, String time, String repeat) throws InterruptedException {
         Task2 request = new Task2();
         request.key = "SAVE_ACTION";
         request.description = name;
         request.name = app.getString(R.string.TASK_TYPE_SINGLE_TASK);
         request.options = new HashMap<>();
         request.options.put("IS_REMINDERS_CHANGED", param("YES", "YES", "YES"));
-        request.options.put("REMINDER_DAY", param("REMINDER_TYPE_TODAY", "REMINDER_TYPE_TODAY", ""));
+        request.options.put("REMINDER_DAY", param(reminderDay, reminderDay, ""));
+        if (repeat != null) {
+            request.options.put("IS_REPEATS_CHANGED", param("YES", "YES", "YES"));
+            request.options.put("REPEAT_DAY", param(repeat, repeat, ""));
+        }
         request.options.put("REMINDER_DAY_TIME", param("REMINDER_TIME_CUSTOM", "REMINDER_TIME_CUSTOM", time));
         new ActionSaveTask(app, false, null).execute(request);
         waitFor(() -> reminderOf(name) != null);
@@ -110,5 +139,32 @@ public class ReminderScheduleTest {
         assertEquals(taskId, shadowOf(reminder.operation).getSavedIntent().getLongExtra("ACTION_ID_FOR_NOTIFICATION", 0));
         // The second task's reminder stands beside the first, not in its place.
         assertNotNull(reminderOf("Book the dentist"));
+    }
+
+    @Test
+    public void theDailyJobReArmsASavedReminder() throws Exception {
+        saveWithReminder("Renew the licence", "11:57 PM");
+        // The evening time block has a ringtone: its reminder is due today as well.
+        db().execSQL("UPDATE TIMEBLOCK_CONFIG_DATA SET NOTIFICATION = ? WHERE TIMEBLOCK_START_TIME_12_HOURS = '07:00 PM'",
+                new Object[]{app.getString(R.string.default_ringtone_text_label)});
+        // The device restarts: its alarms are gone.
+        alarmManager.cancel(reminderOf("Renew the licence").operation);
+        app.sendBroadcast(new Intent("LOAD_DAILY_REMINDER_NOTIFICATION").setClass(app, ApplicationAlarmReceiver.class));
+        waitFor(() -> reminderOf("Renew the licence") != null);
+        assertEquals(lateToday().getTimeInMillis() - 2 * 60_000L, reminderOf("Renew the licence").triggerAtTime);
+        waitFor(() -> armed("SEND_TIMEBLOCK_REMINDER_NOTIFICATION"));
+        assertTrue(armed("SEND_TIMEBLOCK_REMINDER_NOTIFICATION"));
+    }
+
+    @Test
+    public void aRepeatingTaskRemindsOnItsRepeatDays() throws Exception {
+        save("Stretch", "REMINDER_TYPE_ON_SCHEDULED_DATE", "11:56 PM", "REPEATS_EVERYDAY");
+        assertEquals(lateToday().getTimeInMillis() - 3 * 60_000L, reminderOf("Stretch").triggerAtTime);
+        // Another day: no reminder of it saved yet, no alarm; the daily job finds the repeat.
+        alarmManager.cancel(reminderOf("Stretch").operation);
+        db().execSQL("DELETE FROM ACTIONS_REMINDERS_EVENTS");
+        app.sendBroadcast(new Intent("LOAD_DAILY_REMINDER_NOTIFICATION").setClass(app, ApplicationAlarmReceiver.class));
+        waitFor(() -> reminderOf("Stretch") != null);
+        assertEquals(lateToday().getTimeInMillis() - 3 * 60_000L, reminderOf("Stretch").triggerAtTime);
     }
 }
