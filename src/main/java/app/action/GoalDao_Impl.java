@@ -31,7 +31,7 @@ import java.util.List;
 public final class GoalDao_Impl extends GoalDao {
     private static final String COLUMNS = "`GOAL_ID`,`GOAL_NAME`,`GOAL_TYPE_ID`,`SPECIFIC_GOAL_DESC`,`MEASURABLE_GOAL_DESC`,`ATTAINABLE_GOAL_DESC`,`RELEVANT_GOAL_DESC`,`TIMEBOUND_GOAL_DESC`,`GOAL_START_TIME`,`GOAL_END_TIME`,`MARK_FAVOURITE`,`ROLE_ID`,`GOAL_DRAG_POSITION`,`GOAL_ACCOMPLISHED`,`CREATION_TIME_UTC`,`UPDATE_TIME_UTC`";
 
-    private static final String VIEW = "SELECT goals.*, roles.ROLE_NAME AS roleName, (SELECT COUNT(*) FROM ACTIONS a WHERE a.GOAL_ID = goals.GOAL_ID) AS actionsCount, (SELECT COUNT(*) FROM ACTIONS a WHERE a.GOAL_ID = goals.GOAL_ID AND a.IS_ACTIVE = 1) AS completedActionsCount, 0 AS timeblockCount FROM GOALS goals LEFT JOIN ROLES roles ON roles.ROLE_ID = goals.ROLE_ID";
+    private static final String VIEW = "SELECT goals.*, roles.ROLE_NAME AS roleName, (SELECT COUNT(*) FROM ACTIONS a WHERE a.GOAL_ID = goals.GOAL_ID) AS actionsCount, (SELECT COUNT(*) FROM ACTIONS a WHERE a.GOAL_ID = goals.GOAL_ID AND a.IS_ACTIVE = 1) AS completedActionsCount, (SELECT COUNT(*) FROM TIMEBLOCK_CONFIG_DATA t WHERE t.GOAL_ID = goals.GOAL_ID) AS timeblockCount FROM GOALS goals LEFT JOIN ROLES roles ON roles.ROLE_ID = goals.ROLE_ID";
 
     public final RoomDatabase db;
     public final EntityInsertionAdapter<Record> insertAdapter;

@@ -97,6 +97,13 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                 actionItem.createdAt = params[0].startMillis;
                 actionItem.rating = params[0].priority;
                 actionItem.distance = params[0].updatedAt;
+                // The editor sends each choice under id and its kind under type; the rules below
+                // read the choice from type.
+                for (ScheduleParam option : params[0].options.values()) {
+                    if (option != null && option.id != null) {
+                        option.type = option.id;
+                    }
+                }
                 // These flags test only whether the option key is present; its value is ignored.
                 boolean isScheduleChanged = params[0].options.get("IS_SCHEDULE_CHANGED") != null ? true : false;
                 Calendar schedDay = null;

@@ -77,7 +77,7 @@ public final class TimeBlockLoadTask extends AsyncTask<TimeblockItem, String, Li
 						result.add(timeBlockItem);
 					}
 				} else {
-					List<TimeblockItem> timeBlockItems = timeBlockManager.getTimeblocksFiltered(param[0].parentId, 
+					List<TimeblockItem> timeBlockItems = timeBlockManager.getTimeblocksFiltered(param[0].filterId, 
 							param[0].goalId, param[0].roleId);
 
 					if(timeBlockItems.isEmpty()) {

@@ -1045,7 +1045,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                             //fetch timeblocks
                             mTimeBlockLoadTask = new TimeBlockLoadTask(getActivity(), false, ScheduleRepeatsModelBottomSheet.this);
                             TimeblockItem timeBlock = new TimeblockItem();
-                            timeBlock.ownerId = goalId;
+                            timeBlock.goalId = goalId;
                             timeBlock.roleId = roleId;
                             timeBlock.filterId = -1;
                             mTimeBlockLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, timeBlock);
@@ -1291,7 +1291,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
                             //fetch timeblocks
                             mTimeBlockLoadTask = new TimeBlockLoadTask(getActivity(), false, ScheduleRepeatsModelBottomSheet.this);
                             TimeblockItem timeBlock = new TimeblockItem();
-                            timeBlock.ownerId = goalId;
+                            timeBlock.goalId = goalId;
                             timeBlock.roleId = roleId;
                             timeBlock.filterId = -1;
                             mTimeBlockLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, timeBlock);

@@ -301,4 +301,71 @@ public class TaskEditorTest {
         String parent = column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Pack for the trip'").get(0);
         assertEquals(Collections.singletonList(parent), column("SELECT ACTION_PARENT_ID FROM ACTIONS WHERE ACTION_NAME = 'Passport'"));
     }
+
+    @Test
+    public void weeklyRepeatInAGoalTimeblockWithReminderIsSaved() throws Exception {
+        // The user's goal with its own time block; the editor's sheets offer the goal's blocks.
+        addRoleAndGoal("Ship the release");
+        awaitSeed().execSQL("INSERT INTO TIMEBLOCK_CONFIG_DATA (TIMEBLOCK_NAME, TIMEBLOCK_START_TIME_12_HOURS, TIMEBLOCK_END_TIME_12_HOURS, TIMEBLOCK_IMAGE_PATH,"
+                + " POSITION, IS_USER_CONFIGURABLE, VERSION_START_TIME_UTC, VERSION_END_TIME_UTC, IS_ACTIVE, IS_HIT, READ_ALOUD, GOAL_ID, TEMPLATE_ID)"
+                + " SELECT 'Deep work', '08:00 AM', '11:00 AM', '#A0DCFB', 6, 1, VERSION_START_TIME_UTC, VERSION_END_TIME_UTC, 1, 0, 0, (SELECT MAX(GOAL_ID) FROM GOALS), TEMPLATE_ID"
+                + " FROM TIMEBLOCK_CONFIG_DATA LIMIT 1");
+        String blockId = column("SELECT MAX(TIMEBLOCK_ID) FROM TIMEBLOCK_CONFIG_DATA").get(0);
+        AddActionFragment editor = openEditor(0L);
+        editor.rootView.findViewById(R.id.roleGoalSelected).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.roleGoalSelectedEdit) != null);
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.roleGoalSelectedEdit)).setText("Ship the release");
+        View goals = ShadowDialog.getLatestDialog().findViewById(R.id.roleGoalRecyclerView);
+        waitFor(() -> withText(goals, "Ship the release") != null);
+        click(withText(goals, "Ship the release"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Schedule row: repeat mode, weekly on today's weekday forever, starting today, in the goal's block.
+        FragmentManager fm = activity.getSupportFragmentManager();
+        editor.rootView.findViewById(R.id.scheduleSelectedLayout).performClick();
+        waitFor(() -> fm.findFragmentByTag("embedded_dialog_fragment") != null);
+        EmbeddedDialogFragment holder = (EmbeddedDialogFragment) fm.findFragmentByTag("embedded_dialog_fragment");
+        waitFor(() -> holder.getChildFragmentManager().findFragmentByTag("scheduleRepeatBs") != null);
+        ScheduleRepeatsModelBottomSheet sheet = (ScheduleRepeatsModelBottomSheet) holder.getChildFragmentManager().findFragmentByTag("scheduleRepeatBs");
+        waitFor(() -> sheet.repeatBtn != null);
+        sheet.repeatBtn.performClick();
+        waitFor(() -> withText(sheet.mChipGroup, "Weekly") != null && withText(sheet.mTimeblockChipGroup, "Deep work (08:00 AM-11:00 AM)") != null);
+        click(withText(sheet.mChipGroup, "Weekly"));
+        waitFor(() -> fm.findFragmentByTag("repeats_until_picker") != null);
+        RepeatsUntilPickerDialogFragment until = (RepeatsUntilPickerDialogFragment) fm.findFragmentByTag("repeats_until_picker");
+        waitFor(() -> until.rootView != null);
+        String weekday = new java.text.SimpleDateFormat("EEE", java.util.Locale.ENGLISH).format(new java.util.Date());
+        click(withText(until.dayChipGroup, weekday));
+        click(withText(until.untilChipGroup, "Forever"));
+        until.confirmButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet.startDateText.performClick();
+        waitFor(() -> fm.findFragmentByTag("calendar_picker_repeats_start_date") != null);
+        CalendarPickerDialogFragment day = (CalendarPickerDialogFragment) fm.findFragmentByTag("calendar_picker_repeats_start_date");
+        waitFor(() -> day.confirmButton != null);
+        day.confirmButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(withText(sheet.mTimeblockChipGroup, "Deep work (08:00 AM-11:00 AM)"));
+        sheet.requireView().findViewById(R.id.applyBottomSheetButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Reminder row: 15 minutes before the block starts.
+        editor.rootView.findViewById(R.id.reminderSelectedLayout).performClick();
+        waitFor(() -> fm.findFragmentByTag("reminder_modal_bottom_sheet") != null);
+        BaseModelBottomSheet reminder = (BaseModelBottomSheet) fm.findFragmentByTag("reminder_modal_bottom_sheet");
+        waitFor(() -> reminder.getView() != null && withText(reminder.getView(), "15 minutes before") != null);
+        click(withText(reminder.getView(), "15 minutes before"));
+        reminder.requireView().findViewById(R.id.applyBottomSheetButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        save(editor, "Review pull requests");
+        waitFor(() -> !column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Review pull requests'").isEmpty());
+        String id = column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Review pull requests'").get(0);
+        waitFor(() -> !column("SELECT ACTION_ID FROM ACTIONS_REMINDERS WHERE ACTION_ID = " + id).isEmpty());
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        assertEquals(Collections.singletonList("REPEATS_TYPE_WEEKLY|" + weekday + ",|REPEATS_FOREVER|" + blockId + "|" + today),
+                column("SELECT ACTION_REPEAT_TYPE_ID||'|'||ACTION_REPEAT_TYPE_DATA_VAL||'|'||ACTION_REPEAT_UNTIL_TYPE_ID||'|'||ACTION_REPEAT_TIME_BLOCK_ID"
+                        + "||'|'||substr(ACTION_REPEAT_CREATION_TIME_UTC, 1, 10) FROM ACTIONS_REPEATS WHERE ACTION_ID = " + id));
+        assertEquals(Collections.singletonList("INTERVAL_REMINDER_TYPE"), column("SELECT ACTION_REMINDER_TYPE_ID FROM ACTIONS_REMINDERS WHERE ACTION_ID = " + id));
+    }
 }
