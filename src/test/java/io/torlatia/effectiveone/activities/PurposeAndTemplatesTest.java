@@ -117,7 +117,9 @@ public class PurposeAndTemplatesTest {
         waitFor(() -> false);
         add.nameInput.setText("Weekend");
         add.findViewById(R.id.saveBtn).performClick();
-        waitFor(() -> column("SELECT TEMPLATE_NAME FROM TEMPLATES").contains("Weekend"));
+        // The toast follows the row, once the save's result is back on the main thread.
+        waitFor(() -> app.getString(R.string.template_saved_success_text).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(column("SELECT TEMPLATE_NAME FROM TEMPLATES").contains("Weekend"));
         assertEquals(app.getString(R.string.template_saved_success_text), ShadowToast.getTextOfLatestToast());
 
         // The list shows it after the result comes back
