@@ -1,5 +1,6 @@
 package io.torlatia.effectiveone.activities;
 
+import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.column;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,18 +48,6 @@ public class DashboardStartTest {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static List<String> column(String sql) {
-        SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
-                .getOpenHelper().getReadableDatabase();
-        List<String> values = new ArrayList<>();
-        try (Cursor c = db.query(sql)) {
-            while (c.moveToNext()) {
-                values.add(c.getString(0));
-            }
-        }
-        return values;
     }
 
     private static boolean shows(View view, String text) {

@@ -70,7 +70,7 @@ public class DayListAdsTest {
         BillingClient.setTestPurchases(null);
     }
 
-    private static DashboardActivity dashboard() throws InterruptedException {
+    static DashboardActivity dashboard() throws InterruptedException {
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -37,12 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DriveBackupRestoreTest {
 
-    private static SupportSQLiteDatabase db() {
+    static SupportSQLiteDatabase db() {
         return DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
                 .getOpenHelper().getWritableDatabase();
     }
 
-    private static String value(String sql) {
+    static String value(String sql) {
         try (Cursor c = db().query(sql)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }

@@ -1,5 +1,6 @@
 package io.torlatia.effectiveone.activities;
 
+import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,14 +40,6 @@ import io.torlatia.effectiveone.repository.DatabaseManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickAddTaskTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static String[] row(String sql) {
         try (Cursor c = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)

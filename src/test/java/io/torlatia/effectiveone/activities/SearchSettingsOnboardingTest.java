@@ -1,5 +1,7 @@
 package io.torlatia.effectiveone.activities;
 
+import static io.torlatia.effectiveone.activities.DriveBackupRestoreTest.db;
+import static io.torlatia.effectiveone.activities.DriveBackupRestoreTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,17 +44,6 @@ import java.util.Calendar;
 /** Jobs 2 (onboarding, offline start), 21 (search) and 22 (settings), driven through the app's views. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchSettingsOnboardingTest {
-
-    private static SupportSQLiteDatabase db() {
-        return DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
-                .getOpenHelper().getWritableDatabase();
-    }
-
-    private static String value(String sql) {
-        try (Cursor c = db().query(sql)) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
 
     /** Lets the AsyncTasks, the 800 ms search debounce and the main looper run until done holds. */
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -1,5 +1,6 @@
 package io.torlatia.effectiveone.activities;
 
+import static io.torlatia.effectiveone.activities.DayListAdsTest.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,15 +55,6 @@ public class UpdateAndAdsTest {
         LocalQuoteServer.stop();
         AppUpdateManagerFactory.setTestAppUpdateInfo(null);
         ConsentForm.setTestChoice(null, false);
-    }
-
-    private static DashboardActivity dashboard() throws InterruptedException {
-        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        return activity;
     }
 
     private static boolean shows(View view, String text) {

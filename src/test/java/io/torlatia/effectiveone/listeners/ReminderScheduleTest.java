@@ -1,5 +1,6 @@
 package io.torlatia.effectiveone.listeners;
 
+import static io.torlatia.effectiveone.listeners.ReminderJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,14 +52,6 @@ public class ReminderScheduleTest {
     @After
     public void restoreClock() {
         TimeZone.setDefault(ReminderJobsTest.MACHINE_ZONE);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private SupportSQLiteDatabase db() {

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseMigrationTest {
 
-    private static long count(SupportSQLiteDatabase db, String sql) {
+    static long count(SupportSQLiteDatabase db, String sql) {
         try (Cursor c = db.query(sql)) {
             c.moveToFirst();
             return c.getLong(0);

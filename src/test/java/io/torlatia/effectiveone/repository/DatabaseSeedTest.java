@@ -1,5 +1,6 @@
 package io.torlatia.effectiveone.repository;
 
+import static io.torlatia.effectiveone.repository.DatabaseMigrationTest.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,13 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseSeedTest {
-
-    private static long count(SupportSQLiteDatabase db, String sql) {
-        try (Cursor c = db.query(sql)) {
-            c.moveToFirst();
-            return c.getLong(0);
-        }
-    }
 
     /**
      * The app's first open of its database creates schema 6 and the open callback seeds it on its
