@@ -75,6 +75,19 @@ public final class ActionLoadTask extends AsyncTask<Task2, String, List<Task2>> 
         // only dismisses the dialog.
         List<Task2> items = null;
         if (arrays.length > 0) {
+            // The day and time-block views send the request as requestType or operation, actionIds
+            // or actionId, year and month, resultPosition or position, requestContext or source;
+            // the other callers as key, ids or elapsedMillis, progress, sortOrder, version and label.
+            if (arrays[0].key == null) {
+                Task2 request = arrays[0];
+                request.key = request.requestType != null ? request.requestType : request.operation;
+                request.ids = request.actionIds;
+                request.elapsedMillis = request.actionId;
+                request.version = request.resultPosition != 0 ? request.resultPosition : request.position;
+                request.label = request.requestContext != null ? request.requestContext : request.source;
+                request.progress = request.year != 0 ? request.year : request.progress;
+                request.sortOrder = request.year != 0 ? request.month : request.sortOrder;
+            }
             // Unlike the other keys, this one matches regardless of case, and so does its route in
             // onPostExecute.
             if ("LOAD_GOAL_ACTION_STATS".equalsIgnoreCase(arrays[0].key)) {

@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.actions.list.DashboardAdapter;
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.repository.DatabaseManager;
 import localhost.quotes.LocalQuoteServer;
@@ -311,6 +312,7 @@ public class TaskEditorTest {
                 + " SELECT 'Deep work', '08:00 AM', '11:00 AM', '#A0DCFB', 6, 1, VERSION_START_TIME_UTC, VERSION_END_TIME_UTC, 1, 0, 0, (SELECT MAX(GOAL_ID) FROM GOALS), TEMPLATE_ID"
                 + " FROM TIMEBLOCK_CONFIG_DATA LIMIT 1");
         String blockId = column("SELECT MAX(TIMEBLOCK_ID) FROM TIMEBLOCK_CONFIG_DATA").get(0);
+        startOnTheDayView(); // the block was added behind the app's back; the day view loads it on start
         AddActionFragment editor = openEditor(0L);
         editor.rootView.findViewById(R.id.roleGoalSelected).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.roleGoalSelectedEdit) != null);
@@ -367,5 +369,23 @@ public class TaskEditorTest {
                 column("SELECT ACTION_REPEAT_TYPE_ID||'|'||ACTION_REPEAT_TYPE_DATA_VAL||'|'||ACTION_REPEAT_UNTIL_TYPE_ID||'|'||ACTION_REPEAT_TIME_BLOCK_ID"
                         + "||'|'||substr(ACTION_REPEAT_CREATION_TIME_UTC, 1, 10) FROM ACTIONS_REPEATS WHERE ACTION_ID = " + id));
         assertEquals(Collections.singletonList("INTERVAL_REMINDER_TYPE"), column("SELECT ACTION_REMINDER_TYPE_ID FROM ACTIONS_REMINDERS WHERE ACTION_ID = " + id));
+
+        // The save's result reloads the task into the day list, under its repeat's block.
+        waitFor(() -> dayRows().contains("Review pull requests"));
+        List<String> rows = dayRows();
+        assertEquals("Review pull requests", rows.get(rows.indexOf("block Deep work") + 1));
+    }
+
+    /** The day list's rows top to bottom: "block " and a block's title, or a task's title. */
+    private List<String> dayRows() {
+        List<String> rows = new ArrayList<>();
+        for (int at = 0; at < dayView.adapter.getItemCount(); at++) {
+            dayView.recyclerView.scrollToPosition(at);
+            shadowOf(Looper.getMainLooper()).idle();
+            Object row = dayView.recyclerView.findViewHolderForAdapterPosition(at);
+            rows.add(row instanceof DashboardAdapter.TimeblockViewHolder ? "block " + ((DashboardAdapter.TimeblockViewHolder) row).timeblockTitle.getText()
+                    : row instanceof DashboardAdapter.ActionViewHolder ? ((DashboardAdapter.ActionViewHolder) row).actionNameView.getText().toString() : "");
+        }
+        return rows;
     }
 }
