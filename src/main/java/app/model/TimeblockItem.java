@@ -69,7 +69,6 @@ public final class TimeblockItem {
     public long result;
     public long ownerId;
     public long roleId;
-    public long goalId;
     public long actionId;
     public long linkedId;
     public long templateId;

@@ -2595,7 +2595,7 @@ public final class ScheduleBuilder {
                 .concat("#@708090123");
         String startTime = timeblock.startTime;
         addInfo.key = signature.concat(startTime == null ? "" : startTime).concat("#@708090123")
-                .concat(timeblock.roleId + "#@708090123" + timeblock.goalId + "#@708090123"
+                .concat(timeblock.roleId + "#@708090123" + timeblock.groupId + "#@708090123"
                         + AppUtils.concatTexts(timeblock.goalName, timeblock.roleName,
                         EffectiveOne.getContext().getString(R.string.ROLE_GOAL_SEPARATOR)));
         addInfo.name = timeblock.name;

@@ -77,8 +77,8 @@ public final class TimeBlockLoadTask extends AsyncTask<TimeblockItem, String, Li
 						result.add(timeBlockItem);
 					}
 				} else {
-					List<TimeblockItem> timeBlockItems = timeBlockManager.getTimeblocksFiltered(param[0].parentId, 
-							param[0].goalId, param[0].roleId);
+					List<TimeblockItem> timeBlockItems = timeBlockManager.getTimeblocksFiltered(param[0].templateId, 
+							param[0].groupId, param[0].roleId);
 
 					if(timeBlockItems.isEmpty()) {
 						TimeblockItem item = new TimeblockItem();

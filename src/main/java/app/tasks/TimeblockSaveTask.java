@@ -258,7 +258,7 @@ public final class TimeblockSaveTask extends AsyncTask {
                             }
                         }
                         if (ids != null) {
-                            count = manager.timeblockDao.updateRange(items[0].lastModified, ids,
+                            count = manager.timeblockDao.updateRange(items[0].templateId, ids,
                                     DateTimeUtils.getUtcNow());
                         }
                     }
@@ -283,7 +283,7 @@ public final class TimeblockSaveTask extends AsyncTask {
                 // long.
                 Reservation defaultTemplate = manager.serviceDao.getFirst();
                 long count = manager.timeblockDao.setTemplate(defaultTemplate.id,
-                        Long.parseLong(items[0].id), DateTimeUtils.getUtcNow());
+                        Long.parseLong(items[0].title), DateTimeUtils.getUtcNow());
                 TimeblockItem obj = new TimeblockItem();
                 obj.kind = "UPDATE_TIMEBLOCK_TEMPLATE_ID_TO_DEFAULT";
                 obj.result = count;

@@ -138,7 +138,7 @@ public final class TimeBlockAdapter extends BaseActionAdapter<AdViewHolder, Head
                      TimeblockItem request = new TimeblockItem();
                      request.title = config.title;
                      request.templateId = templateId;
-                     request.action = "UPDATE_TIMEBLOCK_TEMPLATE_ID_TO_DEFAULT";
+                     request.kind = "UPDATE_TIMEBLOCK_TEMPLATE_ID_TO_DEFAULT";
                      task.execute(new TimeblockItem[]{request});
                   }
                }

@@ -363,7 +363,7 @@ public class ActionViewByGoalFragment extends Fragment
         AsyncTask<TimeblockItem, String, List<TimeblockItem>> task = new TimeBlockLoadTask(getActivity(), true, this);
         TimeblockItem item = new TimeblockItem();
         item.actionId = -1L;
-        item.goalId = Long.parseLong(goalId);
+        item.groupId = Long.parseLong(goalId);
         item.roleId = -1L;
         item.operation = "LOAD_ALL_TIME_BLOCKS";
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item);

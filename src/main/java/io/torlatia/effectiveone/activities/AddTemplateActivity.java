@@ -428,15 +428,15 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
                     if ("REPEAT_TYPE".equals(typeArray[index])){
                         // send the updated repeat day to server to retrieve timeblocks if exists
                         ScheduleParam scheduleParam = new ScheduleParam();
-                        scheduleParam.id=idArray[index];
-                        scheduleParam.type=typeArray[index];
+                        scheduleParam.type=idArray[index];
+                        scheduleParam.parentId=typeArray[index];
                         if (descArray[index]!=null){
                             // Weekly and monthly descriptions lose the type label and the "on"
                             // text, leaving only the days. This undoes what onScheduleLoaded
                             // prepends, so the two must change together.
                             if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(idArray[index])) {
                                 scheduleParam.description=descArray[index].replace(getString(R.string.REPEATS_TYPE_WEEKLY), "").replace(getString(R.string.repeats_on_text).replace("<font color=\"#918F87\">","").replace("</font>",""), "").trim();
-                            } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(scheduleParam.id)) {
+                            } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(idArray[index])) {
                                 scheduleParam.description=descArray[index].replace(getString(R.string.REPEATS_TYPE_MONTHLY), "").replace(getString(R.string.repeats_on_text).replace("<font color=\"#918F87\">","").replace("</font>",""), "").trim();
                             } else {
                                 scheduleParam.description=descArray[index];
@@ -631,18 +631,19 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
         timeblocks=new ArrayList<>();
         if (timeblockItems!=null){
             for (TimeblockItem item: timeblockItems){
-                if ("EMPTY_FRWD".equalsIgnoreCase(item.code) || "ROLE_DEFAULT_LABEL".equalsIgnoreCase(item.mode)){
+                if ("EMPTY_FRWD".equalsIgnoreCase(item.flag) || "ROLE_DEFAULT_LABEL".equalsIgnoreCase(item.type)){
                     continue;
                 }
                 TreeNode treeNode=new TreeNode();
-                treeNode.title=item.title;
-                treeNode.summary=item.description;
+                treeNode.title=item.id;
+                treeNode.summary=item.code;
                 treeNode.mode=item.mode;
-                // Field mapping used by both lists: imageUrl goes to code, linkUrl stays
-                // linkUrl, position to level, and a non-null selection sets selected.
+                // Field mapping used by both lists: the block's id is the title, its start and
+                // end times go to imageUrl and linkUrl, position to level, and a non-null
+                // selection sets selected.
                 // level is the order value that onItemClick swaps.
-                treeNode.code=item.imageUrl;
-                treeNode.linkUrl=item.linkUrl;
+                treeNode.imageUrl=item.startTime;
+                treeNode.linkUrl=item.endTime;
                 treeNode.expanded=item.expanded;
                 treeNode.level=item.position;
                 treeNode.selected=item.selection!=null?true:false;
@@ -652,7 +653,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
             }
         }
 
-        if (timeblockItems!=null && timeblockItems.size()>0 && "LOAD_ALL_TIME_BLOCKS".equals(timeblockItems.get(0).code)){
+        if (timeblockItems!=null && timeblockItems.size()>0 && "LOAD_ALL_TIME_BLOCKS".equals(timeblockItems.get(0).flag)){
             // group all timeblocks for the picker list
             timeblockList=new ArrayList<>();
             // Groups are found by comparing id fields rather than by map lookup, because each
@@ -666,11 +667,11 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
                 }
 
                 TreeNode treeNode=new TreeNode();
-                treeNode.title=item.title;
-                treeNode.summary=item.description;
+                treeNode.title=item.id;
+                treeNode.summary=item.code;
                 treeNode.mode=item.mode;
-                treeNode.code=item.imageUrl;
-                treeNode.linkUrl=item.linkUrl;
+                treeNode.imageUrl=item.startTime;
+                treeNode.linkUrl=item.endTime;
                 treeNode.expanded=item.expanded;
                 treeNode.level=item.position;
                 treeNode.selected=item.selection!=null?true:false;
@@ -889,7 +890,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
             // empty description or id "-1" resets all three values and clears the icon tags.
             if (selectedSummaries!=null && !selectedSummaries.isEmpty()){
                 for (int index=0; index<selectedSummaries.size(); index++){
-                    String summary=selectedSummaries.get(index).description;
+                    String summary=selectedSummaries.get(index).text;
                     if (scheduleRepeatSelectViewForUpdate!=null && summary!=null){
                         if (!summary.isEmpty() && !"-1".equals(selectedSummaries.get(index).id)){
                             if (id.isEmpty()){
@@ -905,7 +906,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
                             }
 
                             if (description.isEmpty()){
-                                description=description.concat(selectedSummaries.get(index).description);
+                                description=description.concat(selectedSummaries.get(index).text);
                             }else{
                                 if (modelBottomSheet instanceof RepeatModelBottomSheet || modelBottomSheet instanceof ScheduleRepeatsModelBottomSheet) {
                                     // Before a second part is appended, the chip wording is
@@ -917,7 +918,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
                                 if (modelBottomSheet instanceof ScheduleModelBottomSheet || modelBottomSheet instanceof RepeatModelBottomSheet ||
                                         modelBottomSheet instanceof ReminderModelBottomSheet || modelBottomSheet instanceof ScheduleRepeatsModelBottomSheet ||
                                         modelBottomSheet instanceof ReminderTimeIntervalModelBottomSheet) {
-                                    description = description.concat(" ").concat(getString(R.string.SCHEDULE_TIMEBLOCK_SEPARATOR)).concat(" ").concat(selectedSummaries.get(index).description);
+                                    description = description.concat(" ").concat(getString(R.string.SCHEDULE_TIMEBLOCK_SEPARATOR)).concat(" ").concat(selectedSummaries.get(index).text);
                                 }
                             }
 
@@ -1065,9 +1066,9 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
                             titles=titles + seperator + title;
                             seperator=",";
                         }
-                        requestObj.title=titles;
+                        requestObj.id=titles;
                         requestObj.templateId=templateId;
-                        requestObj.action="UPDATE_ALL_TIMEBLOCK_TEMPLATE_ID";
+                        requestObj.kind="UPDATE_ALL_TIMEBLOCK_TEMPLATE_ID";
                         // execute uses AsyncTask's serial executor, unlike the loads, which run on
                         // THREAD_POOL_EXECUTOR.
                         task.execute(requestObj);
@@ -1082,7 +1083,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
                 searchParams.groupId=-1;
                 searchParams.templateId=-1;
                 searchParams.parentId=-1;
-                searchParams.code="LOAD_ALL_TIME_BLOCKS";
+                searchParams.flag="LOAD_ALL_TIME_BLOCKS";
                 searchParams.action="LOAD_ALL_TIME_BLOCKS";
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, searchParams);
             }else{

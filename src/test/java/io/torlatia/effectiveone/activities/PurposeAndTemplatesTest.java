@@ -23,22 +23,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.model2.TreeNode;
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.repository.DatabaseManager;
 
 /**
  * Job 17: the purpose statement is saved and shown again on the next open. Job 20: a template
- * "Weekend" made from the day-theming list is stored and listed; a blank name saves nothing.
+ * "Weekend" made from the day-theming list is stored and listed; a blank name saves nothing; with
+ * time blocks and a weekend repeat it themes a Saturday's day view but not a weekday's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurposeAndTemplatesTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -125,5 +129,91 @@ public class PurposeAndTemplatesTest {
         View root = activity.getWindow().getDecorView();
         waitFor(() -> shows(root, "Weekend"));
         assertTrue(shows(root, "Weekend"));
+    }
+
+    /** The chip with this id in the group, or null. */
+    private static View chip(ViewGroup group, String id) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (id.equals(group.getChildAt(i).getTag(R.id.ID))) {
+                return group.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Ids of the time blocks the day view lists for the date. */
+    private static List<String> dayBlocks(DayViewFragment dayView, Calendar date) throws InterruptedException {
+        dayView.loadActionsForDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        waitFor(() -> dayView.recyclerView.getVisibility() == View.VISIBLE);
+        List<String> ids = new ArrayList<>();
+        for (Object node : dayView.adapter.nodes) {
+            if (node instanceof TreeNode) {
+                ids.add(((TreeNode) node).title);
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void weekendTemplateThemesSaturdays() throws Exception {
+        DashboardActivity activity = TimeblockSettingsTest.startApp();
+        activity.addTimeblockLayout.performClick();
+        waitFor(() -> activity.findViewById(R.id.add_template_btn) != null);
+        activity.findViewById(R.id.add_template_btn).performClick();
+        AddTemplateActivity add = Robolectric.buildActivity(AddTemplateActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        add.nameInput.setText("Weekend");
+
+        // Repeats every weekend, picked in the schedule sheet's repeat mode
+        add.scheduleSelectedLayout.performClick();
+        waitFor(() -> add.getSupportFragmentManager().findFragmentByTag("embedded_dialog_fragment") != null);
+        EmbeddedDialogFragment holder = (EmbeddedDialogFragment) add.getSupportFragmentManager().findFragmentByTag("embedded_dialog_fragment");
+        ScheduleRepeatsModelBottomSheet sheet = (ScheduleRepeatsModelBottomSheet) holder.bottomSheet;
+        waitFor(() -> sheet.repeatBtn != null);
+        sheet.repeatBtn.performClick();
+        waitFor(() -> chip(sheet.mChipGroup, "REPEATS_EVERY_WEEK_END") != null);
+        chip(sheet.mChipGroup, "REPEATS_EVERY_WEEK_END").performClick();
+        waitFor(() -> sheet.selectedChipGroup.getChildCount() > 0);
+        sheet.rootView.findViewById(R.id.applyBottomSheetButton).performClick();
+        waitFor(() -> add.scheduleIcon.getTag(R.id.TYPE) != null);
+        assertEquals("SHOW_REPEATS", add.scheduleIcon.getTag(R.id.TYPE));
+        add.saveButton.performClick();
+        waitFor(() -> column("SELECT TEMPLATE_NAME FROM TEMPLATES").contains("Weekend"));
+        String templateId = column("SELECT TEMPLATE_ID FROM TEMPLATES WHERE TEMPLATE_NAME = 'Weekend'").get(0);
+
+        // Reopened with its id, as its row in the list does, it takes two of the seeded blocks
+        // from the picker (ticked as its checkboxes do)
+        AddTemplateActivity edit = Robolectric.buildActivity(AddTemplateActivity.class,
+                new Intent(activity, AddTemplateActivity.class).putExtra("templateId", Long.parseLong(templateId))).setup().get();
+        waitFor(() -> "Weekend".equals(edit.nameInput.getText().toString()));
+        edit.onPosition(0);
+        waitFor(() -> edit.adapter != null);
+        List<String> picked = new ArrayList<>();
+        for (int i = 0; i < edit.adapter.getItemCount() && picked.size() < 2; i++) {
+            if (edit.adapter.getItemAt(i) instanceof TreeNode) {
+                ((TreeNode) edit.adapter.getItemAt(i)).visible = true;
+                picked.add(((TreeNode) edit.adapter.getItemAt(i)).title);
+            }
+        }
+        assertEquals(2, picked.size());
+        edit.pickerView.findViewById(R.id.applyButton).performClick();
+        waitFor(() -> column("SELECT TIMEBLOCK_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID = " + templateId).size() == 2);
+        assertEquals(picked, column("SELECT TIMEBLOCK_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID = " + templateId + " ORDER BY POSITION"));
+        waitFor(() -> edit.timeblockAdapter.items.size() == 3);
+        List<String> listed = new ArrayList<>();
+        for (Object node : edit.timeblockAdapter.items) {
+            listed.add(((TreeNode) node).title);
+        }
+        assertEquals(Arrays.asList("ADD_NEW_CONFIG", picked.get(0), picked.get(1)), listed);
+
+        // The day view: a Saturday lists the template's blocks, a Wednesday doesn't
+        DayViewFragment dayView = (DayViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, 7 + Calendar.SATURDAY - date.get(Calendar.DAY_OF_WEEK));
+        List<String> saturday = dayBlocks(dayView, date);
+        assertTrue(saturday.toString(), saturday.containsAll(picked));
+        date.add(Calendar.DAY_OF_MONTH, 4);
+        List<String> wednesday = dayBlocks(dayView, date);
+        assertFalse(wednesday.isEmpty());
+        assertFalse(wednesday.toString(), wednesday.contains(picked.get(0)) || wednesday.contains(picked.get(1)));
     }
 }
