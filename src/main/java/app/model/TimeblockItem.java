@@ -69,6 +69,7 @@ public final class TimeblockItem {
     public long result;
     public long ownerId;
     public long roleId;
+    public long goalId;
     public long actionId;
     public long linkedId;
     public long templateId;

@@ -574,6 +574,13 @@ public final class ScheduleBuilder {
                 item.timeBlockId = repeat.timeBlockId;
                 item.untilValue = untilValue;
                 item.startDate = repeat.startDate;
+                // RecreateAlarmsTask.addRepeatTimes reads the repeat under these names.
+                item.title = repeat.repeatType;
+                item.location = repeat.repeatDays;
+                item.color = untilValue;
+                item.summary = repeat.timeBlockId;
+                item.alarmDate = repeat.startDate;
+                item.startMillis = repeat.id;
                 repeatItems.add(item);
             }
         } else {
@@ -2595,7 +2602,7 @@ public final class ScheduleBuilder {
                 .concat("#@708090123");
         String startTime = timeblock.startTime;
         addInfo.key = signature.concat(startTime == null ? "" : startTime).concat("#@708090123")
-                .concat(timeblock.roleId + "#@708090123" + timeblock.groupId + "#@708090123"
+                .concat(timeblock.roleId + "#@708090123" + timeblock.goalId + "#@708090123"
                         + AppUtils.concatTexts(timeblock.goalName, timeblock.roleName,
                         EffectiveOne.getContext().getString(R.string.ROLE_GOAL_SEPARATOR)));
         addInfo.name = timeblock.name;

@@ -808,9 +808,9 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
         if (nameInput.getTag()!=null && nameInput.getTag() instanceof Long){
             templateId=(long)nameInput.getTag();
         }
-        timeblockSearchParams.groupId=-1;
+        timeblockSearchParams.goalId=-1;
         timeblockSearchParams.parentId=-1;
-        timeblockSearchParams.templateId=templateId;
+        timeblockSearchParams.filterId=templateId;
         timeblockSearchParams.action="LOAD_ALL_TIME_BLOCKS";
         task6.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, timeblockSearchParams);
     }
@@ -1080,8 +1080,8 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
             if (timeblockList.isEmpty()) {
                 AsyncTask<TimeblockItem, String, List<TimeblockItem>> task=new TimeBlockLoadTask(this, true, this);
                 TimeblockItem searchParams=new TimeblockItem();
-                searchParams.groupId=-1;
-                searchParams.templateId=-1;
+                searchParams.goalId=-1;
+                searchParams.filterId=-1;
                 searchParams.parentId=-1;
                 searchParams.flag="LOAD_ALL_TIME_BLOCKS";
                 searchParams.action="LOAD_ALL_TIME_BLOCKS";

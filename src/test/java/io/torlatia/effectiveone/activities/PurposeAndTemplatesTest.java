@@ -121,7 +121,9 @@ public class PurposeAndTemplatesTest {
         waitFor(() -> false);
         add.nameInput.setText("Weekend");
         add.findViewById(R.id.saveBtn).performClick();
-        waitFor(() -> column("SELECT TEMPLATE_NAME FROM TEMPLATES").contains("Weekend"));
+        // The toast follows the row, once the save's result is back on the main thread.
+        waitFor(() -> app.getString(R.string.template_saved_success_text).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(column("SELECT TEMPLATE_NAME FROM TEMPLATES").contains("Weekend"));
         assertEquals(app.getString(R.string.template_saved_success_text), ShadowToast.getTextOfLatestToast());
 
         // The list shows it after the result comes back
@@ -161,7 +163,7 @@ public class PurposeAndTemplatesTest {
         waitFor(() -> activity.findViewById(R.id.add_template_btn) != null);
         activity.findViewById(R.id.add_template_btn).performClick();
         AddTemplateActivity add = Robolectric.buildActivity(AddTemplateActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        add.nameInput.setText("Weekend");
+        add.nameInput.setText("Weekends");
 
         // Repeats every weekend, picked in the schedule sheet's repeat mode
         add.scheduleSelectedLayout.performClick();
@@ -177,14 +179,14 @@ public class PurposeAndTemplatesTest {
         waitFor(() -> add.scheduleIcon.getTag(R.id.TYPE) != null);
         assertEquals("SHOW_REPEATS", add.scheduleIcon.getTag(R.id.TYPE));
         add.saveButton.performClick();
-        waitFor(() -> column("SELECT TEMPLATE_NAME FROM TEMPLATES").contains("Weekend"));
-        String templateId = column("SELECT TEMPLATE_ID FROM TEMPLATES WHERE TEMPLATE_NAME = 'Weekend'").get(0);
+        waitFor(() -> column("SELECT TEMPLATE_NAME FROM TEMPLATES").contains("Weekends"));
+        String templateId = column("SELECT TEMPLATE_ID FROM TEMPLATES WHERE TEMPLATE_NAME = 'Weekends'").get(0);
 
         // Reopened with its id, as its row in the list does, it takes two of the seeded blocks
         // from the picker (ticked as its checkboxes do)
         AddTemplateActivity edit = Robolectric.buildActivity(AddTemplateActivity.class,
                 new Intent(activity, AddTemplateActivity.class).putExtra("templateId", Long.parseLong(templateId))).setup().get();
-        waitFor(() -> "Weekend".equals(edit.nameInput.getText().toString()));
+        waitFor(() -> "Weekends".equals(edit.nameInput.getText().toString()));
         edit.onPosition(0);
         waitFor(() -> edit.adapter != null);
         List<String> picked = new ArrayList<>();
