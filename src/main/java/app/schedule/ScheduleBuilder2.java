@@ -147,9 +147,12 @@ final public class ScheduleBuilder2 {
             scheduleType.parentId = "REPEAT_TYPE";
             scheduleType.content = EffectiveOne.getAppContext().getString(R.string.REPEATS_EVERYDAY);
         }
-        // AppUtils.isTimeblockApplicable reads the repeat as type and value.
+        // AppUtils.isTimeblockApplicable reads the repeat as type and value; the template screen
+        // (onScheduleLoaded) as id and description, with parentId the kind.
         scheduleType.type = scheduleType.subject;
         scheduleType.value = scheduleType.content;
+        scheduleType.id = scheduleType.subject;
+        scheduleType.description = scheduleType.content;
 
         return scheduleType;
     }
@@ -174,9 +177,12 @@ final public class ScheduleBuilder2 {
             scheduleParam.content = DateTimeUtils.formatDateFromUtcString(schedule.repeatUntilTypeData);
         }
         if (scheduleParam != null) {
-            // AppUtils.isTimeblockApplicable reads the until rule as type and the stored value.
+            // AppUtils.isTimeblockApplicable reads the until rule as type and the stored value; the
+            // template screen (onScheduleLoaded) as id and description, with parentId the kind.
             scheduleParam.type = scheduleParam.subject;
             scheduleParam.value = schedule.repeatUntilTypeData;
+            scheduleParam.id = scheduleParam.subject;
+            scheduleParam.description = scheduleParam.content;
         }
 
         return scheduleParam;

@@ -140,11 +140,11 @@ public final class TemplateSaveTask extends AsyncTask {
                                 repeatUntilValue = null;
                                 repeatUntilType = null;
                             } else if ("REPEATS_ON_DATE".equalsIgnoreCase(repeatDay.type)) {
-                                if (repeatDay.value != null) {
+                                if (repeatDay.description != null) {
                                     repeatType = repeatDay.type;
                                     // Parsing and then formatting rewrites the date into the form
                                     // formatDate produces.
-                                    repeatDays = DateTimeUtils.formatDate(DateTimeUtils.parseDisplayDate(repeatDay.value));
+                                    repeatDays = DateTimeUtils.formatDate(DateTimeUtils.parseDisplayDate(repeatDay.description));
                                 } else {
                                     repeatType = null;
                                     repeatDays = null;
@@ -171,15 +171,15 @@ public final class TemplateSaveTask extends AsyncTask {
                                 repeatType = repeatDay.type;
                                 // These repeat types read REPEAT_UNTIL, so params must hold it
                                 // alongside REPEAT_DAY.
-                                repeatUntilType = repeatUntil.type;
-                                repeatUntilValue = repeatUntil.value;
+                                repeatUntilType = repeatUntil.id;
+                                repeatUntilValue = repeatUntil.description;
                                 repeatDays = null;
                             } else if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(repeatDay.type)
                                     || "REPEATS_TYPE_MONTHLY".equalsIgnoreCase(repeatDay.type)) {
                                 repeatType = repeatDay.type;
-                                repeatDays = repeatDay.value;
-                                repeatUntilType = repeatUntil.type;
-                                repeatUntilValue = repeatUntil.value;
+                                repeatDays = repeatDay.description;
+                                repeatUntilType = repeatUntil.id;
+                                repeatUntilValue = repeatUntil.description;
                             } else if ("REPEATS_EVERYDAY".equalsIgnoreCase(repeatDay.type)) {
                                 repeatType = repeatDay.type;
                                 repeatUntilValue = EffectiveOne.getContext().getString(R.string.REPEATS_FOREVER);

@@ -561,8 +561,8 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
                 if (repeatDay != null && repeatDay.id != null && repeatUntil.id != null) {
                     id =repeatDay.id.concat("#@708090123").concat(repeatUntil.id);
                 }
-                if (repeatDay != null && repeatDay.type != null && repeatUntil.type != null) {
-                    type=repeatDay.type.concat("#@708090123").concat(repeatUntil.type);
+                if (repeatDay != null && repeatDay.parentId != null && repeatUntil.parentId != null) {
+                    type=repeatDay.parentId.concat("#@708090123").concat(repeatUntil.parentId);
                 }
                 repeatUntilDescription = repeatUntil.description;
                 if (repeatUntilDescription!=null){

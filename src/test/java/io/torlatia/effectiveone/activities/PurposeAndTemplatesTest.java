@@ -35,7 +35,8 @@ import io.torlatia.effectiveone.repository.DatabaseManager;
 /**
  * Job 17: the purpose statement is saved and shown again on the next open. Job 20: a template
  * "Weekend" made from the day-theming list is stored and listed; a blank name saves nothing; with
- * time blocks and a weekend repeat it themes a Saturday's day view but not a weekday's.
+ * time blocks and a weekly repeat on Saturdays it themes a Saturday's day view but not a weekday's, and
+ * shows its repeat when reopened and keeps it when left with Back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurposeAndTemplatesTest {
@@ -165,15 +166,21 @@ public class PurposeAndTemplatesTest {
         AddTemplateActivity add = Robolectric.buildActivity(AddTemplateActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         add.nameInput.setText("Weekends");
 
-        // Repeats every weekend, picked in the schedule sheet's repeat mode
+        // Repeats weekly on Saturday only, forever, picked in the schedule sheet's repeat mode
         add.scheduleSelectedLayout.performClick();
         waitFor(() -> add.getSupportFragmentManager().findFragmentByTag("embedded_dialog_fragment") != null);
         EmbeddedDialogFragment holder = (EmbeddedDialogFragment) add.getSupportFragmentManager().findFragmentByTag("embedded_dialog_fragment");
         ScheduleRepeatsModelBottomSheet sheet = (ScheduleRepeatsModelBottomSheet) holder.bottomSheet;
         waitFor(() -> sheet.repeatBtn != null);
         sheet.repeatBtn.performClick();
-        waitFor(() -> chip(sheet.mChipGroup, "REPEATS_EVERY_WEEK_END") != null);
-        chip(sheet.mChipGroup, "REPEATS_EVERY_WEEK_END").performClick();
+        waitFor(() -> chip(sheet.mChipGroup, "REPEATS_TYPE_WEEKLY") != null);
+        chip(sheet.mChipGroup, "REPEATS_TYPE_WEEKLY").performClick();
+        waitFor(() -> add.getSupportFragmentManager().findFragmentByTag("repeats_until_picker") != null);
+        RepeatsUntilPickerDialogFragment until = (RepeatsUntilPickerDialogFragment) add.getSupportFragmentManager().findFragmentByTag("repeats_until_picker");
+        waitFor(() -> until.rootView != null);
+        chip(until.dayChipGroup, "Sat").performClick();
+        chip(until.untilChipGroup, "REPEATS_FOREVER").performClick();
+        until.confirmButton.performClick();
         waitFor(() -> sheet.selectedChipGroup.getChildCount() > 0);
         sheet.rootView.findViewById(R.id.applyBottomSheetButton).performClick();
         waitFor(() -> add.scheduleIcon.getTag(R.id.TYPE) != null);
@@ -181,12 +188,21 @@ public class PurposeAndTemplatesTest {
         add.saveButton.performClick();
         waitFor(() -> column("SELECT TEMPLATE_NAME FROM TEMPLATES").contains("Weekends"));
         String templateId = column("SELECT TEMPLATE_ID FROM TEMPLATES WHERE TEMPLATE_NAME = 'Weekends'").get(0);
+        String repeatSql = "SELECT TEMPLATE_REPEAT_TYPE_ID || '|' || TEMPLATE_REPEAT_TYPE_DATA_VAL || '|' || TEMPLATE_REPEAT_UNTIL_TYPE_ID"
+                + " FROM TEMPLATES WHERE TEMPLATE_ID = " + templateId;
+        assertEquals(Arrays.asList("REPEATS_TYPE_WEEKLY|Sat,|REPEATS_FOREVER"), column(repeatSql));
 
         // Reopened with its id, as its row in the list does, it takes two of the seeded blocks
         // from the picker (ticked as its checkboxes do)
         AddTemplateActivity edit = Robolectric.buildActivity(AddTemplateActivity.class,
                 new Intent(activity, AddTemplateActivity.class).putExtra("templateId", Long.parseLong(templateId))).setup().get();
         waitFor(() -> "Weekends".equals(edit.nameInput.getText().toString()));
+        // it shows its repeat, weekly on Saturday, as the row saveTemplate reads back
+        assertEquals("SHOW_REPEATS", edit.scheduleIcon.getTag(R.id.TYPE));
+        assertEquals("REPEATS_TYPE_WEEKLY#@708090123REPEATS_FOREVER", edit.scheduleSelected.getTag(R.id.ID));
+        assertEquals("REPEAT_TYPE#@708090123REPEAT_UNTIL", edit.scheduleSelected.getTag(R.id.TYPE));
+        String label = edit.scheduleSelected.getText().toString();
+        assertTrue(label, label.startsWith(edit.getString(R.string.REPEATS_TYPE_WEEKLY)) && label.contains("Sat"));
         edit.onPosition(0);
         waitFor(() -> edit.adapter != null);
         List<String> picked = new ArrayList<>();
@@ -217,5 +233,11 @@ public class PurposeAndTemplatesTest {
         List<String> wednesday = dayBlocks(dayView, date);
         assertFalse(wednesday.isEmpty());
         assertFalse(wednesday.toString(), wednesday.contains(picked.get(0)) || wednesday.contains(picked.get(1)));
+
+        // Leaving the reopened template with Back saves it and keeps its repeat
+        edit.onBackPressed();
+        waitFor(edit::isFinishing);
+        assertTrue(edit.isFinishing());
+        assertEquals(Arrays.asList("REPEATS_TYPE_WEEKLY|Sat,|REPEATS_FOREVER"), column(repeatSql));
     }
 }
