@@ -230,6 +230,8 @@ public class RolesAndGoalsTest {
         goalSheet.onItemSelected(new RoboMenuItem(R.id.goal_bottom_options_menu_mark_accomplished));
         waitFor(() -> "1".equals(column("SELECT GOAL_ACCOMPLISHED FROM GOALS WHERE GOAL_ID = ?", goalId).get(0)));
         assertEquals("1", column("SELECT GOAL_ACCOMPLISHED FROM GOALS WHERE GOAL_ID = ?", goalId).get(0));
+        // The sheet learns of it when the save's result is back on the main thread.
+        waitFor(() -> "1".equals(String.valueOf(goalSheet.goalNameEdit.getTag(R.id.IS_ACTIVE))));
         goalSheet.onItemSelected(new RoboMenuItem(R.id.goal_bottom_options_menu_mark_accomplished));
         waitFor(() -> "0".equals(column("SELECT GOAL_ACCOMPLISHED FROM GOALS WHERE GOAL_ID = ?", goalId).get(0)));
         assertEquals("0", column("SELECT GOAL_ACCOMPLISHED FROM GOALS WHERE GOAL_ID = ?", goalId).get(0));
