@@ -355,17 +355,17 @@ public class ActionViewByGoalFragment extends Fragment
     }
 
     /**
-     * Asks TimeBlockLoadTask for every label of this goal, with -1 in the unused action and role
+     * Asks TimeBlockLoadTask for every label of this goal, with -1 in the unused template and role
      * ids. showAllTimeblocks is the method that hides this shimmer again.
      */
     public void loadAllTimeblocks() {
         timeblockShimmer.showWithDelay();
         AsyncTask<TimeblockItem, String, List<TimeblockItem>> task = new TimeBlockLoadTask(getActivity(), true, this);
         TimeblockItem item = new TimeblockItem();
-        item.actionId = -1L;
+        item.filterId = -1L;
         item.goalId = Long.parseLong(goalId);
         item.roleId = -1L;
-        item.operation = "LOAD_ALL_TIME_BLOCKS";
+        item.action = "LOAD_ALL_TIME_BLOCKS";
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item);
     }
 
@@ -1929,7 +1929,7 @@ public class ActionViewByGoalFragment extends Fragment
     }
 
     /**
-     * Rebuilds the label list, dropping items with status EMPTY_FRWD or mode ROLE_DEFAULT_LABEL,
+     * Rebuilds the label list, dropping items with flag EMPTY_FRWD or type ROLE_DEFAULT_LABEL,
      * both compared case-insensitively. Null items give an empty list.
      */
     @Override
@@ -1938,17 +1938,17 @@ public class ActionViewByGoalFragment extends Fragment
 
         if (items != null) {
             for (TimeblockItem tb : items) {
-                if (!"EMPTY_FRWD".equalsIgnoreCase(tb.status)
-                        && !"ROLE_DEFAULT_LABEL".equalsIgnoreCase(tb.mode)) {
+                if (!"EMPTY_FRWD".equalsIgnoreCase(tb.flag)
+                        && !"ROLE_DEFAULT_LABEL".equalsIgnoreCase(tb.type)) {
                     TreeNode node = new TreeNode();
-                    node.title = tb.title;
-                    node.summary = tb.summary;
+                    node.title = tb.id;
+                    node.summary = tb.code;
                     node.mode = tb.mode;
-                    node.imageUrl = tb.imageUrl;
-                    node.linkUrl = tb.linkUrl;
+                    node.imageUrl = tb.startTime;
+                    node.linkUrl = tb.endTime;
                     node.expanded = tb.expanded;
                     // level is the order value that onItemClick swaps while dragging.
-                    node.level = tb.level;
+                    node.level = tb.sortOrder;
                     // Any non-null selection counts as selected.
                     node.selected = tb.selection != null;
                     tempList.add(node);

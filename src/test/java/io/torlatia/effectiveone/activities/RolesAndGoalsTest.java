@@ -222,6 +222,24 @@ public class RolesAndGoalsTest {
         waitFor(() -> "twenty minutes each night".equals(column("SELECT SPECIFIC_GOAL_DESC FROM GOALS WHERE GOAL_ID = ?", goalId).get(0)));
         assertEquals("twenty minutes each night", column("SELECT SPECIFIC_GOAL_DESC FROM GOALS WHERE GOAL_ID = ?", goalId).get(0));
 
+        // Job 14's time blocks: the goal's time-block tab adds "Reading hour" through the sheet and lists it.
+        rolePage.tabLayout.getTabAt(1).select();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.actionViewByGoalFrameContainer) != detail);
+        ActionViewByGoalFragment blocks = (ActionViewByGoalFragment) activity.getSupportFragmentManager().findFragmentById(R.id.actionViewByGoalFrameContainer);
+        waitFor(() -> blocks.timeblockRecyclerView != null && blocks.timeblockRecyclerView.getChildCount() > 0);
+        blocks.timeblockRecyclerView.getChildAt(0).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("addNewTimeblockSettingsFragment") != null);
+        AddNewTimeblockSettingsFragment blockSheet = (AddNewTimeblockSettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("addNewTimeblockSettingsFragment");
+        waitFor(() -> blockSheet.getView() != null);
+        blockSheet.nameInput.setText("Reading hour");
+        TimeblockSettingsTest.pickTime(blockSheet.startTimeInput, 19, 0);
+        TimeblockSettingsTest.pickTime(blockSheet.endTimeInput, 20, 0);
+        blockSheet.getView().findViewById(R.id.saveBtn).performClick();
+        waitFor(() -> column("SELECT GOAL_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_NAME = 'Reading hour'").contains(String.valueOf(goalId)));
+        assertEquals(List.of(String.valueOf(goalId)), column("SELECT GOAL_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_NAME = 'Reading hour'"));
+        waitFor(() -> row(blocks.timeblockRecyclerView, "Reading hour") != null);
+        assertTrue(row(blocks.timeblockRecyclerView, "Reading hour") != null);
+
         // Job 15: the goal's sheet marks it accomplished, reopens it and deletes it.
         row(goals, "Read to the kids").findViewById(R.id.more).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment") != null);
