@@ -1632,13 +1632,13 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                                 String repeatsOnText = getString(R.string.repeats_on_text).replace("<font color=\"#918F87\">", "").
                                         replace("</font>", "");
                                 String day = (repeatSchedule[i].replace(getString(R.string.REPEATS_TYPE_WEEKLY), "").
-                                        replace(repeatsOnText, "")).trim();
+                                        replaceFirst(repeatsOnText, "")).trim();
                                 repeatDay.value = day;
                             } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(repeatDay.id)) {
                                 String repeatsOnText = getString(R.string.repeats_on_text).replace("<font color=\"#918F87\">", "").
                                         replace("</font>", "");
                                 String day = (repeatSchedule[i].replace(getString(R.string.REPEATS_TYPE_MONTHLY), "").
-                                        replace(repeatsOnText, "")).trim();
+                                        replaceFirst(repeatsOnText, "")).trim();
                                 repeatDay.value = day;
                             } else {
                                 repeatDay.value = repeatSchedule[i];

@@ -435,9 +435,9 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
                             // text, leaving only the days. This undoes what onScheduleLoaded
                             // prepends, so the two must change together.
                             if ("REPEATS_TYPE_WEEKLY".equalsIgnoreCase(idArray[index])) {
-                                scheduleParam.description=descArray[index].replace(getString(R.string.REPEATS_TYPE_WEEKLY), "").replace(getString(R.string.repeats_on_text).replace("<font color=\"#918F87\">","").replace("</font>",""), "").trim();
+                                scheduleParam.description=descArray[index].replace(getString(R.string.REPEATS_TYPE_WEEKLY), "").replaceFirst(getString(R.string.repeats_on_text).replace("<font color=\"#918F87\">","").replace("</font>",""), "").trim();
                             } else if ("REPEATS_TYPE_MONTHLY".equalsIgnoreCase(idArray[index])) {
-                                scheduleParam.description=descArray[index].replace(getString(R.string.REPEATS_TYPE_MONTHLY), "").replace(getString(R.string.repeats_on_text).replace("<font color=\"#918F87\">","").replace("</font>",""), "").trim();
+                                scheduleParam.description=descArray[index].replace(getString(R.string.REPEATS_TYPE_MONTHLY), "").replaceFirst(getString(R.string.repeats_on_text).replace("<font color=\"#918F87\">","").replace("</font>",""), "").trim();
                             } else {
                                 scheduleParam.description=descArray[index];
                             }
