@@ -1,5 +1,6 @@
 package app.tasks;
 
+import static io.torlatia.effectiveone.repository.DatabaseMigrationTest.count;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,13 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 38: the every-7th-launch check adds the next step's training tasks unless training is disabled. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingReminderTaskTest {
-
-    private static long count(SupportSQLiteDatabase db, String sql) {
-        try (Cursor c = db.query(sql)) {
-            c.moveToFirst();
-            return c.getLong(0);
-        }
-    }
 
     private static long checkThenCount(SupportSQLiteDatabase db) throws InterruptedException {
         Task2 request = new Task2();

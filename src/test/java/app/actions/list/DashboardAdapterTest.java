@@ -1,5 +1,6 @@
 package app.actions.list;
 
+import static io.torlatia.effectiveone.activities.DayListAdsTest.seededBlocks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -75,9 +76,4 @@ public class DashboardAdapterTest {
         assertEquals("Write report", task.actionNameView.getText().toString());
     }
 
-    private static int seededBlocks(SupportSQLiteDatabase db) {
-        try (Cursor c = db.query("SELECT TIMEBLOCK_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID > 0")) {
-            return c.getCount();
-        }
-    }
 }

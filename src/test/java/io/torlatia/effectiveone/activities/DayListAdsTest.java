@@ -56,7 +56,7 @@ public class DayListAdsTest {
         }
     }
 
-    private static int seededBlocks(SupportSQLiteDatabase db) {
+    public static int seededBlocks(SupportSQLiteDatabase db) {
         try (Cursor c = db.query("SELECT TIMEBLOCK_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID > 0")) {
             return c.getCount();
         }

@@ -1,5 +1,8 @@
 package io.torlatia.effectiveone.activities;
 
+import static io.torlatia.effectiveone.activities.TaskEditorTest.shows;
+import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.waitFor;
+import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.column;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,43 +44,6 @@ import io.torlatia.effectiveone.repository.DatabaseManager;
 @RunWith(RobolectricTestRunner.class)
 public class PurposeAndTemplatesTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> column(String sql) {
-        SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
-                .getOpenHelper().getReadableDatabase();
-        List<String> values = new ArrayList<>();
-        try (Cursor c = db.query(sql)) {
-            while (c.moveToNext()) {
-                values.add(c.getString(0));
-            }
-        }
-        return values;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     @Test
     public void purposeStatementIsSavedAndShownAgain() throws Exception {

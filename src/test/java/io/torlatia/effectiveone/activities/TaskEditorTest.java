@@ -1,5 +1,7 @@
 package io.torlatia.effectiveone.activities;
 
+import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.waitFor;
+import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.column;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -52,27 +54,7 @@ public class TaskEditorTest {
     private DashboardActivity activity;
     private DayViewFragment dayView;
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> column(String sql) {
-        SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
-                .getOpenHelper().getReadableDatabase();
-        List<String> values = new ArrayList<>();
-        try (Cursor c = db.query(sql)) {
-            while (c.moveToNext()) {
-                values.add(c.getString(0));
-            }
-        }
-        return values;
-    }
-
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
@@ -89,7 +71,7 @@ public class TaskEditorTest {
         return false;
     }
 
-    private static View withText(View view, String text) {
+    static View withText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
             return view;
         }

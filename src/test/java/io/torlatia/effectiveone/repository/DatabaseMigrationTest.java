@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseMigrationTest {
 
-    static long count(SupportSQLiteDatabase db, String sql) {
+    public static long count(SupportSQLiteDatabase db, String sql) {
         try (Cursor c = db.query(sql)) {
             c.moveToFirst();
             return c.getLong(0);
