@@ -319,4 +319,26 @@ public class RolesAndGoalsTest {
         waitFor(() -> activity.roleAdapter.indexOfRole(roleId) == -1);
         assertEquals(-1, activity.roleAdapter.indexOfRole(roleId));
     }
+
+    /** Job 14: the goal editor's role sheet, applied with no role picked, says so and stays open. */
+    @Test
+    public void goalEditorsRoleSheetShowsNoRoleSelected() throws Exception {
+        DashboardActivity activity = openRolesDrawer();
+        String role = column("SELECT ROLE_NAME FROM ROLES ORDER BY ROLE_ID LIMIT 1").get(0);
+        RecyclerView roles = activity.findViewById(R.id.rolesRecyclerView);
+        waitFor(() -> row(roles, role) != null);
+        row(roles, role).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ActionViewByGoalMainFragment);
+        activity.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.add_goal_btn).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment") != null);
+        AddGoalFragment addGoal = (AddGoalFragment) activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment");
+        addGoal.getView().findViewById(R.id.roleNameView).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("role_goal_modal_bottom_sheet") != null);
+        RoleGoalModelBottomSheet roleSheet = (RoleGoalModelBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("role_goal_modal_bottom_sheet");
+        roleSheet.getView().findViewById(R.id.applyBottomSheetButton).performClick();
+        TextView error = roleSheet.getView().findViewById(R.id.errorMessage);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(activity.getString(R.string.role_not_selected), error.getText().toString());
+        assertTrue(roleSheet.getDialog().isShowing());
+    }
 }
