@@ -806,12 +806,12 @@ public final class AppUtils {
     int days = 0;
     now.set(Calendar.MILLISECOND, 0);
     now.set(Calendar.SECOND, 0);
-    final Calendar reminderTime = DateTimeUtils.getNow();
+    final Calendar reminderTime = DateTimeUtils.getEpoch();
     reminderTime.set(Calendar.MILLISECOND, 0);
     reminderTime.set(Calendar.SECOND, 0);
     String sign = null;
     // The value is split on the fixed separator. Exactly four parts give days, hours and minutes.
-    // Any other count leaves all three at zero with no anchor, which ends at today 00:00.
+    // Any other count leaves all three at zero with no anchor, which gives "0".
     // Non-numeric parts throw NumberFormatException.
     if (reminder != null && reminder.contains("#@708090123")) {
       final String[] parts = reminder.split("#@708090123");
@@ -828,8 +828,8 @@ public final class AppUtils {
         minutes = 0;
         anchor = null;
       }
-      // Days are added to today, and hours and minutes replace the clock time. The parts 1, 9, 30,
-      // BEFORE_TIMEBLOCK_START_TIME give "-" followed by tomorrow 09:30:00.000 in millis.
+      // The offset is counted from the epoch, as the alarm code reads it back. The parts 1, 9, 30,
+      // BEFORE_TIMEBLOCK_START_TIME give "-120600000": 1 day, 9 hours and 30 minutes in millis.
       reminderTime.add(Calendar.DAY_OF_MONTH, days);
       reminderTime.set(Calendar.HOUR_OF_DAY, hours);
       reminderTime.set(Calendar.MINUTE, minutes);
@@ -838,13 +838,13 @@ public final class AppUtils {
       } else if ("BEFORE_TIMEBLOCK_START_TIME".equalsIgnoreCase(anchor)) {
         sign = "-";
       }
-      // An all-zero offset returns today 00:00 without a sign, even when an anchor is given.
+      // An all-zero offset returns "0" without a sign, even when an anchor is given.
       if (days == 0 && hours == 0 && minutes == 0) {
         return String.valueOf(reminderTime.getTimeInMillis());
       }
       return sign != null ? sign + reminderTime.getTimeInMillis() : String.valueOf(reminderTime.getTimeInMillis());
     }
-    // Only this exact, case-sensitive text is accepted, and it yields the current time with
+    // Only this exact, case-sensitive text is accepted, and it yields "0", no offset: the epoch with
     // seconds and millis cleared. Anything else, null included, yields null.
     if ("REMIND_ON_TIMEBLOCK_START_TIME".equals(reminder)) {
       return String.valueOf(reminderTime.getTimeInMillis());

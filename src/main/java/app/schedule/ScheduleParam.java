@@ -29,7 +29,6 @@ public final class ScheduleParam implements java.io.Serializable {
     public String endTime;
     public String startValue;
     public String endValue;
-    public String time;
     public List<String> doneDates;
     public String ids;
     public String types;

@@ -246,7 +246,7 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
                 tb = (item != null) ? item.time : null;
             }
         } else {
-            tb = optionParam.time;
+            tb = optionParam.startTime;
         }
 
         int hour = -1;
@@ -379,7 +379,7 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
                     else time = null;
                 }
             } else {
-                time = optionParam.time;
+                time = optionParam.startTime;
             }
 
             try {

@@ -71,7 +71,7 @@ public class TaskEditorTest {
         return false;
     }
 
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
             return view;
         }
@@ -86,7 +86,7 @@ public class TaskEditorTest {
         return null;
     }
 
-    private static void click(View view) {
+    public static void click(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -94,8 +94,13 @@ public class TaskEditorTest {
     }
 
     private AddActionFragment openEditor(long actionId) throws InterruptedException {
-        dayView.onEventClicked(null, actionId, "TASK_TYPE_SINGLE_TASK", null);
+        return openEditor(activity, actionId);
+    }
+
+    /** The editor as a tap on the day view opens it: on the task of that id, or a new one for 0. */
+    public static AddActionFragment openEditor(DashboardActivity activity, long actionId) throws InterruptedException {
         FragmentManager fm = activity.getSupportFragmentManager();
+        ((DayViewFragment) fm.findFragmentById(R.id.frame_container)).onEventClicked(null, actionId, "TASK_TYPE_SINGLE_TASK", null);
         waitFor(() -> fm.findFragmentByTag("AddActionFragment") != null);
         AddActionFragment editor = (AddActionFragment) fm.findFragmentByTag("AddActionFragment");
         assertNotNull(editor);
@@ -106,11 +111,37 @@ public class TaskEditorTest {
         return editor;
     }
 
-    private void save(AddActionFragment editor, String title) throws InterruptedException {
+    public static void save(AddActionFragment editor, String title) throws InterruptedException {
         TextInputEditText input = editor.rootView.findViewById(R.id.actionNameInput);
         input.setText(title);
         editor.rootView.findViewById(R.id.saveBtn).performClick();
         waitFor(() -> !editor.isAdded());
+    }
+
+    /** The editor's schedule row: its sheet, once its buttons are there. */
+    public static ScheduleRepeatsModelBottomSheet openSchedule(AddActionFragment editor) throws InterruptedException {
+        editor.rootView.findViewById(R.id.scheduleSelectedLayout).performClick();
+        FragmentManager fm = editor.getParentFragmentManager();
+        waitFor(() -> fm.findFragmentByTag("embedded_dialog_fragment") != null);
+        EmbeddedDialogFragment holder = (EmbeddedDialogFragment) fm.findFragmentByTag("embedded_dialog_fragment");
+        waitFor(() -> holder.getChildFragmentManager().findFragmentByTag("scheduleRepeatBs") != null);
+        ScheduleRepeatsModelBottomSheet sheet = (ScheduleRepeatsModelBottomSheet) holder.getChildFragmentManager().findFragmentByTag("scheduleRepeatBs");
+        waitFor(() -> sheet.repeatBtn != null);
+        return sheet;
+    }
+
+    /** The editor's reminder row: its sheet, the chips of those texts in turn, then apply. */
+    public static void pickReminder(AddActionFragment editor, String... chips) throws InterruptedException {
+        editor.rootView.findViewById(R.id.reminderSelectedLayout).performClick();
+        FragmentManager fm = editor.getParentFragmentManager();
+        waitFor(() -> fm.findFragmentByTag("reminder_modal_bottom_sheet") != null);
+        BaseModelBottomSheet reminder = (BaseModelBottomSheet) fm.findFragmentByTag("reminder_modal_bottom_sheet");
+        waitFor(() -> reminder.getView() != null && withText(reminder.getView(), chips[0]) != null);
+        for (String chip : chips) {
+            click(withText(reminder.getView(), chip));
+        }
+        reminder.requireView().findViewById(R.id.applyBottomSheetButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void moreOption(AddActionFragment editor, int itemId) throws InterruptedException {
@@ -306,12 +337,7 @@ public class TaskEditorTest {
 
         // Schedule row: repeat mode, weekly on today's weekday forever, starting today, in the goal's block.
         FragmentManager fm = activity.getSupportFragmentManager();
-        editor.rootView.findViewById(R.id.scheduleSelectedLayout).performClick();
-        waitFor(() -> fm.findFragmentByTag("embedded_dialog_fragment") != null);
-        EmbeddedDialogFragment holder = (EmbeddedDialogFragment) fm.findFragmentByTag("embedded_dialog_fragment");
-        waitFor(() -> holder.getChildFragmentManager().findFragmentByTag("scheduleRepeatBs") != null);
-        ScheduleRepeatsModelBottomSheet sheet = (ScheduleRepeatsModelBottomSheet) holder.getChildFragmentManager().findFragmentByTag("scheduleRepeatBs");
-        waitFor(() -> sheet.repeatBtn != null);
+        ScheduleRepeatsModelBottomSheet sheet = openSchedule(editor);
         sheet.repeatBtn.performClick();
         waitFor(() -> withText(sheet.mChipGroup, "Weekly") != null && withText(sheet.mTimeblockChipGroup, "Deep work (08:00 AM-11:00 AM)") != null);
         click(withText(sheet.mChipGroup, "Weekly"));
@@ -334,13 +360,7 @@ public class TaskEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // Reminder row: 15 minutes before the block starts.
-        editor.rootView.findViewById(R.id.reminderSelectedLayout).performClick();
-        waitFor(() -> fm.findFragmentByTag("reminder_modal_bottom_sheet") != null);
-        BaseModelBottomSheet reminder = (BaseModelBottomSheet) fm.findFragmentByTag("reminder_modal_bottom_sheet");
-        waitFor(() -> reminder.getView() != null && withText(reminder.getView(), "15 minutes before") != null);
-        click(withText(reminder.getView(), "15 minutes before"));
-        reminder.requireView().findViewById(R.id.applyBottomSheetButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickReminder(editor, "15 minutes before");
 
         save(editor, "Review pull requests");
         waitFor(() -> !column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Review pull requests'").isEmpty());

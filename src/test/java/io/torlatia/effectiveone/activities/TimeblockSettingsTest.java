@@ -66,7 +66,7 @@ public class TimeblockSettingsTest {
     }
 
     /** A normal start after the first run's seeding has put the time blocks in the default template. */
-    static DashboardActivity startApp() throws Exception {
+    public static DashboardActivity startApp() throws Exception {
         LocalQuoteServer.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit()
                 .putInt("app_first_time", 4040799).commit();

@@ -121,7 +121,8 @@ public class ReminderJobsTest {
     }
 
     /** The reminder alarm of one task; the first run arms others for the training tasks. */
-    private ScheduledAlarm reminderAlarm(long taskId) {
+    static ScheduledAlarm reminderAlarm(long taskId) {
+        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         for (ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if ("SEND_REMINDER_NOTIFICATION".equals(intent.getAction()) && intent.getLongExtra("ACTION_ID_FOR_NOTIFICATION", -1) == taskId) {
@@ -145,7 +146,10 @@ public class ReminderJobsTest {
         waitFor(() -> reminderAlarm(taskId) != null);
     }
 
-    private Notification fireReminder(long taskId) throws InterruptedException {
+    /** Fires the task's reminder alarm: the notification it posts. */
+    static Notification fireReminder(long taskId) throws InterruptedException {
+        AlarmManager alarmManager = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         ScheduledAlarm reminder = reminderAlarm(taskId);
         shadowOf(alarmManager).fireAlarm(reminder);
         waitFor(() -> shadowOf(notificationManager).getNotification((int) (taskId + 100)) != null);

@@ -1,5 +1,11 @@
 package io.torlatia.effectiveone.listeners;
 
+import static io.torlatia.effectiveone.activities.TaskEditorTest.click;
+import static io.torlatia.effectiveone.activities.TaskEditorTest.openEditor;
+import static io.torlatia.effectiveone.activities.TaskEditorTest.openSchedule;
+import static io.torlatia.effectiveone.activities.TaskEditorTest.pickReminder;
+import static io.torlatia.effectiveone.activities.TaskEditorTest.withText;
+import static io.torlatia.effectiveone.listeners.ReminderJobsTest.fireReminder;
 import static io.torlatia.effectiveone.listeners.ReminderJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -31,6 +38,11 @@ import app.model.Task2;
 import app.schedule.ScheduleParam;
 import app.tasks.ActionSaveTask;
 import io.torlatia.effectiveone.R;
+import io.torlatia.effectiveone.activities.AddActionFragment;
+import io.torlatia.effectiveone.activities.DashboardActivity;
+import io.torlatia.effectiveone.activities.ScheduleRepeatsModelBottomSheet;
+import io.torlatia.effectiveone.activities.TaskEditorTest;
+import io.torlatia.effectiveone.activities.TimeblockSettingsTest;
 import io.torlatia.effectiveone.repository.DatabaseManager;
 
 /**
@@ -90,9 +102,13 @@ public class ReminderScheduleTest {
 
     /** Today at 11:59 PM, the latest reminder time that is still today. */
     private static Calendar lateToday() {
+        return today(23, 59);
+    }
+
+    private static Calendar today(int hour, int minute) {
         Calendar at = Calendar.getInstance();
-        at.set(Calendar.HOUR_OF_DAY, 23);
-        at.set(Calendar.MINUTE, 59);
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        at.set(Calendar.MINUTE, minute);
         at.set(Calendar.SECOND, 0);
         at.set(Calendar.MILLISECOND, 0);
         return at;
@@ -159,5 +175,37 @@ public class ReminderScheduleTest {
         app.sendBroadcast(new Intent("LOAD_DAILY_REMINDER_NOTIFICATION").setClass(app, ApplicationAlarmReceiver.class));
         waitFor(() -> reminderOf("Stretch") != null);
         assertEquals(lateToday().getTimeInMillis() - 3 * 60_000L, reminderOf("Stretch").triggerAtTime);
+    }
+
+    @Test
+    public void presetTimeAndMinutesBeforeTheBlockFromTheEditorArmAndFire() throws Exception {
+        DashboardActivity activity = TimeblockSettingsTest.startApp();
+        // Today at the Evening preset, which the first run seeds as 07:00 PM.
+        AddActionFragment preset = openEditor(activity, 0L);
+        pickReminder(preset, "Today", "Evening - 07:00 PM");
+        TaskEditorTest.save(preset, "Walk the dog");
+        // Today in the Evening time block (07:00 PM), 15 minutes before it starts.
+        AddActionFragment before = openEditor(activity, 0L);
+        ScheduleRepeatsModelBottomSheet schedule = openSchedule(before);
+        waitFor(() -> withText(schedule.mTimeblockChipGroup, "07:00 PM to 11:00 PM~Evening") != null);
+        click(withText(schedule.mChipGroup, "Today"));
+        click(withText(schedule.mTimeblockChipGroup, "07:00 PM to 11:00 PM~Evening"));
+        schedule.requireView().findViewById(R.id.applyBottomSheetButton).performClick();
+        pickReminder(before, "15 minutes before");
+        TaskEditorTest.save(before, "Call mum");
+        waitFor(() -> reminderOf("Walk the dog") != null && reminderOf("Call mum") != null);
+        assertEquals(today(19, 0).getTimeInMillis(), reminderOf("Walk the dog").triggerAtTime);
+        assertEquals(today(18, 45).getTimeInMillis(), reminderOf("Call mum").triggerAtTime);
+
+        // The daily job arms the minutes-before reminder again.
+        alarmManager.cancel(reminderOf("Call mum").operation);
+        app.sendBroadcast(new Intent("LOAD_DAILY_REMINDER_NOTIFICATION").setClass(app, ApplicationAlarmReceiver.class));
+        waitFor(() -> reminderOf("Call mum") != null);
+        assertEquals(today(18, 45).getTimeInMillis(), reminderOf("Call mum").triggerAtTime);
+
+        for (String name : new String[]{"Walk the dog", "Call mum"}) {
+            Notification posted = fireReminder(Long.parseLong(value("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = ?", name)));
+            assertEquals(name, posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        }
     }
 }
