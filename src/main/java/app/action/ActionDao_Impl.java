@@ -694,9 +694,10 @@ public final class ActionDao_Impl extends ActionDao {
         return queryActions("SELECT * FROM ACTIONS WHERE GOAL_ID = ? ORDER BY ACTION_DRAG_POSITION", goalId);
     }
 
+    /** Every action of one type (the spreadsheet import replaces them), in drag order. */
     @Override
     public List<Journey> getActionsByName(String actionName) {
-        return queryActions("SELECT * FROM ACTIONS WHERE ACTION_NAME = ? ORDER BY ACTION_DRAG_POSITION", actionName);
+        return queryActions("SELECT * FROM ACTIONS WHERE ACTION_TYPE = ? ORDER BY ACTION_DRAG_POSITION", actionName);
     }
 
     /**

@@ -77,6 +77,8 @@ public abstract class GoalDao extends EntityWriter<Record> {
     } else
       return localStock;
   }
+  /** The spreadsheet import: every stored goal makes way for the given ones; insertBatch's result. */
+  public abstract int replaceAll(List<Record> goals);
   public abstract int insertDetailed(long searchId, String sdtId, String processRoot, String searchName, String searchCode, String searchTypes, Calendar stamp);
   public abstract int deleteIds(long[] ids, Calendar serverId);
   public abstract void updateRange(long from, long to, String id, Calendar name);

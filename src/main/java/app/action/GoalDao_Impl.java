@@ -22,11 +22,11 @@ import java.util.List;
 /**
  * Data access for GOALS, one row per Record: name and code are the goal's name and type, type,
  * owner, region, status and label its five SMART descriptions (specific, measurable, achievable,
- * relevant, time-bound), startDate and endDate its start and end, weight the favourite mark, size
+ * relevant, time-bound), startDate and updatedAt its start and end, weight the favourite mark, size
  * the ROLE_ID, rank the drag position, version the accomplished flag (-2 for the training goal),
- * createdAt and updatedAt the creation and update times. The ExtendedRecord view adds the role's
- * name (nickname) and the counts of actions (width), completed actions (height) and time blocks
- * (quality).
+ * createdAt and endDate the creation and update times (a goal's edit and the sync's merge pass its
+ * update time as endDate). The ExtendedRecord view adds the role's name (nickname) and the counts
+ * of actions (width), completed actions (height) and time blocks (quality).
  */
 public final class GoalDao_Impl extends GoalDao {
     private static final String COLUMNS = "`GOAL_ID`,`GOAL_NAME`,`GOAL_TYPE_ID`,`SPECIFIC_GOAL_DESC`,`MEASURABLE_GOAL_DESC`,`ATTAINABLE_GOAL_DESC`,`RELEVANT_GOAL_DESC`,`TIMEBOUND_GOAL_DESC`,`GOAL_START_TIME`,`GOAL_END_TIME`,`MARK_FAVOURITE`,`ROLE_ID`,`GOAL_DRAG_POSITION`,`GOAL_ACCOMPLISHED`,`CREATION_TIME_UTC`,`UPDATE_TIME_UTC`";
@@ -94,13 +94,13 @@ public final class GoalDao_Impl extends GoalDao {
         bindString(statement, 7, record.status);
         bindString(statement, 8, record.label);
         bindString(statement, 9, DateConverter.fromCalendar(record.startDate));
-        bindString(statement, 10, DateConverter.fromCalendar(record.endDate));
+        bindString(statement, 10, DateConverter.fromCalendar(record.updatedAt));
         statement.bindLong(11, record.weight);
         statement.bindLong(12, record.size);
         statement.bindLong(13, record.rank);
         statement.bindLong(14, record.version);
         bindString(statement, 15, DateConverter.fromCalendar(record.createdAt));
-        bindString(statement, 16, DateConverter.fromCalendar(record.updatedAt));
+        bindString(statement, 16, DateConverter.fromCalendar(record.endDate));
     }
 
     private static String text(Cursor cursor, int index) {
@@ -117,13 +117,13 @@ public final class GoalDao_Impl extends GoalDao {
         record.status = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "RELEVANT_GOAL_DESC"));
         record.label = text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "TIMEBOUND_GOAL_DESC"));
         record.startDate = DateConverter.toCalendar(text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "GOAL_START_TIME")));
-        record.endDate = DateConverter.toCalendar(text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "GOAL_END_TIME")));
+        record.updatedAt = DateConverter.toCalendar(text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "GOAL_END_TIME")));
         record.weight = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "MARK_FAVOURITE"));
         record.size = cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "ROLE_ID"));
         record.rank = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "GOAL_DRAG_POSITION"));
         record.version = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "GOAL_ACCOMPLISHED"));
         record.createdAt = DateConverter.toCalendar(text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "CREATION_TIME_UTC")));
-        record.updatedAt = DateConverter.toCalendar(text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "UPDATE_TIME_UTC")));
+        record.endDate = DateConverter.toCalendar(text(cursor, CursorUtil.getColumnIndexOrThrow(cursor, "UPDATE_TIME_UTC")));
     }
 
     private Cursor query(String sql, Object[] args, RoomSQLiteQuery[] holder) {
@@ -389,11 +389,25 @@ public final class GoalDao_Impl extends GoalDao {
         return queryInt("SELECT COUNT(*) FROM GOALS WHERE GOAL_ID = ?", id);
     }
 
-    /** Rewrites the name, type, role, end time and accomplished flag. */
+    /** Rewrites the name, type, role, update time and accomplished flag. */
     @Override
     public int insertRow(long id, String name, String from, long to, Calendar entity, int fromvalue) {
-        return execute("UPDATE GOALS SET GOAL_NAME=?, GOAL_TYPE_ID=?, ROLE_ID=?, GOAL_END_TIME=?, GOAL_ACCOMPLISHED=? WHERE GOAL_ID=?",
+        return execute("UPDATE GOALS SET GOAL_NAME=?, GOAL_TYPE_ID=?, ROLE_ID=?, UPDATE_TIME_UTC=?, GOAL_ACCOMPLISHED=? WHERE GOAL_ID=?",
                 name, from, to, DateConverter.fromCalendar(entity), (long) fromvalue, id);
+    }
+
+    /** Deletes every goal and inserts the given ones in one transaction. */
+    @Override
+    public int replaceAll(List<Record> goals) {
+        db.beginTransaction();
+        try {
+            execute("DELETE FROM GOALS");
+            final int result = insertBatch(goals);
+            db.setTransactionSuccessful();
+            return result;
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /** Rewrites the five SMART descriptions and the update time. */

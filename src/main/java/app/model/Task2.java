@@ -111,11 +111,9 @@ public final class Task2 {
     public int timeBlock;
     public int resultPosition;
     public int syncStatus;
-    public int taskReminder;
     public long actionId;
     public long targetActionId;
     public long targetElapsedMillis;
-    public long taskItemIdRef;
     public long reminderId;
     public long repeatId;
     public long startMillis;

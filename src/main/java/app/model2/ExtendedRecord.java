@@ -34,7 +34,7 @@ public final class ExtendedRecord extends Record {
     }
 
     public void setEndTime(Date endTime) {
-        this.endDate = DateConverter.toCalendar(endTime);
+        this.updatedAt = DateConverter.toCalendar(endTime);
     }
 
     public void setFavourite(int favourite) {
@@ -90,7 +90,7 @@ public final class ExtendedRecord extends Record {
     }
 
     public void setUpdateTime(Date updateTime) {
-        this.updatedAt = DateConverter.toCalendar(updateTime);
+        this.endDate = DateConverter.toCalendar(updateTime);
     }
 
     public void setWidth(int width) {

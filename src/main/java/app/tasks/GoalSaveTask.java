@@ -93,7 +93,7 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 						goal.createdAt = DateTimeUtils.getUtcNow();
 						goal.rank = goalManager.goalDao.countAll() + 1;
 					}
-					goal.updatedAt = DateTimeUtils.getUtcNow();
+					goal.endDate = DateTimeUtils.getUtcNow();
 					id = goalManager.goalDao.upsertEntry(existing, goal);
 					
 					result = new GoalItem();
@@ -161,7 +161,7 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 					AppUtils.addNewConfig(contextRef.get(), 22, String.valueOf(param[0].goalId));
 				} else if ("CLEAR_AND_SAVE_ALL_FOR_REPORT".equals(param[0].action)) {
 					// The tasks are read from param[0] before it may be removed. The goals are
-					// saved only once they have finished.
+					// replaced (every stored goal deleted) only once they have finished.
 					List<AsyncTask> tasks = param[0].tasks;
 					// A leading item flagged EMPTY_FRWD is not saved
 					if ("EMPTY_FRWD".equalsIgnoreCase(param[0].flag))
@@ -191,7 +191,7 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 							goal.startDate = DateTimeUtils.getUtcNow();
 						}
 						goal.createdAt = DateTimeUtils.getUtcNow();
-						goal.updatedAt = DateTimeUtils.getUtcNow();
+						goal.endDate = DateTimeUtils.getUtcNow();
 						long roleId = item.roleId;
 						// When a role name is given but matches no stored role, roleId stays 0.
 						// There is no fallback to the first role in that case.
@@ -213,7 +213,7 @@ public final class GoalSaveTask extends AsyncTask<GoalItem, String, GoalItem> {
 						}
 						goals.add(goal);
 					}
-					id = goalManager.goalDao.insertBatch(goals);
+					id = goalManager.goalDao.replaceAll(goals);
 
 					result = new GoalItem();
 					result.action = "CLEAR_AND_SAVE_ALL_FOR_REPORT";

@@ -7,6 +7,7 @@ import app.bootstrap.AppDataSeeder;
 import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
 import app.model.Task2;
+import app.model2.DetailedJourney;
 import app.model2.Journey;
 import app.model2.Query;
 import app.model2.Record;
@@ -395,7 +396,7 @@ public final class TrainingReminderTask extends AsyncTask<Task2, Void, Task2> {
                 } else if (purposeId == 0) {
 //                    add training purpose
                     String purposeName = this.contextRef.get().getString(R.string.training_text_label).concat(" ").concat(this.contextRef.get().getString(R.string.training_task_add_purpose_name));
-                    List<Journey> goal = dbm.getGoalDao().getActionsByName(purposeName);
+                    List<DetailedJourney> goal = dbm.getGoalDao().getActionViewsByName(purposeName);
                     if (goal == null || goal.isEmpty()) {
                         AppDataSeeder.createTask(
                                 circleId, firstRoleId,

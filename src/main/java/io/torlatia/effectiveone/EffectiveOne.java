@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 
+import com.android.billingclient.api.BillingClient;
 import com.maltaisn.icondialog.pack.IconPack;
 import com.maltaisn.icondialog.pack.IconPackLoader;
 
@@ -13,6 +14,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 import app.theme.ThemeSettings;
+import io.torlatia.effectiveone.activities.EmptyPurchasesUpdatedListener;
 
 public class EffectiveOne extends Application {
     public static EffectiveOne instance;
@@ -49,6 +51,10 @@ public class EffectiveOne extends Application {
         IconPackLoader loader = new IconPackLoader(this);
         iconPack = loader.load(R.xml.role_icons, 0, Collections.emptyList(), null);
         iconPack.loadDrawables(loader.getDrawableLoader());
+        // Refreshes the cached PLUS_SUBSCRIBED flag from the store's subscriptions at every start.
+        BillingClient billingClient = BillingClient.newBuilder(this).enablePendingPurchases()
+                .setListener(new EmptyPurchasesUpdatedListener()).build();
+        billingClient.startConnection(new SubscriptionStateListener(billingClient));
     }
 
     /**

@@ -552,8 +552,8 @@ public class AddRoleFragment extends BottomSheetDialogFragment implements RoleVi
             final AsyncTask<Task2, Void, Task2> trainingReminderTask =
                   new TrainingReminderTask(getActivity());
             final Task2 task = new Task2();
-            task.taskItemIdRef = roleId;
-            task.taskReminder = -2;
+            task.elapsedMillis = roleId;
+            task.priority = -2;
             trainingReminderTask
                   .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, task);
 

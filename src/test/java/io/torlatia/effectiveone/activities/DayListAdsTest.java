@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +22,7 @@ import com.google.ads.consent.ConsentForm;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import io.torlatia.effectiveone.R;
-import io.torlatia.effectiveone.SubscriptionStateListener;
+import io.torlatia.effectiveone.EffectiveOne;
 import io.torlatia.effectiveone.repository.DatabaseManager;
 
 import localhost.quotes.LocalQuoteServer;
@@ -91,17 +92,23 @@ public class DayListAdsTest {
         return adapter.flatItems.stream().filter(row -> row instanceof SectionItem).count();
     }
 
+    private String plusSubscribed() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getString("PLUS_SUBSCRIBED", null);
+    }
+
     @Test
     public void unpaidUserSeesAdRowsInTheDayListUntilPaid() throws Exception {
+        // The app's start refreshed the cached subscription status from the store: unpaid.
         DashboardActivity activity = dashboard();
+        assertEquals("ILLA", plusSubscribed());
         org.junit.Assert.assertTrue(adRows(activity) > 0);
 
+        // A monthly plan bought: the next start stores it and the day list has no ad rows.
         BillingClient.setTestPurchases(Collections.singletonList(new Purchase(
-                "{\"productId\":\"plus_yearly\",\"purchaseState\":0,\"autoRenewing\":true,\"purchaseToken\":\"t\"}", "s")));
-        BillingClient client = BillingClient.newBuilder(app).enablePendingPurchases()
-                .setListener(new EmptyPurchasesUpdatedListener()).build();
-        client.startConnection(new SubscriptionStateListener(client));
+                "{\"productId\":\"plus_monthly\",\"purchaseState\":0,\"autoRenewing\":true,\"purchaseToken\":\"t\"}", "s")));
+        ((EffectiveOne) app).onCreate();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("HOUDU", plusSubscribed());
         assertEquals(0, adRows(dashboard()));
     }
 }

@@ -183,6 +183,9 @@ public class RolesAndGoalsTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddRoleFragment") == null);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("AddRoleFragment") == null);
         long roleId = Long.parseLong(column("SELECT ROLE_ID FROM ROLES WHERE ROLE_NAME = 'Parent'").get(0));
+        // The save ran the guided training's role step: a suggested goal for the new role.
+        String suggested = app.getString(R.string.suggestion_text_label) + "%";
+        assertEquals(1, column("SELECT GOAL_ID FROM GOALS WHERE ROLE_ID = ? AND GOAL_NAME LIKE ?", roleId, suggested).size());
 
         // The role opens from the drawer on its goals page; job 14: an empty goal name is refused,
         // then "Read to the kids" is saved under the role.
@@ -202,9 +205,10 @@ public class RolesAndGoalsTest {
         AddGoalFragment addReading = (AddGoalFragment) activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment");
         ((EditText) addReading.getView().findViewById(R.id.goalNameInput)).setText("Read to the kids");
         addReading.getView().findViewById(R.id.saveBtn).performClick();
-        waitFor(() -> !column("SELECT GOAL_ID FROM GOALS WHERE ROLE_ID = ?", roleId).isEmpty());
-        assertEquals("Read to the kids", column("SELECT GOAL_NAME FROM GOALS WHERE ROLE_ID = ?", roleId).get(0));
-        long goalId = Long.parseLong(column("SELECT GOAL_ID FROM GOALS WHERE ROLE_ID = ?", roleId).get(0));
+        String usersGoals = "FROM GOALS WHERE ROLE_ID = ? AND GOAL_NAME NOT LIKE ?";
+        waitFor(() -> !column("SELECT GOAL_ID " + usersGoals, roleId, suggested).isEmpty());
+        assertEquals("Read to the kids", column("SELECT GOAL_NAME " + usersGoals, roleId, suggested).get(0));
+        long goalId = Long.parseLong(column("SELECT GOAL_ID " + usersGoals, roleId, suggested).get(0));
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment") == null);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment") == null);
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
@@ -356,6 +357,52 @@ public class TaskEditorTest {
         waitFor(() -> dayRows().contains("Review pull requests"));
         List<String> rows = dayRows();
         assertEquals("Review pull requests", rows.get(rows.indexOf("block Deep work") + 1));
+    }
+
+    /** Marks the task done from its editor's check chip; a repeating one asks for which dates: all. */
+    private void markDone(String id) throws InterruptedException {
+        AddActionFragment editor = openEditor(Long.parseLong(id));
+        editor.rootView.findViewById(R.id.dotaskicon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!editor.playSound) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        }
+        waitFor(() -> column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id).contains("1"));
+        waitFor(() -> !editor.isAdded());
+    }
+
+    /**
+     * Job 38, guided training: each training task marked done in the editor brings the next step,
+     * past the second one (a suggestion goal for every role) to the later training tasks.
+     */
+    @Test
+    public void trainingTasksDoneBringTheNextSteps() throws Exception {
+        addRoleAndGoal("Ship the release");
+        startOnTheDayView();
+        Context app = RuntimeEnvironment.getApplication();
+        String training = app.getString(R.string.training_text_label) + " ";
+
+        markDone(column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_PRIORITY = -1").get(0));
+        waitFor(() -> !column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_PRIORITY = -2").isEmpty());
+        assertEquals(Collections.singletonList(training + app.getString(R.string.training_task_add_roles_text)),
+                column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_PRIORITY = -2"));
+
+        String unsuggested = "SELECT ROLE_ID FROM ROLES WHERE ROLE_ID NOT IN (SELECT ROLE_ID FROM GOALS WHERE GOAL_NAME LIKE 'Suggestion:%')";
+        assertEquals(2, column(unsuggested).size());
+        markDone(column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_PRIORITY = -2").get(0));
+        waitFor(() -> column(unsuggested).isEmpty());
+        assertTrue(column(unsuggested).isEmpty());
+        List<String> suggested = column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_PRIORITY = -3 AND GOAL_ID IN (SELECT GOAL_ID FROM GOALS WHERE GOAL_NAME LIKE 'Suggestion:%')");
+        assertEquals(1, suggested.size());
+
+        // The suggested task done: the later training tasks, one of them on today's plan (as the
+        // next start shows it).
+        markDone(suggested.get(0));
+        waitFor(() -> column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_PRIORITY = -4").size() > 1);
+        startOnTheDayView();
+        waitFor(() -> dayRows().contains(training + app.getString(R.string.do_undo_title)));
+        assertTrue(dayRows().contains(training + app.getString(R.string.do_undo_title)));
+        assertTrue(column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_PRIORITY = -4").size() > 1);
     }
 
     /** The day list's rows top to bottom: "block " and a block's title, or a task's title. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import app.converter.DateConverter;
 import app.model2.ActionRepeat;
 import app.model2.ExtendedRecord;
 import app.model2.FullJourney;
@@ -143,7 +144,7 @@ public class ExcelExportImportTest {
         goal.name = "Run a marathon";
         goal.size = role.id;
         goal.createdAt = now;
-        goal.updatedAt = now;
+        goal.endDate = now;
         database.getRoleDao().insertAndReturnId(goal);
         Plan block = new Plan();
         block.code = "Evening";
@@ -221,16 +222,24 @@ public class ExcelExportImportTest {
     }
 
     @Test
-    public void exportedWorkbookImportsBackIntoEmptyDatabase() throws Exception {
+    public void exportedWorkbookReplacesTheChangedData() throws Exception {
         offMain(() -> { addItems(Calendar.getInstance()); return null; });
         List<String> before = offMain(this::snapshot);
         File file = export();
 
+        // After the export a goal and a task are deleted, a task renamed and a goal added; time
+        // blocks, roles and the purpose are gone.
         SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
-        for (String table : new String[]{"ACTIONS", "GOALS", "ROLES", "TIMEBLOCK_CONFIG_DATA", "PURPOSE"}) {
+        for (String table : new String[]{"ROLES", "TIMEBLOCK_CONFIG_DATA", "PURPOSE"}) {
             db.execSQL("DELETE FROM " + table);
         }
-        assertEquals(0, count(db, "SELECT COUNT(*) FROM ACTIONS"));
+        db.execSQL("DELETE FROM GOALS WHERE GOAL_NAME = ?", new Object[]{"Run a marathon"});
+        db.execSQL("DELETE FROM ACTIONS WHERE ACTION_NAME = ?", new Object[]{"Buy shoes"});
+        db.execSQL("UPDATE ACTIONS SET ACTION_NAME = ? WHERE ACTION_NAME = ?", new Object[]{"Dig deeper", "Dig"});
+        String now = DateConverter.fromCalendar(Calendar.getInstance());
+        db.execSQL("INSERT INTO GOALS (GOAL_NAME, MARK_FAVOURITE, ROLE_ID, GOAL_DRAG_POSITION, GOAL_ACCOMPLISHED,"
+                + " CREATION_TIME_UTC, UPDATE_TIME_UTC) VALUES (?, 0, 0, 9, 0, ?, ?)", new Object[]{"Learn piano", now, now});
+        assertFalse(before.equals(offMain(this::snapshot)));
 
         importFile(file);
         String done = activity.getString(R.string.upload_excel_btn_text) + " " + activity.getString(R.string.successful_text);

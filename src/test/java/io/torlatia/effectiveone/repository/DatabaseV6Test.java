@@ -61,7 +61,7 @@ public class DatabaseV6Test {
         goal.size = 1;
         goal.rank = db.getRoleDao().countAll() + 1;
         goal.createdAt = Calendar.getInstance();
-        goal.updatedAt = Calendar.getInstance();
+        goal.endDate = Calendar.getInstance();
         goal.id = db.getRoleDao().upsertEntryWithId(false, goal);
 
         Journey action = new Journey();
