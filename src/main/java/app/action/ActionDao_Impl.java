@@ -584,9 +584,13 @@ public final class ActionDao_Impl extends ActionDao {
 
     // ---- reads ----
 
+    /**
+     * Despite its name, every caller (the goal page's task list and the goal's task counts) passes a
+     * goal id: the goal's actions.
+     */
     @Override
-    public List<DetailedJourney> getActionViewsByTimeBlock(String blockId) {
-        return queryViews(VIEW + " WHERE actions.TIME_BLOCK_ID = ? ORDER BY actions.ACTION_DRAG_POSITION", blockId);
+    public List<DetailedJourney> getActionViewsByTimeBlock(String goalId) {
+        return queryViews(VIEW + " WHERE actions.GOAL_ID = ? ORDER BY actions.ACTION_DRAG_POSITION", goalId);
     }
 
     @Override

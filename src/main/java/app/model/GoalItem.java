@@ -37,7 +37,6 @@ public final class GoalItem {
     public String goalName;
     public String roleName;
     public String type;
-    public String goalTypeId;
     public String code;
     public String owner;
     public String region;

@@ -117,11 +117,13 @@ public final class TimeBlockLoadTask extends AsyncTask<TimeblockItem, String, Li
 				} else {
 					for (TimeblockItem timeBlockItem : result) {
 						if ("GET_TIME_BLOCK_BY_ID".equals(timeBlockItem.action)) {
+							// The editor keeps the block's own link (its GOAL_ID: the goal or role id);
+							// ownerId is a goal's role.
 							view.showTimeblockAppConfigServiceResults(timeBlockItem.id, timeBlockItem.code,
 									timeBlockItem.startTime, timeBlockItem.endTime, timeBlockItem.type,
 									timeBlockItem.count, timeBlockItem.active, timeBlockItem.archived,
 									timeBlockItem.locked, timeBlockItem.flagged, timeBlockItem.allDay,
-									timeBlockItem.label, timeBlockItem.sortOrder, timeBlockItem.ownerId,
+									timeBlockItem.label, timeBlockItem.sortOrder, timeBlockItem.linkedId,
 									timeBlockItem.ownerLabel, timeBlockItem.ownerName,
 									timeBlockItem.ownerDetail != null ? String.valueOf(timeBlockItem.ownerDetail) : null,
 									timeBlockItem.scheduleItem);

@@ -412,7 +412,7 @@ public class AddGoalFragment extends BottomSheetDialogFragment implements Timebl
             goalItem.goalType = 0;
             goalItem.goalName = goalItem.goalName.replace(fragment.getString(R.string.training_text_label), "").replace(fragment.getString(R.string.suggestion_text_label), "").trim();
         }
-        goalItem.goalTypeId = goalTypeId;
+        goalItem.code = goalTypeId;
         goalItem.roleId = fragment.roleId;
         goalItem.action = "SAVE_GOAL";
         // Save-and-new takes precedence over exit. With both flags false the mode is "", which
@@ -463,6 +463,8 @@ public class AddGoalFragment extends BottomSheetDialogFragment implements Timebl
             }
         } else {
             for (int i = 0; i < selectedItems.size(); i++) {
+                // The sheets fill id, type and text; label and value are read here.
+                selectedItems.get(i).unify();
                 String selectedItem = (String) selectedItems.get(i).label;
                 if (roleOrTypeEdit == null || selectedItem == null) {
                     continue;
@@ -588,7 +590,7 @@ public class AddGoalFragment extends BottomSheetDialogFragment implements Timebl
             List<ScheduleParam> goalTypes = (List<ScheduleParam>) map.get("GOAL_TYPE");
             applySheetSelection(sheet, goalTypeEdit, goalTypes);
             if (goalTypes == null || goalTypes.isEmpty() || goalTypeEdit.getText() == null || goalTypeEdit.getText().toString().isEmpty()) {
-                goalTypeEdit.setText(getString(R.string.role_clicktoset_label));
+                goalTypeEdit.setText(getString(R.string.click_to_set));
             }
         } else if (sheet instanceof RoleGoalModelBottomSheet) {
             List<ScheduleParam> roles = (List<ScheduleParam>) map.get("ROLE");

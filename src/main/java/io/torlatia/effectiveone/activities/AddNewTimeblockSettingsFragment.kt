@@ -291,9 +291,9 @@ class AddNewTimeblockSettingsFragment : BottomSheetDialogFragment(), TimeblockVi
     }
 
     /**
-     * The block loaded by id: TimeBlockLoadTask hands over its id, name, start, end, image, reminder
-     * and the id (GOAL_ID) and name of the goal or role it is linked to, so that a save keeps the
-     * link.
+     * The block loaded by id: TimeBlockLoadTask hands over its id, name, start, end, image, reminder,
+     * the id (GOAL_ID) of the goal or role it is linked to, so that a save keeps the link, and the
+     * name of that role or of the goal's role; a block opened from its own goal keeps the goal's name.
      */
     override fun showTimeblockAppConfigServiceResults(id: String?, name: String?, startTime: String?, endTime: String?, image: String?,
                                                       position: Int, active: Boolean, configurable: Boolean, hit: Boolean, changed: Boolean,
@@ -310,8 +310,10 @@ class AddNewTimeblockSettingsFragment : BottomSheetDialogFragment(), TimeblockVi
         reminderSwitch.isChecked = reminder != null
         ringtone = reminder
         if (linkedId > 0L) {
+            if (linkedId != goalId) {
+                goalText.text = ownerName
+            }
             goalId = linkedId
-            goalText.text = ownerName
         }
     }
 

@@ -1,5 +1,6 @@
 package io.torlatia.effectiveone.activities;
 
+import static io.torlatia.effectiveone.activities.TaskEditorTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import com.google.android.material.navigation.NavigationView;
 import com.maltaisn.icondialog.IconDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -53,8 +56,9 @@ import io.torlatia.effectiveone.repository.DatabaseManager;
 import localhost.quotes.LocalQuoteServer;
 
 /**
- * Jobs 11, 12, 14, 15 and 16 from the dashboard's roles drawer: a role and a goal are added,
- * edited, completed and deleted through their sheets, and the goal's SMART card is edited.
+ * Jobs 11, 12, 13, 14, 15, 16 and 19 from the dashboard's roles drawer: a role and a goal are added,
+ * edited, completed and deleted through their sheets, the goal's SMART card, tasks and time blocks
+ * are edited, and the drawer closes after a role page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RolesAndGoalsTest.WorkerFilter.class)
@@ -74,6 +78,12 @@ public class RolesAndGoalsTest {
                         ClassParameter.from(ReflectionHelpers.loadClass(Filter.class.getClassLoader(), "android.widget.Filter$FilterResults"), results)));
             });
         }
+    }
+
+    @Before
+    public void freshDatabase() {
+        // The app keeps one open database for the process; each test starts on a new one.
+        DatabaseManager.instance = null;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -131,13 +141,34 @@ public class RolesAndGoalsTest {
         return (AddRoleFragment) activity.getSupportFragmentManager().findFragmentByTag("AddRoleFragment");
     }
 
-    /** Opens the role's page from the drawer and its sheet from the page's role chip, loaded. */
-    private static AddRoleFragment openRoleSheet(DashboardActivity activity, String name) throws InterruptedException {
+    /** Opens a role's page from the drawer, as a tap on its row does. */
+    private static ActionViewByGoalMainFragment openRolePage(DashboardActivity activity, String name) throws InterruptedException {
         RecyclerView roles = activity.findViewById(R.id.rolesRecyclerView);
         waitFor(() -> row(roles, name) != null);
         row(roles, name).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ActionViewByGoalMainFragment);
-        ((ActionViewByGoalMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container)).roleNameChip.performClick();
+        return (ActionViewByGoalMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Opens the goal's detail on the given tab (0 SMART, 1 time blocks, 2 tasks) of its role page. */
+    private static ActionViewByGoalFragment goalTab(DashboardActivity activity, ActionViewByGoalMainFragment rolePage, int tab) throws InterruptedException {
+        Object before = activity.getSupportFragmentManager().findFragmentById(R.id.actionViewByGoalFrameContainer);
+        rolePage.tabLayout.getTabAt(tab).select();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.actionViewByGoalFrameContainer) != before);
+        return (ActionViewByGoalFragment) activity.getSupportFragmentManager().findFragmentById(R.id.actionViewByGoalFrameContainer);
+    }
+
+    /** Taps the chip with the text in the picker's chip group, then the picker's apply button. */
+    private static void pick(BaseModelBottomSheet picker, ViewGroup chips, String text) throws InterruptedException {
+        waitFor(() -> withText(chips, text) != null);
+        withText(chips, text).performClick();
+        picker.requireView().findViewById(R.id.applyBottomSheetButton).performClick();
+        waitFor(() -> !picker.isAdded());
+    }
+
+    /** Opens the role's page from the drawer and its sheet from the page's role chip, loaded. */
+    private static AddRoleFragment openRoleSheet(DashboardActivity activity, String name) throws InterruptedException {
+        openRolePage(activity, name).roleNameChip.performClick();
         AddRoleFragment sheet = sheet(activity);
         waitFor(() -> sheet.nameInput != null && sheet.nameInput.getTag(R.id.IS_ACTIVE) != null);
         return sheet;
@@ -186,11 +217,7 @@ public class RolesAndGoalsTest {
 
         // The role opens from the drawer on its goals page; job 14: an empty goal name is refused,
         // then "Read to the kids" is saved under the role.
-        RecyclerView roles = activity.findViewById(R.id.rolesRecyclerView);
-        waitFor(() -> row(roles, "Parent") != null);
-        row(roles, "Parent").performClick();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ActionViewByGoalMainFragment);
-        ActionViewByGoalMainFragment rolePage = (ActionViewByGoalMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        ActionViewByGoalMainFragment rolePage = openRolePage(activity, "Parent");
         rolePage.getView().findViewById(R.id.add_goal_btn).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment") != null);
         AddGoalFragment addGoal = (AddGoalFragment) activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment");
@@ -223,9 +250,7 @@ public class RolesAndGoalsTest {
         assertEquals("twenty minutes each night", column("SELECT SPECIFIC_GOAL_DESC FROM GOALS WHERE GOAL_ID = ?", goalId).get(0));
 
         // Job 14's time blocks: the goal's time-block tab adds "Reading hour" through the sheet and lists it.
-        rolePage.tabLayout.getTabAt(1).select();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.actionViewByGoalFrameContainer) != detail);
-        ActionViewByGoalFragment blocks = (ActionViewByGoalFragment) activity.getSupportFragmentManager().findFragmentById(R.id.actionViewByGoalFrameContainer);
+        ActionViewByGoalFragment blocks = goalTab(activity, rolePage, 1);
         waitFor(() -> blocks.timeblockRecyclerView != null && blocks.timeblockRecyclerView.getChildCount() > 0);
         blocks.timeblockRecyclerView.getChildAt(0).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("addNewTimeblockSettingsFragment") != null);
@@ -239,6 +264,18 @@ public class RolesAndGoalsTest {
         assertEquals(List.of(String.valueOf(goalId)), column("SELECT GOAL_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_NAME = 'Reading hour'"));
         waitFor(() -> row(blocks.timeblockRecyclerView, "Reading hour") != null);
         assertTrue(row(blocks.timeblockRecyclerView, "Reading hour") != null);
+
+        // Job 19: the block opened again from the tab, renamed and given a later end, stays with its goal.
+        row(blocks.timeblockRecyclerView, "Reading hour").performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("addNewTimeblockSettingsFragment") != blockSheet);
+        AddNewTimeblockSettingsFragment editSheet = (AddNewTimeblockSettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("addNewTimeblockSettingsFragment");
+        waitFor(() -> editSheet.getView() != null && "Reading hour".equals(editSheet.nameInput.getText().toString()));
+        assertEquals("Read to the kids", editSheet.getGoalText().getText().toString());
+        editSheet.nameInput.setText("Reading time");
+        TimeblockSettingsTest.pickTime(editSheet.endTimeInput, 20, 30);
+        editSheet.getView().findViewById(R.id.saveBtn).performClick();
+        waitFor(() -> !column("SELECT GOAL_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_NAME = 'Reading time'").isEmpty());
+        assertEquals(List.of(String.valueOf(goalId)), column("SELECT GOAL_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_NAME = 'Reading time'"));
 
         // Job 15: the goal's sheet marks it accomplished, reopens it and deletes it.
         row(goals, "Read to the kids").findViewById(R.id.more).performClick();
@@ -318,5 +355,91 @@ public class RolesAndGoalsTest {
         assertTrue(column("SELECT ROLE_ID FROM ROLES WHERE ROLE_ID = ?", roleId).isEmpty());
         waitFor(() -> activity.roleAdapter.indexOfRole(roleId) == -1);
         assertEquals(-1, activity.roleAdapter.indexOfRole(roleId));
+    }
+
+    @Test
+    public void goalTypeAndRoleChosenInTheGoalEditorAreStoredAndShown() throws Exception {
+        TaskEditorTest.addRoleAndGoal("Run a marathon");
+        DashboardActivity activity = openRolesDrawer();
+        ActionViewByGoalMainFragment rolePage = openRolePage(activity, "Engineer");
+        RecyclerView goals = rolePage.goalRecyclerView;
+        waitFor(() -> row(goals, "Run a marathon") != null);
+        row(goals, "Run a marathon").findViewById(R.id.more).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment") != null);
+        AddGoalFragment goalSheet = (AddGoalFragment) activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment");
+        waitFor(() -> goalSheet.goalNameEdit.getTag(R.id.IS_ACTIVE) != null);
+
+        goalSheet.goalTypeEdit.performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("goal_type_modal_bottom_sheet") != null);
+        GoalTypeModelBottomSheet types = (GoalTypeModelBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("goal_type_modal_bottom_sheet");
+        pick(types, types.goalTypeChipGroup, "Short-term goal");
+        assertEquals("Short-term goal", goalSheet.goalTypeEdit.getText().toString());
+
+        goalSheet.roleNameEdit.performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("role_goal_modal_bottom_sheet") != null);
+        RoleGoalModelBottomSheet roles = (RoleGoalModelBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("role_goal_modal_bottom_sheet");
+        pick(roles, roles.roleChipGroup, "Me");
+        assertEquals("Me", goalSheet.roleNameEdit.getText().toString());
+
+        goalSheet.getView().findViewById(R.id.saveBtn).performClick();
+        String me = column("SELECT ROLE_ID FROM ROLES WHERE ROLE_NAME = 'Me'").get(0);
+        waitFor(() -> column("SELECT ROLE_ID FROM GOALS WHERE GOAL_NAME = 'Run a marathon'").contains(me));
+        assertEquals(List.of(me), column("SELECT ROLE_ID FROM GOALS WHERE GOAL_NAME = 'Run a marathon'"));
+        assertEquals(List.of("SHORT_TERM_GOAL"), column("SELECT GOAL_TYPE_ID FROM GOALS WHERE GOAL_NAME = 'Run a marathon'"));
+    }
+
+    @Test
+    public void tasksAddedFromTheGoalsTasksTabAreListedThere() throws Exception {
+        TaskEditorTest.addRoleAndGoal("Read more");
+        DashboardActivity activity = openRolesDrawer();
+        ActionViewByGoalMainFragment rolePage = openRolePage(activity, "Engineer");
+        ActionViewByGoalFragment tasks = goalTab(activity, rolePage, 2);
+        for (String name : List.of("Read The Gruffalo", "Read Matilda")) {
+            tasks.addActionButton.performClick();
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            QuickAddTaskActivity quickAdd = Robolectric.buildActivity(QuickAddTaskActivity.class, started.intent).setup().get();
+            ((EditText) quickAdd.findViewById(R.id.actionNameInput)).setText(name);
+            quickAdd.findViewById(R.id.saveBtn).performClick();
+            waitFor(quickAdd::isFinishing);
+            shadowOf(activity).receiveResult(started.intent, shadowOf(quickAdd).getResultCode(), shadowOf(quickAdd).getResultIntent());
+        }
+        String goalId = column("SELECT GOAL_ID FROM GOALS WHERE GOAL_NAME = 'Read more'").get(0);
+        assertEquals(List.of(goalId, goalId), column("SELECT GOAL_ID FROM ACTIONS WHERE ACTION_NAME IN ('Read The Gruffalo', 'Read Matilda')"));
+        waitFor(() -> tasks.actionAdapter.getItemCount() == 2);
+        assertTrue(row(tasks.actionRecyclerView, "Read The Gruffalo") != null);
+        assertTrue(row(tasks.actionRecyclerView, "Read Matilda") != null);
+    }
+
+    @Test
+    public void goalAddedOnTheEmptyMePageIsListedAndOpensItsTimeBlocks() throws Exception {
+        DashboardActivity activity = openRolesDrawer();
+        ActionViewByGoalMainFragment rolePage = openRolePage(activity, "Me");
+        assertTrue(rolePage.noGoalsLabel.isShown());
+        assertEquals(activity.getString(R.string.no_goals_for_role_text), rolePage.noGoalsLabel.getText().toString());
+        rolePage.addGoalButton.performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment") != null);
+        AddGoalFragment addGoal = (AddGoalFragment) activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment");
+        addGoal.goalNameEdit.setText("Stretch every morning");
+        addGoal.getView().findViewById(R.id.saveBtn).performClick();
+        waitFor(() -> row(rolePage.goalRecyclerView, "Stretch every morning") != null);
+        assertTrue(row(rolePage.goalRecyclerView, "Stretch every morning") != null);
+        assertEquals(View.GONE, rolePage.noGoalsLabel.getVisibility());
+
+        ActionViewByGoalFragment blocks = goalTab(activity, rolePage, 1);
+        waitFor(() -> blocks.timeblockRecyclerView != null && blocks.timeblockRecyclerView.getChildCount() > 0);
+        assertTrue(blocks.timeblockRecyclerView.getChildCount() > 0);
+    }
+
+    @Test
+    public void drawerClosesFromItsButtonAfterARolePage() throws Exception {
+        DashboardActivity activity = openRolesDrawer();
+        ActionViewByGoalMainFragment rolePage = openRolePage(activity, "Me");
+        rolePage.todayViewButton.performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DayViewFragment);
+        activity.findViewById(R.id.role_goal_btn).performClick();
+        waitFor(() -> activity.drawerLayout.getVisibility() == View.VISIBLE);
+        activity.drawerCloseFab.performClick();
+        waitFor(() -> activity.drawerLayout.getVisibility() == View.GONE);
+        assertEquals(View.GONE, activity.drawerLayout.getVisibility());
     }
 }
