@@ -23,7 +23,8 @@ public class AdItem {
     public boolean filtering;
     public boolean showAll;
     public boolean showCompleted;
-    public boolean showCompletedSwitch;
+    /** A time block's row shows its completed switch and its add button (that passes key). */
+    public boolean showCompletedSwitch = true;
     public boolean showEmptyCard;
 
     public String title;

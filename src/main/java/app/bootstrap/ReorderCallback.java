@@ -8,7 +8,7 @@ import app.actions.list.DashboardAdapter;
 import app.calendar.CalendarActions;
 import io.torlatia.effectiveone.R;
 import rows.FooterHolder;
-import app.actions.holders.HeaderHolder;
+import rows.HeaderHolder;
 
 /**
  * Reordering callback that tracks where a drag began and where it last landed. It hands both to
@@ -44,9 +44,6 @@ public abstract class ReorderCallback extends SwipeActionCallback {
 
   @Override
   public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {}
-
-  @Override
-  public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {}
 
   @Override
   public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {

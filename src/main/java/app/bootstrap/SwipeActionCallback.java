@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textview.MaterialTextView;
@@ -104,6 +105,10 @@ public abstract class SwipeActionCallback extends androidx.recyclerview.widget.I
             } else {
               swipeAction.handler.onTagClick(swipeAction.text, swipeAction.position);
             }
+            // The open row closes once one of its buttons has taken the tap.
+            SwipeActionCallback.this.pendingNotifications.add(Integer.valueOf(SwipeActionCallback.this.swipedPosition));
+            SwipeActionCallback.this.swipedPosition = -1;
+            SwipeActionCallback.this.notifyPendingChanges();
             bool = true;
           } else {
             bool = false;
@@ -359,7 +364,23 @@ public abstract class SwipeActionCallback extends androidx.recyclerview.widget.I
   }
 
   @Override
-  public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {}
+  public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    // A row swiped left onto its buttons stays open: the list then sends taps on it to the
+    // buttons and closes it on a touch elsewhere. The row open before, and a row swiped without
+    // buttons, are refreshed closed.
+    int position = viewHolder.getAdapterPosition();
+    if (this.swipedPosition != position)
+      this.pendingNotifications.add(Integer.valueOf(this.swipedPosition));
+    List<SwipeAction> actions = (List<SwipeAction>) this.itemActions.get(position);
+    if ((direction & (ItemTouchHelper.LEFT | ItemTouchHelper.START)) != 0 && actions != null && !actions.isEmpty()) {
+      this.swipedPosition = position;
+      this.pendingItems = actions;
+    } else {
+      this.pendingNotifications.add(Integer.valueOf(position));
+      this.swipedPosition = -1;
+    }
+    notifyPendingChanges();
+  }
 
   @Override
   public boolean onMove(RecyclerView recycler, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {

@@ -2087,6 +2087,9 @@ public final class ScheduleBuilder {
         item.code = task.code;
         item.priority = task.priority;
         item.sequence = task.status;
+        // The lists refuse to delete a row with a negative score: the task's priority, which the
+        // training tasks carry as -1.
+        item.score = task.rating;
         item.goalId = task.createdAt;
         item.roleId = task.updatedAt;
         item.kind = task.subheadline;

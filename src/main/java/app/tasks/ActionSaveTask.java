@@ -71,6 +71,16 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
     @Override
     public final Task2 doInBackground(Task2... params) {
         Task2 aResult = null;
+        // The day and time-block views send done/undone as requestType or operation, actionId,
+        // selectedDate or date and resultPosition or position; the other callers as key,
+        // elapsedMillis, dueDate and version.
+        if (params != null && params.length > 0 && params[0].key == null) {
+            Task2 request = params[0];
+            request.key = request.requestType != null ? request.requestType : request.operation;
+            request.elapsedMillis = request.actionId;
+            request.dueDate = request.selectedDate != null ? request.selectedDate : request.date;
+            request.version = request.requestType != null ? request.resultPosition : request.position;
+        }
         if (params != null && params.length > 0) {
             if ("SAVE_ACTION".equals(params[0].key)
                     || "COPY_ACTION".equals(params[0].key)) {

@@ -71,7 +71,8 @@ public final class DeleteActionTask extends AsyncTask {
             if (dataManager.hasNoChildren(actionId, false)) {
                 DetailedJourney action = dataManager.taskDao.getActionViewById(actionId);
                 // An action with negative status is reported as -2 without cleanup.
-                if (action != null && action.status < 0) {
+                // (The priority: training tasks carry -1.)
+                if (action != null && action.rating < 0) {
                     deleted[0] = -2;
                 } else {
                     // Fields are read before the cleanup transaction, so the deleted-item entry

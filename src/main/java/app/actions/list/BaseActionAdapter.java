@@ -132,14 +132,15 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
 
     /**
      * Rows for a list shown without an adapter of this kind: an ActionRow per item, followed, when
-     * expanded, by its children down to depth levels.
+     * expanded, by its children down to depth levels. A row starts expanded when its item says so
+     * (isExpandable, as in buildRows); expanded opens every row.
      */
     public static ArrayList<Object> flatten(List items, int depth, boolean expanded) {
         final ArrayList<Object> rows = new ArrayList<>();
         for (Object entry : items) {
             if (entry instanceof ListItem) {
                 final ListItem item = (ListItem) entry;
-                final ActionRow row = new ActionRow(item, expanded && item.isExpandable());
+                final ActionRow row = new ActionRow(item, expanded || item.isExpandable());
                 rows.add(row);
                 if (row.expanded && depth > 0 && item.getChildren() != null) {
                     rows.addAll(depth > 1 ? flatten(item.getChildren(), depth - 1, true) : item.getChildren());

@@ -432,7 +432,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                     final float timespan = 10.0F;
                     // Swipe buttons (delete and edit) are offered only for timeblock item holders,
                     // not for action rows.
-                    if (!(viewHolder instanceof ActionViewHolder) && viewHolder instanceof DashboardAdapter.TimeblockViewHolder) {
+                    if (!(viewHolder instanceof ActionViewHolder) && viewHolder instanceof DashboardAdapter.ActionViewHolder) {
                         DayViewFragment.this.getString(R.string.delete_underlying_button_text);
                         String deleteActionButtonId = "DELETE_ACTION_BUTTON_ID";
                         int deleteActionButtonIcon = R.drawable.ic_delete_white;

@@ -22,10 +22,12 @@ import app.bootstrap.AppUtils;
 import app.calendar.PlaybackCallbacks;
 import app.model.GoalItem;
 import app.model.Task2;
+import app.model.TimeblockItem;
 import app.model2.Trip;
 import app.schedule.ActionCallbacks;
 import app.schedule.GoalView;
 import app.schedule.ScheduleParam;
+import app.schedule.TimeblockPresenter;
 import app.tasks.ActionSaveTask;
 import app.tasks.GoalLoadTask;
 
@@ -38,8 +40,9 @@ import java.util.Timer;
 
 /**
  * Quick entry of one task: a title, a role/goal picked from the searchable list, and the day (and
- * time block) the caller passed in, today when none. Saves through ActionSaveTask like the editor
- * and returns ACTION_SAVED_FLAG, ACTION_PLANNING_CHANGED and IS_SCHEDULE_CHANGED to the caller.
+ * time block) the caller passed in, today (and the default time block) when none. Saves through
+ * ActionSaveTask like the editor and returns ACTION_SAVED_FLAG, ACTION_PLANNING_CHANGED and
+ * IS_SCHEDULE_CHANGED to the caller.
  */
 public final class QuickAddTaskActivity extends AppCompatActivity implements ActionCallbacks, GoalView, PlaybackCallbacks {
     public Timer timer;
@@ -143,12 +146,24 @@ public final class QuickAddTaskActivity extends AppCompatActivity implements Act
             AppUtils.showShortToast(this, getString(R.string.empty_task_save_warning));
             return;
         }
+        if (scheduleDayTimeBlock == null) {
+            // A dated task belongs to a time block (the editor refuses a day without one). With no
+            // block passed (the add button, the notification) it goes in the default block, the
+            // all-day one the editor shows for a day without a block and the seeded tasks use.
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                TimeblockItem block = new TimeblockPresenter().getCurrentTimeblock();
+                runOnUiThread(() -> {
+                    scheduleDayTimeBlock = new ScheduleParam();
+                    scheduleDayTimeBlock.type = block != null ? block.id : null;
+                    saveAction();
+                });
+            });
+            return;
+        }
         HashMap<String, ScheduleParam> options = new HashMap<>();
         options.put("SCHEDULE_DAY", scheduleDay);
         options.put("IS_SCHEDULE_CHANGED", new ScheduleParam());
-        if (scheduleDayTimeBlock != null) {
-            options.put("SCHEDULE_DAY_TIME_BLOCK", scheduleDayTimeBlock);
-        }
+        options.put("SCHEDULE_DAY_TIME_BLOCK", scheduleDayTimeBlock);
         if (goalId > 0) {
             options.put("IS_ROLE_GOAL_CHANGED", new ScheduleParam());
         }

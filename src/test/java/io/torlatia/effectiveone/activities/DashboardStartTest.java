@@ -1,6 +1,7 @@
 package io.torlatia.effectiveone.activities;
 
 import static io.torlatia.effectiveone.activities.TaskEditorTest.shows;
+import static io.torlatia.effectiveone.activities.TaskEditorTest.withText;
 import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.column;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +36,7 @@ import io.torlatia.effectiveone.repository.DatabaseManager;
 
 /**
  * Jobs 1, 4, 13 and 25 from the app's start: the day plan with the seeded time blocks, the
- * time-block tabs view and back, the roles drawer and the account panel.
+ * time-block tabs view with its tasks and back, the roles drawer and the account panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardStartTest {
@@ -79,6 +80,12 @@ public class DashboardStartTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ActionViewTimeblockFragment);
         waitFor(showsABlock);
         assertTrue(showsABlock.getAsBoolean());
+        // Its pages list their blocks' tasks: the seeded training task on the all-day block's (last) page.
+        String training = column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_PRIORITY < 0").get(0);
+        ActionViewTimeblockFragment tabs = (ActionViewTimeblockFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        tabs.horizontalRecyclerView.scrollToPosition(tabs.adapter.getItemCount() - 1);
+        waitFor(() -> withText(root, training) != null && withText(root, training).getHeight() > 0);
+        assertTrue(withText(root, training).getHeight() > 0);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("TIMEBLOCK_HORIZONTAL_VIEW", false).commit();
         activity.dashboardIconLayout.performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DayViewFragment);

@@ -2,6 +2,7 @@ package io.torlatia.effectiveone.activities;
 
 import static io.torlatia.effectiveone.activities.TaskEditorTest.withText;
 import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,16 +21,23 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.actions.list.DashboardAdapter;
 import app.calendar.ui.NotificationHelper;
 
 import io.torlatia.effectiveone.R;
@@ -41,6 +49,12 @@ import io.torlatia.effectiveone.repository.DatabaseManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickAddTaskTest {
+
+    @Before
+    public void freshDatabase() {
+        // The app keeps one open database for the process; each test starts on a new one.
+        DatabaseManager.instance = null;
+    }
 
     private static String[] row(String sql) {
         try (Cursor c = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
@@ -94,6 +108,77 @@ public class QuickAddTaskTest {
         assertTrue(result.getLongExtra("ACTION_SAVED_FLAG", 0L) > 0L);
         assertTrue(result.getIntExtra("ACTION_PLANNING_CHANGED", 0) > 0);
         assertTrue(result.getBooleanExtra("IS_SCHEDULE_CHANGED", false));
+    }
+
+    /**
+     * The quick-add screen the dashboard just started: a title typed and saved, and the result
+     * handed back to the dashboard.
+     */
+    private static void quickAdd(DashboardActivity dashboard, String title) throws InterruptedException {
+        ShadowActivity.IntentForResult started = shadowOf(dashboard).getNextStartedActivityForResult();
+        QuickAddTaskActivity quick = Robolectric.buildActivity(QuickAddTaskActivity.class, started.intent).setup().get();
+        ((EditText) quick.findViewById(R.id.actionNameInput)).setText(title);
+        quick.findViewById(R.id.saveBtn).performClick();
+        waitFor(quick::isFinishing);
+        shadowOf(dashboard).receiveResult(started.intent, shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
+    }
+
+    @Test
+    public void quickAddedTasksShowInTheirBlocksAndSaveInTheEditor() throws Exception {
+        TaskEditorTest.awaitSeed();
+        DashboardActivity dashboard = TaskEditorTest.openDashboard();
+        DayViewFragment dayView = (DayViewFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        waitFor(() -> TaskEditorTest.dayRows(dayView).contains("block Midday"));
+
+        // The add button gives only the day: the task goes in the default (all-day) block.
+        dashboard.findViewById(R.id.fab).performClick();
+        quickAdd(dashboard, "Buy milk");
+        waitFor(() -> TaskEditorTest.dayRows(dayView).contains("Buy milk"));
+        // A block's "+" gives its block.
+        View plus = ((DashboardAdapter.TimeblockViewHolder) TaskEditorTest.dayRow(dayView,
+                TaskEditorTest.dayRows(dayView).indexOf("block Midday"))).addActionButton;
+        plus.performClick();
+        quickAdd(dashboard, "Call the plumber");
+
+        waitFor(() -> TaskEditorTest.dayRows(dayView).containsAll(Arrays.asList("Buy milk", "Call the plumber")));
+        List<String> rows = TaskEditorTest.dayRows(dayView);
+        assertEquals("Call the plumber", rows.get(rows.indexOf("block Midday") + 1));
+        assertTrue(rows.indexOf("Buy milk") > rows.indexOf("block All day"));
+        assertEquals(row("SELECT TIMEBLOCK_ID FROM TIMEBLOCK_CONFIG_DATA WHERE IS_USER_CONFIGURABLE = 0")[0],
+                row("SELECT TIME_BLOCK_ID FROM ACTIONS WHERE ACTION_NAME = 'Buy milk'")[0]);
+
+        // Opened from its row, the editor saves it like any other task, in its block.
+        ((DashboardAdapter.ActionViewHolder) TaskEditorTest.dayRow(dayView, rows.indexOf("Call the plumber"))).actionListCard.performClick();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("AddActionFragment") != null);
+        AddActionFragment editor = (AddActionFragment) dashboard.getSupportFragmentManager().findFragmentByTag("AddActionFragment");
+        waitFor(() -> editor.rootView != null && ((TextView) editor.rootView.findViewById(R.id.actionNameInput)).getText().length() > 0);
+        TaskEditorTest.save(editor, "Call the plumber at noon");
+        assertArrayEquals(row("SELECT TIMEBLOCK_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_NAME = 'Midday'"),
+                row("SELECT TIME_BLOCK_ID FROM ACTIONS WHERE ACTION_NAME = 'Call the plumber at noon'"));
+    }
+
+    @Test
+    public void roleGoalListShowsTheGoalsToPickWithoutASearch() throws Exception {
+        TaskEditorTest.addRoleAndGoal("Fix the sink");
+        DashboardActivity dashboard = TaskEditorTest.openDashboard();
+        dashboard.findViewById(R.id.fab).performClick();
+        QuickAddTaskActivity quick = Robolectric.buildActivity(QuickAddTaskActivity.class,
+                shadowOf(dashboard).getNextStartedActivityForResult().intent).setup().get();
+        // The roles come with their goals: the new role's goal is the list's last row.
+        RecyclerView list = quick.findViewById(R.id.roleGoalRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> withText(list, "Fix the sink") != null);
+        View goalRow = withText(list, "Fix the sink");
+        while (!goalRow.hasOnClickListeners() && goalRow.getParent() instanceof View) {
+            goalRow = (View) goalRow.getParent();
+        }
+        goalRow.performClick();
+        ((EditText) quick.findViewById(R.id.actionNameInput)).setText("Buy a washer");
+        quick.findViewById(R.id.saveBtn).performClick();
+        waitFor(quick::isFinishing);
+        assertArrayEquals(row("SELECT GOAL_ID FROM GOALS WHERE GOAL_NAME = 'Fix the sink'"),
+                row("SELECT GOAL_ID FROM ACTIONS WHERE ACTION_NAME = 'Buy a washer'"));
     }
 
     @Test

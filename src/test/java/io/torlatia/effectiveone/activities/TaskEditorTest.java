@@ -3,6 +3,7 @@ package io.torlatia.effectiveone.activities;
 import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.waitFor;
 import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.column;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.android.billingclient.api.BillingClient;
@@ -31,15 +37,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.actions.list.DashboardAdapter;
+import app.bootstrap.SwipeActionCallback;
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.repository.DatabaseManager;
 import localhost.quotes.LocalQuoteServer;
@@ -106,7 +115,7 @@ public class TaskEditorTest {
         return editor;
     }
 
-    private void save(AddActionFragment editor, String title) throws InterruptedException {
+    static void save(AddActionFragment editor, String title) throws InterruptedException {
         TextInputEditText input = editor.rootView.findViewById(R.id.actionNameInput);
         input.setText(title);
         editor.rootView.findViewById(R.id.saveBtn).performClick();
@@ -155,16 +164,22 @@ public class TaskEditorTest {
     public void freshDatabaseOnTheDayView() throws Exception {
         // The app keeps one open database for the process; each test starts on a new one.
         DatabaseManager.instance = null;
-        LocalQuoteServer.start();
         startOnTheDayView();
     }
 
-    private void startOnTheDayView() throws InterruptedException {
+    private void startOnTheDayView() throws Exception {
+        activity = openDashboard();
+        dayView = (DayViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** The app started from its launcher as an installed app, on the dashboard's day view. */
+    static DashboardActivity openDashboard() throws Exception {
+        LocalQuoteServer.start();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
-        activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DayViewFragment);
-        dayView = (DayViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DayViewFragment);
+        return dashboard;
     }
 
     @After
@@ -353,21 +368,150 @@ public class TaskEditorTest {
         assertEquals(Collections.singletonList("INTERVAL_REMINDER_TYPE"), column("SELECT ACTION_REMINDER_TYPE_ID FROM ACTIONS_REMINDERS WHERE ACTION_ID = " + id));
 
         // The save's result reloads the task into the day list, under its repeat's block.
-        waitFor(() -> dayRows().contains("Review pull requests"));
-        List<String> rows = dayRows();
+        waitFor(() -> dayRows(dayView).contains("Review pull requests"));
+        List<String> rows = dayRows(dayView);
         assertEquals("Review pull requests", rows.get(rows.indexOf("block Deep work") + 1));
     }
 
+    /** A single task of today in the named time block, added behind the app's back. */
+    private static void addTodaysTask(String title, String block) throws InterruptedException {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        awaitSeed().execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC,"
+                        + " SCHEDULE_START_DATE_UTC, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE, TIME_BLOCK_ID)"
+                        + " SELECT ?, 'TASK_TYPE_SINGLE_TASK', 0, 0, ?, ?, ?, 0, 0, 0, 0, TIMEBLOCK_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_NAME = ?",
+                new Object[]{title, today + " 08:00:00", today + " 08:00:00", today + " 00:00:00", block});
+    }
+
+    /** The day list's row of the task, as its holder. */
+    private DashboardAdapter.ActionViewHolder taskRow(String title) {
+        return (DashboardAdapter.ActionViewHolder) dayRow(dayView, dayRows(dayView).indexOf(title));
+    }
+
+    @Test
+    public void doneAndUndoneFromTheDayList() throws Exception {
+        addTodaysTask("Water the plants", "Midday");
+        startOnTheDayView();
+        waitFor(() -> dayRows(dayView).contains("Water the plants"));
+        String id = column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Water the plants'").get(0);
+
+        taskRow("Water the plants").doTaskChip.performClick();
+        waitFor(() -> column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id).contains("1"));
+        assertEquals(Collections.singletonList("1"), column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id));
+
+        // Still listed, done, until its block hides it: the same chip undoes it.
+        waitFor(() -> Integer.valueOf(1).equals(taskRow("Water the plants").actionNameView.getTag(R.id.ACTION_ACTIVE)));
+        assertEquals(1, taskRow("Water the plants").actionNameView.getTag(R.id.ACTION_ACTIVE));
+        taskRow("Water the plants").doTaskChip.performClick();
+        waitFor(() -> column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id).contains("0"));
+        assertEquals(Collections.singletonList("0"), column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id));
+    }
+
+    /** A touch at window coordinates, as the screen delivers it. */
+    private void touch(int action, float x, float y, long downTime) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A left swipe across most of the task's row; the list is drawn as the finger moves. */
+    private void swipeLeft(String title) {
+        View row = taskRow(title).itemView;
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() - 10f;
+        float y = at[1] + row.getHeight() / 2f;
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, x, y, down);
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            touch(MotionEvent.ACTION_MOVE, x - step * row.getWidth() * 0.08f, y, down);
+            screen.draw(canvas);
+        }
+        touch(MotionEvent.ACTION_UP, x - row.getWidth() * 0.8f, y, down);
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            screen.draw(canvas);
+        }
+    }
+
+    /** A tap on the open row's button, where it was drawn. */
+    private void tapSwipeButton(String id) {
+        int[] list = new int[2];
+        dayView.recyclerView.getLocationInWindow(list);
+        for (SwipeActionCallback.SwipeAction button : dayView.swipeCallback.pendingItems) {
+            if (button.text.equals(id)) {
+                long down = SystemClock.uptimeMillis();
+                touch(MotionEvent.ACTION_DOWN, list[0] + button.bounds.centerX(), list[1] + button.bounds.centerY(), down);
+                touch(MotionEvent.ACTION_UP, list[0] + button.bounds.centerX(), list[1] + button.bounds.centerY(), down);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xxhdpi")
+    public void swipedTaskIsDeletedUnlessTheDeleteIsUndone() throws Exception {
+        addTodaysTask("Buy milk", "Midday");
+        startOnTheDayView();
+        waitFor(() -> dayRows(dayView).contains("Buy milk"));
+        View screen = activity.getWindow().getDecorView();
+        String deleted = activity.getString(R.string.task_delete_success_msg);
+
+        // Delete from the swiped row, then undo: the task stays.
+        swipeLeft("Buy milk");
+        tapSwipeButton("DELETE_ACTION_BUTTON_ID");
+        waitFor(() -> shows(screen, deleted));
+        assertFalse(dayRows(dayView).contains("Buy milk"));
+        click(withText(screen, activity.getString(R.string.snackbar_undo_text)));
+        waitFor(() -> dayRows(dayView).contains("Buy milk"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(1, column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Buy milk'").size());
+
+        // Delete again and let the snackbar time out: the task is removed.
+        swipeLeft("Buy milk");
+        tapSwipeButton("DELETE_ACTION_BUTTON_ID");
+        waitFor(() -> shows(screen, deleted));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Buy milk'").isEmpty());
+        assertTrue(column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Buy milk'").isEmpty());
+    }
+
+    @Test
+    public void trainingTaskCannotBeDeleted() throws Exception {
+        // The seeded training task (priority -1) on today's plan.
+        awaitSeed();
+        startOnTheDayView();
+        String training = column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_PRIORITY < 0").get(0);
+        waitFor(() -> dayRows(dayView).contains(training));
+        taskRow(training).actionListCard.performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddActionFragment") != null);
+        AddActionFragment editor = (AddActionFragment) activity.getSupportFragmentManager().findFragmentByTag("AddActionFragment");
+        waitFor(() -> editor.rootView != null && ((TextView) editor.rootView.findViewById(R.id.actionNameInput)).getText().length() > 0);
+        moreOption(editor, R.id.task_bottom_options_menu_delete_task);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String refused = activity.getString(R.string.goal_removal_failed_training_goal_text);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refused));
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refused));
+        assertEquals(Collections.singletonList(training), column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_PRIORITY < 0"));
+    }
+
     /** The day list's rows top to bottom: "block " and a block's title, or a task's title. */
-    private List<String> dayRows() {
+    static List<String> dayRows(DayViewFragment dayView) {
         List<String> rows = new ArrayList<>();
-        for (int at = 0; at < dayView.adapter.getItemCount(); at++) {
-            dayView.recyclerView.scrollToPosition(at);
-            shadowOf(Looper.getMainLooper()).idle();
-            Object row = dayView.recyclerView.findViewHolderForAdapterPosition(at);
+        for (int at = 0; dayView.adapter != null && at < dayView.adapter.getItemCount(); at++) {
+            Object row = dayRow(dayView, at);
             rows.add(row instanceof DashboardAdapter.TimeblockViewHolder ? "block " + ((DashboardAdapter.TimeblockViewHolder) row).timeblockTitle.getText()
                     : row instanceof DashboardAdapter.ActionViewHolder ? ((DashboardAdapter.ActionViewHolder) row).actionNameView.getText().toString() : "");
         }
         return rows;
+    }
+
+    /** The holder of the day list's row at position, scrolled into view. */
+    static RecyclerView.ViewHolder dayRow(DayViewFragment dayView, int position) {
+        dayView.recyclerView.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return dayView.recyclerView.findViewHolderForAdapterPosition(position);
     }
 }
