@@ -70,8 +70,8 @@ public final class DeleteActionTask extends AsyncTask {
             // If deletion is not permitted, deleted stays -1 and no cleanup runs.
             if (dataManager.hasNoChildren(actionId, false)) {
                 DetailedJourney action = dataManager.taskDao.getActionViewById(actionId);
-                // An action with negative status is reported as -2 without cleanup.
-                // (The priority: training tasks carry -1.)
+                // An action with a negative priority (training tasks carry -1) is reported as -2
+                // without cleanup.
                 if (action != null && action.rating < 0) {
                     deleted[0] = -2;
                 } else {

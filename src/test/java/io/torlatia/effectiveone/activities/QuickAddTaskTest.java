@@ -114,7 +114,7 @@ public class QuickAddTaskTest {
      * The quick-add screen the dashboard just started: a title typed and saved, and the result
      * handed back to the dashboard.
      */
-    private static void quickAdd(DashboardActivity dashboard, String title) throws InterruptedException {
+    static void quickAdd(DashboardActivity dashboard, String title) throws InterruptedException {
         ShadowActivity.IntentForResult started = shadowOf(dashboard).getNextStartedActivityForResult();
         QuickAddTaskActivity quick = Robolectric.buildActivity(QuickAddTaskActivity.class, started.intent).setup().get();
         ((EditText) quick.findViewById(R.id.actionNameInput)).setText(title);

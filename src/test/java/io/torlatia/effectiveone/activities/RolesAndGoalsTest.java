@@ -38,7 +38,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -417,12 +416,7 @@ public class RolesAndGoalsTest {
         ActionViewByGoalFragment tasks = goalTab(activity, rolePage, 2);
         for (String name : List.of("Read The Gruffalo", "Read Matilda")) {
             tasks.addActionButton.performClick();
-            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-            QuickAddTaskActivity quickAdd = Robolectric.buildActivity(QuickAddTaskActivity.class, started.intent).setup().get();
-            ((EditText) quickAdd.findViewById(R.id.actionNameInput)).setText(name);
-            quickAdd.findViewById(R.id.saveBtn).performClick();
-            waitFor(quickAdd::isFinishing);
-            shadowOf(activity).receiveResult(started.intent, shadowOf(quickAdd).getResultCode(), shadowOf(quickAdd).getResultIntent());
+            QuickAddTaskTest.quickAdd(activity, name);
         }
         String goalId = column("SELECT GOAL_ID FROM GOALS WHERE GOAL_NAME = 'Read more'").get(0);
         assertEquals(List.of(goalId, goalId), column("SELECT GOAL_ID FROM ACTIONS WHERE ACTION_NAME IN ('Read The Gruffalo', 'Read Matilda')"));
