@@ -428,7 +428,7 @@ public class TaskEditorTest {
         waitFor(() -> column(unsuggested).isEmpty());
         assertTrue(column(unsuggested).isEmpty());
         List<String> suggested = column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_PRIORITY = -3 AND GOAL_ID IN (SELECT GOAL_ID FROM GOALS WHERE GOAL_NAME LIKE 'Suggestion:%')");
-        assertEquals(1, suggested.size());
+        assertEquals(2, suggested.size()); // one for each role (Me, Engineer): their own templates
 
         // The suggested task done: the later training tasks, one of them on today's plan (as the
         // next start shows it).
