@@ -449,9 +449,15 @@ public class TaskEditorTest {
                 new Object[]{title, today + " 08:00:00", today + " 08:00:00", today + " 00:00:00", block});
     }
 
-    /** The day list's row of the task, as its holder. */
+    /** The day list's row of the task, as its holder (null while the list does not show it). */
     private DashboardAdapter.ActionViewHolder taskRow(String title) {
-        return (DashboardAdapter.ActionViewHolder) dayRow(dayView, dayRows(dayView).indexOf(title));
+        for (int at = 0; at < dayView.adapter.getItemCount(); at++) {
+            RecyclerView.ViewHolder row = dayRow(dayView, at);
+            if (row instanceof DashboardAdapter.ActionViewHolder && title.contentEquals(((DashboardAdapter.ActionViewHolder) row).actionNameView.getText())) {
+                return (DashboardAdapter.ActionViewHolder) row;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -466,7 +472,7 @@ public class TaskEditorTest {
         assertEquals(Collections.singletonList("1"), column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id));
 
         // Still listed, done, until its block hides it: the same chip undoes it.
-        waitFor(() -> Integer.valueOf(1).equals(taskRow("Water the plants").actionNameView.getTag(R.id.ACTION_ACTIVE)));
+        waitFor(() -> taskRow("Water the plants") != null && Integer.valueOf(1).equals(taskRow("Water the plants").actionNameView.getTag(R.id.ACTION_ACTIVE)));
         assertEquals(1, taskRow("Water the plants").actionNameView.getTag(R.id.ACTION_ACTIVE));
         taskRow("Water the plants").doTaskChip.performClick();
         waitFor(() -> column("SELECT IS_ACTIVE FROM ACTIONS WHERE ACTION_ID = " + id).contains("0"));
