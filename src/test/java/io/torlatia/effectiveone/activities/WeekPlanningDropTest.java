@@ -78,7 +78,7 @@ public class WeekPlanningDropTest {
         return null;
     }
 
-    /** The screen's lists sit below a tall placeholder column: lay one out on its own. */
+    /** Lays one list out on its own, tall enough that its rows are bound and laid out. */
     private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);

@@ -32,6 +32,17 @@ import io.torlatia.effectiveone.horizontalweekpicker.WeekPickerTimeline;
 @RunWith(RobolectricTestRunner.class)
 public class WeekPlanningTest {
 
+    /** On the screen the week strip and the day cards have room: no placeholder above them takes the height. */
+    @Test
+    public void weekPlanShowsItsWeekStripAndDayCards() throws Exception {
+        ScheduleFragment fragment = openWeekPlan();
+        View screen = fragment.requireActivity().getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 2160);
+        assertTrue(fragment.weekPickerTimeline.getHeight() > 0);
+        assertTrue(fragment.scheduleRecyclerView.getChildCount() > 0 && fragment.scheduleRecyclerView.getChildAt(0).getHeight() > 0);
+    }
+
     @Test
     public void weekBeforeLastShowsThePaidTierPopupWhileUnpaid() throws Exception {
         ScheduleFragment fragment = openWeekPlan();
