@@ -130,8 +130,6 @@ public final class Task2 {
     public Calendar modifiedDate;
     public Calendar scheduleStart;
     public Calendar scheduleEnd;
-    public Calendar scheduleStartDate;
-    public Calendar scheduleEndDate;
     public Calendar repeatStartDate;
     public List<Long> ids;
     public List<Long> actionIds;
@@ -143,11 +141,9 @@ public final class Task2 {
     public String goalName;
     public String parentName;
     public String parentKey;
-    public String overdueText;
     public String extraInfo;
     public String timeBlockId;
     public String timeBlockTime;
-    public String scheduleTimeblock;
     public String pastedDates;
     public String doneEvents;
     public int scheduledCount;

@@ -556,7 +556,7 @@ public final class ScheduleBuilder {
         detail.scheduleEnd = taskRecord.modifiedDate;
         detail.timeBlockId = taskRecord.notes;
         detail.timeBlockTime = taskRecord.location;
-        detail.overdueText = overdueText;
+        detail.owner = overdueText;
         detail.extraInfo = taskRecord.extraInfo;
         detail.repeatStartDate = repeatStart;
         List<ActionRepeat> repeatList = taskRecord.actionRepeats;
@@ -1249,8 +1249,8 @@ public final class ScheduleBuilder {
             List<TimeblockItem> timeblocks = repository.getTimeblocksFiltered(-1L, -1L, -1L);
             for (TimeblockItem b : timeblocks) {
                 try {
-                    String codedStartTime = DateTimeUtils.formatTimeLocal(b.startTime);
-                    String codedEndTime = DateTimeUtils.formatTimeLocal(b.endTime);
+                    String codedStartTime = DateTimeUtils.toTwentyFourHourTime(b.startTime);
+                    String codedEndTime = DateTimeUtils.toTwentyFourHourTime(b.endTime);
                     timeblockIdLookup.put(AppUtils.appendTimeBlock(b.name, codedStartTime, codedEndTime, false),
                             b.id);
                 } catch (ParseException e) {
@@ -1457,8 +1457,9 @@ public final class ScheduleBuilder {
 
     public final boolean hasNoChildren(long id, boolean isGoal) {
         List<Journey> checklist;
+        // Every caller passes a task id (the lists' delete check passes true): both look up its sub-items.
         if (isGoal) {
-            checklist = taskDao.getActionsByGoal(id);
+            checklist = taskDao.findChildJourneys(id);
         } else {
             checklist = taskDao.findChildJourneys(id);
         }

@@ -34,8 +34,10 @@ public final class ScheduleParam implements java.io.Serializable {
     public String types;
     public long roleId;
     public long linkedRoleId;
-    public long goalId;
-    public long pendingGoalId;
+    // The editor reads these as the time block's goal and role; nothing sets them, so they stay -1
+    // ("none", the editor's own default) and its repeat sheet lists every block.
+    public long goalId = -1L;
+    public long pendingGoalId = -1L;
     public int priority;
 
     /**

@@ -2561,6 +2561,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         durationText = (MaterialTextView) rootView.findViewById(R.id.actionUpdateDate);
         overdueAgeText = (MaterialTextView) rootView.findViewById(R.id.actionOverdueAge);
         overdueLayout = (RelativeLayout) rootView.findViewById(R.id.overdueLayout);
+        headerText = (MaterialTextView) rootView.findViewById(R.id.actionOverdueAge);
         scheduleIcon = rootView.findViewById(R.id.scheduleIcon);
         repeatsIcon = rootView.findViewById(R.id.repeatsIcon);
         reminderIcon = rootView.findViewById(R.id.reminderIcon);

@@ -157,6 +157,26 @@ public class QuickAddTaskTest {
                 row("SELECT TIME_BLOCK_ID FROM ACTIONS WHERE ACTION_NAME = 'Call the plumber at noon'"));
     }
 
+    /** A task quick-added with no role or goal, opened from its row, is given a weekly repeat in the Evening block. */
+    @Test
+    public void quickAddedTaskGetsAWeeklyRepeatInABlock() throws Exception {
+        TaskEditorTest.awaitSeed();
+        DashboardActivity dashboard = TaskEditorTest.openDashboard();
+        DayViewFragment dayView = (DayViewFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        dashboard.findViewById(R.id.fab).performClick();
+        quickAdd(dashboard, "Buy milk");
+        waitFor(() -> TaskEditorTest.dayRows(dayView).contains("Buy milk"));
+        ((DashboardAdapter.ActionViewHolder) TaskEditorTest.dayRow(dayView, TaskEditorTest.dayRows(dayView).indexOf("Buy milk"))).actionListCard.performClick();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("AddActionFragment") != null);
+        AddActionFragment editor = (AddActionFragment) dashboard.getSupportFragmentManager().findFragmentByTag("AddActionFragment");
+        waitFor(() -> editor.rootView != null && ((TextView) editor.rootView.findViewById(R.id.actionNameInput)).getText().length() > 0);
+        TaskEditorTest.weeklyRepeat(editor, "Evening (07:00 PM-11:00 PM)");
+        TaskEditorTest.save(editor, "Buy milk");
+        String repeatBlock = "SELECT ACTION_REPEAT_TIME_BLOCK_ID FROM ACTIONS_REPEATS WHERE ACTION_ID = (SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Buy milk')";
+        waitFor(() -> row(repeatBlock) != null);
+        assertArrayEquals(row("SELECT TIMEBLOCK_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_NAME = 'Evening'"), row(repeatBlock));
+    }
+
     @Test
     public void roleGoalListShowsTheGoalsToPickWithoutASearch() throws Exception {
         TaskEditorTest.addRoleAndGoal("Fix the sink");

@@ -140,6 +140,33 @@ public class TaskEditorTest {
         return sheet;
     }
 
+    /** The schedule row's sheet set to repeat weekly on today's weekday forever, from today, in the block's chip; its weekday. */
+    static String weeklyRepeat(AddActionFragment editor, String block) throws InterruptedException {
+        FragmentManager fm = editor.getParentFragmentManager();
+        ScheduleRepeatsModelBottomSheet sheet = openSchedule(editor);
+        sheet.repeatBtn.performClick();
+        waitFor(() -> withText(sheet.mChipGroup, "Weekly") != null && withText(sheet.mTimeblockChipGroup, block) != null);
+        click(withText(sheet.mChipGroup, "Weekly"));
+        waitFor(() -> fm.findFragmentByTag("repeats_until_picker") != null);
+        RepeatsUntilPickerDialogFragment until = (RepeatsUntilPickerDialogFragment) fm.findFragmentByTag("repeats_until_picker");
+        waitFor(() -> until.rootView != null);
+        String weekday = new java.text.SimpleDateFormat("EEE", java.util.Locale.ENGLISH).format(new java.util.Date());
+        click(withText(until.dayChipGroup, weekday));
+        click(withText(until.untilChipGroup, "Forever"));
+        until.confirmButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sheet.startDateText.performClick();
+        waitFor(() -> fm.findFragmentByTag("calendar_picker_repeats_start_date") != null);
+        CalendarPickerDialogFragment day = (CalendarPickerDialogFragment) fm.findFragmentByTag("calendar_picker_repeats_start_date");
+        waitFor(() -> day.confirmButton != null);
+        day.confirmButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(withText(sheet.mTimeblockChipGroup, block));
+        sheet.requireView().findViewById(R.id.applyBottomSheetButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return weekday;
+    }
+
     /** The editor's reminder row: its sheet, the chips of those texts in turn, then apply. */
     public static void pickReminder(AddActionFragment editor, String... chips) throws InterruptedException {
         editor.rootView.findViewById(R.id.reminderSelectedLayout).performClick();
@@ -316,6 +343,27 @@ public class TaskEditorTest {
         assertTrue(column("SELECT SCHEDULE_START_DATE_UTC FROM ACTIONS WHERE ACTION_NAME = 'Call the bank'").get(0).startsWith(tomorrow));
     }
 
+    /** Job 7: an overdue task's editor shows its overdue row; "Save and add another" saves it and empties the form for a second task. */
+    @Test
+    public void overdueRowAndSaveAndAddAnother() throws Exception {
+        addTask("Call the bank", "Midday", 3);
+        String id = column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Call the bank'").get(0);
+        AddActionFragment editor = openEditor(Long.parseLong(id));
+        assertTrue(editor.rootView.findViewById(R.id.overdueLayout).getVisibility() == View.VISIBLE);
+        assertTrue(editor.headerText.getText().toString().endsWith("days"));
+
+        TextView title = editor.rootView.findViewById(R.id.actionNameInput);
+        title.setText("Call the bank today");
+        editor.rootView.findViewById(R.id.saveAndNewBtn).performClick();
+        waitFor(() -> title.length() == 0);
+        assertEquals(0L, editor.actionId);
+        assertEquals(View.GONE, editor.rootView.findViewById(R.id.overdueLayout).getVisibility());
+        assertEquals(Collections.singletonList("Call the bank today"), column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_ID = " + id));
+        save(editor, "Pay the rent");
+        waitFor(() -> !column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Pay the rent'").isEmpty());
+        assertEquals(1, column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Pay the rent'").size());
+    }
+
     @Test
     public void checklistSubItemIsSavedUnderItsParent() throws Exception {
         AddActionFragment editor = openEditor(0L);
@@ -330,6 +378,14 @@ public class TaskEditorTest {
         waitFor(() -> !column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Passport'").isEmpty());
         String parent = column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Pack for the trip'").get(0);
         assertEquals(Collections.singletonList(parent), column("SELECT ACTION_PARENT_ID FROM ACTIONS WHERE ACTION_NAME = 'Passport'"));
+
+        // While it has the sub-item the parent is kept, and the refusal says why.
+        moreOption(editor, R.id.task_bottom_options_menu_delete_task);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String refused = activity.getString(R.string.task_delete_warning_msg);
+        waitFor(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refused));
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refused));
+        assertEquals(Collections.singletonList(parent), column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_ID = " + parent));
     }
 
     @Test
@@ -352,28 +408,7 @@ public class TaskEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // Schedule row: repeat mode, weekly on today's weekday forever, starting today, in the goal's block.
-        FragmentManager fm = activity.getSupportFragmentManager();
-        ScheduleRepeatsModelBottomSheet sheet = openSchedule(editor);
-        sheet.repeatBtn.performClick();
-        waitFor(() -> withText(sheet.mChipGroup, "Weekly") != null && withText(sheet.mTimeblockChipGroup, "Deep work (08:00 AM-11:00 AM)") != null);
-        click(withText(sheet.mChipGroup, "Weekly"));
-        waitFor(() -> fm.findFragmentByTag("repeats_until_picker") != null);
-        RepeatsUntilPickerDialogFragment until = (RepeatsUntilPickerDialogFragment) fm.findFragmentByTag("repeats_until_picker");
-        waitFor(() -> until.rootView != null);
-        String weekday = new java.text.SimpleDateFormat("EEE", java.util.Locale.ENGLISH).format(new java.util.Date());
-        click(withText(until.dayChipGroup, weekday));
-        click(withText(until.untilChipGroup, "Forever"));
-        until.confirmButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        sheet.startDateText.performClick();
-        waitFor(() -> fm.findFragmentByTag("calendar_picker_repeats_start_date") != null);
-        CalendarPickerDialogFragment day = (CalendarPickerDialogFragment) fm.findFragmentByTag("calendar_picker_repeats_start_date");
-        waitFor(() -> day.confirmButton != null);
-        day.confirmButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        click(withText(sheet.mTimeblockChipGroup, "Deep work (08:00 AM-11:00 AM)"));
-        sheet.requireView().findViewById(R.id.applyBottomSheetButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        String weekday = weeklyRepeat(editor, "Deep work (08:00 AM-11:00 AM)");
 
         // Reminder row: 15 minutes before the block starts.
         pickReminder(editor, "15 minutes before");
@@ -442,7 +477,12 @@ public class TaskEditorTest {
 
     /** A single task of today in the named time block, added behind the app's back. */
     private static void addTodaysTask(String title, String block) throws InterruptedException {
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        addTask(title, block, 0);
+    }
+
+    /** A single task of the day that many days ago in the named time block, added behind the app's back. */
+    private static void addTask(String title, String block, int daysAgo) throws InterruptedException {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - daysAgo * 86400000L));
         awaitSeed().execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC,"
                         + " SCHEDULE_START_DATE_UTC, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE, TIME_BLOCK_ID)"
                         + " SELECT ?, 'TASK_TYPE_SINGLE_TASK', 0, 0, ?, ?, ?, 0, 0, 0, 0, TIMEBLOCK_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_NAME = ?",
@@ -552,19 +592,26 @@ public class TaskEditorTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h720dp-xxhdpi")
     public void trainingTaskCannotBeDeleted() throws Exception {
         // The seeded training task (priority -1) on today's plan.
         awaitSeed();
         startOnTheDayView();
         String training = column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_PRIORITY < 0").get(0);
         waitFor(() -> dayRows(dayView).contains(training));
+        String refused = activity.getString(R.string.goal_removal_failed_training_goal_text);
+        // Swiped: refused as a training task, not as a task with sub-items.
+        swipeLeft(training);
+        tapSwipeButton("DELETE_ACTION_BUTTON_ID");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refused));
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refused));
+        ShadowDialog.getLatestDialog().dismiss();
         taskRow(training).actionListCard.performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddActionFragment") != null);
         AddActionFragment editor = (AddActionFragment) activity.getSupportFragmentManager().findFragmentByTag("AddActionFragment");
         waitFor(() -> editor.rootView != null && ((TextView) editor.rootView.findViewById(R.id.actionNameInput)).getText().length() > 0);
         moreOption(editor, R.id.task_bottom_options_menu_delete_task);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        String refused = activity.getString(R.string.goal_removal_failed_training_goal_text);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refused));
         assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refused));
         assertEquals(Collections.singletonList(training), column("SELECT ACTION_NAME FROM ACTIONS WHERE ACTION_PRIORITY < 0"));

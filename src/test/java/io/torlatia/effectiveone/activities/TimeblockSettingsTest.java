@@ -53,7 +53,7 @@ public class TimeblockSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static List<String> column(String sql) {
+    public static List<String> column(String sql) {
         SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
                 .getOpenHelper().getReadableDatabase();
         List<String> values = new ArrayList<>();

@@ -1,5 +1,6 @@
 package io.torlatia.effectiveone.exportimport;
 
+import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.column;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -224,12 +225,19 @@ public class ExcelExportImportTest {
     @Test
     public void exportedWorkbookReplacesTheChangedData() throws Exception {
         offMain(() -> { addItems(Calendar.getInstance()); return null; });
+        // "Buy shoes" is planned for today in the Midday block.
+        SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        db.execSQL("UPDATE ACTIONS SET SCHEDULE_START_DATE_UTC = ?, TIME_BLOCK_ID = (SELECT MIN(TIMEBLOCK_ID) FROM TIMEBLOCK_CONFIG_DATA"
+                + " WHERE TIMEBLOCK_NAME = 'Midday') WHERE ACTION_NAME = 'Buy shoes'", new Object[]{today + " 00:00:00"});
+        String planned = "SELECT substr(SCHEDULE_START_DATE_UTC, 1, 10) || ' ' || TIMEBLOCK_NAME FROM ACTIONS"
+                + " JOIN TIMEBLOCK_CONFIG_DATA ON TIMEBLOCK_ID = TIME_BLOCK_ID WHERE ACTION_NAME = 'Buy shoes'";
+        assertEquals(Collections.singletonList(today + " Midday"), column(planned));
         List<String> before = offMain(this::snapshot);
         File file = export();
 
         // After the export a goal and a task are deleted, a task renamed and a goal added; time
         // blocks, roles and the purpose are gone.
-        SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
         for (String table : new String[]{"ROLES", "TIMEBLOCK_CONFIG_DATA", "PURPOSE"}) {
             db.execSQL("DELETE FROM " + table);
         }
@@ -245,6 +253,8 @@ public class ExcelExportImportTest {
         String done = activity.getString(R.string.upload_excel_btn_text) + " " + activity.getString(R.string.successful_text);
         waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, offMain(this::snapshot));
+        // The task is back on its day and in its block.
+        assertEquals(Collections.singletonList(today + " Midday"), column(planned));
 
         // Close on the import dialog hands over to the alarm rebuild and its progress dialog.
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

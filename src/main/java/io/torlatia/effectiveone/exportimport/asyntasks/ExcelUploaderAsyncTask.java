@@ -796,9 +796,9 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
             // Schedule dates and the schedule time block are stored only for rows without REPEATS.
             // A repeating row keeps its schedule cells but does not use them.
             if ((repeatType == null) || repeatType.isEmpty()) {
-                action.scheduleStartDate = scheduleStartDate;
-                action.scheduleEndDate = scheduleEndDate;
-                action.scheduleTimeblock = scheduleTimeBlockName;
+                action.scheduleStart = scheduleStartDate;
+                action.scheduleEnd = scheduleEndDate;
+                action.timeBlockId = scheduleTimeBlockName;
             }
 
             List<EventSchedule> repeats = null;
@@ -1141,10 +1141,10 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                     actionSheetColumnNamesAndIndexMap, row);
             String noOfTimeBlockRemindMinutes = extractCellValue("TIME-BLOCK REMIND MINUTES",
                     actionSheetColumnNamesAndIndexMap, row);
-            // The schedule's time block is used first. action.scheduleTimeblock is only set when
+            // The schedule's time block is used first. action.timeBlockId is only set when
             // the row has no REPEATS value, so for repeating rows the first repeat's time block
             // decides.
-            String startTime = getTimeblockStartTime(timeblocks, action.scheduleTimeblock,
+            String startTime = getTimeblockStartTime(timeblocks, action.timeBlockId,
                     action.repeats);
             // A before/after mode is useless without a time block to measure from, so the row
             // fails here. It fails whether or not a REMINDER type was given.
