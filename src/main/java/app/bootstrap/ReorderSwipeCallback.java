@@ -8,7 +8,7 @@ import app.actions.list.DashboardAdapter;
 import app.calendar.SelectionCallbacks;
 import io.torlatia.effectiveone.R;
 import rows.FooterHolder;
-import app.actions.holders.HeaderHolder;
+import rows.HeaderHolder;
 
 /**
  * Like ReorderCallback, but built swipeable and passing 51 instead of 0 as the first flag
@@ -43,9 +43,6 @@ public abstract class ReorderSwipeCallback extends SwipeActionCallback {
 
   @Override
   public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {}
-
-  @Override
-  public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {}
 
   @Override
   public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {

@@ -926,7 +926,7 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     long retrieved_id = data.getLongExtra("GOAL_SAVED_FLAG", 0);
                     if (retrieved_id > 0) {
-                        goalAdapter.goalId = data.getLongExtra("roleId", 0);
+                        goalAdapter.goalId = roleId;
                         if (goalRecyclerView.getTag(R.id.SHOW_COMPLETED) != null &&
                                 Integer.valueOf(goalRecyclerView.getTag(R.id.SHOW_COMPLETED).toString()) == 0) {
                             new GoalsFilter(goalAdapter).filter("SHOW_INCOMPLETED_GOALS");
@@ -966,7 +966,7 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     long retrieved_id = data.getLongExtra("GOAL_SAVED_FLAG", 0);
                     if (retrieved_id > 0) {
-                        goalAdapter.goalId = data.getLongExtra("roleId", 0);
+                        goalAdapter.goalId = roleId;
                         if (goalRecyclerView.getTag(R.id.SHOW_COMPLETED) != null &&
                                 Integer.valueOf(goalRecyclerView.getTag(R.id.SHOW_COMPLETED).toString()) == 0) {
                             new GoalsFilter(goalAdapter).filter("SHOW_INCOMPLETED_GOALS");
@@ -1000,6 +1000,12 @@ public class ActionViewByGoalMainFragment extends Fragment implements RoleView, 
                                 // Notify adapter of removal
                                 goalAdapter.notifyItemRemoved(indexToRemove);
 
+                            }
+                            // Without goals left the page shows its empty state, as on a first load.
+                            if (goalAdapter.goals.isEmpty()) {
+                                noGoalsLabel.setVisibility(View.VISIBLE);
+                                tabLayout.setVisibility(View.GONE);
+                                if (goalFrameContainer != null) goalFrameContainer.setVisibility(View.GONE);
                             }
                         }
                     }

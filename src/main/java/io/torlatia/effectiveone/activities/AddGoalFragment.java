@@ -815,8 +815,8 @@ public class AddGoalFragment extends BottomSheetDialogFragment implements Timebl
         } else if (goalType != null && !goalType.isEmpty()) {
             final AsyncTask<SyncRecord, String, List<SyncRecord>> appConfigLoaderTask = new AppConfigLoadTask(getActivity(), true, this);
             SyncRecord configActionItem = new SyncRecord();
-            configActionItem.accountName = goalType;
-            configActionItem.token = "LOAD_APP_CONFIG_BY_NAME";
+            configActionItem.accountName = "LOAD_APP_CONFIG_BY_NAME";
+            configActionItem.cursor = goalType;
             appConfigLoaderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, configActionItem);
             goalNameLayout.setHint(getResources().getString(R.string.goal_name_hint));
             goalTypeLayout.setHint(getResources().getString(R.string.goal_type_label));

@@ -377,17 +377,25 @@ public class RolesAndGoalsTest {
         assertTrue(roleSheet.getDialog().isShowing());
     }
 
-    @Test
-    public void goalTypeAndRoleChosenInTheGoalEditorAreStoredAndShown() throws Exception {
-        TaskEditorTest.addRoleAndGoal("Run a marathon");
-        DashboardActivity activity = openRolesDrawer();
-        ActionViewByGoalMainFragment rolePage = openRolePage(activity, "Engineer");
-        RecyclerView goals = rolePage.goalRecyclerView;
-        waitFor(() -> row(goals, "Run a marathon") != null);
-        row(goals, "Run a marathon").findViewById(R.id.more).performClick();
+    /** Opens the goal's sheet from its card's more button on the role page, loaded. */
+    private static AddGoalFragment openGoalSheet(DashboardActivity activity, ActionViewByGoalMainFragment rolePage, String goal) throws InterruptedException {
+        waitFor(() -> row(rolePage.goalRecyclerView, goal) != null);
+        row(rolePage.goalRecyclerView, goal).findViewById(R.id.more).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment") != null);
         AddGoalFragment goalSheet = (AddGoalFragment) activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment");
         waitFor(() -> goalSheet.goalNameEdit.getTag(R.id.IS_ACTIVE) != null);
+        return goalSheet;
+    }
+
+    @Test
+    public void goalTypeAndRoleChosenInTheGoalEditorAreStoredAndShown() throws Exception {
+        TaskEditorTest.addRoleAndGoal("Run a marathon");
+        TaskEditorTest.awaitSeed().execSQL("INSERT INTO GOALS (GOAL_NAME, MARK_FAVOURITE, ROLE_ID, GOAL_DRAG_POSITION, GOAL_ACCOMPLISHED, CREATION_TIME_UTC, UPDATE_TIME_UTC)"
+                + " SELECT 'Write a tech blog', 0, ROLE_ID, 1, 0, '2026-01-01 08:00:00', '2026-01-01 08:00:00' FROM ROLES WHERE ROLE_NAME = 'Engineer'");
+        DashboardActivity activity = openRolesDrawer();
+        ActionViewByGoalMainFragment rolePage = openRolePage(activity, "Engineer");
+        RecyclerView goals = rolePage.goalRecyclerView;
+        AddGoalFragment goalSheet = openGoalSheet(activity, rolePage, "Run a marathon");
 
         goalSheet.goalTypeEdit.performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("goal_type_modal_bottom_sheet") != null);
@@ -395,17 +403,30 @@ public class RolesAndGoalsTest {
         pick(types, types.goalTypeChipGroup, "Short-term goal");
         assertEquals("Short-term goal", goalSheet.goalTypeEdit.getText().toString());
 
-        goalSheet.roleNameEdit.performClick();
+        goalSheet.getView().findViewById(R.id.saveBtn).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AddGoalFragment") == null);
+        assertEquals(List.of("SHORT_TERM_GOAL"), column("SELECT GOAL_TYPE_ID FROM GOALS WHERE GOAL_NAME = 'Run a marathon'"));
+
+        // Reopened, the sheet shows the stored type; the goal then moves to Me and keeps its type.
+        AddGoalFragment reopened = openGoalSheet(activity, rolePage, "Run a marathon");
+        waitFor(() -> "Short-term goal".equals(reopened.goalTypeEdit.getText().toString()));
+        assertEquals("Short-term goal", reopened.goalTypeEdit.getText().toString());
+        reopened.roleNameEdit.performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("role_goal_modal_bottom_sheet") != null);
         RoleGoalModelBottomSheet roles = (RoleGoalModelBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("role_goal_modal_bottom_sheet");
         pick(roles, roles.roleChipGroup, "Me");
-        assertEquals("Me", goalSheet.roleNameEdit.getText().toString());
+        assertEquals("Me", reopened.roleNameEdit.getText().toString());
 
-        goalSheet.getView().findViewById(R.id.saveBtn).performClick();
+        reopened.getView().findViewById(R.id.saveBtn).performClick();
         String me = column("SELECT ROLE_ID FROM ROLES WHERE ROLE_NAME = 'Me'").get(0);
         waitFor(() -> column("SELECT ROLE_ID FROM GOALS WHERE GOAL_NAME = 'Run a marathon'").contains(me));
         assertEquals(List.of(me), column("SELECT ROLE_ID FROM GOALS WHERE GOAL_NAME = 'Run a marathon'"));
         assertEquals(List.of("SHORT_TERM_GOAL"), column("SELECT GOAL_TYPE_ID FROM GOALS WHERE GOAL_NAME = 'Run a marathon'"));
+
+        // Engineer's page keeps Engineer's own goals once the goal has moved to Me.
+        waitFor(() -> row(goals, "Run a marathon") == null);
+        assertTrue(row(goals, "Run a marathon") == null);
+        assertTrue(row(goals, "Write a tech blog") != null);
     }
 
     @Test
@@ -443,6 +464,15 @@ public class RolesAndGoalsTest {
         ActionViewByGoalFragment blocks = goalTab(activity, rolePage, 1);
         waitFor(() -> blocks.timeblockRecyclerView != null && blocks.timeblockRecyclerView.getChildCount() > 0);
         assertTrue(blocks.timeblockRecyclerView.getChildCount() > 0);
+
+        // Job 13: the page's only goal deleted from its sheet leaves the empty state, as at first, without the tabs.
+        AddGoalFragment goalSheet = openGoalSheet(activity, rolePage, "Stretch every morning");
+        goalSheet.onItemSelected(new RoboMenuItem(R.id.goal_bottom_options_menu_delete_goal));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rolePage.noGoalsLabel.isShown());
+        assertTrue(rolePage.noGoalsLabel.isShown());
+        assertEquals(View.GONE, rolePage.tabLayout.getVisibility());
+        assertTrue(column("SELECT GOAL_ID FROM GOALS WHERE GOAL_NAME = 'Stretch every morning'").isEmpty());
     }
 
     @Test

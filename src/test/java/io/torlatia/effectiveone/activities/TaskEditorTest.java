@@ -292,11 +292,9 @@ public class TaskEditorTest {
         assertTrue(column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_ID = " + id).isEmpty());
     }
 
-    @Test
-    public void overdueTaskIsRescheduledToTomorrow() throws Exception {
+    /** Yesterday's task "Call the bank" in the day's first time block; the day view opened on the overdue card, expanded. */
+    private void openOverdueCard() throws Exception {
         String yesterday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
-        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
-        // Yesterday's task in the day's first time block.
         awaitSeed().execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC,"
                         + " SCHEDULE_START_DATE_UTC, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE, TIME_BLOCK_ID)"
                         + " SELECT 'Call the bank', 'TASK_TYPE_SINGLE_TASK', 0, 0, ?, ?, ?, 0, 0, 0, 0, MIN(TIMEBLOCK_ID) FROM TIMEBLOCK_CONFIG_DATA",
@@ -305,6 +303,12 @@ public class TaskEditorTest {
         waitFor(() -> activity.findViewById(R.id.overdue_tasks_count) != null && shows(activity.findViewById(R.id.overdue_tasks_cardview), "1"));
         // The card starts collapsed; its header opens the list and the reschedule chip.
         activity.findViewById(R.id.overdue_layout).performClick();
+    }
+
+    @Test
+    public void overdueTaskIsRescheduledToTomorrow() throws Exception {
+        String tomorrow = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        openOverdueCard();
         assertTrue(activity.findViewById(R.id.reschedule_btn).isShown());
         activity.findViewById(R.id.reschedule_btn).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("reschedule_bs") != null);
@@ -486,9 +490,12 @@ public class TaskEditorTest {
         event.recycle();
     }
 
-    /** A left swipe across most of the task's row; the list is drawn as the finger moves. */
     private void swipeLeft(String title) {
-        View row = taskRow(title).itemView;
+        swipeLeft(taskRow(title).itemView);
+    }
+
+    /** A left swipe across most of the row; the list is drawn as the finger moves. */
+    private void swipeLeft(View row) {
         int[] at = new int[2];
         row.getLocationInWindow(at);
         float x = at[0] + row.getWidth() - 10f;
@@ -509,11 +516,15 @@ public class TaskEditorTest {
         }
     }
 
-    /** A tap on the open row's button, where it was drawn. */
     private void tapSwipeButton(String id) {
+        tapSwipeButton(dayView.recyclerView, dayView.swipeCallback, id);
+    }
+
+    /** A tap on the list's open row's button, where it was drawn. */
+    private void tapSwipeButton(RecyclerView rows, SwipeActionCallback swipe, String id) {
         int[] list = new int[2];
-        dayView.recyclerView.getLocationInWindow(list);
-        for (SwipeActionCallback.SwipeAction button : dayView.swipeCallback.pendingItems) {
+        rows.getLocationInWindow(list);
+        for (SwipeActionCallback.SwipeAction button : swipe.pendingItems) {
             if (button.text.equals(id)) {
                 long down = SystemClock.uptimeMillis();
                 touch(MotionEvent.ACTION_DOWN, list[0] + button.bounds.centerX(), list[1] + button.bounds.centerY(), down);
@@ -549,6 +560,22 @@ public class TaskEditorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Buy milk'").isEmpty());
         assertTrue(column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Buy milk'").isEmpty());
+    }
+
+    /** Job 10: an overdue row swiped left stays open on the card's buttons, and its delete removes the task. */
+    @Test
+    @Config(qualifiers = "w360dp-h720dp-xxhdpi")
+    public void overdueTaskIsDeletedFromItsSwipedRow() throws Exception {
+        openOverdueCard();
+        app.calendar.ui.OverdueTasksCard card = dayView.actionAdapter;
+        waitFor(() -> card.recyclerView.getChildCount() == 1);
+        swipeLeft(card.recyclerView.getChildAt(0));
+        assertEquals(0, card.touchCallback.swipedPosition);
+        tapSwipeButton(card.recyclerView, card.touchCallback, "DELETE_ACTION_BUTTON_ID");
+        waitFor(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.task_delete_success_msg)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Call the bank'").isEmpty());
+        assertTrue(column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Call the bank'").isEmpty());
     }
 
     @Test
