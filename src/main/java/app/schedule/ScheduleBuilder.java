@@ -1457,9 +1457,8 @@ public final class ScheduleBuilder {
 
     public final boolean hasNoChildren(long id, boolean isGoal) {
         List<Journey> checklist;
-        // Every caller passes a task id (the lists' delete check passes true): both look up its sub-items.
         if (isGoal) {
-            checklist = taskDao.findChildJourneys(id);
+            checklist = taskDao.getActionsByGoal(id);
         } else {
             checklist = taskDao.findChildJourneys(id);
         }

@@ -239,7 +239,7 @@ public final class ActionLoadTask extends AsyncTask<Task2, String, List<Task2>> 
 
                 // The hasNoChildren result travels in hidden and reaches validateActionCompletion
                 // as its third argument.
-                boolean hasEditableContent = dataManager.hasNoChildren(arrays[0].elapsedMillis, true);
+                boolean hasEditableContent = dataManager.hasNoChildren(arrays[0].elapsedMillis, false);
                 Task2 actsObj = new Task2();
                 items = new ArrayList<>();
                 actsObj.elapsedMillis = arrays[0].elapsedMillis;

@@ -123,6 +123,15 @@ public class QuickAddTaskTest {
         shadowOf(dashboard).receiveResult(started.intent, shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
     }
 
+    /** The editor a tap on the task's day-list row opens, once it shows the task. */
+    private static AddActionFragment openFromRow(DashboardActivity dashboard, DayViewFragment dayView, String title) throws InterruptedException {
+        ((DashboardAdapter.ActionViewHolder) TaskEditorTest.dayRow(dayView, TaskEditorTest.dayRows(dayView).indexOf(title))).actionListCard.performClick();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("AddActionFragment") != null);
+        AddActionFragment editor = (AddActionFragment) dashboard.getSupportFragmentManager().findFragmentByTag("AddActionFragment");
+        waitFor(() -> editor.rootView != null && ((TextView) editor.rootView.findViewById(R.id.actionNameInput)).getText().length() > 0);
+        return editor;
+    }
+
     @Test
     public void quickAddedTasksShowInTheirBlocksAndSaveInTheEditor() throws Exception {
         TaskEditorTest.awaitSeed();
@@ -148,10 +157,7 @@ public class QuickAddTaskTest {
                 row("SELECT TIME_BLOCK_ID FROM ACTIONS WHERE ACTION_NAME = 'Buy milk'")[0]);
 
         // Opened from its row, the editor saves it like any other task, in its block.
-        ((DashboardAdapter.ActionViewHolder) TaskEditorTest.dayRow(dayView, rows.indexOf("Call the plumber"))).actionListCard.performClick();
-        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("AddActionFragment") != null);
-        AddActionFragment editor = (AddActionFragment) dashboard.getSupportFragmentManager().findFragmentByTag("AddActionFragment");
-        waitFor(() -> editor.rootView != null && ((TextView) editor.rootView.findViewById(R.id.actionNameInput)).getText().length() > 0);
+        AddActionFragment editor = openFromRow(dashboard, dayView, "Call the plumber");
         TaskEditorTest.save(editor, "Call the plumber at noon");
         assertArrayEquals(row("SELECT TIMEBLOCK_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_NAME = 'Midday'"),
                 row("SELECT TIME_BLOCK_ID FROM ACTIONS WHERE ACTION_NAME = 'Call the plumber at noon'"));
@@ -166,10 +172,7 @@ public class QuickAddTaskTest {
         dashboard.findViewById(R.id.fab).performClick();
         quickAdd(dashboard, "Buy milk");
         waitFor(() -> TaskEditorTest.dayRows(dayView).contains("Buy milk"));
-        ((DashboardAdapter.ActionViewHolder) TaskEditorTest.dayRow(dayView, TaskEditorTest.dayRows(dayView).indexOf("Buy milk"))).actionListCard.performClick();
-        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("AddActionFragment") != null);
-        AddActionFragment editor = (AddActionFragment) dashboard.getSupportFragmentManager().findFragmentByTag("AddActionFragment");
-        waitFor(() -> editor.rootView != null && ((TextView) editor.rootView.findViewById(R.id.actionNameInput)).getText().length() > 0);
+        AddActionFragment editor = openFromRow(dashboard, dayView, "Buy milk");
         TaskEditorTest.weeklyRepeat(editor, "Evening (07:00 PM-11:00 PM)");
         TaskEditorTest.save(editor, "Buy milk");
         String repeatBlock = "SELECT ACTION_REPEAT_TIME_BLOCK_ID FROM ACTIONS_REPEATS WHERE ACTION_ID = (SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Buy milk')";
