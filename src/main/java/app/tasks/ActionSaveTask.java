@@ -569,6 +569,7 @@ public final class ActionSaveTask extends AsyncTask<Task2, String, Task2> {
                         params[0].elapsedMillis, params[0].description);
                 aResult.key = params[0].key;
                 aResult.label = params[0].label;
+                aResult.description = params[0].description;
                 aResult.elapsedMillis = params[0].elapsedMillis;
                 aResult.selected = params[0].selected;
                 if (aResult.createdAt > 0L

@@ -1509,10 +1509,8 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     this.dismissAllowingStateLoss();
                     return;
                 }
-                // Execution continues into the save after the reset. Title, description, type,
-                // role and goal were read before it, while schedule, repeat and reminder values
-                // are read from the views afterwards.
                 this.resetForm();
+                return;
             }
         }
 
@@ -3948,7 +3946,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     if (((Tour) projectAdapter.groups.get(index)).active) {
                         projectAdapter.groups.remove(index);
                         projectAdapter.setAllItems(projectAdapter.groups);
-                        projectAdapter.notifyItemRemoved(index);
+                        projectAdapter.notifyItemDeleted(index);
                     }
                 }
 
@@ -3963,7 +3961,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     child.id = id;
                     projectAdapter.groups.add(index, child);
                     projectAdapter.setAllItems(projectAdapter.groups);
-                    projectAdapter.notifyItemInserted(index);
+                    projectAdapter.notifyItemAdded(index);
                     if (checklistCountText.getText() != null && actionCountChip != null && !checklistCountText.getText().toString().isEmpty() && !actionCountChip.getText().toString().isEmpty()) {
                         // A new sub-item raises only the first chip's count, not the second one's.
                         actionCountChip.setText(String.valueOf(Integer.valueOf(actionCountChip.getText().toString()) + 1));
@@ -3977,7 +3975,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                         if (((Tour) checklistAdapter.groups.get(index)).active) {
                             checklistAdapter.groups.remove(index);
                             checklistAdapter.setItems(checklistAdapter.groups);
-                            checklistAdapter.notifyItemRemoved(index);
+                            checklistAdapter.notifyItemDeleted(index);
                         }
                     }
                     // add new item
@@ -3990,7 +3988,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                         child.id = id;
                         checklistAdapter.groups.add(index, child);
                         checklistAdapter.setItems(checklistAdapter.groups);
-                        checklistAdapter.notifyItemInserted(index);
+                        checklistAdapter.notifyItemAdded(index);
                         if (checklistCountText.getText() != null && actionCountChip != null && !checklistCountText.getText().toString().isEmpty() && !actionCountChip.getText().toString().isEmpty()) {
                             actionCountChip.setText(String.valueOf(Integer.valueOf(actionCountChip.getText().toString()) + 1));
                         }
@@ -3998,7 +3996,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                         // For ACTION_EDITED, index must be a valid row, or set() throws.
                         checklistAdapter.groups.set(index, child);
                         checklistAdapter.setItems(checklistAdapter.groups);
-                        checklistAdapter.notifyItemChanged(index);
+                        checklistAdapter.refreshItem(index);
                     }
                 }
             }

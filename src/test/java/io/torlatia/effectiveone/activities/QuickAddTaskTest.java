@@ -161,6 +161,17 @@ public class QuickAddTaskTest {
         TaskEditorTest.save(editor, "Call the plumber at noon");
         assertArrayEquals(row("SELECT TIMEBLOCK_ID FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_NAME = 'Midday'"),
                 row("SELECT TIME_BLOCK_ID FROM ACTIONS WHERE ACTION_NAME = 'Call the plumber at noon'"));
+
+        // Unchanged, "Save and add another" only empties the form: the task keeps its day and block.
+        String milk = "SELECT SCHEDULE_START_DATE_UTC, TIME_BLOCK_ID FROM ACTIONS WHERE ACTION_NAME = 'Buy milk'";
+        String[] planned = row(milk);
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("AddActionFragment") == null);
+        AddActionFragment another = openFromRow(dashboard, dayView, "Buy milk");
+        another.rootView.findViewById(R.id.saveAndNewBtn).performClick();
+        waitFor(() -> ((TextView) another.rootView.findViewById(R.id.actionNameInput)).length() == 0);
+        TaskEditorTest.save(another, "Pay the rent");
+        waitFor(() -> row("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Pay the rent'") != null);
+        assertArrayEquals(planned, row(milk));
     }
 
     /** A task quick-added with no role or goal, opened from its row, is given a weekly repeat in the Evening block. */

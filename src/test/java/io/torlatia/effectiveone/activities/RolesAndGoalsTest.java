@@ -486,5 +486,19 @@ public class RolesAndGoalsTest {
         activity.drawerCloseFab.performClick();
         waitFor(() -> activity.drawerLayout.getVisibility() == View.GONE);
         assertEquals(View.GONE, activity.drawerLayout.getVisibility());
+        // One tap opens it again, from the day view and from the week plan.
+        activity.findViewById(R.id.role_goal_btn).performClick();
+        waitFor(() -> activity.drawerLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.drawerLayout.getVisibility());
+        activity.drawerCloseFab.performClick();
+        activity.findViewById(R.id.weekly_timeline_btn).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ScheduleFragment);
+        for (int tap = 0; tap < 2; tap++) {
+            waitFor(() -> activity.drawerLayout.getVisibility() == View.GONE);
+            activity.findViewById(R.id.role_goal_btn).performClick();
+            waitFor(() -> activity.drawerLayout.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, activity.drawerLayout.getVisibility());
+            activity.drawerCloseFab.performClick();
+        }
     }
 }

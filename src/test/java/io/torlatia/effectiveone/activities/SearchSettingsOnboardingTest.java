@@ -196,7 +196,7 @@ public class SearchSettingsOnboardingTest {
 
         query.setText("zzzz");
         await(() -> search.resultsReady && search.resultsAdapter.items.isEmpty());
-        assertEquals(View.VISIBLE, search.noResultsLayout.getVisibility());
+        assertTrue(TaskEditorTest.shows(search.noResultsLayout, search.getString(R.string.search_no_results_label)));
 
         query.setText("read");
         await(() -> search.resultsAdapter.items.size() == 2);

@@ -381,6 +381,8 @@ public class TaskEditorTest {
         editor.rootView.findViewById(R.id.addSubtaskChecklist).performClick();
         waitFor(() -> !column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Passport'").isEmpty());
         String parent = column("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Pack for the trip'").get(0);
+        waitFor(() -> withText(editor.recyclerView, "Passport") != null);
+        assertNotNull(withText(editor.recyclerView, "Passport"));
         assertEquals(Collections.singletonList(parent), column("SELECT ACTION_PARENT_ID FROM ACTIONS WHERE ACTION_NAME = 'Passport'"));
 
         // While it has the sub-item the parent is kept, and the refusal says why.
