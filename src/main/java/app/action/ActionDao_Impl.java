@@ -788,8 +788,9 @@ public final class ActionDao_Impl extends ActionDao {
     /** Reminder events of open actions falling on the UTC date ("yyyy-MM-dd"). */
     @Override
     public List<Event> loadEventsForDate(String date) {
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT events.* FROM ACTIONS_REMINDERS_EVENTS events JOIN ACTIONS actions ON actions.ACTION_ID = events.ACTION_ID WHERE actions.IS_ACTIVE = 0 AND DATE(events.ACTION_REMINDER_DATE_TIME) = ? ORDER BY events.ACTION_REMINDER_DATE_TIME", 1);
-        bind(statement, new Object[]{date});
+        // Reminder times are stored in UTC and date is a day of the device's zone: each time is moved into that zone before its day is compared.
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT events.* FROM ACTIONS_REMINDERS_EVENTS events JOIN ACTIONS actions ON actions.ACTION_ID = events.ACTION_ID WHERE actions.IS_ACTIVE = 0 AND DATE(events.ACTION_REMINDER_DATE_TIME, ?) = ? ORDER BY events.ACTION_REMINDER_DATE_TIME", 2);
+        bind(statement, new Object[]{java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000 + " minutes", date});
         final Cursor cursor = query(statement);
         try {
             final List<Event> result = new ArrayList<Event>(cursor.getCount());
