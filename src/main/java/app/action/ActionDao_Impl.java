@@ -785,10 +785,12 @@ public final class ActionDao_Impl extends ActionDao {
         return execute(sql.toString(), args);
     }
 
-    /** Reminder events of open actions falling on the UTC date ("yyyy-MM-dd"). */
+    /**
+     * Reminder events of open actions falling on date ("yyyy-MM-dd"), a day of the device's zone: the
+     * stored UTC times are moved by the zone's current offset before their day is compared.
+     */
     @Override
     public List<Event> loadEventsForDate(String date) {
-        // Reminder times are stored in UTC and date is a day of the device's zone: each time is moved into that zone before its day is compared.
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT events.* FROM ACTIONS_REMINDERS_EVENTS events JOIN ACTIONS actions ON actions.ACTION_ID = events.ACTION_ID WHERE actions.IS_ACTIVE = 0 AND DATE(events.ACTION_REMINDER_DATE_TIME, ?) = ? ORDER BY events.ACTION_REMINDER_DATE_TIME", 2);
         bind(statement, new Object[]{java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000 + " minutes", date});
         final Cursor cursor = query(statement);
