@@ -183,6 +183,7 @@ public abstract class ActionDao extends EntityWriter<Journey> {
 	public final List<DetailedJourney> findActions(final long goalId, final String[] goalFilters) {
 		final List<Object> allArgs = new ArrayList<Object>();
 		boolean hasFilters = true;
+		boolean hasCondition = false;
 		final boolean hasGoal;
 		String query;
 		// A goalId of 0 or below lists actions of every goal.
@@ -212,10 +213,15 @@ public abstract class ActionDao extends EntityWriter<Journey> {
 			//status OVERDUE_ACTIONS is processed separately
 			for (int i = 0; i < goalFilters.length; i++) {
 				final String actionTypeFilter = goalFilters[i];
+				// in-progress actions add no SQL condition, nor an OR
+				if ("INPROGRESS_ACTIONS".equalsIgnoreCase(actionTypeFilter)) {
+					continue;
+				}
 				if (!"OVERDUE_ACTIONS".equalsIgnoreCase(actionTypeFilter)) {
-					if (i > 0) {
+					if (hasCondition) {
 						query = query + " OR";
 					}
+					hasCondition = true;
 
 					// Scheduled means a start date and a time block, or any repeat. Completed
 					// actions (IS_ACTIVE=1) are excluded.
@@ -241,6 +247,9 @@ public abstract class ActionDao extends EntityWriter<Journey> {
 					}
 				}
 			}
+		}
+		if (hasFilters && !hasCondition) {
+			query = query + " 1=1";
 		}
 		// The closing parenthesis pairs with the AND( opened above. ORDER BY sits inside the
 		// subquery, before the repeat-count join.
