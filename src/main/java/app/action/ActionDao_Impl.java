@@ -21,6 +21,7 @@ import app.model2.Journey;
 import app.model2.Leg;
 import app.model2.TimeSlot;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -101,6 +102,10 @@ public final class ActionDao_Impl extends ActionDao {
             return count;
         } finally {
             db.endTransaction();
+            try {
+                statement.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
