@@ -15,6 +15,7 @@ import app.converter.DateConverter;
 import app.model2.ExtendedRecord;
 import app.model2.Record;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -215,6 +216,10 @@ public final class GoalDao_Impl extends GoalDao {
             return count;
         } finally {
             db.endTransaction();
+            try {
+                statement.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
