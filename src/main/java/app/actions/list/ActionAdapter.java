@@ -271,6 +271,7 @@ public final class ActionAdapter extends BaseActionAdapter<AdViewHolder, HeaderH
             holder.doneAnimation.setVisibility(View.VISIBLE);
             if (action.published) {
                 holder.doneAnimation.post(new ShowTaskRunnable(holder));
+                holder.doneAnimation.removeAllAnimatorListeners();
                 holder.doneAnimation.addAnimatorListener(new TaskAnimationListener(holder, action));
             } else {
                 holder.doneAnimation.cancelAnimation();
@@ -347,7 +348,6 @@ public final class ActionAdapter extends BaseActionAdapter<AdViewHolder, HeaderH
     public final void onBindCustomViewHolder(RecyclerView.ViewHolder holder, AdItem adItem) {
         AdContentViewHolder realHolder = (AdContentViewHolder) holder;
         realHolder.bind(adItem.headline, adItem.body, adItem.callToAction, adItem.iconUrl, adItem.advertiser, adItem.imageUrl, adItem.clickUrl);
-        throw null;
     }
 
     @Override
