@@ -72,24 +72,26 @@ public final class ActionFilter extends Filter {
             if (selectedFilter == null || selectedFilter.isEmpty()) {
                 final List<ListItem> data = scheduleBuilder.getTasksInRange(adapter.goalId, false, null, null);
                 results.values = data;
-                adapter.totalActions = data.size();
-                adapter.completedActions = 0;
-                adapter.unscheduledActions = 0;
-                adapter.scheduledActions = 0;
+                synchronized (adapter) {
+                    adapter.totalActions = data.size();
+                    adapter.completedActions = 0;
+                    adapter.unscheduledActions = 0;
+                    adapter.scheduledActions = 0;
 
-                for (ListItem entry : data) {
-                    if (entry != null) {
-                        if (entry instanceof Tour) {
-                            final Tour tour = (Tour) entry;
-                            if (tour.rank == 1) {
-                                adapter.completedActions++;
-                                continue;
-                            }
-                            if ((tour.startDate == null || tour.region == null || tour.region.isEmpty())
-                                    && !tour.enabled) {
-                                adapter.unscheduledActions++;
-                            } else {
-                                adapter.scheduledActions++;
+                    for (ListItem entry : data) {
+                        if (entry != null) {
+                            if (entry instanceof Tour) {
+                                final Tour tour = (Tour) entry;
+                                if (tour.rank == 1) {
+                                    adapter.completedActions++;
+                                    continue;
+                                }
+                                if ((tour.startDate == null || tour.region == null || tour.region.isEmpty())
+                                        && !tour.enabled) {
+                                    adapter.unscheduledActions++;
+                                } else {
+                                    adapter.scheduledActions++;
+                                }
                             }
                         }
                     }
@@ -131,10 +133,12 @@ public final class ActionFilter extends Filter {
                 Task2 progressStats = scheduleBuilder.getTaskStats(adapter.goalId);
                 // The counts map from the stats fields as they stand: attempts to total, skipCount
                 // to completed, retries to scheduled, errorCount to unscheduled.
-                adapter.totalActions = progressStats.attempts;
-                adapter.completedActions = progressStats.skipCount;
-                adapter.scheduledActions = progressStats.retries;
-                adapter.unscheduledActions = progressStats.errorCount;
+                synchronized (adapter) {
+                    adapter.totalActions = progressStats.attempts;
+                    adapter.completedActions = progressStats.skipCount;
+                    adapter.scheduledActions = progressStats.retries;
+                    adapter.unscheduledActions = progressStats.errorCount;
+                }
             }
         }
         return results;
@@ -165,19 +169,22 @@ public final class ActionFilter extends Filter {
             // dereferenced directly.
             if (adapter.activityRef != null && adapter.activityRef.get() != null &&
                     adapter.mainFragment != null && adapter.goalId != 0 && adapter.groups != null) {
-                if (adapter.fragmentRef != null && adapter.fragmentRef.get() != null) {
-                    adapter.fragmentRef.get().getArguments().putInt("TOTAL_ACTIONS", adapter.totalActions);
-                    adapter.fragmentRef.get().getArguments().putInt("COMPLETED_ACTIONS", adapter.completedActions);
-                    adapter.fragmentRef.get().getArguments().putInt("SCHEDULED_ACTIONS", adapter.scheduledActions);
-                    adapter.fragmentRef.get().getArguments().putInt("UNSCHEDULED_ACTIONS", adapter.unscheduledActions);
+                // The counters are read under the lock that performFiltering writes them under.
+                synchronized (adapter) {
+                    if (adapter.fragmentRef != null && adapter.fragmentRef.get() != null) {
+                        adapter.fragmentRef.get().getArguments().putInt("TOTAL_ACTIONS", adapter.totalActions);
+                        adapter.fragmentRef.get().getArguments().putInt("COMPLETED_ACTIONS", adapter.completedActions);
+                        adapter.fragmentRef.get().getArguments().putInt("SCHEDULED_ACTIONS", adapter.scheduledActions);
+                        adapter.fragmentRef.get().getArguments().putInt("UNSCHEDULED_ACTIONS", adapter.unscheduledActions);
+                    }
+                    adapter.mainFragment.updateGoalProgress(
+                            String.valueOf(adapter.goalId),
+                            adapter.totalActions,
+                            adapter.completedActions,
+                            adapter.scheduledActions,
+                            adapter.unscheduledActions
+                    );
                 }
-                adapter.mainFragment.updateGoalProgress(
-                        String.valueOf(adapter.goalId),
-                        adapter.totalActions,
-                        adapter.completedActions,
-                        adapter.scheduledActions,
-                        adapter.unscheduledActions
-                );
             }
         }
     }
