@@ -334,6 +334,10 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
         final int oldSize = flatItems.size();
         final int position = rebuildFromFirstChange();
         notifyItemRangeInserted(position, flatItems.size() - oldSize);
+        // An ad slot follows every adInterval items, so the rows after the change shift against them.
+        if (showAds && adInterval > 0) {
+            notifyItemRangeChanged(position + flatItems.size() - oldSize, oldSize - position);
+        }
     }
 
     /**
@@ -343,6 +347,10 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
         final int oldSize = flatItems.size();
         final int position = rebuildFromFirstChange();
         notifyItemRangeRemoved(position, oldSize - flatItems.size());
+        // An ad slot follows every adInterval items, so the rows after the change shift against them.
+        if (showAds && adInterval > 0) {
+            notifyItemRangeChanged(position, flatItems.size() - position);
+        }
     }
 
     /**
@@ -395,8 +403,11 @@ public abstract class BaseActionAdapter<A extends RecyclerView.ViewHolder, H ext
         final int toGroup = groups.indexOf(((ActionRow) flatItems.get(to)).item);
         groups.remove(moved);
         groups.add(toGroup, (ListItem) moved);
-        flatItems.add(to, flatItems.remove(from));
-        notifyItemMoved(from, to);
+        rebuildRows();
+        final int row = getGroupFlatPosition(toGroup);
+        notifyItemMoved(from, row);
+        notifyItemRangeChanged(0, row);
+        notifyItemRangeChanged(row + 1, flatItems.size() - row - 1);
         return true;
     }
 
