@@ -1,6 +1,7 @@
 package app.actions.list;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +60,23 @@ public final class CalendarAdapter2 extends BaseAdapter {
             disposables.add(host.asObservable().subscribe(new SettingsChangeListener(this)));
             subscribed = true;
         }
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        if (!subscribed) {
+            rangeStart = host.state.startDay;
+            rangeEnd = host.state.endDay;
+        }
+        onAttached();
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        disposables.clear();
+        subscribed = false;
     }
 
     public void reloadDays() {
