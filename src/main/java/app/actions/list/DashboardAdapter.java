@@ -156,6 +156,9 @@ public final class DashboardAdapter extends BaseActionAdapter<AdViewHolder, Head
         this.listener = listener;
         this.guideline = guideline;
         this.recyclerView = recyclerView;
+        if (completionPlayer != null) {
+            completionPlayer.release();
+        }
         completionPlayer = MediaPlayer.create(context, R.raw.task_done);
         this.headerView = headerView;
         this.footerView = footerView;
@@ -282,6 +285,11 @@ public final class DashboardAdapter extends BaseActionAdapter<AdViewHolder, Head
 
         // 如果是自由时间，则使用时间块颜色
         boolean isFreeTime = "FREE_TIME_COLOR".equals(node.mode);
+        // A node without content (free time built from the gaps between blocks) has no switch,
+        // add button or empty card either, so it is shown the same way.
+        if (node.content == null) {
+            isFreeTime = true;
+        }
 
         // Free time shows a fixed title and no role name. The title and date tags use the same
         // keys as normal blocks. The switch, add button, empty card and line3View are hidden.
@@ -403,8 +411,10 @@ public final class DashboardAdapter extends BaseActionAdapter<AdViewHolder, Head
             // The expanded flag is copied from the row so reused holders do not keep a stale
             // state.
             holder.expanded = actionRow.expanded;
-            holder.completedSwitch.setVisibility(View.VISIBLE);
-            holder.addActionButton.setVisibility(View.VISIBLE);
+            if (node.content.showCompletedSwitch) {
+                holder.completedSwitch.setVisibility(View.VISIBLE);
+                holder.addActionButton.setVisibility(View.VISIBLE);
+            }
             // This sets line3View's final visibility and overrides the VISIBLE set above. The
             // empty card and line show when showEmptyCard is set or the block has no children;
             // otherwise both are hidden.
@@ -463,23 +473,25 @@ public final class DashboardAdapter extends BaseActionAdapter<AdViewHolder, Head
      */
     public final void setTimeblocks(List<ListItem> items, boolean isDetailedItems) {
         // 重置缓存的子项并用新的子项重新填充它们。这有助于避免重复项
-        childIdsByActionId.clear();
-        // Each item must be a TreeNode, because of the cast below. Children that are null or not a
-        // Tour are skipped, and a null child list stores an empty list.
-        for (ListItem item : items) {
-            final List<Long> childIds = new ArrayList<Long>();
-            final List<ListItem> childItems = item.getChildren(); // 从父项获取子项
-            // 提取子项的所有 ID 并添加到列表中
-            if (childItems != null) {
-                for (ListItem childItem : childItems) {
-                    if (childItem != null && childItem instanceof Tour) {
-                        final Tour childActionItem = (Tour) childItem;
-                        childIds.add(childActionItem.id);
+        synchronized (childIdsByActionId) {
+            childIdsByActionId.clear();
+            // Each item must be a TreeNode, because of the cast below. Children that are null or not a
+            // Tour are skipped, and a null child list stores an empty list.
+            for (ListItem item : items) {
+                final List<Long> childIds = new ArrayList<Long>();
+                final List<ListItem> childItems = item.getChildren(); // 从父项获取子项
+                // 提取子项的所有 ID 并添加到列表中
+                if (childItems != null) {
+                    for (ListItem childItem : childItems) {
+                        if (childItem != null && childItem instanceof Tour) {
+                            final Tour childActionItem = (Tour) childItem;
+                            childIds.add(childActionItem.id);
+                        }
                     }
                 }
+                // 将子列表放入 HashMap
+                childIdsByActionId.put(((TreeNode) item).title, childIds);
             }
-            // 将子列表放入 HashMap
-            childIdsByActionId.put(((TreeNode) item).title, childIds);
         }
         // 使用默认配置过滤传递的列表
         List filteredItems = AppUtils.filterTasksByCompletion(items, null, null);
@@ -1069,6 +1081,7 @@ public final class DashboardAdapter extends BaseActionAdapter<AdViewHolder, Head
                         }
                     });
 
+                    doTaskAnimation.removeAllAnimatorListeners();
                     doTaskAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
@@ -1224,20 +1237,25 @@ public final class DashboardAdapter extends BaseActionAdapter<AdViewHolder, Head
                 if (adapter.selectedTimeblockId != null) {
                     // Ids come from the last setTimeblocks, so actions hidden by an earlier filter can show
                     // again.
-                    final List actionIds = (List) adapter.childIdsByActionId.get(adapter.selectedTimeblockId);
-                    final List actionItems = adapter.scheduleBuilder.getItemsForDate(actionIds, true, adapter.filterYear, adapter.filterMonth, adapter.filterDay, false);
-                    final List filteredItems = AppUtils.filterTasksByCompletion(actionItems, false, adapter.selectedTimeblockId);
-                    results.values = filteredItems;
+                    // The map is read under the lock that setTimeblocks refills it under.
+                    synchronized (adapter.childIdsByActionId) {
+                        final List actionIds = (List) adapter.childIdsByActionId.get(adapter.selectedTimeblockId);
+                        final List actionItems = adapter.scheduleBuilder.getItemsForDate(actionIds, true, adapter.filterYear, adapter.filterMonth, adapter.filterDay, false);
+                        final List filteredItems = AppUtils.filterTasksByCompletion(actionItems, false, adapter.selectedTimeblockId);
+                        results.values = filteredItems;
+                    }
                 }
             } else if ("SHOW_COMPLETED_ACTIONS_FOR_TIMEBLOCK".equals(query)) {
                 adapter.activityRef.get().runOnUiThread(new ShowCompletedRunnable(this));
 
                 if (adapter.selectedTimeblockId != null) {
-                    final List taskIds = (List) adapter.childIdsByActionId.get(adapter.selectedTimeblockId);
-                    final List adapterTasks = adapter.scheduleBuilder.getItemsForDate(taskIds, true, adapter.filterYear, adapter.filterMonth, adapter.filterDay, false);
-                    final List filteredItems = AppUtils.filterTasksByCompletion(adapterTasks, true, adapter.selectedTimeblockId);
+                    synchronized (adapter.childIdsByActionId) {
+                        final List taskIds = (List) adapter.childIdsByActionId.get(adapter.selectedTimeblockId);
+                        final List adapterTasks = adapter.scheduleBuilder.getItemsForDate(taskIds, true, adapter.filterYear, adapter.filterMonth, adapter.filterDay, false);
+                        final List filteredItems = AppUtils.filterTasksByCompletion(adapterTasks, true, adapter.selectedTimeblockId);
 
-                    results.values = filteredItems;
+                        results.values = filteredItems;
+                    }
                 }
             }
             return results;
