@@ -79,6 +79,7 @@ public final class ScheduleActivityLogsAdapter extends RecyclerView.Adapter<Sche
             holder.logText.setVisibility(View.GONE);
             holder.parentText.setVisibility(View.GONE);
             holder.divider.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
             return;
         } else {
             holder.noLogsView.setVisibility(View.GONE);
