@@ -349,7 +349,11 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     TimeblockDragCallback callback2 = new TimeblockDragCallback(((CalendarHolder) holder).itemView.getContext(), ((CalendarHolder) holder).timeblockRecyclerView, this);
 
-                    new ItemTouchHelper(callback2).attachToRecyclerView(((CalendarHolder) holder).timeblockRecyclerView);
+                    // The list keeps its touch helper across binds, so it is attached only once.
+                    if (!calHolder.touchHelperAttached) {
+                        calHolder.touchHelperAttached = true;
+                        new ItemTouchHelper(callback2).attachToRecyclerView(((CalendarHolder) holder).timeblockRecyclerView);
+                    }
 
                     // Empty state
                     adapter.registerAdapterDataObserver(new EmptyStateObserver2(((CalendarHolder) holder).timeblockRecyclerView, null));
@@ -550,7 +554,11 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // logsRecyclerView.
                     LogsDragCallback callback2 = new LogsDragCallback(((ExpandableLogsHolder) holder).itemView.getContext(), ((ExpandableLogsHolder) holder).timeblockRecyclerView, this);
 
-                    new ItemTouchHelper(callback2).attachToRecyclerView(((ExpandableLogsHolder) holder).timeblockRecyclerView);
+                    // The list keeps its touch helper across binds, so it is attached only once.
+                    if (!calHolder.touchHelperAttached) {
+                        calHolder.touchHelperAttached = true;
+                        new ItemTouchHelper(callback2).attachToRecyclerView(((ExpandableLogsHolder) holder).timeblockRecyclerView);
+                    }
 
                     // Empty state
                     adapter.registerAdapterDataObserver(new EmptyStateObserver2(((ExpandableLogsHolder) holder).timeblockRecyclerView, null));
@@ -591,7 +599,9 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // On a fresh holder the tag is "expanded", so this first toggle collapses the logs
                 // list.
-                toggleExpanded((ExpandableLogsHolder)holder);
+                if (calHolder.logsRecyclerView.getVisibility() != View.VISIBLE && "expanded".equals(String.valueOf(calHolder.logsLayout.getTag(R.id.ID)))) {
+                    toggleExpanded((ExpandableLogsHolder)holder);
+                }
 
                 // Toggle the logs list on click
                 calHolder.logsLayout.setOnClickListener(new View.OnClickListener() {
@@ -662,6 +672,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public MaterialCardView cardView;
         public RelativeLayout contentLayout;
         public Chip templatesChip;
+        public boolean touchHelperAttached;
 
         public CalendarHolder(final View itemView) {
             super(itemView);
@@ -732,6 +743,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public final MaterialTextView countView;
         public final AppCompatImageView expandButton;
         public final Chip templatesChip;
+        public boolean touchHelperAttached;
 
         public ExpandableLogsHolder(final View itemView) {
             super(itemView);
@@ -868,22 +880,25 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final RecyclerView subRv = selectedHolder.itemView.findViewById(R.id.timeblockRecyclerViewForSchedule);
 
             final DashboardAdapter adapter = getTimeblockAdapter(subRv);
-            final TreeNode goal = (TreeNode) adapter.groups.get(goalPos);
-            final int taskPos = AppUtils.findGoalTaskIndex(taskId, goal.title, adapter.groups);
-            if(taskPos != -1 && taskPos < adapter.getExpandableGroup(goal).getChildren().size()) {
-                final Tour task = (Tour)goal.children.get(taskPos);
-                task.rank = 0;
+            // As in showActionDone, goalPos -1 skips the local update but still reports success.
+            if (goalPos != -1) {
+                final TreeNode goal = (TreeNode) adapter.groups.get(goalPos);
+                final int taskPos = AppUtils.findGoalTaskIndex(taskId, goal.title, adapter.groups);
+                if(taskPos != -1 && taskPos < adapter.getExpandableGroup(goal).getChildren().size()) {
+                    final Tour task = (Tour)goal.children.get(taskPos);
+                    task.rank = 0;
 
-                goal.children.set(taskPos, task);
+                    goal.children.set(taskPos, task);
 
-                adapter.notifyChildChanged(goalPos, taskPos);
+                    adapter.notifyChildChanged(goalPos, taskPos);
 
-                goal.count = goal.count + 1;
-                // Reverses the counts changed on done. count goes up by one, and index is taken by
-                // magnitude and then lowered by one, so -2 becomes 1 and 3 becomes 2.
-                goal.index = Math.abs(goal.index) - 1;
+                    goal.count = goal.count + 1;
+                    // Reverses the counts changed on done. count goes up by one, and index is taken by
+                    // magnitude and then lowered by one, so -2 becomes 1 and 3 becomes 2.
+                    goal.index = Math.abs(goal.index) - 1;
 
-                adapter.updateGroupProgress(goalPos);
+                    adapter.updateGroupProgress(goalPos);
+                }
             }
 
             final String message1 = this.activity.getString(R.string.task_undone_success_msg);
@@ -1060,6 +1075,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The first event's timezone field carries the day key built in loadActivityLogs.
             // Clearing expanded before the redraw stops the loader and shows the logs.
             final int position = findDayPositionByKey(events.get(0).timezone);
+            if (position == -1) return;
             final Section section = this.items.get(position);
             section.expanded = false;
             section.notes = events;
