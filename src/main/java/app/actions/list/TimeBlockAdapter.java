@@ -59,6 +59,8 @@ public final class TimeBlockAdapter extends BaseActionAdapter<AdViewHolder, Head
 
    public final class TimeBlockViewHolder extends HeaderHolder {
       public final MaterialCardView cardView;
+      private final float defaultCardElevation;
+      private final float defaultElevation;
       public final MaterialTextView timeView;
       public final MaterialTextView nameView;
       public final AppCompatImageButton deleteButton;
@@ -78,6 +80,8 @@ public final class TimeBlockAdapter extends BaseActionAdapter<AdViewHolder, Head
       public TimeBlockViewHolder(View v) {
          super(v);
          this.cardView = (MaterialCardView) v.findViewById(R.id.cardView);
+         this.defaultCardElevation = this.cardView.getCardElevation();
+         this.defaultElevation = this.cardView.getElevation();
 
          this.nameView = (MaterialTextView) v.findViewById(R.id.timeblock_name);
          this.timeView = (MaterialTextView) v.findViewById(R.id.timeblock_time);
@@ -212,10 +216,15 @@ public final class TimeBlockAdapter extends BaseActionAdapter<AdViewHolder, Head
          else{
             holder.colorPickerLine.setVisibility(View.VISIBLE);
             holder.cardView.setCardBackgroundColor(this.context.getResources().getColor(R.color.viewBackground));
+            holder.cardView.setCardElevation(holder.defaultCardElevation);
+            holder.cardView.setElevation(holder.defaultElevation);
             if (child.imageUrl != null) {
                holder.timeView.setVisibility(View.VISIBLE);
                // imageUrl and linkUrl go to formatTimeBlock, and its result is rendered as HTML.
                holder.timeView.setText(HtmlCompat.fromHtml(AppUtils.formatTimeBlock(context, child.imageUrl, child.linkUrl, true), HtmlCompat.FROM_HTML_MODE_LEGACY));
+               holder.timeView.setBackgroundColor(this.context.getResources().getColor(R.color.viewBackground));
+            } else {
+               holder.timeView.setText("");
                holder.timeView.setBackgroundColor(this.context.getResources().getColor(R.color.viewBackground));
             }
             holder.addNewImageView.setVisibility(View.GONE);
