@@ -269,8 +269,13 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
                 }
                 holder.actionAdapter.loadItems(AppUtils.filterTasksByCompletion((List) children, holder.completedSwitch != null && holder.completedSwitch.isChecked(), null), false, 10, true);
             }
+            // A recycled holder keeps its adapter, so the observer of its previous bind goes first.
+            if (holder.emptyStateObserver != null) {
+                holder.actionAdapter.unregisterAdapterDataObserver(holder.emptyStateObserver);
+            }
             EmptyStateObserver emptyStateObserver = new EmptyStateObserver(holder.actionList, holder.emptyView);
             holder.actionAdapter.registerAdapterDataObserver(emptyStateObserver);
+            holder.emptyStateObserver = emptyStateObserver;
             holder.actionAdapter.adapterListener = new NoOpListener();
             holder.actionList.setLayoutManager(new LinearLayoutManager(activity));
 
@@ -280,9 +285,13 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
             touchListener.allowBottomPull = false;
             holder.actionList.setOnTouchListener(touchListener);
 
-            SwipeActionCallback swipeActionCallback = new SwipeActionCallback(TimeblockAdapter.this, activity, holder.actionList, holder, holder);
-            ItemTouchHelper touchHelper = new ItemTouchHelper(swipeActionCallback);
-            touchHelper.attachToRecyclerView(holder.actionList);
+            // The list keeps its touch helper across binds, so it is attached only once.
+            if (holder.touchHelper == null) {
+                SwipeActionCallback swipeActionCallback = new SwipeActionCallback(TimeblockAdapter.this, activity, holder.actionList, holder, holder);
+                ItemTouchHelper touchHelper = new ItemTouchHelper(swipeActionCallback);
+                touchHelper.attachToRecyclerView(holder.actionList);
+                holder.touchHelper = touchHelper;
+            }
 
             // The empty state is evaluated right away instead of waiting for the first data
             // change, so the empty view is correct as soon as the shimmer is hidden.
@@ -318,6 +327,8 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
         public final AppCompatImageView lockIcon;
         public NestedScrollView emptyView;
         public ActionAdapter actionAdapter;
+        public EmptyStateObserver emptyStateObserver;
+        public ItemTouchHelper touchHelper;
         public final SwitchMaterial completedSwitch;
         public final ShapeableImageView imageView;
         public DelayedShimmerLayout shimmerLayout;
@@ -616,7 +627,11 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
         @Override
         public void onHidden() {
             actionList.setVisibility(View.VISIBLE);
-            emptyView.setVisibility(View.VISIBLE);
+            if (emptyStateObserver != null) {
+                emptyStateObserver.updateEmptyState(0);
+            } else {
+                emptyView.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
@@ -927,6 +942,11 @@ public final class TimeblockAdapter extends RecyclerView.Adapter {
                                     // action back exactly where it was and scrolls to it.
                                     actionAdapter.groups.add(position, removedAction);
                                     updateActionList(removedAction, false);
+                                    if(removedAction.rank == 0) {
+                                        timeblockFragment.updateBlockCounts(removedAction.region, 1, 0);
+                                    }else{
+                                        timeblockFragment.updateBlockCounts(removedAction.region, 0, 1);
+                                    }
                                     actionAdapter.notifyItemAdded(position);
                                     actionList.scrollToPosition(position);
                                 }
