@@ -157,12 +157,17 @@ public final class TimeblockAdapter2 extends RecyclerView.Adapter<RecyclerView.V
                 // Clear after ADD_NEW_CONFIG
                 viewHolder.colorPickerLine.setVisibility(View.VISIBLE);
                 viewHolder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.viewBackground));
+                viewHolder.cardView.setCardElevation(viewHolder.defaultCardElevation);
+                viewHolder.cardView.setElevation(viewHolder.defaultElevation);
                 if (timeblock.imageUrl != null) {
                     viewHolder.timeText.setVisibility(View.VISIBLE);
                     // imageUrl and linkUrl are passed to AppUtils.formatTimeBlock, and its result
                     // is rendered as HTML.
                     String formattedTime = AppUtils.formatTimeBlock(context, timeblock.imageUrl, timeblock.linkUrl,  true);
                     viewHolder.timeText.setText(HtmlCompat.fromHtml(formattedTime, HtmlCompat.FROM_HTML_MODE_LEGACY));
+                    viewHolder.timeText.setBackgroundColor(context.getResources().getColor(R.color.viewBackground));
+                } else {
+                    viewHolder.timeText.setText("");
                     viewHolder.timeText.setBackgroundColor(context.getResources().getColor(R.color.viewBackground));
                 }
                 viewHolder.addNewButtonImage.setVisibility(View.GONE);
@@ -238,6 +243,8 @@ public final class TimeblockAdapter2 extends RecyclerView.Adapter<RecyclerView.V
         public final MaterialTextView noResultsText;
         public final View colorPickerLine;
         public final MaterialTextView goalNameText;
+        private final float defaultCardElevation;
+        private final float defaultElevation;
 
         public TimeblockViewHolder(View itemView) {
             super(itemView);
@@ -251,10 +258,15 @@ public final class TimeblockAdapter2 extends RecyclerView.Adapter<RecyclerView.V
             noResultsText = itemView.findViewById(R.id.noResultsTextView);
             colorPickerLine = itemView.findViewById(R.id.color_picker_line);
             goalNameText = itemView.findViewById(R.id.goal_name);
+            defaultCardElevation = cardView.getCardElevation();
+            defaultElevation = cardView.getElevation();
         }
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (TimeblockAdapter2.this.isEditMode) {
                 TreeNode timeblock = (TreeNode) items.get(getAdapterPosition());
                 if (timeblock == null || !"ADD_NEW_CONFIG".equals(timeblock.title)) {
