@@ -925,6 +925,8 @@ public final class AppUtils {
     // If the set is null, create a new one
     if (deletedItems == null) {
       deletedItems = new HashSet<>();
+    } else {
+      deletedItems = new HashSet<>(deletedItems);
     }
 
     // Add the new item ID
@@ -2286,18 +2288,25 @@ public final class AppUtils {
    * Copies in 1 KB chunks and overwrites targetPath. A read of 0 or -1 ends the copy.
    */
   public static void copyFile(File source, String targetPath) throws IOException {
+    // Each stream is closed in a finally block, so a failed open, read or write leaks neither.
     final InputStream inputStream = new FileInputStream(source);
-    final OutputStream outputStream = new FileOutputStream(targetPath);
-    final byte[] buffer = new byte[1024];
-    while (true) {
-      final int read = inputStream.read(buffer);
-      if (read <= 0) {
-        break;
+    try {
+      final OutputStream outputStream = new FileOutputStream(targetPath);
+      try {
+        final byte[] buffer = new byte[1024];
+        while (true) {
+          final int read = inputStream.read(buffer);
+          if (read <= 0) {
+            break;
+          }
+          outputStream.write(buffer, 0, read);
+        }
+      } finally {
+        outputStream.close();
       }
-      outputStream.write(buffer, 0, read);
+    } finally {
+      inputStream.close();
     }
-    inputStream.close();
-    outputStream.close();
   }
 
   /**
@@ -2802,7 +2811,7 @@ public final class AppUtils {
                   if (days != null && days.contains(weekday)) {
                     return isRepeatEndedBy(event, checkDay);
                   }
-                } else {
+                } else if (repeatUntil != null) {
                   if ("REPEATS_UNTIL_DATE".equals(repeatUntil.type)) {
                     final String until = repeatUntil.value;
                     if (until != null) {
@@ -2811,7 +2820,7 @@ public final class AppUtils {
                       final String weekday = DateTimeUtils.toWeekdayShort(checkDay.get(Calendar.DAY_OF_WEEK));
                       final String days = repeatDay.value;
                       if (days != null && days.contains(weekday)) {
-                        return DateTimeUtils.daysBetween(untilDate, checkDay) >= 0;
+                        return DateTimeUtils.daysBetween(untilDate, checkDay) <= 0;
                       }
                       return false;
                     }
@@ -2846,13 +2855,13 @@ public final class AppUtils {
                   return workdays.contains(weekday);
                 }
               } else if ("REPEATS_TYPE_MONTHLY".equals(repeatDay.type)) {
-                if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeatUntil.type) && repeatUntil.value != null) {
+                if (repeatUntil != null && "REPEATS_UNTIL_EVENT".equalsIgnoreCase(repeatUntil.type) && repeatUntil.value != null) {
                   final String dayOfMonth = String.valueOf(checkDay.get(Calendar.DAY_OF_MONTH));
                   final String days = repeatDay.value;
                   if (days != null && days.contains(dayOfMonth)) {
                     return isRepeatEndedBy(event, checkDay);
                   }
-                } else {
+                } else if (repeatUntil != null) {
                   if ("REPEATS_UNTIL_DATE".equals(repeatUntil.type)) {
                     final String until = repeatUntil.value;
                     if (until != null) {
@@ -2861,7 +2870,7 @@ public final class AppUtils {
                       final String dayOfMonth = String.valueOf(checkDay.get(Calendar.DAY_OF_MONTH));
                       final String days = repeatDay.value;
                       if (days != null && days.contains(dayOfMonth)) {
-                        return DateTimeUtils.daysBetween(untilDate, checkDay) >= 0;
+                        return DateTimeUtils.daysBetween(untilDate, checkDay) <= 0;
                       }
                       return false;
                     }
@@ -2878,7 +2887,7 @@ public final class AppUtils {
                 final String value = repeatDay.value;
                 if (value != null) {
                   final String date = value.trim();
-                  return DateTimeUtils.isSameDay(DateTimeUtils.getUtcNow(), DateTimeUtils.parseUtcCalendar(date, null));
+                  return DateTimeUtils.isSameDay(checkDay, DateTimeUtils.parseUtcCalendar(date, null));
                 }
               }
             } else {
