@@ -685,6 +685,7 @@ public final class DateTimeUtils {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().setCustomKey("Input date is: ", strDate + " Pattern is:" + dateFormat);
             FirebaseCrashlytics.getInstance().recordException(e);
+            return null;
         }
         localCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
         localCalendar.setTime(date);
@@ -704,6 +705,7 @@ public final class DateTimeUtils {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().setCustomKey("Input date is: ", strDate + " Pattern is:" + dateFormat);
             FirebaseCrashlytics.getInstance().recordException(e);
+            return null;
         }
         localCalendar.setTimeZone(TimeZone.getDefault());
         localCalendar.setTime(date);
@@ -756,6 +758,7 @@ public final class DateTimeUtils {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().setCustomKey("Input date is: ", strDate + " Pattern is:" + dateFormat);
             FirebaseCrashlytics.getInstance().recordException(e);
+            return null;
         }
         localCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
         localCalendar.setTime(date);
@@ -963,7 +966,8 @@ public final class DateTimeUtils {
                 // which also set DATE_FORMAT to that zone, so parsing them back yields two local
                 // midnights and the time of day is dropped. For example, 23:59 on the 4th to 00:01
                 // on the 5th counts as 1.
-                diff = (toDateUtc.getTime() - fromDateUtc.getTime()) / 86400000L;
+                // Rounding absorbs the 23- or 25-hour day of a daylight-saving change.
+                diff = Math.round((toDateUtc.getTime() - fromDateUtc.getTime()) / 86400000d);
 
                 return (int) diff;
             } catch (ParseException e) {
