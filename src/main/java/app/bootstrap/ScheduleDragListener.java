@@ -71,6 +71,7 @@ public final class ScheduleDragListener implements View.OnDragListener {
     public Timer scrollTimer = null;
     public FloatingActionButton fab = null;
     public boolean weekPlanningEnabled;
+    private DragAutoScroller pendingAutoScroller = null;
 
     /**
      * The touch helper callback and schedule callback are handed to the scroll controller, which
@@ -159,7 +160,8 @@ public final class ScheduleDragListener implements View.OnDragListener {
                             xTopLimit_for_dragHelper,
                             yMaxLimit_for_dragHelper,
                             xBottomLimit_for_dragHelper);
-                    topView.removeCallbacks(dragAutoScroller_for_dragHelper);
+                    topView.removeCallbacks(pendingAutoScroller);
+                    pendingAutoScroller = dragAutoScroller_for_dragHelper;
                     // The edge scroll of the card list runs 500 ms after this location event, not
                     // at once.
                     topView.postDelayed(dragAutoScroller_for_dragHelper, 500);
@@ -299,6 +301,7 @@ public final class ScheduleDragListener implements View.OnDragListener {
                 // ACTION_DRAG_ENDED reaches every view that accepted the drag, so these resets run
                 // once per listening view.
                 showDropIndicator(view, dragEvent);
+                dragCard.setVisibility(View.VISIBLE);
                 if (view != null && view.getRootView() != null) {
                     FloatingActionButton drawerOpener = view.getRootView().findViewById(R.id.scheduleDrawerOpener);
                     if (drawerOpener != null) {
@@ -545,7 +548,7 @@ public final class ScheduleDragListener implements View.OnDragListener {
                                         } else {
                                             ((TreeNode) ((DashboardAdapter) timeBlockAdapter.getAdapter()).nodes.get(previousFromTimeblockScheduledIndex)).count = ((TreeNode) ((DashboardAdapter) timeBlockAdapter.getAdapter()).nodes.get(previousFromTimeblockScheduledIndex)).count - 1;
                                         }
-                                        ((DashboardAdapter) timeBlockAdapter.getAdapter()).childIdsByActionId.remove(Long.valueOf(task.id));
+                                        ((DashboardAdapter) timeBlockAdapter.getAdapter()).childIdsByActionId.get(previousTimeBlockId).remove(Long.valueOf(task.id));
                                         ((DashboardAdapter) timeBlockAdapter.getAdapter()).removeChild(previousFromTimeblockScheduledIndex, previousTimeBlockActionIndex);
                                         ((DashboardAdapter) timeBlockAdapter.getAdapter()).refreshItem(previousFromTimeblockScheduledIndex);
                                     }
@@ -627,6 +630,9 @@ public final class ScheduleDragListener implements View.OnDragListener {
                     ArrayList<Tour> tasks = new ArrayList<>();
                     tasks.add(task);
 
+                    if (null == parent.children) {
+                        parent.children = new ArrayList<>();
+                    }
                     parent.children.addAll(tasks);
 
                     index = 0;
@@ -685,6 +691,14 @@ public final class ScheduleDragListener implements View.OnDragListener {
                             .setAction(R.string.snackbar_undo_text, undoListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    TreeNode dropParent = (TreeNode) dropAdapter.nodes.get(finalTimeBlockIndex);
+                                    Tour droppedTask = (Tour) dropParent.children.get(finalIndex);
+                                    (dropAdapter.childIdsByActionId.get(dropParent.title)).remove(Long.valueOf(droppedTask.id));
+                                    if (droppedTask.rank == 1) {
+                                        dropParent.index--;
+                                    } else {
+                                        dropParent.count--;
+                                    }
                                     ((TreeNode) dropAdapter.nodes.get(finalTimeBlockIndex)).children.remove(finalIndex);
                                     // Undo first takes the dropped task out of the target at the
                                     // same index it was inserted at. It then re-inserts the
@@ -860,7 +874,7 @@ public final class ScheduleDragListener implements View.OnDragListener {
                                         ((TreeNode) ((DashboardAdapter) timeBlockAdapter.getAdapter()).nodes.get(timeBlockIndex)).count = ((TreeNode) ((DashboardAdapter) timeBlockAdapter.getAdapter()).nodes.get(timeBlockIndex)).count - 1;
                                     }
 
-                                    ((DashboardAdapter) timeBlockAdapter.getAdapter()).childIdsByActionId.remove(Long.valueOf(dragTaskId));
+                                    ((DashboardAdapter) timeBlockAdapter.getAdapter()).childIdsByActionId.get(timeBlockId).remove(Long.valueOf(dragTaskId));
                                     ((DashboardAdapter) timeBlockAdapter.getAdapter()).removeChild(timeBlockIndex, actionIndex);
                                     ((DashboardAdapter) timeBlockAdapter.getAdapter()).refreshItem(timeBlockIndex);
                                 }
@@ -875,13 +889,13 @@ public final class ScheduleDragListener implements View.OnDragListener {
                     int timeBlockIndex = AppUtils.indexOfItemByName(timeBlockId, ((DashboardAdapter) recyclerView.getAdapter()).nodes);
 
                     if (actionIndex != -1) {
-                        ((TreeNode) ((DashboardAdapter) recyclerView.getAdapter()).nodes.get(timeBlockIndex)).children.remove(actionIndex);
                         (((DashboardAdapter) recyclerView.getAdapter()).childIdsByActionId.get(timeBlockId)).remove(Long.valueOf(dragTaskId));
                         if (((Tour) ((TreeNode) ((DashboardAdapter) recyclerView.getAdapter()).nodes.get(timeBlockIndex)).children.get(actionIndex)).rank == 1) {
                             ((TreeNode) ((DashboardAdapter) recyclerView.getAdapter()).nodes.get(timeBlockIndex)).index = ((TreeNode) ((DashboardAdapter) recyclerView.getAdapter()).nodes.get(timeBlockIndex)).index - 1;
                         } else {
                             ((TreeNode) ((DashboardAdapter) recyclerView.getAdapter()).nodes.get(timeBlockIndex)).count = ((TreeNode) ((DashboardAdapter) recyclerView.getAdapter()).nodes.get(timeBlockIndex)).count - 1;
                         }
+                        ((TreeNode) ((DashboardAdapter) recyclerView.getAdapter()).nodes.get(timeBlockIndex)).children.remove(actionIndex);
                         ((DashboardAdapter) recyclerView.getAdapter()).removeChild(timeBlockIndex, actionIndex);
                         ((DashboardAdapter) recyclerView.getAdapter()).refreshItem(timeBlockIndex);
                     }
