@@ -26,7 +26,12 @@ public final class DateInputListener implements View.OnClickListener {
         String dateFromString = holder.startLabel.getText().toString();
         // Joda parses the text in the formatter's zone and throws IllegalArgumentException with
         // the failure position when the text does not match the pattern.
-        org.joda.time.DateTime newData = formatter.parseDateTime(dateFromString);
+        org.joda.time.DateTime newData;
+        try {
+            newData = formatter.parseDateTime(dateFromString);
+        } catch (IllegalArgumentException e) {
+            return;
+        }
 
         WeekRange state = holder.state;
         state.startDay = newData;
