@@ -43,6 +43,9 @@ public final class EmptyStateObserver2 extends RecyclerView.AdapterDataObserver 
             emptyView.setVisibility(emptyViewVisible ? View.VISIBLE : View.GONE);
             recyclerView.setVisibility(emptyViewVisible ? View.GONE : View.VISIBLE);
         }
+        if (adapter == null || adapter.groups == null) {
+            return;
+        }
         for (ListItem item : adapter.groups) {
             if (item instanceof TreeNode && (
                 adapter.getItemAt(position) instanceof ActionRow &&
