@@ -48,7 +48,7 @@ public final class ListStateObserver extends RecyclerView.AdapterDataObserver {
 			// a Trip for the cast to succeed.
 			boolean itemCountIsZero = adapter.items == null || adapter.items.size() == 0 || (adapter.items.size() == 1 && "DEFAULT".equals(((Trip) adapter.items.get(0)).code));
 			boolean emptyViewVisible = itemCountIsZero;
-			if (adapter.items.size() == 1 && "DEFAULT".equals(((Trip) adapter.items.get(0)).code)) {
+			if (adapter.items != null && adapter.items.size() == 1 && "DEFAULT".equals(((Trip) adapter.items.get(0)).code)) {
 				// In the DEFAULT-only case the list, empty text and action button all show
 				// together, with no bottom padding.
 				recyclerView.setVisibility(View.VISIBLE);
