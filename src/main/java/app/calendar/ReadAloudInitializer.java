@@ -72,11 +72,17 @@ public final class ReadAloudInitializer implements TextToSpeech.OnInitListener {
 						tts.speak(context.getString(R.string.noti_read_aloud_init_text) + text, TextToSpeech.QUEUE_ADD, null, "");
 					} else {
 						Toast.makeText(context, "TTS language is not supported", Toast.LENGTH_LONG).show();
+						tts.shutdown();
 					}
 				}
 			} else {
 				Toast.makeText(context, "TTS initialization failed", Toast.LENGTH_LONG).show();
+				if (tts != null) {
+					tts.shutdown();
+				}
 			}
+		} else if (tts != null) {
+			tts.shutdown();
 		}
 	}
 
