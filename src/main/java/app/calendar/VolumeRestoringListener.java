@@ -13,7 +13,7 @@ public final class VolumeRestoringListener extends UtteranceProgressListener {
 
 	public final ReadAloudInitializer owner;
 	public final AudioManager audioManager;
-	public final AtomicInteger savedVolume = new AtomicInteger();
+	public final AtomicInteger savedVolume = new AtomicInteger(-1);
 
 	public VolumeRestoringListener(ReadAloudInitializer owner, AudioManager audioManager) {
 		this.owner = owner;
@@ -22,7 +22,9 @@ public final class VolumeRestoringListener extends UtteranceProgressListener {
 
 	@Override
 	public void onDone(String utteranceId) {
-		audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, savedVolume.get(), 0);
+		if (savedVolume.get() >= 0) {
+			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, savedVolume.get(), 0);
+		}
 		// Clearing owner.tts means any later callback skips the stop and shutdown.
 		if (owner.tts != null) {
 			owner.tts.stop();
@@ -33,7 +35,9 @@ public final class VolumeRestoringListener extends UtteranceProgressListener {
 
 	@Override
 	public void onError(String utteranceId) {
-		audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, savedVolume.get(), 0);
+		if (savedVolume.get() >= 0) {
+			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, savedVolume.get(), 0);
+		}
 		if (owner.tts != null) {
 			owner.tts.stop();
 			owner.tts.shutdown();
@@ -43,8 +47,8 @@ public final class VolumeRestoringListener extends UtteranceProgressListener {
 
 	@Override
 	public void onStart(String utteranceId) {
-		// If onStart never ran, the restore in onDone or onError sets the stream to the
-		// AtomicInteger's initial 0.
+		// If onStart never ran, savedVolume keeps its initial -1 and onDone or onError
+		// leave the stream as it is.
 		savedVolume.set(audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 		audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 1, 0);
 	}
