@@ -169,7 +169,7 @@ public final class DragAutoScroller implements Runnable {
                             } else {
                                 i = 1;
                             }
-                            if (i == 2) {
+                            if (i == 3) {
                                 ((ScheduleFragment) autoScrollHelper.scheduleFragment).loadPreviousWeek();
                             } else {
                                 recyclerView.smoothScrollToPosition(mposition);
@@ -177,7 +177,7 @@ public final class DragAutoScroller implements Runnable {
                         }
                     }, 0L);
                 }
-            } else if (-1 == position) {
+            } else if (-1 != position) {
                 recyclerView.smoothScrollToPosition(position);
             }
         }
