@@ -316,6 +316,9 @@ public final class NotificationHelper {
                 }
             } else {
                 Bitmap imageBitmap = BitmapFactory.decodeFile(roleImage);
+                if (imageBitmap == null) {
+                    imageBitmap = AppUtils.drawableToBitmap(EffectiveOne.getAppContext(), R.drawable.ic_default_image);
+                }
                 imageBitmap = Bitmap.createScaledBitmap(imageBitmap,
                         AppUtils.dpToPx(context, 100.0F), AppUtils.dpToPx(context, 100.0F), true);
                 circularImage = toCircleBitmap(imageBitmap);
