@@ -28,7 +28,7 @@ public final class ScrollBackClickListener implements View.OnClickListener {
         LinearLayoutManager layoutManager = (LinearLayoutManager) calendarRecycler.getLayoutManager();
         int firstViewPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         // With no page fully visible, e.g. mid-swipe, the click is ignored.
-        if(firstViewPosition == RecyclerView.NO_POSITION) {
+        if(firstViewPosition == RecyclerView.NO_POSITION || firstViewPosition == 0) {
             return;
         }
         // Requires a page before the visible one, since position - 1 must be 0 or more to index
