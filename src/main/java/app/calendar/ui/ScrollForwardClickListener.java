@@ -33,6 +33,10 @@ public final class ScrollForwardClickListener implements View.OnClickListener {
         }
         // Requires a page after the visible one, since position + 1 must be a valid index into
         // store.state.dates. The selection is made before the scroll.
+        // On the last page there is none, so the click is ignored.
+        if(firstViewPosition + 1 >= store.state.dates.size()) {
+            return;
+        }
         DateTime date = (DateTime) store.state.dates.get(firstViewPosition + 1);
         store.select(date);
         calendar.calendarRecyclerView.getLayoutManager().scrollToPosition(firstViewPosition + 1); //move forward the calendar
