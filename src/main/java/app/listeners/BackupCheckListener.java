@@ -39,7 +39,7 @@ public final class BackupCheckListener implements OnSuccessListener
                 this.parent.activity.driveClient.queryFiles(null, EffectiveOne.getInstance().getString(R.string.app_name) + "_APP_DATA-backup").addOnSuccessListener(new BackupFolderCheckListener(this)).addOnFailureListener(new RemoteDeleteFailureListener(this));
             }
         }
-        else if (list.size() == 4) {
+        else if (list != null && list.size() == 4) {
             final SyncPayload driveClient = this.parent.activity.driveClient;
             final String backupFolderName = EffectiveOne.getInstance().getString(R.string.app_name) + "_APP_DATA-backup";
             Tasks.call(driveClient.executor, new FindFolderTask(driveClient, backupFolderName)).addOnSuccessListener(new BackupListSuccessListener(this, list));
