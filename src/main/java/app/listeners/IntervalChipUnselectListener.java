@@ -23,7 +23,7 @@ public final class IntervalChipUnselectListener implements MaterialButtonToggleG
     public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         if (isChecked) {
             int count = sheet.selectedItemGroup.getChildCount();
-            for (int i = 0; i < count; i++) {
+            for (int i = count - 1; i >= 0; i--) {
                 View v = sheet.selectedChipGroup.getChildAt(i);
                 // Every child chip needs an R.id.TYPE tag, because a missing tag throws on
                 // toString().
