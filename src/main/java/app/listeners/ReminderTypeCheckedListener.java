@@ -43,7 +43,7 @@ public final class ReminderTypeCheckedListener implements CompoundButton.OnCheck
             }
 
             int childCount = sheet.selectedItemGroup.getChildCount();
-            for (int i = 0; i < childCount; i++) {
+            for (int i = childCount - 1; i >= 0; i--) {
                 View child = sheet.selectedChipGroup.getChildAt(i);
                 if (!(child instanceof Chip)) {
                     continue;
