@@ -105,7 +105,7 @@ public final class DatabaseMergeTask implements Runnable {
                 matchFound = true;
                 // A newer or equal end date wins, and the backup row takes over the existing id.
                 // An older backup row, or one with a null end date, is not saved.
-                if (task.getEndDate() != null && task.getEndDate().compareTo(matchingAction.getEndDate()) >= 0) {
+                if (task.getEndDate() != null && (matchingAction.getEndDate() == null || task.getEndDate().compareTo(matchingAction.getEndDate()) >= 0)) {
                     save = true;
                     task.setId(matchingAction.getId());
                 } else {
@@ -170,7 +170,7 @@ public final class DatabaseMergeTask implements Runnable {
                             if (action != null) {
                                 matchFound = true;
                                 // Same end-date rule as for the parent.
-                                if (duplicateAction.getEndDate() != null && duplicateAction.getEndDate().compareTo(action.getEndDate()) >= 0) {
+                                if (duplicateAction.getEndDate() != null && (action.getEndDate() == null || duplicateAction.getEndDate().compareTo(action.getEndDate()) >= 0)) {
                                     save = true;
                                     duplicateAction.setId(action.getId());
                                 } else {
