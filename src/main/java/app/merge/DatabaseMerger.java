@@ -144,6 +144,12 @@ public final class DatabaseMerger {
                 openRemoteDatabase();
 
                 boolean interrupted = false;
+                // Nothing is opened when the backup file is null or missing, so there is nothing
+                // to wait for.
+                if (remoteHelper == null) {
+                    databaseCreated.set(true);
+                    interrupted = true;
+                }
                 //wait for remoteDatabase to be ready
                 while (!databaseCreated.get()) {
                     synchronized (lock) {
@@ -235,7 +241,8 @@ public final class DatabaseMerger {
                 remoteHelper = null;
             } else if (remoteHelper instanceof DatabaseManager_5){
                 DatabaseManager_5 db = (DatabaseManager_5) remoteHelper;
-                db.getOpenHelper().getWritableDatabase().getPath();
+                db.close();
+                remoteHelper = null;
             } else if (remoteHelper != null){
                 ((DatabaseManager) remoteHelper).close();
                 remoteHelper = null;
@@ -876,7 +883,7 @@ public final class DatabaseMerger {
                     String[] goalDetails = goalTitle.split("-");
                     // With a nickname that resolves to an assignment, deletion is scoped to that
                     // assignment id; otherwise deleteRoleByName is used. Both calls receive the
-                    // full entry string.
+                    // title.
                     if (goalDetails != null && goalDetails.length == 2) {
                         goalTitle = goalDetails[0];
                         nickname = goalDetails[1];
@@ -892,9 +899,9 @@ public final class DatabaseMerger {
                 }
 
                 if (nicknameId != 0 && goalTitle != null) {
-                    localDatabase.getRoleDao().deleteRoleByNameAndAssignment(goalString, nicknameId);
+                    localDatabase.getRoleDao().deleteRoleByNameAndAssignment(goalTitle, nicknameId);
                 } else if(goalTitle != null){
-                    localDatabase.getRoleDao().deleteByName(goalString);
+                    localDatabase.getRoleDao().deleteByName(goalTitle);
                 }
 
             }
