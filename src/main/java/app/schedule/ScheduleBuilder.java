@@ -116,7 +116,9 @@ public final class ScheduleBuilder {
                     }
                     // This line is reached only for events that carry a repeat id. The record must
                     // then have at least one repeat, or get(0) throws.
-                    if (e.gapMillis != 0 && e.gapMillis == taskRecord.actionRepeats.get(0).id) {
+                    // A record without repeats is therefore checked first and counts none.
+                    if (e.gapMillis != 0 && taskRecord.actionRepeats != null && !taskRecord.actionRepeats.isEmpty()
+                            && e.gapMillis == taskRecord.actionRepeats.get(0).id) {
                         numTimes++;
                     }
                     if (e.gapMillis == 0) {
@@ -759,6 +761,7 @@ public final class ScheduleBuilder {
                                 pasteDate.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 pasteDate.setTime(date);
                             } catch (ParseException e) {
+                                pasteDate = null;
                             }
                         }
                         if (pasteDate != null) {
@@ -1141,7 +1144,7 @@ public final class ScheduleBuilder {
                 }
 
                 if (freeTimeEndValue != null && freeTimeStartIndex != -1) {
-                    Random ranNum = new Random(100000L);
+                    Random ranNum = new Random();
                     TreeNode item = new TreeNode();
                     item.title = String.valueOf(ranNum.nextInt());
                     item.summary = "FREE_TIME";
@@ -1440,6 +1443,7 @@ public final class ScheduleBuilder {
                     taskList.removeAll(subList);
                 } else {
                     taskDao.updateScheduleWindows(taskList, futureDates.get(0), DateTimeUtils.getUtcNow());
+                    repeatDao.deleteByActionIds(taskList);
                     executed = true;
                 }
             }
@@ -1726,7 +1730,7 @@ public final class ScheduleBuilder {
                         } else if ("REPEATS_UNTIL_DATE".equals(repeat.untilType) && repeat.untilValue != null) {
                             Calendar parsedDate = DateTimeUtils.copyInLocalZone(
                                     DateTimeUtils.parseUtcCalendar(repeat.untilValue.trim(), null));
-                            if (DateTimeUtils.daysBetween(parsedDate, modifiedCalendar) > 0) {
+                            if (DateTimeUtils.daysBetween(modifiedCalendar, parsedDate) >= 0) {
                                 DateTimeUtils.addTimeOnDate(reminderCalendars, modifiedCalendar, hour, minute);
                             }
                         } else if ("REPEATS_FOREVER".equalsIgnoreCase(repeat.untilType)) {
@@ -1934,8 +1938,10 @@ public final class ScheduleBuilder {
                             // the element is " 15".
                             if (!Arrays.asList(days).contains(dayOfMonth)) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
+                                continue;
                             }
-                        } else if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) &&
+                        }
+                        if ("REPEATS_UNTIL_EVENT".equalsIgnoreCase(r.untilType) &&
                                 r.untilValue != null) {
                             collectDueRepeats(reminderCal, repeatItems, maxTimeDaysDiff, r);
                         } else if ("REPEATS_UNTIL_DATE".equals(r.untilType)) {
@@ -1947,8 +1953,8 @@ public final class ScheduleBuilder {
                     } else if ("REPEATS_ON_DATE".equals(r.repeatType)) {
                         if (r.repeatDays != null) {
                             String repeatDate = r.repeatDays.trim();
-                            if (!DateTimeUtils.isSameDay(DateTimeUtils.getUtcNow(),
-                                    DateTimeUtils.parseUtcCalendar(repeatDate, null))) {
+                            if (!DateTimeUtils.isSameDay(reminderCal, DateTimeUtils.copyInLocalZone(
+                                    DateTimeUtils.parseUtcCalendar(repeatDate, null)))) {
                                 maxTimeDaysDiff.add(Long.valueOf(r.actionId));
                             }
                         }
@@ -2539,7 +2545,9 @@ public final class ScheduleBuilder {
                     } else {
                         node = null;
                     }
-                    itemsByTimeblock.put(timeBlockId, node);
+                    if (node != null) {
+                        itemsByTimeblock.put(timeBlockId, node);
+                    }
                 }
             }
         }
