@@ -175,6 +175,8 @@ public final class TimeblockPresenter {
                         DatabaseManager.lock.wait(600);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return listsByKey.get(key);
                     }
                 }
                 itemList = settingDao.getAllLogs();
