@@ -38,7 +38,7 @@ public final class WeekDaysPresenter implements WeekDaysContract {
      * getShortWeekdays returns an empty entry at index 0 with Sunday at 1. The list is rotated to
      * start at firstDayOfWeek and empty entries are skipped. Example: a start of 2 gives indexes
      * 2..7, then 1, so Sunday comes last. Each name is cut to two characters, so a shorter name
-     * would throw.
+     * is kept whole.
      */
     @Override
     public final List<String> getShortWeekdayNames() {
@@ -50,6 +50,10 @@ public final class WeekDaysPresenter implements WeekDaysContract {
         // First add the weekday names from the first day of week until the end of the week
         for (int i = firstDayOfWeek; i < shortWeekdays.length; i++) {
             String day = shortWeekdays[i];
+            if (day != null && day.length() == 1) {
+                dayNamesList.add(day);
+                continue;
+            }
             String shortenedDay = TextUtils.isEmpty(day) ? null
                     : day.substring(0, 2);
 
@@ -61,6 +65,10 @@ public final class WeekDaysPresenter implements WeekDaysContract {
         // From the beginning of the week until the first day of the week
         for (int i = 0; i < firstDayOfWeek; i++) {
             String day = shortWeekdays[i];
+            if (day != null && day.length() == 1) {
+                dayNamesList.add(day);
+                continue;
+            }
             String shortenedDay = TextUtils.isEmpty(day) ? null
                     : day.substring(0, 2);
 
