@@ -114,7 +114,7 @@ public final class DeleteActionTask extends AsyncTask {
                             builder.append(group);
                             builder.append("-");
                             builder.append(journeyName);
-                            builder.append("-").append((String) null).append("-").append(note);
+                            builder.append("-").append(date).append("-").append(note);
                             AppUtils.addDeletedItem(context,
                                     builder.append("-").append(detail).toString(), "ALL_ACTIONS");
                         } else if (name != null && journeyName != null && !"".equals(journeyName)) {
