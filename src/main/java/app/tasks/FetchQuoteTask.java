@@ -70,11 +70,16 @@ public final class FetchQuoteTask extends AsyncTask {
                 BufferedReader bufferedReader = new BufferedReader(iSR);
                 StringBuilder builder = new StringBuilder();
 
-                String inputLine;
-                // readLine drops line breaks, so the lines are joined with no separator. This does
-                // not affect JSON parsing.
-                while ((inputLine = bufferedReader.readLine()) != null) {
-                    builder.append(inputLine);
+                try {
+                    String inputLine;
+                    // readLine drops line breaks, so the lines are joined with no separator. This does
+                    // not affect JSON parsing.
+                    while ((inputLine = bufferedReader.readLine()) != null) {
+                        builder.append(inputLine);
+                    }
+                } finally {
+                    bufferedReader.close();
+                    httpsUrlConnection.disconnect();
                 }
 
                 serverResponse = builder.toString(); // 读取请求结果
