@@ -299,9 +299,9 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
             int days = DateTimeUtils.daysBetween(action.modifiedDate, endDate);
             for (int i = days; i > 0; i--) {
                 Calendar schedule = (Calendar) action.modifiedDate.clone();
-                schedule.add(Calendar.DAY_OF_MONTH, 1);
+                schedule.add(Calendar.DAY_OF_MONTH, i);
                 schedule = DateTimeUtils.copyInLocalZone(schedule);
-                schedule.set(Calendar.HOUR_OF_DAY, hour);
+                schedule.set(Calendar.HOUR_OF_DAY, hour == -1 ? 0 : hour);
                 schedule.set(Calendar.MINUTE, minute);
                 if (intervalInfo.contains("+")) {
                     list.add(DateTimeUtils.addTimeOfDay(schedule, diff));
@@ -338,7 +338,7 @@ public final class RecreateAlarmsTask extends AsyncTask implements SearchListene
             int days = DateTimeUtils.daysBetween(action.modifiedDate, dueDate);
             for (int i = days; i > 0; i--) {
                 Calendar schedule = (Calendar) action.modifiedDate.clone();
-                schedule.add(Calendar.DAY_OF_MONTH, 1);
+                schedule.add(Calendar.DAY_OF_MONTH, i);
                 schedule = DateTimeUtils.copyInLocalZone(schedule);
                 if (time != null) {
                     schedule.set(Calendar.HOUR_OF_DAY, hour);
