@@ -386,10 +386,10 @@ public class ActionViewByGoalFragment extends Fragment
                     boolean scheduledAction = deletedTour.startDate != null;
                     if (scheduledAction) {
                         getArguments().putInt("SCHEDULED_ACTIONS", getArguments().
-                                getInt("SCHEDULED_ACTIONS", 0) + 1);
+                                getInt("SCHEDULED_ACTIONS", 0) - 1);
                     } else {
                         getArguments().putInt("UNSCHEDULED_ACTIONS", getArguments().
-                                getInt("UNSCHEDULED_ACTIONS", 0) + 1);
+                                getInt("UNSCHEDULED_ACTIONS", 0) - 1);
                     }
 
                     getArguments().putInt("TOTAL_ACTIONS", getArguments().getInt("TOTAL_ACTIONS", 0) - 1);
@@ -962,6 +962,7 @@ public class ActionViewByGoalFragment extends Fragment
                         // Overwrites the scrollSwipeHandler field that listener1 reads when it
                         // fires.
                         scrollSwipeHandler = new OverscrollTouchListener(timeblockRecyclerView, listener2);
+                        timeblockRecyclerView.setOnTouchListener(scrollSwipeHandler);
                         timeblockAdapter.registerAdapterDataObserver(new DataSetChangeObserver());
                         loadAllTimeblocks();
                     } else {
@@ -1306,8 +1307,8 @@ public class ActionViewByGoalFragment extends Fragment
     public boolean onItemLongClick(RecyclerView recyclerView, int from, int to) {
         if (from >= 0 && to >= 0) {
             if (recyclerView.getAdapter() instanceof TimeblockAdapter2) {
-                Object sourceItem = actionAdapter.getItemAt(from);
-                Object targetItem = actionAdapter.getItemAt(to);
+                Object sourceItem = timeblockAdapter.getItem(from);
+                Object targetItem = timeblockAdapter.getItem(to);
 
                 if (sourceItem instanceof TreeNode && !(targetItem instanceof TreeNode)) {
                     return false;
@@ -1459,11 +1460,11 @@ public class ActionViewByGoalFragment extends Fragment
                         }
                     } else {
                         while (to > from) {
-                            int xFrom = actionAdapter.getItemAt(to) instanceof SectionItem ? to + 1 : to;
+                            int xFrom = actionAdapter.getItemAt(to) instanceof SectionItem ? to - 1 : to;
 
                             to--;
 
-                            int xTo = actionAdapter.getItemAt(to) instanceof SectionItem ? to + 1 : to;
+                            int xTo = actionAdapter.getItemAt(to) instanceof SectionItem ? to - 1 : to;
 
                             if (actionAdapter.getItemAt(xTo) != null && actionAdapter.getItemAt(xFrom) != null) {
                                 Tour targetAction = (Tour) ((ActionRow) actionAdapter.getItemAt(xFrom)).item;
