@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -193,9 +194,9 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
             showTemplateList(v);
         });
 
-        // Any zero component, including a stored month of 0, makes the date fall back to the
+        // A zero year or day (a month of 0 is January) makes the date fall back to the
         // current one.
-        if (selectedYear == 0 || selectedMonth == 0 || selectedDay == 0) {
+        if (selectedYear == 0 || selectedDay == 0) {
             Calendar nowCalendar = DateTimeUtils.getNow();
             selectedYear = nowCalendar.get(Calendar.YEAR);
             selectedMonth = nowCalendar.get(Calendar.MONTH);
@@ -935,7 +936,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                                         if (overdueTasksView.taskAdapter.getItem(i + 1) instanceof SectionItem || overdueTasksView.taskAdapter.getItem(i + 1) instanceof ActionRow) {
                                             to = i + 2;
                                         }
-                                        if (overdueTasksView.taskAdapter.getItem(to) != null && overdueTasksView.taskAdapter.getItem(from) != null) {
+                                        if (overdueTasksView.taskAdapter.getItem(to) instanceof Tour && overdueTasksView.taskAdapter.getItem(from) instanceof Tour) {
                                             fTour = (Tour) overdueTasksView.taskAdapter.getItem(from);
                                             tTour = (Tour) overdueTasksView.taskAdapter.getItem(to);
                                             if (fTour.priority != tTour.priority) {
@@ -1062,6 +1063,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
             View mainDeleteActionLayout = rootView.findViewById(R.id.dashboardContainerLayout);
             if (mainDeleteActionLayout != null) {
                 Tour tourToUndo = action;
+                final FragmentActivity hostActivity = getActivity();
                 // Set snackbar message
                 Snackbar snackbar = Snackbar.make(mainDeleteActionLayout, getString(R.string.task_delete_success_msg), Snackbar.LENGTH_LONG)
                         .setAction(R.string.snackbar_undo_text, (view) -> {
@@ -1083,8 +1085,8 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
                                 || event == Snackbar.Callback.DISMISS_EVENT_MANUAL) {
 
                             // Make call to delete action
-                            if (tourToUndo != null && !getActivity().isDestroyed()) {
-                                AsyncTask<Task2, String, Task2> deleteActionTask = new DeleteActionTask(getActivity(), null);
+                            if (tourToUndo != null && hostActivity != null && !hostActivity.isDestroyed()) {
+                                AsyncTask<Task2, String, Task2> deleteActionTask = new DeleteActionTask(hostActivity, null);
                                 Task2 task2Delete = new Task2();
                                 task2Delete.operation = "DELETE_ACTION_BY_ID";
                                 task2Delete.actionId = tourToUndo.id;
@@ -1171,7 +1173,7 @@ public class ActionViewTimeblockFragment extends Fragment implements ActionCallb
     @Override
     public void onQuoteReceived(String quoteStr) {
 
-        if (!getActivity().isDestroyed()) {
+        if (getActivity() != null && !getActivity().isDestroyed()) {
             if (quoteStr == null) {
                 quoteStr = getString(R.string.information_not_available);
             } else {
