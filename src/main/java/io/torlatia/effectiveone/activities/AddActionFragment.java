@@ -294,6 +294,9 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         // MediaPlayer.create returns null when the sound cannot be loaded, hence the null check
         // before start.
         final MediaPlayer CHECK_SOUND_MEDIA_PLAYER = MediaPlayer.create( fragment.getActivity(), R.raw.task_done );
+        if (CHECK_SOUND_MEDIA_PLAYER != null) {
+            CHECK_SOUND_MEDIA_PLAYER.setOnCompletionListener(mp -> mp.release());
+        }
 
 
         if( ! fragment.playSound ) {
@@ -326,6 +329,9 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
             actionSaveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, actionModel2);
         } else {
             fragment.setActionActive(false);
+            if (CHECK_SOUND_MEDIA_PLAYER != null) {
+                CHECK_SOUND_MEDIA_PLAYER.release();
+            }
             ActionSaveTask actionSaveTask = new ActionSaveTask(fragment.getActivity(), true, fragment);
             Task2 actionModel2 = new Task2();
             actionModel2.elapsedMillis = ACTION_ID;
@@ -685,6 +691,9 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 if(  (textInputEditText.getTag()  == null || Long.valueOf( textInputEditText.getTag().toString() ) < 0 )
                         && !textInputEditText.getText().toString().trim().isEmpty() ) {
 
+                    if( textInputEditText.getTag() == null ) {
+                        textInputEditText.setTag( 0L );
+                    }
                     long subActionId = Long.valueOf( textInputEditText.getTag().toString() );
 
                     textInputEditText.setTag( 0L );
@@ -716,6 +725,9 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 if(  (textInputEditText.getTag()  == null || Long.valueOf( textInputEditText.getTag().toString() ) < 0 )
                         && !textInputEditText.getText().toString().trim().isEmpty() ) {
 
+                    if( textInputEditText.getTag() == null ) {
+                        textInputEditText.setTag( 0L );
+                    }
                     long subActionId = Long.valueOf( textInputEditText.getTag().toString() );
 
                     textInputEditText.setTag( 0L );
@@ -786,6 +798,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                 }
             });
 
+            animationView.removeAllAnimatorListeners();
             animationView.addAnimatorListener(new Animator.AnimatorListener() {
 
                 @Override
@@ -1924,6 +1937,11 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                     // An entry with an empty label or value "-1" discards everything gathered
                     // before it.
                     if ((!t.isEmpty()) && (!"-1".equals(list.get(i).value))) {
+                        // An earlier discarded entry leaves vals and keys null.
+                        if (vals == null) {
+                            vals = "";
+                            keys = "";
+                        }
                         if (vals.isEmpty()) {
                             vals = vals.concat(list.get(i).value);
                         } else {
@@ -2990,6 +3008,12 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
         resultListener = null;
     }
 
+    @Override
+    public final void onDestroy() {
+        autoSaveTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Closes the billing connection, restores the status bar colour and hides the keyboard.
      * Without the last step, an EditText that still has focus would leave the soft keyboard up
@@ -3910,7 +3934,7 @@ public class AddActionFragment extends BottomSheetDialogFragment implements Time
                                 if (removedSegment.duration == 0) {
                                     oldTrip.adults--;
                                 } else
-                                    oldTrip.adults = oldTrip.children - 1;
+                                    oldTrip.children--;
 
                                 roles.set(i, oldTrip);
                                 goalAdapter.refreshRole(i);
