@@ -284,6 +284,17 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
         bottomButtonLayout.startAnimation(animation);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (nameInput!=null){
+            if (nameInput.getTag() instanceof Long){
+                outState.putLong("templateId", (long)nameInput.getTag());
+            }
+            outState.putString("template_name", nameInput.getText()!=null?nameInput.getText().toString():"");
+        }
+    }
+
     /**
      * Results of the sheets shown over this screen (the time-block sheet) arrive as RESULT_OK.
      */
@@ -354,7 +365,7 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
             templateId=(long)nameInput.getTag();
         }
 
-        // Only the flag for the current mode is written. extraParams is never cleared in this
+        // Only the flag for the current mode is written. Only Save and New clears extraParams in this
         // class, so keys from an earlier save in the same session stay unless overwritten.
         if (scheduleIcon.getTag(R.id.TYPE)==null) {
             extraParams.put("IS_SCHEDULE_CHANGED", AppUtils.getEditedFieldState(scheduleSelected));
@@ -1334,7 +1345,6 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
             super.onBackPressed();
             AddTemplateActivity.this.finish();
         }else{
-            savedCount--;
             AppUtils.showShortToast(AddTemplateActivity.this, getString(R.string.template_remove_failure_text));
         }
     }
@@ -1357,7 +1367,10 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
             }else if ("SAVE_AND_ADD_NEW".equals(existingConfigCode)){
                 // Clears the form for the next template. The null tag makes the next save insert a
                 // new template. The nulled adapter rebuilds the list with only the add-new row.
-                // extraParams is not cleared.
+                // extraParams and the repeat mode are cleared.
+                extraParams.clear();
+                scheduleIcon.setTag(R.id.TYPE, null);
+                scheduleIcon.setImageResource(R.drawable.ic_event_available);
                 nameInput.setTag(null);
                 nameInput.setText("");
                 nameInput.requestFocus();
@@ -1380,7 +1393,6 @@ public class AddTemplateActivity extends AppCompatActivity implements ActivityRe
         }else if(templateId==-2){
             AppUtils.showShortToast(AddTemplateActivity.this, getString(R.string.template_already_exists_text));
         }else{
-            savedCount--;
             AppUtils.showShortToast(AddTemplateActivity.this, getString(R.string.template_save_failure_text));
         }
     }
