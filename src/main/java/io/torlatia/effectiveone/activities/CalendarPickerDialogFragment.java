@@ -85,6 +85,9 @@ public class CalendarPickerDialogFragment extends DialogFragment {
     @Override
     public final void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (resultHandler == null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         Message message = new Message();
         message.setData(bundle);
@@ -218,6 +221,7 @@ public class CalendarPickerDialogFragment extends DialogFragment {
                 Message message = new Message();
                 message.setData(bundle);
                 resultHandler.sendMessage(message);
+                resultHandler = null;
                 dismiss();
             }
         });
