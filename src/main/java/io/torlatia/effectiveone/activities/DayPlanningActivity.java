@@ -2,6 +2,7 @@ package io.torlatia.effectiveone.activities;
 
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -119,6 +120,8 @@ public class DayPlanningActivity extends AppCompatActivity {
         // The name falls back to the guest title when the preference is unset.
         String name = PreferenceManager.getDefaultSharedPreferences(this)
                 .getString("GUEST_ACCOUNT_NAME", getString(R.string.guest_title_name));
+        // The name is user text, so it is escaped before it goes into the HTML below.
+        name = TextUtils.htmlEncode(name);
 
         // Plain string replacement, not MessageFormat: the template holds a literal {0} for the
         // greeting and {1} for the name. The result is parsed as HTML, so the template may carry
