@@ -422,31 +422,12 @@ public class DayThemingTemplateFragment extends Fragment implements Dissmissable
             }
         });
 
-        // The adapter and the list wiring are built once per fragment instance. A later view
+        // The adapter is built once per fragment instance, the list wiring once per view. A later view
         // creation refills the existing adapter from templates instead.
         if(adapter == null) {
             templates = new ArrayList();
             adapter = new TemplateAdapter(getActivity(), templates);
-
-            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
-            recyclerView.setLayoutManager(staggeredGridLayoutManager);
-            recyclerView.setAdapter(adapter);
-            recyclerView.setHasFixedSize(false);
-            // Adds 100 dp of bottom spacing, converted to pixels for this display.
-            recyclerView.addItemDecoration(new BottomSpacingDecoration(AppUtils.dpToPx(getActivity(), 100)));
-            adapter.listener = this;
-            TouchCallbackAdapter touchCallbackAdapter = new TouchCallbackAdapter(getActivity(), recyclerView, this);
-            ItemTouchHelper mHelper = new ItemTouchHelper(touchCallbackAdapter);
-            mHelper.attachToRecyclerView(recyclerView);
-
-            // A positive offset sets the overscroll limit to zero. touchListener is assigned just
-            // below, before any touch can reach this lambda.
-            OverscrollTouchListener.OffsetListener listener = offset -> {
-                if (offset > 0) touchListener.maxOffset = 0;
-            };
-
-            touchListener = new OverscrollTouchListener(recyclerView, listener);
-            recyclerView.setOnTouchListener(touchListener);
+            adapter.registerAdapterDataObserver(new TemplateAdapterObserver());
         } else {
 
             if(templates != null) {
@@ -456,9 +437,28 @@ public class DayThemingTemplateFragment extends Fragment implements Dissmissable
             }
         }
 
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setHasFixedSize(false);
+        // Adds 100 dp of bottom spacing, converted to pixels for this display.
+        recyclerView.addItemDecoration(new BottomSpacingDecoration(AppUtils.dpToPx(getActivity(), 100)));
+        adapter.listener = this;
+        TouchCallbackAdapter touchCallbackAdapter = new TouchCallbackAdapter(getActivity(), recyclerView, this);
+        ItemTouchHelper mHelper = new ItemTouchHelper(touchCallbackAdapter);
+        mHelper.attachToRecyclerView(recyclerView);
+
+        // A positive offset sets the overscroll limit to zero. touchListener is assigned just
+        // below, before any touch can reach this lambda.
+        OverscrollTouchListener.OffsetListener listener = offset -> {
+            if (offset > 0) touchListener.maxOffset = 0;
+        };
+
+        touchListener = new OverscrollTouchListener(recyclerView, listener);
+        recyclerView.setOnTouchListener(touchListener);
+
         loadTemplates();
 
-        adapter.registerAdapterDataObserver(new TemplateAdapterObserver());
         DissmissableFrameLayout dissmissableFrameLayout = rootView.findViewById(R.id.dissmiss_framelayout);
         dissmissableFrameLayout.setListener(this);
 
