@@ -750,7 +750,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 int index = AppUtils.findGroupIndex(timeblockId, adapter.groups);
                 if (index != -1 && index >= 0 && index < adapter.groups.size()) {
                     if (adapter.groups.get(index) != null) {
-                        timeBlockName = ((TreeNode) adapter.groups.get(0)).imageUrl;
+                        timeBlockName = ((TreeNode) adapter.groups.get(index)).imageUrl;
                     }
                 }
             }
@@ -1049,6 +1049,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                 // &mdash; is given a line break so the author appears on its own line. The footer
                 // and blockquote tags are stripped before the HTML is rendered.
                 String quote = todaysQuote.replace("&mdash;", "<br> &mdash;").replace("</footer>", "").replace("<footer>", "").replace("<blockquote>", "").replace("<blockquote>", "");
+                quote = quote.replace("</blockquote>", "");
                 quoteTextView.setText(HtmlCompat.fromHtml(quote, HtmlCompat.FROM_HTML_MODE_LEGACY));
             } else {
                 FetchQuoteTask fetchQuotesTask = new FetchQuoteTask(this.getActivity(), this);
@@ -1398,6 +1399,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
     public final void showActionUndone(long actionId, long timeblockId, int ignoreProp, String dateInterval) {
         if (actionId > 0) {
             // Any value other than -2 is used directly as a group index.
+            // The exception is -1, sent when the timeblock was not found, which changes nothing.
             if (ignoreProp == -2) {
                 if (actionAdapter != null && actionAdapter.taskAdapter != null) {
                     int actionIndex = actionAdapter.taskAdapter.findPositionById(timeblockId);
@@ -1409,7 +1411,7 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
                         actionAdapter.incrementCount();
                     }
                 }
-            } else {
+            } else if (ignoreProp != -1) {
                 TreeNode timeblockNode = (TreeNode) adapter.groups.get(ignoreProp);
                 int actionIndex = AppUtils.findGoalTaskIndex(timeblockId, timeblockNode.title, adapter.groups);
                 if (actionIndex != -1 && actionIndex < adapter.getExpandableGroup(timeblockNode).getItems().size()) {
@@ -1694,6 +1696,9 @@ public class DayViewFragment extends Fragment implements ActionCallbacks, Calend
     public final void onQuoteReceived(String quoteRequested) {
         // A null quote shows the not-available text and is not cached. A received quote is saved
         // as TODAYS_QUOTE for later views.
+        if (getActivity() == null) {
+            return;
+        }
         if (getActivity().isDestroyed()) {
             return;
         }
