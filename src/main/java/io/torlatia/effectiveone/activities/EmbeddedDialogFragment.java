@@ -174,9 +174,13 @@ public class EmbeddedDialogFragment extends DialogFragment implements BaseModelB
         if ((dialog != null) && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        bottomSheet = null;
-
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        bottomSheet = null;
+        super.onDestroy();
     }
 
     @Override
