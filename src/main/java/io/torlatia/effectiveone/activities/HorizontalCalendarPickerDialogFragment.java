@@ -60,7 +60,7 @@ public class HorizontalCalendarPickerDialogFragment extends DialogFragment {
 
     @Override
     public int getTheme() {
-        return R.style.Theme_EffectiveOne_Dialog;
+        return super.getTheme();
     }
 
     @Override
