@@ -285,6 +285,7 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
                                         if (daysSeekBar.getProgress() != 0) {
                                             daysSeekBar.setProgress(0);
                                         }
+                                        refreshIntervalAfterUncheck();
                                         if ("REMIND_CUSTOM_DAYS".equals(customInterval.getTag(R.id.ID))) {
                                             customInterval.setText(getString(R.string.REMIND_CUSTOM_DAYS));
                                         }
@@ -347,6 +348,7 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
                                         if (hoursSeekBar.getProgress() != 0) {
                                             hoursSeekBar.setProgress(0);
                                         }
+                                        refreshIntervalAfterUncheck();
                                         if ("REMIND_CUSTOM_HOURS".equals(customInterval.getTag(R.id.ID))) {
                                             customInterval.setText(getString(R.string.REMIND_CUSTOM_HOURS));
                                         }
@@ -400,6 +402,7 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
                                         if (minsSeekBar.getProgress() != 0) {
                                             minsSeekBar.setProgress(0);
                                         }
+                                        refreshIntervalAfterUncheck();
                                         if ("REMIND_CUSTOM_MIN".equals(customInterval.getTag(R.id.ID))) {
                                             customInterval.setText(getString(R.string.REMIND_CUSTOM_MIN));
                                         }
@@ -505,7 +508,7 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
                             // Builds a snooze from the tag. Three parts are added to the current
                             // time; "customReminder" takes the date and time from the shown text
                             // instead.
-                            laterAlertBuilder.setPositiveButton(getString(R.string.notification_action_later_label), new DialogInterface.OnClickListener() {
+                            final DialogInterface.OnClickListener laterClickListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which) {
                                     // An empty or missing tag means no interval or date has been
@@ -589,13 +592,16 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
                                         // The notification is cancelled as soon as the task is
                                         // queued, without waiting for it to finish.
                                         notificationManager.cancel(notificationId);
+                                        // The button no longer closes the dialog by itself.
+                                        AppUtils.dismissDialogSafely(laterDialog);
                                         NotificationActionsActivity.this.onBackPressed();
                                     } else {
                                         errorMessageView.setVisibility(View.VISIBLE);
                                         errorMessageView.setText(R.string.later_time_not_selected_error_message);
                                     }
                                 }
-                            });
+                            };
+                            laterAlertBuilder.setPositiveButton(getString(R.string.notification_action_later_label), laterClickListener);
                             laterAlertBuilder.setNeutralButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which) {
@@ -617,6 +623,13 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
                             laterDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                             laterDialog.getWindow().setGravity(Gravity.CENTER);
                             laterDialog.show();
+                            // The positive button keeps the dialog open so the error line stays visible.
+                            laterDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(final View v) {
+                                    laterClickListener.onClick(laterDialog, DialogInterface.BUTTON_POSITIVE);
+                                }
+                            });
                             break;
                         // version carries the notification id here, because showActionDone cancels
                         // the notification using the version it receives.
@@ -776,6 +789,19 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
     }
 
     /**
+     * Rebuilds the text and tag after an interval chip is unchecked, clearing both when all three
+     * seek bars are at 0.
+     */
+    private void refreshIntervalAfterUncheck() {
+        if (0 == daysSeekBar.getProgress() && 0 == hoursSeekBar.getProgress() && 0 == minsSeekBar.getProgress()) {
+            timeIntervalValue.setText("");
+            timeIntervalValue.setTag(null);
+        } else {
+            updateIntervalText(null);
+        }
+    }
+
+    /**
      * The result comes back through calendarPickerHandler.
      */
     private void initCalendarPicker() {
@@ -818,8 +844,13 @@ public class NotificationActionsActivity extends AppCompatActivity implements Ac
                     .setPositiveButton(android.R.string.ok, new OkClickListener())
                     .setIcon(R.drawable.ic_dialog_alert)
                     .setCancelable(false)
+                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(final DialogInterface dialog) {
+                            onBackPressed();
+                        }
+                    })
                     .show();
-            onBackPressed();
         } else {
             AppUtils.showShortToast(this, getString(R.string.task_done_error));
             onBackPressed();
