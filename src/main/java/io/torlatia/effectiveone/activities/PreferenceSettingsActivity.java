@@ -1542,6 +1542,13 @@ public class PreferenceSettingsActivity extends AppCompatActivity implements Tim
                 ringtoneValue.setTag(R.id.TYPE, itemType);
                 ringtoneValue.setText(actionValue);
                 ringtoneValue.setTag(R.id.RINGTONE_ID, actionValue);
+                // The shown label is what is stored (NotificationHelper reads it), so the default
+                // and silent labels are turned back into the tokens the picker expects.
+                if (getString(R.string.default_ringtone_text_label).equals(actionValue)) {
+                    ringtoneValue.setTag(R.id.RINGTONE_ID, "DEFAULT");
+                } else if (getString(R.string.no_sound_label_text).equals(actionValue)) {
+                    ringtoneValue.setTag(R.id.RINGTONE_ID, "NO_SOUND");
+                }
             }
         } else if ("START_DAY_OF_WEEK".equals(itemType)) {
             startDayValue.setTag(R.id.ID, id);
@@ -1734,7 +1741,6 @@ public class PreferenceSettingsActivity extends AppCompatActivity implements Tim
                         morningTime = DateTimeUtils.toTwentyFourHourTime(morningTime);
                         afternoonTime = DateTimeUtils.toTwentyFourHourTime(afternoonTime);
                         eveningTime = DateTimeUtils.toTwentyFourHourTime(eveningTime);
-                        nightTime = DateTimeUtils.toTwentyFourHourTime(nightTime);
                         nightTime = DateTimeUtils.toTwentyFourHourTime(nightTime);
                         weeklyPlanningTime = DateTimeUtils.toTwentyFourHourTime(weeklyPlanningTime);
                     } catch (ParseException e) {
