@@ -146,6 +146,7 @@ public final class QuickAddTaskActivity extends AppCompatActivity implements Act
             AppUtils.showShortToast(this, getString(R.string.empty_task_save_warning));
             return;
         }
+        findViewById(R.id.saveBtn).setEnabled(false);
         if (scheduleDayTimeBlock == null) {
             // A dated task belongs to a time block (the editor refuses a day without one). With no
             // block passed (the add button, the notification) it goes in the default block, the
@@ -188,6 +189,7 @@ public final class QuickAddTaskActivity extends AppCompatActivity implements Act
     public final void showAddActionResults(String operationType, long id, long newId, String actColor, String actDetail, boolean isStartTimeChanged, long startTime, long actionId2, boolean isRecurrenceSet) {
         if (id <= 0) {
             AppUtils.showShortToast(this, getString(R.string.task_save_failed_error));
+            findViewById(R.id.saveBtn).setEnabled(true);
             return;
         }
         ArrayList<Long> actionIds = new ArrayList<>();
@@ -223,6 +225,14 @@ public final class QuickAddTaskActivity extends AppCompatActivity implements Act
     @Override
     public final void updateRoleGoalRecyclerAdapter(List<ListItem> roles) {
         roleGoalAdapter.replaceRoles(roles);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override public final void onProgressUpdate(long time, long duration, int precentage) {}
