@@ -245,7 +245,9 @@ public class ReminderTimeIntervalModelBottomSheet extends BaseModelBottomSheet i
         }
         if("SELECTED_REMINDER_TIME".equalsIgnoreCase(type)) {
             reminderTimeGroup.removeView(component);
-            if(selectedItemGroup.getChildCount() > 0) {
+            if(selectedItemGroup.getChildCount() == 1) {
+                selectedItemGroup.removeViewAt(0);
+            } else if(selectedItemGroup.getChildCount() > 0) {
                 selectedItemGroup.removeViewAt(1);
             }
         }
