@@ -49,6 +49,7 @@ public class RepeatModelBottomSheet extends BaseModelBottomSheet implements Time
     public MaterialTextView contentLabel;
     public ChipGroup selectedItemsGroup;
     public AppConfigLoadTask configLoadTask;
+    private AppConfigLoadTask untilLoadTask;
     public TimeBlockLoadTask settingsLoadTask;
     public ChipGroup repeatTypeGroup;
     public ChipGroup timeBlockGroup;
@@ -215,7 +216,7 @@ public class RepeatModelBottomSheet extends BaseModelBottomSheet implements Time
             // Remove bottom sheet chips.
             if (lGroup.isSingleSelection()) {
                 int removeChildCount = selectedItemsGroup.getChildCount();
-                for (int i = 0; i < removeChildCount; i++) {
+                for (int i = (removeChildCount - 1); i >= 0; i--) {
                     View child = selectedChipGroup.getChildAt(i);
                     if (child instanceof Chip) {
                         if (lChip.getTag(R.id.TYPE).toString().equals(child.getTag(R.id.TYPE).toString())) {
@@ -403,6 +404,9 @@ public class RepeatModelBottomSheet extends BaseModelBottomSheet implements Time
         if (settingsLoadTask != null) {
             settingsLoadTask.cancel(true);
         }
+        if (untilLoadTask != null) {
+            untilLoadTask.cancel(true);
+        }
         super.onCancel(dialog);
     }
 
@@ -420,6 +424,9 @@ public class RepeatModelBottomSheet extends BaseModelBottomSheet implements Time
         }
         if (settingsLoadTask != null) {
             settingsLoadTask.cancel(true);
+        }
+        if (untilLoadTask != null) {
+            untilLoadTask.cancel(true);
         }
         super.onDismiss(dialog);
     }
@@ -505,7 +512,7 @@ public class RepeatModelBottomSheet extends BaseModelBottomSheet implements Time
                 selectedChipGroup.addView(repeatChip, 0);
             }
 
-            if (timeBlockTypeId != null && !repeatTypeId.isEmpty()) { // Time block.
+            if (timeBlockTypeId != null && !timeBlockTypeId.isEmpty()) { // Time block.
                 Chip timeBlockChip =
                         createChip(
                                 selectedItemsGroup,
@@ -541,6 +548,7 @@ public class RepeatModelBottomSheet extends BaseModelBottomSheet implements Time
         configLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, repeatRecord);
         // Restore or Load repeat until choices.
         AppConfigLoadTask untilLoadTask = new AppConfigLoadTask(getActivity(), false, this);
+        this.untilLoadTask = untilLoadTask;
         SyncRecord untilRecord = new SyncRecord();
         untilRecord.resourceId = "REPEAT_UNTIL";
         untilRecord.accountName = "LOAD_APP_CONFIG_BY_TYPE";
