@@ -50,6 +50,7 @@ public class RepeatsUntilPickerDialogFragment extends DialogFragment {
     public int checkedChipId;
     public Timer timer = new Timer();
     public DatesSelectedHandler datesSelectedHandler = new DatesSelectedHandler();
+    private RepeatsUntilTextWatcher untilNumberOfEventsWatcher;
 
     /**
      * Receives the calendar picker's result and turns it into the single until-date chip in the
@@ -195,7 +196,9 @@ public class RepeatsUntilPickerDialogFragment extends DialogFragment {
                     // The watcher is attached only when the field goes from hidden to shown.
                     if (untilNumberOfEventsLabel != null && untilNumberOfEventsLabel.getVisibility() == View.GONE) {
                         untilNumberOfEventsLabel.setVisibility(View.VISIBLE);
-                        untilNumberOfEventsLabelValue.addTextChangedListener(new RepeatsUntilTextWatcher(this, refChipGroup, untilNumberOfEventsLabelValue));
+                        untilNumberOfEventsLabelValue.removeTextChangedListener(untilNumberOfEventsWatcher);
+                        untilNumberOfEventsWatcher = new RepeatsUntilTextWatcher(this, refChipGroup, untilNumberOfEventsLabelValue);
+                        untilNumberOfEventsLabelValue.addTextChangedListener(untilNumberOfEventsWatcher);
                     }
                 } else if ("REPEATS_UNTIL_DATE".equalsIgnoreCase(id)) {
                     getString(R.string.REPEATS_UNTIL_EVENT_PREFIX);
@@ -437,6 +440,10 @@ public class RepeatsUntilPickerDialogFragment extends DialogFragment {
         Bundle bundle = new Bundle();
         Message message = new Message();
         message.setData(bundle);
+        // A sheet restored through the no-argument constructor has no handler to send to.
+        if (resultHandler == null) {
+            return;
+        }
         resultHandler.sendMessage(message);
     }
 
@@ -452,6 +459,12 @@ public class RepeatsUntilPickerDialogFragment extends DialogFragment {
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
