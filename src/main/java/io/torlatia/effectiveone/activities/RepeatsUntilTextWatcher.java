@@ -60,6 +60,9 @@ public final class RepeatsUntilTextWatcher implements TextWatcher {
                                 if (chipGroup != null && textInput.getText() != null && !textInput.getText().toString().isEmpty()) {
                                     // Checked again on the UI thread, because the activity may be
                                     // destroyed between posting and running.
+                                    if (fragment.getActivity() == null) {
+                                        return;
+                                    }
                                     if (!fragment.getActivity().isDestroyed()) {
                                         String text = fragment.getString(R.string.REPEATS_UNTIL_EVENT_PREFIX).concat(" ").concat(textInput.getText().toString()).concat(" ")
                                                 .concat(fragment.getString(R.string.REPEATS_UNTIL_EVENT_SUFFIX));
