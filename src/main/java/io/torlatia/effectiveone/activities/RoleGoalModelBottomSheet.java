@@ -62,6 +62,7 @@ public class RoleGoalModelBottomSheet extends BaseModelBottomSheet implements Ro
     /**
      * Keyed by roleId and filled one goal at a time by populateActiveGoalsMap. It is set to null
      * on cancel and on dismiss.
+     * Each view creation starts a new one, and a goal arriving while it is null is dropped.
      */
     public LongSparseArray<List<GoalItem>> activeGoalsByRole = new LongSparseArray<>();
     public boolean showOnlyRole = false;
@@ -244,6 +245,7 @@ public class RoleGoalModelBottomSheet extends BaseModelBottomSheet implements Ro
         // AsyncTask's default serial executor.
         roleLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, roleListItem);
 
+        activeGoalsByRole = new LongSparseArray<>();
         // Goals are loaded only when goal selection is offered.
         if (!showOnlyRole) {
             goalLoadTask = new GoalLoadTask(getActivity(), false, this);
@@ -277,6 +279,9 @@ public class RoleGoalModelBottomSheet extends BaseModelBottomSheet implements Ro
     public final void populateActiveGoalsMap(GoalItem activeGoal) {
         // The goal is appended to its role's list, and a list is created on the first goal seen
         // for that role.
+        if (activeGoalsByRole == null) {
+            return;
+        }
         if (activeGoalsByRole.containsKey(activeGoal.roleId)) {
             activeGoalsByRole.get(activeGoal.roleId, null).add(activeGoal);
         } else {
@@ -377,6 +382,9 @@ public class RoleGoalModelBottomSheet extends BaseModelBottomSheet implements Ro
     public final void onDismiss(DialogInterface dialogInterface) {
         if (goalLoadTask != null) {
             goalLoadTask.cancel(true);
+        }
+        if (roleLoadTask != null) {
+            roleLoadTask.cancel(true);
         }
         activeGoalsByRole = null;
         super.onDismiss(dialogInterface);
