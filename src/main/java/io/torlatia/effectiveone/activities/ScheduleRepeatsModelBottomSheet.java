@@ -178,7 +178,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
     /**
      * Handles a chip's close icon. Removing a schedule, repeat or timeblock choice clears the
      * check in its list. Removing a pinned copy also removes the matching entry from the selected
-     * row: the first entry for a schedule and the second for a timeblock.
+     * row: the first entry for a schedule and the entry with the same ID for a timeblock.
      */
     @Override
     public final void bindBottomSection(View view) {
@@ -197,8 +197,11 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
         }
         if ("SELECTED_TIME_BLOCK".equalsIgnoreCase(type)) {
             mTimeblockChipGroup.removeView(view);
-            if (selectedItemChipGroup.getChildCount() > 0) {
-                selectedItemChipGroup.removeViewAt(1);
+            for (int i = selectedItemChipGroup.getChildCount() - 1; i >= 0; i--) {
+                View v = selectedItemChipGroup.getChildAt(i);
+                if (v.getTag(R.id.ID) != null && v.getTag(R.id.ID).equals(view.getTag(R.id.ID))) {
+                    selectedItemChipGroup.removeViewAt(i);
+                }
             }
         }
         mToggleRemindMe.setChecked(false);
@@ -1370,7 +1373,7 @@ public class ScheduleRepeatsModelBottomSheet extends BaseModelBottomSheet implem
         for (int i = selectedItemChipGroup.getChildCount() - 1; i >= 0; i--) {
             View v = selectedItemChipGroup.getChildAt(i);
             if (v.getTag(R.id.ID).equals(timeblockChip.getTag(R.id.ID))) {
-                selectedItemChipGroup.removeView(timeblockChip);
+                selectedItemChipGroup.removeView(v);
             }
         }
         int total = mTimeblockChipGroup.getChildCount();
