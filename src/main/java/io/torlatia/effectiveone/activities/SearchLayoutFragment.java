@@ -118,7 +118,7 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, En
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.remove(this);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     public void closeSearch() {
@@ -654,6 +654,10 @@ public class SearchLayoutFragment extends Fragment implements SearchListener, En
         // Only an AdView placed as the first child of adsCard is destroyed.
         if (adsCard != null && adsCard.getChildCount() > 0 && adsCard.getChildAt(0) instanceof AdView) {
             ((AdView) adsCard.getChildAt(0)).destroy();
+        }
+
+        if (searchTimer != null) {
+            searchTimer.cancel();
         }
 
         hideSearchChrome();
