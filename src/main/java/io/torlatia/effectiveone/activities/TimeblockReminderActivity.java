@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -129,6 +130,7 @@ public class TimeblockReminderActivity extends AppCompatActivity {
         }else{
             final Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                     | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                     | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -229,6 +231,8 @@ public class TimeblockReminderActivity extends AppCompatActivity {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String accountName = sharedPreferences.getString("GUEST_ACCOUNT_NAME", getString(R.string.guest_title_name));
+        // The name is user text, so it is escaped before it goes into the HTML below.
+        accountName = TextUtils.htmlEncode(accountName);
         String greetingString = getString(R.string.greeting_text_label);
         // {0} is replaced by the greeting and {1} by the account name. The account name falls back
         // to the guest label when none is stored.
