@@ -102,7 +102,9 @@ public class TimepickerDialogFragment extends DialogFragment {
             result.putString("targetViewId", TimepickerDialogFragment.this.targetViewId);
             Message msg = new Message();
             msg.setData(result);
-            resultHandler.sendMessage(msg);
+            if (resultHandler != null) {
+                resultHandler.sendMessage(msg);
+            }
         };
         return new TimePickerDialog(getActivity(), R.style.Theme_EffectiveOne_TimepickerDialog, timeSetListener, hour, minute, is24Hours);
     }
@@ -115,7 +117,9 @@ public class TimepickerDialogFragment extends DialogFragment {
         Bundle result = new Bundle();
         Message msg = new Message();
         msg.setData(result);
-        resultHandler.sendMessage(msg);
+        if (resultHandler != null) {
+            resultHandler.sendMessage(msg);
+        }
     }
 
     @Override
