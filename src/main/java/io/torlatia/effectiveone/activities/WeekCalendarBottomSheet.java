@@ -102,8 +102,9 @@ public class WeekCalendarBottomSheet extends BottomSheetDialogFragment implement
         MaterialTextView bottomm = rootView.findViewById(R.id.bottom_menu_header);
 
         // The first day of the week loads asynchronously and arrives in
-        // showAppConfigServiceResults. Until then firstDayOfWeek is 0 and calendar is null. The
+        // showAppConfigServiceResults. Until then firstDayOfWeek is the locale default and calendar is null. The
         // click handlers read these fields at click time, not at creation.
+        firstDayOfWeek = Calendar.getInstance().getFirstDayOfWeek();
         final AsyncTask<SyncRecord, String, List<SyncRecord>> firstDayOfWeekTask = new AppConfigLoadTask(getActivity(),
                 false, this);
         // The config key travels in the resource id field and the load mode in the account name
@@ -132,8 +133,10 @@ public class WeekCalendarBottomSheet extends BottomSheetDialogFragment implement
                 final Calendar calendarN = DateTimeUtils.getStartOfToday();
                 calendarN.setFirstDayOfWeek(FIRST_DAY_OF_WEEK);
                 calendarN.add(Calendar.MONTH, -1);
+                calendarN.set(Calendar.DAY_OF_MONTH, 1);
+                // Reading the time settles the fields, so the snap below uses the week of the 1st.
+                calendarN.getTime();
                 calendarN.set(Calendar.DAY_OF_WEEK, FIRST_DAY_OF_WEEK);
-                calendarN.set(Calendar.DAY_OF_MONTH, 0);
                 sendDateAndDismiss(calendarN);
             }
         });
@@ -193,6 +196,8 @@ public class WeekCalendarBottomSheet extends BottomSheetDialogFragment implement
                 calendarN.setFirstDayOfWeek(FIRST_DAY_OF_WEEK);
                 calendarN.add(Calendar.MONTH, 1);
                 calendarN.set(Calendar.DAY_OF_MONTH, 1);
+                // Reading the time settles the fields, so the snap below uses the week of the 1st.
+                calendarN.getTime();
                 calendarN.set(Calendar.DAY_OF_WEEK, FIRST_DAY_OF_WEEK);
                 sendDateAndDismiss(calendarN);
             }
@@ -208,8 +213,9 @@ public class WeekCalendarBottomSheet extends BottomSheetDialogFragment implement
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // calendar is assigned only in showAppConfigServiceResults. The confirmed date is
+                // calendar is assigned in showAppConfigServiceResults, or here if still null. The confirmed date is
                 // moved to the first day of its week before it is sent.
+                if (calendar == null) calendar = DateTimeUtils.getStartOfToday();
                 calendar.setFirstDayOfWeek(firstDayOfWeek);
                 calendar.set(Calendar.DAY_OF_WEEK, firstDayOfWeek);
                 sendDateAndDismiss(calendar);
