@@ -64,6 +64,7 @@ public class PulseBackground extends RelativeLayout {
             paint.setStyle(Paint.Style.FILL);
         } else {
             paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(strokeWidth);
         }
         paint.setColor(color);
 
