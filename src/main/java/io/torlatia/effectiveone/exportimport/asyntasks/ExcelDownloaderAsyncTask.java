@@ -196,6 +196,18 @@ public class ExcelDownloaderAsyncTask extends AsyncTask<Void, Void, Workbook> {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
             FirebaseCrashlytics.getInstance().log("Writing " + fileName + " failed.");
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException ignored) {
+                // already failed; nothing more to release
+            }
+            try {
+                workbook.close();
+            } catch (IOException ignored) {
+                // already failed; nothing more to release
+            }
             showError(ctx.getString(R.string.error_desc));
         }
     }
