@@ -337,7 +337,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
         ReportFilter uploadErrorFields = new ReportFilter();
         if (actionSheet != null) {
             actions = new ArrayList<>();
-            final int rowCount = actionSheet.getPhysicalNumberOfRows();
+            final int rowCount = actionSheet.getLastRowNum() + 1;
             if (rowCount > 0) {
                 parentActivity.get().runOnUiThread(new Runnable() {
                     public void run() {
@@ -406,6 +406,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                 // under that project. A pooled item that does not match but is itself a project
                 // collects the rows that name it as parent. A done parent marks each attached
                 // child done.
+                // A matching pooled project collects its own rows as well.
                 for (Task2 action : actions) {
                     List<Task2> matchingSubActions = new ArrayList<>();
                     ListIterator<Task2> listIterator = subTasks.listIterator();
@@ -419,7 +420,8 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                                 subTask.done = true;
                             action.subActions.add(subTask);
                             matchingSubActions.add(subTask);
-                        } else {
+                        }
+                        if ("TASK_TYPE_PROJECT".equals(subTask.type)) {
                             ListIterator<Task2> myListIterator = subTasks.listIterator();
                             while (myListIterator.hasNext()) {
                                 Task2 myAction = myListIterator.next();
@@ -908,7 +910,9 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                                                      dayItr++) {
                                                     if (weeklyRepeatOnDays[dayItr].trim().isEmpty()) {
                                                         weeklyRepeatOnDays = ArrayUtils.removeAll(weeklyRepeatOnDays, weeklyRepeatOnDays[dayItr]);
+                                                        dayItr--;
                                                     } else {
+                                                        weeklyRepeatOnDays[dayItr] = weeklyRepeatOnDays[dayItr].trim();
                                                         if (!isShortWeekDay(weeklyRepeatOnDays[dayItr].trim())) {
                                                             if (isLongWeekDay(weeklyRepeatOnDays[dayItr].trim())) {
                                                                 weeklyRepeatOnDays[dayItr] = DateTimeUtils
@@ -1400,6 +1404,9 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                     continue;
                 }
                 Row eachConfigRow = configSheet.getRow(rowItr);
+                if (eachConfigRow == null) {
+                    continue;
+                }
                 Iterator<org.apache.poi.ss.usermodel.Cell> cells = eachConfigRow.cellIterator();
                 while (cells.hasNext()) {
                     org.apache.poi.ss.usermodel.Cell cell = cells.next();
@@ -3080,7 +3087,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                 try {
                     workbook.close();
                 } catch (IOException ex) {
-                    FirebaseCrashlytics.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(ex);
                     ex.printStackTrace();
                     parentActivity.get().runOnUiThread(new Runnable() {
                         public void run() {
