@@ -191,7 +191,7 @@ public class WeekPickerTimeline extends LinearLayout {
                 cell.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        select(holder.getAdapterPosition(), true);
+                        select(holder.getLayoutPosition(), true);
                     }
                 });
             }
