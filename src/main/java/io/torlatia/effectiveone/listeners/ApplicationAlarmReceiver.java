@@ -269,7 +269,7 @@ public class ApplicationAlarmReceiver extends BroadcastReceiver implements Timeb
                     Bitmap notiIcon = Bitmap.createScaledBitmap(AppUtils.drawableToBitmap(EffectiveOne.getAppContext(), R.drawable.roles_goals_appbar_icon_selected), AppUtils.dpToPx(ctxt, 100),
                             AppUtils.dpToPx(ctxt, 92), true);
                     String contentTitle = ctxt.getString(R.string.notification_title_not_a_smart_goal);
-                    Spanned contentText = androidx.core.text.HtmlCompat.fromHtml(ctxt.getString(R.string.notification_body_not_a_smart_goal).replaceAll("\\{goalName\\}", goalName), androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY);
+                    Spanned contentText = androidx.core.text.HtmlCompat.fromHtml(ctxt.getString(R.string.notification_body_not_a_smart_goal).replace("{goalName}", goalName), androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY);
 
                     builder.setSmallIcon(R.drawable.ic_notification_icon);
                     builder.setColor(androidx.core.content.ContextCompat.getColor(ctxt, R.color.colorPrimary));
