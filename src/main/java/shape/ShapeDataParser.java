@@ -23,8 +23,10 @@ public final class ShapeDataParser implements ValueParser {
 
   @Override public ShapeData parse(JsonReader reader, float scale) throws IOException {
     // A wrapping array is optional.
+    boolean wrapped = false;
     if (reader.peek() == JsonReader.Token.BEGIN_ARRAY) {
       reader.beginArray();
+      wrapped = true;
     }
     reader.beginObject();
 
@@ -55,7 +57,7 @@ public final class ShapeDataParser implements ValueParser {
     reader.endObject();
 
     // Closes the optional wrapping array only if one was opened, so a bare object parses as well.
-    if (reader.peek() == JsonReader.Token.END_ARRAY) {
+    if (wrapped && reader.peek() == JsonReader.Token.END_ARRAY) {
       reader.endArray();
     }
 
