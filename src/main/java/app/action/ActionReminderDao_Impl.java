@@ -13,6 +13,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import app.model2.Leg;
 import app.converter.DateConverter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -110,6 +111,10 @@ public final class ActionReminderDao_Impl extends ActionReminderDao {
             return count;
         } finally {
             this.database.endTransaction();
+            try {
+                statement.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -14,6 +14,7 @@ import app.converter.DateConverter;
 
 import app.model2.ActionRepeat;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -126,6 +127,10 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            try {
+                statement.close();
+            } catch (IOException ignored) {
+            }
         }
         return count;
     }
@@ -174,6 +179,10 @@ public final class ActionRepeatDao_Impl extends ActionRepeatDao {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            try {
+                statement.close();
+            } catch (IOException ignored) {
+            }
         }
         return count;
     }

@@ -13,6 +13,7 @@ import app.model2.ExtendedSummary;
 import app.model2.Summary;
 import app.converter.DateConverter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -1037,6 +1038,10 @@ public final class RoleDao_Impl extends RoleDao {
             return _result;
         } finally {
             __db.endTransaction();
+            try {
+                _stmt.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }

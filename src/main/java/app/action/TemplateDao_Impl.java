@@ -13,6 +13,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import app.converter.DateConverter;
 import app.model2.Reservation;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -451,6 +452,10 @@ public final class TemplateDao_Impl extends TemplateDao {
             this.db.setTransactionSuccessful();
         } finally {
             this.db.endTransaction();
+            try {
+                statement.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
