@@ -26,6 +26,8 @@ public final class ReadAloudPlayer {
 
 	public ReadAloudPlayer(Context context) {
 		this.context = context;
+		// -1 until onStart saves the volume, so an error before the start leaves the stream as it is.
+		savedVolume.set(-1);
 	}
 
 	public void speak(String text) {
@@ -52,12 +54,16 @@ public final class ReadAloudPlayer {
 
 						@Override
 						public void onDone(String utteranceId) {
-							audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, savedVolume.get(), 0);
+							if (savedVolume.get() >= 0) {
+								audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, savedVolume.get(), 0);
+							}
 						}
 
 						@Override
 						public void onError(String utteranceId) {
-							audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, savedVolume.get(), 0);
+							if (savedVolume.get() >= 0) {
+								audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, savedVolume.get(), 0);
+							}
 						}
 					});
 					// QUEUE_ADD appends after any speech already queued on the shared engine.
