@@ -781,6 +781,8 @@ public class ScheduleFragment extends Fragment
                 Set<String> goalIds = sp.getStringSet(String.valueOf(
                         endDate),
                     new LinkedHashSet<>());
+                // The stored set must not be changed in place, or the edit is not written to disk.
+                goalIds = new LinkedHashSet<>(goalIds);
                 goalIds.add(String.valueOf(goalId));
                 sp.edit().putStringSet(String.valueOf(endDate), goalIds).apply();
                 Calendar tmpCal = (Calendar) startDate.clone();
@@ -2264,7 +2266,7 @@ public class ScheduleFragment extends Fragment
                                         if (goalStats.stops == 0) {
                                             role.adults = role.adults - 1;
                                         } else {
-                                            role.adults = role.children - 1;
+                                            role.children = role.children - 1;
                                         }
                                         roleGoalAdapter.roles.set(i, role);
                                         roleGoalAdapter.refreshRole(i);
