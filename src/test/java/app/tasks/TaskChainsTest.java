@@ -181,6 +181,22 @@ public class TaskChainsTest {
         assertEquals(0, count("SELECT COUNT(*) FROM ACTIONS_REPEATS WHERE ACTION_ID=?", actionId));
     }
 
+    /** A deleted task is remembered for the next backup merge with its scheduled date, which the merge compares. */
+    @Test
+    public void deletedTaskIsRememberedWithItsScheduledDate() throws Exception {
+        db.execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_NOTES, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC, SCHEDULE_START_DATE_UTC, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE) VALUES ('Pay the rent', 'by transfer', 'TASK_TYPE_SINGLE_TASK', 0, 0, '2026-01-01 00:00:00', '2026-01-01 00:00:00', '2026-03-02 09:00:00', 1, 0, 0, 0)");
+        long actionId = count("SELECT MAX(ACTION_ID) FROM ACTIONS");
+        Task2 delete = new Task2();
+        delete.key = "DELETE_ACTION_BY_ID";
+        delete.elapsedMillis = actionId;
+        bg(() -> new DeleteActionTask(context, null).doInBackground(new Task2[]{delete}));
+        assertEquals(0, count("SELECT COUNT(*) FROM ACTIONS WHERE ACTION_ID=?", actionId));
+        String date = app.bootstrap.DateTimeUtils.formatDate(app.bootstrap.DateTimeUtils.parseUtcCalendar("2026-03-02 09:00:00", null));
+        java.util.Set<String> deleted = app.bootstrap.AppUtils.getDeletedItemIds(context, "ALL_ACTIONS");
+        assertTrue(String.valueOf(deleted), deleted != null && deleted.stream().anyMatch(
+                entry -> entry.startsWith("Pay the rent-") && entry.contains("-" + date + "-by transfer-")));
+    }
+
     @Test
     public void timeBlockIsSavedLoadedAndDeleted() throws Exception {
         TimeblockItem save = new TimeblockItem();

@@ -25,13 +25,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import app.bootstrap.AppUtils;
+import app.model.BackupArchive;
+import app.model.TimeblockItem;
 import app.model2.TreeNode;
+import app.schedule.ScheduleParam;
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.repository.DatabaseManager;
 
@@ -123,16 +130,13 @@ public class PurposeAndTemplatesTest {
         return ids;
     }
 
-    @Test
-    public void weekendTemplateThemesSaturdays() throws Exception {
-        DashboardActivity activity = TimeblockSettingsTest.startApp();
+    /** Opens the template editor from the dashboard with "Weekends" repeating weekly on Saturday only, forever, picked in the schedule sheet's repeat mode. */
+    private static AddTemplateActivity weekendsTemplate(DashboardActivity activity) throws Exception {
         activity.addTimeblockLayout.performClick();
         waitFor(() -> activity.findViewById(R.id.add_template_btn) != null);
         activity.findViewById(R.id.add_template_btn).performClick();
         AddTemplateActivity add = Robolectric.buildActivity(AddTemplateActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         add.nameInput.setText("Weekends");
-
-        // Repeats weekly on Saturday only, forever, picked in the schedule sheet's repeat mode
         add.scheduleSelectedLayout.performClick();
         waitFor(() -> add.getSupportFragmentManager().findFragmentByTag("embedded_dialog_fragment") != null);
         EmbeddedDialogFragment holder = (EmbeddedDialogFragment) add.getSupportFragmentManager().findFragmentByTag("embedded_dialog_fragment");
@@ -150,6 +154,30 @@ public class PurposeAndTemplatesTest {
         waitFor(() -> sheet.selectedChipGroup.getChildCount() > 0);
         sheet.rootView.findViewById(R.id.applyBottomSheetButton).performClick();
         waitFor(() -> add.scheduleIcon.getTag(R.id.TYPE) != null);
+        return add;
+    }
+
+    /** Save and New after a template repeating weekly: the next one, left on Today, is stored without that repeat. */
+    @Test
+    public void saveAndNewLeavesTheRepeatWithTheSavedTemplate() throws Exception {
+        DashboardActivity activity = TimeblockSettingsTest.startApp();
+        AddTemplateActivity add = weekendsTemplate(activity);
+        // Another name than the other cases' "Weekends": template names are unique.
+        add.nameInput.setText("Saturdays");
+
+        add.saveAndNewButton.performClick();
+        waitFor(() -> column("SELECT TEMPLATE_NAME FROM TEMPLATES").contains("Saturdays") && add.nameInput.getText().length() == 0);
+        add.nameInput.setText("Weekdays");
+        add.saveButton.performClick();
+        waitFor(() -> column("SELECT TEMPLATE_NAME FROM TEMPLATES").contains("Weekdays"));
+        assertEquals(Arrays.asList("REPEATS_TYPE_WEEKLY"), column("SELECT TEMPLATE_REPEAT_TYPE_ID FROM TEMPLATES WHERE TEMPLATE_NAME = 'Saturdays'"));
+        assertEquals(Arrays.asList((String) null), column("SELECT TEMPLATE_REPEAT_TYPE_ID FROM TEMPLATES WHERE TEMPLATE_NAME = 'Weekdays'"));
+    }
+
+    @Test
+    public void weekendTemplateThemesSaturdays() throws Exception {
+        DashboardActivity activity = TimeblockSettingsTest.startApp();
+        AddTemplateActivity add = weekendsTemplate(activity);
         assertEquals("SHOW_REPEATS", add.scheduleIcon.getTag(R.id.TYPE));
         add.saveButton.performClick();
         waitFor(() -> column("SELECT TEMPLATE_NAME FROM TEMPLATES").contains("Weekends"));
@@ -205,5 +233,30 @@ public class PurposeAndTemplatesTest {
         waitFor(edit::isFinishing);
         assertTrue(edit.isFinishing());
         assertEquals(Arrays.asList("REPEATS_TYPE_WEEKLY|Sat,|REPEATS_FOREVER"), column(repeatSql));
+    }
+
+    /** A template repeating weekly on Saturdays until a date themes the Saturdays up to that date. */
+    @Test
+    public void weeklyTemplateUntilDateThemesSaturdaysBeforeItsEnd() {
+        Calendar saturday = Calendar.getInstance();
+        saturday.set(Calendar.HOUR_OF_DAY, 12);
+        saturday.add(Calendar.DAY_OF_MONTH, 7 + Calendar.SATURDAY - saturday.get(Calendar.DAY_OF_WEEK));
+        Calendar until = (Calendar) saturday.clone();
+        until.add(Calendar.DAY_OF_MONTH, 15);
+        ScheduleParam repeatDay = new ScheduleParam();
+        repeatDay.type = "REPEATS_TYPE_WEEKLY";
+        repeatDay.value = "Sat,";
+        ScheduleParam repeatUntil = new ScheduleParam();
+        repeatUntil.type = "REPEATS_UNTIL_DATE";
+        repeatUntil.value = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(until.getTime());
+        TimeblockItem block = new TimeblockItem();
+        block.scheduleItem = new BackupArchive();
+        block.scheduleItem.summaries = new HashMap<>();
+        block.scheduleItem.summaries.put("REPEAT_DAY", repeatDay);
+        block.scheduleItem.summaries.put("REPEAT_UNTIL", repeatUntil);
+
+        assertTrue(AppUtils.isTimeblockApplicable(null, null, block, saturday, null));
+        saturday.add(Calendar.DAY_OF_MONTH, 21);
+        assertFalse(AppUtils.isTimeblockApplicable(null, null, block, saturday, null));
     }
 }

@@ -347,6 +347,24 @@ public class TaskEditorTest {
         assertTrue(column("SELECT SCHEDULE_START_DATE_UTC FROM ACTIONS WHERE ACTION_NAME = 'Call the bank'").get(0).startsWith(tomorrow));
     }
 
+    /** The reschedule sheet's calendar on a device set to Japanese, whose short weekday names are one letter. */
+    @Test
+    public void rescheduleCalendarShowsTheWeekWithOneLetterWeekdayNames() throws Exception {
+        openOverdueCard();
+        java.util.Locale deviceLocale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.JAPAN);
+        try {
+            activity.findViewById(R.id.reschedule_btn).performClick();
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("reschedule_bs") != null);
+            RescheduleBottomSheet sheet = (RescheduleBottomSheet) activity.getSupportFragmentManager().findFragmentByTag("reschedule_bs");
+            RecyclerView weekdays = sheet.requireView().findViewById(R.id.weekdays);
+            waitFor(() -> weekdays.getAdapter() != null);
+            assertEquals(7, weekdays.getAdapter().getItemCount());
+        } finally {
+            java.util.Locale.setDefault(deviceLocale);
+        }
+    }
+
     /** Job 7: an overdue task's editor shows its overdue row; "Save and add another" saves it and empties the form for a second task. */
     @Test
     public void overdueRowAndSaveAndAddAnother() throws Exception {

@@ -267,6 +267,27 @@ public class ExcelExportImportTest {
     }
 
     @Test
+    public void taskRowsAfterABlankRowAreImported() throws Exception {
+        offMain(() -> { addItems(Calendar.getInstance()); return action("Call mum", "TASK_TYPE_SINGLE_TASK", 0, 0, Calendar.getInstance()); });
+        List<String> before = offMain(this::snapshot);
+        // The user leaves an empty row between the header and the tasks.
+        File file = new File(activity.getCacheDir(), "blank_row.xlsx");
+        try (Workbook workbook = WorkbookFactory.create(new FileInputStream(export())); FileOutputStream out = new FileOutputStream(file)) {
+            Sheet tasks = workbook.getSheet("TASKS");
+            assertTrue(tasks.getLastRowNum() >= 2);
+            tasks.shiftRows(1, tasks.getLastRowNum(), 1);
+            workbook.write(out);
+        }
+        SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
+        db.execSQL("DELETE FROM ACTIONS WHERE ACTION_NAME = ?", new Object[]{"Call mum"});
+
+        importFile(file);
+        String done = activity.getString(R.string.upload_excel_btn_text) + " " + activity.getString(R.string.successful_text);
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, offMain(this::snapshot));
+    }
+
+    @Test
     public void unpaidExportLeavesOutTasksOlderThanThirtyDays() throws Exception {
         Calendar old = Calendar.getInstance();
         old.add(Calendar.DAY_OF_MONTH, -40);

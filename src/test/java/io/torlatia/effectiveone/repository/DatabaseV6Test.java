@@ -86,6 +86,8 @@ public class DatabaseV6Test {
         assertEquals(1, db.getGoalDao().getActionViewsByTimeBlock(String.valueOf(allDay.id)).size());
         assertEquals(1, db.getGoalDao().findActions(goal.id, new String[]{"COMPLETED_ACTIONS"}).size());
         assertTrue(db.getGoalDao().findActions(goal.id, new String[]{"UNSCHEDULED_ACTIONS"}).isEmpty());
+        // The overdue chip checked before another one: the other filter still lists its actions.
+        assertEquals(1, db.getGoalDao().findActions(goal.id, new String[]{"OVERDUE_ACTIONS", "COMPLETED_ACTIONS"}).size());
 
         ExtendedRecord goalView = db.getRoleDao().getRecordById(goal.id);
         assertEquals("Parent", goalView.nickname);
