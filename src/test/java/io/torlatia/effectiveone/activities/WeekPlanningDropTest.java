@@ -148,10 +148,14 @@ public class WeekPlanningDropTest {
                 + " ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE) VALUES ('Book the hotel', 'TASK_TYPE_SINGLE_TASK', ?, 1,"
                 + " '2026-01-01 00:00:00', '2026-01-01 00:00:00', 0, 0, -1, 0)", new Object[]{goalId});
         WeekPickerTimeline timeline = fragment.weekPickerTimeline;
-        Calendar wednesday = DateTimeUtils.createDate(timeline.getSelectedYear(), timeline.getSelectedMonth(), timeline.getSelectedDay());
+        // The coming Wednesday (today or later): a past day's card shows its logs, not its time blocks.
+        Calendar today = Calendar.getInstance();
+        Calendar wednesday = DateTimeUtils.createDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
         while (wednesday.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) {
             wednesday.add(Calendar.DATE, 1);
         }
+        tapDay(timeline, wednesday);
+        waitFor(() -> fragment.scheduleCardAdapter.findDayPosition(wednesday) >= 0);
         // An unplanned task card from the goal drawer (a goal picked in its role/goal
         // dialog), dragged onto Wednesday's time-block list.
         fragment.getView().findViewById(R.id.scheduleDrawerOpener).performClick();
