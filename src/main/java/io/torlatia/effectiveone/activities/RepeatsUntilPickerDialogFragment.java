@@ -437,13 +437,13 @@ public class RepeatsUntilPickerDialogFragment extends DialogFragment {
     @Override
     public final void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        Bundle bundle = new Bundle();
-        Message message = new Message();
-        message.setData(bundle);
         // A sheet restored through the no-argument constructor has no handler to send to.
         if (resultHandler == null) {
             return;
         }
+        Bundle bundle = new Bundle();
+        Message message = new Message();
+        message.setData(bundle);
         resultHandler.sendMessage(message);
     }
 

@@ -149,8 +149,7 @@ public class WeekPlanningDropTest {
                 + " '2026-01-01 00:00:00', '2026-01-01 00:00:00', 0, 0, -1, 0)", new Object[]{goalId});
         WeekPickerTimeline timeline = fragment.weekPickerTimeline;
         // The coming Wednesday (today or later): a past day's card shows its logs, not its time blocks.
-        Calendar today = Calendar.getInstance();
-        Calendar wednesday = DateTimeUtils.createDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
+        Calendar wednesday = DateTimeUtils.getStartOfToday();
         while (wednesday.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) {
             wednesday.add(Calendar.DATE, 1);
         }
