@@ -303,6 +303,12 @@ public class PhoneScreenWalkTest {
 
         tap(dashboard.findViewById(R.id.weekly_timeline_btn));
         usable(dashboard.findViewById(R.id.frame_container), "week plan");
+
+        tap(dashboard.findViewById(R.id.role_goal_btn));
+        tap(((RecyclerView) dashboard.findViewById(R.id.rolesRecyclerView)).getChildAt(0));
+        // The role page's guided tour comes once its goals have loaded.
+        settle(() -> tour(root) != null);
+        usable(dashboard.findViewById(R.id.frame_container), "role page");
         assertTrue(String.join("\n", faults), faults.isEmpty());
     }
 }
