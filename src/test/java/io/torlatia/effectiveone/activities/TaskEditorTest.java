@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -556,6 +557,9 @@ public class TaskEditorTest {
 
     /** A left swipe across most of the row; the list is drawn as the finger moves. */
     private void swipeLeft(View row) {
+        // The finger first scrolls the day view till the row is in sight.
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         row.getLocationInWindow(at);
         float x = at[0] + row.getWidth() - 10f;
