@@ -1,13 +1,11 @@
 package io.torlatia.effectiveone.activities;
 
-import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.column;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,7 +40,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import io.torlatia.effectiveone.R;
-import localhost.quotes.LocalQuoteServer;
 
 /**
  * The screens within a few touches of the start, on a phone of 360 x 740 dp: each way in is
@@ -138,17 +134,25 @@ public class PhoneScreenWalkTest {
             // A row of a list or scroll view may lie partly out of sight: scrolling brings it in.
             check(whole || scrolls(view), what + " is off the screen or cut at " + at[0] + "," + at[1]);
             if (control && whole) {
-                View taker = touched(root, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+                View taker = taker(view);
                 // A floating button may lie over a list's row: the list scrolls the row out from under it.
                 boolean floatsOverRow = scrolls(view) && taker instanceof FloatingActionButton;
-                check(floatsOverRow || taker != null && (taker == view || isAncestor(view, taker)), what + " is under " + (taker == null ? "nothing" : name(taker)));
+                check(floatsOverRow || within(taker, view), what + " is under " + (taker == null ? "nothing" : name(taker)));
             }
         }
     }
 
-    private static boolean isAncestor(View ancestor, View view) {
-        for (Object parent = view.getParent(); parent instanceof View; parent = ((View) parent).getParent()) {
-            if (parent == ancestor) {
+    /** The view that a touch at the centre of the given one reaches. */
+    private static View taker(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return touched(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** Whether the touched view is the control or lies inside it. */
+    private static boolean within(View touched, View control) {
+        for (Object view = touched; view instanceof View; view = ((View) view).getParent()) {
+            if (view == control) {
                 return true;
             }
         }
@@ -181,8 +185,8 @@ public class PhoneScreenWalkTest {
         float y = at[1] + view.getHeight() / 2f;
         assertTrue(name(view) + " can't be touched at " + x + "," + y, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
                 && x < root.getWidth() && y < root.getHeight());
-        View taker = touched(root, x, y);
-        assertTrue(name(view) + " is under " + (taker == null ? "nothing" : name(taker)), taker == view || taker != null && isAncestor(view, taker));
+        View taker = taker(view);
+        assertTrue(name(view) + " is under " + (taker == null ? "nothing" : name(taker)), within(taker, view));
         long time = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
@@ -244,12 +248,8 @@ public class PhoneScreenWalkTest {
 
     @Test
     public void screensNearTheStartFitAPhone() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        LocalQuoteServer.start();
-        app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
-        settle(() -> !column("SELECT TIMEBLOCK_NAME FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID > 0").isEmpty());
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, launcher).setup().get();
+        TaskEditorTest.awaitSeed();
+        DashboardActivity dashboard = TaskEditorTest.openDashboard();
         View root = dashboard.getWindow().getDecorView();
         settle(() -> tour(root) != null);
         endTour(root);
