@@ -611,7 +611,8 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
     public final void mergeAndUploadDatabase(final SyncPayload backupTaskDrive, String type) {
         this.driveClient = backupTaskDrive;
         // Looks for a lock file left by another backup before creating the app data folder.
-        backupTaskDrive.findFile(null, ".effectiveone_lock").addOnSuccessListener(new BackupHandler(backupTaskDrive, type) {
+        // Both lock lookups are heard on the Drive thread, so their waits do not hold the screen.
+        backupTaskDrive.findFile(null, ".effectiveone_lock").addOnSuccessListener(backupTaskDrive.executor, new BackupHandler(backupTaskDrive, type) {
             @Override
             public final void onSuccess(CalendarEvent lockEvent) {
                 // A lock counts as present only when it carries an id in summary.
@@ -628,15 +629,17 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
                         // Manual backups get a retry dialog. AUTO_BACKUP runs never show UI here
                         // or in the other backup steps.
                         if (!AUTO_BACKUP.equals(type)) {
-                            AppUtils.showAlertDialog(AccountSyncActivity.this, getString(R.string.back_up_btn_text), getString(R.string.retry_backup_msg));
-                            AppUtils.dismissDialogSafely(progressDialog);
+                            runOnUiThread(() -> {
+                                AppUtils.showAlertDialog(AccountSyncActivity.this, getString(R.string.back_up_btn_text), getString(R.string.retry_backup_msg));
+                                AppUtils.dismissDialogSafely(progressDialog);
+                            });
                         }
                     }
                     // The stale-lock cleanup and the second lookup run with no set order between
                     // them.
                     new Handler(Looper.getMainLooper()).post(staleLockCleanup);
                     backupTaskDrive.findFile(null, ".effectiveone_lock")
-                            .addOnSuccessListener(new LockRecheckSuccessListener(this))
+                            .addOnSuccessListener(backupTaskDrive.executor, new LockRecheckSuccessListener(this))
                             .addOnFailureListener(new LockRecheckFailureListener(this));
                 } else {
                     createAppDataFolder(AccountSyncActivity.this, backupTaskDrive, type);

@@ -10,6 +10,8 @@ import app.model.CalendarEvent;
 
 /**
  * Continues a backup when no lock is found on Drive, and abandons it when one is.
+ * It is heard on the Drive thread, so its wait does not hold the screen; its alerts go to the
+ * main thread.
  */
 public final class LockRecheckSuccessListener implements OnSuccessListener {
 
@@ -40,8 +42,10 @@ public final class LockRecheckSuccessListener implements OnSuccessListener {
                 // On interruption, manual backups get this retry alert and then the locked alert
                 // below.
                 if (!"AUTO_BACKUP".equals(parent.backupType)) {
-                    AppUtils.showAlertDialog(parent.activity, parent.activity.getString(R.string.back_up_btn_text), parent.activity.getString(R.string.retry_backup_msg));
-                    AppUtils.dismissDialogSafely(parent.activity.progressDialog);
+                    parent.activity.runOnUiThread(() -> {
+                        AppUtils.showAlertDialog(parent.activity, parent.activity.getString(R.string.back_up_btn_text), parent.activity.getString(R.string.retry_backup_msg));
+                        AppUtils.dismissDialogSafely(parent.activity.progressDialog);
+                    });
                 }
             }
             FirebaseCrashlytics.getInstance().log("Lock not released after 2 retry, existing back up.");
@@ -49,8 +53,10 @@ public final class LockRecheckSuccessListener implements OnSuccessListener {
             // Reached whenever a lock was found, so the backup always ends here. The {0}
             // placeholder in the message is filled with 15.
             if (!"AUTO_BACKUP".equals(parent.backupType)) {
-                AppUtils.dismissDialogSafely(parent.activity.progressDialog);
-                AppUtils.showAlertDialog(parent.activity, parent.activity.getString(R.string.back_up_btn_text), parent.activity.getString(R.string.retry_backup_locked_msg).replace("{0}", String.valueOf(15)));
+                parent.activity.runOnUiThread(() -> {
+                    AppUtils.dismissDialogSafely(parent.activity.progressDialog);
+                    AppUtils.showAlertDialog(parent.activity, parent.activity.getString(R.string.back_up_btn_text), parent.activity.getString(R.string.retry_backup_locked_msg).replace("{0}", String.valueOf(15)));
+                });
             }
         }
     }

@@ -37,8 +37,18 @@ public class TimelineView extends RecyclerView {
         setAdapter(new DayAdapter());
     }
 
+    /**
+     * The days and the month strip start in this year, at the strip's start month; a selected day
+     * keeps its date.
+     */
     public void setStartYear(int year) {
+        Calendar selected = dateAt(selectedPosition);
         startYear = year;
+        startMonth = timeline.monthView.startMonth;
+        timeline.monthView.startYear = year;
+        if (selectedPosition >= 0) {
+            select(positionOf(selected.get(Calendar.YEAR), selected.get(Calendar.MONTH), selected.get(Calendar.DAY_OF_MONTH)), false);
+        }
         getAdapter().notifyDataSetChanged();
     }
 

@@ -204,6 +204,38 @@ public class DriveBackupRestoreTest {
         assertEquals("new", value("SELECT ROLE_DESCRIPTION FROM ROLES WHERE ROLE_NAME='Edited role'"));
     }
 
+    @Test
+    public void aLockHeldElsewhereEndsTheBackupWithoutHoldingTheScreen() throws Exception {
+        AccountSyncActivity activity = signedIn();
+        // Another phone's backup is under way: its lock is on the drive.
+        app.sync.SyncPayload otherPhone = app.bootstrap.AppUtils.buildDriveService(activity,
+                GoogleSignIn.getLastSignedInAccount(activity).getAccount());
+        new app.sync.CreateLockFileTask(otherPhone).call();
+        activity.backupBtn.performClick();
+        String locked = activity.getString(R.string.retry_backup_locked_msg).replace("{0}", "15");
+        long longest = 0;
+        for (int i = 0; i < 400 && !alertShown(locked); i++) {
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            longest = Math.max(longest, System.currentTimeMillis() - start);
+            Thread.sleep(50);
+        }
+        assertTrue(alertShown(locked));
+        // Each main-thread turn was short: the two waits for the lock ran on the Drive thread.
+        assertTrue("the main thread was held " + longest + " ms", longest < 4000);
+        assertTrue(!LocalDriveServer.fileNames().contains("EffectiveOne.db"));
+    }
+
+    private static boolean alertShown(String message) {
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            android.widget.TextView text = shown.findViewById(android.R.id.message);
+            if (shown.isShowing() && text != null && message.contentEquals(text.getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The paid-tier popup titled with the feature is up, and no interval picker is. */
     private static boolean paidTierPopupShown(Activity activity) {
         boolean popup = false;
