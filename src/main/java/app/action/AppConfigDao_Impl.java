@@ -99,8 +99,7 @@ public final class AppConfigDao_Impl extends AppConfigDao {
     // skips r() for the whole call.
     __db.beginTransaction();
     try {
-      // isUpdate is not passed on
-      final long _result = super.writeAndReturnId(false, item);
+      final long _result = super.writeAndReturnId(isUpdate, item);
       __db.setTransactionSuccessful();
       return _result;
     } finally {

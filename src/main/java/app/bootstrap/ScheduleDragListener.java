@@ -768,10 +768,11 @@ public final class ScheduleDragListener implements View.OnDragListener {
                                 @Override
                                 public void onDismissed(final Snackbar snackbar, final int event) {
                                     // The move is saved only when the snackbar times out, is
+                                    // swiped away, is
                                     // replaced, or is dismissed in code. Undo
-                                    // (DISMISS_EVENT_ACTION) and a swipe leave it unsaved, while
+                                    // (DISMISS_EVENT_ACTION) leaves it unsaved, while
                                     // the in-memory lists keep whatever state they were in.
-                                    if (event == DISMISS_EVENT_TIMEOUT || event == DISMISS_EVENT_CONSECUTIVE || event == DISMISS_EVENT_MANUAL) {
+                                    if (event == DISMISS_EVENT_TIMEOUT || event == DISMISS_EVENT_CONSECUTIVE || event == DISMISS_EVENT_MANUAL || event == DISMISS_EVENT_SWIPE) {
                                         if (null != activity && !activity.isDestroyed()) {
                                             // version carries the target timeblock index,
                                             // elapsedMillis the action id, modifiedDate the UTC

@@ -118,6 +118,7 @@ public final class DatabaseMerger {
     /**
      * Blocks the calling thread until merge and flush finish. Returns the cache path of the merged
      * copy or null on failure; local selects the direction, see useLocal.
+     * A backup newer than the local schema gives the APP_UPGRADE_REQUIRED marker.
      */
     public final String performMerge(boolean local) {
 
@@ -260,8 +261,12 @@ public final class DatabaseMerger {
      * file, then moves it there too. The -wal and -shm files from the merged file's folder are
      * copied, not moved. Returns the cache path, or null when the input is null or a companion
      * copy fails, e.g. on Android Q and later when no -wal file exists.
+     * The APP_UPGRADE_REQUIRED marker names no file and is returned as it is.
      */
     public final String moveMergedToCache(final String remoteDatabaseFilePath){
+        if ("APP_UPGRADE_REQUIRED".equals(remoteDatabaseFilePath)) {
+            return remoteDatabaseFilePath;
+        }
         String result;
         //move merged datbase
         if (remoteDatabaseFilePath!=null) {

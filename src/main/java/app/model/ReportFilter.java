@@ -1,9 +1,10 @@
 package app.model;
 
 /**
- * The spreadsheet importer's messages for one sheet, one per kind of row error. Every field starts
- * as the empty string and lines are appended to it, so a new filter returns "" from each getter,
- * not null. Seven fields have accessors; the other eight are read and written directly.
+ * The spreadsheet importer's messages for one sheet, one per kind of row error; lines are appended.
+ * Every string field starts as the empty string, so a new filter returns "" from each getter, not
+ * null. Seven fields have accessors; the other eight are read and
+ * written directly.
  */
 public final class ReportFilter {
     public String scheduleStartMissing = "";

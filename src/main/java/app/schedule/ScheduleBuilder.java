@@ -713,7 +713,7 @@ public final class ScheduleBuilder {
                     link.distance = i.actionId;
                     link.id = i.id;
                     link.departure = DateTimeUtils.getUtcNow();
-                    link.fromCode = i.type;
+                    link.fromCode = i.reminderType;
                     link.toCode = i.value;
                     link.carrier = i.time;
                     link.arrival = DateTimeUtils.getUtcNow();

@@ -91,8 +91,8 @@ public final class DeleteActionTask extends AsyncTask {
                         date = DateTimeUtils.formatDate(action.arrivalDate);
                         // A linked journey supplies the journey name and replaces the action's
                         // date with the journey's date.
-                        if (action.id > 0L) {
-                            Journey journey = dataManager.taskDao.getActionViewById(action.id);
+                        if (action.distance > 0L) {
+                            Journey journey = dataManager.taskDao.getActionViewById(action.distance);
                             if (journey != null) {
                                 journeyName = journey.name;
                                 date = DateTimeUtils.formatDate(journey.arrivalDate);

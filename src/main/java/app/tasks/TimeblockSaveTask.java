@@ -86,8 +86,8 @@ public final class TimeblockSaveTask extends AsyncTask {
                 obj.locked = items[0].locked;
                 obj.label = items[0].label;
                 obj.sortOrder = items[0].sortOrder;
-                // The linked role or goal id is stored as text, e.g. 7 becomes "7". The edit path
-                // parses it back, so it must stay numeric.
+                // The linked id is stored as text, e.g. 7 becomes "7". The edit path parses it
+                // back, so it must stay numeric.
                 plan.description = String.valueOf(items[0].linkedId);
                 obj.description = items[0].description;
                 obj.lastModified = plan.lastModified = items[0].lastModified;

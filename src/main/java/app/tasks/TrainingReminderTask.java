@@ -393,17 +393,17 @@ public final class TrainingReminderTask extends AsyncTask<Task2, Void, Task2> {
                             title, null,
                             null, null, null,
                             "REMINDER_TYPE_ON_SCHEDULED_DATE", null, 30, nextPurposeId, reminderDate, null);
-                } else if (purposeId == 0) {
+                }
+            } else if (purposeId == 0) {
 //                    add training purpose
-                    String purposeName = this.contextRef.get().getString(R.string.training_text_label).concat(" ").concat(this.contextRef.get().getString(R.string.training_task_add_purpose_name));
-                    List<DetailedJourney> goal = dbm.getGoalDao().getActionViewsByName(purposeName);
-                    if (goal == null || goal.isEmpty()) {
-                        AppDataSeeder.createTask(
-                                circleId, firstRoleId,
-                                purposeName, this.contextRef.get().getString(R.string.training_task_add_purpose_notes),
-                                "REPEATS_EVERY_DAY_UNTIL", "REPEATS_UNTIL_EVENT", "3",
-                                "REMINDER_TYPE_ON_SCHEDULED_DATE", null, 15, -1, null, null);
-                    }
+                String purposeName = this.contextRef.get().getString(R.string.training_text_label).concat(" ").concat(this.contextRef.get().getString(R.string.training_task_add_purpose_name));
+                List<DetailedJourney> goal = dbm.getGoalDao().getActionViewsByName(purposeName);
+                if (goal == null || goal.isEmpty()) {
+                    AppDataSeeder.createTask(
+                            circleId, firstRoleId,
+                            purposeName, this.contextRef.get().getString(R.string.training_task_add_purpose_notes),
+                            "REPEATS_EVERY_DAY_UNTIL", "REPEATS_UNTIL_EVENT", "3",
+                            "REMINDER_TYPE_ON_SCHEDULED_DATE", null, 15, -1, null, null);
                 }
             }
         }

@@ -197,6 +197,40 @@ public class TaskChainsTest {
                 entry -> entry.startsWith("Pay the rent-") && entry.contains("-" + date + "-by transfer-")));
     }
 
+    /** A deleted sub-item is remembered with its parent task's name and date, by which the merge finds it. */
+    @Test
+    public void deletedSubItemIsRememberedWithItsParentTask() throws Exception {
+        Map<String, ScheduleParam> options = new HashMap<>();
+        options.put("SCHEDULE_DAY", param("SCHEDULE_TYPE_TODAY", null));
+        options.put("IS_SCHEDULE_CHANGED", param(null, null));
+        Task2 parent = new Task2();
+        parent.key = "SAVE_ACTION";
+        parent.description = "Groceries";
+        parent.name = "TASK_TYPE_SINGLE_TASK";
+        parent.options = options;
+        long parentId = bg(() -> new ActionSaveTask(context, false, null).doInBackground(parent)).elapsedMillis;
+        Task2 sub = new Task2();
+        sub.key = "SAVE_SUB_ITEM";
+        sub.updatedAt = parentId;
+        sub.elapsedMillis = -1;
+        sub.description = "Milk";
+        long subId = bg(() -> new ActionSaveTask(context, false, null).doInBackground(sub)).createdAt;
+
+        Task2 delete = new Task2();
+        delete.key = "DELETE_ACTION_BY_ID";
+        delete.elapsedMillis = subId;
+        bg(() -> new DeleteActionTask(context, null).doInBackground(new Task2[]{delete}));
+        assertEquals(0, count("SELECT COUNT(*) FROM ACTIONS WHERE ACTION_ID=?", subId));
+        String date;
+        try (Cursor c = db.query("SELECT SCHEDULE_START_DATE_UTC FROM ACTIONS WHERE ACTION_ID=?", new Object[]{parentId})) {
+            c.moveToFirst();
+            date = app.bootstrap.DateTimeUtils.formatDate(app.bootstrap.DateTimeUtils.parseUtcCalendar(c.getString(0), null));
+        }
+        java.util.Set<String> deleted = app.bootstrap.AppUtils.getDeletedItemIds(context, "ALL_ACTIONS");
+        assertTrue(String.valueOf(deleted), deleted != null && deleted.stream().anyMatch(
+                entry -> entry.startsWith("Milk-") && entry.contains("-Groceries-" + date + "-")));
+    }
+
     @Test
     public void timeBlockIsSavedLoadedAndDeleted() throws Exception {
         TimeblockItem save = new TimeblockItem();

@@ -49,4 +49,30 @@ public class TrainingReminderTaskTest {
         db.execSQL("UPDATE APP_CONFIG_DATA SET CONFIG_VALUE='NO' WHERE CONFIG_NAME='DISABLE_USER_TRAINING'");
         assertEquals(1, checkThenCount(db));
     }
+
+    /** Lets the background runs finish, as the screens' main thread would. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void runWithoutAStepAddsThePurposeTaskWhenItIsMissing() throws InterruptedException {
+        SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
+                .getOpenHelper().getWritableDatabase();
+        // The seed adds the purpose task (step -1), then runs the task with no step, which finds it.
+        for (int i = 0; i < 100 && count(db, "SELECT COUNT(*) FROM ACTIONS WHERE ACTION_PRIORITY = -1") == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        settle();
+        db.execSQL("DELETE FROM ACTIONS WHERE ACTION_PRIORITY = -1");
+
+        // With the purpose task gone, the same request adds it again.
+        new TrainingReminderTask(RuntimeEnvironment.getApplication()).execute(new Task2());
+        settle();
+        assertEquals(1, count(db, "SELECT COUNT(*) FROM ACTIONS WHERE ACTION_PRIORITY = -1"));
+    }
 }

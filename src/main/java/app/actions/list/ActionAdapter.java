@@ -57,7 +57,7 @@ public final class ActionAdapter extends BaseActionAdapter<AdViewHolder, HeaderH
     public final MediaPlayer mTaskDoneSound;
     /**
      * ActionFilter collects the ids of the Tour items in this list for the two timeblock filters;
-     * this is not the displayed list, groups.
+     * this is not the displayed entries list.
      */
     public final ArrayList items = new ArrayList();
 

@@ -127,6 +127,9 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 model2.key = "MARK_ACTION_DONE";
                 model2.done = false;
                 model2.version = goalPos; // Goal position within adapter
+                // label carries the card's day key, built as in loadActions, so the result can
+                // find this card again.
+                model2.label = String.valueOf(date.get(Calendar.YEAR)) + String.valueOf(date.get(Calendar.MONTH)) + String.valueOf(date.get(Calendar.DAY_OF_MONTH));
                 // Only year, month and day are passed on, so the time of day of the card's date is
                 // dropped.
                 model2.dueDate = DateTimeUtils.createDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
@@ -139,6 +142,7 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 model2.key = "MARK_ACTION_UNDONE";
                 model2.done = false;
                 model2.version = goalPos; // Goal position within adapter
+                model2.label = String.valueOf(date.get(Calendar.YEAR)) + String.valueOf(date.get(Calendar.MONTH)) + String.valueOf(date.get(Calendar.DAY_OF_MONTH));
                 model2.dueDate = DateTimeUtils.createDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
                 task.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, model2);
             }
@@ -814,6 +818,21 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
+     * The user may have moved to another day before a done or undone result came back. When the
+     * result's day (closeKey) is not the snapped card, that day's card is marked for reloading, as
+     * the snapped card's lists belong to another day, and true is returned.
+     */
+    private boolean reloadOtherDay(final String closeKey, final RecyclerView.ViewHolder selectedHolder) {
+        final int dayPos = findDayPositionByKey(closeKey);
+        if (dayPos == -1 || selectedHolder.getAdapterPosition() == dayPos) {
+            return false;
+        }
+        this.items.get(dayPos).selected = true;
+        notifyItemChanged(dayPos);
+        return true;
+    }
+
+    /**
      * row > 0 is success, -1 shows a warning dialog, and any other value shows an error toast.
      * taskPos is used as the goal's index in the inner adapter; -1 skips the local update but
      * still reports success.
@@ -827,30 +846,32 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 final View centerView = this.snapHelper.findSnapView(recyclerView.getLayoutManager());
                 RecyclerView.ViewHolder selectedHolder = recyclerView.getChildViewHolder(centerView);
 
-                final RecyclerView subRv = selectedHolder.itemView.findViewById(R.id.timeblockRecyclerViewForSchedule);
+                if (!reloadOtherDay(closeKey, selectedHolder)) {
+                    final RecyclerView subRv = selectedHolder.itemView.findViewById(R.id.timeblockRecyclerViewForSchedule);
 
-                final DashboardAdapter adapter = getTimeblockAdapter(subRv);
-                final TreeNode goal = (TreeNode) adapter.groups.get(taskPos);
-                // The task is looked up by id under the goal's title. It is changed only when its
-                // index lies within the goal's children.
-                final int goalTaskPos = AppUtils.findGoalTaskIndex(taskId, goal.title, adapter.groups);
-                if (goalTaskPos != -1 && goalTaskPos < adapter.getExpandableGroup(goal).getChildren().size()) {
-                    final Tour task = (Tour) goal.children.get(goalTaskPos);
-                    task.rank = 1;
-                    task.published = true;
-                    task.note = "MARK_ACTION_DONE";
-                    goal.children.set(goalTaskPos, task);
+                    final DashboardAdapter adapter = getTimeblockAdapter(subRv);
+                    final TreeNode goal = (TreeNode) adapter.groups.get(taskPos);
+                    // The task is looked up by id under the goal's title. It is changed only when its
+                    // index lies within the goal's children.
+                    final int goalTaskPos = AppUtils.findGoalTaskIndex(taskId, goal.title, adapter.groups);
+                    if (goalTaskPos != -1 && goalTaskPos < adapter.getExpandableGroup(goal).getChildren().size()) {
+                        final Tour task = (Tour) goal.children.get(goalTaskPos);
+                        task.rank = 1;
+                        task.published = true;
+                        task.note = "MARK_ACTION_DONE";
+                        goal.children.set(goalTaskPos, task);
 
-                    adapter.notifyChildChanged(taskPos, goalTaskPos);
+                        adapter.notifyChildChanged(taskPos, goalTaskPos);
 
-                    // The count drops by one, taking a negative count by its magnitude first, so
-                    // -3 becomes 2 and 5 becomes 4. index grows by one.
-                    goal.count = (goal.count < 0) ? (Math.abs(goal.count) -1) : (goal.count - 1);
-                    goal.index = goal.index + 1;
+                        // The count drops by one, taking a negative count by its magnitude first, so
+                        // -3 becomes 2 and 5 becomes 4. index grows by one.
+                        goal.count = (goal.count < 0) ? (Math.abs(goal.count) -1) : (goal.count - 1);
+                        goal.index = goal.index + 1;
 
-                    // The child change is notified before the goal row is refreshed with its new
-                    // counts.
-                    adapter.updateGroupProgress(taskPos);
+                        // The child change is notified before the goal row is refreshed with its new
+                        // counts.
+                        adapter.updateGroupProgress(taskPos);
+                    }
                 }
             }
 
@@ -877,27 +898,29 @@ public final class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final View centerView = this.snapHelper.findSnapView(recyclerView.getLayoutManager());
             RecyclerView.ViewHolder selectedHolder = recyclerView.getChildViewHolder(centerView);
 
-            final RecyclerView subRv = selectedHolder.itemView.findViewById(R.id.timeblockRecyclerViewForSchedule);
+            if (!reloadOtherDay(closeKey, selectedHolder)) {
+                final RecyclerView subRv = selectedHolder.itemView.findViewById(R.id.timeblockRecyclerViewForSchedule);
 
-            final DashboardAdapter adapter = getTimeblockAdapter(subRv);
-            // As in showActionDone, goalPos -1 skips the local update but still reports success.
-            if (goalPos != -1) {
-                final TreeNode goal = (TreeNode) adapter.groups.get(goalPos);
-                final int taskPos = AppUtils.findGoalTaskIndex(taskId, goal.title, adapter.groups);
-                if(taskPos != -1 && taskPos < adapter.getExpandableGroup(goal).getChildren().size()) {
-                    final Tour task = (Tour)goal.children.get(taskPos);
-                    task.rank = 0;
+                final DashboardAdapter adapter = getTimeblockAdapter(subRv);
+                // As in showActionDone, goalPos -1 skips the local update but still reports success.
+                if (goalPos != -1) {
+                    final TreeNode goal = (TreeNode) adapter.groups.get(goalPos);
+                    final int taskPos = AppUtils.findGoalTaskIndex(taskId, goal.title, adapter.groups);
+                    if(taskPos != -1 && taskPos < adapter.getExpandableGroup(goal).getChildren().size()) {
+                        final Tour task = (Tour)goal.children.get(taskPos);
+                        task.rank = 0;
 
-                    goal.children.set(taskPos, task);
+                        goal.children.set(taskPos, task);
 
-                    adapter.notifyChildChanged(goalPos, taskPos);
+                        adapter.notifyChildChanged(goalPos, taskPos);
 
-                    goal.count = goal.count + 1;
-                    // Reverses the counts changed on done. count goes up by one, and index is taken by
-                    // magnitude and then lowered by one, so -2 becomes 1 and 3 becomes 2.
-                    goal.index = Math.abs(goal.index) - 1;
+                        goal.count = goal.count + 1;
+                        // Reverses the counts changed on done. count goes up by one, and index is taken by
+                        // magnitude and then lowered by one, so -2 becomes 1 and 3 becomes 2.
+                        goal.index = Math.abs(goal.index) - 1;
 
-                    adapter.updateGroupProgress(goalPos);
+                        adapter.updateGroupProgress(goalPos);
+                    }
                 }
             }
 

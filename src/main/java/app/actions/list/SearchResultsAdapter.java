@@ -70,9 +70,9 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
         // notifications below are sent.
         displayItems = null;
 
-        // Counts source items, not display rows. With 20 items and 5 appended, the insert notice
+        // Counts display rows, ad rows included. With 19 items (20 rows) and 4 appended, the range of new rows
         // covers positions 20 to 24.
-        int sizeBefore = this.items.size();
+        int sizeBefore = AdInterleaver.interleave(this.items, 10, true).size();
 
         if (appendAtEnd) {
             // Appending mutates the list held in items, which may be the same list the caller
@@ -92,6 +92,9 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // items here is the parameter, so the count is the number of new entries in both branches.
         notifyItemRangeInserted(sizeBefore, items.size());
+        // The ad rows that come with them follow those entries.
+        notifyItemRangeInserted(sizeBefore + items.size(),
+                AdInterleaver.interleave(this.items, 10, true).size() - sizeBefore - items.size());
 
         displayItems = (ArrayList) AdInterleaver.interleave(this.items, 10, true);
     }

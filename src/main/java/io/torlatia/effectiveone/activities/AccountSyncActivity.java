@@ -1313,8 +1313,9 @@ public class AccountSyncActivity extends AppCompatActivity implements TimeblockV
         // A null newRemoteFileName after a successful merge ends the backup with an error and
         // cleanup. A non-null name trashes the previous remote copy and hands off to
         // AccountSyncSuccessListener.
+        // The APP_UPGRADE_REQUIRED marker ends the backup as null does, with the update prompt.
         if (isMemerageSuccessfull) {
-            if (newRemoteFileName == null) {
+            if (newRemoteFileName == null || "APP_UPGRADE_REQUIRED".equals(newRemoteFileName)) {
                 if (!AUTO_BACKUP.equals(type)) {
                     String message;
                     if ("APP_UPGRADE_REQUIRED".equals(newRemoteFileName)) {

@@ -2,6 +2,7 @@ package io.torlatia.effectiveone.activities;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,6 +29,11 @@ public class HorizontalCalendarPickerDialogFragment extends DialogFragment {
     public int selectedDay;
     public int selectedMonth;
     public int selectedYear;
+    /**
+     * Receives the picked date on dismiss, under selectedDateDay, selectedDateMonth and
+     * selectedDateYear.
+     */
+    public Handler resultHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,6 +54,9 @@ public class HorizontalCalendarPickerDialogFragment extends DialogFragment {
         bundle.putInt("selectedDateMonth", selectedMonth);
         bundle.putInt("selectedDateYear", selectedYear);
         msg.setData(bundle);
+        if (resultHandler != null) {
+            resultHandler.sendMessage(msg);
+        }
 
 
             // Hides the blur background that onResume shows.

@@ -24,7 +24,7 @@ import io.torlatia.effectiveone.R;
 import java.util.LinkedList;
 
 /**
- * Dialog showing a two-column grid of images. Confirm hands over selectedImageName to resultHandler.
+ * Dialog showing a two-column grid of images. Confirm hands over selectedImageName.
  */
 public class ImageSelectorDialogFragment extends DialogFragment implements ImageSelectorAdapter.SelectionListener {
 
@@ -35,6 +35,15 @@ public class ImageSelectorDialogFragment extends DialogFragment implements Image
     public String selectedImageName;
     public Handler resultHandler;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A picker recreated through the no-argument constructor has no handler to send the
+        // image to, so it is closed instead of shown again.
+        if (resultHandler == null) {
+            dismissAllowingStateLoss();
+        }
+    }
 
     @Override
     public void onResume() {

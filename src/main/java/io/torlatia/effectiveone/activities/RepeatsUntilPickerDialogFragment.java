@@ -101,6 +101,16 @@ public class RepeatsUntilPickerDialogFragment extends DialogFragment {
         this.checkedChipId = checkedChipId;
     }
 
+    @Override
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A picker recreated through the no-argument constructor has no handler, items or sheet
+        // to build its chips from, so it is closed instead of shown again.
+        if (resultHandler == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Nullable
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -63,6 +63,14 @@ public class WeekCalendarBottomSheet extends BottomSheetDialogFragment implement
     public final org.joda.time.DateTime dateRange;
     public final org.joda.time.DateTime dateSelection;
 
+    /**
+     * The framework recreates fragments through this no-argument constructor, so handler and the
+     * dates are unset after such a recreation, and onCreate closes the sheet.
+     */
+    public WeekCalendarBottomSheet() {
+        this(null, null, null, null, null);
+    }
+
     public WeekCalendarBottomSheet(final Activity theActivity, final Handler hh,
                                    final org.joda.time.DateTime dateFormatter,
                                    final org.joda.time.DateTime dateRange,
@@ -82,6 +90,11 @@ public class WeekCalendarBottomSheet extends BottomSheetDialogFragment implement
         AppUtils.applyThemeMode();
         this.setStyle(DialogFragment.STYLE_NORMAL, R.style.ThemeOverlay_EffectiveOne_BottomSheetDialogTransparent);
         super.onCreate(savedInstanceState);
+        // A sheet recreated through the no-argument constructor has no handler to send a date to,
+        // so it is closed instead of shown again.
+        if (handler == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -226,6 +226,23 @@ public class DriveBackupRestoreTest {
         assertTrue(!LocalDriveServer.fileNames().contains("EffectiveOne.db"));
     }
 
+    @Test
+    public void aBackupFromANewerAppVersionAsksForTheUpdate() throws Exception {
+        AccountSyncActivity activity = backUpFromAccountScreen();
+        // The drive's backup now comes from a newer app: its schema version is above this one's 6.
+        java.io.File drive = LocalDriveServer.folder();
+        for (com.google.gson.JsonElement file : com.google.gson.JsonParser.parseString(new String(Files.readAllBytes(
+                new java.io.File(drive, "index.json").toPath()))).getAsJsonObject().getAsJsonArray("files")) {
+            if ("backup_version".equals(file.getAsJsonObject().get("name").getAsString())) {
+                Files.write(new java.io.File(drive, file.getAsJsonObject().get("id").getAsString()).toPath(), "7".getBytes());
+            }
+        }
+        activity.backupBtn.performClick();
+        String updateRequired = activity.getString(R.string.back_up_error_app_update_required_text);
+        await(() -> alertShown(updateRequired));
+        assertTrue(alertShown(updateRequired));
+    }
+
     private static boolean alertShown(String message) {
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
             android.widget.TextView text = shown.findViewById(android.R.id.message);

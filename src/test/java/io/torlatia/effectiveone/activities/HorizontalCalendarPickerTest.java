@@ -3,6 +3,8 @@ package io.torlatia.effectiveone.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -33,6 +35,11 @@ public class HorizontalCalendarPickerTest {
         picker.selectedYear = 2020;
         picker.selectedMonth = 5;
         picker.selectedDay = 10;
+        Bundle[] sent = new Bundle[1];
+        picker.resultHandler = new Handler(Looper.getMainLooper(), msg -> {
+            sent[0] = msg.getData();
+            return true;
+        });
         picker.show(host.getSupportFragmentManager(), "picker");
         settle();
 
@@ -51,5 +58,9 @@ public class HorizontalCalendarPickerTest {
         assertEquals(2019, picker.selectedYear);
         assertEquals(0, picker.selectedMonth);
         assertEquals(1, picker.selectedDay);
+        // The picked day reaches the caller's handler as the dialog closes.
+        assertEquals(2019, sent[0].getInt("selectedDateYear"));
+        assertEquals(0, sent[0].getInt("selectedDateMonth"));
+        assertEquals(1, sent[0].getInt("selectedDateDay"));
     }
 }

@@ -5,6 +5,7 @@ import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.waitFor;
 import static io.torlatia.effectiveone.activities.TimeblockSettingsTest.column;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -172,6 +174,29 @@ public class PurposeAndTemplatesTest {
         waitFor(() -> column("SELECT TEMPLATE_NAME FROM TEMPLATES").contains("Weekdays"));
         assertEquals(Arrays.asList("REPEATS_TYPE_WEEKLY"), column("SELECT TEMPLATE_REPEAT_TYPE_ID FROM TEMPLATES WHERE TEMPLATE_NAME = 'Saturdays'"));
         assertEquals(Arrays.asList((String) null), column("SELECT TEMPLATE_REPEAT_TYPE_ID FROM TEMPLATES WHERE TEMPLATE_NAME = 'Weekdays'"));
+    }
+
+    /** The repeat's until picker open when the template editor is recreated (a rotation) is closed, not rebuilt without its sheet. */
+    @Test
+    public void untilPickerOpenAtRecreationIsClosed() throws Exception {
+        DashboardActivity activity = TimeblockSettingsTest.startApp();
+        activity.addTimeblockLayout.performClick();
+        waitFor(() -> activity.findViewById(R.id.add_template_btn) != null);
+        activity.findViewById(R.id.add_template_btn).performClick();
+        ActivityController<AddTemplateActivity> controller = Robolectric.buildActivity(AddTemplateActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        AddTemplateActivity add = controller.get();
+        add.scheduleSelectedLayout.performClick();
+        waitFor(() -> add.getSupportFragmentManager().findFragmentByTag("embedded_dialog_fragment") != null);
+        ScheduleRepeatsModelBottomSheet sheet = (ScheduleRepeatsModelBottomSheet) ((EmbeddedDialogFragment) add.getSupportFragmentManager().findFragmentByTag("embedded_dialog_fragment")).bottomSheet;
+        waitFor(() -> sheet.repeatBtn != null);
+        sheet.repeatBtn.performClick();
+        waitFor(() -> chip(sheet.mChipGroup, "REPEATS_TYPE_WEEKLY") != null);
+        chip(sheet.mChipGroup, "REPEATS_TYPE_WEEKLY").performClick();
+        waitFor(() -> add.getSupportFragmentManager().findFragmentByTag("repeats_until_picker") != null);
+
+        controller.recreate();
+        waitFor(() -> false);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("repeats_until_picker"));
     }
 
     @Test

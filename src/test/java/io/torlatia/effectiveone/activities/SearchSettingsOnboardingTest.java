@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.text.HtmlCompat;
 import android.preference.PreferenceManager;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -62,6 +63,26 @@ public class SearchSettingsOnboardingTest {
         assertEquals(4040799, prefs.getInt("app_first_time", 0));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The guide's own timer ticks on its thread; the list is scrolled on the main thread. */
+    @Test
+    public void onboardingGuideAutoScrollsOnTheMainThread() throws InterruptedException {
+        UserOnboardingActivity activity = Robolectric.buildActivity(UserOnboardingActivity.class).setup().get();
+        java.util.List<Thread> scrolledOn = new java.util.concurrent.CopyOnWriteArrayList<>();
+        activity.guideRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false) {
+            @Override
+            public void smoothScrollToPosition(RecyclerView view, RecyclerView.State state, int position) {
+                scrolledOn.add(Thread.currentThread());
+                super.smoothScrollToPosition(view, state, position);
+            }
+        });
+        // The next tick comes 4 s after the first.
+        await(() -> !scrolledOn.isEmpty());
+        assertFalse(scrolledOn.isEmpty());
+        for (Thread thread : scrolledOn) {
+            assertEquals(Looper.getMainLooper().getThread(), thread);
+        }
     }
 
     @Test
@@ -178,16 +199,8 @@ public class SearchSettingsOnboardingTest {
 
     @Test
     public void typedQueryFindsGoalAndTaskThroughTheFullTextTablesAndNoMatchShowsEmptyState() throws InterruptedException {
-        SupportSQLiteDatabase db = TaskEditorTest.awaitSeed();
-        db.execSQL("INSERT INTO ROLES (ROLE_NAME, ROLE_DRAG_POSITION, ROLE_COMPLETED, CREATION_TIME_UTC, UPDATE_TIME_UTC) VALUES ('Learner', 1, 0, '', '')");
-        db.execSQL("INSERT INTO GOALS (GOAL_NAME, MARK_FAVOURITE, ROLE_ID, GOAL_DRAG_POSITION, GOAL_ACCOMPLISHED, CREATION_TIME_UTC, UPDATE_TIME_UTC) VALUES ('Read more books', 0, 1, 1, 0, '', '')");
-        db.execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE) VALUES ('Read chapter one', 'TASK_TYPE_SINGLE_TASK', 1, 1, '', '', 1, 0, 0, 0)");
-        RuntimeEnvironment.getApplication().getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE)
-                .edit().putInt("app_first_time", 4040799).commit();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        dashboard.findViewById(R.id.search_icon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        SearchLayoutFragment search = (SearchLayoutFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.container);
+        SearchLayoutFragment search = openSearch("Read more books", "Read chapter one");
+        DashboardActivity dashboard = (DashboardActivity) search.requireActivity();
         EditText query = search.rootView.findViewById(R.id.search_query_text);
 
         query.setText("read");
@@ -211,5 +224,48 @@ public class SearchSettingsOnboardingTest {
         await(() -> dashboard.getSupportFragmentManager().findFragmentByTag("AddActionFragment") != null);
         AddActionFragment editor = (AddActionFragment) dashboard.getSupportFragmentManager().findFragmentByTag("AddActionFragment");
         assertEquals(Long.parseLong(value("SELECT ACTION_ID FROM ACTIONS WHERE ACTION_NAME = 'Read chapter one'")), editor.actionId);
+    }
+
+    /** Eleven results lay out as twelve rows (an ad row after the tenth); a query with no match then clears them all. */
+    @Test
+    public void noMatchAfterMoreThanTenResultsClearsEveryRowIncludingTheAdRow() throws InterruptedException {
+        String[] sketches = new String[10];
+        for (int n = 1; n <= 10; n++) {
+            sketches[n - 1] = "Sketch page " + n;
+        }
+        SearchLayoutFragment search = openSearch("Sketch book", sketches);
+        EditText query = search.rootView.findViewById(R.id.search_query_text);
+        RecyclerView results = search.resultsRecycler;
+
+        query.setText("sketch");
+        await(() -> search.resultsReady && search.resultsAdapter.items.size() == 11);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        results.layout(0, 0, 1080, 4000);
+        assertEquals(12, results.getChildCount());
+
+        query.setText("zzzz");
+        await(() -> search.resultsReady && search.resultsAdapter.items.isEmpty());
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        results.layout(0, 0, 1080, 4000);
+        assertEquals(0, results.getChildCount());
+        assertTrue(TaskEditorTest.shows(search.noResultsLayout, search.getString(R.string.search_no_results_label)));
+    }
+
+    /** Seeds the role 'Learner' with this goal, these tasks, and opens the search from the dashboard. */
+    private static SearchLayoutFragment openSearch(String goalName, String... taskNames) throws InterruptedException {
+        SupportSQLiteDatabase db = TaskEditorTest.awaitSeed();
+        db.execSQL("INSERT INTO ROLES (ROLE_NAME, ROLE_DRAG_POSITION, ROLE_COMPLETED, CREATION_TIME_UTC, UPDATE_TIME_UTC) VALUES ('Learner', 1, 0, '', '')");
+        db.execSQL("INSERT INTO GOALS (GOAL_NAME, MARK_FAVOURITE, ROLE_ID, GOAL_DRAG_POSITION, GOAL_ACCOMPLISHED, CREATION_TIME_UTC, UPDATE_TIME_UTC) VALUES (?, 0, 1, 1, 0, '', '')",
+                new Object[]{goalName});
+        for (int n = 0; n < taskNames.length; n++) {
+            db.execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC, ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE) VALUES (?, 'TASK_TYPE_SINGLE_TASK', 1, 1, '', '', ?, 0, 0, 0)",
+                    new Object[]{taskNames[n], n + 1});
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE)
+                .edit().putInt("app_first_time", 4040799).commit();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.search_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SearchLayoutFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }

@@ -3,6 +3,7 @@ package io.torlatia.effectiveone.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,11 +69,16 @@ public class TimeblockSettingsTest {
 
     /** A normal start after the first run's seeding has put the time blocks in the default template. */
     public static DashboardActivity startApp() throws Exception {
+        return startApp(Robolectric.buildActivity(DashboardActivity.class));
+    }
+
+    /** startApp on the given controller, for a case that recreates the activity. */
+    static DashboardActivity startApp(ActivityController<DashboardActivity> controller) throws Exception {
         LocalQuoteServer.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit()
                 .putInt("app_first_time", 4040799).commit();
         waitFor(() -> !column("SELECT TIMEBLOCK_NAME FROM TIMEBLOCK_CONFIG_DATA WHERE TEMPLATE_ID > 0").isEmpty());
-        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        DashboardActivity activity = controller.setup().get();
         waitFor(() -> false);
         return activity;
     }
@@ -143,5 +150,19 @@ public class TimeblockSettingsTest {
         waitFor(() -> !sheet.ringtoneSwitch.isChecked());
         assertFalse(sheet.ringtoneSwitch.isChecked());
         assertEquals(View.GONE, sheet.ringtoneOptionsView.getVisibility());
+    }
+
+    /** An image picker open when the screen is recreated (a rotation) is closed, not shown again without its sheet's handler. */
+    @Test
+    public void imagePickerOpenAtRecreationIsClosed() throws Exception {
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class);
+        DashboardActivity activity = startApp(controller);
+        AddNewTimeblockSettingsFragment sheet = openSheet(activity, "0");
+        sheet.getView().findViewById(R.id.timeblockImageLayout).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("imageSelectorDialogFragment") != null);
+
+        controller.recreate();
+        waitFor(() -> false);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("imageSelectorDialogFragment"));
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,21 +20,28 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.snackbar.Snackbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.actions.list.GoalDragShadowBuilder;
+import app.actions.list.ListItem;
+import app.bootstrap.AppUtils;
 import app.bootstrap.DateTimeUtils;
 import app.converter.DateConverter;
+import app.model2.TreeNode;
 import io.torlatia.effectiveone.R;
 import io.torlatia.effectiveone.horizontalweekpicker.WeekPickerTimeline;
 import io.torlatia.effectiveone.repository.DatabaseManager;
@@ -78,6 +86,17 @@ public class WeekPlanningDropTest {
         return null;
     }
 
+    /** The row card of the given action in a day's laid-out time-block list. */
+    private static View rowOf(RecyclerView blocks, String actionId) {
+        for (int i = 0; i < blocks.getChildCount(); i++) {
+            View card = withTag(blocks.getChildAt(i), R.id.ACTION_ID);
+            if (card != null && actionId.equals(card.getTag(R.id.ACTION_ID).toString())) {
+                return card;
+            }
+        }
+        return null;
+    }
+
     /** Lays one list out on its own, tall enough that its rows are bound and laid out. */
     private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -87,6 +106,11 @@ public class WeekPlanningDropTest {
 
     /** The day view's weekly button opens the week plan once its week strip is set up. */
     static ScheduleFragment openWeekPlan() throws Exception {
+        return openWeekPlan(Robolectric.buildActivity(DashboardActivity.class));
+    }
+
+    /** openWeekPlan on the given controller, for a case that recreates the activity. */
+    static ScheduleFragment openWeekPlan(ActivityController<DashboardActivity> controller) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         LocalQuoteServer.start();
         app.getSharedPreferences("App_First_Time_Pref", Context.MODE_PRIVATE).edit().putInt("app_first_time", 4040799).commit();
@@ -97,7 +121,7 @@ public class WeekPlanningDropTest {
                 return c.moveToNext();
             }
         });
-        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        DashboardActivity activity = controller.setup().get();
         waitFor(() -> activity.findViewById(R.id.weekly_timeline_btn) != null);
         activity.findViewById(R.id.weekly_timeline_btn).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ScheduleFragment
@@ -131,10 +155,18 @@ public class WeekPlanningDropTest {
         target.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DROP, 10, 10, 0, 0, 0, shadow, null, null, null, null, true));
     }
 
-    @Test
-    public void unplannedTaskDroppedOnWednesdayIsScheduledThere() throws Exception {
-        ScheduleFragment fragment = openWeekPlan();
-        // A goal with an unplanned task, added once the first start's seeding is done.
+    /** The coming Wednesday (today or later): a past day's card shows its logs, not its time blocks. */
+    private static Calendar comingWednesday() {
+        Calendar wednesday = DateTimeUtils.getStartOfToday();
+        while (wednesday.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) {
+            wednesday.add(Calendar.DATE, 1);
+        }
+        return wednesday;
+    }
+
+    /** A goal with an unplanned task, added once the first start's seeding is done; its card
+     *  from the goal drawer (a goal picked in its role/goal dialog) once the week shows day. */
+    private static MaterialCardView unplannedTaskCard(ScheduleFragment fragment, Calendar day) throws InterruptedException {
         SupportSQLiteDatabase db = DatabaseManager.getDatabase(RuntimeEnvironment.getApplication(), false, null, null, null)
                 .getOpenHelper().getWritableDatabase();
         db.execSQL("INSERT INTO GOALS (GOAL_NAME, MARK_FAVOURITE, ROLE_ID, GOAL_DRAG_POSITION, GOAL_ACCOMPLISHED, CREATION_TIME_UTC,"
@@ -147,22 +179,23 @@ public class WeekPlanningDropTest {
         db.execSQL("INSERT INTO ACTIONS (ACTION_NAME, ACTION_TYPE, GOAL_ID, ROLE_ID, ACTION_CREATION_TIME_UTC, ACTION_UPDATE_TIME_UTC,"
                 + " ACTION_DRAG_POSITION, ACTION_PRIORITY, ACTION_PARENT_ID, IS_ACTIVE) VALUES ('Book the hotel', 'TASK_TYPE_SINGLE_TASK', ?, 1,"
                 + " '2026-01-01 00:00:00', '2026-01-01 00:00:00', 0, 0, -1, 0)", new Object[]{goalId});
-        WeekPickerTimeline timeline = fragment.weekPickerTimeline;
-        // The coming Wednesday (today or later): a past day's card shows its logs, not its time blocks.
-        Calendar wednesday = DateTimeUtils.getStartOfToday();
-        while (wednesday.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) {
-            wednesday.add(Calendar.DATE, 1);
-        }
-        tapDay(timeline, wednesday);
-        waitFor(() -> fragment.scheduleCardAdapter.findDayPosition(wednesday) >= 0);
-        // An unplanned task card from the goal drawer (a goal picked in its role/goal
-        // dialog), dragged onto Wednesday's time-block list.
+        tapDay(fragment.weekPickerTimeline, day);
+        waitFor(() -> fragment.scheduleCardAdapter.findDayPosition(day) >= 0);
         fragment.getView().findViewById(R.id.scheduleDrawerOpener).performClick();
         waitFor(() -> fragment.roleGoalList.size() > 1);
         fragment.getView().findViewById(R.id.roleGoalSelected).performClick();
         fragment.onRange(1L, goalId);
         waitFor(() -> withTag(laidOut(fragment.taskByGoalRecyclerView), R.id.ACTION_ID) != null);
-        MaterialCardView card = (MaterialCardView) withTag(fragment.taskByGoalRecyclerView, R.id.ACTION_ID);
+        return (MaterialCardView) withTag(fragment.taskByGoalRecyclerView, R.id.ACTION_ID);
+    }
+
+    @Test
+    public void unplannedTaskDroppedOnWednesdayIsScheduledThere() throws Exception {
+        ScheduleFragment fragment = openWeekPlan();
+        WeekPickerTimeline timeline = fragment.weekPickerTimeline;
+        Calendar wednesday = comingWednesday();
+        // An unplanned task card from the goal drawer, dragged onto Wednesday's time-block list.
+        MaterialCardView card = unplannedTaskCard(fragment, wednesday);
         assertNotNull(card);
         String actionId = card.getTag(R.id.ACTION_ID).toString();
         String before = scheduleOf(actionId);
@@ -187,5 +220,71 @@ public class WeekPlanningDropTest {
                 .contains(fragment.getString(R.string.week_planning_text)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(DateTimeUtils.isSameDay(DateTimeUtils.copyInUtc(wednesday), DateConverter.toCalendar(scheduleOf(actionId))));
+    }
+
+    @Test
+    public void scheduledBarSwipedAwaySavesTheMove() throws Exception {
+        ScheduleFragment fragment = openWeekPlan();
+        Calendar wednesday = comingWednesday();
+        MaterialCardView card = unplannedTaskCard(fragment, wednesday);
+        String actionId = card.getTag(R.id.ACTION_ID).toString();
+        String before = scheduleOf(actionId);
+        dropOnDay(fragment, wednesday, card);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        // The user swipes the "scheduled" bar sideways off the screen before its time runs out.
+        ViewGroup main = fragment.getActivity().findViewById(R.id.main_layout);
+        View bar = null;
+        for (int i = 0; i < main.getChildCount(); i++) {
+            bar = main.getChildAt(i) instanceof Snackbar.SnackbarLayout ? main.getChildAt(i) : bar;
+        }
+        assertNotNull(bar);
+        float x = bar.getLeft() + bar.getWidth() / 2f, y = bar.getTop() + bar.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            main.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + i * bar.getWidth() / 12f, y, 0));
+        }
+        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + 10 * bar.getWidth() / 12f, y, 0));
+
+        waitFor(() -> !String.valueOf(before).equals(String.valueOf(scheduleOf(actionId))));
+        Calendar saved = DateConverter.toCalendar(scheduleOf(actionId));
+        assertNotNull(saved);
+        assertTrue(DateTimeUtils.isSameDay(DateTimeUtils.copyInUtc(wednesday), saved));
+        assertEquals(View.VISIBLE, fragment.getActivity().findViewById(R.id.fab).getVisibility());
+    }
+
+    @Test
+    public void taskDoneWhileUserMovedOnShowsDoneOnItsDay() throws Exception {
+        ScheduleFragment fragment = openWeekPlan();
+        Calendar wednesday = comingWednesday();
+        MaterialCardView card = unplannedTaskCard(fragment, wednesday);
+        String actionId = card.getTag(R.id.ACTION_ID).toString();
+        String before = scheduleOf(actionId);
+        dropOnDay(fragment, wednesday, card);
+        waitFor(() -> !String.valueOf(before).equals(String.valueOf(scheduleOf(actionId))));
+
+        // The task's done chip on Wednesday's card is tapped, and the user moves on to Thursday
+        // before the result comes back.
+        int day = fragment.scheduleCardAdapter.findDayPosition(wednesday);
+        RecyclerView blocks = laidOut(fragment.scheduleRecyclerView).findViewHolderForAdapterPosition(day).itemView
+                .findViewById(R.id.timeblockRecyclerViewForSchedule);
+        View row = rowOf(laidOut(blocks), actionId);
+        String block = row.findViewById(R.id.actionNameView).getTag(R.id.TIMEBLOCK_ID).toString();
+        List<ListItem> dayBlocks = fragment.scheduleCardAdapter.items.get(day).timeblocks;
+        int doneBefore = ((TreeNode) dayBlocks.get(AppUtils.indexOfItemByName(block, dayBlocks))).index;
+        row.findViewById(R.id.dotaskicon).performClick();
+        laidOut(fragment.scheduleRecyclerView).scrollToPosition(day + 1);
+        laidOut(fragment.scheduleRecyclerView);
+        waitFor(() -> fragment.getString(R.string.task_done_success_msg).equals(ShadowToast.getTextOfLatestToast()));
+
+        // Back on Wednesday, the task has left the open rows and its time block counts it done.
+        laidOut(fragment.scheduleRecyclerView).scrollToPosition(day);
+        waitFor(() -> laidOut(fragment.scheduleRecyclerView) != null && !fragment.scheduleCardAdapter.items.get(day).selected);
+        blocks = laidOut(fragment.scheduleRecyclerView).findViewHolderForAdapterPosition(day).itemView
+                .findViewById(R.id.timeblockRecyclerViewForSchedule);
+        dayBlocks = fragment.scheduleCardAdapter.items.get(day).timeblocks;
+        assertNull(rowOf(laidOut(blocks), actionId));
+        assertEquals(doneBefore + 1, ((TreeNode) dayBlocks.get(AppUtils.indexOfItemByName(block, dayBlocks))).index);
     }
 }

@@ -16,7 +16,9 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -67,5 +69,20 @@ public class WeekPlanningTest {
         assertTrue(((android.widget.TextView) popup.findViewById(R.id.title)).getText().toString()
                 .contains(fragment.getString(R.string.week_planning_text)));
         assertEquals(View.GONE, popup.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+    }
+
+    /** The month sheet open when the screen is recreated (a rotation) is closed instead of failing to be rebuilt. */
+    @Test
+    public void monthSheetOpenAtRecreationIsClosed() throws Exception {
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class);
+        ScheduleFragment fragment = openWeekPlan(controller);
+        View month = fragment.weekPickerTimeline.getMonthView().getChildAt(0);
+        month.performClick();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("WeekCalendarBottomSheet_bs") != null);
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("WeekCalendarBottomSheet_bs"));
+
+        controller.recreate();
+        waitFor(() -> false);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("WeekCalendarBottomSheet_bs"));
     }
 }

@@ -288,6 +288,35 @@ public class ExcelExportImportTest {
     }
 
     @Test
+    public void aTimeBlockReminderWithBlankDaysKeepsItsHoursAndMinutes() throws Exception {
+        offMain(() -> { addItems(Calendar.getInstance()); return null; });
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        database.getOpenHelper().getWritableDatabase().execSQL("UPDATE ACTIONS SET SCHEDULE_START_DATE_UTC = ?, TIME_BLOCK_ID = (SELECT MIN(TIMEBLOCK_ID)"
+                + " FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_NAME = 'Midday') WHERE ACTION_NAME = 'Buy shoes'", new Object[]{today + " 00:00:00"});
+        // The user sets "Buy shoes" to remind 2 h 30 min before its block, leaving the days blank.
+        File file = new File(activity.getCacheDir(), "blank_days.xlsx");
+        try (Workbook workbook = WorkbookFactory.create(new FileInputStream(export())); FileOutputStream out = new FileOutputStream(file)) {
+            Sheet tasks = workbook.getSheet("TASKS");
+            List<String> headers = new ArrayList<>();
+            tasks.getRow(0).forEach(cell -> headers.add(cell.getStringCellValue()));
+            for (Row row : tasks) {
+                if ("Buy shoes".equals(row.getCell(0).getStringCellValue())) {
+                    row.createCell(headers.indexOf("REMINDER")).setCellValue("REMINDER_TYPE_ON_SCHEDULED_DATE");
+                    row.createCell(headers.indexOf("TIME-BLOCK REMIND HOURS")).setCellValue(2);
+                    row.createCell(headers.indexOf("TIME-BLOCK REMIND MINUTES")).setCellValue(30);
+                }
+            }
+            workbook.write(out);
+        }
+
+        importFile(file);
+        String done = activity.getString(R.string.upload_excel_btn_text) + " " + activity.getString(R.string.successful_text);
+        waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Collections.singletonList("0#@7080901232#@70809012330#@708090123BEFORE_TIMEBLOCK_START_TIME"),
+                column("SELECT ACTION_REMINDER_TIME FROM ACTIONS_REMINDERS JOIN ACTIONS USING (ACTION_ID) WHERE ACTION_NAME = 'Buy shoes'"));
+    }
+
+    @Test
     public void unpaidExportLeavesOutTasksOlderThanThirtyDays() throws Exception {
         Calendar old = Calendar.getInstance();
         old.add(Calendar.DAY_OF_MONTH, -40);

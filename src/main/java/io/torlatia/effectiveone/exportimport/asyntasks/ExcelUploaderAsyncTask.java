@@ -1177,13 +1177,23 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                         remindOnOrBeforeOrAfterTimeblockStartTime =
                                 "BEFORE_TIMEBLOCK_START_TIME";
                     }
+                    // A blank days, hours or minutes cell means 0.
+                    if ((noOfTimeBlockRemindDays == null) || noOfTimeBlockRemindDays.isEmpty()) {
+                        noOfTimeBlockRemindDays = "0";
+                    }
+                    if ((noOfTimeBlockRemindHours == null) || noOfTimeBlockRemindHours.isEmpty()) {
+                        noOfTimeBlockRemindHours = "0";
+                    }
+                    if ((noOfTimeBlockRemindMinutes == null) || noOfTimeBlockRemindMinutes.isEmpty()) {
+                        noOfTimeBlockRemindMinutes = "0";
+                    }
                     attachment.reminderType = reminder;
                     int reminderDays = 0;
                     int reminderHours = 0;
                     int reminderMinutes = 0;
                     try {
                         // Parsing stops at the first value that fails. Every later field keeps 0:
-                        // a blank days cell leaves hours and minutes at 0 whatever they hold. No
+                        // a days cell that is not a number leaves hours and minutes at 0. No
                         // failure here marks the row as failed.
                         reminderDays = Integer.parseInt(noOfTimeBlockRemindDays);
                         reminderHours = Integer.parseInt(noOfTimeBlockRemindHours);
@@ -1270,7 +1280,7 @@ public class ExcelUploaderAsyncTask extends AsyncTask<Void, String, AtomicBoolea
                 }
                 attachmentHolders.add(attachment);
             }
-            action.alerts = attachmentHolders;
+            action.reminders = attachmentHolders;
 
             Integer positionValue = null;
             String position = extractCellValue("POSITION", actionSheetColumnNamesAndIndexMap,
