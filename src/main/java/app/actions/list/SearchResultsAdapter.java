@@ -92,11 +92,11 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
 
         // items here is the parameter, so the count is the number of new entries in both branches.
         notifyItemRangeInserted(sizeBefore, items.size());
+        final ArrayList rows = AdInterleaver.interleave(this.items, 10, true);
         // The ad rows that come with them follow those entries.
-        notifyItemRangeInserted(sizeBefore + items.size(),
-                AdInterleaver.interleave(this.items, 10, true).size() - sizeBefore - items.size());
+        notifyItemRangeInserted(sizeBefore + items.size(), rows.size() - sizeBefore - items.size());
 
-        displayItems = (ArrayList) AdInterleaver.interleave(this.items, 10, true);
+        displayItems = rows;
     }
 
     /**
