@@ -66,13 +66,13 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     public void updateItems(List<ListItem> items, boolean appendAtEnd) {
+        // Counts display rows, ad rows included. With 19 items (20 rows) and 4 appended, the range of new rows
+        // covers positions 20 to 24.
+        int sizeBefore = displayItems.size();
+
         // Cleared first so getItemCount reports 0 while items is being changed and the
         // notifications below are sent.
         displayItems = null;
-
-        // Counts display rows, ad rows included. With 19 items (20 rows) and 4 appended, the range of new rows
-        // covers positions 20 to 24.
-        int sizeBefore = AdInterleaver.interleave(this.items, 10, true).size();
 
         if (appendAtEnd) {
             // Appending mutates the list held in items, which may be the same list the caller
