@@ -217,6 +217,10 @@ public class TaskEditorTest {
                 }
             }
         }
+        // A seed thread that has not begun to run shows no frames yet; its last step colours the all-day block.
+        for (int i = 0; i < 400 && column("SELECT 1 FROM TIMEBLOCK_CONFIG_DATA WHERE TIMEBLOCK_IMAGE_PATH = '#4E342E'").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
         return db;
     }
 
